@@ -842,6 +842,7 @@ public class MaApplication extends MultiDexApplication {
     }
 
     public static CRPBleClient getBleClient() {
+        if (m_bleClient == null) m_bleClient = CRPBleClient.create(m_context);
         return m_bleClient;
     }
 

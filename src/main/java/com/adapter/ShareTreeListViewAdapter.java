@@ -209,7 +209,7 @@ public class ShareTreeListViewAdapter<T> extends BaseAdapter {
 			holder.layoutAreaDevTree.setBackgroundResource(R.drawable.selector_main_listview_item_bg);
 			
 		} else {
-			String strAlias = XmlDevice.getStrValue(node.getHmData().get("DevAlias"));
+			String strAlias = XmlDevice.getStrValue((String) node.getHmData().get("DevAlias"));
 			// Falls back to the node name when the alias is null or empty.
 			holder.tvDevAlias.setText(TextUtils.isEmpty(strAlias) ? node.getName() : strAlias);
 			holder.tvDevAlias.setTextColor(m_context.getResources().getColor(R.color.theme));

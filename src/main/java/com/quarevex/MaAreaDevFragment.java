@@ -37,9 +37,6 @@ import com.activity.defense.MaFishEyeExActivity;
 import com.activity.defense.MaHiFiHostCtrlNewActivity;
 import com.activity.defense.MaHiFiHostCtrlNewVfdActivity;
 import com.activity.defense.MaHiFiMiniHostCtrlNewActivity;
-import com.activity.defense.MaIpcAcousticCommunicationExActivity;
-import com.activity.defense.MaIpcVideoActivity;
-import com.activity.defense.MaIpcVideoEasyActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaPolicyInformationJsonActivity;
 import com.activity.defense.MaPolicyUploadPicturesActivity;
@@ -52,14 +49,10 @@ import com.activity.defense.MaVideoHomeActivity;
 import com.activity.gaosi.GsS2Activity;
 import com.activity.guangdianyintong.GdMainActivity;
 import com.activity.hebi.HbB2cIndexNewActivity;
-import com.activity.panel.MaWifiSmartConfigActivity;
-import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.activity.panel.b2c.MaB2cIndex7688NewActivity;
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.adapter.ShareTreeListViewAdapter;
 import com.database.MaDataBase;
-import com.dorvobex.MaIpcVideoDorvoBexActivity;
-import com.glnk.MaIpcVideoGlnkActivity;
 import com.seldeto.manage.NetManage;
 import com.seldeto.manage.NetManageDorvoBex;
 import com.seldeto.manage.NetProcess;
@@ -372,10 +365,10 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
             if (DeviceUtil.checkIsWiFiPanel(type)) {
                 showConfigureWifiDialog(featuresType);
             } else {
-                // featuresType 1 goes straight to MaIpcAcousticCommunicationExActivity instead of
+                // featuresType 1 goes straight to MaApConfigFishEye265Activity instead of
                 // a dialog.
                 if (featuresType == 1) {
-                    Intent intent = new Intent(m_context, MaIpcAcousticCommunicationExActivity.class);
+                    Intent intent = new Intent(m_context, MaApConfigFishEye265Activity.class);
                     startActivity(intent);
                 } else {
                     if (DeviceUtil.checkIsDoorBellH265(type)) {
@@ -578,7 +571,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 // 鱼眼摄像头
                 intent = new Intent(m_context, MaFishEyeExActivity.class);
             } else if (DeviceUtil.checkIsIpc(s64Type)) {
-                intent = new Intent(m_context, MaIpcVideoActivity.class);
+                intent = new Intent(m_context, MaVideoActivity.class);
             } else if (DeviceUtil.checkIsSmartRemote(s64Type)) {
                 // 智能遥控
                 intent = new Intent(m_context, MaSmartRemoteActivity.class);
@@ -602,11 +595,11 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 // 光电新面板
                 intent = new Intent(m_context, HbB2cIndexNewActivity.class);
             } else if (DeviceUtil.checkIs99H265(s64Type)) {
-                intent = new Intent(m_context, MaIpcVideoEasyActivity.class);
+                intent = new Intent(m_context, MaVideoActivity.class);
             } else if (DeviceUtil.checkIsGlnk(s64Type)) {
-                intent = new Intent(m_context, MaIpcVideoGlnkActivity.class);
+                intent = new Intent(m_context, MaVideoActivity.class);
             } else if (DeviceUtil.checkIsDorvoBex(s64Type)) {
-                intent = new Intent(m_context, MaIpcVideoDorvoBexActivity.class);
+                intent = new Intent(m_context, MaVideoActivity.class);
             } else if (DeviceUtil.checkIsHiFiVfdPanel(s64Type)) {
                 intent = new Intent(m_context, MaHiFiHostCtrlNewVfdActivity.class);
             } else if (DeviceUtil.checkIsDvrJsonB0(s64Type)
@@ -1002,13 +995,13 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         builder.setItems(arrayItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Item 0 leads to MaWifiSmartConfigActivity, item 1 to the Esptouch variant.
+                // Item 0 leads to MaApConfigActivity, item 1 to MaApConfigColorHostActivity.
                 switch (which) {
                     case 0:
-                        startActivity(new Intent(m_context, MaWifiSmartConfigActivity.class));
+                        startActivity(new Intent(m_context, MaApConfigActivity.class));
                         break;
                     case 1:
-                        startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));
+                        startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
                         break;
                     default:
                         break;
@@ -1100,7 +1093,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                     break;
                 case R.id.tv_smart:
                     int s32FeatureTypeSmart = m_s32AdditionalFeaturesType;
-                    startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));
+                    startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
                     m_s32AdditionalFeaturesType = 0;
                     m_dialogConfigureWifi.dismiss();
                     break;

@@ -766,8 +766,8 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
                         // is absent, smsMode and telMode are never parsed and keep the int default
                         // of 0.
                         m_bIsHacSms = isHadSms(doc);
-                        HashMap<String, List<HashMap<String, String>>> map = XmlDevice.parseLnList(doc, arySource);
-                        List<HashMap<String, String>> listStr = map.get("Ln");
+                        HashMap<String, Object> map = XmlDevice.parseLnList(doc, arySource);
+                        List<HashMap<String, String>> listStr = (List<HashMap<String, String>>) map.get("Ln");
                         for (HashMap<String, String> map1 : listStr) {
                             item = new AreaInfo();
                             item.areaNo = XmlDevice.getS32Value(map1.get("AreaNo"));

@@ -23,13 +23,10 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.MaApplication;
-import com.activity.defense.MaAlarmFishEyeActivity;
 import com.activity.defense.MaAlarmVideoActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivity;
 import com.activity.defense.MaSmartAccessAlarmVideoActivity;
 import com.database.MaDataBase;
-import com.dorvobex.MaAlarmIpcVideoDorvoBexActivity;
-import com.glnk.MaAlarmIpcVideoGlnkActivity;
 import com.google.FcmPush;
 import com.seldeto.manage.TaskDispatcher;
 import com.sdspyalarmv2.PushService;
@@ -316,13 +313,13 @@ public class PushUtil{
         if((TextUtils.isEmpty(ipcId) && DeviceUtil.checkIsFishEye(devType))
                 || (!TextUtils.isEmpty(ipcId) && DeviceUtil.checkIsFishEye(ipcLinkDevType))){
             //鱼眼
-            showAlarmActivity(MaAlarmFishEyeActivity.class,action,alarmInfo,hmData);
+            showAlarmActivity(MaAlarmVideoActivity.class,action,alarmInfo,hmData);
         }else if((TextUtils.isEmpty(ipcId) && DeviceUtil.checkIsGlnk(devType))
                 || (!TextUtils.isEmpty(ipcId) && DeviceUtil.checkIsGlnk(ipcLinkDevType))) {
-            showAlarmActivity(MaAlarmIpcVideoGlnkActivity.class,action,alarmInfo,hmData);
+            showAlarmActivity(MaAlarmVideoActivity.class,action,alarmInfo,hmData);
         }else if((TextUtils.isEmpty(ipcId) && DeviceUtil.checkIsDorvoBex(devType))
                 || (!TextUtils.isEmpty(ipcId) && DeviceUtil.checkIsDorvoBex(ipcLinkDevType))) {
-            showAlarmActivity(MaAlarmIpcVideoDorvoBexActivity.class,action,alarmInfo,hmData);
+            showAlarmActivity(MaAlarmVideoActivity.class,action,alarmInfo,hmData);
         }else{
             showAlarmActivity(MaAlarmVideoActivity.class,action,alarmInfo,hmData);
         }

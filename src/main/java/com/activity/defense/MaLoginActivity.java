@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.activity.sms.MaIndexActivity;
+import com.activity.wpro.WpRegisterEmailActivity;
 import com.database.MaDataBase;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.android.hms.agent.common.handler.CheckUpdateHandler;
@@ -348,7 +349,7 @@ public class MaLoginActivity extends Activity {
                     gotoClass(MaAccountManagerActivity.class);
                     break;
                 case R.id.tv_regist:    // 注册
-                    gotoClass(MaRegisterEmailActivity.class);
+                    gotoClass(WpRegisterEmailActivity.class);
                     break;
                 case R.id.tv_forget:    // 忘记密码
                     gotoClass(MaForgetEmailActivity.class);
@@ -502,7 +503,7 @@ public class MaLoginActivity extends Activity {
                         startActivity(new Intent(MaLoginActivity.this, MaRegisterActivity.class));
                         break;
                     case 1:
-                        startActivity(new Intent(MaLoginActivity.this, MaRegisterEmailActivity.class));
+                        startActivity(new Intent(MaLoginActivity.this, WpRegisterEmailActivity.class));
                         break;
                 }
                 dialog.dismiss();

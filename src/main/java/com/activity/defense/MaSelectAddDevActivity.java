@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.sdspyalarmv2.R;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ViewUtil;
@@ -40,7 +39,7 @@ public class MaSelectAddDevActivity extends MaBaseActivity {
                     break;
                 case R.id.tv_smart:
                     m_dialogConfigureWifi.dismiss();
-                    startActivity(new Intent(MaSelectAddDevActivity.this, MaWifiSmartConfigEsptouchActivity.class));
+                    startActivity(new Intent(MaSelectAddDevActivity.this, MaApConfigColorHostActivity.class));
                     break;
                 // Skipping Wi-Fi setup closes the dialog and opens the same capture screen as the
                 // other device types.

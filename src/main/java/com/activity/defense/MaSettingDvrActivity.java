@@ -77,7 +77,7 @@ public class MaSettingDvrActivity extends MaBaseActivity {
         if (jurisdictionSetting) {// 参数设置
             // 网络设置
             list.add(new StructEditItem(getString(com.sdspyalarmv2.R.string.setting_dev_network), 7));
-            m_listClass.add(SettingNetworkActivity.class);
+            m_listClass.add(MaSettingNetActivity.class);
             // 视频设置
             list.add(new StructEditItem(getString(com.sdspyalarmv2.R.string.setting_dev_video), 7));
             m_listClass.add(SettingVideoActivity.class);

@@ -129,16 +129,16 @@ public class MaSettingIpcActivity extends MaBaseActivity {
 		else {
 			if (checkPermission) {
 				listData.add(new StructEditItem(getString(R.string.setting_dev_network), 7));
-				m_listClass.add(MaSettingIpcNetActivity.class);
+				m_listClass.add(MaSettingNetActivity.class);
 				listData.add(new StructEditItem(getString(R.string.setting_dev_net_wifi), 7));
-				m_listClass.add(MaSettingIpcWifiNetActivity.class);
+				m_listClass.add(SettingDeviceWifiActivity.class);
 				listData.add(new StructEditItem(getString(R.string.setting_motion_detection), 7));
 				m_listClass.add(MaSettingIpcCameraVdaActivity.class);
 				listData.add(new StructEditItem(getString(R.string.setting_video_screen), 7));
 				m_listClass.add(MaSettingIpcCameraActivity.class);
 			}
 			listData.add(new StructEditItem(getString(R.string.setting_save_info), 7));
-			m_listClass.add(MaSettingIpcTfCardInfoActivity.class);
+			m_listClass.add(SettingHddActivity.class);
 			if (SharedPreferencesUtil.isHaveP2p() && !TextUtils.isEmpty(m_strDevDid)) {
 				listData.add(new StructEditItem(getString(R.string.setting_video_connection_mode), 7));
 				m_listClass.add(MaSettingConnectionModeActivity.class);

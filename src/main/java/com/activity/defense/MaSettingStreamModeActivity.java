@@ -130,7 +130,7 @@ public class MaSettingStreamModeActivity extends MaBaseActivity
 							break;
 						}
 						
-						HashMap<String, Object> hmData = XmlDevice.parseThird(doc);
+						HashMap<String, String> hmData = XmlDevice.parseThird(doc);
 						int s32Mode = XmlDevice.getS32Value((String)hmData.get("StreamType"));
 						
 						// Only 0 and 1 match spinner positions; any other reported value leaves

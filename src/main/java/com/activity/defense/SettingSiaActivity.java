@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -141,7 +140,7 @@ public class SettingSiaActivity extends MaBaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-                    intent.setClass(SettingSiaActivity.this, SettingEditParaActivity.class);
+                    intent.setClass(SettingSiaActivity.this, MaEditParaActivity.class);
                     // The row position is used as the request code so onActivityResult can find
                     // the edited row.
                     startActivityForResult(intent, position);

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.MaApplication;
-import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -174,7 +173,7 @@ public class SettingSiaJsonActivity extends MaBaseActivity
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-					intent.setClass(SettingSiaJsonActivity.this, SettingEditParaActivity.class);
+					intent.setClass(SettingSiaJsonActivity.this, MaEditParaActivity.class);
 					// The row position is the request code; onActivityResult uses it both as the
 					// list index and to choose the SiaInfo field, so rows must stay in the 0..4
 					// order built on load.

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.MaApplication;
 import com.activity.defense.MaBaseActivity;
-import com.activity.defense.MaSettingIpcWifiNetActivity;
 import com.activity.defense.SettingDeviceWifiActivity;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -52,6 +51,8 @@ import com.view.VideoBaseView;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.w3c.dom.Document;
 
 /**
  * Live view of one channel. Opened either with "IT_DATA_KEY" as a position in ShotScreenManage, or
@@ -398,7 +399,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
                     Intent wifiIntent;
                     // A106 types open SettingDeviceWifiActivity with id and type extras. Other
                     // types need the CMS user and device id set on NetManage before
-                    // MaSettingIpcWifiNetActivity opens.
+                    // SettingDeviceWifiActivity opens with the id.
                     if (DeviceUtil.checkIsA106(m_s64DevType)) {
                         wifiIntent = new Intent(GsVideoActivity.this, SettingDeviceWifiActivity.class);
                         wifiIntent.putExtra("IT_DEV_ID", m_strDevId);
@@ -408,7 +409,8 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
                         cmsUserInfo.setUserId(MaApplication.getAccount());
                         NetManage.getSingleton().setCmsUserInfo(cmsUserInfo);
                         NetManage.getSingleton().setDeviceId(m_strDevId);
-                        wifiIntent = new Intent(GsVideoActivity.this, MaSettingIpcWifiNetActivity.class);
+                        wifiIntent = new Intent(GsVideoActivity.this, SettingDeviceWifiActivity.class);
+                        wifiIntent.putExtra("IT_DEV_ID", m_strDevId);
                     }
                     startActivity(wifiIntent);
                     break;
@@ -485,7 +487,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
             String[] strFouctionNames = stDocument.getArrayLabels();
             //服务信令回调监听
             if ("SetChCover".equals(strFouctionNames[strFouctionNames.length - 1])) {
-                byte[] sData = stDocument.getDocument();
+                Document sData = stDocument.getDocument();
                 HashMap<String, String> hmData = XmlDevice.parseThird(sData);
                 // A tip is shown only when the reply says the cover is enabled.
                 boolean bIsEnable = XmlDevice.getBolValue(hmData.get("En"));//遮蔽状态

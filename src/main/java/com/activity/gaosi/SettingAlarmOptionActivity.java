@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -105,7 +105,7 @@ public class SettingAlarmOptionActivity extends MaBaseActivity {
 							intent.putExtra("PARA", m_listXmlParam
 									.get(posititon).getXmlVal());
 							intent.setClass(SettingAlarmOptionActivity.this,
-									SettingEditParaActivity.class);
+									MaEditParaActivity.class);
 							startActivityForResult(intent, posititon);
 						}
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -81,7 +81,7 @@ public class SettingInternetParameterActivity extends MaBaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-                        intent.setClass(SettingInternetParameterActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingInternetParameterActivity.this, MaEditParaActivity.class);
                         // The request code is the list position, and onActivityResult uses it as
                         // the index, so the list must not be rebuilt while the edit screen is
                         // open.

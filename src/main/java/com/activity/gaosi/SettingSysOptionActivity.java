@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -141,7 +141,7 @@ public class SettingSysOptionActivity extends MaBaseActivity {
 						Intent intent = new Intent();
 						intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 						intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-						intent.setClass(SettingSysOptionActivity.this, SettingEditParaActivity.class);
+						intent.setClass(SettingSysOptionActivity.this, MaEditParaActivity.class);
 						// The row position is the request code, so onActivityResult writes the
 						// edited value back to the same row.
 						startActivityForResult(intent, position);

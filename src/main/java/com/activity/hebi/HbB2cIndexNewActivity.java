@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.b2c.MaB2cIndexSettingActivity;
 import com.adapter.AdapterCallBackListener;
 import com.adapter.AdapterSmartDeviceClassifyEx;
 import com.seldeto.manage.NetManage;
@@ -285,7 +286,7 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
                     NetManage.getSingleton().reqTap(sendData, 41222);
                     break;
                 case R.id.iv_setting:
-                    Intent intent = new Intent(HbB2cIndexNewActivity.this, HbSettingActivity.class);
+                    Intent intent = new Intent(HbB2cIndexNewActivity.this, MaB2cIndexSettingActivity.class);
                     intent.putExtra("IT_DEV_ID", m_strDevId);
                     intent.putExtra("IT_DEV_TYPE", m_s64DevType);
                     startActivity(intent);

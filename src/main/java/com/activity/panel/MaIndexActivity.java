@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.b2c.MaB2cIndexSettingActivity;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructDocument;
@@ -236,7 +237,7 @@ public class MaIndexActivity extends MaBaseActivity {
 				strStatus = "TYP,CLEAR|3";
 				break;
 			case R.id.iv_more:
-				Intent it = new Intent(MaIndexActivity.this, MaSettingPanelActivity.class);
+				Intent it = new Intent(MaIndexActivity.this, MaB2cIndexSettingActivity.class);
 				it.putExtra("IT_DEV_ID", m_strDevId);
 				startActivity(it);
 				break;

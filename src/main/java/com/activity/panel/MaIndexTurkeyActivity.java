@@ -190,7 +190,7 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
 						if (!XmlDevice.parseReqIsSuccess(doc, strLabels)) {
 							return false;
 						}
-						HashMap<String, Object> hmData = XmlDevice.parseThird(doc);
+						HashMap<String, String> hmData = XmlDevice.parseThird(doc);
 						// Reply codes run opposite to local codes: 0 maps to 3 (arm), 1 to 2
 						// (stay), 2 to 1 (disarm). Any other value leaves the UI unchanged.
 						switch (XmlDevice.getS32Value((String) hmData.get("DevStatus"))) {

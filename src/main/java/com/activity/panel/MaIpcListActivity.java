@@ -182,7 +182,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 		}
 		byte[] aucSend = XmlDevice.getList(m_strDevId, 0, "IpcList");
 		NetManage.getSingleton().reqTap(aucSend, 41222);
-		HashMap<String, Object> hmPara = new HashMap<String, Object>();
+		HashMap<String, String> hmPara = new HashMap<String, String>();
 		// The value is "STR," plus the id's byte length in the default charset, "|" and the id,
 		// e.g. "AB12" gives "STR,4|AB12".
 		hmPara.put("Did", "STR," + strDid.getBytes().length + "|" + strDid);
@@ -249,7 +249,7 @@ public class MaIpcListActivity extends MaBaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				HashMap<String, Object> hmPara = new HashMap<String, Object>();
+				HashMap<String, String> hmPara = new HashMap<String, String>();
 				// Same "STR,<byte length>|<id>" format as in deleteItem.
 				hmPara.put("Did", "STR," + strDid.getBytes().length + "|" + strDid);
 				byte[] aucSend = XmlDevice.setSimplePara(m_strDevId, "Host", "IpcDel", hmPara, null);

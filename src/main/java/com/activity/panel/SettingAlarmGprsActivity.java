@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -138,7 +139,7 @@ public class SettingAlarmGprsActivity extends MaBaseActivity  {
                 // Only rows of type 1 are editable. The row position doubles as the request code,
                 // so the result can be written back to the same row.
                 if(m_bIsEdit && m_listXmlParam.get(position).getType() == 1){
-                    Intent intent = new Intent(SettingAlarmGprsActivity.this, SettingEditParaActivity.class);
+                    Intent intent = new Intent(SettingAlarmGprsActivity.this, MaEditParaActivity.class);
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                     startActivityForResult(intent, position);

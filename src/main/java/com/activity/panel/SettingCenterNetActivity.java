@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -82,7 +83,7 @@ public class SettingCenterNetActivity extends MaBaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-                        intent.setClass(SettingCenterNetActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingCenterNetActivity.this, MaEditParaActivity.class);
                         // The row position is the request code, so onActivityResult knows which
                         // row and label to update.
                         startActivityForResult(intent, position);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -88,7 +89,7 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                     // Only type 1 rows open the editor, so the type 4 row added for "Id" never
                     // does.
                     if (m_listXmlParam.get(position).getType() == 1) {
-                        Intent intent = new Intent(SettingCenterNetRelayActivity.this, SettingEditParaActivity.class);
+                        Intent intent = new Intent(SettingCenterNetRelayActivity.this, MaEditParaActivity.class);
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                         // The row position is the request code, so onActivityResult knows which

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -154,7 +155,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 				// Only type 1 rows open the editor. The row position is the request code, so the
 				// result is written back to the same row.
 				if (m_listXmlParam.get(position).getType() == 1) {
-					Intent intent = new Intent(SettingCenterTelActivity.this, SettingEditParaActivity.class);
+					Intent intent = new Intent(SettingCenterTelActivity.this, MaEditParaActivity.class);
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 					startActivityForResult(intent, position);

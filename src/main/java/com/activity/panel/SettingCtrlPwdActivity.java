@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -137,7 +138,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (m_listXmlParam.get(position).getType() == 1) {
-                    Intent intent = new Intent(SettingCtrlPwdActivity.this, SettingEditParaActivity.class);
+                    Intent intent = new Intent(SettingCtrlPwdActivity.this, MaEditParaActivity.class);
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                     intent.putExtra("TYPE", m_s32DevType);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -94,7 +95,7 @@ public class SettingHiFiSystemActivity extends MaBaseActivity {
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 					
 	                intent.setClass(SettingHiFiSystemActivity.this, 
-	                		SettingEditParaActivity.class);
+	                		MaEditParaActivity.class);
 	                // The request code is the row position, and onActivityResult uses it to find
 	                // the edited row again.
 	                startActivityForResult(intent, position);

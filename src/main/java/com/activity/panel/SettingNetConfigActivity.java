@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.b2c.SettingWifiHiFiActivity;
 import com.adapter.AdapterSimpleEdit;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructEditItem;
@@ -57,7 +58,7 @@ public class SettingNetConfigActivity extends MaBaseActivity {
         m_listEditItem.add(new StructEditItem(
         		getString(R.string.setting_network_wifi), 
         		7));
-        m_hmGoToClass.put(String.valueOf(1), SettingWifiActivity.class);
+        m_hmGoToClass.put(String.valueOf(1), SettingWifiHiFiActivity.class);
         
         //参数适配器
         m_adapterSimpleEdit = new AdapterSimpleEdit(this, 

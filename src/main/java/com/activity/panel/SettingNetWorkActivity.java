@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -96,7 +97,7 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 					
 	                intent.setClass(SettingNetWorkActivity.this, 
-	                		SettingEditParaActivity.class);
+	                		MaEditParaActivity.class);
 	                // The request code is the row position, and onActivityResult uses it to index
 	                // the row again.
 	                startActivityForResult(intent, position);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -114,7 +115,7 @@ public class SettingSingleRfidActivity extends MaBaseActivity {
                     Intent it = new Intent();
                     it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     it.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-                    it.setClass(SettingSingleRfidActivity.this, SettingEditParaActivity.class);
+                    it.setClass(SettingSingleRfidActivity.this, MaEditParaActivity.class);
                     SettingSingleRfidActivity.this.startActivityForResult(it, position);
                 } else if (m_listXmlParam.get(position).getType()==3) {
                     Intent it = new Intent();

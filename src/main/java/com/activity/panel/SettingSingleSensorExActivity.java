@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -131,7 +132,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity {
                     // the row again.
                     startActivityForResult(intent, position);
                 } else {
-                    Intent intent = new Intent(SettingSingleSensorExActivity.this, SettingEditParaActivity.class);
+                    Intent intent = new Intent(SettingSingleSensorExActivity.this, MaEditParaActivity.class);
                     if (m_listXmlParam.get(position).getLabel().equals("Code")) {
                         // Only the Code row passes TYPE 1 to the editor.
                         intent.putExtra("TYPE", 1);

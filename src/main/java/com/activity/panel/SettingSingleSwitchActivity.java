@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -135,7 +136,7 @@ public class SettingSingleSwitchActivity extends MaBaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("TITLE", m_list.get(position).getOptionName());
                     intent.putExtra("PARA", m_list.get(position).getXmlVal());
-                    intent.setClass(SettingSingleSwitchActivity.this, SettingEditParaActivity.class);
+                    intent.setClass(SettingSingleSwitchActivity.this, MaEditParaActivity.class);
                     startActivityForResult(intent, position);
                 } else {
                     //自动切换

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.MaApplication;
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.activity.panel.b2c.MaBindDevActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
@@ -232,7 +233,7 @@ public class SettingSingleZoneAreaHifiActivity extends MaBaseActivity{
 					}else{
 						it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 						it.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-						it.setClass(SettingSingleZoneAreaHifiActivity.this, SettingEditParaActivity.class);
+						it.setClass(SettingSingleZoneAreaHifiActivity.this, MaEditParaActivity.class);
 						startActivityForResult(it, position);
 					}
 					break;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -142,7 +143,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity{
 				// onActivityResult to find the row.
 				if (m_listXmlParam.get(position).getType() == 1) {
 					Intent it = new Intent();
-					it.setClass(SettingSingleZoneGroupActivity.this, SettingEditParaActivity.class);
+					it.setClass(SettingSingleZoneGroupActivity.this, MaEditParaActivity.class);
 					it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					it.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
 					startActivityForResult(it, position);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -142,7 +143,7 @@ public class SettingSystemActivity extends MaBaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-					intent.setClass(SettingSystemActivity.this, SettingEditParaActivity.class);
+					intent.setClass(SettingSystemActivity.this, MaEditParaActivity.class);
 					startActivityForResult(intent, position);
 				}
 			}

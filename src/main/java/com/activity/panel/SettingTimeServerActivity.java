@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseFragmentActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -95,7 +96,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
                 // and time. The row position is the request code, so onActivityResult writes the
                 // result back to the same row.
                 if (m_listXmlParam.get(position).getType() == 1) {
-                    Intent it = new Intent(SettingTimeServerActivity.this, SettingEditParaActivity.class);
+                    Intent it = new Intent(SettingTimeServerActivity.this, MaEditParaActivity.class);
                     it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     it.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                     startActivityForResult(it, position);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -131,7 +132,7 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
                             intent.setClass(SettingWirelessDeviceActivity.this, SettingEditParaMaxAreaActivity.class);
                         }
                     } else {
-                        intent.setClass(SettingWirelessDeviceActivity.this, SettingEditParaActivity.class);
+                        intent.setClass(SettingWirelessDeviceActivity.this, MaEditParaActivity.class);
                     }
                     // The request code is the row position; onActivityResult uses it as the list
                     // index and as the Pos sent to the host.

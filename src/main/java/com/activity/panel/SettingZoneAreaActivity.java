@@ -112,7 +112,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 						DeviceUtil.checkIsHiFiVfdPanel(m_s64DevType)) {
 					intent = new Intent(SettingZoneAreaActivity.this, SettingSingleZoneAreaHifiActivity.class);
 				} else {
-					intent = new Intent(SettingZoneAreaActivity.this, SettingSingleZoneAreaActivity.class);
+					intent = new Intent(SettingZoneAreaActivity.this, SettingSingleZoneAreaHifiActivity.class);
 				}
 				intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 				intent.putExtra("POSITION", position);

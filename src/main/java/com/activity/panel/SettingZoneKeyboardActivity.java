@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.adapter.MaSimpleEditAdapter;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -85,7 +86,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements PullA
 				if (m_list.get(position).getType() == 9)
 				{
 					Intent intent = new Intent(SettingZoneKeyboardActivity.this,
-							SettingEditParaActivity.class);
+							MaEditParaActivity.class);
 					intent.putExtra("TITLE", m_list.get(position).getTitle());
 					// This relies on m_list and the device list having the same order and size.
 					// The handler always appends to both together.

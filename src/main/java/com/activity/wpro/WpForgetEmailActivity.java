@@ -211,7 +211,7 @@ public class WpForgetEmailActivity extends Activity {
 				String request = strLabels[strLabels.length - 1];
 				if("GetSecurityCode".equals(request)){
 					m_dialogWait.dismiss();
-					HashMap<String, Object> map = XmlDevice.parseThird(respDoc);
+					HashMap<String, String> map = XmlDevice.parseThird(respDoc);
 					String strErr = XmlDevice.getStrValue((String)map.get("Err"));
 					if(strErr.equals("00")){
 						ToastUtil.showTips(R.string.forget_email_get_code);
@@ -222,7 +222,7 @@ public class WpForgetEmailActivity extends Activity {
 					}
 				}else if ("Register".equals(request)) {
 					m_dialogWait.dismiss();
-					HashMap<String, Object> map = XmlDevice.parseThird(respDoc);
+					HashMap<String, String> map = XmlDevice.parseThird(respDoc);
 					String strErr = XmlDevice.getStrValue((String)map.get("Err"));
 					if(strErr.equals("00")){
 						ToastUtil.showTips(R.string.forget_relogin_tips);

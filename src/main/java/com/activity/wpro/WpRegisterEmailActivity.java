@@ -127,7 +127,7 @@ public class WpRegisterEmailActivity extends Activity {
                         boolean bEditAddressMode = AppUtil.checkEditAddress();
                         /* 非手动模式才使用默认地址 */
                         if (!bEditAddressMode) {
-                            String strCustomId = SharedPreferencesUtil.getLoginCustomId();
+                            int strCustomId = SharedPreferencesUtil.getLoginCustomId();
                             String strServerInfo = SharedPreferencesUtil.getLoginServer(strCustomId);
                             if (!TextUtils.isEmpty(strServerInfo)) {
                                 String[] arrServerInfo = strServerInfo.split("_");
@@ -165,7 +165,7 @@ public class WpRegisterEmailActivity extends Activity {
                     } else if (!checkIsEmail(strAccount)) {
                         ToastUtil.showTips(R.string.register_email_format_error);
                     } else {
-                        String strCustomId = SharedPreferencesUtil.getLoginCustomId();
+                        int strCustomId = SharedPreferencesUtil.getLoginCustomId();
                         AppServerManager.getInstance().regServerInfo(strCustomId);
                         m_dialogWait.show();
                     }
@@ -191,7 +191,7 @@ public class WpRegisterEmailActivity extends Activity {
             String strLable = arrayLabels[arrayLabels.length - 1];
             if ("GetSecurityCode".equals(strLable)) {
                 m_dialogWait.dismiss();
-                HashMap<String, Object> mapResult = XmlDevice.parseThird(document);
+                HashMap<String, String> mapResult = XmlDevice.parseThird(document);
                 String strErr = (String) mapResult.get("Err");
                 strErr = XmlDevice.getStrValue(strErr);
                 if (strErr.equals("00")) {

@@ -196,7 +196,7 @@ public class MaB2cIndex7688NewActivity extends MaBaseActivity {
                         XmlDevice.showXmlResultToastTips(document, asLabels);
                     } else if ("GetTemperature".equals(label)) {
                         if (XmlDevice.parseReqIsSuccess(document, asLabels)) {
-                            HashMap<String, Object> hmResultData = XmlDevice.parseThird(document);
+                            HashMap<String, String> hmResultData = XmlDevice.parseThird(document);
                             String strTemp = XmlDevice.getStrValue((String) hmResultData.get("Temperature"));
                             if (!TextUtils.isEmpty(strTemp)) {
                                 // An empty temperature value leaves the previous text in place.

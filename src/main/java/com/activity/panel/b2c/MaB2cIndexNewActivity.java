@@ -216,10 +216,10 @@ public class MaB2cIndexNewActivity extends MaBaseActivity {
                     Intent itSetting;
                     if (DeviceUtil.checkIsWiFiGsm65Panel(m_s64DevType)) {
                         // 新版WiFi+GSM面板
-                        itSetting = new Intent(MaB2cIndexNewActivity.this, MaWiFiGsm65SettingActivity.class);
+                        itSetting = new Intent(MaB2cIndexNewActivity.this, MaB2cIndexSettingActivity.class);
                     } else if (DeviceUtil.checkIsWiFiGsm66Panel(m_s64DevType)) {
                         // 新版双南网面板
-                        itSetting = new Intent(MaB2cIndexNewActivity.this, MaWiFiGsm66SettingActivity.class);
+                        itSetting = new Intent(MaB2cIndexNewActivity.this, MaB2cIndexSettingActivity.class);
                     } else {
                         // 旧版本的面板设置
                         itSetting = new Intent(MaB2cIndexNewActivity.this, MaB2cIndexSettingActivity.class);

@@ -10,9 +10,10 @@ import com.activity.defense.MaAddPeripheralDevActivity;
 import com.activity.defense.MaBaseActivity;
 import com.activity.defense.MaHiFiSwitchSettingActivity;
 import com.activity.panel.SettingBypassActivity;
+import com.activity.panel.SettingHiFiSystemActivity;
 import com.activity.panel.SettingNetConfigHiFiActivity;
 import com.activity.panel.SettingPanelLogActivity;
-import com.activity.panel.SettingPhoneActivity;
+import com.activity.panel.SettingCenterTelActivity;
 import com.activity.panel.SettingTimeDefenseActivity;
 import com.activity.panel.SettingWirelessDeviceActivity;
 import com.activity.panel.SettingZoneAreaActivity;
@@ -107,7 +108,7 @@ public class MaHiFiHostSettingActivity extends MaBaseActivity {
         listConfig.add(new StructEditItem(getString(R.string.setting_bypass_ctrl_zone_bypass), 7));
         m_listClass.add(SettingBypassActivity.class);
         listConfig.add(new StructEditItem(getString(R.string.setting_phone_number), 7));
-        m_listClass.add(SettingPhoneActivity.class);
+        m_listClass.add(SettingCenterTelActivity.class);
         listConfig.add(new StructEditItem(getString(R.string.time_defensing), 7));
         m_listClass.add(SettingTimeDefenseActivity.class);
         // The alarm clock row exists only for HiFi and HiFi VFD panels. When it is absent, every
@@ -125,7 +126,7 @@ public class MaHiFiHostSettingActivity extends MaBaseActivity {
         listConfig.add(new StructEditItem(getString(R.string.setting_dev_log_sys), 7));
         m_listClass.add(SettingPanelLogActivity.class);
         listConfig.add(new StructEditItem(getString(R.string.setting_system), 7));
-        m_listClass.add(MaHiFiHostSystemSettingActivity.class);
+        m_listClass.add(SettingHiFiSystemActivity.class);
 
         lvSetting.setAdapter(new AdapterSimpleEdit(this, listConfig));
 

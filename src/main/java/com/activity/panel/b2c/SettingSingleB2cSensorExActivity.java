@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.MaApplication;
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.activity.panel.SimpleListActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
@@ -136,7 +136,7 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
 						// row.
 						startActivityForResult(intent, position);
 					} else {
-						Intent intent = new Intent(SettingSingleB2cSensorExActivity.this, SettingEditParaActivity.class);
+						Intent intent = new Intent(SettingSingleB2cSensorExActivity.this, MaEditParaActivity.class);
 						if (m_listXmlParam.get(position).getLabel().equals("Code")) {
 							intent.putExtra("TYPE", 1);
 						}

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
-import com.activity.panel.SettingEditParaActivity;
+import com.activity.defense.MaEditParaActivity;
 import com.activity.panel.SettingSimpleListActivity;
 import com.adapter.AdapterXmlParam;
 import com.seldeto.manage.NetManage;
@@ -104,7 +104,7 @@ public class SettingWifiHiFiActivity extends MaBaseActivity {
 							REQUEST_CODE_SECURE);
 				} else if ("Ssid".equals(label) || "Pwd".equals(label)) {
 					intent.setClass(SettingWifiHiFiActivity.this,
-							SettingEditParaActivity.class);
+							MaEditParaActivity.class);
 					intent.putExtra("PARA", structXmlParam.getXmlVal());
 					SettingWifiHiFiActivity.this.startActivityForResult(intent,
 							REQUEST_CODE_PWD);

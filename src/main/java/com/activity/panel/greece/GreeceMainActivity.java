@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.activity.panel.MaIndexTurkeyActivity;
 import com.sdspyalarmv2.R;
 import com.tech.util.ViewUtil;
 import com.tech.xml.XmlDevice;
@@ -100,7 +101,7 @@ public class GreeceMainActivity extends ActivityGroup {
 		// Max panels open the extended index screen and every other type opens MaIndexActivity.
 		// Both receive the same map.
 		if (DeviceUtil.checkIsMaxPanel(m_s64DevType)) {
-			intent = new Intent(m_tabHost.getContext(), MaIndexExActivity.class);
+			intent = new Intent(m_tabHost.getContext(), MaIndexTurkeyActivity.class);
 		} else {
 			intent = new Intent(m_tabHost.getContext(), MaIndexActivity.class);
 		}

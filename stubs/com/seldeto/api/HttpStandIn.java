@@ -1,0 +1,373 @@
+// Stand-in for the HTTP services the app calls: the OAuth / resource server of door access,
+// contracts and the wristband (/oauth2/3rdPartyAuth.php, /oauth2/token.php,
+// /3rdParty/Resource.php), the update server (/httpUpdate/app/updater.php), the advert server
+// (ServerInfo's AdSvrPath) and the weather and geocode look-ups. One loopback server (the JDK's
+// com.sun.net.httpserver) answering from the state in NetCoreData.txt ([Http <opt or type>]
+// sections) and from the accounts of the NetCore stand-in. The app reaches it through the
+// addresses ServerInfo hands out.
+package com.seldeto.api;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class HttpStandIn {
+    private static HttpServer s_server;
+    private static final Map<String, String> s_mapCode = new HashMap<String, String>();
+    private static final Map<String, String> s_mapToken = new HashMap<String, String>();
+    private static final Random s_random = new Random();
+
+    private HttpStandIn() {
+    }
+
+    /** Starts on the data file's @HttpPort (18080 by default); returns the port. */
+    public static int start() {
+        return start(NcXml.s32(NcServer.getInstance().setting("HttpPort", "18080"), 18080));
+    }
+
+    /** Starts on the given loopback port (0 = any free one); a running server is kept. */
+    public static synchronized int start(int port) {
+        if (s_server == null) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                server.createContext("/", new HttpHandler() {
+                    @Override
+                    public void handle(HttpExchange ex) throws IOException {
+                        serve(ex);
+                    }
+                });
+                server.setExecutor(Executors.newCachedThreadPool());
+                server.start();
+                s_server = server;
+                NcServer.getInstance().setHttpPort(server.getAddress().getPort());
+            } catch (IOException e) {
+                throw new IllegalStateException("HTTP stand-in cannot listen on port " + port, e);
+            }
+        }
+        return s_server.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (s_server != null) {
+            s_server.stop(0);
+            s_server = null;
+        }
+    }
+
+    public static void main(String[] args) {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : NcXml.s32(
+                NcServer.getInstance().setting("HttpPort", "18080"), 18080));
+        System.out.println("HTTP stand-in on http://127.0.0.1:" + port);
+    }
+
+    // ======================== request handling ========================
+
+    private static void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+        byte[] body = readAll(ex.getRequestBody());
+        try {
+            NcServer server = NcServer.getInstance();
+            synchronized (server) {
+                if (path.endsWith("/oauth2/3rdPartyAuth.php")) {
+                    authorize(ex, query, body);
+                } else if (path.endsWith("/oauth2/token.php")) {
+                    token(ex, body);
+                } else if (path.endsWith("/3rdParty/Resource.php")) {
+                    resource(ex, server, query, body);
+                } else if (path.endsWith("/httpUpdate/app/updater.php")) {
+                    reply(ex, 200, state(server, query.get("opt")));
+                } else if (path.equals(server.serverValue("AdSvrPath"))) {
+                    JSONObject req = new JSONObject(new String(body, NcXml.UTF8));
+                    reply(ex, 200, state(server, req.optString("Cmd")));
+                } else if (path.endsWith("/he/freeweather")) {
+                    reply(ex, 200, state(server, "Weather"));
+                } else if (path.endsWith("/maps/api/geocode/json")) {
+                    reply(ex, 200, state(server, "Geocode"));
+                } else {
+                    reply(ex, 404, new JSONObject().put("error", "not_found"));
+                }
+            }
+        } catch (Exception e) {
+            try {
+                reply(ex, 400, new JSONObject().put("error", "invalid_request"));
+            } catch (Exception e2) {
+                ex.close();
+            }
+        }
+    }
+
+    /** a copy of the stored answer, or an error body when the state holds none */
+    private static JSONObject state(NcServer server, String key) throws Exception {
+        JSONObject o = key == null ? null : server.json("http", key, false);
+        if (o == null) {
+            return new JSONObject().put("error", "unsupported");
+        }
+        return new JSONObject(o.toString());
+    }
+
+    /** OAuth step 1: account and password, answered with a 302 whose Location carries the code */
+    private static void authorize(HttpExchange ex, Map<String, String> query, byte[] body) throws Exception {
+        JSONObject req = new JSONObject(new String(body, NcXml.UTF8));
+        JSONObject user = req.getJSONObject("session").getJSONObject("user");
+        String account = user.optString("userId");
+        if (!NcServer.getInstance().checkAccount(account, user.optString("userPwd"))) {
+            reply(ex, 401, new JSONObject().put("error", "invalid_client"));
+            return;
+        }
+        String code = newKey();
+        s_mapCode.put(code, account);
+        String redirect = query.containsKey("redirect_uri") ? query.get("redirect_uri") : "/";
+        ex.getResponseHeaders().add("Location", redirect + "?code=" + code + "&state="
+                + (query.containsKey("state") ? query.get("state") : ""));
+        reply(ex, 302, new JSONObject());
+    }
+
+    /** OAuth step 2: the code for an access token */
+    private static void token(HttpExchange ex, byte[] body) throws Exception {
+        JSONObject req = new JSONObject(new String(body, NcXml.UTF8));
+        String account = s_mapCode.remove(req.optString("code"));
+        if (account == null) {
+            reply(ex, 400, new JSONObject().put("error", "invalid_grant"));
+            return;
+        }
+        String token = newKey();
+        s_mapToken.put(token, account);
+        reply(ex, 200, new JSONObject().put("access_token", token).put("token_type", "Bearer")
+                .put("expires_in", 3600));
+    }
+
+    /**
+     * Resource server. GET ?opt=X answers state X; POST {request:{type,data}}: Get… answers the
+     * state, Set… replaces its data, Add…/Make…/Update… append, Delete… remove, AppOpenDoor records
+     * an opening of a granted door.
+     */
+    private static void resource(HttpExchange ex, NcServer server, Map<String, String> query, byte[] body)
+            throws Exception {
+        String token = query.get("access_token");
+        JSONObject req = null;
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        boolean multipart = contentType != null && contentType.startsWith("multipart/");
+        if ("POST".equals(ex.getRequestMethod()) && !multipart && body.length > 0) {
+            req = new JSONObject(new String(body, NcXml.UTF8));
+            JSONObject user = req.optJSONObject("session") == null ? null
+                    : req.getJSONObject("session").optJSONObject("user");
+            if (user != null && user.has("accessToken")) {
+                token = user.optString("accessToken");
+            }
+        }
+        String account = token == null ? null : s_mapToken.get(token);
+        if (account == null) {
+            reply(ex, 401, new JSONObject().put("error", "invalid_token"));
+            return;
+        }
+        String opt = query.get("opt");
+        if (req == null && multipart) {
+            // a picture upload: kept under its name as Base64 in the opt's data
+            JSONObject g = server.json("http", getKey(server, opt.replaceFirst("^Update", "").replaceFirst("Req$", "")), true);
+            JSONArray data = g.optJSONArray("data");
+            if (data == null) {
+                data = new JSONArray();
+                g.put("data", data);
+            }
+            data.put(new JSONObject().put("name", query.get("name")).put("account", account)
+                    .put("img", java.util.Base64.getEncoder().encodeToString(filePart(body))));
+            reply(ex, 200, ok(opt));
+            return;
+        }
+        if (req == null) {
+            JSONObject out = server.json("http", opt, false);
+            reply(ex, 200, out == null ? fail(opt) : new JSONObject(out.toString()).put("opt", opt)
+                    .put("response", new JSONObject().put("ret", 0)));
+            return;
+        }
+        JSONObject request = req.getJSONObject("request");
+        String type = request.optString("type");
+        Object data = request.opt("data");
+        JSONObject out;
+        if (type.startsWith("Get")) {
+            JSONObject g = server.json("http", type, false);
+            out = g == null ? fail(type) : new JSONObject(g.toString()).put("response", new JSONObject().put("ret", 0));
+        } else if (type.startsWith("Set")) {
+            server.json("http", "Get" + type.substring(3), true).put("data", data == null ? JSONObject.NULL : data);
+            out = ok(type);
+        } else if (type.startsWith("Add") || type.startsWith("Make") || type.startsWith("Update")) {
+            String name = type.replaceFirst("^(Add|Make|Update)", "").replaceFirst("Req$", "");
+            JSONObject g = server.json("http", getKey(server, name), true);
+            JSONArray list = g.optJSONArray("data");
+            if (list == null) {
+                list = new JSONArray();
+                g.put("data", list);
+            }
+            JSONObject item = data instanceof JSONObject ? new JSONObject(data.toString()) : new JSONObject();
+            if (type.startsWith("Make")) {
+                item.put("password", String.format("%06d", s_random.nextInt(1000000)));
+            }
+            item.put("userId", account);
+            list.put(item);
+            out = ok(type).put("data", item);
+        } else if (type.startsWith("Delete")) {
+            out = delete(server, type, data) ? ok(type) : fail(type);
+        } else if ("AppOpenDoor".equals(type)) {
+            out = openDoor(server, account, data) ? ok(type) : fail(type);
+        } else {
+            out = fail(type);
+        }
+        reply(ex, 200, out);
+    }
+
+    /** removes the stored item whose fields all match the request data */
+    private static boolean delete(NcServer server, String type, Object data) throws Exception {
+        String name = type.substring("Delete".length()).replaceFirst("Req$", "");
+        {
+            JSONObject g = server.json("http", getKey(server, name), false);
+            JSONArray list = g == null ? null : g.optJSONArray("data");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                if (matches(list.optJSONObject(i), data)) {
+                    list.remove(i);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean matches(JSONObject item, Object data) {
+        if (item == null || !(data instanceof JSONObject)) {
+            return false;
+        }
+        JSONObject want = (JSONObject) data;
+        for (Iterator<String> it = want.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (!want.opt(k).toString().equals(String.valueOf(item.opt(k)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** a door of the account's grant info opens and the opening is recorded */
+    private static boolean openDoor(NcServer server, String account, Object data) throws Exception {
+        if (!(data instanceof JSONObject)) {
+            return false;
+        }
+        String doorId = ((JSONObject) data).optString("doorId");
+        JSONObject grant = server.json("http", "GetAppGrantInfo", false);
+        JSONArray devs = grant == null ? null : grant.optJSONArray("data");
+        for (int i = 0; devs != null && i < devs.length(); i++) {
+            JSONArray doors = devs.getJSONObject(i).optJSONArray("doorInfo");
+            for (int j = 0; doors != null && j < doors.length(); j++) {
+                if (doorId.equals(doors.getJSONObject(j).optString("doorId"))) {
+                    JSONObject rec = server.json("http", "GetAppTrafficRecordListCmdReq", true);
+                    if (rec.optJSONArray("data") == null) {
+                        rec.put("data", new JSONArray());
+                    }
+                    rec.getJSONArray("data").put(new JSONObject().put("doorId", doorId).put("name", account)
+                            .put("type", ((JSONObject) data).optInt("type")).put("time", System.currentTimeMillis() / 1000));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** the stored Get… answer whose name starts with "Get" + name, e.g. GetTemporaryPasswordListCmdReq */
+    private static String getKey(NcServer server, String name) {
+        Map<String, JSONObject> all = server.m_mapJson.get("http");
+        if (all != null) {
+            for (String key : all.keySet()) {
+                if (key.startsWith("Get" + name)) {
+                    return key;
+                }
+            }
+        }
+        return "Get" + name;
+    }
+
+    private static JSONObject ok(String opt) throws Exception {
+        return new JSONObject().put("opt", opt).put("response", new JSONObject().put("ret", 0));
+    }
+
+    private static JSONObject fail(String opt) throws Exception {
+        return new JSONObject().put("opt", opt).put("response", new JSONObject().put("ret", 1));
+    }
+
+    // ======================== plumbing ========================
+
+    private static String newKey() {
+        return Long.toHexString(s_random.nextLong() & Long.MAX_VALUE) + Long.toHexString(System.nanoTime());
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> map = new HashMap<String, String>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                if (eq > 0) {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            } catch (Exception e) {
+                // skip a malformed pair
+            }
+        }
+        return map;
+    }
+
+    /** the bytes of the first part of a multipart body */
+    private static byte[] filePart(byte[] body) {
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int lineEnd = text.indexOf("\r\n");
+        if (start < 0 || lineEnd < 0) {
+            return new byte[0];
+        }
+        String boundary = text.substring(0, lineEnd);
+        int end = text.indexOf("\r\n" + boundary, start + 4);
+        if (end < 0) {
+            end = text.length();
+        }
+        byte[] out = new byte[end - start - 4];
+        System.arraycopy(body, start + 4, out, 0, out.length);
+        return out;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int code, JSONObject body) throws IOException {
+        byte[] b = body.toString().getBytes(NcXml.UTF8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+        if (b.length > 0) {
+            OutputStream os = ex.getResponseBody();
+            os.write(b);
+        }
+        ex.close();
+    }
+}

@@ -1,0 +1,1193 @@
+// Stand-in for the cloud server and the devices behind the NetCore SDK: a small model with state
+// (server addresses, accounts with their areas and devices, each device's parameter groups),
+// loaded from the plain data file NetCoreData.txt. Requests read or change that state; replies go
+// back on the handle's worker thread through the registered callback, framed as the app reads
+// them. A request the state cannot answer gets an error reply.
+package com.seldeto.api;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class NcServer {
+    // result codes of the Err element ("00" success)
+    static final String ERR_OK = "00";
+    static final String ERR_FAIL = "01";        // wrong account or password, bad security code
+    static final String ERR_NO_LOGIN = "02";    // no session for a Pat request
+    static final String ERR_NO_DEVICE = "03";   // unknown device or not the account's
+    static final String ERR_UNSUPPORTED = "04"; // nothing in the state answers this request
+    static final String ERR_EXISTS = "05";      // account already registered
+    static final int ACK_OK = 0;
+    static final int ACK_FAIL = 1;
+
+    private static final String[] VERBS = {"Get", "Set", "Edit", "Modify", "Ctrl", "Add", "Del"};
+    private static final String DATA_FILE = "NetCoreData.txt";
+
+    private static NcServer s_instance;
+
+    static final class Account {
+        String m_strName;
+        final LinkedHashMap<String, String> m_mapInfo = new LinkedHashMap<String, String>();
+        final List<LinkedHashMap<String, Object>> m_listArea = new ArrayList<LinkedHashMap<String, Object>>();
+        final List<String> m_listDev = new ArrayList<String>();
+    }
+
+    static final class Device {
+        String m_strId;
+        String m_strOwner;
+        final LinkedHashMap<String, String> m_mapMeta = new LinkedHashMap<String, String>();
+        final LinkedHashMap<String, Object> m_mapRow = new LinkedHashMap<String, Object>();
+    }
+
+    /** ServerInfo fields, plus '@' settings of the stand-in itself */
+    final LinkedHashMap<String, String> m_mapServer = new LinkedHashMap<String, String>();
+    final LinkedHashMap<String, Account> m_mapAccount = new LinkedHashMap<String, Account>();
+    final LinkedHashMap<String, Device> m_mapDevice = new LinkedHashMap<String, Device>();
+    /** typed-value groups by owner (device id, "pat:<account>" or "pat:*") then "Client/Name" */
+    final Map<String, Map<String, LinkedHashMap<String, Object>>> m_mapGroup =
+            new LinkedHashMap<String, Map<String, LinkedHashMap<String, Object>>>();
+    /** JSON groups by owner (device id or "*") then group name */
+    final Map<String, Map<String, JSONObject>> m_mapJson = new LinkedHashMap<String, Map<String, JSONObject>>();
+    /** binary records by owner then group (NcBin names) */
+    final Map<String, Map<String, byte[]>> m_mapBin = new LinkedHashMap<String, Map<String, byte[]>>();
+    /** security codes issued by GetSecurityCode, by account */
+    final Map<String, String> m_mapSecurityCode = new LinkedHashMap<String, String>();
+    /** files that finished an alarm video upload */
+    final List<String> m_listUpload = new ArrayList<String>();
+    private String m_strLastAccount;
+    private final Random m_random = new Random();
+
+    static synchronized NcServer getInstance() {
+        if (s_instance == null) {
+            NcServer server = new NcServer();
+            server.load();
+            s_instance = server;
+        }
+        return s_instance;
+    }
+
+    /** Drops all state and reloads the data file (for tests). */
+    static synchronized void reset() {
+        s_instance = null;
+    }
+
+    // ======================== data file ========================
+
+    /** System property netcore.data, else the class path, else stubs/com/seldeto/api/ under the working dir. */
+    private InputStream openData() throws Exception {
+        String path = System.getProperty("netcore.data");
+        if (path != null && new File(path).isFile()) {
+            return new FileInputStream(path);
+        }
+        InputStream in = NcServer.class.getResourceAsStream(DATA_FILE);
+        if (in != null) {
+            return in;
+        }
+        File f = new File("stubs/com/seldeto/api/" + DATA_FILE);
+        if (!f.isFile()) {
+            f = new File(System.getProperty("user.dir"), "stubs/com/seldeto/api/" + DATA_FILE);
+        }
+        return new FileInputStream(f);
+    }
+
+    private synchronized void load() {
+        BufferedReader br = null;
+        try {
+            br = new BufferedReader(new InputStreamReader(openData(), NcXml.UTF8));
+            String[] section = null;
+            LinkedHashMap<String, Object> rowTarget = null;
+            String line;
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.length() == 0 || line.startsWith("#")) {
+                    continue;
+                }
+                if (line.startsWith("[") && line.endsWith("]")) {
+                    section = line.substring(1, line.length() - 1).trim().split("\\s+");
+                    rowTarget = openSection(section);
+                    continue;
+                }
+                int eq = line.indexOf('=');
+                if (section == null || eq < 0) {
+                    continue;
+                }
+                String key = line.substring(0, eq).trim();
+                String value = fixLength(line.substring(eq + 1).trim());
+                putValue(section, rowTarget, key, value);
+            }
+        } catch (Exception e) {
+            System.err.println("NetCore stand-in: cannot read " + DATA_FILE + ": " + e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        }
+    }
+
+    /** "STR|abc" and "PWD|abc" get their byte length, as the app writes them */
+    private static String fixLength(String v) {
+        if (v.startsWith("STR|") || v.startsWith("PWD|")) {
+            String text = v.substring(4);
+            return v.substring(0, 3) + "," + text.getBytes(NcXml.UTF8).length + "|" + text;
+        }
+        return v;
+    }
+
+    private LinkedHashMap<String, Object> openSection(String[] s) {
+        String kind = s[0];
+        if ("Account".equals(kind) && s.length > 1) {
+            Account a = new Account();
+            a.m_strName = s[1];
+            m_mapAccount.put(a.m_strName, a);
+        } else if ("Area".equals(kind) && s.length > 1) {
+            Account a = m_mapAccount.get(s[1]);
+            if (a != null) {
+                LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+                a.m_listArea.add(row);
+                return row;
+            }
+        } else if ("Device".equals(kind) && s.length > 1) {
+            Device d = new Device();
+            d.m_strId = s[1];
+            m_mapDevice.put(d.m_strId, d);
+            return d.m_mapRow;
+        } else if ("Group".equals(kind) && s.length > 2) {
+            LinkedHashMap<String, Object> g = group(s[1], s[2], true);
+            if (s[2].endsWith("List")) {
+                rows(g, true);
+            }
+        } else if ("Row".equals(kind) && s.length > 2) {
+            LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+            rows(group(s[1], s[2], true), true).add(row);
+            return row;
+        } else if ("Json".equals(kind) && s.length > 2) {
+            json(s[1], s[2], true);
+        } else if ("Http".equals(kind) && s.length > 1) {
+            json("http", s[1], true);
+        }
+        return null;
+    }
+
+    private void putValue(String[] s, LinkedHashMap<String, Object> row, String key, String value) {
+        String kind = s[0];
+        if ("Server".equals(kind)) {
+            m_mapServer.put(key, value);
+        } else if ("Account".equals(kind)) {
+            m_mapAccount.get(s[1]).m_mapInfo.put(key, value);
+        } else if ("Device".equals(kind)) {
+            Device d = m_mapDevice.get(s[1]);
+            if (key.startsWith("@")) {
+                d.m_mapMeta.put(key.substring(1), value);
+                if ("Account".equals(key.substring(1))) {
+                    d.m_strOwner = value;
+                    Account a = m_mapAccount.get(value);
+                    if (a != null) {
+                        a.m_listDev.add(d.m_strId);
+                    }
+                }
+            } else {
+                row.put(key, value);
+            }
+        } else if ("Area".equals(kind) || "Row".equals(kind)) {
+            if (row != null) {
+                row.put(key, value);
+            }
+        } else if ("Group".equals(kind)) {
+            group(s[1], s[2], true).put(key, value);
+        } else if ("Json".equals(kind) || "Http".equals(kind)) {
+            try {
+                ("Http".equals(kind) ? json("http", s[1], true) : json(s[1], s[2], true)).put(key, new JSONObject("{\"v\":" + value + "}").get("v"));
+            } catch (Exception e) {
+                System.err.println("NetCore stand-in: bad JSON value for " + key);
+            }
+        } else if ("Bin".equals(kind)) {
+            Map<String, byte[]> bins = m_mapBin.get(s[1]);
+            if (bins == null) {
+                bins = new LinkedHashMap<String, byte[]>();
+                m_mapBin.put(s[1], bins);
+            }
+            if ("Size".equals(key)) {
+                bins.put(s[2], new byte[NcXml.s32(value, 0)]);
+            }
+        }
+    }
+
+    String setting(String key, String def) {
+        String v = m_mapServer.get("@" + key);
+        return v == null ? def : NcXml.value(v);
+    }
+
+    boolean isP2pMode() {
+        return "T".equalsIgnoreCase(setting("P2pMode", "F"));
+    }
+
+    int getNatType() {
+        return NcXml.s32(setting("NatType", "0"), 0);
+    }
+
+    /** an address the server hands out, e.g. the HTTP stand-in's port in TrdPartySvrPort */
+    String serverValue(String key) {
+        return NcXml.value(m_mapServer.get(key));
+    }
+
+    /** account and password as the HTTP services check them */
+    synchronized boolean checkAccount(String account, String psw) {
+        Account a = account == null ? null : m_mapAccount.get(account);
+        return a != null && NcXml.value(a.m_mapInfo.get("Psw")).equals(psw);
+    }
+
+    /** ServerInfo then hands out the port the HTTP stand-in really listens on */
+    synchronized void setHttpPort(int port) {
+        for (String key : new String[]{"TrdPartySvrPort", "UpdateSvrPort", "AdSvrPort"}) {
+            if (m_mapServer.containsKey(key)) {
+                String old = m_mapServer.get(key);
+                m_mapServer.put(key, old.substring(0, old.indexOf('|') + 1) + port);
+            }
+        }
+        m_mapServer.put("@HttpPort", String.valueOf(port));
+    }
+
+    synchronized void storeUpload(String file, byte[] info) {
+        m_listUpload.add(file);
+    }
+
+    // ======================== state helpers ========================
+
+    LinkedHashMap<String, Object> group(String owner, String key, boolean create) {
+        Map<String, LinkedHashMap<String, Object>> groups = m_mapGroup.get(owner);
+        if (groups == null) {
+            if (!create) {
+                return null;
+            }
+            groups = new LinkedHashMap<String, LinkedHashMap<String, Object>>();
+            m_mapGroup.put(owner, groups);
+        }
+        LinkedHashMap<String, Object> g = groups.get(key);
+        if (g == null && create) {
+            g = new LinkedHashMap<String, Object>();
+            groups.put(key, g);
+        }
+        return g;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<LinkedHashMap<String, Object>> rows(LinkedHashMap<String, Object> group, boolean create) {
+        Object o = group.get("Ln");
+        if (o == null && create) {
+            o = new ArrayList<LinkedHashMap<String, Object>>();
+            group.put("Ln", o);
+        }
+        return (List<LinkedHashMap<String, Object>>) o;
+    }
+
+    JSONObject json(String owner, String name, boolean create) {
+        Map<String, JSONObject> map = m_mapJson.get(owner);
+        if (map == null) {
+            if (!create) {
+                return null;
+            }
+            map = new LinkedHashMap<String, JSONObject>();
+            m_mapJson.put(owner, map);
+        }
+        JSONObject o = map.get(name);
+        if (o == null && create) {
+            o = new JSONObject();
+            map.put(name, o);
+        }
+        return o;
+    }
+
+    private static String[] splitVerb(String label) {
+        for (String verb : VERBS) {
+            if (label.startsWith(verb) && label.length() > verb.length()
+                    && Character.isUpperCase(label.charAt(verb.length()))) {
+                return new String[]{verb, label.substring(verb.length())};
+            }
+        }
+        return new String[]{"", label};
+    }
+
+    private static boolean isEmpty(Object v) {
+        return v == null || (v instanceof String && NcXml.value((String) v).length() == 0
+                && ((String) v).indexOf('|') < 0);
+    }
+
+    private static boolean isIdKey(String key) {
+        return key.endsWith("Id") || "No".equals(key) || "Pos".equals(key) || "Index".equals(key)
+                || "Ch".equals(key) || "Num".equals(key);
+    }
+
+    /** the row sharing an id-like child with the request, or null */
+    private static LinkedHashMap<String, Object> findRow(List<LinkedHashMap<String, Object>> rows, NcXml req) {
+        if (rows == null) {
+            return null;
+        }
+        for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+            if (!isIdKey(e.getKey()) || isEmpty(e.getValue()) || !(e.getValue() instanceof String)) {
+                continue;
+            }
+            String want = NcXml.value((String) e.getValue());
+            for (LinkedHashMap<String, Object> row : rows) {
+                Object have = row.get(e.getKey());
+                if (have instanceof String && want.equals(NcXml.value((String) have))) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isProtocolKey(String key) {
+        return "Err".equals(key) || "Total".equals(key) || "Offset".equals(key) || "OffPos".equals(key)
+                || "Ln".equals(key);
+    }
+
+    /** one page of rows: Total, Offset, Ln + L0..; the whole list when the request gives no offset */
+    private void page(List<LinkedHashMap<String, Object>> rows, NcXml req, LinkedHashMap<String, Object> out) {
+        boolean paged = req.m_mapChild.containsKey("Offset") || req.m_mapChild.containsKey("OffPos");
+        int offset = Math.max(0, NcXml.s32(req.m_mapChild.containsKey("OffPos") ? req.raw("OffPos") : req.raw("Offset"), 0));
+        int size = paged ? NcXml.s32(setting("PageSize", "10"), 10) : Integer.MAX_VALUE;
+        List<LinkedHashMap<String, Object>> part = new ArrayList<LinkedHashMap<String, Object>>();
+        for (int i = offset; i < rows.size() && part.size() < size; i++) {
+            part.add(rows.get(i));
+        }
+        out.put("Total", NcXml.s32(rows.size()));
+        if (req.m_mapChild.containsKey("OffPos")) {
+            out.put("OffPos", NcXml.s32(offset));
+        } else {
+            out.put("Offset", NcXml.s32(offset));
+        }
+        out.put("Ln", part);
+    }
+
+    /**
+     * Answers Get/Set/Edit/Modify/Ctrl/Add/Del and verb-less labels from one owner's groups.
+     * Returns the Err code; the reply children go to out.
+     */
+    private String handleGroups(String owner, String client, NcXml req, LinkedHashMap<String, Object> out) {
+        String[] vn = splitVerb(req.m_strLabel);
+        String verb = vn[0];
+        String name = vn[1];
+        LinkedHashMap<String, Object> g = group(owner, client + "/" + name, false);
+        if (g == null && !"".equals(verb)) {
+            g = group(owner, client + "/" + name + "List", false);
+        }
+        if (g == null && "".equals(verb)) {
+            return null;
+        }
+        if (g == null && ("Get".equals(verb) || "Ctrl".equals(verb) || "Del".equals(verb))) {
+            return null;
+        }
+        if (g == null) {
+            // Set/Edit/Modify/Add store a new group for this device
+            g = group(owner, client + "/" + name + ("Add".equals(verb) ? "List" : ""), true);
+        }
+        List<LinkedHashMap<String, Object>> rows = rows(g, "Add".equals(verb));
+        if ("Get".equals(verb) || ("".equals(verb) && rows != null)) {
+            for (Map.Entry<String, Object> e : g.entrySet()) {
+                if (!"Ln".equals(e.getKey())) {
+                    out.put(e.getKey(), e.getValue());
+                }
+            }
+            for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+                if (!out.containsKey(e.getKey()) && !isProtocolKey(e.getKey())) {
+                    out.put(e.getKey(), e.getValue());
+                }
+            }
+            if (rows != null) {
+                LinkedHashMap<String, Object> row = findRow(rows, req);
+                if (row != null && !"".equals(verb)) {
+                    out.putAll(row);
+                } else {
+                    page(rows, req, out);
+                }
+            }
+            return ERR_OK;
+        }
+        if ("Add".equals(verb)) {
+            LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+            for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+                if (!isProtocolKey(e.getKey()) && !isEmpty(e.getValue())) {
+                    row.put(e.getKey(), e.getValue());
+                }
+            }
+            // an id the rows carry and the request left out gets the next free number
+            if (!rows.isEmpty()) {
+                for (String key : rows.get(0).keySet()) {
+                    if (isIdKey(key) && !row.containsKey(key)) {
+                        int max = 0;
+                        for (LinkedHashMap<String, Object> r : rows) {
+                            max = Math.max(max, NcXml.s32((String) r.get(key), 0));
+                        }
+                        row.put(key, NcXml.s32(max + 1));
+                    }
+                }
+            }
+            rows.add(row);
+            out.putAll(req.m_mapChild);
+            out.putAll(row);
+            return ERR_OK;
+        }
+        LinkedHashMap<String, Object> row = findRow(rows, req);
+        if ("Del".equals(verb)) {
+            if (row == null) {
+                return ERR_UNSUPPORTED;
+            }
+            rows.remove(row);
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        // Set, Edit, Modify, Ctrl and verb-less: write the given values
+        LinkedHashMap<String, Object> target = row != null ? row : g;
+        boolean onlyKnown = "".equals(verb) || "Ctrl".equals(verb) || "Modify".equals(verb);
+        for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+            if (isProtocolKey(e.getKey()) || isEmpty(e.getValue())) {
+                continue;
+            }
+            if (onlyKnown && !target.containsKey(e.getKey()) && !"Ctrl".equals(verb)) {
+                continue;
+            }
+            target.put(e.getKey(), e.getValue());
+        }
+        for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+            if (!isProtocolKey(e.getKey())) {
+                out.put(e.getKey(), target.containsKey(e.getKey()) ? target.get(e.getKey()) : e.getValue());
+            }
+        }
+        if ("".equals(verb)) {
+            for (Map.Entry<String, Object> e : target.entrySet()) {
+                if (!"Ln".equals(e.getKey()) && !out.containsKey(e.getKey())) {
+                    out.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return ERR_OK;
+    }
+
+    // ======================== Pat (account) requests ========================
+
+    private Account session(NcHandle h) {
+        String name = h == null ? null : h.m_strAccount;
+        if (name == null) {
+            name = m_strLastAccount;
+        }
+        return name == null ? null : m_mapAccount.get(name);
+    }
+
+    private static void putTyped(LinkedHashMap<String, Object> out, Map<String, String> from, String... keys) {
+        for (String key : keys) {
+            if (from.containsKey(key)) {
+                out.put(key, from.get(key));
+            }
+        }
+    }
+
+    private String pat(NcHandle h, NcXml req, LinkedHashMap<String, Object> out) {
+        String label = req.m_strLabel;
+        if ("ServerInfo".equals(label)) {
+            for (Map.Entry<String, String> e : m_mapServer.entrySet()) {
+                if (!e.getKey().startsWith("@")) {
+                    out.put(e.getKey(), e.getValue());
+                }
+            }
+            out.put("CustomId", req.raw("CustomId"));
+            return ERR_OK;
+        }
+        if ("Login".equals(label)) {
+            Account a = m_mapAccount.get(req.val("Account"));
+            out.put("Account", req.raw("Account"));
+            if (a == null || !NcXml.value(a.m_mapInfo.get("Psw")).equals(req.val("Psw"))) {
+                return ERR_FAIL;
+            }
+            if (h != null) {
+                h.m_strAccount = a.m_strName;
+            }
+            m_strLastAccount = a.m_strName;
+            putTyped(out, a.m_mapInfo, "UserType", "UserDbId", "UserAlias", "AreaId", "Version");
+            return ERR_OK;
+        }
+        if ("GetSecurityCode".equals(label)) {
+            String account = req.val("Account");
+            boolean exists = m_mapAccount.containsKey(account);
+            // Mode 0 registers a new account, any other mode resets an existing one
+            if (account.length() == 0 || (NcXml.s32(req.raw("Mode"), 0) == 0) == exists) {
+                return exists ? ERR_EXISTS : ERR_FAIL;
+            }
+            String code = String.format("%06d", m_random.nextInt(1000000));
+            m_mapSecurityCode.put(account, code);
+            // stands for the text message the server would send
+            System.out.println("NetCore stand-in: security code for " + account + " is " + code);
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("Register".equals(label)) {
+            String account = req.val("Account");
+            String code = m_mapSecurityCode.get(account);
+            if (code == null || !code.equals(req.val("SecurityCode")) || req.val("Psw").length() == 0) {
+                return ERR_FAIL;
+            }
+            m_mapSecurityCode.remove(account);
+            Account a = m_mapAccount.get(account);
+            if (a == null) {
+                a = new Account();
+                a.m_strName = account;
+                a.m_mapInfo.put("UserType", NcXml.s32(NcXml.s32(setting("NewUserType", "9"), 9)));
+                a.m_mapInfo.put("UserDbId", NcXml.s32(m_mapAccount.size() + 1));
+                a.m_mapInfo.put("UserAlias", NcXml.str(account));
+                a.m_mapInfo.put("AreaId", req.m_mapChild.containsKey("AreaId") ? req.raw("AreaId") : NcXml.s32(1));
+                a.m_mapInfo.put("Version", NcXml.s32(1));
+                a.m_mapInfo.put("AccountId", NcXml.str(account));
+                m_mapAccount.put(account, a);
+            }
+            a.m_mapInfo.put("Psw", "PWD," + req.val("Psw").getBytes(NcXml.UTF8).length + "|" + req.val("Psw"));
+            out.put("Account", req.raw("Account"));
+            return ERR_OK;
+        }
+        Account a = session(h);
+        if (a == null) {
+            return ERR_NO_LOGIN;
+        }
+        if ("GetAreaList".equals(label)) {
+            page(a.m_listArea, req, out);
+            return ERR_OK;
+        }
+        if ("GetDevList".equals(label)) {
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            for (String id : a.m_listDev) {
+                Device d = m_mapDevice.get(id);
+                if (d != null) {
+                    rows.add(d.m_mapRow);
+                }
+            }
+            page(rows, req, out);
+            return ERR_OK;
+        }
+        if ("DelDev".equals(label)) {
+            String id = req.val("DevId").length() > 0 ? req.val("DevId") : req.m_strDevId;
+            if (id == null || !a.m_listDev.remove(id)) {
+                return ERR_NO_DEVICE;
+            }
+            Device d = m_mapDevice.get(id);
+            if (d != null && a.m_strName.equals(d.m_strOwner)) {
+                d.m_strOwner = null;
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("GetAccountInfo".equals(label)) {
+            LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>(a.m_mapInfo);
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            rows.add(row);
+            page(rows, req, out);
+            return ERR_OK;
+        }
+        if ("ModifyAccountInfo".equals(label)) {
+            for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+                if (e.getValue() instanceof String && !isEmpty(e.getValue())
+                        && a.m_mapInfo.containsKey(e.getKey())) {
+                    a.m_mapInfo.put(e.getKey(), (String) e.getValue());
+                }
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        String devId = req.val("DevId");
+        if (devId.length() > 0 && m_mapDevice.containsKey(devId)) {
+            return patDevice(h, m_mapDevice.get(devId), req, out);
+        }
+        String err = handleGroups("pat:" + a.m_strName, "Pat", req, out);
+        if (err == null) {
+            err = handleGroups("pat:*", "Pat", req, out);
+        }
+        return err == null ? ERR_UNSUPPORTED : err;
+    }
+
+    /**
+     * Pat requests about one device (DevId child), e.g. SetAlarmState, SetPrivacy: kept in the
+     * device's Pat groups; a Set of X also writes X (or the State value) into the device's list row.
+     */
+    private String patDevice(NcHandle h, Device d, NcXml req, LinkedHashMap<String, Object> out) {
+        if (!mayUse(h, d)) {
+            return ERR_NO_DEVICE;
+        }
+        String[] vn = splitVerb(req.m_strLabel);
+        String err = handleGroups(d.m_strId, "Pat", req, out);
+        if (err == null && "Get".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
+            out.putAll(req.m_mapChild);
+            out.put(vn[1], d.m_mapRow.get(vn[1]));
+            return ERR_OK;
+        }
+        if (ERR_OK.equals(err) && "Set".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
+            String v = req.m_mapChild.containsKey(vn[1]) ? req.raw(vn[1]) : req.raw("State");
+            if (v.length() > 0) {
+                d.m_mapRow.put(vn[1], v);
+            }
+        }
+        return err == null ? ERR_UNSUPPORTED : err;
+    }
+
+    // ======================== device requests ========================
+
+    private boolean mayUse(NcHandle h, Device d) {
+        Account a = session(h);
+        if (a == null) {
+            return false;
+        }
+        if (a.m_listDev.contains(d.m_strId)) {
+            return true;
+        }
+        LinkedHashMap<String, Object> shared = group("pat:" + a.m_strName, "Pat/ShareDevList", false);
+        for (LinkedHashMap<String, Object> row : shared == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(shared, true)) {
+            if (d.m_strId.equals(NcXml.value((String) row.get("DevId")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String device(NcHandle h, String devId, NcXml req, LinkedHashMap<String, Object> out) {
+        Device d = devId == null ? null : m_mapDevice.get(devId);
+        if (d == null || !mayUse(h, d)) {
+            return ERR_NO_DEVICE;
+        }
+        String err = handleGroups(devId, req.m_strClient, req, out);
+        return err == null ? ERR_UNSUPPORTED : err;
+    }
+
+    /** the XML reply for one request, or null for bytes that are no request */
+    private synchronized byte[] answerXml(NcHandle h, NcXml req, String devId) {
+        LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
+        String err;
+        if (req.m_strLabel == null) {
+            return null;
+        }
+        if ("Pat".equals(req.m_strClient)) {
+            err = pat(h, req, out);
+        } else {
+            err = device(h, devId, req, out);
+        }
+        out.remove("Err");
+        out.put("Err", NcXml.err(err));
+        return NcXml.reply(req.m_strClient, req.m_strLabel, out, devId);
+    }
+
+    // ======================== entry points from NetCore ========================
+
+    void reqNmXml(final NcHandle h, final byte[] xml, int tap) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                NcXml req = NcXml.parse(xml);
+                if (req == null) {
+                    return;
+                }
+                String devId = req.m_strDevId != null && req.m_strDevId.length() > 0 ? req.m_strDevId : null;
+                byte[] reply = answerXml(h, req, devId);
+                if (reply != null) {
+                    h.invoke("NMCallBack", (Object) NcBin.textFrame(devId, reply));
+                }
+            }
+        });
+    }
+
+    /** LAN device in AP mode: the device whose @ApUser/@ApPsw match the handle's net info */
+    private Device apDevice(NcHandle h) {
+        String id = NcBin.netId(h.m_netInfo);
+        String psw = NcBin.netPsw(h.m_netInfo);
+        for (Device d : m_mapDevice.values()) {
+            if (d.m_mapMeta.containsKey("ApUser") && NcXml.value(d.m_mapMeta.get("ApUser")).equals(id)
+                    && NcXml.value(d.m_mapMeta.get("ApPsw")).equals(psw)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    void reqNmDevLogin(final NcHandle h) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                Device d;
+                synchronized (NcServer.this) {
+                    d = apDevice(h);
+                }
+                h.m_bDevLogin = d != null;
+                h.m_strDevId = d == null ? null : d.m_strId;
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(h.m_strDevId, NcBin.CMD_LOGIN,
+                        NcBin.ints(d == null ? 1 : 0)));
+            }
+        });
+    }
+
+    void reqNmDeviceXml(final NcHandle h, final byte[] xml) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                NcXml req = NcXml.parse(xml);
+                if (req == null || req.m_strLabel == null) {
+                    return;
+                }
+                String devId = h.m_bDevLogin ? h.m_strDevId : null;
+                byte[] reply;
+                synchronized (NcServer.this) {
+                    LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
+                    String err = devId == null ? ERR_NO_DEVICE : handleGroups(devId, req.m_strClient, req, out);
+                    out.remove("Err");
+                    out.put("Err", NcXml.err(err == null ? ERR_UNSUPPORTED : err));
+                    reply = NcXml.reply(req.m_strClient, req.m_strLabel, out, null);
+                }
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_SMART, reply));
+            }
+        });
+    }
+
+    void reqNaAddDev(NcHandle h, byte[] netInfo) {
+        if (h == null) {
+            return;
+        }
+        String did = NcBin.netDid(netInfo);
+        if (did.length() > 0) {
+            h.m_mapDev.put(did, false);
+            h.m_mapExtra.put("Psw:" + did, NcBin.netPsw(netInfo));
+        }
+    }
+
+    void reqNaLogin(final NcHandle h, final String did, final byte[] xml) {
+        if (h == null || did == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                NcXml req = NcXml.parse(xml);
+                if (req == null || req.m_strLabel == null) {
+                    return;
+                }
+                LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
+                String err;
+                synchronized (NcServer.this) {
+                    Device d = p2pDevice(did);
+                    if (d == null || !h.m_mapDev.containsKey(did)) {
+                        err = ERR_NO_DEVICE;
+                    } else if (!NcXml.value((String) d.m_mapRow.get("P2pUserPwd")).equals(req.val("UserPsw"))) {
+                        err = ERR_FAIL;
+                    } else {
+                        err = ERR_OK;
+                    }
+                }
+                h.m_mapDev.put(did, ERR_OK.equals(err));
+                out.put("UserId", req.raw("UserId"));
+                out.put("Err", NcXml.err(err));
+                h.invoke("NACallBack", (Object) NcBin.textFrame(did,
+                        NcXml.reply(req.m_strClient, req.m_strLabel, out, null)));
+            }
+        });
+    }
+
+    /** the device with this P2P id (or device id) */
+    private Device p2pDevice(String did) {
+        for (Device d : m_mapDevice.values()) {
+            if (did.equals(d.m_strId) || did.equals(NcXml.value((String) d.m_mapRow.get("P2pId")))) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    void reqOtXml(final NcHandle h, final byte[] xml, int tap) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                NcXml req = NcXml.parse(xml);
+                if (req == null) {
+                    return;
+                }
+                byte[] reply = answerXml(h, req, req.m_strDevId);
+                if (reply != null) {
+                    h.invoke("OTCallBack", (Object) NcBin.textFrame(req.m_strDevId, reply));
+                }
+            }
+        });
+    }
+
+    void reqOtJson(NcHandle h, byte[] json, int tap) {
+        answerJson(h, json, null, "OTCallBack");
+    }
+
+    void reqNmJson(NcHandle h, byte[] json, String devId) {
+        answerJson(h, json, devId, "NMCallBack");
+    }
+
+    /**
+     * JSON requests carry Cmd, Id, User and Def ("JSON_CMD_GET_X" / "JSON_CMD_SET_X"): Get answers
+     * group X's fields, Set stores the given fields. Without Def the group is "Cmd<n>"; the reply
+     * carries Cmd and Ack (0 success).
+     */
+    private void answerJson(final NcHandle h, final byte[] json, final String devIdIn, final String cb) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject req;
+                try {
+                    req = new JSONObject(new String(json, NcXml.UTF8).trim());
+                } catch (Exception e) {
+                    return;
+                }
+                String devId = devIdIn != null ? devIdIn : req.optString("Id", req.optString("DevId", ""));
+                JSONObject reply = new JSONObject();
+                try {
+                    synchronized (NcServer.this) {
+                        answerJson(h, req, devId, reply);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                h.invoke(cb, (Object) NcBin.textFrame(devId, reply.toString().getBytes(NcXml.UTF8)));
+            }
+        });
+    }
+
+    private void answerJson(NcHandle h, JSONObject req, String devId, JSONObject reply) throws Exception {
+        int cmd = req.optInt("Cmd", 0);
+        String def = req.optString("Def", "");
+        reply.put("Cmd", cmd);
+        if (req.has("Id")) {
+            reply.put("Id", req.get("Id"));
+        }
+        String owner;
+        Device d = m_mapDevice.get(devId);
+        if (d != null) {
+            owner = d.m_strId;
+            if (!mayUse(h, d)) {
+                reply.put("Ack", ACK_FAIL);
+                return;
+            }
+        } else if (devId.length() == 0) {
+            owner = "*";
+        } else {
+            reply.put("Ack", ACK_FAIL);
+            return;
+        }
+        if (req.has("Data")) {
+            gateway(owner, req.getJSONArray("Data"), reply);
+            return;
+        }
+        String op;
+        String name;
+        int get = def.indexOf("_GET_");
+        int set = def.indexOf("_SET_");
+        if (get >= 0) {
+            op = "GET";
+            name = def.substring(get + 5);
+        } else if (set >= 0) {
+            op = "SET";
+            name = def.substring(set + 5);
+        } else {
+            name = def.length() > 0 ? def : "Cmd" + cmd;
+            op = hasFields(req) ? "SET" : "GET";
+        }
+        JSONObject g = json(owner, name, false);
+        if ("GET".equals(op)) {
+            if (g == null) {
+                reply.put("Ack", ACK_FAIL);
+                return;
+            }
+            for (Iterator<String> it = g.keys(); it.hasNext(); ) {
+                String k = it.next();
+                reply.put(k, g.get(k));
+            }
+        } else {
+            if (g == null) {
+                g = json(owner, name, true);
+            }
+            for (Iterator<String> it = req.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!isJsonProtocolKey(k)) {
+                    g.put(k, req.get(k));
+                    reply.put(k, req.get(k));
+                }
+            }
+        }
+        reply.put("Ack", ACK_OK);
+    }
+
+    /**
+     * Smart-home gateway commands: Data = [{Type, Cmd…}]. The reply Type is the request's with bit
+     * 31 set; CmdDevLst answers RspDevLst with the gateway's Devs (JSON group "Gw"), the other
+     * commands change that state and answer RspDef {Status} under Type 0x80000000.
+     */
+    private void gateway(String owner, JSONArray data, JSONObject reply) throws Exception {
+        JSONObject gw = json(owner, "Gw", true);
+        if (!gw.has("Devs")) {
+            gw.put("Devs", new JSONArray());
+        }
+        JSONArray devs = gw.getJSONArray("Devs");
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject item = data.getJSONObject(i);
+            long type = item.optLong("Type", 0);
+            JSONObject rsp = new JSONObject();
+            int status = 1;
+            if (item.has("CmdDevLst")) {
+                rsp.put("Type", type | 0x80000000L);
+                rsp.put("RspDevLst", new JSONObject().put("Devs", devs));
+                out.put(rsp);
+                continue;
+            } else if (item.has("CmdDevAdd")) {
+                String id = item.optString("CmdDevAdd");
+                if (findById(devs, "Id", id) < 0) {
+                    devs.put(new JSONObject().put("Id", id).put("Eps", new JSONArray()));
+                    status = 0;
+                }
+            } else if (item.has("CmdDevRm")) {
+                int pos = findById(devs, "Id", item.optString("CmdDevRm"));
+                if (pos >= 0) {
+                    devs.remove(pos);
+                    status = 0;
+                }
+            } else if (item.has("CmdEpCtOnf")) {
+                JSONObject ctrl = item.getJSONObject("CmdEpCtOnf");
+                for (int d = 0; d < devs.length() && status != 0; d++) {
+                    JSONArray eps = devs.getJSONObject(d).optJSONArray("Eps");
+                    int pos = eps == null ? -1 : findById(eps, "Ep", ctrl.optString("Ep"));
+                    if (pos >= 0) {
+                        eps.getJSONObject(pos).put("Onf", ctrl.opt("Arg"));
+                        status = 0;
+                    }
+                }
+            } else if (item.has("CmdGwMode")) {
+                gw.put("Mode", item.get("CmdGwMode"));
+                status = 0;
+            }
+            rsp.put("Type", 0x80000000L);
+            rsp.put("RspDef", new JSONObject().put("Status", status));
+            out.put(rsp);
+        }
+        reply.remove("Cmd");
+        reply.put("Data", out);
+    }
+
+    private static int findById(JSONArray list, String key, String id) {
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.optJSONObject(i);
+            if (o != null && id.equals(o.optString(key))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean isJsonProtocolKey(String k) {
+        return "Cmd".equals(k) || "Id".equals(k) || "User".equals(k) || "Def".equals(k) || "DevId".equals(k);
+    }
+
+    private static boolean hasFields(JSONObject req) {
+        for (Iterator<String> it = req.keys(); it.hasNext(); ) {
+            if (!isJsonProtocolKey(it.next())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ======================== binary parameter requests ========================
+
+    /** the device of a binary request: set by NMSetDeviceInfo or the handle's net info did */
+    private String binDevice(NcHandle h) {
+        if (h.m_strDevId != null && h.m_strDevId.length() > 0) {
+            return h.m_strDevId;
+        }
+        String did = NcBin.netDid(h.m_netInfo);
+        return did.length() > 0 ? did : null;
+    }
+
+    private byte[] binRecord(String devId, String group) {
+        Map<String, byte[]> bins = devId == null ? null : m_mapBin.get(devId);
+        byte[] b = bins == null ? null : bins.get(group);
+        if (b == null) {
+            bins = m_mapBin.get("*");
+            b = bins == null ? null : bins.get(group);
+            if (b != null && devId != null && m_mapDevice.containsKey(devId)) {
+                // every device starts from the data file's default record
+                b = b.clone();
+                putBin(devId, group, b);
+            }
+        }
+        return b;
+    }
+
+    private void putBin(String devId, String group, byte[] data) {
+        Map<String, byte[]> bins = m_mapBin.get(devId);
+        if (bins == null) {
+            bins = new LinkedHashMap<String, byte[]>();
+            m_mapBin.put(devId, bins);
+        }
+        bins.put(group, data);
+    }
+
+    private static int replyCommand(String group) {
+        if (NcBin.DEV_INFO.equals(group)) return NcBin.CMD_DEV_INFO;
+        if (NcBin.SMOKE.equals(group)) return NcBin.CMD_SMOKE;
+        if (NcBin.CMS_USER.equals(group)) return NcBin.CMD_RESULT;
+        return NcBin.CMD_PARA;
+    }
+
+    void reqNmGetPara(final NcHandle h, final String group) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                String devId = binDevice(h);
+                byte[] rec;
+                synchronized (NcServer.this) {
+                    Device d = devId == null ? null : m_mapDevice.get(devId);
+                    rec = d == null || !mayUse(h, d) ? null : binRecord(devId, group);
+                }
+                if (rec == null) {
+                    // timed-out frame: nothing in the state answers
+                    h.invoke("NMCallBack", (Object) timeout(devId, replyCommand(group)));
+                    return;
+                }
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, replyCommand(group), rec));
+            }
+        });
+    }
+
+    private static byte[] timeout(String devId, int cmd) {
+        byte[] f = NcBin.binFrame(devId, cmd, new byte[0]);
+        f[f.length - 4] = (byte) 0xFF;
+        f[f.length - 3] = (byte) 0xFF;
+        return f;
+    }
+
+    void reqNmSetPara(final NcHandle h, final String group, final byte[] data) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                String devId = binDevice(h);
+                int result;
+                synchronized (NcServer.this) {
+                    Device d = devId == null ? null : m_mapDevice.get(devId);
+                    if (d == null || !mayUse(h, d)) {
+                        result = 1;
+                    } else {
+                        byte[] old = binRecord(devId, group);
+                        // a record of another size is not this group's
+                        result = old != null && old.length != data.length ? 1 : 0;
+                        if (result == 0) {
+                            putBin(devId, group, data);
+                        }
+                    }
+                }
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, replyCommand(group), NcBin.ints(result)));
+            }
+        });
+    }
+
+    void reqNmCtrlSmoke(final NcHandle h, final int arg1, final int arg2) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                String devId = binDevice(h);
+                int result = 1;
+                synchronized (NcServer.this) {
+                    Device d = devId == null ? null : m_mapDevice.get(devId);
+                    if (d != null && mayUse(h, d)) {
+                        LinkedHashMap<String, Object> g = group(devId, "Bin/SmokeCtrl", true);
+                        g.put("Arg1", NcXml.s32(arg1));
+                        g.put("Arg2", NcXml.s32(arg2));
+                        result = 0;
+                    }
+                }
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_SMOKE_CTRL, NcBin.ints(arg1, result)));
+            }
+        });
+    }
+
+    void reqNmFormatHdd(final NcHandle h) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                String devId = binDevice(h);
+                int result = 1;
+                synchronized (NcServer.this) {
+                    Device d = devId == null ? null : m_mapDevice.get(devId);
+                    if (d != null && mayUse(h, d)) {
+                        group(devId, "Bin/Hdd", true).put("Formatted", NcXml.s32(1));
+                        result = 0;
+                    }
+                }
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_RESULT, NcBin.ints(result)));
+            }
+        });
+    }
+
+    void reqNmPtz(NcHandle h, int x, int y) {
+        if (h == null) {
+            return;
+        }
+        String devId = binDevice(h);
+        synchronized (this) {
+            if (devId != null && m_mapDevice.containsKey(devId)) {
+                LinkedHashMap<String, Object> g = group(devId, "Bin/Ptz", true);
+                g.put("X", NcXml.s32(x));
+                g.put("Y", NcXml.s32(y));
+            }
+        }
+    }
+
+    /** raw binary requests: no command of this family is modelled, so they time out */
+    void reqNmBin(final NcHandle h, final byte[] data) {
+        if (h == null || data.length < 4) {
+            return;
+        }
+        final int cmd = (data[2] & 0xFF) | ((data[3] & 0xFF) << 8);
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                h.invoke("NMCallBack", (Object) timeout(binDevice(h), cmd));
+            }
+        });
+    }
+}
