@@ -192,9 +192,25 @@ public final class HttpStandIn {
             return;
         }
         if (req == null) {
-            JSONObject out = server.json("http", opt, false);
-            reply(ex, 200, out == null ? fail(opt) : new JSONObject(out.toString()).put("opt", opt)
-                    .put("response", new JSONObject().put("ret", 0)));
+            JSONObject g = server.json("http", opt, false);
+            JSONObject out = g == null ? fail(opt) : new JSONObject(g.toString()).put("opt", opt)
+                    .put("response", new JSONObject().put("ret", 0));
+            if (g != null && g.optJSONArray("data") != null) {
+                JSONObject filter = new JSONObject();
+                for (Map.Entry<String, String> e : query.entrySet()) {
+                    if (!"opt".equals(e.getKey()) && !"access_token".equals(e.getKey())) {
+                        filter.put(e.getKey(), e.getValue());
+                    }
+                }
+                if (filter.has("limit")) {
+                    filter.put("limit", Integer.parseInt(filter.getString("limit")));
+                }
+                if (filter.has("page")) {
+                    filter.put("page", Math.max(1, Integer.parseInt(filter.getString("page"))));
+                }
+                out.put("data", select(g.getJSONArray("data"), filter));
+            }
+            reply(ex, 200, out);
             return;
         }
         JSONObject request = req.getJSONObject("request");
@@ -204,6 +220,9 @@ public final class HttpStandIn {
         if (type.startsWith("Get")) {
             JSONObject g = server.json("http", type, false);
             out = g == null ? fail(type) : new JSONObject(g.toString()).put("response", new JSONObject().put("ret", 0));
+            if (g != null && g.optJSONArray("data") != null) {
+                out.put("data", select(g.getJSONArray("data"), request));
+            }
         } else if (type.startsWith("Set")) {
             server.json("http", "Get" + type.substring(3), true).put("data", data == null ? JSONObject.NULL : data);
             out = ok(type);
@@ -220,6 +239,8 @@ public final class HttpStandIn {
                 item.put("password", String.format("%06d", s_random.nextInt(1000000)));
             }
             item.put("userId", account);
+            item.put("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH)
+                    .format(new java.util.Date()));
             list.put(item);
             out = ok(type).put("data", item);
         } else if (type.startsWith("Delete")) {
@@ -230,6 +251,37 @@ public final class HttpStandIn {
             out = fail(type);
         }
         reply(ex, 200, out);
+    }
+
+    // wristband dataType: the field its items carry
+    private static final String[] DATA_TYPE_FIELD = {"", "step", "heartRate", "bloodPressure1"};
+
+    /**
+     * The items matching the request's fields (e.g. id), of its dataType, newest first, one page of
+     * limit items (page counted from 1).
+     */
+    private static JSONArray select(JSONArray items, JSONObject request) throws Exception {
+        int type = request.optInt("dataType", 0);
+        int limit = request.optInt("limit", Integer.MAX_VALUE);
+        int skip = Math.max(0, request.optInt("page", 1) - 1) * (limit == Integer.MAX_VALUE ? 0 : limit);
+        JSONArray out = new JSONArray();
+        for (int i = items.length() - 1; i >= 0 && out.length() < limit; i--) {
+            JSONObject item = items.optJSONObject(i);
+            boolean match = item != null;
+            for (Iterator<String> it = request.keys(); match && it.hasNext(); ) {
+                String k = it.next();
+                if (!"type".equals(k) && item.has(k) && !String.valueOf(item.opt(k)).equals(String.valueOf(request.opt(k)))) {
+                    match = false;
+                }
+            }
+            if (match && type > 0 && type < DATA_TYPE_FIELD.length && !item.has(DATA_TYPE_FIELD[type])) {
+                match = false;
+            }
+            if (match && skip-- <= 0) {
+                out.put(item);
+            }
+        }
+        return out;
     }
 
     /** removes the stored item whose fields all match the request data */

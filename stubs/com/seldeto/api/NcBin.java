@@ -19,7 +19,6 @@ final class NcBin {
     static final String CAMERA_VDA = "CameraVdaPara";
     static final String DEV_INFO = "DevInfo";
     static final String SMOKE = "SmokeDevGroup";
-    static final String CMS_USER = "CmsUserInfo";
 
     static final int CMD_PARA = 0x9101;
     static final int CMD_DEV_INFO = 0x9800;
@@ -59,6 +58,32 @@ final class NcBin {
         bb.putShort((short) 0);
         bb.put(payload);
         return id == null ? bb.array() : concat(id32(id), bb.array());
+    }
+
+    /**
+     * One field of a binary record in the data file, little-endian: "S32|n" 4 bytes, "STR,len|text"
+     * len bytes GBK NUL-padded; "Size = n" pads the record with zeros to n bytes.
+     */
+    static byte[] append(byte[] rec, String key, String typed) {
+        if (rec == null) {
+            rec = new byte[0];
+        }
+        String value = NcXml.value(typed);
+        if ("Size".equals(key)) {
+            int size = NcXml.s32(typed, 0);
+            byte[] out = new byte[Math.max(size, rec.length)];
+            System.arraycopy(rec, 0, out, 0, rec.length);
+            return out;
+        }
+        if (typed.startsWith("STR") || typed.startsWith("PWD")) {
+            String[] head = typed.substring(0, typed.indexOf('|')).split(",");
+            int len = head.length > 1 ? Integer.parseInt(head[1]) : 32;
+            byte[] field = new byte[len];
+            byte[] b = value.getBytes(GBK);
+            System.arraycopy(b, 0, field, 0, Math.min(len, b.length));
+            return concat(rec, field);
+        }
+        return concat(rec, ints(NcXml.s32(typed, 0)));
     }
 
     static byte[] ints(int... values) {

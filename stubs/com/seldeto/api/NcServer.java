@@ -63,6 +63,8 @@ final class NcServer {
     final Map<String, Map<String, byte[]>> m_mapBin = new LinkedHashMap<String, Map<String, byte[]>>();
     /** security codes issued by GetSecurityCode, by account */
     final Map<String, String> m_mapSecurityCode = new LinkedHashMap<String, String>();
+    /** shared devices: {DevId, FromAccount, ToAccount} */
+    final List<String[]> m_listShare = new ArrayList<String[]>();
     /** files that finished an alarm video upload */
     final List<String> m_listUpload = new ArrayList<String>();
     private String m_strLastAccount;
@@ -221,9 +223,7 @@ final class NcServer {
                 bins = new LinkedHashMap<String, byte[]>();
                 m_mapBin.put(s[1], bins);
             }
-            if ("Size".equals(key)) {
-                bins.put(s[2], new byte[NcXml.s32(value, 0)]);
-            }
+            bins.put(s[2], NcBin.append(bins.get(s[2]), key, value));
         }
     }
 
@@ -352,6 +352,26 @@ final class NcServer {
         return null;
     }
 
+    /** the rows whose id-like fields equal every id-like value the request gives */
+    private static List<LinkedHashMap<String, Object>> filterRows(List<LinkedHashMap<String, Object>> rows, NcXml req) {
+        List<LinkedHashMap<String, Object>> out = new ArrayList<LinkedHashMap<String, Object>>();
+        for (LinkedHashMap<String, Object> row : rows) {
+            boolean match = true;
+            for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+                Object have = row.get(e.getKey());
+                if (isIdKey(e.getKey()) && e.getValue() instanceof String && !isEmpty(e.getValue())
+                        && have instanceof String
+                        && !NcXml.value((String) e.getValue()).equals(NcXml.value((String) have))) {
+                    match = false;
+                }
+            }
+            if (match) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
     private static boolean isProtocolKey(String key) {
         return "Err".equals(key) || "Total".equals(key) || "Offset".equals(key) || "OffPos".equals(key)
                 || "Ln".equals(key);
@@ -410,12 +430,7 @@ final class NcServer {
                 }
             }
             if (rows != null) {
-                LinkedHashMap<String, Object> row = findRow(rows, req);
-                if (row != null && !"".equals(verb)) {
-                    out.putAll(row);
-                } else {
-                    page(rows, req, out);
-                }
+                page(filterRows(rows, req), req, out);
             }
             return ERR_OK;
         }
@@ -453,6 +468,9 @@ final class NcServer {
             return ERR_OK;
         }
         // Set, Edit, Modify, Ctrl and verb-less: write the given values
+        if (row == null && rows != null && !"Set".equals(verb)) {
+            return ERR_UNSUPPORTED;
+        }
         LinkedHashMap<String, Object> target = row != null ? row : g;
         boolean onlyKnown = "".equals(verb) || "Ctrl".equals(verb) || "Modify".equals(verb);
         for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
@@ -512,6 +530,11 @@ final class NcServer {
             Account a = m_mapAccount.get(req.val("Account"));
             out.put("Account", req.raw("Account"));
             if (a == null || !NcXml.value(a.m_mapInfo.get("Psw")).equals(req.val("Psw"))) {
+                // a failed login ends the client's session
+                if (h != null) {
+                    h.m_strAccount = null;
+                }
+                m_strLastAccount = null;
                 return ERR_FAIL;
             }
             if (h != null) {
@@ -606,15 +629,138 @@ final class NcServer {
             out.putAll(req.m_mapChild);
             return ERR_OK;
         }
+        String err = patAccount(h, a, req, out);
+        if (err != null) {
+            return err;
+        }
         String devId = req.val("DevId");
         if (devId.length() > 0 && m_mapDevice.containsKey(devId)) {
             return patDevice(h, m_mapDevice.get(devId), req, out);
         }
-        String err = handleGroups("pat:" + a.m_strName, "Pat", req, out);
+        err = handleGroups("pat:" + a.m_strName, "Pat", req, out);
         if (err == null) {
             err = handleGroups("pat:*", "Pat", req, out);
         }
         return err == null ? ERR_UNSUPPORTED : err;
+    }
+
+    /**
+     * Account requests that change more than one group: adding a device, sharing, alarms.
+     * Returns null for the other labels.
+     */
+    private String patAccount(NcHandle h, Account a, NcXml req, LinkedHashMap<String, Object> out) {
+        String label = req.m_strLabel;
+        String devId = req.val("DevId");
+        Device d = m_mapDevice.get(devId);
+        if ("AddNewDev".equals(label)) {
+            if (d == null || (d.m_strOwner != null && !a.m_strName.equals(d.m_strOwner))) {
+                return ERR_NO_DEVICE;
+            }
+            if (a.m_listDev.contains(devId)) {
+                return ERR_EXISTS;
+            }
+            d.m_strOwner = a.m_strName;
+            a.m_listDev.add(devId);
+            if (req.val("Alias").length() > 0) {
+                d.m_mapRow.put("DevAlias", req.raw("Alias"));
+            }
+            if (req.val("P2pUserPwd").length() > 0) {
+                d.m_mapRow.put("P2pUserPwd", req.raw("P2pUserPwd"));
+            }
+            if (!a.m_listArea.isEmpty() && !d.m_mapRow.containsKey("ParentId")) {
+                d.m_mapRow.put("ParentId", a.m_listArea.get(0).get("NodeId"));
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("ShareTo".equals(label) || "UnShareTo".equals(label) || "DelShare".equals(label)) {
+            String from = "DelShare".equals(label) ? req.val("FromAccount") : a.m_strName;
+            String to = "DelShare".equals(label) ? a.m_strName : req.val("ToAccount");
+            if (d == null || !m_mapAccount.containsKey(to) || from.equals(to)
+                    || !m_mapAccount.containsKey(from) || !m_mapAccount.get(from).m_listDev.contains(devId)) {
+                return ERR_NO_DEVICE;
+            }
+            String[] found = null;
+            for (String[] share : m_listShare) {
+                if (share[0].equals(devId) && share[1].equals(from) && share[2].equals(to)) {
+                    found = share;
+                }
+            }
+            if ("ShareTo".equals(label)) {
+                if (found != null) {
+                    return ERR_EXISTS;
+                }
+                m_listShare.add(new String[]{devId, from, to});
+            } else if (found == null || !m_listShare.remove(found)) {
+                return ERR_NO_DEVICE;
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("GetShareDevList".equals(label)) {
+            // ReqMark 2: my devices with the accounts they go to (Sn); 1: devices shared with me
+            int mark = NcXml.s32(req.raw("ReqMark"), 0);
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            for (String id : mark == 2 ? a.m_listDev : new ArrayList<String>()) {
+                List<LinkedHashMap<String, Object>> to = new ArrayList<LinkedHashMap<String, Object>>();
+                for (String[] share : m_listShare) {
+                    if (share[0].equals(id) && share[1].equals(a.m_strName)) {
+                        LinkedHashMap<String, Object> sn = new LinkedHashMap<String, Object>();
+                        sn.put("ToAccount", NcXml.str(share[2]));
+                        to.add(sn);
+                    }
+                }
+                if (!to.isEmpty()) {
+                    LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>(m_mapDevice.get(id).m_mapRow);
+                    row.put("Sn", to);
+                    rows.add(row);
+                }
+            }
+            for (String[] share : mark == 1 ? m_listShare : new ArrayList<String[]>()) {
+                if (share[2].equals(a.m_strName) && m_mapDevice.containsKey(share[0])) {
+                    LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>(m_mapDevice.get(share[0]).m_mapRow);
+                    row.put("FromAccount", NcXml.str(share[1]));
+                    rows.add(row);
+                }
+            }
+            out.put("ReqMark", req.raw("ReqMark"));
+            page(rows, req, out);
+            return ERR_OK;
+        }
+        if ("AppAlarm".equals(label) || "OneKeyAlarm".equals(label)) {
+            if ("AppAlarm".equals(label) && (d == null || !mayUse(h, d))) {
+                return ERR_NO_DEVICE;
+            }
+            LinkedHashMap<String, Object> alarm = new LinkedHashMap<String, Object>();
+            alarm.put("DevId", d == null ? NcXml.str(a.m_strName) : d.m_mapRow.get("DevId"));
+            alarm.put("DevAlias", d == null ? a.m_mapInfo.get("UserAlias") : d.m_mapRow.get("DevAlias"));
+            alarm.put("AlarmCodeId", req.m_mapChild.containsKey("AlarmEvent") ? req.raw("AlarmEvent") : req.raw("Event"));
+            alarm.put("AlarmTime", req.val("AlarmTime").length() > 0 ? req.raw("AlarmTime") : NcXml.str(
+                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date())));
+            alarm.put("AlarmState", NcXml.s32(0));
+            rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true).add(0, alarm);
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("QueryAlarmInfo".equals(label)) {
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            for (LinkedHashMap<String, Object> alarm : rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true)) {
+                if (devId.length() == 0 || devId.equals(NcXml.value((String) alarm.get("DevId")))) {
+                    rows.add(alarm);
+                }
+            }
+            int from = Math.max(0, NcXml.s32(req.raw("Index0"), 0));
+            int count = NcXml.s32(req.raw("Index1"), rows.size());
+            boolean onlyTotal = NcXml.s32(req.raw("IsOnlyGetTotal"), 0) == 1;
+            List<LinkedHashMap<String, Object>> part = new ArrayList<LinkedHashMap<String, Object>>();
+            for (int i = from; !onlyTotal && i < rows.size() && part.size() < count; i++) {
+                part.add(rows.get(i));
+            }
+            out.put("Total", NcXml.s32(rows.size()));
+            out.put("Ln", part);
+            return ERR_OK;
+        }
+        return null;
     }
 
     /**
@@ -651,9 +797,8 @@ final class NcServer {
         if (a.m_listDev.contains(d.m_strId)) {
             return true;
         }
-        LinkedHashMap<String, Object> shared = group("pat:" + a.m_strName, "Pat/ShareDevList", false);
-        for (LinkedHashMap<String, Object> row : shared == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(shared, true)) {
-            if (d.m_strId.equals(NcXml.value((String) row.get("DevId")))) {
+        for (String[] share : m_listShare) {
+            if (share[0].equals(d.m_strId) && share[2].equals(a.m_strName)) {
                 return true;
             }
         }
@@ -756,6 +901,13 @@ final class NcServer {
                 synchronized (NcServer.this) {
                     LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
                     String err = devId == null ? ERR_NO_DEVICE : handleGroups(devId, req.m_strClient, req, out);
+                    if (ERR_OK.equals(err) && "Reset".equals(req.m_strLabel)) {
+                        // the device restarts into the Wi-Fi it was given and comes online
+                        LinkedHashMap<String, Object> wifi = group(devId, req.m_strClient + "/WifiAp", false);
+                        if (wifi != null && NcXml.value((String) wifi.get("Ssid")).length() > 0) {
+                            m_mapDevice.get(devId).m_mapRow.put("DevState", NcXml.s32(1));
+                        }
+                    }
                     out.remove("Err");
                     out.put("Err", NcXml.err(err == null ? ERR_UNSUPPORTED : err));
                     reply = NcXml.reply(req.m_strClient, req.m_strLabel, out, null);
@@ -1058,7 +1210,6 @@ final class NcServer {
     private static int replyCommand(String group) {
         if (NcBin.DEV_INFO.equals(group)) return NcBin.CMD_DEV_INFO;
         if (NcBin.SMOKE.equals(group)) return NcBin.CMD_SMOKE;
-        if (NcBin.CMS_USER.equals(group)) return NcBin.CMD_RESULT;
         return NcBin.CMD_PARA;
     }
 

@@ -147,11 +147,6 @@ final class NcXml {
         return "S32,0,0|" + code;
     }
 
-    /** Replaces the value after '|' and keeps the type prefix; STR/PWD lengths follow the text. */
-    static String retype(String oldTyped, String newTyped) {
-        return newTyped;
-    }
-
     private static String escape(String s) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
@@ -187,12 +182,15 @@ final class NcXml {
         for (Map.Entry<String, ?> e : children.entrySet()) {
             Object v = e.getValue();
             if (v instanceof List) {
+                // Ln → L0…, Sn → S0…
                 List<Map<String, ?>> rows = (List<Map<String, ?>>) v;
-                sb.append("<Ln>").append(s32(rows.size())).append("</Ln>");
+                String k = e.getKey();
+                String item = k.substring(0, 1);
+                sb.append("<").append(k).append(">").append(s32(rows.size())).append("</").append(k).append(">");
                 for (int i = 0; i < rows.size(); i++) {
-                    sb.append("<L").append(i).append(">");
+                    sb.append("<").append(item).append(i).append(">");
                     appendChildren(sb, rows.get(i));
-                    sb.append("</L").append(i).append(">");
+                    sb.append("</").append(item).append(i).append(">");
                 }
                 continue;
             }

@@ -302,8 +302,10 @@ public class NetCore {
         server().reqNmSetPara(NcHandle.get(handle), NcBin.CAMERA_VDA, copy(data, len));
     }
 
+    /** the account the device requests act for (StructCmsUserInfo: userId STR32) */
     public static void NMSetCmsUserInfo(long handle, byte[] data, int len) {
-        server().reqNmSetPara(NcHandle.get(handle), NcBin.CMS_USER, copy(data, len));
+        NcHandle h = NcHandle.get(handle);
+        if (h != null) h.m_mapExtra.put("CmsUser", NcBin.readStr(copy(data, len), 0, 32));
     }
 
     public static void NMGetSmokeDevGroup(long handle) {

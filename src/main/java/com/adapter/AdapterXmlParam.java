@@ -25,7 +25,8 @@ import java.util.List;
  * A row without a type gets one from its value: selector names give a selector, BOL a switch,
  * BIT a bit setting, ENU an enum, DTA a date, anything else a text row. The type is written back,
  * so the screens' row clicks see it.
- * Callbacks: 0 a row's value changed in place (position, new value), 2 a row's add button
+ * Callbacks: 0 a row's switch changed (position, "BOL|T" / "BOL|F", switch rows "T" / "F"; the
+ * row itself is not changed), 2 a row's add button
  * (position, content), 4 a row's select button (position, xml value).
  */
 public class AdapterXmlParam extends BaseAdapter {
@@ -126,14 +127,10 @@ public class AdapterXmlParam extends BaseAdapter {
                 sbtnSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
                     @Override
                     public void OnChanged(View v, boolean checkState) {
+                        // The row keeps its value: the screen stores the new one (at once or
+                        // when the device confirms), so a redraw shows the stored state
                         String strVal = checkState ? "T" : "F";
-                        if (bIsSlip) {
-                            param.setXmlVal("BOL|" + strVal);
-                            callBack(0, position, param.getXmlVal());
-                        } else {
-                            param.setSwitchStatusXmlVal("BOL|" + strVal);
-                            callBack(0, position, strVal);
-                        }
+                        callBack(0, position, bIsSlip ? "BOL|" + strVal : strVal);
                     }
                 });
                 break;
@@ -146,11 +143,11 @@ public class AdapterXmlParam extends BaseAdapter {
                 tvContent.setVisibility(View.GONE);
                 break;
             case StructXmlParam.TYPE_PAIR_TEXT:
-                tvContent.setText(param.getContent());
+                tvContent.setText(getShowText(param.getContent()));
                 tvTitle2.setVisibility(View.VISIBLE);
                 tvContent2.setVisibility(View.VISIBLE);
                 tvTitle2.setText(param.getTitle2());
-                tvContent2.setText(param.getContent2());
+                tvContent2.setText(getShowText(param.getContent2()));
                 ivNext.setVisibility(m_bIsContentEditMode ? View.VISIBLE : View.GONE);
                 break;
             case StructXmlParam.TYPE_VIDEO_CH:
@@ -217,6 +214,16 @@ public class AdapterXmlParam extends BaseAdapter {
         }
         param.setType(s32Type);
         return s32Type;
+    }
+
+    /**
+     * A text that may still be in xml form ("STR,11|08:00-18:00")
+     */
+    private String getShowText(String strText) {
+        if (strText != null && strText.contains("|") && XmlDevice.getStrValue(strText) != null) {
+            return XmlDevice.getStrValue(strText);
+        }
+        return strText;
     }
 
     /**

@@ -37,6 +37,7 @@ import com.activity.defense.MaFishEyeExActivity;
 import com.activity.defense.MaHiFiHostCtrlNewActivity;
 import com.activity.defense.MaHiFiHostCtrlNewVfdActivity;
 import com.activity.defense.MaHiFiMiniHostCtrlNewActivity;
+import com.activity.defense.MaIpcVideoActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaPolicyInformationJsonActivity;
 import com.activity.defense.MaPolicyUploadPicturesActivity;
@@ -571,7 +572,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 // 鱼眼摄像头
                 intent = new Intent(m_context, MaFishEyeExActivity.class);
             } else if (DeviceUtil.checkIsIpc(s64Type)) {
-                intent = new Intent(m_context, MaVideoActivity.class);
+                intent = new Intent(m_context, MaIpcVideoActivity.class);
             } else if (DeviceUtil.checkIsSmartRemote(s64Type)) {
                 // 智能遥控
                 intent = new Intent(m_context, MaSmartRemoteActivity.class);
@@ -595,11 +596,11 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 // 光电新面板
                 intent = new Intent(m_context, HbB2cIndexNewActivity.class);
             } else if (DeviceUtil.checkIs99H265(s64Type)) {
-                intent = new Intent(m_context, MaVideoActivity.class);
+                intent = new Intent(m_context, MaIpcVideoActivity.class);
             } else if (DeviceUtil.checkIsGlnk(s64Type)) {
-                intent = new Intent(m_context, MaVideoActivity.class);
+                intent = new Intent(m_context, MaIpcVideoActivity.class);
             } else if (DeviceUtil.checkIsDorvoBex(s64Type)) {
-                intent = new Intent(m_context, MaVideoActivity.class);
+                intent = new Intent(m_context, MaIpcVideoActivity.class);
             } else if (DeviceUtil.checkIsHiFiVfdPanel(s64Type)) {
                 intent = new Intent(m_context, MaHiFiHostCtrlNewVfdActivity.class);
             } else if (DeviceUtil.checkIsDvrJsonB0(s64Type)

@@ -13,8 +13,8 @@ import android.view.View;
 
 /**
  * Colour wheel: the angle gives the hue (0-360) and the distance from the middle the saturation
- * (0 white in the middle to 1 at the rim); the value is always 1. Touching and dragging report
- * the colour under the finger, and the release reports it as the end of the choice.
+ * (0 white in the middle to 1 at the rim); the value is always 1. Dragging reports the colour
+ * under the finger, and the release reports it as the end of the choice.
  */
 public class HSVColorWheel extends View {
     private final float[] m_afHsv = {0f, 0f, 1f};
@@ -106,7 +106,6 @@ public class HSVColorWheel extends View {
             return true;
         }
         switch (event.getAction()) {
-        case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_MOVE:
             m_listener.colorSelectedHSV(m_afHsv.clone());
             break;

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import java.nio.ByteBuffer;
-
 /**
  * Writes text into the luma plane of a YUV420 frame, e.g. the time stamp of a recording.
  */
@@ -30,13 +28,11 @@ public class YuvDraw {
         if (s32TextW <= 0 || s32TextH <= 0) {
             return;
         }
-        // Render the text as alpha, then lighten the luma under it by that alpha
-        Bitmap bitmap = Bitmap.createBitmap(s32TextW, s32TextH, Bitmap.Config.ALPHA_8);
+        // Render the text on a clear bitmap, then lighten the luma under it by the text's alpha
+        Bitmap bitmap = Bitmap.createBitmap(s32TextW, s32TextH, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(strText, 0, -fm.ascent, paint);
-        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * s32TextH);
-        bitmap.copyPixelsToBuffer(buffer);
-        byte[] alpha = buffer.array();
-        int s32RowBytes = bitmap.getRowBytes();
+        int[] as32Pixel = new int[s32TextW * s32TextH];
+        bitmap.getPixels(as32Pixel, 0, s32TextW, 0, 0, s32TextW, s32TextH);
         bitmap.recycle();
 
         for (int row = 0; row < s32TextH; row++) {
@@ -49,7 +45,7 @@ public class YuvDraw {
                 if (x < 0 || x >= s32Width) {
                     continue;
                 }
-                int a = alpha[row * s32RowBytes + col] & 0xFF;
+                int a = as32Pixel[row * s32TextW + col] >>> 24;
                 if (a != 0) {
                     int s32Index = y * s32Width + x;
                     int s32Luma = yuv[s32Index] & 0xFF;

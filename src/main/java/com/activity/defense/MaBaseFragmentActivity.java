@@ -32,6 +32,10 @@ public class MaBaseFragmentActivity extends FragmentActivity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
+        // Before setContentView there is no title bar yet (and no window content to make)
+        if (getWindow().peekDecorView() == null) {
+            return;
+        }
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         if (tvTitle != null) {
             tvTitle.setText(title);

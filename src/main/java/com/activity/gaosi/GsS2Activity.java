@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.activity.defense.MaBaseActivity;
+import com.activity.defense.MaSettingIpcActivity;
 import com.database.MaDataBase;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -606,7 +607,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                 public void onClick(View v) {
                     // Uses the position captured for this bind. ivFresh reads its tag instead.
                     SingleShotScreen chInfo = ShotScreenManage.getSingleton().get(s32Position);
-                    Intent intent = new Intent(GsS2Activity.this, GsCameraSettingsActivity.class);
+                    Intent intent = new Intent(GsS2Activity.this, MaSettingIpcActivity.class);
                     intent.putExtra("IT_DEV_ID", m_strDevId);
                     intent.putExtra("IT_DEV_CH", chInfo.getChInfo().getNetInfo().getCh());
                     startActivity(intent);

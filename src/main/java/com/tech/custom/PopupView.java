@@ -62,8 +62,25 @@ public class PopupView extends FrameLayout {
             return;
         }
         m_bIsShow = false;
-        setVisibility(View.GONE);
-        startAnimation(slide(0, 1));
+        Animation animation = slide(0, 1);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Hidden once it has slid out, unless shown again meanwhile
+                if (!m_bIsShow) {
+                    setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        startAnimation(animation);
         if (m_onStatusListener != null) {
             m_onStatusListener.onDismiss();
         }

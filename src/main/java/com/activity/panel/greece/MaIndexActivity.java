@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
 import com.activity.defense.MaRelateVideoActivity;
+import com.activity.panel.SettingBypassActivity;
 import com.activity.panel.SettingPanelLogActivity;
 import com.activity.panel.SettingSmartSwitchActivity;
 import com.seldeto.manage.NetManage;
@@ -159,7 +160,7 @@ public class MaIndexActivity extends MaBaseActivity {
 		// Positions here must line up with R.array.IndexIconGreece and R.array.IndexOptionTurkey.
 		// The loop runs over the icon array, so the other two need at least as many entries or the
 		// loop throws.
-		listClazz.add(0, SettingBypassExActivity.class);
+		listClazz.add(0, SettingBypassActivity.class);
 		listClazz.add(1, SettingSmartSwitchActivity.class);
 		listClazz.add(2, SettingPanelLogActivity.class);
 		listClazz.add(3, MaRelateVideoActivity.class);

@@ -1,0 +1,144 @@
+package com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.activity.defense.MaSplashActivity;
+import com.seldeto.api.HttpStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's part of the start: runs the app in Robolectric as a phone starts it (MaApplication
+ * from the manifest, MaSplashActivity as the launcher), answers the permission request as a user
+ * who allows it, lets the timers run, follows each screen the app starts and prints the screen it
+ * ends on, with a PNG of it under target/. Start: mvn -q test -Dtest=AppHost (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppHost {
+    private static final List<ActivityController<? extends Activity>> s_listScreen = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = launch();
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String strText : texts(screen)) {
+            System.out.println("  " + strText);
+        }
+        System.out.println("Picture: " + savePng(screen, "target/start.png"));
+    }
+
+    /** Starts the HTTP stand-in and the launcher, and follows the app for a few seconds. */
+    public static Activity launch() {
+        HttpStandIn.start(0);
+        s_listScreen.clear();
+        s_listScreen.add(Robolectric.buildActivity(MaSplashActivity.class).setup());
+        return run(6000);
+    }
+
+    /** Lets the app run for the given milliseconds; returns the screen on top. */
+    public static Activity run(long lMs) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long lTime = 0; lTime < lMs; lTime += 100) {
+            try {
+                Thread.sleep(5); // the stand-ins answer on worker threads
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Activity top = top();
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] as32Grant = new int[request.requestedPermissions.length];
+                Arrays.fill(as32Grant, PackageManager.PERMISSION_GRANTED);
+                shadowOf(top).resetLastRequestedPermission();
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, as32Grant);
+            }
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() == null) {
+                    continue;
+                }
+                try {
+                    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    s_listScreen.add(Robolectric.buildActivity(cls, intent).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            for (int i = s_listScreen.size() - 1; i >= 0 && s_listScreen.size() > 1; i--) {
+                if (s_listScreen.get(i).get().isFinishing()) {
+                    s_listScreen.remove(i).pause().stop().destroy();
+                }
+            }
+        }
+        return top();
+    }
+
+    /** The screen on top. */
+    public static Activity top() {
+        return s_listScreen.get(s_listScreen.size() - 1).get();
+    }
+
+    /** The visible texts of a screen, in layout order. */
+    public static List<String> texts(Activity screen) {
+        List<String> list = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), list);
+        return list;
+    }
+
+    private static void collect(View view, List<String> list) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            list.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), list);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public static File savePng(Activity screen, String strPath) throws Exception {
+        View root = screen.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(strPath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
