@@ -44,6 +44,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppHost {
     private static final List<ActivityController<? extends Activity>> s_listScreen = new ArrayList<>();
+    private static ShadowActivity.PermissionsRequest s_lastRequest;
 
     @Test
     public void start() throws Exception {
@@ -75,11 +76,11 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Activity top = top();
             ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-            if (request != null) {
+            if (request != null && request != s_lastRequest) {
+                s_lastRequest = request;
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] as32Grant = new int[request.requestedPermissions.length];
                 Arrays.fill(as32Grant, PackageManager.PERMISSION_GRANTED);
-                shadowOf(top).resetLastRequestedPermission();
                 top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, as32Grant);
             }
             Intent intent;

@@ -27,6 +27,10 @@ final class NcBin {
     static final int CMD_LOGIN = 0x9A00;
     static final int CMD_SMART = 0xA106;
     static final int CMD_RESULT = 0xA101;
+    static final int CMD_JSON = 0xA10A;
+    static final int CMD_VOICE = 0xA10E;
+    /** bytes between the header and the text of 0xA10A / 0xA10E frames (text at byte 52) */
+    static final int SUB_HEADER = 12;
 
     static byte[] id32(String id) {
         byte[] out = new byte[32];

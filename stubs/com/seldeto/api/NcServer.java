@@ -27,7 +27,7 @@ final class NcServer {
     static final String ERR_NO_LOGIN = "02";    // no session for a Pat request
     static final String ERR_NO_DEVICE = "03";   // unknown device or not the account's
     static final String ERR_UNSUPPORTED = "04"; // nothing in the state answers this request
-    static final String ERR_EXISTS = "05";      // account already registered
+    static final String ERR_EXISTS = "05";      // account, device or share already there
     static final int ACK_OK = 0;
     static final int ACK_FAIL = 1;
 
@@ -262,7 +262,7 @@ final class NcServer {
         m_mapServer.put("@HttpPort", String.valueOf(port));
     }
 
-    synchronized void storeUpload(String file, byte[] info) {
+    synchronized void storeUpload(String file) {
         m_listUpload.add(file);
     }
 
@@ -328,8 +328,9 @@ final class NcServer {
     }
 
     private static boolean isIdKey(String key) {
-        return key.endsWith("Id") || "No".equals(key) || "Pos".equals(key) || "Index".equals(key)
-                || "Ch".equals(key) || "Num".equals(key);
+        return key.endsWith("Id") || key.endsWith("No") || key.endsWith("Event") || "Pos".equals(key)
+                || "Index".equals(key) || "Ch".equals(key) || "Channel".equals(key) || "Num".equals(key)
+                || "Zone".equals(key);
     }
 
     /** the row sharing an id-like child with the request, or null */
@@ -352,6 +353,15 @@ final class NcServer {
         return null;
     }
 
+    private static boolean hasIdOf(LinkedHashMap<String, Object> row, NcXml req) {
+        for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+            if (isIdKey(e.getKey()) && row.containsKey(e.getKey()) && !isEmpty(e.getValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** the rows whose id-like fields equal every id-like value the request gives */
     private static List<LinkedHashMap<String, Object>> filterRows(List<LinkedHashMap<String, Object>> rows, NcXml req) {
         List<LinkedHashMap<String, Object>> out = new ArrayList<LinkedHashMap<String, Object>>();
@@ -370,6 +380,11 @@ final class NcServer {
             }
         }
         return out;
+    }
+
+    /** who asks, not what is stored */
+    private static boolean isRequestKey(String key) {
+        return "Token".equals(key) || "ReqAccount".equals(key) || "IdentityId".equals(key);
     }
 
     private static boolean isProtocolKey(String key) {
@@ -430,14 +445,19 @@ final class NcServer {
                 }
             }
             if (rows != null) {
-                page(filterRows(rows, req), req, out);
+                List<LinkedHashMap<String, Object>> part = filterRows(rows, req);
+                // one row picked by its id is also given flat, e.g. GetRelateIpc by Zone
+                if (part.size() == 1 && findRow(rows, req) != null) {
+                    out.putAll(part.get(0));
+                }
+                page(part, req, out);
             }
             return ERR_OK;
         }
         if ("Add".equals(verb)) {
             LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
             for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
-                if (!isProtocolKey(e.getKey()) && !isEmpty(e.getValue())) {
+                if (!isProtocolKey(e.getKey()) && !isRequestKey(e.getKey()) && !isEmpty(e.getValue())) {
                     row.put(e.getKey(), e.getValue());
                 }
             }
@@ -471,10 +491,15 @@ final class NcServer {
         if (row == null && rows != null && !"Set".equals(verb)) {
             return ERR_UNSUPPORTED;
         }
+        if (row == null && rows != null && !rows.isEmpty() && hasIdOf(rows.get(0), req)) {
+            // a Set for an id the list does not hold yet adds its row
+            row = new LinkedHashMap<String, Object>();
+            rows.add(row);
+        }
         LinkedHashMap<String, Object> target = row != null ? row : g;
         boolean onlyKnown = "".equals(verb) || "Ctrl".equals(verb) || "Modify".equals(verb);
         for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
-            if (isProtocolKey(e.getKey()) || isEmpty(e.getValue())) {
+            if (isProtocolKey(e.getKey()) || isRequestKey(e.getKey()) || isEmpty(e.getValue())) {
                 continue;
             }
             if (onlyKnown && !target.containsKey(e.getKey()) && !"Ctrl".equals(verb)) {
@@ -807,6 +832,9 @@ final class NcServer {
 
     private String device(NcHandle h, String devId, NcXml req, LinkedHashMap<String, Object> out) {
         Device d = devId == null ? null : m_mapDevice.get(devId);
+        if (session(h) == null) {
+            return ERR_NO_LOGIN;
+        }
         if (d == null || !mayUse(h, d)) {
             return ERR_NO_DEVICE;
         }
@@ -990,11 +1018,17 @@ final class NcServer {
     }
 
     void reqOtJson(NcHandle h, byte[] json, int tap) {
-        answerJson(h, json, null, "OTCallBack");
+        answerJson(h, json, null, "OTCallBack", false);
     }
 
-    void reqNmJson(NcHandle h, byte[] json, String devId) {
-        answerJson(h, json, devId, "NMCallBack");
+    /** server JSON (NMReqJson, NMReqServerJson): the reply is a JSON frame */
+    void reqNmJson(NcHandle h, byte[] json) {
+        answerJson(h, json, null, "NMCallBack", false);
+    }
+
+    /** device JSON (NMReqDeviceJson): the reply comes in a 0xA10A frame, the text at byte 52 */
+    void reqNmDeviceJson(NcHandle h, byte[] json, String devId) {
+        answerJson(h, json, devId, "NMCallBack", true);
     }
 
     /**
@@ -1002,7 +1036,8 @@ final class NcServer {
      * group X's fields, Set stores the given fields. Without Def the group is "Cmd<n>"; the reply
      * carries Cmd and Ack (0 success).
      */
-    private void answerJson(final NcHandle h, final byte[] json, final String devIdIn, final String cb) {
+    private void answerJson(final NcHandle h, final byte[] json, final String devIdIn, final String cb,
+            final boolean device) {
         if (h == null) {
             return;
         }
@@ -1015,7 +1050,10 @@ final class NcServer {
                 } catch (Exception e) {
                     return;
                 }
-                String devId = devIdIn != null ? devIdIn : req.optString("Id", req.optString("DevId", ""));
+                String devId = req.optString("Id", req.optString("DevId", ""));
+                if (!m_mapDevice.containsKey(devId) && devIdIn != null) {
+                    devId = devIdIn;
+                }
                 JSONObject reply = new JSONObject();
                 try {
                     synchronized (NcServer.this) {
@@ -1024,7 +1062,9 @@ final class NcServer {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                h.invoke(cb, (Object) NcBin.textFrame(devId, reply.toString().getBytes(NcXml.UTF8)));
+                byte[] text = reply.toString().getBytes(NcXml.UTF8);
+                h.invoke(cb, (Object) (device ? NcBin.binFrame(devId, NcBin.CMD_JSON,
+                        NcBin.concat(new byte[NcBin.SUB_HEADER], text)) : NcBin.textFrame(devId, text)));
             }
         });
     }
@@ -1140,6 +1180,37 @@ final class NcServer {
             } else if (item.has("CmdGwMode")) {
                 gw.put("Mode", item.get("CmdGwMode"));
                 status = 0;
+            } else {
+                String cmd = null;
+                for (Iterator<String> it = item.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (k.startsWith("Cmd")) {
+                        cmd = k.substring(3);
+                    }
+                }
+                // Cmd<X>Lst answers Rsp<X>Lst from the "<X>Lst" object of the state; Cmd<X>Add
+                // appends to its list, Cmd<X>Del removes the matching entry
+                String name = cmd == null ? "" : cmd.replaceFirst("(Lst|Add|Del)$", "");
+                JSONObject lst = gw.optJSONObject(name + "Lst");
+                JSONArray list = lst == null ? null : firstArray(lst);
+                if (cmd != null && cmd.endsWith("Lst") && lst != null) {
+                    rsp.put("Type", type | 0x80000000L);
+                    rsp.put("Rsp" + cmd, lst);
+                    out.put(rsp);
+                    continue;
+                }
+                Object arg = cmd == null ? null : item.get("Cmd" + cmd);
+                if (list != null && cmd.endsWith("Add")) {
+                    list.put(arg);
+                    status = 0;
+                } else if (list != null && cmd.endsWith("Del")) {
+                    for (int k = 0; k < list.length() && status != 0; k++) {
+                        if (jsonMatches(list.opt(k), arg)) {
+                            list.remove(k);
+                            status = 0;
+                        }
+                    }
+                }
             }
             rsp.put("Type", 0x80000000L);
             rsp.put("RspDef", new JSONObject().put("Status", status));
@@ -1147,6 +1218,31 @@ final class NcServer {
         }
         reply.remove("Cmd");
         reply.put("Data", out);
+    }
+
+    private static JSONArray firstArray(JSONObject o) {
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) {
+            Object v = o.opt(it.next());
+            if (v instanceof JSONArray) {
+                return (JSONArray) v;
+            }
+        }
+        return null;
+    }
+
+    /** an entry matches when every field the request gives has the same value */
+    private static boolean jsonMatches(Object entry, Object want) {
+        if (!(entry instanceof JSONObject) || !(want instanceof JSONObject)) {
+            return entry != null && String.valueOf(entry).equals(String.valueOf(want));
+        }
+        JSONObject w = (JSONObject) want;
+        for (Iterator<String> it = w.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (!String.valueOf(w.opt(k)).equals(String.valueOf(((JSONObject) entry).opt(k)))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static int findById(JSONArray list, String key, String id) {
@@ -1326,6 +1422,78 @@ final class NcServer {
                 g.put("Y", NcXml.s32(y));
             }
         }
+    }
+
+    /**
+     * Voice files on a device (NMReqDeviceBin with the marker "000000000000a10e"): a 16-byte
+     * marker, the VoiceInfo record (fileSize s64, offset s64, num s32, type s32, pkgCnt s32,
+     * temp s32, size s64; written big-endian by the app) and the data. Type 0 with a size starts an
+     * upload, 1 carries data, 2 ends it; type 0 without a size asks for the stored file, answered
+     * with 0xA10E frames (start, data, end) in the same layout, little-endian as the app reads them.
+     */
+    void reqNmDeviceBin(final NcHandle h, final byte[] data) {
+        if (h == null || data.length < 56 || data[12] != 'a' || data[15] != 'e') {
+            reqNmBin(h, data);
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                String devId = binDevice(h);
+                java.nio.ByteBuffer bb = java.nio.ByteBuffer.wrap(data);
+                long fileSize = bb.getLong(16);
+                int num = bb.getInt(32);
+                int type = bb.getInt(36);
+                long size = bb.getLong(48);
+                String key = "Voice" + num;
+                List<byte[]> replies = new ArrayList<byte[]>();
+                synchronized (NcServer.this) {
+                    Device d = devId == null ? null : m_mapDevice.get(devId);
+                    if (d == null || !mayUse(h, d)) {
+                        replies.add(timeout(devId, NcBin.CMD_VOICE));
+                    } else if (type == 0 && fileSize > 0) {
+                        putBin(devId, "Upload" + key, new byte[0]);
+                    } else if (type == 1) {
+                        byte[] part = new byte[(int) Math.max(0, Math.min(size, data.length - 56))];
+                        System.arraycopy(data, 56, part, 0, part.length);
+                        putBin(devId, "Upload" + key, NcBin.concat(binRecord(devId, "Upload" + key) == null
+                                ? new byte[0] : binRecord(devId, "Upload" + key), part));
+                    } else if (type == 2) {
+                        byte[] file = binRecord(devId, "Upload" + key);
+                        if (file != null) {
+                            putBin(devId, key, file);
+                        }
+                    } else if (type == 0) {
+                        byte[] file = binRecord(devId, key);
+                        int len = file == null ? 0 : file.length;
+                        replies.add(voiceFrame(devId, len, 0, num, 0, 0, null));
+                        for (int off = 0, cnt = 0; off < len; off += 4096, cnt++) {
+                            byte[] part = new byte[Math.min(4096, len - off)];
+                            System.arraycopy(file, off, part, 0, part.length);
+                            replies.add(voiceFrame(devId, len, off, num, 1, cnt, part));
+                        }
+                        replies.add(voiceFrame(devId, len, 0, num, 2, 0, null));
+                    }
+                }
+                for (byte[] reply : replies) {
+                    h.invoke("NMCallBack", (Object) reply);
+                }
+            }
+        });
+    }
+
+    private static byte[] voiceFrame(String devId, long fileSize, long offset, int num, int type, int pkgCnt,
+            byte[] part) {
+        java.nio.ByteBuffer bb = java.nio.ByteBuffer.allocate(NcBin.SUB_HEADER + 56 + (part == null ? 0 : part.length))
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bb.position(NcBin.SUB_HEADER);
+        bb.put("000000000000a10e".getBytes(NcXml.UTF8));
+        bb.putLong(fileSize).putLong(offset).putInt(num).putInt(type).putInt(pkgCnt).putInt(0)
+                .putLong(part == null ? 0 : part.length);
+        if (part != null) {
+            bb.put(part);
+        }
+        return NcBin.binFrame(devId, NcBin.CMD_VOICE, bb.array());
     }
 
     /** raw binary requests: no command of this family is modelled, so they time out */

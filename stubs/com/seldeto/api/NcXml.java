@@ -19,7 +19,6 @@ import org.w3c.dom.NodeList;
 final class NcXml {
     static final Charset UTF8 = Charset.forName("UTF-8");
 
-    String m_strRoot;
     String m_strClient;
     String m_strLabel;
     String m_strDevId;
@@ -39,7 +38,6 @@ final class NcXml {
             }
             Element label = firstElement(client);
             NcXml req = new NcXml();
-            req.m_strRoot = root.getNodeName();
             req.m_strClient = client.getNodeName();
             req.m_strLabel = label == null ? null : label.getNodeName();
             for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {

@@ -246,24 +246,25 @@ public class NetCore {
     }
 
     public static void NMReqJson(long handle, byte[] json, int len) {
-        server().reqNmJson(NcHandle.get(handle), copy(json, len), null);
+        server().reqNmJson(NcHandle.get(handle), copy(json, len));
     }
 
     public static void NMReqDeviceJson(long handle, byte[] json, int len) {
         NcHandle h = NcHandle.get(handle);
-        server().reqNmJson(h, copy(json, len), h == null ? null : h.m_strDevId);
+        server().reqNmDeviceJson(h, copy(json, len), h == null ? null : h.m_strDevId);
     }
 
     public static void NMReqServerJson(long handle, byte[] json, int len, int recipient) {
-        server().reqNmJson(NcHandle.get(handle), copy(json, len), null);
+        server().reqNmJson(NcHandle.get(handle), copy(json, len));
     }
 
     public static void NMReqBin(long handle, byte[] data, int len) {
         server().reqNmBin(NcHandle.get(handle), copy(data, len));
     }
 
-    public static void NMReqDeviceBin(long handle, byte[] data, int recipient) {
-        server().reqNmBin(NcHandle.get(handle), copy(data, data == null ? 0 : data.length));
+    /** the int is the number of bytes to send (header plus data) */
+    public static void NMReqDeviceBin(long handle, byte[] data, int len) {
+        server().reqNmDeviceBin(NcHandle.get(handle), copy(data, len));
     }
 
     public static void NMGetDevInfo(long handle) {
@@ -679,7 +680,7 @@ public class NetCore {
             @Override
             public void run() {
                 hd.m_bUpload = false;
-                server().storeUpload(hd.m_strFile, (byte[]) hd.m_mapExtra.get("TransAlarmVideo"));
+                server().storeUpload(hd.m_strFile);
                 hd.invoke("ULCallBack", 17, 0);
             }
         });
