@@ -43,6 +43,7 @@ public class SharedPreferencesUtil {
     private static final String KEY_SET_ENCRYPT = "SetEncrypt";
     private static final String KEY_TRD_PARTY_SVR_IP = "TrdPartySvrIp";
     private static final String KEY_TRD_PARTY_SVR_PORT = "TrdPartySvrPort";
+    private static final String KEY_WRISTBAND_SVR = "WristbandSvr";
     private static final String KEY_UPDATE_SVR_IP = "UpdateSvrIp";
     private static final String KEY_UPDATE_SVR_PORT = "UpdateSvrPort";
     private static final String KEY_IS_SHOW_AD = "IsShowAd";
@@ -350,6 +351,15 @@ public class SharedPreferencesUtil {
 
     public static void saveTrdPartySvrPort(int s32Port) {
         putInt(KEY_TRD_PARTY_SVR_PORT, s32Port);
+    }
+
+    /** The wristband's OAuth / resource server, as "http://host:port". */
+    public static String getWristbandSvr() {
+        return getString(KEY_WRISTBAND_SVR, "http://192.168.4.28:8081");
+    }
+
+    public static void saveWristbandSvr(String strSvr) {
+        putString(KEY_WRISTBAND_SVR, strSvr);
     }
 
     public static String getUpdateSvrIp() {

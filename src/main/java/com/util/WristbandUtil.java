@@ -44,9 +44,9 @@ public class WristbandUtil {
 
     private static CRPBleConnection m_bleConnection   = null;
     
-    public static final String URL_REQ_AUTHORIZATION_CODE                  = "http://192.168.4.28:8081/oauth2/3rdPartyAuth.php?response_type=code&client_id=app&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback";
-    public static final String URL_REQ_ACCESS_TOKEN                        = "http://192.168.4.28:8081/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback";
-    public static final String URL_REQ_ADD_SMART_BRACELET_DATA             = "http://192.168.4.28:8081/3rdParty/Resource.php";
+    public static final String URL_REQ_AUTHORIZATION_CODE                  = "/oauth2/3rdPartyAuth.php?response_type=code&client_id=app&state=xyz&redirect_uri=https://www.getpostman.com/oauth2/callback";
+    public static final String URL_REQ_ACCESS_TOKEN                        = "/oauth2/token.php?redirect_uri=https://www.getpostman.com/oauth2/callback";
+    public static final String URL_REQ_ADD_SMART_BRACELET_DATA             = "/3rdParty/Resource.php";
 
 
     public static void reqAuthorizationCode() {
@@ -57,7 +57,7 @@ public class WristbandUtil {
                     HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
-                    HttpPost request = new HttpPost(URL_REQ_AUTHORIZATION_CODE);
+                    HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_AUTHORIZATION_CODE);
 
                     request.addHeader("Content-Type", "application/json");
                     HttpParams params = httpClient.getParams();
@@ -127,7 +127,7 @@ public class WristbandUtil {
                     HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
-                    HttpPost request = new HttpPost(URL_REQ_ACCESS_TOKEN);
+                    HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_ACCESS_TOKEN);
                     request.addHeader("Authorization", "Basic " + Base64.encodeToString("app:app".getBytes(), Base64.NO_WRAP));
                     request.addHeader("Content-Type", "application/json");
 
@@ -206,7 +206,7 @@ public class WristbandUtil {
                         HttpClient httpClient = new DefaultHttpClient();
                         httpClient.getParams().setParameter("http.connection.timeout", 5000);
                         httpClient.getParams().setParameter("http.socket.timeout", 5000);
-                        HttpPost request = new HttpPost(URL_REQ_ADD_SMART_BRACELET_DATA);
+                        HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_ADD_SMART_BRACELET_DATA);
 
                         request.addHeader("Content-Type", "application/json");
 
@@ -320,7 +320,7 @@ public class WristbandUtil {
                         HttpClient httpClient = new DefaultHttpClient();
                         httpClient.getParams().setParameter("http.connection.timeout", 5000);
                         httpClient.getParams().setParameter("http.socket.timeout", 5000);
-                        HttpPost request = new HttpPost(URL_REQ_ADD_SMART_BRACELET_DATA);
+                        HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_ADD_SMART_BRACELET_DATA);
 
                         request.addHeader("Content-Type", "application/json");
 

@@ -117,7 +117,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                 String data = null;
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://192.168.4.28:8081/oauth2/3rdPartyAuth.php" +
+                    HttpPost httpPost = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + "/oauth2/3rdPartyAuth.php" +
                             "?response_type=code" +
                             "&client_id=app" +
                             "&state=xyz" +
@@ -180,7 +180,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                 String data = null;
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://192.168.4.28:8081/oauth2/token.php" +
+                    HttpPost httpPost = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + "/oauth2/token.php" +
                             "?redirect_uri=https://www.getpostman.com/oauth2/callback");
 
                     httpPost.addHeader("Authorization", "Basic " + android.util.Base64.encodeToString("app:CLIENT_SECRET".getBytes(), android.util.Base64.NO_WRAP));
@@ -239,7 +239,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                 String data = null;
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://192.168.4.28:8081/3rdParty/Resource.php");
+                    HttpPost httpPost = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + "/3rdParty/Resource.php");
                     httpPost.addHeader("Content-Type", "application/json");
                     JSONObject jsonPost = new JSONObject();
                     jsonPost.put("version", "1.0");
