@@ -29,7 +29,6 @@ final class NcXml {
     static NcXml parse(byte[] xml) {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(trim(xml)));
             Element root = doc.getDocumentElement();
             Element client = firstElement(root);
@@ -104,7 +103,6 @@ final class NcXml {
     static String textOf(byte[] xml, String tag) {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(trim(xml)));
             NodeList list = doc.getElementsByTagName(tag);
             return list.getLength() == 0 ? null : value(list.item(0).getTextContent());
