@@ -11,9 +11,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.activity.defense.MaSplashActivity;
+import com.sdspyalarmv2.R;
 import com.seldeto.api.HttpStandIn;
 
 import org.junit.Test;
@@ -62,6 +64,15 @@ public class AppHost {
         s_listScreen.clear();
         s_listScreen.add(Robolectric.buildActivity(MaSplashActivity.class).setup());
         return run(6000);
+    }
+
+    /** Starts the app and logs in from the login screen, as a user types and presses login. */
+    public static Activity login(String strAccount, String strPassword) {
+        Activity screen = launch();
+        ((EditText) screen.findViewById(R.id.et_name)).setText(strAccount);
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText(strPassword);
+        screen.findViewById(R.id.btn_login).performClick();
+        return run(8000);
     }
 
     /** Lets the app run for the given milliseconds; returns the screen on top. */

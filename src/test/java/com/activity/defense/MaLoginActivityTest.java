@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.AppHost;
-import com.sdspyalarmv2.R;
 import com.util.DeviceUtil;
 
 import org.junit.Test;
@@ -19,14 +17,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaLoginActivityTest {
-    private static Activity login(String strAccount, String strPassword) {
-        Activity screen = AppHost.launch();
-        ((EditText) screen.findViewById(R.id.et_name)).setText(strAccount);
-        ((EditText) screen.findViewById(R.id.et_pwd)).setText(strPassword);
-        screen.findViewById(R.id.btn_login).performClick();
-        return AppHost.run(8000);
-    }
-
     private static void assertListsDevices(Activity screen) {
         assertTrue(screen.getClass().getName(), screen instanceof MaMainActivity);
         List<String> listText = AppHost.texts(screen);
@@ -36,14 +26,14 @@ public class MaLoginActivityTest {
 
     @Test
     public void loginListsTheAccountsDevicesAndLogsInAutomaticallyNextTime() {
-        assertListsDevices(login("demo", "123456"));
+        assertListsDevices(AppHost.login("demo", "123456"));
         // a new start goes from the splash straight to the stored lists
         assertListsDevices(AppHost.launch());
     }
 
     @Test
     public void wrongPasswordStaysOnLogin() {
-        Activity screen = login("demo", "wrong");
+        Activity screen = AppHost.login("demo", "wrong");
         assertTrue(screen.getClass().getName(), screen instanceof MaLoginActivity);
         assertEquals(DeviceUtil.getCmdResultString("01"), ShadowToast.getTextOfLatestToast());
     }
