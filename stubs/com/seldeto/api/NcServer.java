@@ -540,6 +540,21 @@ final class NcServer {
         }
     }
 
+    /** A new account of the type @NewUserType, with the request's Psw and AreaId. */
+    private Account newAccount(String account, NcXml req) {
+        Account a = new Account();
+        a.m_strName = account;
+        a.m_mapInfo.put("Psw", "PWD," + req.val("Psw").getBytes(NcXml.UTF8).length + "|" + req.val("Psw"));
+        a.m_mapInfo.put("UserType", NcXml.s32(NcXml.s32(setting("NewUserType", "9"), 9)));
+        a.m_mapInfo.put("UserDbId", NcXml.s32(m_mapAccount.size() + 1));
+        a.m_mapInfo.put("UserAlias", NcXml.str(account));
+        a.m_mapInfo.put("AreaId", req.m_mapChild.containsKey("AreaId") ? req.raw("AreaId") : NcXml.s32(1));
+        a.m_mapInfo.put("Version", NcXml.s32(1));
+        a.m_mapInfo.put("AccountId", NcXml.str(account));
+        m_mapAccount.put(account, a);
+        return a;
+    }
+
     private String pat(NcHandle h, NcXml req, LinkedHashMap<String, Object> out) {
         String label = req.m_strLabel;
         if ("ServerInfo".equals(label)) {
@@ -572,6 +587,19 @@ final class NcServer {
         if ("GetSecurityCode".equals(label)) {
             String account = req.val("Account");
             boolean exists = m_mapAccount.containsKey(account);
+            // Mode 2 registers by e-mail: account and password come with it; the mail link is
+            // taken as followed, so the account exists at once
+            if (NcXml.s32(req.raw("Mode"), 0) == 2) {
+                if (account.length() == 0 || req.val("Psw").length() == 0) {
+                    return ERR_FAIL;
+                }
+                if (exists) {
+                    return ERR_EXISTS;
+                }
+                newAccount(account, req);
+                out.put("Account", req.raw("Account"));
+                return ERR_OK;
+            }
             // Mode 0 registers a new account, any other mode resets an existing one
             if (account.length() == 0 || (NcXml.s32(req.raw("Mode"), 0) == 0) == exists) {
                 return exists ? ERR_EXISTS : ERR_FAIL;
@@ -592,15 +620,7 @@ final class NcServer {
             m_mapSecurityCode.remove(account);
             Account a = m_mapAccount.get(account);
             if (a == null) {
-                a = new Account();
-                a.m_strName = account;
-                a.m_mapInfo.put("UserType", NcXml.s32(NcXml.s32(setting("NewUserType", "9"), 9)));
-                a.m_mapInfo.put("UserDbId", NcXml.s32(m_mapAccount.size() + 1));
-                a.m_mapInfo.put("UserAlias", NcXml.str(account));
-                a.m_mapInfo.put("AreaId", req.m_mapChild.containsKey("AreaId") ? req.raw("AreaId") : NcXml.s32(1));
-                a.m_mapInfo.put("Version", NcXml.s32(1));
-                a.m_mapInfo.put("AccountId", NcXml.str(account));
-                m_mapAccount.put(account, a);
+                a = newAccount(account, req);
             }
             a.m_mapInfo.put("Psw", "PWD," + req.val("Psw").getBytes(NcXml.UTF8).length + "|" + req.val("Psw"));
             out.put("Account", req.raw("Account"));

@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.AppHost;
+import com.sdspyalarmv2.R;
 import com.util.DeviceUtil;
+import com.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -36,5 +48,84 @@ public class MaLoginActivityTest {
         Activity screen = AppHost.login("demo", "wrong");
         assertTrue(screen.getClass().getName(), screen instanceof MaLoginActivity);
         assertEquals(DeviceUtil.getCmdResultString("01"), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(Activity screen, int s32Id) {
+        return ((TextView) screen.findViewById(s32Id)).getText().toString();
+    }
+
+    private static Dialog holdLogo(Activity screen, long lMs) {
+        long lNow = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.iv_logo).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHost.run(lMs);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void holdingTheLogoSetsTheLoginServerAndCustomerIdTheLoginUses() {
+        Activity screen = AppHost.launch();
+        assertTrue(holdLogo(screen, 4000) == null);
+        Dialog dialog = holdLogo(screen, 1500);
+        EditText etIp = dialog.findViewById(R.id.et_ip);
+        EditText etCode = dialog.findViewById(R.id.et_code);
+        assertEquals("127.0.0.1", etIp.getText().toString());
+        assertEquals("11", etCode.getText().toString());
+        etIp.setText("localhost");
+        etCode.setText("12");
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(!dialog.isShowing());
+
+        // the dialog shows what was saved; "init" puts back the built-in server and id 11
+        dialog = holdLogo(screen, 5100);
+        etIp = dialog.findViewById(R.id.et_ip);
+        etCode = dialog.findViewById(R.id.et_code);
+        assertEquals("localhost", etIp.getText().toString());
+        assertEquals("12", etCode.getText().toString());
+        dialog.findViewById(R.id.btn_init).performClick();
+        assertEquals("127.0.0.1", etIp.getText().toString());
+        assertEquals("11", etCode.getText().toString());
+        dialog.cancel();
+
+        // the login asks the typed server for customer 12 and stores the account under it
+        assertListsDevices(AppHost.login("demo", "123456"));
+        assertTrue(SharedPreferencesUtil.getAccountSetInfo().toString(),
+                SharedPreferencesUtil.getAccountSetInfo().contains("demo/123456/12"));
+    }
+
+    @Test
+    public void savedAccountIsPickedFromTheDropDownAndForgotten() {
+        AppHost.login("demo", "123456");
+        Activity main = AppHost.top();
+        main.findViewById(R.id.rb_setting).performClick();
+        main.findViewById(R.id.btn_exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(500);
+
+        MaLoginActivity screen = (MaLoginActivity) AppHost.launch();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("");
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("");
+        screen.findViewById(R.id.iv_spinner).performClick();
+        AppHost.run(200);
+        ListView lvAccount = screen.m_popupAccount.getContentView().findViewById(R.id.lv_account);
+        assertEquals(1, lvAccount.getCount());
+        View item = lvAccount.getAdapter().getView(0, null, lvAccount);
+        assertEquals("demo", ((TextView) item.findViewById(R.id.tv_account)).getText().toString());
+        lvAccount.performItemClick(item, 0, 0);
+        assertEquals("demo", text(screen, R.id.et_name));
+        assertEquals("123456", text(screen, R.id.et_pwd));
+        assertTrue(!screen.m_popupAccount.isShowing());
+
+        // deleting the entry empties the fields and the stored list
+        screen.findViewById(R.id.iv_spinner).performClick();
+        lvAccount = screen.m_popupAccount.getContentView().findViewById(R.id.lv_account);
+        lvAccount.getAdapter().getView(0, null, lvAccount).findViewById(R.id.ibtn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(100);
+        assertEquals(0, lvAccount.getAdapter().getCount());
+        assertEquals("", text(screen, R.id.et_name));
+        assertEquals("", text(screen, R.id.et_pwd));
+        assertTrue(SharedPreferencesUtil.getAccountSetInfo().isEmpty());
+        assertEquals("", SharedPreferencesUtil.getAccount());
     }
 }

@@ -1,0 +1,44 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.AppHost;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MaAccountInfoActivityTest {
+    @Test
+    public void qrCodeHoldsTheAccount() throws Exception {
+        Activity main = AppHost.login("demo", "123456");
+        main.findViewById(R.id.rb_setting).performClick();
+        main.findViewById(R.id.rl_account_info).performClick();
+        Activity info = AppHost.run(500);
+        assertTrue(info.getClass().getName(), info instanceof MaAccountInfoActivity);
+        info.findViewById(R.id.rl_qr_code).performClick();
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaAccountInfoQrCodeActivity);
+        assertTrue(AppHost.texts(screen).contains("demo"));
+
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+        int[] as32Pixel = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(as32Pixel, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), as32Pixel);
+        assertEquals("account:demo", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+}

@@ -1,0 +1,71 @@
+package com.quarevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.AppHost;
+import com.activity.defense.MaLoginActivity;
+import com.sdspyalarmv2.R;
+import com.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaSettingFragmentTest {
+    private static Activity settings() {
+        Activity main = AppHost.login("demo", "123456");
+        main.findViewById(R.id.rb_setting).performClick();
+        AppHost.run(200);
+        return main;
+    }
+
+    @Test
+    public void pushSwitchTurnsPushOffAndOn() {
+        Activity main = settings();
+        ImageView ivSwitch = main.findViewById(R.id.iv_push_switch);
+        assertEquals(R.drawable.switch_on, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
+
+        main.findViewById(R.id.rl_push_switch).performClick();
+        AppHost.run(1000);
+        assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.switch_off, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
+        assertTrue(!SharedPreferencesUtil.isPushSwitch());
+        assertTrue(AppHost.top() == main);
+
+        ShadowToast.reset();
+        main.findViewById(R.id.rl_push_switch).performClick();
+        AppHost.run(1000);
+        assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(SharedPreferencesUtil.isPushSwitch());
+    }
+
+    @Test
+    public void exitEndsTheSessionAndTheNextStartAsksToLogIn() {
+        Activity main = settings();
+        main.findViewById(R.id.btn_exit).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(!main.isFinishing());
+
+        main.findViewById(R.id.btn_exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(500);
+        assertTrue(main.isFinishing());
+        assertTrue(!SharedPreferencesUtil.isAutoLogin());
+
+        Activity screen = AppHost.launch();
+        assertTrue(screen.getClass().getName(), screen instanceof MaLoginActivity);
+        assertEquals("demo", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+    }
+}
