@@ -18,10 +18,8 @@ import com.sdspyalarmv2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaAccountInfoActivityTest {
     @Test
     public void qrCodeHoldsTheAccount() throws Exception {
