@@ -558,6 +558,11 @@ final class NcServer {
     private String pat(NcHandle h, NcXml req, LinkedHashMap<String, Object> out) {
         String label = req.m_strLabel;
         if ("ServerInfo".equals(label)) {
+            // only the customer ids the server knows (@CustomIds, comma list) get an answer
+            String ids = "," + setting("CustomIds", "11").replace(" ", "") + ",";
+            if (!ids.contains("," + NcXml.s32(req.raw("CustomId"), -1) + ",")) {
+                return ERR_UNSUPPORTED;
+            }
             for (Map.Entry<String, String> e : m_mapServer.entrySet()) {
                 if (!e.getKey().startsWith("@")) {
                     out.put(e.getKey(), e.getValue());

@@ -54,18 +54,32 @@ public class MaLoginActivityTest {
         return ((TextView) screen.findViewById(s32Id)).getText().toString();
     }
 
-    private static Dialog holdLogo(Activity screen, long lMs) {
+    private static void touchLogo(Activity screen, int s32Action) {
         long lNow = SystemClock.uptimeMillis();
-        screen.findViewById(R.id.iv_logo).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        screen.findViewById(R.id.iv_logo).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, s32Action, 10, 10, 0));
+    }
+
+    private static Dialog holdLogo(Activity screen, long lMs) {
+        touchLogo(screen, MotionEvent.ACTION_DOWN);
         AppHost.run(lMs);
         return ShadowDialog.getLatestDialog();
+    }
+
+    private static Activity pressLogin(Activity screen) {
+        screen.findViewById(R.id.btn_login).performClick();
+        return AppHost.run(8000);
     }
 
     @Test
     public void holdingTheLogoSetsTheLoginServerAndCustomerIdTheLoginUses() {
         Activity screen = AppHost.launch();
+        // a press let go before 5 s opens nothing
         assertTrue(holdLogo(screen, 4000) == null);
-        Dialog dialog = holdLogo(screen, 1500);
+        touchLogo(screen, MotionEvent.ACTION_UP);
+        assertTrue(holdLogo(screen, 2000) == null);
+        touchLogo(screen, MotionEvent.ACTION_UP);
+
+        Dialog dialog = holdLogo(screen, 5100);
         EditText etIp = dialog.findViewById(R.id.et_ip);
         EditText etCode = dialog.findViewById(R.id.et_code);
         assertEquals("127.0.0.1", etIp.getText().toString());
@@ -76,6 +90,12 @@ public class MaLoginActivityTest {
         assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(!dialog.isShowing());
 
+        // the typed server knows no customer 12: no login
+        ((EditText) screen.findViewById(R.id.et_name)).setText("demo");
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
+        assertTrue(pressLogin(screen) == screen);
+        assertEquals(screen.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+
         // the dialog shows what was saved; "init" puts back the built-in server and id 11
         dialog = holdLogo(screen, 5100);
         etIp = dialog.findViewById(R.id.et_ip);
@@ -85,12 +105,10 @@ public class MaLoginActivityTest {
         dialog.findViewById(R.id.btn_init).performClick();
         assertEquals("127.0.0.1", etIp.getText().toString());
         assertEquals("11", etCode.getText().toString());
-        dialog.cancel();
+        dialog.findViewById(R.id.btn_save).performClick();
 
-        // the login asks the typed server for customer 12 and stores the account under it
-        assertListsDevices(AppHost.login("demo", "123456"));
-        assertTrue(SharedPreferencesUtil.getAccountSetInfo().toString(),
-                SharedPreferencesUtil.getAccountSetInfo().contains("demo/123456/12"));
+        assertListsDevices(pressLogin(screen));
+        assertEquals(11, SharedPreferencesUtil.getLoginCustomId());
     }
 
     @Test
