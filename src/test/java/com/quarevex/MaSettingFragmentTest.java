@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.AppHost;
 import com.activity.defense.MaLoginActivity;
+import com.sdspyalarmv2.PushService;
 import com.sdspyalarmv2.R;
 import com.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +66,8 @@ public class MaSettingFragmentTest {
         AppHost.run(500);
         assertTrue(main.isFinishing());
         assertTrue(!SharedPreferencesUtil.isAutoLogin());
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(PushService.class.getName(), stopped.getComponent().getClassName());
 
         Activity screen = AppHost.launch();
         assertTrue(screen.getClass().getName(), screen instanceof MaLoginActivity);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 import com.util.DeviceUtil;
+import com.util.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,5 +89,18 @@ public class MaForgetEmailActivityTest {
         assertEquals(screen.getString(R.string.register_email_format_error), ShadowToast.getTextOfLatestToast());
         AppHost.run(1000);
         assertTrue(screen.findViewById(R.id.btn_get_captcha).isEnabled());
+    }
+
+    @Test
+    public void unknownCustomerIdGetsNoCode() throws Exception {
+        SharedPreferencesUtil.saveLoginCustomId(12);
+        AppHost.launch().findViewById(R.id.tv_forget).performClick();
+        Activity screen = AppHost.run(300);
+        type(screen, R.id.et_email, "mail@example.com");
+        screen.findViewById(R.id.btn_get_captcha).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.register_custom_id_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.btn_get_captcha).isEnabled());
+        assertEquals(null, mailedCode("mail@example.com"));
     }
 }
