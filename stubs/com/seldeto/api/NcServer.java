@@ -637,6 +637,24 @@ final class NcServer {
             out.putAll(req.m_mapChild);
             return ERR_OK;
         }
+        // a device of the account is a server-side account too: AccountId names it, Alias is its name
+        Device dev = a.m_listDev.contains(req.val("AccountId")) ? m_mapDevice.get(req.val("AccountId")) : null;
+        if ("GetAccountInfo".equals(label) && dev != null) {
+            LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+            row.put("AccountId", dev.m_mapRow.get("DevId"));
+            row.put("Alias", dev.m_mapRow.get("DevAlias"));
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            rows.add(row);
+            page(rows, req, out);
+            return ERR_OK;
+        }
+        if ("ModifyAccountInfo".equals(label) && dev != null) {
+            if (req.m_mapChild.containsKey("Alias")) {
+                dev.m_mapRow.put("DevAlias", req.raw("Alias"));
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         if ("GetAccountInfo".equals(label)) {
             LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>(a.m_mapInfo);
             List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
@@ -699,25 +717,42 @@ final class NcServer {
             return ERR_OK;
         }
         if ("ShareTo".equals(label) || "UnShareTo".equals(label) || "DelShare".equals(label)) {
+            // UnShareTo names its accounts as ",a,b,"; DelShare without DevId drops all that
+            // FromAccount shared to me
             String from = "DelShare".equals(label) ? req.val("FromAccount") : a.m_strName;
-            String to = "DelShare".equals(label) ? a.m_strName : req.val("ToAccount");
-            if (d == null || !m_mapAccount.containsKey(to) || from.equals(to)
-                    || !m_mapAccount.containsKey(from) || !m_mapAccount.get(from).m_listDev.contains(devId)) {
+            List<String> listTo = new ArrayList<String>();
+            for (String to : ("DelShare".equals(label) ? a.m_strName : req.val("ToAccount")).split(",")) {
+                if (to.trim().length() > 0) {
+                    listTo.add(to.trim());
+                }
+            }
+            boolean bAllDev = "DelShare".equals(label) && devId.length() == 0;
+            if ((d == null && !bAllDev) || listTo.isEmpty() || !m_mapAccount.containsKey(from)) {
                 return ERR_NO_DEVICE;
             }
-            String[] found = null;
+            for (String to : listTo) {
+                if (!m_mapAccount.containsKey(to) || from.equals(to)
+                        || (d != null && !m_mapAccount.get(from).m_listDev.contains(devId))) {
+                    return ERR_NO_DEVICE;
+                }
+            }
+            List<String[]> listFound = new ArrayList<String[]>();
             for (String[] share : m_listShare) {
-                if (share[0].equals(devId) && share[1].equals(from) && share[2].equals(to)) {
-                    found = share;
+                if ((bAllDev || share[0].equals(devId)) && share[1].equals(from) && listTo.contains(share[2])) {
+                    listFound.add(share);
                 }
             }
             if ("ShareTo".equals(label)) {
-                if (found != null) {
+                if (!listFound.isEmpty()) {
                     return ERR_EXISTS;
                 }
-                m_listShare.add(new String[]{devId, from, to});
-            } else if (found == null || !m_listShare.remove(found)) {
+                for (String to : listTo) {
+                    m_listShare.add(new String[]{devId, from, to});
+                }
+            } else if (listFound.isEmpty()) {
                 return ERR_NO_DEVICE;
+            } else {
+                m_listShare.removeAll(listFound);
             }
             out.putAll(req.m_mapChild);
             return ERR_OK;

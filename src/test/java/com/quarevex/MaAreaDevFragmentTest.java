@@ -1,0 +1,127 @@
+package com.quarevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.AppHost;
+import com.activity.defense.MaVideoHomeActivity;
+import com.sdspyalarmv2.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaAreaDevFragmentTest {
+
+    /** The server and devices start from the data file for each test, and are left so. */
+    @Before
+    @After
+    public void resetServer() throws Exception {
+        java.lang.reflect.Method reset = Class.forName("com.seldeto.api.NcServer").getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(null);
+    }
+
+    /** The row of the list whose alias (first text) is strText, -1 when absent. */
+    static int row(ListView lv, String strText) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            TextView tv = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_dev_alias);
+            if (strText.equals(tv.getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void longPress(ListView lv, String strText) {
+        int s32Row = row(lv, strText);
+        assertTrue(strText, s32Row >= 0);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, s32Row, s32Row);
+    }
+
+    static void click(Dialog dialog, int s32Id) {
+        dialog.findViewById(s32Id).performClick();
+    }
+
+    @Test
+    public void treeListsTheDevicesOfEveryArea() {
+        Activity screen = AppHost.login("demo", "123456");
+        ListView lv = screen.findViewById(R.id.lv_area_dev);
+        for (String strAlias : new String[]{"Alarm panel", "Door camera", "NVR", "Smart hub"}) {
+            assertTrue(strAlias, row(lv, strAlias) >= 0);
+        }
+    }
+
+    @Test
+    public void tappingTheNvrOpensTheJsonDvrHome() {
+        Activity screen = AppHost.login("demo", "123456");
+        ListView lv = screen.findViewById(R.id.lv_area_dev);
+        int s32Row = row(lv, "Alarm panel");
+        lv.performItemClick(null, s32Row, s32Row);
+        Activity top = AppHost.run(3000);
+        assertTrue(top.getClass().getName(), top instanceof com.activity.panel.b2c.MaB2cIndexNewActivity);
+        HashMap<?, ?> hmData = (HashMap<?, ?>) top.getIntent().getSerializableExtra("IT_HMDATA");
+        assertEquals("1001-000001-00001", hmData.get("DevId"));
+    }
+
+    @Test
+    public void renameThenDeleteReachTheServer() {
+        Activity screen = AppHost.login("demo", "123456");
+        ListView lv = screen.findViewById(R.id.lv_area_dev);
+        longPress(lv, "Door camera");
+        click(ShadowDialog.getLatestDialog(), R.id.tv_edit_dev);
+        AppHost.run(3000);
+        Dialog dialogName = ShadowDialog.getLatestDialog();
+        EditText etName = dialogName.findViewById(R.id.et_edit_name);
+        assertEquals("Door camera", etName.getText().toString());
+        etName.setText("Front door");
+        click(dialogName, R.id.tv_sure);
+        AppHost.run(3000);
+        assertTrue(row(lv, "Front door") >= 0);
+
+        // deleting reloads the whole list from the server: the new name comes back from it
+        longPress(lv, "Smart hub");
+        click(ShadowDialog.getLatestDialog(), R.id.tv_delete_dev);
+        AppHost.run(3000);
+        assertEquals(-1, row(lv, "Smart hub"));
+        assertTrue(row(lv, "Front door") >= 0);
+        assertEquals(-1, row(lv, "Door camera"));
+    }
+
+    @Test
+    public void shareThenUnshareADevice() {
+        Activity screen = AppHost.login("demo", "123456");
+        ListView lv = screen.findViewById(R.id.lv_area_dev);
+        longPress(lv, "Alarm panel");
+        click(ShadowDialog.getLatestDialog(), R.id.tv_share_dev);
+        Dialog dialogShare = ShadowDialog.getLatestDialog();
+        ((EditText) dialogShare.findViewById(R.id.et_to_account)).setText(" friend ");
+        ((android.app.AlertDialog) dialogShare).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(3000);
+
+        screen.findViewById(R.id.rb_shared_device).performClick();
+        AppHost.run(3000);
+        ListView lvShare = screen.findViewById(R.id.lv_share_dev);
+        assertTrue(row(lvShare, "friend") >= 0);
+
+
+        // unsharing the one account takes it off the list the server gives back
+        longPress(lvShare, "friend");
+        click(ShadowDialog.getLatestDialog(), R.id.tv_unshare_single);
+        AppHost.run(3000);
+        assertEquals(-1, row(lvShare, "friend"));
+    }
+}
