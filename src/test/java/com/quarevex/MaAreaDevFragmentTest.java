@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
+import com.StandIns;
 import com.activity.defense.MaVideoHomeActivity;
 import com.sdspyalarmv2.R;
 
@@ -29,14 +30,12 @@ public class MaAreaDevFragmentTest {
     /** The server and devices start from the data file for each test, and are left so. */
     @Before
     @After
-    public void resetServer() throws Exception {
-        java.lang.reflect.Method reset = Class.forName("com.seldeto.api.NcServer").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
+    public void resetServer() {
+        StandIns.resetServer();
     }
 
     /** The row of the list whose alias (first text) is strText, -1 when absent. */
-    static int row(ListView lv, String strText) {
+    public static int row(ListView lv, String strText) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             TextView tv = (TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_dev_alias);
             if (strText.equals(tv.getText().toString())) {

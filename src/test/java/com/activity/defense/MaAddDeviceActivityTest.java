@@ -1,0 +1,63 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.StandIns;
+import com.quarevex.MaAreaDevFragmentTest;
+import com.sdspyalarmv2.R;
+import com.util.DeviceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaAddDeviceActivityTest {
+    @Before
+    @After
+    public void resetServer() {
+        StandIns.resetServer();
+        StandIns.playableMedia();
+    }
+
+    private static Activity submit(Activity screen, String strDevId, String strAlias) {
+        ((EditText) screen.findViewById(R.id.et_dev_id)).setText(strDevId);
+        ((EditText) screen.findViewById(R.id.et_dev_alias)).setText(strAlias);
+        screen.findViewById(R.id.btn_right).performClick();
+        return AppHost.run(3000);
+    }
+
+    @Test
+    public void deviceTypedByIdIsAddedUnderItsAlias() {
+        AppHost.login("demo", "123456").findViewById(R.id.iv_more).performClick();
+        AppHost.run(1000).findViewById(R.id.btn_right).performClick();
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaAddDeviceActivity);
+
+        screen = submit(screen, "1002-000005-00001", "Garden camera");
+        assertTrue(screen.getClass().getName(), screen instanceof MaMainActivity);
+        assertTrue(MaAreaDevFragmentTest.row((ListView) screen.findViewById(R.id.lv_area_dev), "Garden camera") >= 0);
+    }
+
+    @Test
+    public void missingFieldsOrAnUnknownIdAddNothing() {
+        AppHost.login("demo", "123456").findViewById(R.id.iv_more).performClick();
+        AppHost.run(1000).findViewById(R.id.btn_right).performClick();
+        Activity screen = AppHost.run(1000);
+
+        assertTrue(submit(screen, "1002-000005-00001", "") instanceof MaAddDeviceActivity);
+        assertEquals(screen.getString(R.string.add_device_null_hint), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(submit(screen, "9999-999999-99999", "Nobody") instanceof MaAddDeviceActivity);
+        assertEquals(DeviceUtil.getCmdResultString("03"), ShadowToast.getTextOfLatestToast());
+    }
+}

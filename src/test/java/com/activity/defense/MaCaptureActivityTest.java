@@ -1,0 +1,68 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.AppHost;
+import com.StandIns;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.quarevex.MaAreaDevFragmentTest;
+import com.sdspyalarmv2.R;
+import com.zxing.camera.CameraManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MaCaptureActivityTest {
+    @Before
+    @After
+    public void resetServer() {
+        StandIns.resetServer();
+        StandIns.playableMedia();
+    }
+
+    /** A picture of the QR code of strText, as the camera sees it. */
+    static Bitmap qr(String strText) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(strText, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bitmap;
+    }
+
+    @Test
+    public void scannedDeviceIsAddedToTheAccount() throws Exception {
+        AppHost.login("demo", "123456").findViewById(R.id.iv_more).performClick();
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaCaptureActivity);
+
+        CameraManager.get().setFrame(qr("{\"D\":\"1002-000005-00001\"}"));
+        AppHost.run(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1002-000005-00001", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
+        dialog.findViewById(R.id.btn_positive).performClick();
+
+        screen = AppHost.run(3000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaMainActivity);
+        assertTrue(MaAreaDevFragmentTest.row((ListView) screen.findViewById(R.id.lv_area_dev), "1002-000005-00001") >= 0);
+    }
+}
