@@ -2,11 +2,14 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +58,11 @@ public class MaCaptureActivityTest {
         Activity screen = AppHost.run(1000);
         assertTrue(screen.getClass().getName(), screen instanceof MaCaptureActivity);
 
+        // the host makes the preview surface, as a phone does when the screen shows
+        SurfaceView surfaceView = screen.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surfaceView.getHolder());
+        }
         CameraManager.get().setFrame(qr("{\"D\":\"1002-000005-00001\"}"));
         AppHost.run(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
