@@ -67,6 +67,9 @@ final class NcServer {
     final List<String[]> m_listShare = new ArrayList<String[]>();
     /** files that finished an alarm video upload */
     final List<String> m_listUpload = new ArrayList<String>();
+    /** push sessions (the app's PushService): handles logged in on the PushPort */
+    final List<NcHandle> m_listPush = new ArrayList<NcHandle>();
+    private int m_s32AlarmId;
     private String m_strLastAccount;
     private final Random m_random = new Random();
 
@@ -565,6 +568,14 @@ final class NcServer {
             if (h != null) {
                 h.m_strAccount = a.m_strName;
             }
+            if (h != null && NcBin.netPort(h.m_netInfo) == NcXml.s32(m_mapServer.get("PushPort"), -1)) {
+                // a push session: alarms of the account's devices go to it; the main session stays
+                if (!m_listPush.contains(h)) {
+                    m_listPush.add(h);
+                }
+                putTyped(out, a.m_mapInfo, "UserDbId");
+                return ERR_OK;
+            }
             m_strLastAccount = a.m_strName;
             putTyped(out, a.m_mapInfo, "UserType", "UserDbId", "UserAlias", "AreaId", "Version");
             return ERR_OK;
@@ -764,6 +775,9 @@ final class NcServer {
                     new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date())));
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true).add(0, alarm);
+            if (d != null) {
+                pushAlarm(d, NcXml.value((String) alarm.get("AlarmCodeId")), NcXml.value((String) alarm.get("AlarmTime")), 0);
+            }
             out.putAll(req.m_mapChild);
             return ERR_OK;
         }
@@ -786,6 +800,43 @@ final class NcServer {
             return ERR_OK;
         }
         return null;
+    }
+
+    /**
+     * Sends an alarm of a device (InfoType 1) to the push sessions of every account that owns it or
+     * has it shared; the zone's camera comes from the device's Pat/RelateIpc rows.
+     */
+    private void pushAlarm(Device d, String event, String time, int zone) {
+        LinkedHashMap<String, Object> push = new LinkedHashMap<String, Object>();
+        push.put("AlarmId", NcXml.str(d.m_strId + "-" + (++m_s32AlarmId)));
+        push.put("InfoType", NcXml.s32(1));
+        push.put("DevId", d.m_mapRow.get("DevId"));
+        push.put("Alias", d.m_mapRow.get("DevAlias"));
+        push.put("AlarmEvent", NcXml.str(event));
+        push.put("AlarmTime", NcXml.str(time));
+        push.put("Zone", NcXml.s32(zone));
+        push.put("ZoneName", NcXml.str(""));
+        push.put("SubDevName", NcXml.str(""));
+        push.put("Area", NcXml.s32(0));
+        push.put("Channel", NcXml.s32(-1));
+        push.put("RelateIpc", NcXml.str(""));
+        push.put("RelateChannel", NcXml.s32(-1));
+        LinkedHashMap<String, Object> relate = group(d.m_strId, "Pat/RelateIpc", false);
+        for (LinkedHashMap<String, Object> row : relate == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(relate, true)) {
+            if (NcXml.s32((String) row.get("Zone"), -1) == zone) {
+                push.put("RelateIpc", row.get("IpcId"));
+                push.put("RelateChannel", row.get("Channel"));
+            }
+        }
+        byte[] frame = NcBin.textFrame(d.m_strId, NcXml.reply("Pat", "Push", push, null));
+        for (Iterator<NcHandle> it = m_listPush.iterator(); it.hasNext(); ) {
+            NcHandle h = it.next();
+            if (!h.m_bIsOpen) {
+                it.remove();
+            } else if (mayUse(h, d)) {
+                h.callBack("NMCallBack", (Object) frame);
+            }
+        }
     }
 
     /**
