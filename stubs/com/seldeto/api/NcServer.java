@@ -803,6 +803,40 @@ final class NcServer {
     }
 
     /**
+     * Arming a panel while one of its zones is open (@OpenZone of the device, a door left open)
+     * sets that zone's alarm off: 1131 perimeter alarm, kept in the owner's alarm history and
+     * pushed.
+     * Host/SetAlarmStatus DevStatus: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState State: 0 away,
+     * 1 stay, 2 disarm.
+     */
+    private void armWithOpenZone(NcXml req, String devId) {
+        boolean bIsArm;
+        if ("SetAlarmStatus".equals(req.m_strLabel) && !"Pat".equals(req.m_strClient)) {
+            bIsArm = !"1".equals(req.val("DevStatus"));
+        } else if ("SetAlarmState".equals(req.m_strLabel) && "Pat".equals(req.m_strClient)) {
+            devId = req.val("DevId");
+            bIsArm = !"2".equals(req.val("State"));
+        } else {
+            return;
+        }
+        Device d = devId == null ? null : m_mapDevice.get(devId);
+        if (!bIsArm || d == null || !d.m_mapMeta.containsKey("OpenZone")) {
+            return;
+        }
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date());
+        if (d.m_strOwner != null) {
+            LinkedHashMap<String, Object> alarm = new LinkedHashMap<String, Object>();
+            alarm.put("DevId", d.m_mapRow.get("DevId"));
+            alarm.put("DevAlias", d.m_mapRow.get("DevAlias"));
+            alarm.put("AlarmCodeId", NcXml.str("1131"));
+            alarm.put("AlarmTime", NcXml.str(time));
+            alarm.put("AlarmState", NcXml.s32(0));
+            rows(group("pat:" + d.m_strOwner, "Pat/AlarmInfo", true), true).add(0, alarm);
+        }
+        pushAlarm(d, "1131", time, NcXml.s32(d.m_mapMeta.get("OpenZone"), 0));
+    }
+
+    /**
      * Sends an alarm of a device (InfoType 1) to the push sessions of every account that owns it or
      * has it shared; the zone's camera comes from the device's Pat/RelateIpc rows.
      */
@@ -904,6 +938,9 @@ final class NcServer {
             err = pat(h, req, out);
         } else {
             err = device(h, devId, req, out);
+        }
+        if (ERR_OK.equals(err)) {
+            armWithOpenZone(req, devId);
         }
         out.remove("Err");
         out.put("Err", NcXml.err(err));

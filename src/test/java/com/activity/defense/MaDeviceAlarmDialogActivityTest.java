@@ -1,12 +1,11 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,13 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class MaDeviceAlarmDialogActivityTest {
 
-    /** Logs in, starts the push session the app asked for (as the system does) and opens the panel. */
-    static Activity loginAndOpenPanel() {
+    /**
+     * Logs in as demo, runs the push service the app started (the system's part) and opens the
+     * alarm panel from the device list; returns the panel's screen.
+     */
+    public static Activity loginAndOpenPanel() {
         Activity main = AppHost.login("demo", "123456");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -44,20 +44,33 @@ public class MaDeviceAlarmDialogActivityTest {
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
-            if (item.findViewById(R.id.tv_dev_alias) != null && "Alarm panel".equals(((TextView) item.findViewById(R.id.tv_dev_alias)).getText().toString())) {
+            TextView tvAlias = (TextView) item.findViewById(R.id.tv_dev_alias);
+            if (tvAlias != null && "Alarm panel".equals(tvAlias.getText().toString())) {
                 list.performItemClick(item, i, i);
             }
         }
         return AppHost.run(2000);
     }
 
-    @Test
-    public void sosAlarmIsPushedAndShownInTheAlarmDialog() {
-        Activity panel = loginAndOpenPanel();
-        System.out.println(panel + " " + AppHost.texts(panel));
+    /** The panel's SOS button, confirmed: an emergency alarm the server pushes back to the account. */
+    public static Activity sendSos(Activity panel) {
         panel.findViewById(R.id.btn_sos).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppHost.run(3000);
+    }
+
+    @Test
+    public void viewOpensTheAlarmingDevice() {
+        Activity panel = loginAndOpenPanel();
+        Activity dialog = sendSos(panel);
+        assertTrue(dialog.getClass().getName(), dialog instanceof MaDeviceAlarmDialogActivity);
+        assertTrue(AppHost.texts(dialog).toString(), AppHost.texts(dialog).contains("Alarm panel"));
+
+        dialog.findViewById(R.id.btn_positive).performClick();
         Activity top = AppHost.run(3000);
-        System.out.println(top + " " + AppHost.texts(top));
+        // the main screen opens again and goes on to the alarming device: a new panel screen
+        assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
+        assertNotSame(panel, top);
+        assertEquals("1001-000001-00001", ((TextView) top.findViewById(R.id.tv_dev_id)).getText().toString());
     }
 }

@@ -1,0 +1,38 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.activity.defense.MaDeviceAlarmDialogActivity;
+import com.activity.defense.MaDeviceAlarmDialogActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaApplicationTest {
+
+    @Test
+    public void alarmPushedWhileTheScreenIsOffNotifiesAndPopsUpTheDialog() {
+        Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
+        Context app = RuntimeEnvironment.getApplication();
+        // the user presses SOS and turns the screen off before the alarm comes back
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Activity top = MaDeviceAlarmDialogActivityTest.sendSos(panel);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(65296);
+        assertEquals("Emergency alarm from the app", shadowOf(notification).getContentTitle().toString());
+        assertTrue(shadowOf(notification).getContentText().toString().startsWith("Alarm panel"));
+        assertTrue(top.getClass().getName(), top instanceof MaDeviceAlarmDialogActivity);
+    }
+}
