@@ -784,7 +784,11 @@ final class NcServer {
         if ("QueryAlarmInfo".equals(label)) {
             List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
             for (LinkedHashMap<String, Object> alarm : rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true)) {
-                if (devId.length() == 0 || devId.equals(NcXml.value((String) alarm.get("DevId")))) {
+                String time = NcXml.value((String) alarm.get("AlarmTime"));
+                // the time range, when given: "yyyy-MM-dd HH:mm:ss" texts compare as times
+                boolean bIsInRange = req.val("StartTime").length() == 0 || req.val("EndTime").length() == 0
+                        || (time.compareTo(req.val("StartTime")) >= 0 && time.compareTo(req.val("EndTime")) <= 0);
+                if (bIsInRange && (devId.length() == 0 || devId.equals(NcXml.value((String) alarm.get("DevId"))))) {
                     rows.add(alarm);
                 }
             }

@@ -1,0 +1,45 @@
+package com.quarevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.activity.defense.MaDeviceAlarmDialogActivityTest;
+import com.activity.defense.MaMainActivity;
+import com.activity.defense.MaSingleAlarmInfoActivity;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaAlarmInfoFragmentTest {
+
+    @Test
+    public void alarmTabListsTheLastDaysAlarmsAndOpensOne() {
+        Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
+        MaDeviceAlarmDialogActivityTest.sendSos(panel).findViewById(R.id.btn_negative).performClick();
+        panel.finish();
+        Activity main = AppHost.run(1000);
+        assertTrue(main.getClass().getName(), main instanceof MaMainActivity);
+
+        main.findViewById(R.id.rb_alarm_info).performClick();
+        main = AppHost.run(2000);
+        ListView list = (ListView) main.findViewById(R.id.lv_list);
+        // the alarm of a moment ago; the stored one of months ago is outside the last day
+        List<String> listText = AppHost.texts(main);
+        assertTrue(listText.toString(), listText.contains("Alarm panel:  Emergency alarm from the app"));
+        assertEquals(listText.toString(), 1, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity details = AppHost.run(1000);
+        assertTrue(details.getClass().getName(), details instanceof MaSingleAlarmInfoActivity);
+        assertTrue(AppHost.texts(details).toString(), AppHost.texts(details).contains("Emergency alarm from the app"));
+    }
+}
