@@ -67,6 +67,9 @@ final class NcServer {
     final List<String[]> m_listShare = new ArrayList<String[]>();
     /** files that finished an alarm video upload */
     final List<String> m_listUpload = new ArrayList<String>();
+    /** push sessions (the app's PushService): handles logged in on the PushPort */
+    final List<NcHandle> m_listPush = new ArrayList<NcHandle>();
+    private int m_s32AlarmId;
     private String m_strLastAccount;
     private final Random m_random = new Random();
 
@@ -585,6 +588,14 @@ final class NcServer {
             if (h != null) {
                 h.m_strAccount = a.m_strName;
             }
+            if (h != null && NcBin.netPort(h.m_netInfo) == NcXml.s32(m_mapServer.get("PushPort"), -1)) {
+                // a push session: alarms of the account's devices go to it; the main session stays
+                if (!m_listPush.contains(h)) {
+                    m_listPush.add(h);
+                }
+                putTyped(out, a.m_mapInfo, "UserDbId");
+                return ERR_OK;
+            }
             m_strLastAccount = a.m_strName;
             putTyped(out, a.m_mapInfo, "UserType", "UserDbId", "UserAlias", "AreaId", "Version");
             return ERR_OK;
@@ -824,13 +835,20 @@ final class NcServer {
                     new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date())));
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true).add(0, alarm);
+            if (d != null) {
+                pushAlarm(d, NcXml.value((String) alarm.get("AlarmCodeId")), NcXml.value((String) alarm.get("AlarmTime")), 0);
+            }
             out.putAll(req.m_mapChild);
             return ERR_OK;
         }
         if ("QueryAlarmInfo".equals(label)) {
             List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
             for (LinkedHashMap<String, Object> alarm : rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true)) {
-                if (devId.length() == 0 || devId.equals(NcXml.value((String) alarm.get("DevId")))) {
+                String time = NcXml.value((String) alarm.get("AlarmTime"));
+                // the time range, when given: "yyyy-MM-dd HH:mm:ss" texts compare as times
+                boolean bIsInRange = req.val("StartTime").length() == 0 || req.val("EndTime").length() == 0
+                        || (time.compareTo(req.val("StartTime")) >= 0 && time.compareTo(req.val("EndTime")) <= 0);
+                if (bIsInRange && (devId.length() == 0 || devId.equals(NcXml.value((String) alarm.get("DevId"))))) {
                     rows.add(alarm);
                 }
             }
@@ -846,6 +864,77 @@ final class NcServer {
             return ERR_OK;
         }
         return null;
+    }
+
+    /**
+     * Arming a panel while one of its zones is open (@OpenZone of the device, a door left open)
+     * sets that zone's alarm off: 1131 perimeter alarm, kept in the owner's alarm history and
+     * pushed.
+     * Host/SetAlarmStatus DevStatus: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState State: 0 away,
+     * 1 stay, 2 disarm.
+     */
+    private void armWithOpenZone(NcXml req, String devId) {
+        boolean bIsArm;
+        if ("SetAlarmStatus".equals(req.m_strLabel) && !"Pat".equals(req.m_strClient)) {
+            bIsArm = !"1".equals(req.val("DevStatus"));
+        } else if ("SetAlarmState".equals(req.m_strLabel) && "Pat".equals(req.m_strClient)) {
+            devId = req.val("DevId");
+            bIsArm = !"2".equals(req.val("State"));
+        } else {
+            return;
+        }
+        Device d = devId == null ? null : m_mapDevice.get(devId);
+        if (!bIsArm || d == null || !d.m_mapMeta.containsKey("OpenZone")) {
+            return;
+        }
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date());
+        if (d.m_strOwner != null) {
+            LinkedHashMap<String, Object> alarm = new LinkedHashMap<String, Object>();
+            alarm.put("DevId", d.m_mapRow.get("DevId"));
+            alarm.put("DevAlias", d.m_mapRow.get("DevAlias"));
+            alarm.put("AlarmCodeId", NcXml.str("1131"));
+            alarm.put("AlarmTime", NcXml.str(time));
+            alarm.put("AlarmState", NcXml.s32(0));
+            rows(group("pat:" + d.m_strOwner, "Pat/AlarmInfo", true), true).add(0, alarm);
+        }
+        pushAlarm(d, "1131", time, NcXml.s32(d.m_mapMeta.get("OpenZone"), 0));
+    }
+
+    /**
+     * Sends an alarm of a device (InfoType 1) to the push sessions of every account that owns it or
+     * has it shared; the zone's camera comes from the device's Pat/RelateIpc rows.
+     */
+    private void pushAlarm(Device d, String event, String time, int zone) {
+        LinkedHashMap<String, Object> push = new LinkedHashMap<String, Object>();
+        push.put("AlarmId", NcXml.str(d.m_strId + "-" + (++m_s32AlarmId)));
+        push.put("InfoType", NcXml.s32(1));
+        push.put("DevId", d.m_mapRow.get("DevId"));
+        push.put("Alias", d.m_mapRow.get("DevAlias"));
+        push.put("AlarmEvent", NcXml.str(event));
+        push.put("AlarmTime", NcXml.str(time));
+        push.put("Zone", NcXml.s32(zone));
+        push.put("ZoneName", NcXml.str(""));
+        push.put("SubDevName", NcXml.str(""));
+        push.put("Area", NcXml.s32(0));
+        push.put("Channel", NcXml.s32(-1));
+        push.put("RelateIpc", NcXml.str(""));
+        push.put("RelateChannel", NcXml.s32(-1));
+        LinkedHashMap<String, Object> relate = group(d.m_strId, "Pat/RelateIpc", false);
+        for (LinkedHashMap<String, Object> row : relate == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(relate, true)) {
+            if (NcXml.s32((String) row.get("Zone"), -1) == zone) {
+                push.put("RelateIpc", row.get("IpcId"));
+                push.put("RelateChannel", row.get("Channel"));
+            }
+        }
+        byte[] frame = NcBin.textFrame(d.m_strId, NcXml.reply("Pat", "Push", push, null));
+        for (Iterator<NcHandle> it = m_listPush.iterator(); it.hasNext(); ) {
+            NcHandle h = it.next();
+            if (!h.m_bIsOpen) {
+                it.remove();
+            } else if (mayUse(h, d)) {
+                h.callBack("NMCallBack", (Object) frame);
+            }
+        }
     }
 
     /**
@@ -913,6 +1002,9 @@ final class NcServer {
             err = pat(h, req, out);
         } else {
             err = device(h, devId, req, out);
+        }
+        if (ERR_OK.equals(err)) {
+            armWithOpenZone(req, devId);
         }
         out.remove("Err");
         out.put("Err", NcXml.err(err));

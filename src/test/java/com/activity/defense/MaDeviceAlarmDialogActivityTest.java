@@ -1,0 +1,76 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.AppHost;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.sdspyalarmv2.PushService;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaDeviceAlarmDialogActivityTest {
+
+    /**
+     * Logs in as demo, runs the push service the app started (the system's part) and opens the
+     * alarm panel from the device list; returns the panel's screen.
+     */
+    public static Activity loginAndOpenPanel() {
+        Activity main = AppHost.login("demo", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (PushService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            TextView tvAlias = (TextView) item.findViewById(R.id.tv_dev_alias);
+            if (tvAlias != null && "Alarm panel".equals(tvAlias.getText().toString())) {
+                list.performItemClick(item, i, i);
+            }
+        }
+        return AppHost.run(2000);
+    }
+
+    /** The panel's SOS button, confirmed: an emergency alarm the server pushes back to the account. */
+    public static Activity sendSos(Activity panel) {
+        panel.findViewById(R.id.btn_sos).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppHost.run(3000);
+    }
+
+    @Test
+    public void viewOpensTheAlarmingDevice() {
+        Activity panel = loginAndOpenPanel();
+        Activity dialog = sendSos(panel);
+        assertTrue(dialog.getClass().getName(), dialog instanceof MaDeviceAlarmDialogActivity);
+        assertTrue(AppHost.texts(dialog).toString(), AppHost.texts(dialog).contains("Alarm panel"));
+
+        dialog.findViewById(R.id.btn_positive).performClick();
+        Activity top = AppHost.run(3000);
+        // the main screen opens again and goes on to the alarming device: a new panel screen
+        assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
+        assertNotSame(panel, top);
+        assertEquals("1001-000001-00001", ((TextView) top.findViewById(R.id.tv_dev_id)).getText().toString());
+    }
+}
