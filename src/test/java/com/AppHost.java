@@ -47,6 +47,7 @@ import java.util.List;
 public class AppHost {
     private static final List<ActivityController<? extends Activity>> s_listScreen = new ArrayList<>();
     private static ShadowActivity.PermissionsRequest s_lastRequest;
+    private static Application s_app;
 
     @Test
     public void start() throws Exception {
@@ -58,8 +59,15 @@ public class AppHost {
         System.out.println("Picture: " + savePng(screen, "target/start.png"));
     }
 
-    /** Starts the HTTP stand-in and the launcher, and follows the app for a few seconds. */
+    /**
+     * Starts the HTTP stand-in and the launcher, and follows the app for a few seconds. Each test
+     * (a new application) meets the server and devices as the data file has them.
+     */
     public static Activity launch() {
+        if (s_app != RuntimeEnvironment.getApplication()) {
+            s_app = RuntimeEnvironment.getApplication();
+            StandIns.resetServer();
+        }
         HttpStandIn.start(0);
         s_listScreen.clear();
         s_listScreen.add(Robolectric.buildActivity(MaSplashActivity.class).setup());
