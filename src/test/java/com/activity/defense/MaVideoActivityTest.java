@@ -1,0 +1,65 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
+import com.tech.custom.TreeNode;
+import com.view.VideoBaseView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaVideoActivityTest {
+    /** Logs in as demo and opens a device of the list, as a user taps its row. */
+    public static Activity open(String strDevId) {
+        Activity main = AppHost.login("demo", "123456");
+        ListView lv = main.findViewById(R.id.lv_area_dev);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (strDevId.equals(((TreeNode) lv.getAdapter().getItem(i)).getName())) {
+                lv.performItemClick(null, i, i);
+                return AppHost.run(3000);
+            }
+        }
+        throw new AssertionError("no " + strDevId + " in the list");
+    }
+
+    @Test
+    public void liveVideoControlsDrivePlayRecordAndAudio() {
+        Activity screen = open("1011-000007-00001");
+        assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
+        VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
+        assertEquals(2, arrayView.length);
+        // the multi view opens stopped; the play button starts the selected channel
+        assertFalse(arrayView[0].isPlay());
+        screen.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(300);
+        assertTrue(arrayView[0].isPlay());
+        assertFalse(arrayView[1].isPlay());
+
+        screen.findViewById(R.id.btn_record).performClick();
+        assertTrue(arrayView[0].isRecord());
+        assertEquals(screen.getString(R.string.video_start_replay_local), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btn_record).performClick();
+        assertFalse(arrayView[0].isRecord());
+
+        screen.findViewById(R.id.btn_audio).performClick();
+        assertTrue(arrayView[0].isAudio());
+
+        screen.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(300);
+        assertFalse(arrayView[0].isPlay());
+        // recording needs a playing stream
+        screen.findViewById(R.id.btn_record).performClick();
+        assertFalse(arrayView[0].isRecord());
+    }
+}
