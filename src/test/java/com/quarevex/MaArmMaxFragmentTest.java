@@ -1,0 +1,45 @@
+package com.quarevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.AppHost;
+import com.activity.defense.MaVideoActivityTest;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaArmMaxFragmentTest {
+    @Test
+    public void armsTheSelectedAreaAndAddsAnArea() {
+        Activity screen = MaVideoActivityTest.open("1011-000007-00001");
+        // the SIA DVR's arm tab lists the device's areas after the system entry
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Shop"));
+
+        screen.findViewById(R.id.ll_arm).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+
+        // the last tile adds an area
+        AdapterView<?> hlsArea = screen.findViewById(R.id.hls_area);
+        int s32Last = hlsArea.getAdapter().getCount() - 1;
+        hlsArea.performItemClick(null, s32Last, s32Last);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Office");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Office"));
+        assertTrue(AppHost.texts(screen).contains("Shop"));
+    }
+}
