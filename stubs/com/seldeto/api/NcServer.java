@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ final class NcServer {
 
     private static final String[] VERBS = {"Get", "Set", "Edit", "Modify", "Ctrl", "Add", "Del"};
     private static final String DATA_FILE = "NetCoreData.txt";
+    private static final Pattern LIST_OP = Pattern.compile("(.+)_(ADD|DEL|EDIT)(_[A-Z]+)?");
 
     private static NcServer s_instance;
 
@@ -1107,6 +1110,48 @@ final class NcServer {
         } else {
             name = def.length() > 0 ? def : "Cmd" + cmd;
             op = hasFields(req) ? "SET" : "GET";
+        }
+        // "X_ADD", "X_DEL" and "X_EDIT" (also "X_ADD_Y"...) change the list L of group "X_LIST"
+        // ("X_LIST_Y"): an entry's first field is its id; an add without one, or with 0, gets the
+        // next free number
+        Matcher m = LIST_OP.matcher(name);
+        JSONObject list = m.matches() ? json(owner, m.group(1) + "_LIST" + (m.group(3) == null ? "" : m.group(3)), false) : null;
+        if (list != null && list.optJSONArray("L") != null) {
+            JSONArray l = list.getJSONArray("L");
+            JSONObject entry = new JSONObject();
+            for (Iterator<String> it = req.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!isJsonProtocolKey(k)) {
+                    entry.put(k, req.get(k));
+                }
+            }
+            String idKey = l.length() > 0 && l.getJSONObject(0).keys().hasNext() ? l.getJSONObject(0).keys().next() : null;
+            int pos = idKey == null ? -1 : findById(l, idKey, entry.optString(idKey));
+            if ("ADD".equals(m.group(2))) {
+                if (idKey != null && entry.optInt(idKey, entry.has(idKey) ? -1 : 0) == 0) {
+                    int max = 0;
+                    for (int i = 0; i < l.length(); i++) {
+                        max = Math.max(max, l.getJSONObject(i).optInt(idKey, 0));
+                    }
+                    entry.put(idKey, max + 1);
+                } else if (pos >= 0) {
+                    reply.put("Ack", ACK_FAIL);
+                    return;
+                }
+                l.put(entry);
+            } else if (pos < 0) {
+                reply.put("Ack", ACK_FAIL);
+                return;
+            } else if ("DEL".equals(m.group(2))) {
+                l.remove(pos);
+            } else {
+                for (Iterator<String> it = entry.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    l.getJSONObject(pos).put(k, entry.get(k));
+                }
+            }
+            reply.put("Ack", ACK_OK);
+            return;
         }
         JSONObject g = json(owner, name, false);
         if ("GET".equals(op)) {

@@ -134,6 +134,8 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
         m_s32Chs = s32Test == 0 ? 4 : s32Test;
         m_s32SourceType = XmlDevice.changeStrToS32((String) m_hmData.get("SourceType"));
         m_bIsGSM = !(m_s32SourceType == 0 || m_s32SourceType == 1);
+        // Created before the first tab is checked: its listener asks for the audio permission.
+        mPermissionHelper = new PermissionHelper(this, this);
         m_rgFragmentCtrl = (RadioGroup) findViewById(R.id.rg_fragmentCtrl);
         m_rgFragmentCtrl.setOnCheckedChangeListener(m_checkedChangeListener);
         RadioButton radioButton = (RadioButton) m_rgFragmentCtrl.getChildAt(0);
@@ -141,7 +143,6 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
 
         registerReceiver();
 
-        mPermissionHelper = new PermissionHelper(this, this);
         mPermissionHelper.requestPermissions();
     }
 

@@ -1,0 +1,45 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaVideoHomeActivityTest {
+    @Test
+    public void peripheralTabListsAreasAndDevicesAndAddsAnArea() {
+        Activity screen = MaVideoActivityTest.open("1011-000003-00001");
+        assertTrue(screen.getClass().getName(), screen instanceof MaVideoHomeActivity);
+        RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
+        rg.check(rg.getChildAt(1).getId());
+        AppHost.run(1000);
+        // the area tiles, and the selected area's devices by id
+        List<String> listText = AppHost.texts(screen);
+        assertTrue(listText.toString(), listText.contains("Hall") && listText.contains("0001"));
+
+        AdapterView<?> hlsArea = screen.findViewById(R.id.hls_area);
+        int s32Last = hlsArea.getAdapter().getCount() - 1;
+        hlsArea.performItemClick(null, s32Last, s32Last);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Yard");
+        ((EditText) dialog.findViewById(R.id.et_area_type)).setText("0");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Yard"));
+    }
+}
