@@ -1,0 +1,37 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaFortune3SceneActivityTest {
+    @Test
+    public void listsTheScenesAndDeletesOne() {
+        Activity screen = MaSettingDvrActivityTest.openSetting(R.string.setting_dev_scene);
+        assertTrue(screen.getClass().getName(), screen instanceof MaFortune3SceneActivity);
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("2 : At home"));
+
+        ListView lv = screen.findViewById(R.id.lv_scene);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("2 : At home"));
+        assertTrue(AppHost.texts(screen).contains("1 : Away"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
+import com.tech.struct.StructEditItem;
+import com.view.SlipButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaSettingIpcActivityTest {
+    private static Activity openRow(Activity settings, int s32Title) {
+        ListView lv = settings.findViewById(R.id.lv_setting);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (settings.getString(s32Title).equals(((StructEditItem) lv.getAdapter().getItem(i)).getTitle())) {
+                lv.performItemClick(null, i, i);
+                return AppHost.run(1000);
+            }
+        }
+        throw new AssertionError("no row " + settings.getString(s32Title));
+    }
+
+    @Test
+    public void networkSettingTurnsDhcpOff() {
+        Activity video = MaVideoActivityTest.open("1002-000002-00001");
+        assertTrue(video.getClass().getName(), video instanceof MaIpcVideoActivity);
+        video.findViewById(R.id.btn_right).performClick();
+        Activity settings = AppHost.run(500);
+        assertTrue(settings.getClass().getName(), settings instanceof MaSettingIpcActivity);
+
+        Activity screen = openRow(settings, R.string.setting_dev_network);
+        assertTrue(screen.getClass().getName(), screen instanceof MaSettingNetActivity);
+        SlipButton sbtnDhcp = screen.findViewById(R.id.sbtn_switch);
+        assertTrue(sbtnDhcp.isSelect());
+        long s64Time = SystemClock.uptimeMillis();
+        sbtnDhcp.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sbtnDhcp.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_UP, 1, 1, 0));
+        screen.findViewById(R.id.btn_right).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+
+        // the camera keeps it: the screen opened again reads DHCP off
+        screen.finish();
+        AppHost.run(300);
+        screen = openRow(settings, R.string.setting_dev_network);
+        assertFalse(((SlipButton) screen.findViewById(R.id.sbtn_switch)).isSelect());
+    }
+}
