@@ -18,10 +18,7 @@ import com.tech.struct.StructEditItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingDvrActivityTest {
@@ -50,7 +47,7 @@ public class MaSettingDvrActivityTest {
     }
 
     @Test
-    public void privacyRowTurnsThePrivacyModeOn() {
+    public void privacyRowTurnsThePrivacyModeOnAndOff() {
         Activity screen = openSetting(R.string.setting_privacy_function);
         assertTrue(screen.getClass().getName(), screen instanceof SettingPrivacyFunctionActivity);
         assertTrue(AppHost.texts(screen).contains(screen.getString(R.string.setting_privacy_function)));
@@ -61,5 +58,11 @@ public class MaSettingDvrActivityTest {
         AppHost.run(1000);
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertTrue(new MaDataBase().isDevPrivacy(DVR));
+
+        // and off again (the stand-in's state outlives the test)
+        tap(screen.findViewById(R.id.sbtn_switch));
+        screen.findViewById(R.id.btn_right).performClick();
+        AppHost.run(1000);
+        assertFalse(new MaDataBase().isDevPrivacy(DVR));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -61,5 +62,19 @@ public class MaVideoActivityTest {
         // recording needs a playing stream
         screen.findViewById(R.id.btn_record).performClick();
         assertFalse(arrayView[0].isRecord());
+    }
+
+    @Test
+    public void privacyModeOpensNoStreamAndRefusesTalkback() {
+        // the door camera is in privacy mode
+        Activity screen = open("1002-000002-00001");
+        assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
+        assertEquals(screen.getString(R.string.setting_privacy_function_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ReflectionHelpers.getField(screen, "m_arrayVideoView"));
+
+        ShadowToast.reset();
+        RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
+        rg.check(rg.getChildAt(2).getId());
+        assertEquals(screen.getString(R.string.setting_privacy_function_on), ShadowToast.getTextOfLatestToast());
     }
 }
