@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,23 +21,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaPeripheralDevMaxActivityTest {
-    private static View findText(View view, String strText) {
-        if (view instanceof TextView && strText.equals(((TextView) view).getText().toString())) {
-            return view;
+    /** The names of every row of the device list, laid out or not. */
+    private static List<String> names(Activity screen) {
+        ListView lv = screen.findViewById(R.id.lv_device);
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            list.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_name)).getText().toString());
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), strText);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return list;
     }
 
     @Test
@@ -49,21 +45,21 @@ public class MaPeripheralDevMaxActivityTest {
         video.findViewById(R.id.btn_devConfig).performClick();
         Activity screen = AppHost.run(1500);
         assertTrue(screen.getClass().getName(), screen instanceof MaPeripheralDevMaxActivity);
-        List<String> listText = AppHost.texts(screen);
-        assertTrue(listText.toString(), listText.contains("Shop") && listText.contains("Front door") && listText.contains("Back door"));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Shop"));
+        // four devices, in two pages
+        List<String> listName = names(screen);
+        assertTrue(listName.toString(), listName.containsAll(Arrays.asList("Front door", "Back door", "Window", "Side door")));
 
         // a long press on the row offers delete
-        View row = findText(screen.getWindow().getDecorView(), "Front door");
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        ListView lv = screen.findViewById(R.id.lv_device);
+        View row = lv.getAdapter().getView(listName.indexOf("Front door"), null, lv);
+        row.findViewById(R.id.layout_smart_device).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_delete_dev).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(1000);
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
-        listText = AppHost.texts(screen);
-        assertFalse(listText.toString(), listText.contains("Front door"));
-        assertTrue(listText.contains("Back door"));
+        listName = names(screen);
+        assertFalse(listName.toString(), listName.contains("Front door"));
+        assertTrue(listName.containsAll(Arrays.asList("Back door", "Window", "Side door")));
     }
 }

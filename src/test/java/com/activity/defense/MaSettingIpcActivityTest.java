@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.view.SlipButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,7 @@ public class MaSettingIpcActivityTest {
     }
 
     @Test
-    public void networkSettingTurnsDhcpOff() {
+    public void networkSettingTurnsDhcpOffAndOnAfterTheRestartTip() {
         Activity video = MaVideoActivityTest.open("1002-000002-00001");
         assertTrue(video.getClass().getName(), video instanceof MaIpcVideoActivity);
         video.findViewById(R.id.btn_right).performClick();
@@ -45,9 +48,7 @@ public class MaSettingIpcActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaSettingNetActivity);
         SlipButton sbtnDhcp = screen.findViewById(R.id.sbtn_switch);
         assertTrue(sbtnDhcp.isSelect());
-        long s64Time = SystemClock.uptimeMillis();
-        sbtnDhcp.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        sbtnDhcp.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_UP, 1, 1, 0));
+        tap(sbtnDhcp);
         screen.findViewById(R.id.btn_right).performClick();
         AppHost.run(1000);
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
@@ -56,6 +57,27 @@ public class MaSettingIpcActivityTest {
         screen.finish();
         AppHost.run(300);
         screen = openRow(settings, R.string.setting_dev_network);
-        assertFalse(((SlipButton) screen.findViewById(R.id.sbtn_switch)).isSelect());
+        sbtnDhcp = screen.findViewById(R.id.sbtn_switch);
+        assertFalse(sbtnDhcp.isSelect());
+
+        // turning DHCP on asks first: the camera restarts; "sure" sends it
+        tap(sbtnDhcp);
+        ShadowToast.reset();
+        screen.findViewById(R.id.btn_right).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.all_sure), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        screen.finish();
+        AppHost.run(300);
+        screen = openRow(settings, R.string.setting_dev_network);
+        assertTrue(((SlipButton) screen.findViewById(R.id.sbtn_switch)).isSelect());
+    }
+
+    private static void tap(View view) {
+        long s64Time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
