@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -62,6 +63,23 @@ public class MaVideoActivityTest {
         // recording needs a playing stream
         screen.findViewById(R.id.btn_record).performClick();
         assertFalse(arrayView[0].isRecord());
+    }
+
+    @Test
+    public void channelPickerSelectsTheChannelTheControlsDrive() {
+        Activity screen = open("1011-000007-00001");
+        VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
+        RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
+        rg.check(rg.getChildAt(3).getId());
+        AppHost.run(300);
+        GridView gvCh = screen.findViewById(R.id.gv_ch);
+        // picking a channel plays it; the controls then act on it
+        gvCh.performItemClick(null, 1, 1);
+        AppHost.run(300);
+        assertTrue(arrayView[1].isPlay());
+        assertFalse(arrayView[0].isPlay());
+        screen.findViewById(R.id.btn_record).performClick();
+        assertTrue(arrayView[1].isRecord());
     }
 
     @Test
