@@ -1112,8 +1112,8 @@ final class NcServer {
             op = hasFields(req) ? "SET" : "GET";
         }
         // "X_ADD", "X_DEL" and "X_EDIT" (also "X_ADD_Y"...) change the list L of group "X_LIST"
-        // ("X_LIST_Y") when L is all it holds: an entry's first field is its id; an add without one, or with 0, gets the
-        // next free number
+        // ("X_LIST_Y") when L is all it holds: an entry's first field is its id; an add without
+        // one, or with 0, gets the next free number
         Matcher m = LIST_OP.matcher(name);
         JSONObject list = m.matches() ? json(owner, m.group(1) + "_LIST" + (m.group(3) == null ? "" : m.group(3)), false) : null;
         if (list != null && list.length() == 1 && list.optJSONArray("L") != null) {
