@@ -88,10 +88,11 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         for (long lTime = 0; lTime < lMs; lTime += 100) {
             try {
-                Thread.sleep(5); // the stand-ins answer on worker threads
+                Thread.sleep(5); // the app's own threads (TaskDispatcher, timers)
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            StandIns.awaitIdle(); // the stand-ins answer on worker threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Activity top = top();
             ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();

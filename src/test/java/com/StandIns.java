@@ -5,12 +5,21 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** The server and devices start again from the data file (a test that changes them calls this). */
+    /** The server and devices start again from the data file (AppHost does it for each test). */
     public static void resetServer() {
+        call("com.seldeto.api.NcServer", "reset", new Class<?>[0]);
+    }
+
+    /** Waits until the server and devices have answered every request sent so far. */
+    public static void awaitIdle() {
+        call("com.seldeto.api.NcHandle", "awaitIdle", new Class<?>[]{long.class}, 2000L);
+    }
+
+    private static void call(String strClass, String strMethod, Class<?>[] arrayType, Object... arrayArg) {
         try {
-            java.lang.reflect.Method reset = Class.forName("com.seldeto.api.NcServer").getDeclaredMethod("reset");
-            reset.setAccessible(true);
-            reset.invoke(null);
+            java.lang.reflect.Method method = Class.forName(strClass).getDeclaredMethod(strMethod, arrayType);
+            method.setAccessible(true);
+            method.invoke(null, arrayArg);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -11,12 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
-import com.StandIns;
 import com.activity.defense.MaVideoHomeActivity;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +23,6 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaAreaDevFragmentTest {
-
-    /** The server and devices start from the data file for each test, and are left so. */
-    @Before
-    @After
-    public void resetServer() {
-        StandIns.resetServer();
-    }
 
     /** The row of the list whose alias (first text) is strText, -1 when absent. */
     public static int row(ListView lv, String strText) {

@@ -81,6 +81,7 @@ public class MaSettingFragmentTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaLoginActivity);
         assertEquals("demo", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
     }
+
     @Test
     public void localVideoListsASavedRecordingAndPlaysIt() throws Exception {
         Activity main = AppHost.login("demo", "123456");

@@ -13,7 +13,6 @@ import com.quarevex.MaAreaDevFragmentTest;
 import com.sdspyalarmv2.R;
 import com.util.DeviceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MaAddDeviceActivityTest {
     @Before
-    @After
-    public void resetServer() {
-        StandIns.resetServer();
+    public void playableMedia() {
         StandIns.playableMedia();
     }
 

@@ -22,7 +22,6 @@ import com.quarevex.MaAreaDevFragmentTest;
 import com.sdspyalarmv2.R;
 import com.zxing.camera.CameraManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaCaptureActivityTest {
     @Before
-    @After
-    public void resetServer() {
-        StandIns.resetServer();
+    public void playableMedia() {
         StandIns.playableMedia();
     }
 

@@ -10,23 +10,14 @@ import com.AppHost;
 import com.sdspyalarmv2.R;
 import com.util.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaChangePasswordActivityTest {
-    @After
-    public void resetServer() throws Exception {
-        Method reset = Class.forName("com.seldeto.api.NcServer").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
-    }
-
     private static Activity open(Activity main) {
         main.findViewById(R.id.rb_setting).performClick();
         main.findViewById(R.id.rl_change_pwd).performClick();

@@ -11,7 +11,6 @@ import com.sdspyalarmv2.R;
 import com.util.DeviceUtil;
 import com.util.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,13 +30,6 @@ public class MaForgetEmailActivityTest {
         Field field = cls.getDeclaredField("m_mapSecurityCode");
         field.setAccessible(true);
         return (String) ((Map<?, ?>) field.get(getInstance.invoke(null))).get(strAccount);
-    }
-
-    @After
-    public void resetServer() throws Exception {
-        Method reset = Class.forName("com.seldeto.api.NcServer").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
     }
 
     private static void type(Activity screen, int s32Id, String strText) {

@@ -13,24 +13,15 @@ import com.activity.defense.MaLoginActivity;
 import com.sdspyalarmv2.R;
 import com.util.DeviceUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class WpRegisterEmailActivityTest {
-    @After
-    public void resetServer() throws Exception {
-        Method reset = Class.forName("com.seldeto.api.NcServer").getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(null);
-    }
-
     private static Activity register(String strEmail, String strPassword) {
         AppHost.launch().findViewById(R.id.tv_regist).performClick();
         Activity screen = AppHost.run(300);
