@@ -927,6 +927,21 @@ final class NcServer {
         if (d == null || !mayUse(h, d)) {
             return ERR_NO_DEVICE;
         }
+        if ("GetLog".equals(req.m_strLabel)) {
+            // the device's log of one type (TYP value) within TimeS..TimeE ("yyyy.MM.dd.HH.mm.ss")
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            LinkedHashMap<String, Object> log = group(devId, req.m_strClient + "/Log", false);
+            for (LinkedHashMap<String, Object> row : log == null ? rows : rows(log, true)) {
+                String time = NcXml.value((String) row.get("Time"));
+                if (req.val("Type").equals(NcXml.value((String) row.get("Type")))
+                        && time.compareTo(req.val("TimeS")) >= 0 && time.compareTo(req.val("TimeE")) <= 0) {
+                    rows.add(row);
+                }
+            }
+            out.put("Type", req.raw("Type"));
+            page(rows, req, out);
+            return ERR_OK;
+        }
         String err = handleGroups(devId, req.m_strClient, req, out);
         return err == null ? ERR_UNSUPPORTED : err;
     }
