@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.activity.defense.MaDeviceAlarmDialogActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaApplicationTest {
+
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
 
     @Test
     public void alarmPushedWhileTheScreenIsOffNotifiesAndPopsUpTheDialog() {

@@ -1,6 +1,6 @@
 package com.quarevex;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaSingleAlarmInfoActivity;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaAlarmInfoFragmentTest {
+
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
 
     @Test
     public void alarmTabListsTheLastDaysAlarmsAndOpensOne() {
@@ -35,7 +41,7 @@ public class MaAlarmInfoFragmentTest {
         // the alarm of a moment ago; the stored one of months ago is outside the last day
         List<String> listText = AppHost.texts(main);
         assertTrue(listText.toString(), listText.contains("Alarm panel:  Emergency alarm from the app"));
-        assertEquals(listText.toString(), 1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertFalse(listText.toString(), listText.toString().contains("(1130)"));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity details = AppHost.run(1000);

@@ -18,15 +18,18 @@ import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.sdspyalarmv2.PushService;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaDeviceAlarmDialogActivityTest {
+    private static ServiceController<PushService> s_push;
 
     /**
      * Logs in as demo, runs the push service the app started (the system's part) and opens the
@@ -38,7 +41,7 @@ public class MaDeviceAlarmDialogActivityTest {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (PushService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+                s_push = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
             }
         }
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
@@ -50,6 +53,15 @@ public class MaDeviceAlarmDialogActivityTest {
             }
         }
         return AppHost.run(2000);
+    }
+
+    /** Ends the push session, so that no later test gets its pushes. */
+    @After
+    public void stopPush() {
+        if (s_push != null) {
+            s_push.destroy();
+            s_push = null;
+        }
     }
 
     /** The panel's SOS button, confirmed: an emergency alarm the server pushes back to the account. */
