@@ -1,6 +1,7 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 
 import com.activity.defense.MaDeviceAlarmDialogActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivityTest;
+import com.sdspyalarmv2.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,5 +42,21 @@ public class MaApplicationTest {
         assertEquals("Emergency alarm from the app", shadowOf(notification).getContentTitle().toString());
         assertTrue(shadowOf(notification).getContentText().toString().startsWith("Alarm panel"));
         assertTrue(top.getClass().getName(), top instanceof MaDeviceAlarmDialogActivity);
+    }
+
+    @Test
+    public void alarmIsNeitherNotifiedNorShownWhileThePushSwitchIsOff() {
+        Activity main = MaDeviceAlarmDialogActivityTest.loginWithPush();
+        main.findViewById(R.id.rb_setting).performClick();
+        AppHost.run(500).findViewById(R.id.rl_push_switch).performClick();
+        AppHost.run(2000).findViewById(R.id.rb_area_dev).performClick();
+        Activity panel = MaDeviceAlarmDialogActivityTest.openPanel(AppHost.run(500));
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Activity top = MaDeviceAlarmDialogActivityTest.sendSos(panel);
+
+        assertSame(panel, top);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
     }
 }

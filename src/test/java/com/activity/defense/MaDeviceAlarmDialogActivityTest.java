@@ -31,11 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MaDeviceAlarmDialogActivityTest {
     private static ServiceController<PushService> s_push;
 
-    /**
-     * Logs in as demo, runs the push service the app started (the system's part) and opens the
-     * alarm panel from the device list; returns the panel's screen.
-     */
-    public static Activity loginAndOpenPanel() {
+    /** Logs in as demo and runs the push service the app started (the system's part). */
+    public static Activity loginWithPush() {
         Activity main = AppHost.login("demo", "123456");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
@@ -44,6 +41,11 @@ public class MaDeviceAlarmDialogActivityTest {
                 s_push = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
             }
         }
+        return main;
+    }
+
+    /** Opens the alarm panel from the main screen's device list; returns the panel's screen. */
+    public static Activity openPanel(Activity main) {
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
@@ -53,6 +55,10 @@ public class MaDeviceAlarmDialogActivityTest {
             }
         }
         return AppHost.run(2000);
+    }
+
+    public static Activity loginAndOpenPanel() {
+        return openPanel(loginWithPush());
     }
 
     /** Ends the push session, so that no later test gets its pushes. */
