@@ -20,9 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaApplicationTest {
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     @After
     public void stopPush() {
@@ -58,5 +63,15 @@ public class MaApplicationTest {
         assertSame(panel, top);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void disarmReportUpdatesTheStateWithoutAnAlarmScreen() {
+        Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
+        panel.findViewById(R.id.ll_cancelDefense).performClick();
+        Activity top = AppHost.run(3000);
+
+        assertSame(panel, top);
+        assertTrue(ShadowToast.showedToast("Alarm panel   " + app().getString(R.string.all_system_disarm)));
     }
 }

@@ -807,37 +807,45 @@ final class NcServer {
     }
 
     /**
-     * Arming a panel while one of its zones is open (@OpenZone of the device, a door left open)
-     * sets that zone's alarm off: 1131 perimeter alarm, kept in the owner's alarm history and
-     * pushed.
-     * Host/SetAlarmStatus DevStatus: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState State: 0 away,
-     * 1 stay, 2 disarm.
+     * A panel's arm state set by the app is reported as an event (3401 away, 3441 stay, 1401
+     * disarm). Arming while one of its zones is open (@OpenZone of the device, a door left open)
+     * then sets that zone's alarm off: 1131 perimeter alarm. Both go to the owner's alarm history
+     * and are pushed. Host/SetAlarmStatus DevStatus: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState
+     * State: 0 away, 1 stay, 2 disarm.
      */
-    private void armWithOpenZone(NcXml req, String devId) {
-        boolean bIsArm;
+    private void reportArmState(NcXml req, String devId) {
+        String event;
         if ("SetAlarmStatus".equals(req.m_strLabel) && !"Pat".equals(req.m_strClient)) {
-            bIsArm = !"1".equals(req.val("DevStatus"));
+            event = new String[]{"3401", "1401", "3441"}[Math.min(2, Math.max(0, NcXml.s32(req.raw("DevStatus"), 0)))];
         } else if ("SetAlarmState".equals(req.m_strLabel) && "Pat".equals(req.m_strClient)) {
             devId = req.val("DevId");
-            bIsArm = !"2".equals(req.val("State"));
+            event = new String[]{"3401", "3441", "1401"}[Math.min(2, Math.max(0, NcXml.s32(req.raw("State"), 0)))];
         } else {
             return;
         }
         Device d = devId == null ? null : m_mapDevice.get(devId);
-        if (!bIsArm || d == null || !d.m_mapMeta.containsKey("OpenZone")) {
+        if (d == null) {
             return;
         }
+        raiseAlarm(d, event, 0);
+        if (!"1401".equals(event) && d.m_mapMeta.containsKey("OpenZone")) {
+            raiseAlarm(d, "1131", NcXml.s32(d.m_mapMeta.get("OpenZone"), 0));
+        }
+    }
+
+    /** An event of a device: kept in its owner's alarm history and pushed. */
+    private void raiseAlarm(Device d, String event, int zone) {
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date());
         if (d.m_strOwner != null) {
             LinkedHashMap<String, Object> alarm = new LinkedHashMap<String, Object>();
             alarm.put("DevId", d.m_mapRow.get("DevId"));
             alarm.put("DevAlias", d.m_mapRow.get("DevAlias"));
-            alarm.put("AlarmCodeId", NcXml.str("1131"));
+            alarm.put("AlarmCodeId", NcXml.str(event));
             alarm.put("AlarmTime", NcXml.str(time));
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + d.m_strOwner, "Pat/AlarmInfo", true), true).add(0, alarm);
         }
-        pushAlarm(d, "1131", time, NcXml.s32(d.m_mapMeta.get("OpenZone"), 0));
+        pushAlarm(d, event, time, zone);
     }
 
     /**
@@ -959,7 +967,7 @@ final class NcServer {
             err = device(h, devId, req, out);
         }
         if (ERR_OK.equals(err)) {
-            armWithOpenZone(req, devId);
+            reportArmState(req, devId);
         }
         out.remove("Err");
         out.put("Err", NcXml.err(err));
