@@ -69,9 +69,10 @@ public class MaApplicationTest {
     public void disarmReportUpdatesTheStateWithoutAnAlarmScreen() {
         Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
         panel.findViewById(R.id.ll_cancelDefense).performClick();
-        Activity top = AppHost.run(3000);
+        String strReport = "Alarm panel   " + app().getString(R.string.all_system_disarm);
+        Activity top = MaDeviceAlarmDialogActivityTest.runUntil(() -> ShadowToast.showedToast(strReport));
 
         assertSame(panel, top);
-        assertTrue(ShadowToast.showedToast("Alarm panel   " + app().getString(R.string.all_system_disarm)));
+        assertTrue(ShadowToast.showedToast(strReport));
     }
 }

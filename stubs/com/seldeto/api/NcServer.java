@@ -939,7 +939,7 @@ final class NcServer {
             // the device's log of one type (TYP value) within TimeS..TimeE ("yyyy.MM.dd.HH.mm.ss")
             List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
             LinkedHashMap<String, Object> log = group(devId, req.m_strClient + "/Log", false);
-            for (LinkedHashMap<String, Object> row : log == null ? rows : rows(log, true)) {
+            for (LinkedHashMap<String, Object> row : log == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(log, true)) {
                 String time = NcXml.value((String) row.get("Time"));
                 if (req.val("Type").equals(NcXml.value((String) row.get("Type")))
                         && time.compareTo(req.val("TimeS")) >= 0 && time.compareTo(req.val("TimeE")) <= 0) {

@@ -36,11 +36,12 @@ public class MaAlarmInfoFragmentTest {
         assertTrue(main.getClass().getName(), main instanceof MaMainActivity);
 
         main.findViewById(R.id.rb_alarm_info).performClick();
-        main = AppHost.run(2000);
+        String strRow = "Alarm panel:  Emergency alarm from the app";
+        main = MaDeviceAlarmDialogActivityTest.runUntil(() -> AppHost.texts(AppHost.top()).contains(strRow));
         ListView list = (ListView) main.findViewById(R.id.lv_list);
         // the alarm of a moment ago; the stored one of months ago is outside the last day
         List<String> listText = AppHost.texts(main);
-        assertTrue(listText.toString(), listText.contains("Alarm panel:  Emergency alarm from the app"));
+        assertTrue(listText.toString(), listText.contains(strRow));
         assertFalse(listText.toString(), listText.toString().contains("(1130)"));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class MaDeviceAlarmDialogActivityTest {
     private static ServiceController<PushService> s_push;
@@ -70,11 +72,23 @@ public class MaDeviceAlarmDialogActivityTest {
         }
     }
 
+    /**
+     * Lets the app run until the condition holds (the push comes through worker threads and the
+     * app's own AsyncTask), for 20 s of app time at most; returns the screen on top.
+     */
+    public static Activity runUntil(BooleanSupplier condition) {
+        Activity top = AppHost.run(1000);
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            top = AppHost.run(200);
+        }
+        return top;
+    }
+
     /** The panel's SOS button, confirmed: an emergency alarm the server pushes back to the account. */
     public static Activity sendSos(Activity panel) {
         panel.findViewById(R.id.btn_sos).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return AppHost.run(3000);
+        return runUntil(() -> AppHost.top() instanceof MaDeviceAlarmDialogActivity);
     }
 
     @Test
@@ -85,7 +99,7 @@ public class MaDeviceAlarmDialogActivityTest {
         assertTrue(AppHost.texts(dialog).toString(), AppHost.texts(dialog).contains("Alarm panel"));
 
         dialog.findViewById(R.id.btn_positive).performClick();
-        Activity top = AppHost.run(3000);
+        Activity top = runUntil(() -> AppHost.top() instanceof MaB2cIndexNewActivity && AppHost.top() != panel);
         // the main screen opens again and goes on to the alarming device: a new panel screen
         assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
         assertNotSame(panel, top);
