@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,12 +17,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MaAlarmVideoActivityTest {
 
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
+
     @Test
     public void armingWithTheDoorOpenPopsUpTheZonesCamera() {
         Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
         // zone 1 is open and linked to the door camera (channel 1)
         panel.findViewById(R.id.ll_leaveDefense).performClick();
-        Activity top = AppHost.run(3000);
+        Activity top = MaDeviceAlarmDialogActivityTest.runUntil(() -> AppHost.top() instanceof MaAlarmVideoActivity);
         assertTrue(top.getClass().getName(), top instanceof MaAlarmVideoActivity);
         List<String> listText = AppHost.texts(top);
         assertTrue(listText.toString(), listText.contains("Alarm panel"));

@@ -18,29 +18,36 @@ import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.sdspyalarmv2.PushService;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaDeviceAlarmDialogActivityTest {
+    private static ServiceController<PushService> s_push;
 
-    /**
-     * Logs in as demo, runs the push service the app started (the system's part) and opens the
-     * alarm panel from the device list; returns the panel's screen.
-     */
-    public static Activity loginAndOpenPanel() {
+    /** Logs in as demo and runs the push service the app started (the system's part). */
+    public static Activity loginWithPush() {
         Activity main = AppHost.login("demo", "123456");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (PushService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+                s_push = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
             }
         }
+        return main;
+    }
+
+    /** Opens the alarm panel from the main screen's device list; returns the panel's screen. */
+    public static Activity openPanel(Activity main) {
         ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View item = list.getAdapter().getView(i, null, list);
@@ -52,11 +59,36 @@ public class MaDeviceAlarmDialogActivityTest {
         return AppHost.run(2000);
     }
 
+    public static Activity loginAndOpenPanel() {
+        return openPanel(loginWithPush());
+    }
+
+    /** Ends the push session, so that no later test gets its pushes. */
+    @After
+    public void stopPush() {
+        if (s_push != null) {
+            s_push.destroy();
+            s_push = null;
+        }
+    }
+
+    /**
+     * Lets the app run until the condition holds (the push comes through worker threads and the
+     * app's own AsyncTask), for 20 s of app time at most; returns the screen on top.
+     */
+    public static Activity runUntil(BooleanSupplier condition) {
+        Activity top = AppHost.run(1000);
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            top = AppHost.run(200);
+        }
+        return top;
+    }
+
     /** The panel's SOS button, confirmed: an emergency alarm the server pushes back to the account. */
     public static Activity sendSos(Activity panel) {
         panel.findViewById(R.id.btn_sos).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return AppHost.run(3000);
+        return runUntil(() -> AppHost.top() instanceof MaDeviceAlarmDialogActivity);
     }
 
     @Test
@@ -67,7 +99,7 @@ public class MaDeviceAlarmDialogActivityTest {
         assertTrue(AppHost.texts(dialog).toString(), AppHost.texts(dialog).contains("Alarm panel"));
 
         dialog.findViewById(R.id.btn_positive).performClick();
-        Activity top = AppHost.run(3000);
+        Activity top = runUntil(() -> AppHost.top() instanceof MaB2cIndexNewActivity && AppHost.top() != panel);
         // the main screen opens again and goes on to the alarming device: a new panel screen
         assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
         assertNotSame(panel, top);
