@@ -1171,7 +1171,7 @@ final class NcServer {
                 JSONObject ctrl = item.getJSONObject("CmdEpCtOnf");
                 for (int d = 0; d < devs.length() && status != 0; d++) {
                     JSONArray eps = devs.getJSONObject(d).optJSONArray("Eps");
-                    int pos = eps == null ? -1 : findById(eps, "Ep", ctrl.optString("Ep"));
+                    int pos = eps == null ? -1 : findById(eps, "Id", ctrl.optString("Ep"));
                     if (pos >= 0) {
                         eps.getJSONObject(pos).put("Onf", ctrl.opt("Arg"));
                         status = 0;
