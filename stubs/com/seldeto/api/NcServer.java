@@ -1136,7 +1136,8 @@ final class NcServer {
     /**
      * Smart-home gateway commands: Data = [{Type, Cmd…}]. The reply Type is the request's with bit
      * 31 set; CmdDevLst answers RspDevLst with the gateway's Devs (JSON group "Gw"), the other
-     * commands change that state and answer RspDef {Status} under Type 0x80000000.
+     * gateway commands change that state and answer RspDef {Status} under Type 0x80000000; the
+     * rest are the smart remote's list commands (listCommand).
      */
     private void gateway(String owner, JSONArray data, JSONObject reply) throws Exception {
         JSONObject gw = json(owner, "Gw", true);
@@ -1188,28 +1189,11 @@ final class NcServer {
                         cmd = k.substring(3);
                     }
                 }
-                // Cmd<X>Lst answers Rsp<X>Lst from the "<X>Lst" object of the state; Cmd<X>Add
-                // appends to its list, Cmd<X>Del removes the matching entry
-                String name = cmd == null ? "" : cmd.replaceFirst("(Lst|Add|Del)$", "");
-                JSONObject lst = gw.optJSONObject(name + "Lst");
-                JSONArray list = lst == null ? null : firstArray(lst);
-                if (cmd != null && cmd.endsWith("Lst") && lst != null) {
+                if (cmd != null) {
                     rsp.put("Type", type | 0x80000000L);
-                    rsp.put("Rsp" + cmd, lst);
+                    listCommand(gw, cmd, item.opt("Cmd" + cmd), rsp);
                     out.put(rsp);
                     continue;
-                }
-                Object arg = cmd == null ? null : item.get("Cmd" + cmd);
-                if (list != null && cmd.endsWith("Add")) {
-                    list.put(arg);
-                    status = 0;
-                } else if (list != null && cmd.endsWith("Del")) {
-                    for (int k = 0; k < list.length() && status != 0; k++) {
-                        if (jsonMatches(list.opt(k), arg)) {
-                            list.remove(k);
-                            status = 0;
-                        }
-                    }
                 }
             }
             rsp.put("Type", 0x80000000L);
@@ -1220,6 +1204,85 @@ final class NcServer {
         reply.put("Data", out);
     }
 
+    /**
+     * The smart remote's list commands (IrSty, IrStyKey, IrRule, IrTask, OnfRule, OnfTask): the
+     * state keeps "<X>Lst" = {<array>, <limits>}; each entry holds the sub-device "Id" and its
+     * fields. Cmd<X>Lst answers Rsp<X>Lst with the entries matching every given field (255 = any),
+     * the limits beside it too; New/Add (or <X> itself) appends the fields with a new "Index" (a
+     * new "Key" when Index is given), Del removes the matching entries, Name renames, Send needs
+     * the entry; they answer Rsp<Cmd> {Status}.
+     */
+    private static void listCommand(JSONObject gw, String cmd, Object argIn, JSONObject rsp) throws Exception {
+        String name = cmd.replaceFirst("(Lst|Add|New|Del|Name|Send)$", "");
+        String op = cmd.substring(name.length());
+        JSONObject arg = argIn instanceof JSONObject ? (JSONObject) argIn : new JSONObject();
+        JSONObject lst = gw.optJSONObject(name + "Lst");
+        JSONArray list = lst == null ? null : firstArray(lst);
+        if (list == null) {
+            rsp.put("Rsp" + cmd, new JSONObject().put("Status", false));
+            return;
+        }
+        if ("Lst".equals(op)) {
+            JSONObject body = new JSONObject();
+            JSONArray found = new JSONArray();
+            for (Iterator<String> it = lst.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (lst.get(k) == list) {
+                    body.put(k, found);
+                } else {
+                    body.put(k, lst.get(k));
+                    rsp.put(k, lst.get(k));
+                }
+            }
+            for (int i = 0; i < list.length(); i++) {
+                if (entryMatches(list.getJSONObject(i), arg, null)) {
+                    found.put(list.getJSONObject(i));
+                }
+            }
+            rsp.put("Rsp" + cmd, body);
+            return;
+        }
+        boolean done = false;
+        if (op.length() == 0 || "New".equals(op) || "Add".equals(op)) {
+            String idKey = arg.has("Index") ? "Key" : "Index";
+            int next = 1;
+            for (int i = 0; i < list.length(); i++) {
+                next = Math.max(next, list.getJSONObject(i).optInt(idKey) + 1);
+            }
+            JSONObject entry = new JSONObject(arg.toString()).put(idKey, next);
+            list.put(entry);
+            done = true;
+        } else {
+            for (int i = list.length() - 1; i >= 0; i--) {
+                JSONObject entry = list.getJSONObject(i);
+                if (!entryMatches(entry, arg, "Name".equals(op) ? "Name" : null)) {
+                    continue;
+                }
+                if ("Del".equals(op)) {
+                    list.remove(i);
+                } else if ("Name".equals(op)) {
+                    entry.put("Name", arg.opt("Name"));
+                }
+                done = true;
+            }
+        }
+        rsp.put("Rsp" + cmd, new JSONObject().put("Status", done));
+    }
+
+    private static boolean entryMatches(JSONObject entry, JSONObject arg, String skip) {
+        for (Iterator<String> it = arg.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = arg.opt(k);
+            if (k.equals(skip) || "255".equals(String.valueOf(v))) {
+                continue;
+            }
+            if (!String.valueOf(v).equals(String.valueOf(entry.opt(k)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static JSONArray firstArray(JSONObject o) {
         for (Iterator<String> it = o.keys(); it.hasNext(); ) {
             Object v = o.opt(it.next());
@@ -1228,21 +1291,6 @@ final class NcServer {
             }
         }
         return null;
-    }
-
-    /** an entry matches when every field the request gives has the same value */
-    private static boolean jsonMatches(Object entry, Object want) {
-        if (!(entry instanceof JSONObject) || !(want instanceof JSONObject)) {
-            return entry != null && String.valueOf(entry).equals(String.valueOf(want));
-        }
-        JSONObject w = (JSONObject) want;
-        for (Iterator<String> it = w.keys(); it.hasNext(); ) {
-            String k = it.next();
-            if (!String.valueOf(w.opt(k)).equals(String.valueOf(((JSONObject) entry).opt(k)))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static int findById(JSONArray list, String key, String id) {

@@ -171,7 +171,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                                     ToastUtil.showTips(R.string.all_ctrl_fail);
                                 }
 
-                            }else if(s64Type == 0x82040004L)// 列表
+                            }else if(s64Type == 0x82020004L)// 列表
                             {
                                 RspDevLstInfo info = JsonUtil.stringToClass(strRsp, RspDevLstInfo.class);
                                 // Only the switch list is reset here. m_epRemoteDev and
@@ -236,7 +236,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
             object.put("Id", m_strDevId);
             JSONArray array = new JSONArray();
             JSONObject object1 = new JSONObject();
-            // The reply is expected on m_handler, and its list branch matches type 0x82040004.
+            // 33685508 is 0x02020004; its reply, type 0x82020004, comes on m_handler.
             object1.put("Type", 33685508);
             object1.put("CmdDevLst", m_strDevId);
             array.put(object1);

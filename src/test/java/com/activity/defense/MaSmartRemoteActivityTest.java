@@ -1,0 +1,64 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaSmartRemoteActivityTest {
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText et = editText(((ViewGroup) view).getChildAt(i));
+            if (et != null) {
+                return et;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensTheIrRemoteAndAddsAnIrDevice() {
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
+        assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteActivity);
+        // the host's endpoint list names the IR remote endpoint, which the button opens
+        screen.findViewById(R.id.ibtn_remote).performClick();
+        screen = AppHost.run(2000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubRemoteActivity);
+        List<String> listText = AppHost.texts(screen);
+        assertTrue(listText.toString(), listText.contains("Living TV"));
+        // the last cell adds: pick a kind of appliance, name it, and the list is fetched again
+        GridView gv = (GridView) screen.findViewById(R.id.gv_dev);
+        gv.performItemClick(null, gv.getCount() - 1, 0);
+        ListView lvKind = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        lvKind.performItemClick(null, 0, 0);
+        AlertDialog dlgName = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dlgName.getWindow().getDecorView()).setText("Bedroom AC");
+        dlgName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1500);
+        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        listText = AppHost.texts(screen);
+        assertTrue(listText.toString(), listText.contains("Living TV") && listText.contains("Bedroom AC"));
+    }
+}
