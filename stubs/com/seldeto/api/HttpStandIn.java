@@ -156,7 +156,7 @@ public final class HttpStandIn {
     /**
      * Resource server. GET ?opt=X answers state X; POST {request:{type,data}}: Get… answers the
      * state, Set… replaces its data, Add…/Make…/Update… append, Delete… remove, AppOpenDoor records
-     * an opening of a granted door.
+     * an opening of a granted door, DonotDisturbReq sets a room's do-not-disturb value.
      */
     private static void resource(HttpExchange ex, NcServer server, Map<String, String> query, byte[] body)
             throws Exception {
@@ -235,18 +235,27 @@ public final class HttpStandIn {
                 g.put("data", list);
             }
             JSONObject item = data instanceof JSONObject ? new JSONObject(data.toString()) : new JSONObject();
-            if (type.startsWith("Make")) {
-                item.put("password", String.format("%06d", s_random.nextInt(1000000)));
-            }
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH);
+            long now = System.currentTimeMillis();
             item.put("userId", account);
-            item.put("datetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH)
-                    .format(new java.util.Date()));
-            list.put(item);
+            item.put("datetime", format.format(new java.util.Date(now)));
             out = ok(type).put("data", item);
+            if (type.startsWith("Make")) {
+                // a password for one day, listed under its door (id) and account (name)
+                item.put("password", String.format("%06d", s_random.nextInt(1000000)));
+                item.put("id", item.optString("doorId")).put("name", account).put("status", "0").put("vaild", 1);
+                item.put("beginTime", format.format(new java.util.Date(now)));
+                item.put("endTime", format.format(new java.util.Date(now + 24 * 3600 * 1000L)));
+                out.getJSONObject("response").put("pwd", item.get("password"))
+                        .put("beginTime", item.get("beginTime")).put("endTime", item.get("endTime"));
+            }
+            list.put(item);
         } else if (type.startsWith("Delete")) {
             out = delete(server, type, data) ? ok(type) : fail(type);
         } else if ("AppOpenDoor".equals(type)) {
             out = openDoor(server, account, data) ? ok(type) : fail(type);
+        } else if ("DonotDisturbReq".equals(type)) {
+            out = doNotDisturb(server, data) ? ok(type) : fail(type);
         } else {
             out = fail(type);
         }
@@ -325,15 +334,32 @@ public final class HttpStandIn {
         for (int i = 0; devs != null && i < devs.length(); i++) {
             JSONArray doors = devs.getJSONObject(i).optJSONArray("doorInfo");
             for (int j = 0; doors != null && j < doors.length(); j++) {
-                if (doorId.equals(doors.getJSONObject(j).optString("doorId"))) {
+                if (doorId.equals(doors.getJSONObject(j).optString("dId"))) {
                     JSONObject rec = server.json("http", "GetAppTrafficRecordListCmdReq", true);
                     if (rec.optJSONArray("data") == null) {
                         rec.put("data", new JSONArray());
                     }
-                    rec.getJSONArray("data").put(new JSONObject().put("doorId", doorId).put("name", account)
-                            .put("type", ((JSONObject) data).optInt("type")).put("time", System.currentTimeMillis() / 1000));
+                    // a record of the door (id) by the account (name), without a photo
+                    rec.getJSONArray("data").put(new JSONObject().put("id", doorId).put("name", account)
+                            .put("type", ((JSONObject) data).optInt("type")).put("result", "0").put("pic", "")
+                            .put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH)
+                                    .format(new java.util.Date())));
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** a room of the account's units: its do-not-disturb value ("disturb") becomes the given one */
+    private static boolean doNotDisturb(NcServer server, Object data) throws Exception {
+        JSONObject rooms = server.json("http", "GetUserRoomInfoListCmdReq", false);
+        JSONArray list = rooms == null || !(data instanceof JSONObject) ? null : rooms.optJSONArray("data");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject room = list.getJSONObject(i);
+            if (room.optString("roomId").equals(((JSONObject) data).optString("roomId"))) {
+                room.put("disturb", ((JSONObject) data).optString("enable"));
+                return true;
             }
         }
         return false;
