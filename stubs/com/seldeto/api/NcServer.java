@@ -1094,6 +1094,10 @@ final class NcServer {
             gateway(owner, req.getJSONArray("Data"), reply);
             return;
         }
+        JSONObject host = json(owner, "AndroidHost", false);
+        if (host != null && androidHost(host, cmd, req, reply)) {
+            return;
+        }
         String op;
         String name;
         int get = def.indexOf("_GET_");
@@ -1131,6 +1135,63 @@ final class NcServer {
             }
         }
         reply.put("Ack", ACK_OK);
+    }
+
+    /**
+     * The Android host's own commands (JSON group "AndroidHost"): 112/113/114 arm, stay or disarm
+     * it (Status 1/2/0); 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
+     * deletes area Num, 0x24 changes area Num's given fields; 0x31 lists its Devs, 0x33 deletes
+     * device Id. Lists come as "Array". False for other commands.
+     */
+    private static boolean androidHost(JSONObject host, int cmd, JSONObject req, JSONObject reply) throws Exception {
+        JSONArray areas = host.getJSONArray("Areas");
+        JSONArray devs = host.getJSONArray("Devs");
+        boolean done = true;
+        switch (cmd) {
+            case 112:
+            case 113:
+            case 114:
+                host.put("Status", cmd == 112 ? 1 : cmd == 113 ? 2 : 0);
+                break;
+            case 0x21:
+                reply.put("Array", areas);
+                break;
+            case 0x31:
+                reply.put("Array", devs);
+                break;
+            case 0x22: {
+                int num = 1;
+                for (int i = 0; i < areas.length(); i++) {
+                    num = Math.max(num, areas.getJSONObject(i).optInt("Num") + 1);
+                }
+                areas.put(new JSONObject().put("Num", num).put("Name", req.optString("Name"))
+                        .put("Type", req.optInt("Type")).put("Status", 0));
+                break;
+            }
+            case 0x23:
+            case 0x24:
+            case 0x33: {
+                JSONArray list = cmd == 0x33 ? devs : areas;
+                String key = cmd == 0x33 ? "Id" : "Num";
+                int pos = findById(list, key, req.optString(key));
+                done = pos >= 0;
+                if (done && cmd == 0x24) {
+                    for (Iterator<String> it = req.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        if (!"Cmd".equals(k)) {
+                            list.getJSONObject(pos).put(k, req.get(k));
+                        }
+                    }
+                } else if (done) {
+                    list.remove(pos);
+                }
+                break;
+            }
+            default:
+                return false;
+        }
+        reply.put("Ack", done ? ACK_OK : ACK_FAIL);
+        return true;
     }
 
     /**
