@@ -255,7 +255,8 @@ public class MaSmokeSwitchFragment extends MaBaseFragment {
                         }
 
                         if (s32Type == 10) {
-                            m_s32DevNo = XmlDevice.getS32Value(hashMap1.get("DevNo"));
+                            // parseLnListNoType gives plain values, as CtlType above
+                            m_s32DevNo = XmlDevice.changeStrToS32(hashMap1.get("DevNo"));
 
                             // 有烟感开关了
                             ToastUtil.showTips(R.string.setting_smoke_switch_get);
