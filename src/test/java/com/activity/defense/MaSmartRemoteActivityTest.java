@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -60,5 +61,34 @@ public class MaSmartRemoteActivityTest {
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Living TV") && listText.contains("Bedroom AC"));
+    }
+
+    @Test
+    public void addsASwitchRuleAfterItsChoicesAreMade() {
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
+        screen.findViewById(R.id.ibtn_switch).performClick();
+        screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubSwitchActivity);
+        screen.findViewById(R.id.btn_rule).performClick();
+        screen = AppHost.run(2000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubSwitchRuleActivity);
+        // no rule yet: the only row adds one
+        ListView lv = (ListView) screen.findViewById(R.id.lv_rules);
+        assertEquals(1, lv.getCount());
+        lv.performItemClick(null, 0, 0);
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        // without a chosen switch nothing is sent
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("请选择开关", ShadowToast.getTextOfLatestToast());
+        ((Spinner) dlg.findViewById(R.id.spinner_switch)).setSelection(1);
+        ((Spinner) dlg.findViewById(R.id.spinner_switch_ctrl)).setSelection(2);
+        ((EditText) dlg.findViewById(R.id.et_delay)).setText("5");
+        AppHost.run(100);
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1500);
+        // the host keeps the rule and lists it again: switch on after 5 s
+        assertEquals(2, lv.getCount());
+        List<String> listText = AppHost.texts(screen);
+        assertTrue(listText.toString(), listText.contains("开关1") && listText.contains("开") && listText.contains("5"));
     }
 }
