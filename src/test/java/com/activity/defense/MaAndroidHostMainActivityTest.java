@@ -29,15 +29,19 @@ public class MaAndroidHostMainActivityTest {
         // device data the tab gives it
         Intent intent = new Intent().putExtra("IT_HMDATA", main.getIntent().getSerializableExtra("IT_HMDATA"));
         Activity home = Robolectric.buildActivity(MaAndroidHostHomeActivity.class, intent).setup().get();
+        ShadowToast.reset();
         home.findViewById(R.id.ll_arm).performClick();
-        AppHost.run(1000);
+        MaSmartGatewayActivityTest.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         // the smart-home tab asks the host for its areas and then their devices
         Activity smartHome = Robolectric.buildActivity(MaAndroidHostSmartHomeActivity.class, intent).setup().get();
-        AppHost.run(2000);
+        MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(smartHome, "Lounge"));
         // choosing the area shows its devices
-        ((AdapterView<?>) smartHome.findViewById(R.id.hls_area)).performItemClick(null, 0, 0);
-        AppHost.run(500);
+        MaSmartGatewayActivityTest.runUntil(() -> {
+            ((AdapterView<?>) smartHome.findViewById(R.id.hls_area)).performItemClick(null, 0, 0);
+            AppHost.run(100);
+            return AppHost.texts(smartHome).contains("D01");
+        });
         List<String> listText = AppHost.texts(smartHome);
         assertTrue(listText.toString(), listText.contains("Lounge") && listText.contains("D01"));
     }

@@ -19,7 +19,7 @@ import com.sdspyalarmv2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,21 +43,26 @@ public class MaSmartRemoteActivityTest {
     public void opensTheIrRemoteAndAddsAnIrDevice() {
         Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteActivity);
-        // the host's endpoint list names the IR remote endpoint, which the button opens
-        screen.findViewById(R.id.ibtn_remote).performClick();
-        screen = AppHost.run(2000);
+        final Activity screen0 = screen;
+        // the IR remote endpoint comes with the host's endpoint list
+        MaSmartGatewayActivityTest.runUntil(() -> {
+            screen0.findViewById(R.id.ibtn_remote).performClick();
+            AppHost.run(100);
+            return AppHost.top() instanceof MaSmartRemoteSubRemoteActivity;
+        });
+        screen = MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Living TV"));
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubRemoteActivity);
         List<String> listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Living TV"));
         // the last cell adds: pick a kind of appliance, name it, and the list is fetched again
         GridView gv = (GridView) screen.findViewById(R.id.gv_dev);
         gv.performItemClick(null, gv.getCount() - 1, 0);
-        ListView lvKind = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        ListView lvKind = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
         lvKind.performItemClick(null, 0, 0);
-        AlertDialog dlgName = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dlgName = ShadowAlertDialog.getLatestAlertDialog();
         editText(dlgName.getWindow().getDecorView()).setText("Bedroom AC");
         dlgName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(1500);
+        MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(screen, "Bedroom AC"));
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Living TV") && listText.contains("Bedroom AC"));
@@ -65,18 +70,22 @@ public class MaSmartRemoteActivityTest {
 
     @Test
     public void addsASwitchRuleAfterItsChoicesAreMade() {
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
-        screen.findViewById(R.id.ibtn_switch).performClick();
-        screen = AppHost.run(1000);
+        final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
+        Activity screen = MaSmartGatewayActivityTest.runUntil(() -> {
+            remote.findViewById(R.id.ibtn_switch).performClick();
+            AppHost.run(100);
+            return AppHost.top() != remote;
+        });
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubSwitchActivity);
         screen.findViewById(R.id.btn_rule).performClick();
-        screen = AppHost.run(2000);
+        screen = AppHost.run(100);
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubSwitchRuleActivity);
         // no rule yet: the only row adds one
-        ListView lv = (ListView) screen.findViewById(R.id.lv_rules);
+        final ListView lv = (ListView) screen.findViewById(R.id.lv_rules);
+        MaSmartGatewayActivityTest.runUntil(() -> lv.getCount() > 0);
         assertEquals(1, lv.getCount());
         lv.performItemClick(null, 0, 0);
-        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         // without a chosen switch nothing is sent
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("请选择开关", ShadowToast.getTextOfLatestToast());
@@ -85,7 +94,7 @@ public class MaSmartRemoteActivityTest {
         ((EditText) dlg.findViewById(R.id.et_delay)).setText("5");
         AppHost.run(100);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(1500);
+        MaSmartGatewayActivityTest.runUntil(() -> lv.getCount() == 2);
         // the host keeps the rule and lists it again: switch on after 5 s
         assertEquals(2, lv.getCount());
         List<String> listText = AppHost.texts(screen);
