@@ -1272,6 +1272,10 @@ final class NcServer {
             gateway(owner, req.getJSONArray("Data"), reply);
             return;
         }
+        JSONObject host = json(owner, "AndroidHost", false);
+        if (host != null && androidHost(host, cmd, req, reply)) {
+            return;
+        }
         String op;
         String name;
         int get = def.indexOf("_GET_");
@@ -1354,9 +1358,67 @@ final class NcServer {
     }
 
     /**
+     * The Android host's own commands (JSON group "AndroidHost"): 112/113/114 arm, stay or disarm
+     * it (Status 1/2/0); 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
+     * deletes area Num, 0x24 changes area Num's given fields; 0x31 lists its Devs, 0x33 deletes
+     * device Id. Lists come as "Array". False for other commands.
+     */
+    private static boolean androidHost(JSONObject host, int cmd, JSONObject req, JSONObject reply) throws Exception {
+        JSONArray areas = host.getJSONArray("Areas");
+        JSONArray devs = host.getJSONArray("Devs");
+        boolean done = true;
+        switch (cmd) {
+            case 112:
+            case 113:
+            case 114:
+                host.put("Status", cmd == 112 ? 1 : cmd == 113 ? 2 : 0);
+                break;
+            case 0x21:
+                reply.put("Array", areas);
+                break;
+            case 0x31:
+                reply.put("Array", devs);
+                break;
+            case 0x22: {
+                int num = 1;
+                for (int i = 0; i < areas.length(); i++) {
+                    num = Math.max(num, areas.getJSONObject(i).optInt("Num") + 1);
+                }
+                areas.put(new JSONObject().put("Num", num).put("Name", req.optString("Name"))
+                        .put("Type", req.optInt("Type")).put("Status", 0));
+                break;
+            }
+            case 0x23:
+            case 0x24:
+            case 0x33: {
+                JSONArray list = cmd == 0x33 ? devs : areas;
+                String key = cmd == 0x33 ? "Id" : "Num";
+                int pos = findById(list, key, req.optString(key));
+                done = pos >= 0;
+                if (done && cmd == 0x24) {
+                    for (Iterator<String> it = req.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        if (!"Cmd".equals(k)) {
+                            list.getJSONObject(pos).put(k, req.get(k));
+                        }
+                    }
+                } else if (done) {
+                    list.remove(pos);
+                }
+                break;
+            }
+            default:
+                return false;
+        }
+        reply.put("Ack", done ? ACK_OK : ACK_FAIL);
+        return true;
+    }
+
+    /**
      * Smart-home gateway commands: Data = [{Type, Cmd…}]. The reply Type is the request's with bit
      * 31 set; CmdDevLst answers RspDevLst with the gateway's Devs (JSON group "Gw"), the other
-     * commands change that state and answer RspDef {Status} under Type 0x80000000.
+     * gateway commands change that state and answer RspDef {Status} under Type 0x80000000; the
+     * rest are the smart remote's list commands (listCommand).
      */
     private void gateway(String owner, JSONArray data, JSONObject reply) throws Exception {
         JSONObject gw = json(owner, "Gw", true);
@@ -1391,7 +1453,7 @@ final class NcServer {
                 JSONObject ctrl = item.getJSONObject("CmdEpCtOnf");
                 for (int d = 0; d < devs.length() && status != 0; d++) {
                     JSONArray eps = devs.getJSONObject(d).optJSONArray("Eps");
-                    int pos = eps == null ? -1 : findById(eps, "Ep", ctrl.optString("Ep"));
+                    int pos = eps == null ? -1 : findById(eps, "Id", ctrl.optString("Ep"));
                     if (pos >= 0) {
                         eps.getJSONObject(pos).put("Onf", ctrl.opt("Arg"));
                         status = 0;
@@ -1408,28 +1470,11 @@ final class NcServer {
                         cmd = k.substring(3);
                     }
                 }
-                // Cmd<X>Lst answers Rsp<X>Lst from the "<X>Lst" object of the state; Cmd<X>Add
-                // appends to its list, Cmd<X>Del removes the matching entry
-                String name = cmd == null ? "" : cmd.replaceFirst("(Lst|Add|Del)$", "");
-                JSONObject lst = gw.optJSONObject(name + "Lst");
-                JSONArray list = lst == null ? null : firstArray(lst);
-                if (cmd != null && cmd.endsWith("Lst") && lst != null) {
+                if (cmd != null) {
                     rsp.put("Type", type | 0x80000000L);
-                    rsp.put("Rsp" + cmd, lst);
+                    listCommand(gw, cmd, item.opt("Cmd" + cmd), rsp);
                     out.put(rsp);
                     continue;
-                }
-                Object arg = cmd == null ? null : item.get("Cmd" + cmd);
-                if (list != null && cmd.endsWith("Add")) {
-                    list.put(arg);
-                    status = 0;
-                } else if (list != null && cmd.endsWith("Del")) {
-                    for (int k = 0; k < list.length() && status != 0; k++) {
-                        if (jsonMatches(list.opt(k), arg)) {
-                            list.remove(k);
-                            status = 0;
-                        }
-                    }
                 }
             }
             rsp.put("Type", 0x80000000L);
@@ -1440,6 +1485,85 @@ final class NcServer {
         reply.put("Data", out);
     }
 
+    /**
+     * The smart remote's list commands (IrSty, IrStyKey, IrRule, IrTask, OnfRule, OnfTask): the
+     * state keeps "<X>Lst" = {<array>, <limits>}; each entry holds the sub-device "Id" and its
+     * fields. Cmd<X>Lst answers Rsp<X>Lst with the entries matching every given field (255 = any),
+     * the limits beside it too; New/Add (or <X> itself) appends the fields with a new "Index" (a
+     * new "Key" when Index is given), Del removes the matching entries, Name renames, Send needs
+     * the entry; they answer Rsp<Cmd> {Status}.
+     */
+    private static void listCommand(JSONObject gw, String cmd, Object argIn, JSONObject rsp) throws Exception {
+        String name = cmd.replaceFirst("(Lst|Add|New|Del|Name|Send)$", "");
+        String op = cmd.substring(name.length());
+        JSONObject arg = argIn instanceof JSONObject ? (JSONObject) argIn : new JSONObject();
+        JSONObject lst = gw.optJSONObject(name + "Lst");
+        JSONArray list = lst == null ? null : firstArray(lst);
+        if (list == null) {
+            rsp.put("Rsp" + cmd, new JSONObject().put("Status", false));
+            return;
+        }
+        if ("Lst".equals(op)) {
+            JSONObject body = new JSONObject();
+            JSONArray found = new JSONArray();
+            for (Iterator<String> it = lst.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (lst.get(k) == list) {
+                    body.put(k, found);
+                } else {
+                    body.put(k, lst.get(k));
+                    rsp.put(k, lst.get(k));
+                }
+            }
+            for (int i = 0; i < list.length(); i++) {
+                if (entryMatches(list.getJSONObject(i), arg, null)) {
+                    found.put(list.getJSONObject(i));
+                }
+            }
+            rsp.put("Rsp" + cmd, body);
+            return;
+        }
+        boolean done = false;
+        if (op.length() == 0 || "New".equals(op) || "Add".equals(op)) {
+            String idKey = arg.has("Index") ? "Key" : "Index";
+            int next = 1;
+            for (int i = 0; i < list.length(); i++) {
+                next = Math.max(next, list.getJSONObject(i).optInt(idKey) + 1);
+            }
+            JSONObject entry = new JSONObject(arg.toString()).put(idKey, next);
+            list.put(entry);
+            done = true;
+        } else {
+            for (int i = list.length() - 1; i >= 0; i--) {
+                JSONObject entry = list.getJSONObject(i);
+                if (!entryMatches(entry, arg, "Name".equals(op) ? "Name" : null)) {
+                    continue;
+                }
+                if ("Del".equals(op)) {
+                    list.remove(i);
+                } else if ("Name".equals(op)) {
+                    entry.put("Name", arg.opt("Name"));
+                }
+                done = true;
+            }
+        }
+        rsp.put("Rsp" + cmd, new JSONObject().put("Status", done));
+    }
+
+    private static boolean entryMatches(JSONObject entry, JSONObject arg, String skip) {
+        for (Iterator<String> it = arg.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = arg.opt(k);
+            if (k.equals(skip) || "255".equals(String.valueOf(v))) {
+                continue;
+            }
+            if (!String.valueOf(v).equals(String.valueOf(entry.opt(k)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static JSONArray firstArray(JSONObject o) {
         for (Iterator<String> it = o.keys(); it.hasNext(); ) {
             Object v = o.opt(it.next());
@@ -1448,21 +1572,6 @@ final class NcServer {
             }
         }
         return null;
-    }
-
-    /** an entry matches when every field the request gives has the same value */
-    private static boolean jsonMatches(Object entry, Object want) {
-        if (!(entry instanceof JSONObject) || !(want instanceof JSONObject)) {
-            return entry != null && String.valueOf(entry).equals(String.valueOf(want));
-        }
-        JSONObject w = (JSONObject) want;
-        for (Iterator<String> it = w.keys(); it.hasNext(); ) {
-            String k = it.next();
-            if (!String.valueOf(w.opt(k)).equals(String.valueOf(((JSONObject) entry).opt(k)))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static int findById(JSONArray list, String key, String id) {
