@@ -35,6 +35,7 @@ import com.tech.struct.StructHeader;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.ButtonUtil;
 import com.tech.util.LogUtil;
+import com.tech.util.StreamUtil;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 
@@ -258,6 +259,8 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 		StructHeader head = new StructHeader();
 
 		try {
+			// 跳过设备ID
+			StreamUtil.readStringGbk(rdis, 32);
 			head.readObject(rdis);
 			
 			// A length of 0xFFFF marks a command that timed out, so no payload follows and nothing

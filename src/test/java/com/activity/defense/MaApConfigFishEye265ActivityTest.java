@@ -1,0 +1,81 @@
+package com.activity.defense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.AppHost;
+import com.StandIns;
+import com.sdspyalarmv2.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaApConfigFishEye265ActivityTest {
+    @Before
+    @After
+    public void resetServer() {
+        StandIns.resetServer();
+    }
+
+    @Test
+    public void cameraInHotspotModeIsGivenTheHomeWifi() throws Exception {
+        Activity main = AppHost.login("demo", "123456");
+        main.findViewById(R.id.rb_setting).performClick();
+        main.findViewById(R.id.rl_wifi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sound).performClick();
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaApConfigFishEye265Activity);
+        ((EditText) screen.findViewById(R.id.et_ssid)).setText("HomeWifi");
+        ((EditText) screen.findViewById(R.id.et_psw)).setText("secret12");
+
+        // no camera hotspot found yet
+        screen.findViewById(R.id.btn_start_config).performClick();
+        assertEquals(screen.getString(R.string.ap_config_not_find), ShadowToast.getTextOfLatestToast());
+
+        // the phone's scan finds the camera's hotspot
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult scanResult = new ScanResult();
+        scanResult.SSID = "WIFI_IPC";
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(scanResult));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        AppHost.run(500);
+        screen.findViewById(R.id.btn_start_config).performClick();
+
+        // the phone joins it
+        MaApConfigColorHostActivityTest.joinWifi("WIFI_IPC");
+        ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+
+        Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
+        String strSuccess = screen.getString(R.string.all_ctrl_success);
+        for (int i = 0; i < 40 && !strSuccess.equals(btnConfiguring.getText().toString()); i++) {
+            Thread.sleep(100); // the screen waits 3 s of real time before it logs in to the camera
+            AppHost.run(200);
+        }
+        assertEquals(strSuccess, btnConfiguring.getText().toString());
+    }
+}
