@@ -32,6 +32,7 @@ public class MaAreaDevFragmentTest {
     @After
     public void resetServer() {
         StandIns.resetServer();
+        StandIns.playableMedia();
     }
 
     /** The row of the list whose alias (first text) is strText, -1 when absent. */
@@ -74,6 +75,26 @@ public class MaAreaDevFragmentTest {
         assertTrue(top.getClass().getName(), top instanceof com.activity.panel.b2c.MaB2cIndexNewActivity);
         HashMap<?, ?> hmData = (HashMap<?, ?>) top.getIntent().getSerializableExtra("IT_HMDATA");
         assertEquals("1001-000001-00001", hmData.get("DevId"));
+    }
+
+    @Test
+    public void offlineWifiPanelOffersItsWifiSetup() {
+        Activity main = AppHost.login("demo", "123456");
+        main.findViewById(R.id.iv_more).performClick();
+        AppHost.run(1000).findViewById(R.id.btn_right).performClick();
+        Activity screen = AppHost.run(1000);
+        ((EditText) screen.findViewById(R.id.et_dev_id)).setText("1001-000007-00001");
+        ((EditText) screen.findViewById(R.id.et_dev_alias)).setText("Hall panel");
+        screen.findViewById(R.id.btn_right).performClick();
+        screen = AppHost.run(3000);
+
+        ListView lv = screen.findViewById(R.id.lv_area_dev);
+        int s32Row = row(lv, "Hall panel");
+        lv.performItemClick(null, s32Row, s32Row);
+        AppHost.run(500);
+        click(ShadowDialog.getLatestDialog(), R.id.tv_ap);
+        Activity top = AppHost.run(1000);
+        assertTrue(top.getClass().getName(), top instanceof com.activity.defense.MaApConfigColorHostActivity);
     }
 
     @Test

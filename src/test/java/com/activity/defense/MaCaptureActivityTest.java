@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,25 +53,48 @@ public class MaCaptureActivityTest {
         return bitmap;
     }
 
-    @Test
-    public void scannedDeviceIsAddedToTheAccount() throws Exception {
+    /** Opens the scanner from the main screen's "+" and shows it the QR code of strText. */
+    private static Activity scan(String strText) throws Exception {
+        if (CameraManager.get() != null) {
+            CameraManager.get().setFrame(null); // the picture of an earlier test is taken away
+        }
         AppHost.login("demo", "123456").findViewById(R.id.iv_more).performClick();
         Activity screen = AppHost.run(1000);
         assertTrue(screen.getClass().getName(), screen instanceof MaCaptureActivity);
-
         // the host makes the preview surface, as a phone does when the screen shows
         SurfaceView surfaceView = screen.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surfaceView.getHolder());
         }
-        CameraManager.get().setFrame(qr("{\"D\":\"1002-000005-00001\"}"));
+        CameraManager.get().setFrame(qr(strText));
         AppHost.run(500);
+        return screen;
+    }
+
+    @Test
+    public void scannedDeviceIsAddedToTheAccount() throws Exception {
+        scan("{\"D\":\"1002-000005-00001\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1002-000005-00001", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
 
-        screen = AppHost.run(3000);
+        Activity screen = AppHost.run(3000);
         assertTrue(screen.getClass().getName(), screen instanceof MaMainActivity);
         assertTrue(MaAreaDevFragmentTest.row((ListView) screen.findViewById(R.id.lv_area_dev), "1002-000005-00001") >= 0);
+    }
+
+    @Test
+    public void codeFlaggedForHotspotSetupOpensItAfterAdding() throws Exception {
+        scan("{\"D\":\"1002-000005-00001\",\"A\":\"1\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Activity screen = AppHost.run(3000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaApConfigFishEye265Activity);
+    }
+
+    @Test
+    public void unreadableCodeClosesTheScanner() throws Exception {
+        Activity screen = scan("no device here");
+        assertEquals(screen.getString(R.string.add_device_code_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }
