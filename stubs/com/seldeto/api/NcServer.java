@@ -201,6 +201,8 @@ final class NcServer {
                     if (a != null) {
                         a.m_listDev.add(d.m_strId);
                     }
+                } else if ("SharedTo".equals(key.substring(1))) {
+                    m_listShare.add(new String[]{d.m_strId, d.m_strOwner, value});
                 }
             } else {
                 row.put(key, value);

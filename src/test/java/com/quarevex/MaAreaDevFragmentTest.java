@@ -144,4 +144,19 @@ public class MaAreaDevFragmentTest {
         AppHost.run(3000);
         assertEquals(-1, row(lvShare, "friend"));
     }
+
+    @Test
+    public void deleteADeviceSharedWithMe() {
+        AppHost.login("friend", "654321").finish(); // past the first-device prompt
+        Activity screen = AppHost.run(500);
+        screen.findViewById(R.id.rb_others_shared_device).performClick();
+        AppHost.run(3000);
+        ListView lvOthers = screen.findViewById(R.id.lv_others_share_dev);
+        assertTrue(row(lvOthers, "home") >= 0);
+
+        longPress(lvOthers, "Smart remote");
+        click(ShadowDialog.getLatestDialog(), R.id.tv_delete_shared_single);
+        AppHost.run(3000);
+        assertEquals(-1, row(lvOthers, "Smart remote"));
+    }
 }
