@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.StandIns;
-import com.activity.defense.MaVideoHomeActivity;
 import com.sdspyalarmv2.R;
 
 import org.junit.After;
@@ -66,13 +66,13 @@ public class MaAreaDevFragmentTest {
     }
 
     @Test
-    public void tappingTheNvrOpensTheJsonDvrHome() {
+    public void tappingThePanelOpensItsHome() {
         Activity screen = AppHost.login("demo", "123456");
         ListView lv = screen.findViewById(R.id.lv_area_dev);
         int s32Row = row(lv, "Alarm panel");
         lv.performItemClick(null, s32Row, s32Row);
         Activity top = AppHost.run(3000);
-        assertTrue(top.getClass().getName(), top instanceof com.activity.panel.b2c.MaB2cIndexNewActivity);
+        assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
         HashMap<?, ?> hmData = (HashMap<?, ?>) top.getIntent().getSerializableExtra("IT_HMDATA");
         assertEquals("1001-000001-00001", hmData.get("DevId"));
     }
