@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
-import com.activity.defense.MaVideoHomeActivity;
+import com.activity.panel.b2c.MaB2cIndexNewActivity;
+import com.StandIns;
 import com.sdspyalarmv2.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaAreaDevFragmentTest {
+
+    @Before
+    public void playableMedia() {
+        StandIns.playableMedia();
+    }
 
     /** The row of the list whose alias (first text) is strText, -1 when absent. */
     public static int row(ListView lv, String strText) {
@@ -55,15 +62,35 @@ public class MaAreaDevFragmentTest {
     }
 
     @Test
-    public void tappingTheNvrOpensTheJsonDvrHome() {
+    public void tappingThePanelOpensItsHome() {
         Activity screen = AppHost.login("demo", "123456");
         ListView lv = screen.findViewById(R.id.lv_area_dev);
         int s32Row = row(lv, "Alarm panel");
         lv.performItemClick(null, s32Row, s32Row);
         Activity top = AppHost.run(3000);
-        assertTrue(top.getClass().getName(), top instanceof com.activity.panel.b2c.MaB2cIndexNewActivity);
+        assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
         HashMap<?, ?> hmData = (HashMap<?, ?>) top.getIntent().getSerializableExtra("IT_HMDATA");
         assertEquals("1001-000001-00001", hmData.get("DevId"));
+    }
+
+    @Test
+    public void offlineWifiPanelOffersItsWifiSetup() {
+        Activity main = AppHost.login("demo", "123456");
+        main.findViewById(R.id.iv_more).performClick();
+        AppHost.run(1000).findViewById(R.id.btn_right).performClick();
+        Activity screen = AppHost.run(1000);
+        ((EditText) screen.findViewById(R.id.et_dev_id)).setText("1001-000007-00001");
+        ((EditText) screen.findViewById(R.id.et_dev_alias)).setText("Hall panel");
+        screen.findViewById(R.id.btn_right).performClick();
+        screen = AppHost.run(3000);
+
+        ListView lv = screen.findViewById(R.id.lv_area_dev);
+        int s32Row = row(lv, "Hall panel");
+        lv.performItemClick(null, s32Row, s32Row);
+        AppHost.run(500);
+        click(ShadowDialog.getLatestDialog(), R.id.tv_ap);
+        Activity top = AppHost.run(1000);
+        assertTrue(top.getClass().getName(), top instanceof com.activity.defense.MaApConfigColorHostActivity);
     }
 
     @Test
@@ -112,5 +139,20 @@ public class MaAreaDevFragmentTest {
         click(ShadowDialog.getLatestDialog(), R.id.tv_unshare_single);
         AppHost.run(3000);
         assertEquals(-1, row(lvShare, "friend"));
+    }
+
+    @Test
+    public void deleteADeviceSharedWithMe() {
+        AppHost.login("friend", "654321").finish(); // past the first-device prompt
+        Activity screen = AppHost.run(500);
+        screen.findViewById(R.id.rb_others_shared_device).performClick();
+        AppHost.run(3000);
+        ListView lvOthers = screen.findViewById(R.id.lv_others_share_dev);
+        assertTrue(row(lvOthers, "home") >= 0);
+
+        longPress(lvOthers, "Smart remote");
+        click(ShadowDialog.getLatestDialog(), R.id.tv_delete_shared_single);
+        AppHost.run(3000);
+        assertEquals(-1, row(lvOthers, "Smart remote"));
     }
 }
