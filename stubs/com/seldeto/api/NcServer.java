@@ -803,7 +803,13 @@ final class NcServer {
             out.put(vn[1], d.m_mapRow.get(vn[1]));
             return ERR_OK;
         }
-        if (ERR_OK.equals(err) && "Set".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
+        if (ERR_OK.equals(err) && "SetAlarmState".equals(req.m_strLabel)) {
+            // old panels: State 0 away, 1 stay, 2 disarm, 3 clear; the list row keeps 3 / 2 / 1
+            int s32State = NcXml.s32(req.raw("State"), 3);
+            if (s32State < 3) {
+                d.m_mapRow.put("AlarmState", NcXml.s32(3 - s32State));
+            }
+        } else if (ERR_OK.equals(err) && "Set".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
             String v = req.m_mapChild.containsKey(vn[1]) ? req.raw(vn[1]) : req.raw("State");
             if (v.length() > 0) {
                 d.m_mapRow.put(vn[1], v);
@@ -839,6 +845,15 @@ final class NcServer {
             return ERR_NO_DEVICE;
         }
         String err = handleGroups(devId, req.m_strClient, req, out);
+        if (ERR_OK.equals(err) && "SetAlarmStatus".equals(req.m_strLabel)) {
+            // the panel reports its new state to the server's list row (3 away, 2 stay, 1 disarm)
+            String strStatus = req.raw("DevStatus");
+            int s32State = strStatus.startsWith("TYP,ARM|") ? 3 : strStatus.startsWith("TYP,STAY|") ? 2
+                    : strStatus.startsWith("TYP,DISARM|") ? 1 : 0;
+            if (s32State > 0) {
+                d.m_mapRow.put("AlarmState", NcXml.s32(s32State));
+            }
+        }
         return err == null ? ERR_UNSUPPORTED : err;
     }
 

@@ -1,0 +1,49 @@
+package com.activity.panel.b2c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.AppHost;
+import com.DevList;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaB2cIndexNewActivityTest {
+    private static String defense(Activity panel) {
+        return ((TextView) panel.findViewById(R.id.tv_defense)).getText().toString();
+    }
+
+    @Test
+    public void armAwayIsSentToThePanelAndShownAgainAfterANewLogin() {
+        Activity panel = DevList.open(AppHost.login("demo", "123456"), "Alarm panel");
+        assertTrue(panel.getClass().getName(), panel instanceof MaB2cIndexNewActivity);
+        List<String> listText = AppHost.texts(panel);
+        assertTrue(listText.toString(), listText.contains("24℃"));
+
+        panel.findViewById(R.id.ll_leaveDefense).performClick();
+        AppHost.run(1000);
+        assertEquals(panel.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(panel.getString(R.string.all_status_arm), defense(panel));
+        // stay is refused while armed away: no request, the state stays
+        panel.findViewById(R.id.ll_stayDefense).performClick();
+        AppHost.run(1000);
+        assertEquals(panel.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(panel.getString(R.string.all_status_arm), defense(panel));
+
+        // the server's device list now holds the armed state
+        panel.findViewById(R.id.iv_back).performClick();
+        Activity main = DevList.refresh(AppHost.run(500));
+        panel = DevList.open(main, "Alarm panel");
+        assertEquals(panel.getString(R.string.all_status_arm), defense(panel));
+    }
+}
