@@ -844,6 +844,9 @@ final class NcServer {
         if (d == null || !mayUse(h, d)) {
             return ERR_NO_DEVICE;
         }
+        if ("CtrlHiFi".equals(req.m_strLabel)) {
+            return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
+        }
         String err = handleGroups(devId, req.m_strClient, req, out);
         if (ERR_OK.equals(err) && "SetAlarmStatus".equals(req.m_strLabel)) {
             // the panel reports its new state to the server's list row (3 away, 2 stay, 1 disarm)
@@ -855,6 +858,24 @@ final class NcServer {
             }
         }
         return err == null ? ERR_UNSUPPORTED : err;
+    }
+
+    /** a HiFi host's key: 1/2 power on/off, 12 mute, 13/14 volume up/down (0..32), 17 play/pause */
+    private static String ctrlHiFi(LinkedHashMap<String, Object> status, int key, LinkedHashMap<String, Object> out) {
+        if (status == null) {
+            return ERR_UNSUPPORTED;
+        }
+        int volume = NcXml.s32((String) status.get("Volume"), 0);
+        if (key == 1 || key == 2) {
+            status.put("Power", NcXml.s32(key == 1 ? 1 : 0));
+        } else if (key == 12 || key == 17) {
+            String field = key == 12 ? "Silent" : "Play";
+            status.put(field, NcXml.s32(1 - NcXml.s32((String) status.get(field), 0)));
+        } else if (key == 13 || key == 14) {
+            status.put("Volume", NcXml.s32(Math.max(0, Math.min(32, volume + (key == 13 ? 1 : -1)))));
+        }
+        out.put("KeyValue", NcXml.s32(key));
+        return ERR_OK;
     }
 
     /** the XML reply for one request, or null for bytes that are no request */
