@@ -177,6 +177,18 @@ final class NcServer {
             LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
             rows(group(s[1], s[2], true), true).add(row);
             return row;
+        } else if ("Sub".equals(kind) && s.length > 2) {
+            // one S row (Sn) of the list group's last row
+            List<LinkedHashMap<String, Object>> rows = rows(group(s[1], s[2], true), true);
+            if (!rows.isEmpty()) {
+                LinkedHashMap<String, Object> last = rows.get(rows.size() - 1);
+                if (!(last.get("Sn") instanceof List)) {
+                    last.put("Sn", new ArrayList<LinkedHashMap<String, Object>>());
+                }
+                LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+                subRows(last).add(row);
+                return row;
+            }
         } else if ("Json".equals(kind) && s.length > 2) {
             json(s[1], s[2], true);
         } else if ("Http".equals(kind) && s.length > 1) {
@@ -205,7 +217,7 @@ final class NcServer {
             } else {
                 row.put(key, value);
             }
-        } else if ("Area".equals(kind) || "Row".equals(kind)) {
+        } else if ("Area".equals(kind) || "Row".equals(kind) || "Sub".equals(kind)) {
             if (row != null) {
                 row.put(key, value);
             }
@@ -283,6 +295,12 @@ final class NcServer {
             groups.put(key, g);
         }
         return g;
+    }
+
+    /** the S rows (Sn) of a list row */
+    @SuppressWarnings("unchecked")
+    static List<LinkedHashMap<String, Object>> subRows(LinkedHashMap<String, Object> row) {
+        return (List<LinkedHashMap<String, Object>>) row.get("Sn");
     }
 
     @SuppressWarnings("unchecked")
@@ -414,6 +432,7 @@ final class NcServer {
      * Answers Get/Set/Edit/Modify/Ctrl/Add/Del and verb-less labels from one owner's groups.
      * Returns the Err code; the reply children go to out.
      */
+    @SuppressWarnings("unchecked")
     private String handleGroups(String owner, String client, NcXml req, LinkedHashMap<String, Object> out) {
         String[] vn = splitVerb(req.m_strLabel);
         String verb = vn[0];
@@ -503,6 +522,15 @@ final class NcServer {
                 continue;
             }
             if (onlyKnown && !target.containsKey(e.getKey()) && !"Ctrl".equals(verb)) {
+                continue;
+            }
+            if (e.getValue() instanceof List && target.get(e.getKey()) instanceof List) {
+                // S rows given again: their fields go into the stored rows
+                List<?> given = (List<?>) e.getValue();
+                List<LinkedHashMap<String, Object>> have = subRows(target);
+                for (int i = 0; i < given.size() && i < have.size(); i++) {
+                    have.get(i).putAll((Map<String, Object>) given.get(i));
+                }
                 continue;
             }
             target.put(e.getKey(), e.getValue());
@@ -844,6 +872,23 @@ final class NcServer {
         if (d == null || !mayUse(h, d)) {
             return ERR_NO_DEVICE;
         }
+        if ("SetByWay".equals(req.m_strLabel)) {
+            return setByWay(group(devId, req.m_strClient + "/ByWayList", false), req, out);
+        }
+        if ("CtrlDev".equals(req.m_strLabel) && req.m_mapChild.containsKey("Index")) {
+            // a channel (Index) of a sub-device with S rows
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/DevList", false);
+            LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
+            int index = NcXml.s32(req.raw("Index"), -1);
+            if (row != null && row.get("Sn") instanceof List) {
+                if (index < 0 || index >= subRows(row).size()) {
+                    return ERR_UNSUPPORTED;
+                }
+                subRows(row).get(index).put("OnOffStatus", req.raw("OnOffStatus"));
+                out.putAll(req.m_mapChild);
+                return ERR_OK;
+            }
+        }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
         }
@@ -858,6 +903,21 @@ final class NcServer {
             }
         }
         return err == null ? ERR_UNSUPPORTED : err;
+    }
+
+    /** a zone's bypass (bit 2 of its ByWay value); the reply names the zone's Pos */
+    private static String setByWay(LinkedHashMap<String, Object> g, NcXml req, LinkedHashMap<String, Object> out) {
+        int pos = NcXml.s32(req.raw("Pos"), -1);
+        List<LinkedHashMap<String, Object>> rows = g == null ? null : rows(g, false);
+        if (rows == null || pos < 0 || pos >= rows.size()) {
+            return ERR_UNSUPPORTED;
+        }
+        int value = NcXml.s32((String) rows.get(pos).get("."), 0);
+        value = "T".equals(req.val("En")) ? value | 4 : value & ~4;
+        rows.get(pos).put(".", NcXml.s32(value));
+        out.put("Pos", req.raw("Pos"));
+        out.put("En", req.raw("En"));
+        return ERR_OK;
     }
 
     /** a HiFi host's key: 1/2 power on/off, 12 mute, 13/14 volume up/down (0..32), 17 play/pause */

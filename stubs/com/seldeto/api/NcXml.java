@@ -46,6 +46,16 @@ final class NcXml {
             }
             if (label != null) {
                 readChildren(label, req.m_mapChild);
+                // Sn + S0…: the S rows as one list, as the stand-in keeps them
+                if (req.m_mapChild.get("Sn") instanceof String) {
+                    List<Object> sn = new java.util.ArrayList<Object>();
+                    for (int i = 0; req.m_mapChild.get("S" + i) instanceof Map; i++) {
+                        sn.add(req.m_mapChild.remove("S" + i));
+                    }
+                    if (!sn.isEmpty()) {
+                        req.m_mapChild.put("Sn", sn);
+                    }
+                }
             }
             return req;
         } catch (Exception e) {
@@ -185,7 +195,12 @@ final class NcXml {
                 sb.append("<").append(k).append(">").append(s32(rows.size())).append("</").append(k).append(">");
                 for (int i = 0; i < rows.size(); i++) {
                     sb.append("<").append(item).append(i).append(">");
-                    appendChildren(sb, rows.get(i));
+                    if (rows.get(i).size() == 1 && rows.get(i).containsKey(".")) {
+                        // a list of bare values: <L0>value</L0>
+                        sb.append(escape(String.valueOf(rows.get(i).get("."))));
+                    } else {
+                        appendChildren(sb, rows.get(i));
+                    }
                     sb.append("</").append(item).append(i).append(">");
                 }
                 continue;
