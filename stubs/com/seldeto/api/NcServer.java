@@ -889,6 +889,18 @@ final class NcServer {
                 return ERR_OK;
             }
         }
+        if ("OpSwitch".equals(req.m_strLabel)) {
+            // switch a socket (Pos) on or off: its Status in the switch list
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/SwitchInfoList", false);
+            LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
+            if (row == null) {
+                return ERR_UNSUPPORTED;
+            }
+            row.put("Status", "TYP,NONE|" + ("T".equals(req.val("En")) ? 1 : 0));
+            out.putAll(req.m_mapChild);
+            out.put("Status", row.get("Status"));
+            return ERR_OK;
+        }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
         }

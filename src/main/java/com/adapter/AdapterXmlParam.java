@@ -122,8 +122,10 @@ public class AdapterXmlParam extends BaseAdapter {
                 sbtnSwitch.setVisibility(View.VISIBLE);
                 sbtnSwitch.setEnabled(m_bIsContentEditMode && param.isEdit());
                 final boolean bIsSlip = s32Type == StructXmlParam.TYPE_SLIP_BUTTON;
-                // Switch rows keep their state in the status value, slip rows in the xml value
-                sbtnSwitch.setSelect(XmlDevice.getBolValue(bIsSlip ? param.getXmlVal() : param.getSwitchStatusXmlVal()));
+                // Switch rows keep their state in the status value ("TYP,..|1" is on), slip rows
+                // in the xml value ("BOL|T")
+                sbtnSwitch.setSelect(bIsSlip ? XmlDevice.getBolValue(param.getXmlVal())
+                        : XmlDevice.getS32Value(param.getSwitchStatusXmlVal()) == 1);
                 sbtnSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
                     @Override
                     public void OnChanged(View v, boolean checkState) {

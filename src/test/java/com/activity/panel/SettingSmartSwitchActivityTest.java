@@ -1,0 +1,62 @@
+package com.activity.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.DevList;
+import com.sdspyalarmv2.R;
+import com.view.SlipButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingSmartSwitchActivityTest {
+    private static Activity openSwitches(Activity panel) {
+        panel.findViewById(R.id.btn_switch).performClick();
+        return AppHost.run(2000);
+    }
+
+    private static SlipButton socket(Activity switches, int s32Pos) {
+        ListView lv = (ListView) switches.findViewById(R.id.lv_list);
+        return (SlipButton) lv.getChildAt(s32Pos).findViewById(R.id.sbtn_switch);
+    }
+
+    private static void tap(View view) {
+        long s64Now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void switchesASocketOnThePanel() {
+        Activity panel = DevList.open(AppHost.login("demo", "123456"), "Alarm panel");
+        Activity switches = openSwitches(panel);
+        assertTrue(switches.getClass().getName(), switches instanceof SettingSmartSwitchActivity);
+        List<String> listText = AppHost.texts(switches);
+        assertTrue(listText.toString(), listText.contains("Porch light") && listText.contains("Heater"));
+        assertFalse(socket(switches, 0).isSelect());
+        assertTrue(socket(switches, 1).isSelect());
+
+        tap(socket(switches, 0));
+        AppHost.run(1000);
+        assertEquals(switches.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+
+        // the sockets read again from the panel
+        switches.finish();
+        switches = openSwitches(AppHost.run(500));
+        assertTrue(socket(switches, 0).isSelect());
+    }
+}
