@@ -864,6 +864,7 @@ final class NcServer {
         return false;
     }
 
+    @SuppressWarnings("unchecked")
     private String device(NcHandle h, String devId, NcXml req, LinkedHashMap<String, Object> out) {
         Device d = devId == null ? null : m_mapDevice.get(devId);
         if (session(h) == null) {
@@ -900,6 +901,20 @@ final class NcServer {
             out.putAll(req.m_mapChild);
             out.put("Status", row.get("Status"));
             return ERR_OK;
+        }
+        if ("EditDev".equals(req.m_strLabel) && req.m_mapChild.get("L0") instanceof Map) {
+            // the channels' names come as Ln + L0…: they go into the sub-device's S rows
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/DevList", false);
+            LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
+            if (row != null && row.get("Sn") instanceof List) {
+                req.m_mapChild.remove("Ln");
+                for (int i = 0; req.m_mapChild.get("L" + i) instanceof Map; i++) {
+                    Map<String, Object> channel = (Map<String, Object>) req.m_mapChild.remove("L" + i);
+                    if (i < subRows(row).size()) {
+                        subRows(row).get(i).putAll(channel);
+                    }
+                }
+            }
         }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);

@@ -1,0 +1,60 @@
+package com.activity.hebi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.AppHost;
+import com.DevList;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HbB2cIndexNewActivityTest {
+    /** long-presses the sub-device and picks its first switch: the name dialog */
+    private static EditText editFirstSwitch(Activity host) {
+        ListView lv = (ListView) host.findViewById(R.id.lv_device);
+        lv.getChildAt(1).findViewById(R.id.layout_smart_device).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_switch_1).performClick();
+        return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_edit_name);
+    }
+
+    @Test
+    public void armsAndRenamesASwitchChannel() {
+        Activity host = DevList.open(AppHost.login("hosts", "123456"), "Gd host");
+        assertTrue(host.getClass().getName(), host instanceof HbB2cIndexNewActivity);
+        List<String> listText = AppHost.texts(host);
+        assertTrue(listText.toString(), listText.contains("Wall switch"));
+
+        host.findViewById(R.id.ll_leaveDefense).performClick();
+        AppHost.run(1000);
+        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.getString(R.string.all_status_arm),
+                ((TextView) host.findViewById(R.id.tv_defense)).getText().toString());
+
+        EditText etName = editFirstSwitch(host);
+        assertEquals("Lamp", etName.getText().toString());
+        etName.setText("Desk lamp");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_sure).performClick();
+        AppHost.run(1000);
+        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+
+        // the list read again from the host holds the new channel name
+        host.findViewById(R.id.iv_back).performClick();
+        host = DevList.open(AppHost.run(500), "Gd host");
+        assertEquals("Desk lamp", editFirstSwitch(host).getText().toString());
+    }
+}
