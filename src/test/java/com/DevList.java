@@ -9,7 +9,19 @@ import com.tech.custom.TreeNode;
 
 /** Opens a device from the main screen's area list, as a user taps its row. */
 public class DevList {
+    private static long s_lLastOpen;
+
     public static Activity open(Activity main, String strAlias) {
+        // the list takes one tap a second (wall clock): a user opening a device again waits that long
+        long lWait = s_lLastOpen + 1100 - System.currentTimeMillis();
+        if (lWait > 0) {
+            try {
+                Thread.sleep(lWait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        s_lLastOpen = System.currentTimeMillis();
         ListView lv = (ListView) main.findViewById(R.id.lv_area_dev);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             TreeNode node = (TreeNode) lv.getAdapter().getItem(i);

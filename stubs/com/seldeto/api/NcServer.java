@@ -825,6 +825,28 @@ final class NcServer {
             return ERR_NO_DEVICE;
         }
         String[] vn = splitVerb(req.m_strLabel);
+        if ("SetRelateIpc".equals(req.m_strLabel)) {
+            // one camera channel per zone; an empty IpcId unbinds the zone
+            List<LinkedHashMap<String, Object>> rows = rows(group(d.m_strId, "Pat/RelateIpc", true), true);
+            LinkedHashMap<String, Object> row = null;
+            for (LinkedHashMap<String, Object> r : rows) {
+                if (req.val("Zone").equals(NcXml.value((String) r.get("Zone")))) {
+                    row = r;
+                }
+            }
+            if (row != null) {
+                rows.remove(row);
+            }
+            if (req.val("IpcId").length() > 0) {
+                row = new LinkedHashMap<String, Object>();
+                row.put("Zone", req.raw("Zone"));
+                row.put("IpcId", req.raw("IpcId"));
+                row.put("Channel", req.raw("Channel"));
+                rows.add(row);
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         String err = handleGroups(d.m_strId, "Pat", req, out);
         if (err == null && "Get".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
             out.putAll(req.m_mapChild);
