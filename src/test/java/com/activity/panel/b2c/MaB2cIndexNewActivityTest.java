@@ -13,6 +13,7 @@ import com.sdspyalarmv2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -45,5 +46,26 @@ public class MaB2cIndexNewActivityTest {
         Activity main = DevList.refresh(AppHost.run(500));
         panel = DevList.open(main, "Alarm panel");
         assertEquals(panel.getString(R.string.all_status_arm), defense(panel));
+    }
+
+    @Test
+    public void oldPanelArmsThroughTheServerAndSendsSosAsAnAppAlarm() {
+        Activity main = AppHost.login("hosts", "123456");
+        Activity panel = DevList.open(main, "Old panel");
+        assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
+        panel.findViewById(R.id.ll_stayDefense).performClick();
+        AppHost.run(1000);
+        assertEquals(panel.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
+
+        panel.findViewById(R.id.btn_sos).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        AppHost.run(1000);
+        assertEquals(panel.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+
+        // the server keeps the old panel's stay (sent as 1) as the list's stay state (2)
+        panel.findViewById(R.id.iv_back).performClick();
+        panel = DevList.open(DevList.refresh(AppHost.run(500)), "Old panel");
+        assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
     }
 }
