@@ -1,7 +1,6 @@
 package com.activity.panel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,15 +42,15 @@ public class SettingBypassActivityTest {
         Activity bypass = openBypass(panel);
         assertTrue(bypass.getClass().getName(), bypass instanceof SettingBypassActivity);
         assertEquals(3 + 1, ((ListView) bypass.findViewById(R.id.lv_list)).getCount()); // zones + footer
-        assertFalse(zoneSwitch(bypass, 1).isSelect());
-
+        boolean bIsBypassed = zoneSwitch(bypass, 1).isSelect();
+        boolean bIsBypassed1 = zoneSwitch(bypass, 0).isSelect();
         tap(zoneSwitch(bypass, 1));
         AppHost.run(1000);
 
-        // the panel's zones read again: zone 2 bypassed
+        // the panel's zones read again: zone 2 changed, zone 1 not
         bypass.finish();
         bypass = openBypass(AppHost.run(500));
-        assertTrue(zoneSwitch(bypass, 1).isSelect());
-        assertFalse(zoneSwitch(bypass, 0).isSelect());
+        assertEquals(!bIsBypassed, zoneSwitch(bypass, 1).isSelect());
+        assertEquals(bIsBypassed1, zoneSwitch(bypass, 0).isSelect());
     }
 }

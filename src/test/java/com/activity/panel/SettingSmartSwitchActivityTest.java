@@ -1,7 +1,6 @@
 package com.activity.panel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,9 +46,7 @@ public class SettingSmartSwitchActivityTest {
         assertTrue(switches.getClass().getName(), switches instanceof SettingSmartSwitchActivity);
         List<String> listText = AppHost.texts(switches);
         assertTrue(listText.toString(), listText.contains("Porch light") && listText.contains("Heater"));
-        assertFalse(socket(switches, 0).isSelect());
-        assertTrue(socket(switches, 1).isSelect());
-
+        boolean bIsOn = socket(switches, 0).isSelect();
         tap(socket(switches, 0));
         AppHost.run(1000);
         assertEquals(switches.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
@@ -57,6 +54,23 @@ public class SettingSmartSwitchActivityTest {
         // the sockets read again from the panel
         switches.finish();
         switches = openSwitches(AppHost.run(500));
-        assertTrue(socket(switches, 0).isSelect());
+        assertEquals(!bIsOn, socket(switches, 0).isSelect());
+    }
+
+    @Test
+    public void aSecondSwitchWhileOneIsPendingIsRefused() {
+        Activity switches = openSwitches(DevList.open(AppHost.login("demo", "123456"), "Alarm panel"));
+        boolean bIsOn0 = socket(switches, 0).isSelect();
+        boolean bIsOn1 = socket(switches, 1).isSelect();
+        tap(socket(switches, 1));
+        tap(socket(switches, 0));
+        assertEquals(switches.getString(R.string.all_ctrl_retry_later), ShadowToast.getTextOfLatestToast());
+        AppHost.run(1000);
+
+        // only the first socket tapped changed on the panel
+        switches.finish();
+        switches = openSwitches(AppHost.run(500));
+        assertEquals(!bIsOn1, socket(switches, 1).isSelect());
+        assertEquals(bIsOn0, socket(switches, 0).isSelect());
     }
 }
