@@ -183,6 +183,18 @@ final class NcServer {
             LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
             rows(group(s[1], s[2], true), true).add(row);
             return row;
+        } else if ("Sub".equals(kind) && s.length > 2) {
+            // one S row (Sn) of the list group's last row
+            List<LinkedHashMap<String, Object>> rows = rows(group(s[1], s[2], true), true);
+            if (!rows.isEmpty()) {
+                LinkedHashMap<String, Object> last = rows.get(rows.size() - 1);
+                if (!(last.get("Sn") instanceof List)) {
+                    last.put("Sn", new ArrayList<LinkedHashMap<String, Object>>());
+                }
+                LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+                subRows(last).add(row);
+                return row;
+            }
         } else if ("Json".equals(kind) && s.length > 2) {
             json(s[1], s[2], true);
         } else if ("Http".equals(kind) && s.length > 1) {
@@ -213,7 +225,7 @@ final class NcServer {
             } else {
                 row.put(key, value);
             }
-        } else if ("Area".equals(kind) || "Row".equals(kind)) {
+        } else if ("Area".equals(kind) || "Row".equals(kind) || "Sub".equals(kind)) {
             if (row != null) {
                 row.put(key, value);
             }
@@ -291,6 +303,12 @@ final class NcServer {
             groups.put(key, g);
         }
         return g;
+    }
+
+    /** the S rows (Sn) of a list row */
+    @SuppressWarnings("unchecked")
+    static List<LinkedHashMap<String, Object>> subRows(LinkedHashMap<String, Object> row) {
+        return (List<LinkedHashMap<String, Object>>) row.get("Sn");
     }
 
     @SuppressWarnings("unchecked")
@@ -422,6 +440,7 @@ final class NcServer {
      * Answers Get/Set/Edit/Modify/Ctrl/Add/Del and verb-less labels from one owner's groups.
      * Returns the Err code; the reply children go to out.
      */
+    @SuppressWarnings("unchecked")
     private String handleGroups(String owner, String client, NcXml req, LinkedHashMap<String, Object> out) {
         String[] vn = splitVerb(req.m_strLabel);
         String verb = vn[0];
@@ -511,6 +530,15 @@ final class NcServer {
                 continue;
             }
             if (onlyKnown && !target.containsKey(e.getKey()) && !"Ctrl".equals(verb)) {
+                continue;
+            }
+            if (e.getValue() instanceof List && target.get(e.getKey()) instanceof List) {
+                // S rows given again: their fields go into the stored rows
+                List<?> given = (List<?>) e.getValue();
+                List<LinkedHashMap<String, Object>> have = subRows(target);
+                for (int i = 0; i < given.size() && i < have.size(); i++) {
+                    have.get(i).putAll((Map<String, Object>) given.get(i));
+                }
                 continue;
             }
             target.put(e.getKey(), e.getValue());
@@ -959,13 +987,41 @@ final class NcServer {
             return ERR_NO_DEVICE;
         }
         String[] vn = splitVerb(req.m_strLabel);
+        if ("SetRelateIpc".equals(req.m_strLabel)) {
+            // one camera channel per zone; an empty IpcId unbinds the zone
+            List<LinkedHashMap<String, Object>> rows = rows(group(d.m_strId, "Pat/RelateIpc", true), true);
+            LinkedHashMap<String, Object> row = null;
+            for (LinkedHashMap<String, Object> r : rows) {
+                if (req.val("Zone").equals(NcXml.value((String) r.get("Zone")))) {
+                    row = r;
+                }
+            }
+            if (row != null) {
+                rows.remove(row);
+            }
+            if (req.val("IpcId").length() > 0) {
+                row = new LinkedHashMap<String, Object>();
+                row.put("Zone", req.raw("Zone"));
+                row.put("IpcId", req.raw("IpcId"));
+                row.put("Channel", req.raw("Channel"));
+                rows.add(row);
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         String err = handleGroups(d.m_strId, "Pat", req, out);
         if (err == null && "Get".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
             out.putAll(req.m_mapChild);
             out.put(vn[1], d.m_mapRow.get(vn[1]));
             return ERR_OK;
         }
-        if (ERR_OK.equals(err) && "Set".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
+        if (ERR_OK.equals(err) && "SetAlarmState".equals(req.m_strLabel)) {
+            // old panels: State 0 away, 1 stay, 2 disarm, 3 clear; the list row keeps 3 / 2 / 1
+            int s32State = NcXml.s32(req.raw("State"), 3);
+            if (s32State < 3) {
+                d.m_mapRow.put("AlarmState", NcXml.s32(3 - s32State));
+            }
+        } else if (ERR_OK.equals(err) && "Set".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
             String v = req.m_mapChild.containsKey(vn[1]) ? req.raw(vn[1]) : req.raw("State");
             if (v.length() > 0) {
                 d.m_mapRow.put(vn[1], v);
@@ -992,6 +1048,7 @@ final class NcServer {
         return false;
     }
 
+    @SuppressWarnings("unchecked")
     private String device(NcHandle h, String devId, NcXml req, LinkedHashMap<String, Object> out) {
         Device d = devId == null ? null : m_mapDevice.get(devId);
         if (session(h) == null) {
@@ -1015,8 +1072,96 @@ final class NcServer {
             page(rows, req, out);
             return ERR_OK;
         }
+        if ("SetByWay".equals(req.m_strLabel)) {
+            return setByWay(group(devId, req.m_strClient + "/ByWayList", false), req, out);
+        }
+        if ("CtrlDev".equals(req.m_strLabel) && req.m_mapChild.containsKey("Index")) {
+            // a channel (Index) of a sub-device with S rows
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/DevList", false);
+            LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
+            int index = NcXml.s32(req.raw("Index"), -1);
+            if (row != null && row.get("Sn") instanceof List) {
+                if (index < 0 || index >= subRows(row).size()) {
+                    return ERR_UNSUPPORTED;
+                }
+                subRows(row).get(index).put("OnOffStatus", req.raw("OnOffStatus"));
+                out.putAll(req.m_mapChild);
+                return ERR_OK;
+            }
+        }
+        if ("OpSwitch".equals(req.m_strLabel)) {
+            // switch a socket (Pos) on or off: its Status in the switch list
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/SwitchInfoList", false);
+            LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
+            if (row == null) {
+                return ERR_UNSUPPORTED;
+            }
+            row.put("Status", "TYP,NONE|" + ("T".equals(req.val("En")) ? 1 : 0));
+            out.putAll(req.m_mapChild);
+            out.put("Status", row.get("Status"));
+            return ERR_OK;
+        }
+        if ("EditDev".equals(req.m_strLabel) && req.m_mapChild.get("L0") instanceof Map) {
+            // the channels' names come as Ln + L0…: they go into the sub-device's S rows
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/DevList", false);
+            LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
+            if (row != null && row.get("Sn") instanceof List) {
+                req.m_mapChild.remove("Ln");
+                for (int i = 0; req.m_mapChild.get("L" + i) instanceof Map; i++) {
+                    Map<String, Object> channel = (Map<String, Object>) req.m_mapChild.remove("L" + i);
+                    if (i < subRows(row).size()) {
+                        subRows(row).get(i).putAll(channel);
+                    }
+                }
+            }
+        }
+        if ("CtrlHiFi".equals(req.m_strLabel)) {
+            return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
+        }
         String err = handleGroups(devId, req.m_strClient, req, out);
+        if (ERR_OK.equals(err) && "SetAlarmStatus".equals(req.m_strLabel)) {
+            // the panel reports its new state to the server's list row (3 away, 2 stay, 1 disarm)
+            String strStatus = req.raw("DevStatus");
+            int s32State = strStatus.startsWith("TYP,ARM|") ? 3 : strStatus.startsWith("TYP,STAY|") ? 2
+                    : strStatus.startsWith("TYP,DISARM|") ? 1 : 0;
+            if (s32State > 0) {
+                d.m_mapRow.put("AlarmState", NcXml.s32(s32State));
+            }
+        }
         return err == null ? ERR_UNSUPPORTED : err;
+    }
+
+    /** a zone's bypass (bit 2 of its ByWay value); the reply names the zone's Pos */
+    private static String setByWay(LinkedHashMap<String, Object> g, NcXml req, LinkedHashMap<String, Object> out) {
+        int pos = NcXml.s32(req.raw("Pos"), -1);
+        List<LinkedHashMap<String, Object>> rows = g == null ? null : rows(g, false);
+        if (rows == null || pos < 0 || pos >= rows.size()) {
+            return ERR_UNSUPPORTED;
+        }
+        int value = NcXml.s32((String) rows.get(pos).get("."), 0);
+        value = "T".equals(req.val("En")) ? value | 4 : value & ~4;
+        rows.get(pos).put(".", NcXml.s32(value));
+        out.put("Pos", req.raw("Pos"));
+        out.put("En", req.raw("En"));
+        return ERR_OK;
+    }
+
+    /** a HiFi host's key: 1/2 power on/off, 12 mute, 13/14 volume up/down (0..32), 17 play/pause */
+    private static String ctrlHiFi(LinkedHashMap<String, Object> status, int key, LinkedHashMap<String, Object> out) {
+        if (status == null) {
+            return ERR_UNSUPPORTED;
+        }
+        int volume = NcXml.s32((String) status.get("Volume"), 0);
+        if (key == 1 || key == 2) {
+            status.put("Power", NcXml.s32(key == 1 ? 1 : 0));
+        } else if (key == 12 || key == 17) {
+            String field = key == 12 ? "Silent" : "Play";
+            status.put(field, NcXml.s32(1 - NcXml.s32((String) status.get(field), 0)));
+        } else if (key == 13 || key == 14) {
+            status.put("Volume", NcXml.s32(Math.max(0, Math.min(32, volume + (key == 13 ? 1 : -1)))));
+        }
+        out.put("KeyValue", NcXml.s32(key));
+        return ERR_OK;
     }
 
     /** the XML reply for one request, or null for bytes that are no request */

@@ -79,7 +79,7 @@ public class MaAreaDevFragmentTest {
         main.findViewById(R.id.iv_more).performClick();
         AppHost.run(1000).findViewById(R.id.btn_right).performClick();
         Activity screen = AppHost.run(1000);
-        ((EditText) screen.findViewById(R.id.et_dev_id)).setText("1001-000007-00001");
+        ((EditText) screen.findViewById(R.id.et_dev_id)).setText("1001-000012-00001");
         ((EditText) screen.findViewById(R.id.et_dev_alias)).setText("Hall panel");
         screen.findViewById(R.id.btn_right).performClick();
         screen = AppHost.run(3000);
