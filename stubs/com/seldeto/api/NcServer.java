@@ -478,6 +478,23 @@ final class NcServer {
             out.putAll(row);
             return ERR_OK;
         }
+        if ("Set".equals(verb) && rows != null && !rows.isEmpty() && rows.get(0).containsKey(".")
+                && req.m_mapChild.containsKey("Pos")) {
+            // a plain list item by its position takes the request's value field
+            int pos = NcXml.s32(req.raw("Pos"), -1);
+            if (pos < 0 || pos >= rows.size()) {
+                return ERR_UNSUPPORTED;
+            }
+            for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+                if (!"Pos".equals(e.getKey()) && !"Type".equals(e.getKey()) && !isProtocolKey(e.getKey())
+                        && !isRequestKey(e.getKey()) && e.getValue() instanceof String) {
+                    rows.get(pos).put(".", e.getValue());
+                    break;
+                }
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         LinkedHashMap<String, Object> row = findRow(rows, req);
         if ("Del".equals(verb)) {
             if (row == null) {

@@ -185,7 +185,13 @@ final class NcXml {
                 sb.append("<").append(k).append(">").append(s32(rows.size())).append("</").append(k).append(">");
                 for (int i = 0; i < rows.size(); i++) {
                     sb.append("<").append(item).append(i).append(">");
-                    appendChildren(sb, rows.get(i));
+                    Map<String, ?> row = rows.get(i);
+                    if (row.size() == 1 && row.containsKey(".")) {
+                        // a plain item: <L0>value</L0>
+                        sb.append(escape(String.valueOf(row.get("."))));
+                    } else {
+                        appendChildren(sb, row);
+                    }
                     sb.append("</").append(item).append(i).append(">");
                 }
                 continue;

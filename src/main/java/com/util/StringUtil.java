@@ -217,8 +217,9 @@ public class StringUtil {
     }
 
     public static boolean isMac(String strMac) {
-        // Accepts only six colon-separated hex pairs, e.g. "0A:1b:2C:3d:4E:5f".
-        String reg = "^([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}$";
+        // Six dash-separated hex pairs, e.g. "0A-1b-2C-3d-4E-5f": the form the parameter editor
+        // shows and splits on save.
+        String reg = "^([0-9A-Fa-f]{2}-){5}[0-9A-Fa-f]{2}$";
         Pattern p = Pattern.compile(reg);
         Matcher m = p.matcher(strMac);
         return m.matches();

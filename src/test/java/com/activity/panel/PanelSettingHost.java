@@ -1,0 +1,134 @@
+package com.activity.panel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.AppHost;
+import com.activity.defense.MaEditParaActivity;
+import com.sdspyalarmv2.R;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The user's steps the panel settings tests share: open a panel's settings, click rows, edit. */
+public final class PanelSettingHost {
+    private PanelSettingHost() {
+    }
+
+    /** Logs in, opens the panel named in the device list and presses its settings button. */
+    public static Activity openSettings(String strPanel) {
+        Activity main = AppHost.login("demo", "123456");
+        clickRow((AdapterView<?>) main.findViewById(R.id.lv_area_dev), strPanel);
+        Activity ctrl = AppHost.run(2000);
+        ctrl.findViewById(R.id.iv_setting).performClick();
+        return AppHost.run(1000);
+    }
+
+    /** Clicks the first list row of the screen that shows the text; returns the screen on top. */
+    public static Activity open(Activity screen, String strRow) {
+        clickRow(findList(screen.getWindow().getDecorView()), strRow);
+        return AppHost.run(1500);
+    }
+
+    /** The texts of all rows of the screen's list, shown or scrolled away. */
+    public static List<String> rows(Activity screen) {
+        AdapterView<?> lv = findList(screen.getWindow().getDecorView());
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            collect(lv.getAdapter().getView(i, null, (ViewGroup) lv), list);
+        }
+        return list;
+    }
+
+    private static void collect(View view, List<String> list) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            list.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), list);
+            }
+        }
+    }
+
+    /** Clicks the list row that shows the given text. */
+    public static void clickRow(AdapterView<?> lv, String strText) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, (ViewGroup) lv);
+            if (hasText(row, strText)) {
+                lv.performItemClick(row, i, lv.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + strText);
+    }
+
+    /**
+     * Clicks a row that opens the one-parameter editor, types the value and saves; the editor's
+     * answer goes back to the screen as Android would hand it over. Returns the screen on top.
+     */
+    public static Activity edit(Activity screen, String strRow, String strValue) {
+        open(screen, strRow);
+        Activity editor = AppHost.top();
+        assertTrue(editor.getClass().getName(), editor instanceof MaEditParaActivity);
+        ((EditText) editor.findViewById(R.id.edt_content)).setText(strValue);
+        editor.findViewById(R.id.btn_right).performClick();
+        if (editor.isFinishing()) {
+            giveResult(screen, editor);
+        }
+        return AppHost.run(1500);
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as Android does. */
+    public static void giveResult(Activity caller, Activity callee) {
+        ShadowActivity shadow = shadowOf(callee);
+        shadowOf(caller).receiveResult(callee.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** Leaves the screen on top (back key); returns the screen below. */
+    public static Activity back() {
+        AppHost.top().finish();
+        return AppHost.run(500);
+    }
+
+    private static AdapterView<?> findList(View view) {
+        if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> lv = findList(((ViewGroup) view).getChildAt(i));
+                if (lv != null) {
+                    return lv;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String strText) {
+        if (view instanceof TextView && strText.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), strText)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.activity.panel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingZoneAreaActivityTest {
+    @Test
+    public void renameAZoneAndTheHostKeepsIt() {
+        Activity menu = PanelSettingHost.openSettings("HiFi panel");
+        Activity zones = PanelSettingHost.open(menu, "Zones");
+        assertTrue(PanelSettingHost.rows(zones).toString(), PanelSettingHost.rows(zones).contains("Kitchen"));
+        Activity zone = PanelSettingHost.open(zones, "Front door");
+        assertTrue(zone instanceof SettingSingleZoneAreaHifiActivity);
+        // the host's type codes are shown by their local names
+        assertTrue(PanelSettingHost.rows(zone).toString(), PanelSettingHost.rows(zone).contains("Delay"));
+        zone = PanelSettingHost.edit(zone, "Front door", "Back door");
+        zone.findViewById(R.id.btn_right).performClick();
+        AppHost.run(1000);
+        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        assertTrue(zone.isFinishing());
+        PanelSettingHost.giveResult(zones, zone);
+        AppHost.run(500);
+        assertTrue(PanelSettingHost.rows(zones).toString(), PanelSettingHost.rows(zones).contains("Back door"));
+        // a new GetZone reads the host's stored name
+        zones.finish();
+        zones = PanelSettingHost.open(AppHost.run(500), "Zones");
+        assertEquals("[Zone 1, Back door, Zone 2, Kitchen]", PanelSettingHost.rows(zones).toString());
+    }
+}
