@@ -330,7 +330,7 @@ final class NcServer {
     private static boolean isIdKey(String key) {
         return key.endsWith("Id") || key.endsWith("No") || key.endsWith("Event") || "Pos".equals(key)
                 || "Index".equals(key) || "Ch".equals(key) || "Channel".equals(key) || "Num".equals(key)
-                || "Zone".equals(key);
+                || "Zone".equals(key) || "Cid".equals(key);
     }
 
     /** the row sharing an id-like child with the request, or null */

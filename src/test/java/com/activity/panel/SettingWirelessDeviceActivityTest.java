@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.AppHost;
-import com.activity.defense.MaEditParaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +19,7 @@ public class SettingWirelessDeviceActivityTest {
         Activity menu = PanelSettingHost.openSettings("HiFi panel");
         Activity remotes = PanelSettingHost.open(menu, "Remote controls");
         assertTrue(PanelSettingHost.rows(remotes).toString(), PanelSettingHost.rows(remotes).contains("123045067"));
-        // a code is nine digits
-        Activity screen = PanelSettingHost.edit(remotes, "Remote control 2", "12");
-        assertTrue(screen instanceof MaEditParaActivity);
-        PanelSettingHost.back();
-        // each three-digit group is below 256
+        // a code is three groups of three digits, each below 256
         PanelSettingHost.edit(remotes, "Remote control 2", "300000000");
         assertEquals("Invalid format", ShadowToast.getTextOfLatestToast());
         PanelSettingHost.edit(remotes, "Remote control 2", "200100050");

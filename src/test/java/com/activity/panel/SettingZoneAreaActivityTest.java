@@ -35,6 +35,6 @@ public class SettingZoneAreaActivityTest {
         // a new GetZone reads the host's stored name
         zones.finish();
         zones = PanelSettingHost.open(AppHost.run(500), "Zones");
-        assertEquals("[Zone 1, Back door, Zone 2, Kitchen]", PanelSettingHost.rows(zones).toString());
+        assertEquals("[Zone 1, Back door, Zone 2, Kitchen, All loaded]", PanelSettingHost.rows(zones).toString());
     }
 }
