@@ -382,6 +382,29 @@ final class NcServer {
         return out;
     }
 
+    /**
+     * A device keeps its field's definition ("STR,32", "S32,0,255"): a written value of the same
+     * type takes only its value, as the app sends its own length or "S32,v,v" with it.
+     */
+    private static Object keepField(Object stored, Object written) {
+        if (!(stored instanceof String) || !(written instanceof String)) {
+            return written;
+        }
+        String s = (String) stored;
+        String w = (String) written;
+        int ps = s.indexOf('|');
+        int pw = w.indexOf('|');
+        if (ps < 0 || pw < 0 || !typeOf(s.substring(0, ps)).equals(typeOf(w.substring(0, pw)))) {
+            return written;
+        }
+        return s.substring(0, ps) + w.substring(pw);
+    }
+
+    private static String typeOf(String header) {
+        int pos = header.indexOf(',');
+        return pos < 0 ? header : header.substring(0, pos);
+    }
+
     /** who asks, not what is stored */
     private static boolean isRequestKey(String key) {
         return "Token".equals(key) || "ReqAccount".equals(key) || "IdentityId".equals(key);
@@ -488,7 +511,7 @@ final class NcServer {
             for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
                 if (!"Pos".equals(e.getKey()) && !"Type".equals(e.getKey()) && !isProtocolKey(e.getKey())
                         && !isRequestKey(e.getKey()) && e.getValue() instanceof String) {
-                    rows.get(pos).put(".", e.getValue());
+                    rows.get(pos).put(".", keepField(rows.get(pos).get("."), e.getValue()));
                     break;
                 }
             }
@@ -522,7 +545,7 @@ final class NcServer {
             if (onlyKnown && !target.containsKey(e.getKey()) && !"Ctrl".equals(verb)) {
                 continue;
             }
-            target.put(e.getKey(), e.getValue());
+            target.put(e.getKey(), keepField(target.get(e.getKey()), e.getValue()));
         }
         for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
             if (!isProtocolKey(e.getKey())) {

@@ -24,17 +24,17 @@ public class SettingZoneAreaActivityTest {
         assertTrue(zone instanceof SettingSingleZoneAreaHifiActivity);
         // the host's type codes are shown by their local names
         assertTrue(PanelSettingHost.rows(zone).toString(), PanelSettingHost.rows(zone).contains("Delay"));
-        zone = PanelSettingHost.edit(zone, "Front door", "Back door");
+        zone = PanelSettingHost.edit(zone, "Front door", "Back door 2");
         zone.findViewById(R.id.btn_right).performClick();
         AppHost.run(1000);
         assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
         assertTrue(zone.isFinishing());
         PanelSettingHost.giveResult(zones, zone);
         AppHost.run(500);
-        assertTrue(PanelSettingHost.rows(zones).toString(), PanelSettingHost.rows(zones).contains("Back door"));
+        assertTrue(PanelSettingHost.rows(zones).toString(), PanelSettingHost.rows(zones).contains("Back door 2"));
         // a new GetZone reads the host's stored name
         zones.finish();
         zones = PanelSettingHost.open(AppHost.run(500), "Zones");
-        assertEquals("[Zone 1, Back door, Zone 2, Kitchen, All loaded]", PanelSettingHost.rows(zones).toString());
+        assertEquals("[Zone 1, Back door 2, Zone 2, Kitchen, All loaded]", PanelSettingHost.rows(zones).toString());
     }
 }
