@@ -468,6 +468,13 @@ public class MaEditParaActivity extends MaBaseActivity
                         intent.putExtra("PARA_SAVE", m_arrayPara[0] + "|" + strParaValue);
                     }
 
+                    // A caller that says which row it edits (POSITION) reads it back, as from
+                    // the other editors
+                    if (getIntent().hasExtra("POSITION"))
+                    {
+                        intent.putExtra("POSITION", getIntent().getIntExtra("POSITION", 0));
+                    }
+
                     setResult(RESULT_OK, intent);
                     finish();
                 }
