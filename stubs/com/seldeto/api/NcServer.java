@@ -899,6 +899,22 @@ final class NcServer {
         return NcXml.reply(req.m_strClient, req.m_strLabel, out, devId);
     }
 
+    /**
+     * A started wireless search (DevSearch, Status 0) makes the device report each accessory it
+     * hears: the rows of its NewDev group, one NewDev message each.
+     */
+    private synchronized List<byte[]> searchReports(NcXml req, String devId) {
+        List<byte[]> list = new ArrayList<byte[]>();
+        LinkedHashMap<String, Object> g = devId == null ? null : group(devId, req.m_strClient + "/NewDev", false);
+        if (g == null || !"DevSearch".equals(req.m_strLabel) || !"0".equals(req.val("Status")) || rows(g, false) == null) {
+            return list;
+        }
+        for (LinkedHashMap<String, Object> row : rows(g, false)) {
+            list.add(NcXml.reply(req.m_strClient, "NewDev", row, devId));
+        }
+        return list;
+    }
+
     // ======================== entry points from NetCore ========================
 
     void reqNmXml(final NcHandle h, final byte[] xml, int tap) {
@@ -916,6 +932,9 @@ final class NcServer {
                 byte[] reply = answerXml(h, req, devId);
                 if (reply != null) {
                     h.invoke("NMCallBack", (Object) NcBin.textFrame(devId, reply));
+                    for (byte[] report : searchReports(req, devId)) {
+                        h.invoke("NMCallBack", (Object) NcBin.textFrame(devId, report));
+                    }
                 }
             }
         });
