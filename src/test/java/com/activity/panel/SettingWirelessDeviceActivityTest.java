@@ -28,4 +28,17 @@ public class SettingWirelessDeviceActivityTest {
         remotes = PanelSettingHost.open(menu, "Remote controls");
         assertTrue(PanelSettingHost.rows(remotes).toString(), PanelSettingHost.rows(remotes).contains("200100050"));
     }
+
+    @Test
+    public void aSwitchCodeIsShownAndSentWithItsAddressOffset() {
+        Activity menu = PanelSettingHost.openSettings("Alarm panel");
+        Activity switches = PanelSettingHost.open(menu, "Wireless switches");
+        // the host's address group 002 shows as 114
+        assertTrue(PanelSettingHost.rows(switches).toString(), PanelSettingHost.rows(switches).contains("001114003"));
+        PanelSettingHost.edit(switches, "001114003", "001120003");
+        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.back();
+        switches = PanelSettingHost.open(menu, "Wireless switches");
+        assertTrue(PanelSettingHost.rows(switches).toString(), PanelSettingHost.rows(switches).contains("001120003"));
+    }
 }
