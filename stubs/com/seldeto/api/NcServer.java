@@ -405,6 +405,15 @@ final class NcServer {
         return pos < 0 ? header : header.substring(0, pos);
     }
 
+    private static boolean onlyPos(NcXml req) {
+        for (String key : req.m_mapChild.keySet()) {
+            if (!"Pos".equals(key) && !isProtocolKey(key) && !isRequestKey(key)) {
+                return false;
+            }
+        }
+        return req.m_mapChild.containsKey("Pos");
+    }
+
     /** who asks, not what is stored */
     private static boolean isRequestKey(String key) {
         return "Token".equals(key) || "ReqAccount".equals(key) || "IdentityId".equals(key);
@@ -515,6 +524,12 @@ final class NcServer {
                     break;
                 }
             }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("Set".equals(verb) && rows != null && g.containsKey("Select") && onlyPos(req)) {
+            // a list with a selection (e.g. the languages): naming a row selects it
+            g.put("Select", keepField(g.get("Select"), req.raw("Pos")));
             out.putAll(req.m_mapChild);
             return ERR_OK;
         }
