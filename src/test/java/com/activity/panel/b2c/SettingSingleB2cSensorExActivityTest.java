@@ -1,0 +1,38 @@
+package com.activity.panel.b2c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.AppHost;
+import com.activity.panel.PanelSettingHost;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingSingleB2cSensorExActivityTest {
+    @Test
+    public void renameADetectorWhichShowsItsLinkedCamera() {
+        Activity menu = PanelSettingHost.openSettings("Alarm panel");
+        Activity sensors = PanelSettingHost.open(menu, "Detectors");
+        Activity sensor = PanelSettingHost.open(sensors, "Hall PIR");
+        assertEquals("[Zone name, Hall PIR, Zone type, Instant, Siren type, Pulse, Wireless code, 010020030,"
+                + " Bind device, 1002-000002-00001-CH1]", PanelSettingHost.rows(sensor).toString());
+        sensor = PanelSettingHost.edit(sensor, "Hall PIR", "Hall PIR 2");
+        sensor.findViewById(R.id.btn_right).performClick();
+        AppHost.run(1000);
+        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        assertTrue(sensor.isFinishing());
+        PanelSettingHost.giveResult(sensors, sensor);
+        AppHost.run(500);
+        assertTrue(PanelSettingHost.rows(sensors).toString(), PanelSettingHost.rows(sensors).contains("Hall PIR 2"));
+        PanelSettingHost.back();
+        sensors = PanelSettingHost.open(menu, "Detectors");
+        assertTrue(PanelSettingHost.rows(sensors).toString(), PanelSettingHost.rows(sensors).contains("Hall PIR 2"));
+    }
+}
