@@ -384,7 +384,9 @@ final class NcServer {
 
     /**
      * A device keeps its field's definition ("STR,32", "S32,0,255"): a written value of the same
-     * type takes only its value, as the app sends its own length or "S32,v,v" with it.
+     * type takes only its value, as the app sends its own length or "S32,v,v" with it. A text
+     * longer than the stored length (data written as "STR|text" holds the text's own length)
+     * keeps the written length.
      */
     private static Object keepField(Object stored, Object written) {
         if (!(stored instanceof String) || !(written instanceof String)) {
@@ -396,6 +398,17 @@ final class NcServer {
         int pw = w.indexOf('|');
         if (ps < 0 || pw < 0 || !typeOf(s.substring(0, ps)).equals(typeOf(w.substring(0, pw)))) {
             return written;
+        }
+        String header = s.substring(0, ps);
+        String type = typeOf(header);
+        if ("STR".equals(type) || "PWD".equals(type) || "GBA".equals(type) || "UTF".equals(type)) {
+            int max = header.indexOf(',') < 0 ? -1 : NcXml.s32(header.substring(header.indexOf(',') + 1).split(",")[0], -1);
+            String value = w.substring(pw + 1);
+            // GBA and UTF values are hex, two digits a byte
+            int len = "STR".equals(type) || "PWD".equals(type) ? value.getBytes(NcXml.UTF8).length : value.length() / 2;
+            if (max < len) {
+                return written;
+            }
         }
         return s.substring(0, ps) + w.substring(pw);
     }

@@ -28,16 +28,17 @@ public class MaAddPeripheralDevActivityTest {
         Activity menu = PanelSettingHost.openSettings("HiFi panel");
         Activity learn = PanelSettingHost.open(menu, "Auto learn");
         learn.findViewById(R.id.layout_config).performClick();
-        AppHost.run(1000);
-        assertEquals("Start pairing", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Start pairing");
+        final ListView lv = (ListView) learn.findViewById(R.id.lv_setting_system);
+        PanelSettingHost.await(() -> lv.getAdapter().getCount() > 0);
         assertEquals("[Door contact, 123045099, Add]", PanelSettingHost.rows(learn).toString());
-        View row = ((ListView) learn.findViewById(R.id.lv_setting_system)).getChildAt(0);
+        View row = lv.getChildAt(0);
         row.findViewById(R.id.btn_add).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_deviceName)).setText("Back door");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(1000);
-        row = ((ListView) learn.findViewById(R.id.lv_setting_system)).getChildAt(0);
+        PanelSettingHost.await(() -> lv.getChildAt(0).findViewById(R.id.tv_added).getVisibility() == View.VISIBLE);
+        row = lv.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_added).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.btn_add).getVisibility());
         // leaving stops the search and tells the menu something was added

@@ -1,12 +1,15 @@
 package com.activity.panel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,8 +18,10 @@ import com.activity.defense.MaEditParaActivity;
 import com.sdspyalarmv2.R;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 
 /** The user's steps the panel settings tests share: open a panel's settings, click rows, edit. */
@@ -26,17 +31,49 @@ public final class PanelSettingHost {
 
     /** Logs in, opens the panel named in the device list and presses its settings button. */
     public static Activity openSettings(String strPanel) {
-        Activity main = AppHost.login("demo", "123456");
+        Activity main = settle(AppHost.login("demo", "123456"));
         clickRow((AdapterView<?>) main.findViewById(R.id.lv_area_dev), strPanel);
         Activity ctrl = AppHost.run(2000);
         ctrl.findViewById(R.id.iv_setting).performClick();
-        return AppHost.run(1000);
+        return settle(AppHost.run(1000));
     }
 
     /** Clicks the first list row of the screen that shows the text; returns the screen on top. */
     public static Activity open(Activity screen, String strRow) {
         clickRow(findList(screen.getWindow().getDecorView()), strRow);
-        return AppHost.run(1500);
+        return settle(AppHost.run(1500));
+    }
+
+    /** Lets the app run until the screen's list has rows (the device answers on other threads). */
+    private static Activity settle(Activity screen) {
+        AdapterView<?> lv = findList(screen.getWindow().getDecorView());
+        for (int i = 0; i < 200 && lv != null && rowCount(lv) == 0; i++) {
+            AppHost.run(100);
+        }
+        return AppHost.top();
+    }
+
+    private static int rowCount(AdapterView<?> lv) {
+        Adapter adapter = lv.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    /** Lets the app run until the condition holds (or a few seconds). */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+    }
+
+    /** Lets the app run until the toast shows the text (or a few seconds), and checks it. */
+    public static void awaitToast(String strText) {
+        for (int i = 0; i < 400 && !strText.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            AppHost.run(100);
+        }
+        assertEquals(strText, ShadowToast.getTextOfLatestToast());
     }
 
     /** The texts of all rows of the screen's list, shown or scrolled away. */

@@ -39,8 +39,7 @@ public class SettingAlarmInfoActivityTest {
         assertFalse(smsSwitch(event).isSelect());
         tap(smsSwitch(event));
         event.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         event = PanelSettingHost.open(events, "Panic alarm");
         assertTrue(smsSwitch(event).isSelect());

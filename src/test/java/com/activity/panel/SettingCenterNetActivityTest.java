@@ -37,8 +37,7 @@ public class SettingCenterNetActivityTest {
         enableSwitch(net).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_UP, 1, 1, 0));
         PanelSettingHost.edit(net, "7001", "7002");
         net.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         net = PanelSettingHost.open(centre, "Alarm center (network)");
         List<String> listText = PanelSettingHost.rows(net);

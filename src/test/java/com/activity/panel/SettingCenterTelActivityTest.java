@@ -28,7 +28,7 @@ public class SettingCenterTelActivityTest {
         tel.findViewById(R.id.btn_right).performClick();
         AppHost.run(1500);
         // the format, then each number in turn, then the result
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         listText = PanelSettingHost.rows(PanelSettingHost.open(menu, "Phone number"));
         assertTrue(listText.toString(), listText.contains("5550003"));

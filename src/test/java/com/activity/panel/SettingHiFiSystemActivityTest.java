@@ -23,12 +23,11 @@ public class SettingHiFiSystemActivityTest {
         assertTrue(PanelSettingHost.rows(sys).toString(), PanelSettingHost.rows(sys).contains("10"));
         Activity screen = PanelSettingHost.edit(sys, "Entry delay (s)", "300");
         assertTrue(screen instanceof MaEditParaActivity);
-        assertEquals("Invalid format, 0~255", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Invalid format, 0~255");
         PanelSettingHost.back();
         PanelSettingHost.edit(sys, "Entry delay (s)", "30");
         sys.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         sys = PanelSettingHost.open(menu, "System");
         assertTrue(PanelSettingHost.rows(sys).toString(), PanelSettingHost.rows(sys).contains("30"));

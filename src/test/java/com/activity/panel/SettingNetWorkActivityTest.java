@@ -26,15 +26,14 @@ public class SettingNetWorkActivityTest {
         // a malformed address keeps the editor open
         Activity screen = PanelSettingHost.edit(lan, "IP address", "192.168.1.300");
         assertTrue(screen instanceof MaEditParaActivity);
-        assertEquals("Invalid format", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Invalid format");
         PanelSettingHost.back();
         PanelSettingHost.edit(lan, "IP address", "192.168.1.80");
         // the MAC is edited in the dashed form shown and stored in the dotted one
         screen = PanelSettingHost.edit(lan, "MAC address", "00-11-22-33-44-66");
         assertTrue(screen.getClass().getName(), screen instanceof SettingNetWorkActivity);
         lan.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         List<String> listText = PanelSettingHost.rows(PanelSettingHost.open(AppHost.top(), "LAN"));
         assertTrue(listText.toString(), listText.contains("192.168.1.80"));

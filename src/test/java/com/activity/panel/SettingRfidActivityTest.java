@@ -27,8 +27,7 @@ public class SettingRfidActivityTest {
         assertTrue(listText.toString(), listText.contains("Card A") && listText.contains("Arm"));
         card = PanelSettingHost.edit(card, "0A1B2C3D", "5E6F7A8B");
         card.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.giveResult(cards, card);
         AppHost.run(500);
         assertTrue(PanelSettingHost.rows(cards).toString(), PanelSettingHost.rows(cards).contains("5E6F7A8B"));

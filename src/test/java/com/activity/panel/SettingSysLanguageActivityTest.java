@@ -29,8 +29,7 @@ public class SettingSysLanguageActivityTest {
         assertEquals(View.VISIBLE, marked(lang, 0));
         PanelSettingHost.open(lang, "Español");
         lang.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         lang = PanelSettingHost.open(menu, "Language");
         assertEquals(View.GONE, marked(lang, 0));

@@ -38,8 +38,7 @@ public class SettingTimeServerActivityTest {
         listText = PanelSettingHost.rows(time);
         assertTrue(listText.toString(), listText.contains("pool.ntp.org") && listText.contains("GMT+08:00"));
         time.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         listText = PanelSettingHost.rows(PanelSettingHost.open(menu, "Time"));
         assertTrue(listText.toString(), listText.contains("pool.ntp.org") && listText.contains("GMT+08:00"));

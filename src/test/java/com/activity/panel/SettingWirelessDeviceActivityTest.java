@@ -21,9 +21,9 @@ public class SettingWirelessDeviceActivityTest {
         assertTrue(PanelSettingHost.rows(remotes).toString(), PanelSettingHost.rows(remotes).contains("123045067"));
         // a code is three groups of three digits, each below 256
         PanelSettingHost.edit(remotes, "Remote control 2", "300000000");
-        assertEquals("Invalid format", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Invalid format");
         PanelSettingHost.edit(remotes, "Remote control 2", "200100050");
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         remotes = PanelSettingHost.open(menu, "Remote controls");
         assertTrue(PanelSettingHost.rows(remotes).toString(), PanelSettingHost.rows(remotes).contains("200100050"));
@@ -36,7 +36,7 @@ public class SettingWirelessDeviceActivityTest {
         // the host's address group 002 shows as 114
         assertTrue(PanelSettingHost.rows(switches).toString(), PanelSettingHost.rows(switches).contains("001114003"));
         PanelSettingHost.edit(switches, "001114003", "001120003");
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         switches = PanelSettingHost.open(menu, "Wireless switches");
         assertTrue(PanelSettingHost.rows(switches).toString(), PanelSettingHost.rows(switches).contains("001120003"));

@@ -26,8 +26,7 @@ public class SettingZoneAreaActivityTest {
         assertTrue(PanelSettingHost.rows(zone).toString(), PanelSettingHost.rows(zone).contains("Delay"));
         zone = PanelSettingHost.edit(zone, "Front door", "Back door 2");
         zone.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         assertTrue(zone.isFinishing());
         PanelSettingHost.giveResult(zones, zone);
         AppHost.run(500);

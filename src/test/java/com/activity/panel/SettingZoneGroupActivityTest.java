@@ -24,8 +24,7 @@ public class SettingZoneGroupActivityTest {
         assertEquals("[First zone, 1, Second zone, 2, Time window (s), 30]", PanelSettingHost.rows(group).toString());
         group = PanelSettingHost.edit(group, "30", "45");
         group.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         assertTrue(group.isFinishing());
         PanelSettingHost.giveResult(groups, group);
         AppHost.run(500);

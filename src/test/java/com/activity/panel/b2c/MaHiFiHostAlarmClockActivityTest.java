@@ -32,8 +32,7 @@ public class MaHiFiHostAlarmClockActivityTest {
         assertEquals(R.drawable.switch_off, image(clock));
         clock.findViewById(R.id.iv_en).performClick();
         clock.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         clock = PanelSettingHost.open(menu, "Alarm clock");
         assertEquals(R.drawable.switch_on, image(clock));
@@ -48,8 +47,7 @@ public class MaHiFiHostAlarmClockActivityTest {
         assertEquals("1234", etCode.getText().toString());
         etCode.setText(" 4321 ");
         siren.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         siren = PanelSettingHost.open(menu, "Alarm settings");
         assertEquals("4321", ((EditText) siren.findViewById(R.id.et_code)).getText().toString());

@@ -25,8 +25,7 @@ public class SettingSingleB2cSensorExActivityTest {
                 + " Bind device, 1002-000002-00001-CH1]", PanelSettingHost.rows(sensor).toString());
         sensor = PanelSettingHost.edit(sensor, "Hall PIR", "Hall PIR 2");
         sensor.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         assertTrue(sensor.isFinishing());
         PanelSettingHost.giveResult(sensors, sensor);
         AppHost.run(500);

@@ -30,8 +30,7 @@ public class SettingWifiHiFiActivityTest {
         assertEquals("[Wi-Fi name, HomeWifi, Encryption, WPA2-PSK, Wi-Fi password, *******]",
                 PanelSettingHost.rows(wifi).toString());
         wifi.findViewById(R.id.btn_right).performClick();
-        AppHost.run(1000);
-        assertEquals("Operation succeeded", ShadowToast.getTextOfLatestToast());
+        PanelSettingHost.awaitToast("Operation succeeded");
         // a new GetWifiAp: the name stayed, the password is the new one (its length shows)
         PanelSettingHost.back();
         List<String> listText = PanelSettingHost.rows(PanelSettingHost.open(net, "Wi-Fi"));
