@@ -356,7 +356,7 @@ final class NcServer {
     private static boolean isIdKey(String key) {
         return key.endsWith("Id") || key.endsWith("No") || key.endsWith("Event") || "Pos".equals(key)
                 || "Index".equals(key) || "Ch".equals(key) || "Channel".equals(key) || "Num".equals(key)
-                || "Zone".equals(key);
+                || "Zone".equals(key) || "Cid".equals(key);
     }
 
     /** the row sharing an id-like child with the request, or null */
@@ -406,6 +406,51 @@ final class NcServer {
             }
         }
         return out;
+    }
+
+    /**
+     * A device keeps its field's definition ("STR,32", "S32,0,255"): a written value of the same
+     * type takes only its value, as the app sends its own length or "S32,v,v" with it. A text
+     * longer than the stored length (data written as "STR|text" holds the text's own length)
+     * keeps the written length.
+     */
+    private static Object keepField(Object stored, Object written) {
+        if (!(stored instanceof String) || !(written instanceof String)) {
+            return written;
+        }
+        String s = (String) stored;
+        String w = (String) written;
+        int ps = s.indexOf('|');
+        int pw = w.indexOf('|');
+        if (ps < 0 || pw < 0 || !typeOf(s.substring(0, ps)).equals(typeOf(w.substring(0, pw)))) {
+            return written;
+        }
+        String header = s.substring(0, ps);
+        String type = typeOf(header);
+        if ("STR".equals(type) || "PWD".equals(type) || "GBA".equals(type) || "UTF".equals(type)) {
+            int max = header.indexOf(',') < 0 ? -1 : NcXml.s32(header.substring(header.indexOf(',') + 1).split(",")[0], -1);
+            String value = w.substring(pw + 1);
+            // GBA and UTF values are hex, two digits a byte
+            int len = "STR".equals(type) || "PWD".equals(type) ? value.getBytes(NcXml.UTF8).length : value.length() / 2;
+            if (max < len) {
+                return written;
+            }
+        }
+        return s.substring(0, ps) + w.substring(pw);
+    }
+
+    private static String typeOf(String header) {
+        int pos = header.indexOf(',');
+        return pos < 0 ? header : header.substring(0, pos);
+    }
+
+    private static boolean onlyPos(NcXml req) {
+        for (String key : req.m_mapChild.keySet()) {
+            if (!"Pos".equals(key) && !isProtocolKey(key) && !isRequestKey(key)) {
+                return false;
+            }
+        }
+        return req.m_mapChild.containsKey("Pos");
     }
 
     /** who asks, not what is stored */
@@ -505,6 +550,29 @@ final class NcServer {
             out.putAll(row);
             return ERR_OK;
         }
+        if ("Set".equals(verb) && rows != null && !rows.isEmpty() && rows.get(0).containsKey(".")
+                && req.m_mapChild.containsKey("Pos")) {
+            // a plain list item by its position takes the request's value field
+            int pos = NcXml.s32(req.raw("Pos"), -1);
+            if (pos < 0 || pos >= rows.size()) {
+                return ERR_UNSUPPORTED;
+            }
+            for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
+                if (!"Pos".equals(e.getKey()) && !"Type".equals(e.getKey()) && !isProtocolKey(e.getKey())
+                        && !isRequestKey(e.getKey()) && e.getValue() instanceof String) {
+                    rows.get(pos).put(".", keepField(rows.get(pos).get("."), e.getValue()));
+                    break;
+                }
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("Set".equals(verb) && rows != null && g.containsKey("Select") && onlyPos(req)) {
+            // a list with a selection (e.g. the languages): naming a row selects it
+            g.put("Select", keepField(g.get("Select"), req.raw("Pos")));
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         LinkedHashMap<String, Object> row = findRow(rows, req);
         if ("Del".equals(verb)) {
             if (row == null) {
@@ -541,7 +609,7 @@ final class NcServer {
                 }
                 continue;
             }
-            target.put(e.getKey(), e.getValue());
+            target.put(e.getKey(), keepField(target.get(e.getKey()), e.getValue()));
         }
         for (Map.Entry<String, Object> e : req.m_mapChild.entrySet()) {
             if (!isProtocolKey(e.getKey())) {
@@ -1184,6 +1252,22 @@ final class NcServer {
         return NcXml.reply(req.m_strClient, req.m_strLabel, out, devId);
     }
 
+    /**
+     * A started wireless search (DevSearch, Status 0) makes the device report each accessory it
+     * hears: the rows of its NewDev group, one NewDev message each.
+     */
+    private synchronized List<byte[]> searchReports(NcXml req, String devId) {
+        List<byte[]> list = new ArrayList<byte[]>();
+        LinkedHashMap<String, Object> g = devId == null ? null : group(devId, req.m_strClient + "/NewDev", false);
+        if (g == null || !"DevSearch".equals(req.m_strLabel) || !"0".equals(req.val("Status")) || rows(g, false) == null) {
+            return list;
+        }
+        for (LinkedHashMap<String, Object> row : rows(g, false)) {
+            list.add(NcXml.reply(req.m_strClient, "NewDev", row, devId));
+        }
+        return list;
+    }
+
     // ======================== entry points from NetCore ========================
 
     void reqNmXml(final NcHandle h, final byte[] xml, int tap) {
@@ -1201,6 +1285,9 @@ final class NcServer {
                 byte[] reply = answerXml(h, req, devId);
                 if (reply != null) {
                     h.invoke("NMCallBack", (Object) NcBin.textFrame(devId, reply));
+                    for (byte[] report : searchReports(req, devId)) {
+                        h.invoke("NMCallBack", (Object) NcBin.textFrame(devId, report));
+                    }
                 }
             }
         });
