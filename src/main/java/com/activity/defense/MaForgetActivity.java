@@ -35,6 +35,13 @@ public class MaForgetActivity extends MaBaseActivity
     private NetOtManage m_netOtManage;
     private String m_strAccount;
     private String m_strPsw;
+    // MaRegisterActivity sends the same requests in register mode
+    protected int m_s32TitleId = R.string.forget_change_password;
+    protected int m_s32CodeTipsId = R.string.forget_email_get_code;
+    protected int m_s32DoneTipsId = R.string.forget_relogin_tips;
+    // code mode 5: code to reset the password; register mode 1: set a new password with the code
+    protected int m_s32CodeMode = 5;
+    protected int m_s32RegisterMode = 1;
 
     private Handler m_handler = new Handler(new Handler.Callback()
     {
@@ -57,11 +64,11 @@ public class MaForgetActivity extends MaBaseActivity
             }
             else if ("GetSecurityCode".equals(strNode))
             {
-                ToastUtil.showTips(R.string.forget_email_get_code);
+                ToastUtil.showTips(m_s32CodeTipsId);
             }
             else if ("Register".equals(strNode))
             {
-                ToastUtil.showTips(R.string.forget_relogin_tips);
+                ToastUtil.showTips(m_s32DoneTipsId);
                 SharedPreferencesUtil.saveAccount(m_strAccount);
                 SharedPreferencesUtil.savePassword(m_strPsw);
                 finish();
@@ -76,7 +83,7 @@ public class MaForgetActivity extends MaBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ma_forget);
         setBackButton();
-        setTitle(R.string.forget_change_password);
+        setTitle(m_s32TitleId);
 
         m_etPhone = (EditText) findViewById(R.id.et_phone);
         m_etCode = (EditText) findViewById(R.id.et_captcha);
@@ -109,8 +116,7 @@ public class MaForgetActivity extends MaBaseActivity
             hashParas.put("Account", XmlDevice.setStrValue(m_strAccount));
             if (v.getId() == R.id.btn_get_captcha)
             {
-                // Mode 5: code to reset the password
-                hashParas.put("Mode", XmlDevice.setS32Value(5));
+                hashParas.put("Mode", XmlDevice.setS32Value(m_s32CodeMode));
                 hashParas.put("AreaId", XmlDevice.setS32Value(1));
                 byte[] bReq = XmlDevice.setSimplePara("Pat", "GetSecurityCode", hashParas, R.array.GetSecurityCode);
                 m_netOtManage.reqXmlTap(m_handler, bReq, 192);
@@ -123,9 +129,8 @@ public class MaForgetActivity extends MaBaseActivity
                     ToastUtil.showTips(R.string.register_null_hint);
                     return;
                 }
-                // Mode 1: set a new password with the code
                 hashParas.put("Psw", XmlDevice.setPwdValue(m_strPsw));
-                hashParas.put("Mode", XmlDevice.setS32Value(1));
+                hashParas.put("Mode", XmlDevice.setS32Value(m_s32RegisterMode));
                 hashParas.put("SecurityCode", XmlDevice.setStrValue(strCode));
                 byte[] bReq = XmlDevice.setSimplePara("Pat", "Register", hashParas, R.array.Register);
                 m_netOtManage.reqXmlTap(m_handler, bReq, 193);

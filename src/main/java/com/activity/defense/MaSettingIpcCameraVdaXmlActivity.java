@@ -1,169 +1,20 @@
 package com.activity.defense;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ListView;
-
-import com.adapter.AdapterXmlParam;
-import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
-import com.tech.custom.CallBackListener;
-import com.tech.struct.StructDocument;
-import com.tech.struct.StructXmlParam;
-import com.tech.xml.XmlDevice;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
-import org.w3c.dom.Document;
 
 /**
- * 视频设置 of an A106 camera, the XML form of MaSettingIpcCameraVdaActivity: "GetCameraVda"
+ * Video settings of an A106 camera, the XML form of MaSettingIpcCameraVdaActivity: "GetCameraVda"
  * fills the rows (motion detection switch and sensitivity, picture mirror and flip), Save sends
  * them back with "SetCameraVda".
  */
-public class MaSettingIpcCameraVdaXmlActivity extends MaBaseActivity
+public class MaSettingIpcCameraVdaXmlActivity extends SettingOthersActivity
 {
-    private final String[] m_arrayLabel = {"MdSwitch", "MdSens", "Mirror", "Flip"};
-    private String m_strDevId;
-    private HashMap<String, String> m_hmLabel;
-    private List<StructXmlParam> m_listXmlParam;
-    private AdapterXmlParam m_adapterXmlParam;
-
-    private Handler m_handler = new Handler(new Handler.Callback()
+    public MaSettingIpcCameraVdaXmlActivity()
     {
-        @Override
-        public boolean handleMessage(Message msg)
-        {
-            if (msg.what != 4660)
-            {
-                return false;
-            }
-            StructDocument stDoc = (StructDocument) msg.obj;
-            Document doc = stDoc.getDocument();
-            String[] arrayLabels = stDoc.getArrayLabels();
-            String strLabel = arrayLabels[arrayLabels.length - 1];
-            if ("GetCameraVda".equals(strLabel) && XmlDevice.parseReqIsSuccess(doc, arrayLabels))
-            {
-                String[] arrayOption = {getString(R.string.setting_motion_detection),
-                        getString(R.string.setting_motion_sensitivity), getString(R.string.setting_video_mirror),
-                        getString(R.string.setting_video_flip)};
-                m_hmLabel = XmlDevice.parseThird(doc);
-                m_hmLabel.remove("Err");
-                m_listXmlParam.clear();
-                for (int i = 0; i < m_arrayLabel.length; i++)
-                {
-                    if (m_hmLabel.get(m_arrayLabel[i]) == null)
-                    {
-                        continue;
-                    }
-                    StructXmlParam stParam = new StructXmlParam();
-                    stParam.setXmlVal(m_hmLabel.get(m_arrayLabel[i]));
-                    stParam.setOptionName(arrayOption[i]);
-                    stParam.setLabel(m_arrayLabel[i]);
-                    m_listXmlParam.add(stParam);
-                }
-                m_adapterXmlParam.notifyDataSetChanged();
-            }
-            else if ("SetCameraVda".equals(strLabel))
-            {
-                XmlDevice.showXmlResultToastTips(doc, arrayLabels);
-            }
-            return false;
-        }
-    });
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ma_setting_ipc_camera_vda_xml);
-        setBackButton();
-        setTitle(R.string.setting_dev_video);
-        NetManage.getSingleton().registerHandler(m_handler);
-
-        m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
-        m_listXmlParam = new ArrayList<StructXmlParam>();
-        m_adapterXmlParam = new AdapterXmlParam(this, m_listXmlParam);
-        // Switch rows change the map at once
-        m_adapterXmlParam.setCallBackListener(new CallBackListener()
-        {
-            @Override
-            public void onVideoCallBack(int s32Cmd, int s32Position, String strValue)
-            {
-                if (s32Cmd == 0)
-                {
-                    m_hmLabel.put(m_listXmlParam.get(s32Position).getLabel(), strValue);
-                }
-            }
-        });
-        ListView lvList = (ListView) findViewById(R.id.lv_list);
-        lvList.setAdapter(m_adapterXmlParam);
-        lvList.setOnItemClickListener(new AdapterView.OnItemClickListener()
-        {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
-            {
-                StructXmlParam stParam = m_listXmlParam.get(position);
-                Intent intent = new Intent();
-                intent.putExtra("TITLE", stParam.getOptionName());
-                intent.putExtra("PARA", stParam.getXmlVal());
-                if (stParam.getType() == StructXmlParam.TYPE_TEXT)
-                {
-                    intent.setClass(MaSettingIpcCameraVdaXmlActivity.this, MaEditParaActivity.class);
-                    startActivityForResult(intent, position);
-                }
-                else if (stParam.getType() == StructXmlParam.TYPE_ENUM)
-                {
-                    intent.setClass(MaSettingIpcCameraVdaXmlActivity.this, SimpleEnuActivity.class);
-                    startActivityForResult(intent, position);
-                }
-            }
-        });
-
-        Button btnSave = (Button) findViewById(R.id.btn_right);
-        btnSave.setText(R.string.all_save);
-        btnSave.setVisibility(View.VISIBLE);
-        btnSave.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                if (m_hmLabel != null)
-                {
-                    byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", "SetCameraVda", m_hmLabel, m_arrayLabel);
-                    NetManage.getSingleton().reqTap(bReq, 41222);
-                }
-            }
-        });
-
-        byte[] bReq = XmlDevice.setSimplePara(m_strDevId, "Client", "GetCameraVda", m_arrayLabel);
-        NetManage.getSingleton().reqTap(bReq, 41222);
-    }
-
-    @Override
-    protected void onResume()
-    {
-        NetManage.getSingleton().registerHandler(m_handler);
-        super.onResume();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK)
-        {
-            String strPara = data.getStringExtra("PARA");
-            m_listXmlParam.get(requestCode).setXmlVal(strPara);
-            m_hmLabel.put(m_listXmlParam.get(requestCode).getLabel(), strPara);
-            m_adapterXmlParam.notifyDataSetChanged();
-        }
+        m_arrayLabel = new String[]{"MdSwitch", "MdSens", "Mirror", "Flip"};
+        m_arrayOptionId = new int[]{R.string.setting_motion_detection, R.string.setting_motion_sensitivity,
+                R.string.setting_video_mirror, R.string.setting_video_flip};
+        m_strGroup = "CameraVda";
+        m_s32TitleId = R.string.setting_dev_video;
     }
 }

@@ -24,12 +24,18 @@ import java.util.List;
 import org.w3c.dom.Document;
 
 /**
- * 其他设置 of an H264/H265 camera: "GetOthers" fills the rows (indicator light, night vision,
- * sound and time overlay), Save sends them back with "SetOthers".
+ * Other settings of an H264/H265 camera: "GetOthers" fills the rows (indicator light, night vision,
+ * sound and time overlay), Save sends them back with "SetOthers". MaSettingIpcCameraVdaXmlActivity
+ * edits another group the same way.
  */
 public class SettingOthersActivity extends MaBaseActivity
 {
-    private final String[] m_arrayLabel = {"Led", "IrCut", "Audio", "Osd"};
+    // the group: its fields, their row names, the Get/Set labels and the title
+    protected String[] m_arrayLabel = {"Led", "IrCut", "Audio", "Osd"};
+    protected int[] m_arrayOptionId = {R.string.setting_others_led, R.string.setting_others_ir_cut,
+            R.string.setting_others_audio, R.string.setting_others_osd};
+    protected String m_strGroup = "Others";
+    protected int m_s32TitleId = R.string.setting_others;
     private String m_strDevId;
     private HashMap<String, String> m_hmLabel;
     private List<StructXmlParam> m_listXmlParam;
@@ -48,11 +54,8 @@ public class SettingOthersActivity extends MaBaseActivity
             Document doc = stDoc.getDocument();
             String[] arrayLabels = stDoc.getArrayLabels();
             String strLabel = arrayLabels[arrayLabels.length - 1];
-            if ("GetOthers".equals(strLabel) && XmlDevice.parseReqIsSuccess(doc, arrayLabels))
+            if (("Get" + m_strGroup).equals(strLabel) && XmlDevice.parseReqIsSuccess(doc, arrayLabels))
             {
-                String[] arrayOption = {getString(R.string.setting_others_led),
-                        getString(R.string.setting_others_ir_cut), getString(R.string.setting_others_audio),
-                        getString(R.string.setting_others_osd)};
                 m_hmLabel = XmlDevice.parseThird(doc);
                 m_hmLabel.remove("Err");
                 m_listXmlParam.clear();
@@ -64,13 +67,13 @@ public class SettingOthersActivity extends MaBaseActivity
                     }
                     StructXmlParam stParam = new StructXmlParam();
                     stParam.setXmlVal(m_hmLabel.get(m_arrayLabel[i]));
-                    stParam.setOptionName(arrayOption[i]);
+                    stParam.setOptionName(getString(m_arrayOptionId[i]));
                     stParam.setLabel(m_arrayLabel[i]);
                     m_listXmlParam.add(stParam);
                 }
                 m_adapterXmlParam.notifyDataSetChanged();
             }
-            else if ("SetOthers".equals(strLabel))
+            else if (("Set" + m_strGroup).equals(strLabel))
             {
                 XmlDevice.showXmlResultToastTips(doc, arrayLabels);
             }
@@ -84,7 +87,7 @@ public class SettingOthersActivity extends MaBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_others);
         setBackButton();
-        setTitle(R.string.setting_others);
+        setTitle(m_s32TitleId);
         NetManage.getSingleton().registerHandler(m_handler);
 
         m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
@@ -136,13 +139,13 @@ public class SettingOthersActivity extends MaBaseActivity
             {
                 if (m_hmLabel != null)
                 {
-                    byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", "SetOthers", m_hmLabel, m_arrayLabel);
+                    byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", "Set" + m_strGroup, m_hmLabel, m_arrayLabel);
                     NetManage.getSingleton().reqTap(bReq, 41222);
                 }
             }
         });
 
-        byte[] bReq = XmlDevice.setSimplePara(m_strDevId, "Client", "GetOthers", m_arrayLabel);
+        byte[] bReq = XmlDevice.setSimplePara(m_strDevId, "Client", "Get" + m_strGroup, m_arrayLabel);
         NetManage.getSingleton().reqTap(bReq, 41222);
     }
 
