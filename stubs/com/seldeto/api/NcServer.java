@@ -1125,8 +1125,9 @@ final class NcServer {
         if (d == null || !mayUse(h, d)) {
             return ERR_NO_DEVICE;
         }
-        if ("GetLog".equals(req.m_strLabel)) {
-            // the device's log of one type (TYP value) within TimeS..TimeE ("yyyy.MM.dd.HH.mm.ss")
+        if ("GetLog".equals(req.m_strLabel) && group(devId, req.m_strClient + "/Log", false) != null) {
+            // the device's log of one type (TYP value) within TimeS..TimeE ("yyyy.MM.dd.HH.mm.ss");
+            // a panel's log (Host/LogList, bare values) is a plain Get below
             List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
             LinkedHashMap<String, Object> log = group(devId, req.m_strClient + "/Log", false);
             for (LinkedHashMap<String, Object> row : log == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(log, true)) {
