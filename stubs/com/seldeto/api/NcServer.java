@@ -72,7 +72,8 @@ final class NcServer {
     final List<String> m_listUpload = new ArrayList<String>();
     /** push sessions (the app's PushService): handles logged in on the PushPort */
     final List<NcHandle> m_listPush = new ArrayList<NcHandle>();
-    private int m_s32AlarmId;
+    /** alarm ids are never given twice, not even after a reset (the app keeps the ids it has seen) */
+    private static int s_s32AlarmId;
     private String m_strLastAccount;
     private final Random m_random = new Random();
 
@@ -1015,7 +1016,7 @@ final class NcServer {
      */
     private void pushAlarm(Device d, String event, String time, int zone) {
         LinkedHashMap<String, Object> push = new LinkedHashMap<String, Object>();
-        push.put("AlarmId", NcXml.str(d.m_strId + "-" + (++m_s32AlarmId)));
+        push.put("AlarmId", NcXml.str(d.m_strId + "-" + (++s_s32AlarmId)));
         push.put("InfoType", NcXml.s32(1));
         push.put("DevId", d.m_mapRow.get("DevId"));
         push.put("Alias", d.m_mapRow.get("DevAlias"));
