@@ -55,11 +55,12 @@ public final class HttpStandIn {
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
                 s_server = server;
-                NcServer.getInstance().setHttpPort(server.getAddress().getPort());
             } catch (IOException e) {
                 throw new IllegalStateException("HTTP stand-in cannot listen on port " + port, e);
             }
         }
+        // a reset server reloads the data file's port: it hands out the one listened on again
+        NcServer.getInstance().setHttpPort(s_server.getAddress().getPort());
         return s_server.getAddress().getPort();
     }
 

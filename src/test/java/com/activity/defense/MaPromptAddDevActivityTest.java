@@ -18,7 +18,7 @@ public class MaPromptAddDevActivityTest {
     @Test
     public void accountWithoutDevicesIsOfferedTheScanner() {
         StandIns.playableMedia();
-        Activity screen = AppHost.login("friend", "654321");
+        Activity screen = AppHost.login("mail@example.com", "111111");
         assertTrue(screen.getClass().getName(), screen instanceof MaPromptAddDevActivity);
 
         screen.findViewById(R.id.btn_add_dev).performClick();
