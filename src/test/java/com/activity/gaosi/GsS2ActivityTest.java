@@ -1,0 +1,57 @@
+package com.activity.gaosi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.AppHost;
+import com.StandIns;
+import com.quarevex.MaAreaDevFragmentTest;
+import com.sdspyalarmv2.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GsS2ActivityTest {
+
+    @After
+    public void resetServer() {
+        StandIns.resetServer();
+    }
+
+    private static Activity open(Activity main) {
+        ListView lv = main.findViewById(R.id.lv_area_dev);
+        int s32Row = MaAreaDevFragmentTest.row(lv, "Gaosi S2");
+        assertTrue(s32Row >= 0);
+        lv.performItemClick(null, s32Row, s32Row);
+        return AppHost.run(2000);
+    }
+
+    @Test
+    public void channelsListedAndArmReachesTheServer() {
+        Activity screen = open(AppHost.login("brand", "123456"));
+        assertTrue(screen.getClass().getName(), screen instanceof GsS2Activity);
+        assertTrue(AppHost.texts(screen).contains("Front"));
+        screen.findViewById(R.id.ll_arm).performClick();
+        AppHost.run(3000);
+        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.index_safety_defense_big, shownIcon(screen, R.id.iv_arm));
+
+        // the device list of the next start (logged in again by itself) holds the armed state
+        Activity again = open(AppHost.launch());
+        assertEquals(R.drawable.index_safety_defense_big, shownIcon(again, R.id.iv_arm));
+        assertEquals(R.drawable.index_safety_cancel, shownIcon(again, R.id.iv_disarm));
+    }
+
+    private static int shownIcon(Activity screen, int s32Id) {
+        return shadowOf(((ImageView) screen.findViewById(s32Id)).getDrawable()).getCreatedFromResId();
+    }
+}
