@@ -274,6 +274,8 @@ public class WpLoginActivity extends Activity
 	{	
 		super.onResume();
 		NetManage.getSingleton().registerHandler(m_handler);
+		// GetAreaList/GetDevList replies go only to the area handler
+		NetManage.getSingleton().registerAreaHandler(m_handler);
 		
 		m_listAccountInfos.clear();
 		m_setAccountInfos = SharedPreferencesUtil.getAccountSetInfo();

@@ -1,0 +1,38 @@
+package com.activity.wpro;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 73: the Wp build's launcher screen (started here in place of the default launcher's login). */
+@RunWith(RobolectricTestRunner.class)
+public class WpLoginActivityTest {
+
+    @Test
+    public void accountWithoutDevicesReachesWpMainAndItsAddDevice() {
+        Activity first = AppHost.launch();
+        // a Wp build has WpLoginActivity in place of the default login screen
+        first.startActivity(new Intent(first, WpLoginActivity.class));
+        first.finish();
+        Activity login = AppHost.run(1000);
+        assertTrue(login.getClass().getName(), login instanceof WpLoginActivity);
+        ((EditText) login.findViewById(R.id.et_name)).setText("friend");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("654321");
+        login.findViewById(R.id.btn_login).performClick();
+        Activity main = AppHost.run(8000);
+        assertTrue(main.getClass().getName(), main instanceof WpMainActivity);
+        // no panel in the account: the host button offers adding one
+        main.findViewById(R.id.iv_host).performClick();
+        Activity add = AppHost.run(1000);
+        assertTrue(add.getClass().getName(), add instanceof WpAddDevActivity);
+    }
+}
