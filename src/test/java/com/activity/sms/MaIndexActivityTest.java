@@ -1,6 +1,7 @@
 package com.activity.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,36 +15,47 @@ import android.widget.ListView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
+import com.service.SmsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MaIndexActivityTest {
 
-    @Test
-    public void addedPanelIsArmedBySmsAndLogged() {
+    /** Adds a panel from the SMS list, which opens again and returns. */
+    private static Activity addPanel(String strName, String strTel) {
         AppHost.launch().findViewById(R.id.tv_sms).performClick();
         Activity index = AppHost.run(300);
         assertTrue(index.getClass().getName(), index instanceof MaIndexActivity);
         index.findViewById(R.id.btn_add).performClick();
         Activity add = AppHost.run(300);
-        ((EditText) add.findViewById(R.id.edt_name)).setText("Home");
+        ((EditText) add.findViewById(R.id.edt_name)).setText(strName);
         ((EditText) add.findViewById(R.id.edt_psw)).setText("1234");
-        ((EditText) add.findViewById(R.id.edt_tel)).setText("5550123");
+        ((EditText) add.findViewById(R.id.edt_tel)).setText(strTel);
         add.findViewById(R.id.btn_add).performClick();
         assertTrue(AppHost.run(300) == index);
 
         // the list reads the stored panels when it opens
         index.findViewById(R.id.btn_back).performClick();
         AppHost.run(300).findViewById(R.id.tv_sms).performClick();
-        index = AppHost.run(300);
+        return AppHost.run(300);
+    }
+
+    @Test
+    public void addedPanelIsArmedBySmsAndLogged() {
+        Activity index = addPanel("Home", "5550123");
         ListView lv = index.findViewById(R.id.lv_index);
-        assertEquals(1, lv.getAdapter().getCount());
-        lv.performItemClick(null, 0, 0);
+        // the stored list outlives a test: the new panel is the last row
+        int s32Row = lv.getAdapter().getCount() - 1;
+        lv.performItemClick(null, s32Row, s32Row);
         Activity send = AppHost.run(300);
         assertTrue(send.getClass().getName(), send instanceof MaSendActivity);
         GridView gv = send.findViewById(R.id.gv_alarm);
@@ -67,5 +79,52 @@ public class MaIndexActivityTest {
         Activity log = AppHost.run(300);
         assertTrue(log.getClass().getName(), log instanceof MaLogActivity);
         assertTrue(AppHost.texts(log).toString(), AppHost.texts(log).contains("ARM"));
+    }
+
+    @Test
+    public void smsFromAStoredNumberIsShownAndLoggedOthersAreNot() {
+        Activity index = addPanel("Villa", "13800138000");
+        // the system creates the service the list started
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SmsService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SmsService.class, service).create().startCommand(0, 1);
+        // the sender carries a country prefix: its last 11 digits are the stored number
+        receiveSms("+8613800138000", "Armed");
+        assertEquals("Armed", ShadowToast.getTextOfLatestToast());
+        receiveSms("+8613900139000", "Other");
+        assertEquals("Armed", ShadowToast.getTextOfLatestToast());
+
+        ((ListView) index.findViewById(R.id.lv_index)).performItemClick(null, 0, 0);
+        AppHost.run(300).findViewById(R.id.btn_edit).performClick();
+        ((ListView) AppHost.run(300).findViewById(R.id.lv_edit)).performItemClick(null, 8, 8);
+        List<String> listText = AppHost.texts(AppHost.run(300));
+        assertTrue(listText.toString(), listText.contains("Armed"));
+        assertFalse(listText.toString(), listText.contains("Other"));
+    }
+
+    /** The phone receives an SMS (a GSM SMS-DELIVER PDU, text in UCS-2). */
+    private static void receiveSms(String strFrom, String strText) {
+        StringBuilder pdu = new StringBuilder("00" + "04");
+        String strDigits = strFrom.replace("+", "");
+        pdu.append(String.format("%02X", strDigits.length())).append(strFrom.startsWith("+") ? "91" : "81");
+        String strPadded = strDigits.length() % 2 == 0 ? strDigits : strDigits + "F";
+        for (int i = 0; i < strPadded.length(); i += 2) {
+            pdu.append(strPadded.charAt(i + 1)).append(strPadded.charAt(i));
+        }
+        pdu.append("00" + "08" + "62101121000000");
+        byte[] abText = strText.getBytes(StandardCharsets.UTF_16BE);
+        pdu.append(String.format("%02X", abText.length));
+        for (byte b : abText) {
+            pdu.append(String.format("%02X", b));
+        }
+        byte[] abPdu = new byte[pdu.length() / 2];
+        for (int i = 0; i < abPdu.length; i++) {
+            abPdu[i] = (byte) Integer.parseInt(pdu.substring(i * 2, i * 2 + 2), 16);
+        }
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{abPdu});
+        intent.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        AppHost.run(200);
     }
 }
