@@ -1092,10 +1092,6 @@ final class NcServer {
             }
         } else if (ERR_OK.equals(err) && "Set".equals(vn[0]) && d.m_mapRow.containsKey(vn[1])) {
             String v = req.m_mapChild.containsKey(vn[1]) ? req.raw(vn[1]) : req.raw("State");
-            if ("SetAlarmState".equals(req.m_strLabel) && !req.m_mapChild.containsKey(vn[1])) {
-                // State 0 away, 1 stay, 2 disarm; the list's AlarmState 3 away, 2 stay, 1 disarm
-                v = NcXml.s32(3 - NcXml.s32(req.val("State"), 2));
-            }
             if (v.length() > 0) {
                 d.m_mapRow.put(vn[1], v);
             }
