@@ -25,8 +25,8 @@ public class WpLoginActivityTest {
         first.finish();
         Activity login = AppHost.run(1000);
         assertTrue(login.getClass().getName(), login instanceof WpLoginActivity);
-        ((EditText) login.findViewById(R.id.et_name)).setText("friend");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("654321");
+        ((EditText) login.findViewById(R.id.et_name)).setText("mail@example.com");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
         Activity main = AppHost.run(8000);
         assertTrue(main.getClass().getName(), main instanceof WpMainActivity);
