@@ -9,14 +9,17 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaSplashActivity;
 import com.sdspyalarmv2.R;
 import com.seldeto.api.HttpStandIn;
+import com.tech.custom.TreeNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of the start: runs the app in Robolectric as a phone starts it (MaApplication
@@ -48,6 +53,7 @@ public class AppHost {
     private static final List<ActivityController<? extends Activity>> s_listScreen = new ArrayList<>();
     private static ShadowActivity.PermissionsRequest s_lastRequest;
     private static Application s_app;
+    private static long s_lLastOpen;
 
     @Test
     public void start() throws Exception {
@@ -122,6 +128,50 @@ public class AppHost {
             }
         }
         return top();
+    }
+
+    /**
+     * Lets the app run until the condition holds, 20 s of app time at most (replies come through
+     * worker threads and the app's own tasks); returns the screen on top.
+     */
+    public static Activity runUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            run(200);
+        }
+        return top();
+    }
+
+    /**
+     * Opens a device from the main screen's list, as a user taps the row with its alias or id;
+     * returns its screen. The list takes one tap a second (wall clock), so a second open waits.
+     */
+    public static Activity openDevice(final Activity main, String strDev) {
+        long lWait = s_lLastOpen + 1100 - System.currentTimeMillis();
+        if (lWait > 0) {
+            try {
+                Thread.sleep(lWait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        s_lLastOpen = System.currentTimeMillis();
+        ListView lv = (ListView) main.findViewById(R.id.lv_area_dev);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            TreeNode node = (TreeNode) lv.getAdapter().getItem(i);
+            String strAlias = node.getHmData() == null ? "" : String.valueOf(node.getHmData().get("DevAlias"));
+            if (strDev.equals(node.getName()) || strAlias.equals(strDev) || strAlias.endsWith("|" + strDev)) {
+                lv.performItemClick(null, i, i);
+                return runUntil(() -> top() != main);
+            }
+        }
+        throw new AssertionError("no device " + strDev + " in " + texts(main));
+    }
+
+    /** Pulls the main screen's list down: the app fetches the areas and devices again. */
+    public static Activity refresh(Activity main) {
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) main.findViewById(R.id.srl_area_dev);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+        return run(3000);
     }
 
     /** The screen on top. */

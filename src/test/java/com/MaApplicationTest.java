@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.AppHost;
 import com.activity.defense.MaDeviceAlarmDialogActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivityTest;
 import com.sdspyalarmv2.R;
@@ -55,7 +56,7 @@ public class MaApplicationTest {
         main.findViewById(R.id.rb_setting).performClick();
         AppHost.run(500).findViewById(R.id.rl_push_switch).performClick();
         AppHost.run(2000).findViewById(R.id.rb_area_dev).performClick();
-        Activity panel = MaDeviceAlarmDialogActivityTest.openPanel(AppHost.run(500));
+        Activity panel = AppHost.openDevice(AppHost.run(500), "Alarm panel");
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Activity top = MaDeviceAlarmDialogActivityTest.sendSos(panel);
@@ -70,7 +71,7 @@ public class MaApplicationTest {
         Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
         panel.findViewById(R.id.ll_cancelDefense).performClick();
         String strReport = "Alarm panel   " + app().getString(R.string.all_system_disarm);
-        Activity top = MaDeviceAlarmDialogActivityTest.runUntil(() -> ShadowToast.showedToast(strReport));
+        Activity top = AppHost.runUntil(() -> ShadowToast.showedToast(strReport));
 
         assertSame(panel, top);
         assertTrue(ShadowToast.showedToast(strReport));

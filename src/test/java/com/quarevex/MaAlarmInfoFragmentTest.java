@@ -37,7 +37,7 @@ public class MaAlarmInfoFragmentTest {
 
         main.findViewById(R.id.rb_alarm_info).performClick();
         String strRow = "Alarm panel:  Emergency alarm from the app";
-        main = MaDeviceAlarmDialogActivityTest.runUntil(() -> AppHost.texts(AppHost.top()).contains(strRow));
+        main = AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(strRow));
         ListView list = (ListView) main.findViewById(R.id.lv_list);
         // the alarm of a moment ago; the stored one of months ago is outside the last day
         List<String> listText = AppHost.texts(main);

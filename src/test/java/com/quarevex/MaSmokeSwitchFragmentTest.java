@@ -27,7 +27,7 @@ public class MaSmokeSwitchFragmentTest {
         Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1003-000009-00001");
         assertTrue(screen.getClass().getName(), screen instanceof MaFishEyeExActivity);
         screen.findViewById(R.id.btn_smoke_switch).performClick();
-        MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.toastIs(screen.getString(R.string.setting_smoke_switch_get)));
+        AppHost.runUntil(MaSmartGatewayActivityTest.toastIs(screen.getString(R.string.setting_smoke_switch_get)));
         assertEquals(screen.getString(R.string.setting_smoke_switch_get), ShadowToast.getTextOfLatestToast());
         // held for the countdown, then confirmed twice
         long lNow = SystemClock.uptimeMillis();
@@ -36,7 +36,7 @@ public class MaSmokeSwitchFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MaSmartGatewayActivityTest.runUntil(() -> screen.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast())
+        AppHost.runUntil(() -> screen.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast())
                 || screen.getString(R.string.all_ctrl_fail).equals(ShadowToast.getTextOfLatestToast()));
         // the device switched its smoke switch (DevNo 3) on
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,7 @@ public class MaAlarmVideoActivityTest {
         Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
         // zone 1 is open and linked to the door camera (channel 1)
         panel.findViewById(R.id.ll_leaveDefense).performClick();
-        Activity top = MaDeviceAlarmDialogActivityTest.runUntil(() -> AppHost.top() instanceof MaAlarmVideoActivity);
+        Activity top = AppHost.runUntil(() -> AppHost.top() instanceof MaAlarmVideoActivity);
         assertTrue(top.getClass().getName(), top instanceof MaAlarmVideoActivity);
         List<String> listText = AppHost.texts(top);
         assertTrue(listText.toString(), listText.contains("Alarm panel"));

@@ -31,13 +31,13 @@ public class MaAndroidHostMainActivityTest {
         Activity home = Robolectric.buildActivity(MaAndroidHostHomeActivity.class, intent).setup().get();
         ShadowToast.reset();
         home.findViewById(R.id.ll_arm).performClick();
-        MaSmartGatewayActivityTest.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         // the smart-home tab asks the host for its areas and then their devices
         Activity smartHome = Robolectric.buildActivity(MaAndroidHostSmartHomeActivity.class, intent).setup().get();
-        MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(smartHome, "Lounge"));
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(smartHome, "Lounge"));
         // choosing the area shows its devices
-        MaSmartGatewayActivityTest.runUntil(() -> {
+        AppHost.runUntil(() -> {
             ((AdapterView<?>) smartHome.findViewById(R.id.hls_area)).performItemClick(null, 0, 0);
             AppHost.run(100);
             return AppHost.texts(smartHome).contains("D01");

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaDeviceAlarmDialogActivityTest {
@@ -46,21 +43,8 @@ public class MaDeviceAlarmDialogActivityTest {
         return main;
     }
 
-    /** Opens the alarm panel from the main screen's device list; returns the panel's screen. */
-    public static Activity openPanel(Activity main) {
-        ListView list = (ListView) main.findViewById(R.id.lv_area_dev);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            TextView tvAlias = (TextView) item.findViewById(R.id.tv_dev_alias);
-            if (tvAlias != null && "Alarm panel".equals(tvAlias.getText().toString())) {
-                list.performItemClick(item, i, i);
-            }
-        }
-        return AppHost.run(2000);
-    }
-
     public static Activity loginAndOpenPanel() {
-        return openPanel(loginWithPush());
+        return AppHost.openDevice(loginWithPush(), "Alarm panel");
     }
 
     /** Ends the push session, so that no later test gets its pushes. */
@@ -72,23 +56,11 @@ public class MaDeviceAlarmDialogActivityTest {
         }
     }
 
-    /**
-     * Lets the app run until the condition holds (the push comes through worker threads and the
-     * app's own AsyncTask), for 20 s of app time at most; returns the screen on top.
-     */
-    public static Activity runUntil(BooleanSupplier condition) {
-        Activity top = AppHost.run(1000);
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            top = AppHost.run(200);
-        }
-        return top;
-    }
-
     /** The panel's SOS button, confirmed: an emergency alarm the server pushes back to the account. */
     public static Activity sendSos(Activity panel) {
         panel.findViewById(R.id.btn_sos).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return runUntil(() -> AppHost.top() instanceof MaDeviceAlarmDialogActivity);
+        return AppHost.runUntil(() -> AppHost.top() instanceof MaDeviceAlarmDialogActivity);
     }
 
     @Test
@@ -99,7 +71,7 @@ public class MaDeviceAlarmDialogActivityTest {
         assertTrue(AppHost.texts(dialog).toString(), AppHost.texts(dialog).contains("Alarm panel"));
 
         dialog.findViewById(R.id.btn_positive).performClick();
-        Activity top = runUntil(() -> AppHost.top() instanceof MaB2cIndexNewActivity && AppHost.top() != panel);
+        Activity top = AppHost.runUntil(() -> AppHost.top() instanceof MaB2cIndexNewActivity && AppHost.top() != panel);
         // the main screen opens again and goes on to the alarming device: a new panel screen
         assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
         assertNotSame(panel, top);

@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class MaHiFiHostCtrlNewActivityTest {
 
     @Test
     public void readsThePlayerTurnsTheVolumeUpAndArms() {
-        Activity host = DevList.open(AppHost.login("hosts", "123456"), "HiFi host");
+        Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "HiFi host");
         assertTrue(host.getClass().getName(), host instanceof MaHiFiHostCtrlNewActivity);
         assertEquals(10, volume(host));
 
@@ -38,7 +37,7 @@ public class MaHiFiHostCtrlNewActivityTest {
 
         // the host's status read again holds the new volume
         host.onBackPressed();
-        host = DevList.open(AppHost.run(500), "HiFi host");
+        host = AppHost.openDevice(AppHost.run(500), "HiFi host");
         assertEquals(11, volume(host));
     }
 }

@@ -70,7 +70,7 @@ public class MaLogAlarmActivityTest {
         ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2026, 0, 1);
         dialog.findViewById(R.id.btn_ok).performClick();
         // that day's alarm only: not the next day's, nor the operation log
-        List<String> listText = AppHost.texts(MaDeviceAlarmDialogActivityTest.runUntil(
+        List<String> listText = AppHost.texts(AppHost.runUntil(
                 () -> AppHost.texts(AppHost.top()).contains("2026-01-01 08:00:00")));
         assertTrue(listText.toString(), listText.contains("2026-01-01 08:00:00"));
         assertTrue(listText.toString(), listText.contains("Alarm: Perimeter alarm"));

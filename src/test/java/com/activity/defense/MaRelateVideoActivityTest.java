@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 import com.view.VideoBaseView;
 
@@ -34,7 +33,7 @@ public class MaRelateVideoActivityTest {
 
     @Test
     public void playsTheCameraLinkedToThePanel() {
-        Activity panel = DevList.open(AppHost.login("demo", "123456"), "Alarm panel");
+        Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
         panel.findViewById(R.id.btn_video).performClick();
         Activity video = AppHost.run(3000);
         assertTrue(video.getClass().getName(), video instanceof MaRelateVideoActivity);

@@ -26,7 +26,7 @@ public class MaSmartAccessActivityTest {
     public void opensTheDoorAndTheOpeningIsRecorded() {
         Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1009-000006-00001");
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartAccessActivity);
-        MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(screen, "Main gate"));
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Main gate"));
         List<String> listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Garden Block 1 Unit 1") && listText.contains("Main gate"));
         ListView lv = (ListView) screen.findViewById(R.id.lv_access);
@@ -34,7 +34,7 @@ public class MaSmartAccessActivityTest {
         ShadowToast.reset();
         rowDoor.findViewById(R.id.tv_open_door).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MaSmartGatewayActivityTest.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         // the door's records (More, second cell) list the remote opening
         rowDoor.findViewById(R.id.tv_more).performClick();
@@ -42,7 +42,7 @@ public class MaSmartAccessActivityTest {
         ((GridView) more.findViewById(R.id.gv_dev)).performItemClick(null, 1, 1);
         Activity record = AppHost.run(1000);
         assertTrue(record.getClass().getName(), record instanceof MaSmartAccessRecordActivity);
-        MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(record, "开门成功"));
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(record, "开门成功"));
         listText = AppHost.texts(record);
         assertTrue(listText.toString(), listText.contains("来自:Main gate App远程开门") && listText.contains("开门成功"));
     }

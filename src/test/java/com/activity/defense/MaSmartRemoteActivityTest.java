@@ -45,12 +45,12 @@ public class MaSmartRemoteActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteActivity);
         final Activity screen0 = screen;
         // the IR remote endpoint comes with the host's endpoint list
-        MaSmartGatewayActivityTest.runUntil(() -> {
+        AppHost.runUntil(() -> {
             screen0.findViewById(R.id.ibtn_remote).performClick();
             AppHost.run(100);
             return AppHost.top() instanceof MaSmartRemoteSubRemoteActivity;
         });
-        screen = MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Living TV"));
+        screen = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Living TV"));
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubRemoteActivity);
         List<String> listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Living TV"));
@@ -62,7 +62,7 @@ public class MaSmartRemoteActivityTest {
         AlertDialog dlgName = ShadowAlertDialog.getLatestAlertDialog();
         editText(dlgName.getWindow().getDecorView()).setText("Bedroom AC");
         dlgName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MaSmartGatewayActivityTest.runUntil(MaSmartGatewayActivityTest.shows(screen, "Bedroom AC"));
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Bedroom AC"));
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Living TV") && listText.contains("Bedroom AC"));
@@ -71,7 +71,7 @@ public class MaSmartRemoteActivityTest {
     @Test
     public void addsASwitchRuleAfterItsChoicesAreMade() {
         final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
-        Activity screen = MaSmartGatewayActivityTest.runUntil(() -> {
+        Activity screen = AppHost.runUntil(() -> {
             remote.findViewById(R.id.ibtn_switch).performClick();
             AppHost.run(100);
             return AppHost.top() != remote;
@@ -82,7 +82,7 @@ public class MaSmartRemoteActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubSwitchRuleActivity);
         // no rule yet: the only row adds one
         final ListView lv = (ListView) screen.findViewById(R.id.lv_rules);
-        MaSmartGatewayActivityTest.runUntil(() -> lv.getCount() > 0);
+        AppHost.runUntil(() -> lv.getCount() > 0);
         assertEquals(1, lv.getCount());
         lv.performItemClick(null, 0, 0);
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,7 +94,7 @@ public class MaSmartRemoteActivityTest {
         ((EditText) dlg.findViewById(R.id.et_delay)).setText("5");
         AppHost.run(100);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MaSmartGatewayActivityTest.runUntil(() -> lv.getCount() == 2);
+        AppHost.runUntil(() -> lv.getCount() == 2);
         // the host keeps the rule and lists it again: switch on after 5 s
         assertEquals(2, lv.getCount());
         List<String> listText = AppHost.texts(screen);

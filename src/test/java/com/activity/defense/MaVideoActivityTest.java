@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
-import com.tech.custom.TreeNode;
 import com.view.VideoBaseView;
 
 import org.junit.Test;
@@ -24,15 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MaVideoActivityTest {
     /** Logs in as demo and opens a device of the list, as a user taps its row. */
     public static Activity open(String strDevId) {
-        Activity main = AppHost.login("demo", "123456");
-        ListView lv = main.findViewById(R.id.lv_area_dev);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (strDevId.equals(((TreeNode) lv.getAdapter().getItem(i)).getName())) {
-                lv.performItemClick(null, i, i);
-                return AppHost.run(3000);
-            }
-        }
-        throw new AssertionError("no " + strDevId + " in the list");
+        return AppHost.openDevice(AppHost.login("demo", "123456"), strDevId);
     }
 
     @Test

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.AppHost;
 import com.StandIns;
-import com.quarevex.MaAreaDevFragmentTest;
 import com.sdspyalarmv2.R;
 
 import org.junit.After;
@@ -28,11 +26,7 @@ public class GsS2ActivityTest {
     }
 
     private static Activity open(Activity main) {
-        ListView lv = main.findViewById(R.id.lv_area_dev);
-        int s32Row = MaAreaDevFragmentTest.row(lv, "Gaosi S2");
-        assertTrue(s32Row >= 0);
-        lv.performItemClick(null, s32Row, s32Row);
-        return AppHost.run(2000);
+        return AppHost.openDevice(main, "Gaosi S2");
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class HbB2cIndexNewActivityTest {
 
     @Test
     public void armsAndRenamesASwitchChannel() {
-        Activity host = DevList.open(AppHost.login("hosts", "123456"), "Gd host");
+        Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "Gd host");
         assertTrue(host.getClass().getName(), host instanceof HbB2cIndexNewActivity);
         List<String> listText = AppHost.texts(host);
         assertTrue(listText.toString(), listText.contains("Wall switch"));
@@ -54,7 +53,7 @@ public class HbB2cIndexNewActivityTest {
 
         // the list read again from the host holds the new channel name
         host.findViewById(R.id.iv_back).performClick();
-        host = DevList.open(AppHost.run(500), "Gd host");
+        host = AppHost.openDevice(AppHost.run(500), "Gd host");
         assertEquals("Desk lamp", editFirstSwitch(host).getText().toString());
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 import com.view.SlipButton;
 
@@ -38,7 +37,7 @@ public class SettingBypassActivityTest {
 
     @Test
     public void bypassesAZoneOnThePanel() {
-        Activity panel = DevList.open(AppHost.login("demo", "123456"), "Alarm panel");
+        Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
         Activity bypass = openBypass(panel);
         assertTrue(bypass.getClass().getName(), bypass instanceof SettingBypassActivity);
         assertEquals(3 + 1, ((ListView) bypass.findViewById(R.id.lv_list)).getCount()); // zones + footer

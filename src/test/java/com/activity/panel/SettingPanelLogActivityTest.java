@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ import java.util.List;
 public class SettingPanelLogActivityTest {
     @Test
     public void listsThePanelsWholeLogPageByPage() {
-        Activity panel = DevList.open(AppHost.login("demo", "123456"), "Alarm panel");
+        Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
         panel.findViewById(R.id.btn_alarm_log).performClick();
         Activity log = AppHost.run(2000);
         assertTrue(log.getClass().getName(), log instanceof SettingPanelLogActivity);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 import com.view.SlipButton;
 
@@ -41,7 +40,7 @@ public class SettingSmartSwitchActivityTest {
 
     @Test
     public void switchesASocketOnThePanel() {
-        Activity panel = DevList.open(AppHost.login("demo", "123456"), "Alarm panel");
+        Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
         Activity switches = openSwitches(panel);
         assertTrue(switches.getClass().getName(), switches instanceof SettingSmartSwitchActivity);
         List<String> listText = AppHost.texts(switches);
@@ -59,7 +58,7 @@ public class SettingSmartSwitchActivityTest {
 
     @Test
     public void aSecondSwitchWhileOneIsPendingIsRefused() {
-        Activity switches = openSwitches(DevList.open(AppHost.login("demo", "123456"), "Alarm panel"));
+        Activity switches = openSwitches(AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel"));
         boolean bIsOn0 = socket(switches, 0).isSelect();
         boolean bIsOn1 = socket(switches, 1).isSelect();
         tap(socket(switches, 1));

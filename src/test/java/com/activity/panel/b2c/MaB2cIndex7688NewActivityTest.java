@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class MaB2cIndex7688NewActivityTest {
     @Test
     public void armsTheSelectedAreaOnly() {
         Activity main = AppHost.login("hosts", "123456");
-        Activity panel = DevList.open(main, "Max panel");
+        Activity panel = AppHost.openDevice(main, "Max panel");
         assertTrue(panel.getClass().getName(), panel instanceof MaB2cIndex7688NewActivity);
         assertTrue(AppHost.texts(panel).contains("21℃"));
         // area 1 is selected first; area 2 is at stay; area 4 is not reported: unknown
@@ -41,7 +40,7 @@ public class MaB2cIndex7688NewActivityTest {
 
         // the panel's areas read again: area 2 armed, area 1 unchanged
         panel.findViewById(R.id.iv_back).performClick();
-        panel = DevList.open(AppHost.run(500), "Max panel");
+        panel = AppHost.openDevice(AppHost.run(500), "Max panel");
         assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
         panel.findViewById(R.id.ibtn_area_2).performClick();
         assertEquals(panel.getString(R.string.all_status_arm), defense(panel));

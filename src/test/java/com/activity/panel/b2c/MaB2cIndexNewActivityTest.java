@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class MaB2cIndexNewActivityTest {
 
     @Test
     public void armAwayIsSentToThePanelAndShownAgainAfterANewLogin() {
-        Activity panel = DevList.open(AppHost.login("demo", "123456"), "Alarm panel");
+        Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
         assertTrue(panel.getClass().getName(), panel instanceof MaB2cIndexNewActivity);
         List<String> listText = AppHost.texts(panel);
         assertTrue(listText.toString(), listText.contains("24℃"));
@@ -43,15 +42,15 @@ public class MaB2cIndexNewActivityTest {
 
         // the server's device list now holds the armed state
         panel.findViewById(R.id.iv_back).performClick();
-        Activity main = DevList.refresh(AppHost.run(500));
-        panel = DevList.open(main, "Alarm panel");
+        Activity main = AppHost.refresh(AppHost.run(500));
+        panel = AppHost.openDevice(main, "Alarm panel");
         assertEquals(panel.getString(R.string.all_status_arm), defense(panel));
     }
 
     @Test
     public void oldPanelArmsThroughTheServerAndSendsSosAsAnAppAlarm() {
         Activity main = AppHost.login("hosts", "123456");
-        Activity panel = DevList.open(main, "Old panel");
+        Activity panel = AppHost.openDevice(main, "Old panel");
         assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
         panel.findViewById(R.id.ll_stayDefense).performClick();
         AppHost.run(1000);
@@ -65,7 +64,7 @@ public class MaB2cIndexNewActivityTest {
 
         // the server keeps the old panel's stay (sent as 1) as the list's stay state (2)
         panel.findViewById(R.id.iv_back).performClick();
-        panel = DevList.open(DevList.refresh(AppHost.run(500)), "Old panel");
+        panel = AppHost.openDevice(AppHost.refresh(AppHost.run(500)), "Old panel");
         assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.AppHost;
-import com.DevList;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructXmlParam;
 import com.tech.xml.XmlDevice;
@@ -49,7 +48,7 @@ public class MaBindDevActivityTest {
 
     @Test
     public void linksAZoneToACameraChannel() {
-        Activity panel = DevList.open(AppHost.login("hosts", "123456"), "Max panel");
+        Activity panel = AppHost.openDevice(AppHost.login("hosts", "123456"), "Max panel");
         Activity zone = openZone2(panel);
         assertTrue(zone.getClass().getName(), zone instanceof SettingSingleB2cSensorExActivity);
         assertEquals(zone.getString(R.string.setting_unbounded), linkedCamera(zone));
