@@ -1,6 +1,7 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,8 +35,7 @@ public class MaAboutActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_push_info).performClick();
         assertTrue(!dialog.isShowing());
-        String strMessage = ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String strMessage = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(strMessage, strMessage.endsWith("Pem = 3"));
     }
 }
