@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -37,7 +40,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,6 +59,10 @@ public class AppHost {
     private static ShadowActivity.PermissionsRequest s_lastRequest;
     private static Application s_app;
     private static long s_lLastOpen;
+    /** The screen that started each screen for a result. */
+    private static final Map<Activity, Activity> s_mapCaller = new HashMap<>();
+    /** The last screen that finished (the one on top once the app has none). */
+    private static Activity s_last;
 
     @Test
     public void start() throws Exception {
@@ -73,9 +82,17 @@ public class AppHost {
         if (s_app != RuntimeEnvironment.getApplication()) {
             s_app = RuntimeEnvironment.getApplication();
             StandIns.resetServer();
+            s_listScreen.clear();
         }
         HttpStandIn.start(0);
-        s_listScreen.clear();
+        while (!s_listScreen.isEmpty()) {
+            ActivityController<? extends Activity> screen = s_listScreen.remove(s_listScreen.size() - 1);
+            pause(screen);
+            screen.stop().destroy();
+        }
+        s_mapCaller.clear();
+        // a phone's Wi-Fi scan lists no network rather than none at all
+        shadowOf((WifiManager) s_app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         s_listScreen.add(Robolectric.buildActivity(MaSplashActivity.class).setup());
         return run(6000);
     }
@@ -111,23 +128,76 @@ public class AppHost {
             }
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (intent.getComponent() == null) {
-                    continue;
-                }
-                try {
-                    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    s_listScreen.add(Robolectric.buildActivity(cls, intent).setup());
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
+                ShadowActivity.IntentForResult started;
+                do {
+                    started = shadowOf(top()).getNextStartedActivityForResult();
+                } while (started.intent != intent);
+                if (intent.getComponent() != null) {
+                    start(intent, started.requestCode);
                 }
             }
-            for (int i = s_listScreen.size() - 1; i >= 0 && s_listScreen.size() > 1; i--) {
+            for (int i = s_listScreen.size() - 1; i >= 0; i--) {
                 if (s_listScreen.get(i).get().isFinishing()) {
-                    s_listScreen.remove(i).pause().stop().destroy();
+                    finish(i);
                 }
             }
         }
         return top();
+    }
+
+    /**
+     * Starts the screen the intent names, as the phone does: the screen below pauses; a singleTask
+     * screen already running comes back with the screens above it finished and gets the intent.
+     */
+    private static void start(Intent intent, int s32RequestCode) {
+        String strClass = intent.getComponent().getClassName();
+        Activity caller = top();
+        try {
+            ActivityInfo info = s_app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < s_listScreen.size(); i++) {
+                if (s_listScreen.get(i).get().getClass().getName().equals(strClass)) {
+                    while (s_listScreen.size() > i + 1) {
+                        finish(s_listScreen.size() - 1);
+                    }
+                    s_listScreen.get(i).pause().newIntent(intent).resume();
+                    return;
+                }
+            }
+            Class<? extends Activity> cls = Class.forName(strClass).asSubclass(Activity.class);
+            pause(s_listScreen.get(s_listScreen.size() - 1));
+            s_listScreen.add(Robolectric.buildActivity(cls, intent).setup());
+            if (s32RequestCode >= 0) {
+                s_mapCaller.put(top(), caller);
+            }
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The screen at the index finishes: it is destroyed, hands its result to the screen that
+     * started it for one, and the screen that is on top again resumes.
+     */
+    private static void finish(int s32Index) {
+        ActivityController<? extends Activity> screen = s_listScreen.remove(s32Index);
+        boolean bTop = s32Index == s_listScreen.size();
+        pause(screen);
+        Activity caller = s_mapCaller.remove(screen.get());
+        if (caller != null && !caller.isDestroyed()) {
+            ShadowActivity shadow = shadowOf(screen.get());
+            shadowOf(caller).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (bTop && !s_listScreen.isEmpty() && !top().isFinishing()) {
+            s_listScreen.get(s_listScreen.size() - 1).resume();
+        }
+        screen.stop().destroy();
+        s_last = screen.get();
+    }
+
+    private static void pause(ActivityController<? extends Activity> screen) {
+        if (ReflectionHelpers.<Boolean>getField(screen.get(), "mResumed")) {
+            screen.pause();
+        }
     }
 
     /**
@@ -176,7 +246,7 @@ public class AppHost {
 
     /** The screen on top. */
     public static Activity top() {
-        return s_listScreen.get(s_listScreen.size() - 1).get();
+        return s_listScreen.isEmpty() ? s_last : s_listScreen.get(s_listScreen.size() - 1).get();
     }
 
     /** The visible texts of a screen, in layout order. */

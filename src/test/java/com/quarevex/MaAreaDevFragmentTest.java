@@ -143,8 +143,7 @@ public class MaAreaDevFragmentTest {
 
     @Test
     public void deleteADeviceSharedWithMe() {
-        AppHost.login("friend", "654321").finish(); // past the first-device prompt
-        Activity screen = AppHost.run(500);
+        Activity screen = AppHost.login("friend", "654321");
         screen.findViewById(R.id.rb_others_shared_device).performClick();
         AppHost.run(3000);
         ListView lvOthers = screen.findViewById(R.id.lv_others_share_dev);

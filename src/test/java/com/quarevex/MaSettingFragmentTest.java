@@ -48,7 +48,7 @@ public class MaSettingFragmentTest {
         assertEquals(R.drawable.switch_on, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
 
         main.findViewById(R.id.rl_push_switch).performClick();
-        AppHost.run(1000);
+        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.switch_off, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
         assertTrue(!SharedPreferencesUtil.isPushSwitch());
@@ -56,7 +56,7 @@ public class MaSettingFragmentTest {
 
         ShadowToast.reset();
         main.findViewById(R.id.rl_push_switch).performClick();
-        AppHost.run(1000);
+        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertTrue(SharedPreferencesUtil.isPushSwitch());
     }
@@ -80,6 +80,13 @@ public class MaSettingFragmentTest {
         Activity screen = AppHost.launch();
         assertTrue(screen.getClass().getName(), screen instanceof MaLoginActivity);
         assertEquals("demo", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+
+        // the closed main screen hears no more replies: a wrong password shows one toast
+        int s32Toasts = ShadowToast.shownToastCount();
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("wrong");
+        screen.findViewById(R.id.btn_login).performClick();
+        AppHost.run(3000);
+        assertEquals(s32Toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.activity.panel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.AppHost;
 import com.activity.defense.MaEditParaActivity;
 import com.sdspyalarmv2.R;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,7 +112,7 @@ public final class PanelSettingHost {
 
     /**
      * Clicks a row that opens the one-parameter editor, types the value and saves; the editor's
-     * answer goes back to the screen as Android would hand it over. Returns the screen on top.
+     * answer goes back to the screen (AppHost hands it over). Returns the screen on top.
      */
     public static Activity edit(Activity screen, String strRow, String strValue) {
         open(screen, strRow);
@@ -122,16 +120,7 @@ public final class PanelSettingHost {
         assertTrue(editor.getClass().getName(), editor instanceof MaEditParaActivity);
         ((EditText) editor.findViewById(R.id.edt_content)).setText(strValue);
         editor.findViewById(R.id.btn_right).performClick();
-        if (editor.isFinishing()) {
-            giveResult(screen, editor);
-        }
         return AppHost.run(1500);
-    }
-
-    /** Hands a finished screen's result to the screen that started it, as Android does. */
-    public static void giveResult(Activity caller, Activity callee) {
-        ShadowActivity shadow = shadowOf(callee);
-        shadowOf(caller).receiveResult(callee.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
     /** Leaves the screen on top (back key); returns the screen below. */

@@ -28,8 +28,6 @@ public class SettingRfidActivityTest {
         card = PanelSettingHost.edit(card, "0A1B2C3D", "5E6F7A8B");
         card.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
-        PanelSettingHost.giveResult(cards, card);
-        AppHost.run(500);
         assertTrue(PanelSettingHost.rows(cards).toString(), PanelSettingHost.rows(cards).contains("5E6F7A8B"));
         PanelSettingHost.back();
         cards = PanelSettingHost.open(menu, "RFID");

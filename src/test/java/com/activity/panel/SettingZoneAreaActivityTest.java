@@ -28,8 +28,6 @@ public class SettingZoneAreaActivityTest {
         zone.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
         assertTrue(zone.isFinishing());
-        PanelSettingHost.giveResult(zones, zone);
-        AppHost.run(500);
         assertTrue(PanelSettingHost.rows(zones).toString(), PanelSettingHost.rows(zones).contains("Back door 2"));
         // a new GetZone reads the host's stored name
         zones.finish();

@@ -26,8 +26,6 @@ public class SettingZoneGroupActivityTest {
         group.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
         assertTrue(group.isFinishing());
-        PanelSettingHost.giveResult(groups, group);
-        AppHost.run(500);
         group = PanelSettingHost.open(groups, "Zone group 1:");
         assertEquals("[First zone, 1, Second zone, 2, Time window (s), 45]", PanelSettingHost.rows(group).toString());
         // the host keeps it: a new GetOverlapZone

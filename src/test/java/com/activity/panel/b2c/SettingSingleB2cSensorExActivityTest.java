@@ -27,8 +27,6 @@ public class SettingSingleB2cSensorExActivityTest {
         sensor.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
         assertTrue(sensor.isFinishing());
-        PanelSettingHost.giveResult(sensors, sensor);
-        AppHost.run(500);
         assertTrue(PanelSettingHost.rows(sensors).toString(), PanelSettingHost.rows(sensors).contains("Hall PIR 2"));
         PanelSettingHost.back();
         sensors = PanelSettingHost.open(menu, "Detectors");
