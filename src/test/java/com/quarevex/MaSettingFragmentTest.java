@@ -48,7 +48,7 @@ public class MaSettingFragmentTest {
         assertEquals(R.drawable.switch_on, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
 
         main.findViewById(R.id.rl_push_switch).performClick();
-        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.runUntil(() -> main.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.switch_off, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
         assertTrue(!SharedPreferencesUtil.isPushSwitch());
@@ -56,7 +56,7 @@ public class MaSettingFragmentTest {
 
         ShadowToast.reset();
         main.findViewById(R.id.rl_push_switch).performClick();
-        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.runUntil(() -> main.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertTrue(SharedPreferencesUtil.isPushSwitch());
     }
