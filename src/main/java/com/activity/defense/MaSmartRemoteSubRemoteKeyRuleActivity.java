@@ -463,7 +463,14 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
             // Valid is always sent as 1.
             reqCmdIrStyKeyLstInfoBean.put("Valid",1);
             reqCmdIrStyKeyLstInfoBean.put("Sec",s32Time);
-            reqCmdIrStyKeyLstInfoBean.put("Name",m_listSelectDevKey.get(m_s32AddRuleSelectKey).getName());
+            // the key code is not its list position: the name is looked up by key code
+            String strName = "";
+            for (RspIrStyKeyLstInfo.DataBean.RspIrStyKeyLstBean.KeyBean keyBean : m_listSelectDevKey) {
+                if (keyBean.getKey() == m_s32AddRuleSelectKey) {
+                    strName = keyBean.getName();
+                }
+            }
+            reqCmdIrStyKeyLstInfoBean.put("Name",strName);
             dataObject.put("CmdIrRuleAdd",reqCmdIrStyKeyLstInfoBean);
             jsonArray.put(dataObject);
             info.put("Data", jsonArray);
