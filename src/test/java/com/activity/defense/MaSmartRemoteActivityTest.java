@@ -39,19 +39,24 @@ public class MaSmartRemoteActivityTest {
         return null;
     }
 
-    @Test
-    public void opensTheIrRemoteAndAddsAnIrDevice() {
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
-        assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteActivity);
-        final Activity screen0 = screen;
+    /** From the app's start to the IR remote's screen, its devices listed. */
+    private static Activity openIrRemote() {
+        final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
+        assertTrue(remote.getClass().getName(), remote instanceof MaSmartRemoteActivity);
         // the IR remote endpoint comes with the host's endpoint list
         AppHost.runUntil(() -> {
-            screen0.findViewById(R.id.ibtn_remote).performClick();
+            remote.findViewById(R.id.ibtn_remote).performClick();
             AppHost.run(100);
             return AppHost.top() instanceof MaSmartRemoteSubRemoteActivity;
         });
-        screen = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Living TV"));
+        Activity screen = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Living TV"));
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubRemoteActivity);
+        return screen;
+    }
+
+    @Test
+    public void opensTheIrRemoteAndAddsAnIrDevice() {
+        Activity screen = openIrRemote();
         List<String> listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Living TV"));
         // the last cell adds: pick a kind of appliance, name it, and the list is fetched again
@@ -99,5 +104,29 @@ public class MaSmartRemoteActivityTest {
         assertEquals(2, lv.getCount());
         List<String> listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("开关1") && listText.contains("开") && listText.contains("5"));
+    }
+
+    @Test
+    public void addsAKeyRuleUnderItsKeysName() {
+        Activity screen = openIrRemote();
+        screen.findViewById(R.id.btn_rule).performClick();
+        screen = AppHost.run(100);
+        assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubRemoteKeyRuleActivity);
+        final ListView lv = (ListView) screen.findViewById(R.id.lv_rules);
+        AppHost.runUntil(() -> lv.getCount() == 1);
+        lv.performItemClick(null, 0, 0);
+        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+        // choosing the remote fetches its learned keys: "Power" is the first, its key code 1
+        ((Spinner) dlg.findViewById(R.id.spinner_remote)).setSelection(1);
+        final Spinner spKey = (Spinner) dlg.findViewById(R.id.spinner_remote_key);
+        AppHost.runUntil(() -> spKey.getCount() == 2);
+        spKey.setSelection(1);
+        ((EditText) dlg.findViewById(R.id.et_delay)).setText("3");
+        AppHost.run(100);
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> lv.getCount() == 2);
+        // the host keeps the rule and lists it again under the chosen key's name
+        List<String> listText = AppHost.texts(screen);
+        assertTrue(listText.toString(), listText.contains("Living TV") && listText.contains("Power"));
     }
 }
