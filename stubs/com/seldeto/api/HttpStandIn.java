@@ -155,9 +155,11 @@ public final class HttpStandIn {
     }
 
     /**
-     * Resource server. GET ?opt=X answers state X; POST {request:{type,data}}: Get… answers the
-     * state, Set… replaces its data, Add…/Make…/Update… append, Delete… remove, AppOpenDoor records
-     * an opening of a granted door, DonotDisturbReq sets a room's do-not-disturb value.
+     * Resource server. GET ?opt=X answers state X (with the user's pictures as binData<page>); POST
+     * {request:{type,data}}: Get… answers the state's items that match the request, Set… replaces
+     * its data (in a list: the item of the same devId), Add…/Make…/Update… append, Delete… remove,
+     * AppOpenDoor records an opening of a granted door, DonotDisturbReq sets a room's
+     * do-not-disturb value.
      */
     private static void resource(HttpExchange ex, NcServer server, Map<String, String> query, byte[] body)
             throws Exception {
@@ -187,8 +189,19 @@ public final class HttpStandIn {
                 data = new JSONArray();
                 g.put("data", data);
             }
-            data.put(new JSONObject().put("name", query.get("name")).put("account", account)
-                    .put("img", java.util.Base64.getEncoder().encodeToString(filePart(body))));
+            // "<userId>-<page>.jpg": a new picture of a page replaces the older one
+            String name = query.get("name");
+            int dash = name.lastIndexOf('-');
+            JSONObject item = new JSONObject().put("name", name).put("account", account)
+                    .put("userId", name.substring(0, Math.max(0, dash)))
+                    .put("page", Integer.parseInt(name.substring(dash + 1).replaceFirst("\\.jpg$", "")))
+                    .put("img", java.util.Base64.getEncoder().encodeToString(filePart(body)));
+            for (int i = data.length() - 1; i >= 0; i--) {
+                if (name.equals(data.getJSONObject(i).optString("name"))) {
+                    data.remove(i);
+                }
+            }
+            data.put(item);
             reply(ex, 200, ok(opt));
             return;
         }
@@ -210,6 +223,14 @@ public final class HttpStandIn {
                     filter.put("page", Math.max(1, Integer.parseInt(filter.getString("page"))));
                 }
                 out.put("data", select(g.getJSONArray("data"), filter));
+                // the user's stored pictures, each as binData<page>
+                for (int i = 0; i < g.getJSONArray("data").length(); i++) {
+                    JSONObject item = g.getJSONArray("data").getJSONObject(i);
+                    if (item.has("img") && item.optString("userId").equals(query.get("userId"))) {
+                        out.getJSONObject("response").put("binData" + item.optInt("page"),
+                                "data:image/jpg;base64," + item.getString("img"));
+                    }
+                }
             }
             reply(ex, 200, out);
             return;
@@ -220,12 +241,36 @@ public final class HttpStandIn {
         JSONObject out;
         if (type.startsWith("Get")) {
             JSONObject g = server.json("http", type, false);
-            out = g == null ? fail(type) : new JSONObject(g.toString()).put("response", new JSONObject().put("ret", 0));
-            if (g != null && g.optJSONArray("data") != null) {
-                out.put("data", select(g.getJSONArray("data"), request));
+            out = g == null ? fail(type) : new JSONObject(g.toString()).put("opt", type);
+            if (g != null) {
+                if (out.optJSONObject("response") == null) {
+                    out.put("response", new JSONObject());
+                }
+                out.getJSONObject("response").put("ret", 0);
+                JSONObject filter = new JSONObject(request.toString());
+                for (Iterator<String> it = data instanceof JSONObject ? ((JSONObject) data).keys() : null; it != null && it.hasNext(); ) {
+                    String k = it.next();
+                    filter.put(k, ((JSONObject) data).get(k));
+                }
+                JSONObject holder = holder(out);
+                if (holder.optJSONArray("data") != null) {
+                    holder.put("data", select(holder.getJSONArray("data"), filter));
+                }
             }
         } else if (type.startsWith("Set")) {
-            server.json("http", "Get" + type.substring(3), true).put("data", data == null ? JSONObject.NULL : data);
+            JSONObject holder = holder(server.json("http", "Get" + type.substring(3), true));
+            JSONArray list = holder.optJSONArray("data");
+            if (list != null && data instanceof JSONObject) {
+                // a record per device: the one of the same devId is replaced
+                for (int i = list.length() - 1; i >= 0; i--) {
+                    if (list.getJSONObject(i).optString("devId").equals(((JSONObject) data).optString("devId"))) {
+                        list.remove(i);
+                    }
+                }
+                list.put(data);
+            } else {
+                holder.put("data", data == null ? JSONObject.NULL : data);
+            }
             out = ok(type);
         } else if (type.startsWith("Add") || type.startsWith("Make") || type.startsWith("Update")) {
             String name = type.replaceFirst("^(Add|Make|Update)", "").replaceFirst("Req$", "");
@@ -364,6 +409,12 @@ public final class HttpStandIn {
             }
         }
         return false;
+    }
+
+    /** where a stored answer keeps its list "data": in its response (GetDevPolicyInfo) or itself */
+    private static JSONObject holder(JSONObject g) {
+        JSONObject response = g.optJSONObject("response");
+        return response != null && response.has("data") ? response : g;
     }
 
     /** the stored Get… answer whose name starts with "Get" + name, e.g. GetTemporaryPasswordListCmdReq */

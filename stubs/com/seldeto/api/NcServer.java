@@ -1370,6 +1370,34 @@ final class NcServer {
         }
     }
 
+    /** LAN search: the devices in AP mode are on the phone's network; each names itself */
+    void reqNaSearch(final NcHandle h) {
+        if (h == null) {
+            return;
+        }
+        h.post(new Runnable() {
+            @Override
+            public void run() {
+                List<Device> list = new ArrayList<Device>();
+                synchronized (NcServer.this) {
+                    for (Device d : m_mapDevice.values()) {
+                        if (d.m_mapMeta.containsKey("ApUser")) {
+                            list.add(d);
+                        }
+                    }
+                }
+                for (Device d : list) {
+                    if (h.m_bSearch) {
+                        LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
+                        out.put("DevType", d.m_mapRow.get("DevType"));
+                        h.invoke("NACallBack", (Object) NcBin.textFrame(d.m_strId,
+                                NcXml.reply("Client", "SearchInfo", out, d.m_strId)));
+                    }
+                }
+            }
+        });
+    }
+
     void reqNaLogin(final NcHandle h, final String did, final byte[] xml) {
         if (h == null || did == null) {
             return;

@@ -2,7 +2,8 @@
 // devices behind it. In-process, no sockets: requests go to the state model loaded from
 // NetCoreData.txt; replies come back on each handle's worker thread through the callback object
 // the app registered (NMCallBack, NACallBack, OTCallBack, VPCallBack, VDCallBack, ALCallBack,
-// ULCallBack). Video, audio, recording and upload handles only keep flags: no frames are made.
+// ULCallBack). Video, audio, recording and upload handles keep flags: no frames are made; a shot
+// writes a plain picture and a recording an empty file where the app asks.
 package com.seldeto.api;
 
 import java.io.File;
@@ -84,8 +85,15 @@ public class NetCore {
         if (h == null || !h.m_bPlay) {
             return -1;
         }
+        // a recording without frames: an empty file, named by its start time in the app's folder
+        File file = target(path, ".mp4");
+        try {
+            new java.io.FileOutputStream(file).close();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
         h.m_bRecord = true;
-        h.m_strRecordPath = path;
+        h.m_strRecordPath = file.getPath();
         return 0;
     }
 
@@ -96,9 +104,36 @@ public class NetCore {
         }
     }
 
-    /** No picture exists without a frame, so a shot always fails. */
+    /**
+     * The picture of a playing stream: there is no decoded frame, so a plain grey JPEG is written,
+     * to the given file or under its time into the given folder.
+     */
     private static int shot(long handle, String path) {
-        return -1;
+        NcHandle h = NcHandle.get(handle);
+        if (h == null || !h.m_bPlay || path == null) {
+            return -1;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(640, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.GRAY);
+        g.fillRect(0, 0, 640, 360);
+        g.dispose();
+        try {
+            return javax.imageio.ImageIO.write(image, "jpg", target(path, ".jpg")) ? 0 : -1;
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+    }
+
+    /** the file itself, or for a folder ("…/") a new file in it named by the time */
+    private static File target(String path, String ext) {
+        File file = new File(path);
+        if (path.endsWith("/") || file.isDirectory()) {
+            file.mkdirs();
+            file = new File(file, new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.ENGLISH)
+                    .format(new java.util.Date()) + ext);
+        }
+        return file;
     }
 
     private static int playLocalFile(long handle, String path, String cb) {
@@ -351,6 +386,7 @@ public class NetCore {
     public static void NAStartSearchInfo(long handle) {
         NcHandle h = NcHandle.get(handle);
         if (h != null) h.m_bSearch = true;
+        server().reqNaSearch(h);
     }
 
     public static void NAStopSearchInfo(long handle) {

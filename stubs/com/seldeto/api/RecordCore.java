@@ -1,7 +1,10 @@
 // Stand-in for the native RecordCore encoder (MP4 recorder of MaRecorderGoogleActivity). There is
-// no encoder here: the handle keeps its file info and state, and the queued PCM and YUV bytes are
-// only counted.
+// no encoder here: the handle keeps its file info and state, the queued PCM and YUV bytes are
+// only counted, and the file at the given path holds the recording's size and those counts.
 package com.seldeto.api;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class RecordCore {
 
@@ -20,12 +23,21 @@ public class RecordCore {
 
     public static void RMStartRun(long handle) {
         NcHandle h = NcHandle.get(handle);
-        if (h != null) h.m_bRecord = true;
+        if (h != null && h.m_strFile != null) {
+            synchronized (h.m_mapExtra) {
+                h.m_mapExtra.remove("Pcm");
+                h.m_mapExtra.remove("Yuv");
+            }
+            h.m_bRecord = write(h);
+        }
     }
 
     public static void RMStopRun(long handle) {
         NcHandle h = NcHandle.get(handle);
-        if (h != null) h.m_bRecord = false;
+        if (h != null && h.m_bRecord) {
+            h.m_bRecord = false;
+            write(h);
+        }
     }
 
     public static void RMCloseHandle(long handle) {
@@ -48,5 +60,25 @@ public class RecordCore {
                 h.m_mapExtra.put(key, (old == null ? 0L : (Long) old) + Math.max(0, len));
             }
         }
+    }
+
+    /** (re)writes the file: width, height and the PCM and YUV bytes queued so far */
+    private static boolean write(NcHandle h) {
+        String text;
+        synchronized (h.m_mapExtra) {
+            text = h.m_mapExtra.get("Width") + "x" + h.m_mapExtra.get("Height") + " pcm=" + number(h, "Pcm")
+                    + " yuv=" + number(h, "Yuv") + "\n";
+        }
+        try (FileOutputStream out = new FileOutputStream(h.m_strFile)) {
+            out.write(text.getBytes(NcXml.UTF8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static long number(NcHandle h, String key) {
+        Object n = h.m_mapExtra.get(key);
+        return n == null ? 0L : (Long) n;
     }
 }

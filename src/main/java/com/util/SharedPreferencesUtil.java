@@ -353,9 +353,12 @@ public class SharedPreferencesUtil {
         putInt(KEY_TRD_PARTY_SVR_PORT, s32Port);
     }
 
-    /** The wristband's OAuth / resource server, as "http://host:port". */
+    /**
+     * The wristband's OAuth / resource server, as "http://host:port"; by default the third-party
+     * server that ServerInfo hands out.
+     */
     public static String getWristbandSvr() {
-        return getString(KEY_WRISTBAND_SVR, "http://192.168.4.28:8081");
+        return getString(KEY_WRISTBAND_SVR, "http://" + getTrdPartySvrIp() + ":" + getTrdPartySvrPort());
     }
 
     public static void saveWristbandSvr(String strSvr) {

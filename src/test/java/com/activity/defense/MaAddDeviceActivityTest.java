@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.AppHost;
 import com.StandIns;
+import com.activity.panel.PanelSettingHost;
 import com.quarevex.MaAreaDevFragmentTest;
 import com.sdspyalarmv2.R;
 import com.util.DeviceUtil;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaAddDeviceActivityTest {
@@ -56,5 +59,21 @@ public class MaAddDeviceActivityTest {
 
         assertTrue(submit(screen, "9999-999999-99999", "Nobody") instanceof MaAddDeviceActivity);
         assertEquals(DeviceUtil.getCmdResultString("03"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lanSearchListsTheDevicesInApModeAndFillsInThePickedOne() {
+        AppHost.login("demo", "123456").findViewById(R.id.iv_more).performClick();
+        AppHost.run(1000).findViewById(R.id.btn_right).performClick();
+        Activity screen = AppHost.run(1000);
+        screen.findViewById(R.id.btn_lan_search).performClick();
+        Activity search = AppHost.run(1000);
+        assertTrue(search.getClass().getName(), search instanceof MaLanSearchActivity);
+        // the new camera and the new Wi-Fi panel are in AP mode, the account's devices are not
+        assertEquals(Arrays.asList("1002-000005-00001", "Next", "1001-000012-00001", "Next"), PanelSettingHost.rows(search));
+
+        PanelSettingHost.clickRow((ListView) search.findViewById(R.id.lv_list), "1001-000012-00001");
+        PanelSettingHost.giveResult(screen, search);
+        assertEquals("1001-000012-00001", ((EditText) screen.findViewById(R.id.et_dev_id)).getText().toString());
     }
 }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
 import com.AppHost;
+import com.activity.panel.PanelSettingHost;
 import com.sdspyalarmv2.R;
 import com.view.VideoBaseView;
 
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaVideoActivityTest {
@@ -84,5 +91,40 @@ public class MaVideoActivityTest {
         RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
         rg.check(rg.getChildAt(2).getId());
         assertEquals(screen.getString(R.string.setting_privacy_function_on), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void snapshotAndRecordingShowInTheLocalFiles() throws Exception {
+        Activity screen = open("1011-000007-00001");
+        screen.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(300);
+        screen.findViewById(R.id.btn_screenshot).performClick();
+        assertEquals(screen.getString(R.string.video_shot_screen_success), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btn_record).performClick();
+        screen.findViewById(R.id.btn_record).performClick();
+
+        Activity main = PanelSettingHost.back();
+        main.findViewById(R.id.rb_setting).performClick();
+        main.findViewById(R.id.rl_local_shot_screen).performClick();
+        Activity shots = AppHost.run(500);
+        assertTrue(shots.getClass().getName(), shots instanceof MaLocalShotScreenActivity);
+        List<String> listRow = PanelSettingHost.rows(shots);
+        // one row: the picture's name and its arrow
+        assertTrue(listRow.toString(), listRow.size() == 2 && listRow.get(0).endsWith(".jpg"));
+        PanelSettingHost.clickRow((ListView) shots.findViewById(R.id.lv_list), listRow.get(0));
+        Activity picture = AppHost.run(500);
+        assertTrue(picture.getClass().getName(), picture instanceof MaViewBigImageActivity);
+        ImageView iv = picture.findViewById(R.id.iv_local_shot_screen);
+        Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        // the renderer's 640 x 360 picture, fitted to the screen
+        assertEquals(360f / 640f, bitmap.getHeight() / (float) bitmap.getWidth(), 0.02f);
+        AppHost.savePng(picture, "target/snapshot.png");
+
+        PanelSettingHost.back();
+        PanelSettingHost.back().findViewById(R.id.rl_local_video).performClick();
+        Activity videos = AppHost.run(500);
+        assertTrue(videos.getClass().getName(), videos instanceof MaLocalVideoActivity);
+        listRow = PanelSettingHost.rows(videos);
+        assertTrue(listRow.toString(), listRow.size() == 2 && listRow.get(0).endsWith(".mp4"));
     }
 }
