@@ -247,10 +247,13 @@ public final class HttpStandIn {
                     out.put("response", new JSONObject());
                 }
                 out.getJSONObject("response").put("ret", 0);
+                // the request's fields and those of its data (e.g. devId) pick the items
                 JSONObject filter = new JSONObject(request.toString());
-                for (Iterator<String> it = data instanceof JSONObject ? ((JSONObject) data).keys() : null; it != null && it.hasNext(); ) {
-                    String k = it.next();
-                    filter.put(k, ((JSONObject) data).get(k));
+                if (data instanceof JSONObject) {
+                    for (Iterator<String> it = ((JSONObject) data).keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        filter.put(k, ((JSONObject) data).get(k));
+                    }
                 }
                 JSONObject holder = holder(out);
                 if (holder.optJSONArray("data") != null) {

@@ -24,10 +24,6 @@ public class RecordCore {
     public static void RMStartRun(long handle) {
         NcHandle h = NcHandle.get(handle);
         if (h != null && h.m_strFile != null) {
-            synchronized (h.m_mapExtra) {
-                h.m_mapExtra.remove("Pcm");
-                h.m_mapExtra.remove("Yuv");
-            }
             h.m_bRecord = write(h);
         }
     }

@@ -94,7 +94,7 @@ public class MaVideoActivityTest {
     }
 
     @Test
-    public void snapshotAndRecordingShowInTheLocalFiles() throws Exception {
+    public void snapshotAndRecordingShowInTheLocalFiles() {
         Activity screen = open("1011-000007-00001");
         screen.findViewById(R.id.btn_stop).performClick();
         AppHost.run(300);
@@ -118,7 +118,6 @@ public class MaVideoActivityTest {
         Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         // the renderer's 640 x 360 picture, fitted to the screen
         assertEquals(360f / 640f, bitmap.getHeight() / (float) bitmap.getWidth(), 0.02f);
-        AppHost.savePng(picture, "target/snapshot.png");
 
         PanelSettingHost.back();
         PanelSettingHost.back().findViewById(R.id.rl_local_video).performClick();
