@@ -73,7 +73,7 @@ public class MaAddDeviceActivityTest {
         assertEquals(Arrays.asList("1002-000005-00001", "Next", "1001-000012-00001", "Next"), PanelSettingHost.rows(search));
 
         PanelSettingHost.clickRow((ListView) search.findViewById(R.id.lv_list), "1001-000012-00001");
-        PanelSettingHost.giveResult(screen, search);
+        assertTrue(AppHost.run(500) == screen);
         assertEquals("1001-000012-00001", ((EditText) screen.findViewById(R.id.et_dev_id)).getText().toString());
     }
 }
