@@ -1308,6 +1308,28 @@ final class NcServer {
         return null;
     }
 
+    /**
+     * A device waiting for Wi-Fi set-up by strWay (its @WifiSetup names the ways it listens for)
+     * hears the Wi-Fi name and password, keeps them and comes online, as after a hotspot set-up;
+     * its id, null when no device waits for that way or the name is empty.
+     */
+    synchronized String hearWifiSetup(String strWay, String strSsid, String strPsw) {
+        if (strSsid == null || strSsid.length() == 0) {
+            return null;
+        }
+        for (Device d : m_mapDevice.values()) {
+            List<String> listWay = java.util.Arrays.asList(NcXml.value(d.m_mapMeta.get("WifiSetup")).split("\\s*,\\s*"));
+            if (listWay.contains(strWay) && NcXml.s32((String) d.m_mapRow.get("DevState"), 0) == 0) {
+                LinkedHashMap<String, Object> wifi = group(d.m_strId, "Host/WifiAp", true);
+                wifi.put("Ssid", NcXml.str(strSsid));
+                wifi.put("Pwd", fixLength("PWD|" + (strPsw == null ? "" : strPsw)));
+                d.m_mapRow.put("DevState", NcXml.s32(1));
+                return d.m_strId;
+            }
+        }
+        return null;
+    }
+
     void reqNmDevLogin(final NcHandle h) {
         if (h == null) {
             return;

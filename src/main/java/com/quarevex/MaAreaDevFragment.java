@@ -37,6 +37,7 @@ import com.activity.defense.MaFishEyeExActivity;
 import com.activity.defense.MaHiFiHostCtrlNewActivity;
 import com.activity.defense.MaHiFiHostCtrlNewVfdActivity;
 import com.activity.defense.MaHiFiMiniHostCtrlNewActivity;
+import com.activity.defense.MaIpcAcousticCommunicationExActivity;
 import com.activity.defense.MaIpcVideoActivity;
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaPolicyInformationJsonActivity;
@@ -50,6 +51,8 @@ import com.activity.defense.MaVideoHomeActivity;
 import com.activity.gaosi.GsS2Activity;
 import com.activity.guangdianyintong.GdMainActivity;
 import com.activity.hebi.HbB2cIndexNewActivity;
+import com.activity.panel.MaWifiSmartConfigActivity;
+import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.activity.panel.b2c.MaB2cIndex7688NewActivity;
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.adapter.ShareTreeListViewAdapter;
@@ -366,10 +369,10 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
             if (DeviceUtil.checkIsWiFiPanel(type)) {
                 showConfigureWifiDialog(featuresType);
             } else {
-                // featuresType 1 goes straight to MaApConfigFishEye265Activity instead of
+                // featuresType 1 goes straight to MaIpcAcousticCommunicationExActivity instead of
                 // a dialog.
                 if (featuresType == 1) {
-                    Intent intent = new Intent(m_context, MaApConfigFishEye265Activity.class);
+                    Intent intent = new Intent(m_context, MaIpcAcousticCommunicationExActivity.class);
                     startActivity(intent);
                 } else {
                     if (DeviceUtil.checkIsDoorBellH265(type)) {
@@ -996,13 +999,13 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         builder.setItems(arrayItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Item 0 leads to MaApConfigActivity, item 1 to MaApConfigColorHostActivity.
+                // Item 0 leads to MaWifiSmartConfigActivity, item 1 to the Esptouch variant.
                 switch (which) {
                     case 0:
-                        startActivity(new Intent(m_context, MaApConfigActivity.class));
+                        startActivity(new Intent(m_context, MaWifiSmartConfigActivity.class));
                         break;
                     case 1:
-                        startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
+                        startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));
                         break;
                     default:
                         break;
@@ -1094,7 +1097,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                     break;
                 case R.id.tv_smart:
                     int s32FeatureTypeSmart = m_s32AdditionalFeaturesType;
-                    startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
+                    startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));
                     m_s32AdditionalFeaturesType = 0;
                     m_dialogConfigureWifi.dismiss();
                     break;

@@ -20,11 +20,13 @@ import com.activity.defense.MaAccountInfoActivity;
 import com.activity.defense.MaApConfigActivity;
 import com.activity.defense.MaApConfigColorHostActivity;
 import com.activity.defense.MaChangePasswordActivity;
-import com.activity.defense.MaApConfigFishEye265Activity;
+import com.activity.defense.MaIpcAcousticCommunicationExActivity;
 import com.activity.defense.MaLocalShotScreenActivity;
 import com.activity.defense.MaLocalVideoActivity;
 import com.activity.defense.MaMainBaseActivity;
 import com.activity.panel.MaGestureLockManageActivity;
+import com.activity.panel.MaWifiSmartConfigActivity;
+import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.dorvobex.MaApConfigDorvoBexActivity;
 import com.seldeto.manage.NetManage;
 import com.sdspyalarmv2.R;
@@ -284,7 +286,7 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
 			// not stay over the new screen.
 			case R.id.tv_smart:
 				m_dialogConfigureWifi.dismiss();
-				startActivity( new Intent( m_context, MaApConfigColorHostActivity.class ) );
+				startActivity( new Intent( m_context, MaWifiSmartConfigEsptouchActivity.class ) );
 				break;
 
 			case R.id.tv_ap:
@@ -298,7 +300,7 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
 				break;
 			case R.id.tv_sound:
 				m_dialogConfigureWifi.dismiss();
-				intent = new Intent( m_context, MaApConfigFishEye265Activity.class );
+				intent = new Intent( m_context, MaIpcAcousticCommunicationExActivity.class );
 				break;
 			default:
 				break;
@@ -364,10 +366,10 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
 				{
 					// The indexes follow the items array: 0 is the blue host, 1 is the color host.
 					case 0:
-						startActivity( new Intent( m_context, MaApConfigActivity.class ) );
+						startActivity( new Intent( m_context, MaWifiSmartConfigActivity.class ) );
 						break;
 					case 1:
-						startActivity( new Intent( m_context, MaApConfigColorHostActivity.class ) );
+						startActivity( new Intent( m_context, MaWifiSmartConfigEsptouchActivity.class ) );
 						break;
 					default:
 						break;

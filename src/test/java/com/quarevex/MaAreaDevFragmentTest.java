@@ -2,15 +2,20 @@ package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaApConfigColorHostActivity;
+import com.activity.defense.MaApConfigColorHostActivityTest;
+import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
 import com.StandIns;
 import com.sdspyalarmv2.R;
@@ -73,24 +78,54 @@ public class MaAreaDevFragmentTest {
         assertEquals("1001-000001-00001", hmData.get("DevId"));
     }
 
-    @Test
-    public void offlineWifiPanelOffersItsWifiSetup() {
+    /** The state text of the row whose alias is strText ("Device offline" while offline). */
+    public static String devState(ListView lv, String strText) {
+        int s32Row = row(lv, strText);
+        assertTrue(strText, s32Row >= 0);
+        return ((TextView) lv.getAdapter().getView(s32Row, null, lv).findViewById(R.id.tv_dev_state)).getText().toString();
+    }
+
+    /** Logs in as demo and adds the device strDevId under strAlias by typing its id; the main screen. */
+    public static Activity addDevice(String strDevId, String strAlias) {
         Activity main = AppHost.login("demo", "123456");
         main.findViewById(R.id.iv_more).performClick();
         AppHost.run(1000).findViewById(R.id.btn_right).performClick();
         Activity screen = AppHost.run(1000);
-        ((EditText) screen.findViewById(R.id.et_dev_id)).setText("1001-000012-00001");
-        ((EditText) screen.findViewById(R.id.et_dev_alias)).setText("Hall panel");
+        ((EditText) screen.findViewById(R.id.et_dev_id)).setText(strDevId);
+        ((EditText) screen.findViewById(R.id.et_dev_alias)).setText(strAlias);
         screen.findViewById(R.id.btn_right).performClick();
-        screen = AppHost.run(3000);
+        return AppHost.run(3000);
+    }
 
-        ListView lv = screen.findViewById(R.id.lv_area_dev);
-        int s32Row = row(lv, "Hall panel");
-        lv.performItemClick(null, s32Row, s32Row);
-        AppHost.run(500);
+    @Test
+    public void offlineWifiPanelOffersItsWifiSetup() {
+        MaApConfigColorHostActivityTest.joinWifi("HomeWifi");
+        Activity main = addDevice("1001-000012-00001", "Hall panel");
+        ListView lv = main.findViewById(R.id.lv_area_dev);
+        assertEquals(main.getString(R.string.all_dev_offline), devState(lv, "Hall panel"));
+        AppHost.openDevice(main, "Hall panel");
         click(ShadowDialog.getLatestDialog(), R.id.tv_ap);
         Activity top = AppHost.run(1000);
-        assertTrue(top.getClass().getName(), top instanceof com.activity.defense.MaApConfigColorHostActivity);
+        assertTrue(top.getClass().getName(), top instanceof MaApConfigColorHostActivity);
+        top.findViewById(R.id.ib_left).performClick();
+
+        // "Smart": the panel waiting for set-up takes the phone's Wi-Fi by Esptouch and comes online
+        AppHost.openDevice(main, "Hall panel");
+        click(ShadowDialog.getLatestDialog(), R.id.tv_smart);
+        final Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaWifiSmartConfigEsptouchActivity);
+        assertEquals("HomeWifi", ((EditText) screen.findViewById(R.id.et_ssid)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_psw)).setText("secret12");
+        screen.findViewById(R.id.btn_start_config).performClick();
+        final Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
+        final String strSuccess = screen.getString(R.string.smartconfig_esptouch_success);
+        AppHost.runUntil(() -> strSuccess.equals(btnConfiguring.getText().toString()));
+        assertEquals(strSuccess, btnConfiguring.getText().toString());
+        btnConfiguring.performClick();
+        AppHost.run(500);
+        AppHost.refresh(main);
+        assertNotEquals(main.getString(R.string.all_dev_offline), devState(lv, "Hall panel"));
+        assertTrue(AppHost.openDevice(main, "Hall panel") != main);
     }
 
     @Test

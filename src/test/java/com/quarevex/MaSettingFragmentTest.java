@@ -12,10 +12,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaIpcAcousticCommunicationExActivity;
 import com.activity.defense.MaLocalVideoActivity;
 import com.activity.defense.MaLoginActivity;
+import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.sdspyalarmv2.PushService;
 import com.sdspyalarmv2.R;
 import com.util.FileUtil;
@@ -39,6 +42,24 @@ public class MaSettingFragmentTest {
         main.findViewById(R.id.rb_setting).performClick();
         AppHost.run(200);
         return main;
+    }
+
+    @Test
+    public void wifiSetupOffersSmartAndSoundScreens() {
+        Activity main = settings();
+        main.findViewById(R.id.rl_wifi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_smart).performClick();
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaWifiSmartConfigEsptouchActivity);
+        assertEquals(screen.getString(R.string.smartconfig_title), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        screen.findViewById(R.id.ib_left).performClick();
+        AppHost.run(500);
+
+        main.findViewById(R.id.rl_wifi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sound).performClick();
+        screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaIpcAcousticCommunicationExActivity);
+        assertEquals(screen.getString(R.string.smartconfig_sound_title), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.sdspyalarmv2.R;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ViewUtil;
@@ -39,7 +40,7 @@ public class MaSelectAddDevActivity extends MaBaseActivity {
                     break;
                 case R.id.tv_smart:
                     m_dialogConfigureWifi.dismiss();
-                    startActivity(new Intent(MaSelectAddDevActivity.this, MaApConfigColorHostActivity.class));
+                    startActivity(new Intent(MaSelectAddDevActivity.this, MaWifiSmartConfigEsptouchActivity.class));
                     break;
                 // Skipping Wi-Fi setup closes the dialog and opens the same capture screen as the
                 // other device types.

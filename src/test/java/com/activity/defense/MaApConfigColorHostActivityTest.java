@@ -33,7 +33,7 @@ public class MaApConfigColorHostActivityTest {
     }
 
     /** The phone is on the Wi-Fi named strSsid (Android reports it quoted). */
-    static void joinWifi(String strSsid) {
+    public static void joinWifi(String strSsid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(strSsid);
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

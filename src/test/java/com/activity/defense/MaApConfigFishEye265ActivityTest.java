@@ -15,8 +15,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.AppHost;
+import com.StandIns;
+import com.quarevex.MaAreaDevFragmentTest;
 import com.sdspyalarmv2.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +32,17 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaApConfigFishEye265ActivityTest {
+    @Before
+    public void playableMedia() {
+        StandIns.playableMedia();
+    }
+
     @Test
     public void cameraInHotspotModeIsGivenTheHomeWifi() throws Exception {
-        Activity main = AppHost.login("demo", "123456");
-        main.findViewById(R.id.rb_setting).performClick();
-        main.findViewById(R.id.rl_wifi).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sound).performClick();
+        // the doorbell, added and still offline, offers its hotspot set-up
+        Activity main = MaAreaDevFragmentTest.addDevice("1002-000005-00001", "Front bell");
+        AppHost.openDevice(main, "Front bell");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_fish_eye_ap).performClick();
         Activity screen = AppHost.run(1000);
         assertTrue(screen.getClass().getName(), screen instanceof MaApConfigFishEye265Activity);
         ((EditText) screen.findViewById(R.id.et_ssid)).setText("HomeWifi");

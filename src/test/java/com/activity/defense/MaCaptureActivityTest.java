@@ -1,6 +1,7 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,11 +84,24 @@ public class MaCaptureActivityTest {
     }
 
     @Test
-    public void codeFlaggedForHotspotSetupOpensItAfterAdding() throws Exception {
+    public void codeFlaggedForSoundSetupSetsTheCameraUpAfterAdding() throws Exception {
+        MaApConfigColorHostActivityTest.joinWifi("HomeWifi");
         scan("{\"D\":\"1002-000005-00001\",\"A\":\"1\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Activity screen = AppHost.run(3000);
-        assertTrue(screen.getClass().getName(), screen instanceof MaApConfigFishEye265Activity);
+        assertTrue(screen.getClass().getName(), screen instanceof MaIpcAcousticCommunicationExActivity);
+
+        // the camera hears the phone's Wi-Fi and comes online
+        ((EditText) screen.findViewById(R.id.et_psw)).setText("secret12");
+        screen.findViewById(R.id.btn_start_config).performClick();
+        final Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
+        final String strSuccess = screen.getString(R.string.smartconfig_esptouch_success);
+        AppHost.runUntil(() -> strSuccess.equals(btnConfiguring.getText().toString()));
+        assertEquals(strSuccess, btnConfiguring.getText().toString());
+        btnConfiguring.performClick();
+        Activity main = AppHost.refresh(AppHost.run(500));
+        assertNotEquals(main.getString(R.string.all_dev_offline),
+                MaAreaDevFragmentTest.devState((ListView) main.findViewById(R.id.lv_area_dev), "1002-000005-00001"));
     }
 
     @Test
