@@ -938,7 +938,7 @@ final class NcServer {
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true).add(0, alarm);
             if (d != null) {
-                pushAlarm(d, NcXml.value((String) alarm.get("AlarmCodeId")), NcXml.value((String) alarm.get("AlarmTime")), 0);
+                pushAlarm(d, NcXml.value((String) alarm.get("AlarmCodeId")), NcXml.value((String) alarm.get("AlarmTime")), 0, 0);
             }
             out.putAll(req.m_mapChild);
             return ERR_OK;
@@ -970,33 +970,41 @@ final class NcServer {
 
     /**
      * A panel's arm state set by the app is reported as an event (3401 away, 3441 stay, 1401
-     * disarm). Arming while one of its zones is open (@OpenZone of the device, a door left open)
-     * then sets that zone's alarm off: 1131 perimeter alarm. Both go to the owner's alarm history
-     * and are pushed. Host/SetAlarmStatus DevStatus: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState
-     * State: 0 away, 1 stay, 2 disarm.
+     * disarm), a Max panel's area (SetArea, Pos from 0) with its area number (from 1). Arming
+     * while one of its zones is open (@OpenZone of the device, a door left open) then sets that
+     * zone's alarm off: 1131 perimeter alarm. Both go to the owner's alarm history and are pushed.
+     * Host/SetAlarmStatus DevStatus and SetArea Status: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState
+     * State: 0 away, 1 stay, 2 disarm. Clear (3) changes no arm state and reports none.
      */
     private void reportArmState(NcXml req, String devId) {
-        String event;
+        String[] events = {"3401", "1401", "3441"};
+        int s32State;
+        int s32Area = 0;
         if ("SetAlarmStatus".equals(req.m_strLabel) && !"Pat".equals(req.m_strClient)) {
-            event = new String[]{"3401", "1401", "3441"}[Math.min(2, Math.max(0, NcXml.s32(req.raw("DevStatus"), 0)))];
+            s32State = NcXml.s32(req.raw("DevStatus"), 0);
+        } else if ("SetArea".equals(req.m_strLabel) && !"Pat".equals(req.m_strClient)) {
+            s32State = NcXml.s32(req.raw("Status"), 0);
+            s32Area = NcXml.s32(req.raw("Pos"), 0) + 1;
         } else if ("SetAlarmState".equals(req.m_strLabel) && "Pat".equals(req.m_strClient)) {
             devId = req.val("DevId");
-            event = new String[]{"3401", "3441", "1401"}[Math.min(2, Math.max(0, NcXml.s32(req.raw("State"), 0)))];
+            events = new String[]{"3401", "3441", "1401"};
+            s32State = NcXml.s32(req.raw("State"), 0);
         } else {
             return;
         }
         Device d = devId == null ? null : m_mapDevice.get(devId);
-        if (d == null) {
+        if (d == null || s32State > 2) {
             return;
         }
-        raiseAlarm(d, event, 0);
+        String event = events[Math.max(0, s32State)];
+        raiseAlarm(d, event, 0, s32Area);
         if (!"1401".equals(event) && d.m_mapMeta.containsKey("OpenZone")) {
-            raiseAlarm(d, "1131", NcXml.s32(d.m_mapMeta.get("OpenZone"), 0));
+            raiseAlarm(d, "1131", NcXml.s32(d.m_mapMeta.get("OpenZone"), 0), s32Area);
         }
     }
 
-    /** An event of a device: kept in its owner's alarm history and pushed. */
-    private void raiseAlarm(Device d, String event, int zone) {
+    /** An event of a device (area 0) or of its area: kept in its owner's alarm history and pushed. */
+    private void raiseAlarm(Device d, String event, int zone, int area) {
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date());
         if (d.m_strOwner != null) {
             LinkedHashMap<String, Object> alarm = new LinkedHashMap<String, Object>();
@@ -1007,14 +1015,14 @@ final class NcServer {
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + d.m_strOwner, "Pat/AlarmInfo", true), true).add(0, alarm);
         }
-        pushAlarm(d, event, time, zone);
+        pushAlarm(d, event, time, zone, area);
     }
 
     /**
      * Sends an alarm of a device (InfoType 1) to the push sessions of every account that owns it or
      * has it shared; the zone's camera comes from the device's Pat/RelateIpc rows.
      */
-    private void pushAlarm(Device d, String event, String time, int zone) {
+    private void pushAlarm(Device d, String event, String time, int zone, int area) {
         LinkedHashMap<String, Object> push = new LinkedHashMap<String, Object>();
         push.put("AlarmId", NcXml.str(d.m_strId + "-" + (++s_s32AlarmId)));
         push.put("InfoType", NcXml.s32(1));
@@ -1025,7 +1033,7 @@ final class NcServer {
         push.put("Zone", NcXml.s32(zone));
         push.put("ZoneName", NcXml.str(""));
         push.put("SubDevName", NcXml.str(""));
-        push.put("Area", NcXml.s32(0));
+        push.put("Area", NcXml.s32(area));
         push.put("Channel", NcXml.s32(-1));
         push.put("RelateIpc", NcXml.str(""));
         push.put("RelateChannel", NcXml.s32(-1));
@@ -1036,7 +1044,11 @@ final class NcServer {
                 push.put("RelateChannel", row.get("Channel"));
             }
         }
-        byte[] frame = NcBin.textFrame(d.m_strId, NcXml.reply("Pat", "Push", push, null));
+        sendPush(d, NcBin.textFrame(d.m_strId, NcXml.reply("Pat", "Push", push, null)));
+    }
+
+    /** A push frame of a device to the push sessions of every account that owns it or has it shared. */
+    private void sendPush(Device d, byte[] frame) {
         for (Iterator<NcHandle> it = m_listPush.iterator(); it.hasNext(); ) {
             NcHandle h = it.next();
             if (!h.m_bIsOpen) {
@@ -1045,6 +1057,51 @@ final class NcServer {
                 h.callBack("NMCallBack", (Object) frame);
             }
         }
+    }
+
+    /**
+     * A device reports its new status after a command as the JSON push {Id, Status} the screens
+     * wait on: a HiFi host its player state after CtrlHiFi, a sub-device with channels (S rows)
+     * its DevNo and channels (Array) after CtrlDev.
+     */
+    private void reportStatus(NcXml req, String devId) {
+        Device d = devId == null ? null : m_mapDevice.get(devId);
+        boolean bIsHiFi = "CtrlHiFi".equals(req.m_strLabel);
+        LinkedHashMap<String, Object> g = d == null ? null
+                : group(devId, req.m_strClient + (bIsHiFi ? "/HiFiStatus" : "/DevList"), false);
+        try {
+            if (g != null && bIsHiFi) {
+                pushStatus(d, jsonOf(g));
+            } else if (g != null && "CtrlDev".equals(req.m_strLabel)) {
+                LinkedHashMap<String, Object> row = findRow(rows(g, false), req);
+                if (row != null && row.get("Sn") instanceof List) {
+                    JSONArray array = new JSONArray();
+                    for (LinkedHashMap<String, Object> sn : subRows(row)) {
+                        array.put(jsonOf(sn));
+                    }
+                    pushStatus(d, new JSONObject().put("DevNo", NcXml.s32((String) row.get("DevNo"), 0)).put("Array", array));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void pushStatus(Device d, JSONObject status) throws Exception {
+        byte[] text = new JSONObject().put("Id", d.m_strId).put("Status", status).toString().getBytes(NcXml.UTF8);
+        sendPush(d, NcBin.textFrame(d.m_strId, text));
+    }
+
+    /** typed values as JSON: numbers as numbers, the rest as text */
+    private static JSONObject jsonOf(Map<String, Object> map) throws Exception {
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            if (e.getValue() instanceof String) {
+                String value = NcXml.value((String) e.getValue());
+                json.put(e.getKey(), value.matches("-?\\d+") ? (Object) Integer.valueOf(value) : value);
+            }
+        }
+        return json;
     }
 
     /**
@@ -1188,6 +1245,12 @@ final class NcServer {
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
         }
+        if (("SetArea".equals(req.m_strLabel) ? NcXml.s32(req.raw("Status"), 0)
+                : "SetAlarmStatus".equals(req.m_strLabel) ? NcXml.s32(req.raw("DevStatus"), 0) : 0) == 3) {
+            // Clear silences the alarm: the arm state stays
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         String err = handleGroups(devId, req.m_strClient, req, out);
         if (ERR_OK.equals(err) && "SetAlarmStatus".equals(req.m_strLabel)) {
             // the panel reports its new state to the server's list row (3 away, 2 stay, 1 disarm)
@@ -1248,6 +1311,7 @@ final class NcServer {
         }
         if (ERR_OK.equals(err)) {
             reportArmState(req, devId);
+            reportStatus(req, devId);
         }
         out.remove("Err");
         out.put("Err", NcXml.err(err));
@@ -1697,6 +1761,13 @@ final class NcServer {
                 }
             } else if (item.has("CmdGwMode")) {
                 gw.put("Mode", item.get("CmdGwMode"));
+                // the mode (1 disarm, 2 stay, 3 arm) is reported as a panel's arm state is
+                int s32Mode = item.optInt("CmdGwMode");
+                Device d = m_mapDevice.get(owner);
+                if (d != null && s32Mode >= 1 && s32Mode <= 3) {
+                    d.m_mapRow.put("AlarmState", NcXml.s32(s32Mode));
+                    raiseAlarm(d, new String[]{"1401", "3441", "3401"}[s32Mode - 1], 0, 0);
+                }
                 status = 0;
             } else {
                 String cmd = null;

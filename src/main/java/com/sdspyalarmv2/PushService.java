@@ -22,7 +22,8 @@ import org.w3c.dom.Document;
  * The app's own push session, started by PushUtil.startMeiAnPush with the push server address and
  * this phone's login (IT_PUSH_*), and kept alive by PollingUtil. It holds the latest session; a
  * start with IT_PUSH_ENABLE false ends it. The session is a NetCore handle logged in to the push
- * server; each pushed Pat/Push goes to PushUtil.sendPushData as ACTION_ALARM_XML.
+ * server; each pushed Pat/Push goes to PushUtil.sendPushData as ACTION_ALARM_XML, a device's JSON
+ * status report to PushUtil.sendSubDevStatus.
  */
 public class PushService extends Service {
     private String m_strAddress;
@@ -104,6 +105,15 @@ public class PushService extends Service {
             return;
         }
         final String strXml = new String(pData, 32, pData.length - 32).trim();
+        if (strXml.startsWith("{")) {
+            m_handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    PushUtil.sendSubDevStatus(strXml);
+                }
+            });
+            return;
+        }
         Document doc = XmlDevice.parseInStreamToDoc(new ByteArrayInputStream(strXml.getBytes()));
         if (doc == null || !"Push".equals(XmlDevice.getXmlLabel(doc)[2])) {
             return;

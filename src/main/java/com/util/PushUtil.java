@@ -587,6 +587,16 @@ public class PushUtil{
         alarmIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /**
+     * A device's status report after a command (JSON with "Id" and "Status") goes to the screens
+     * that wait on it.
+     */
+    public static void sendSubDevStatus(String strJson){
+        Intent intent = new Intent("ACTION_SUB_DEV_ALARM_JSON");
+        intent.putExtra("IT_ALARM_INFO",strJson);
+        MaApplication.getContext().sendBroadcast(intent);
+    }
+
     public static void sendPushData(final String alarmId,final String action,final String alarmInfo){
         sendPushData(alarmId,action,alarmInfo,null);
     }

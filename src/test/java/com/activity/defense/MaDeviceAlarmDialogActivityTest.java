@@ -32,7 +32,11 @@ public class MaDeviceAlarmDialogActivityTest {
 
     /** Logs in as demo and runs the push service the app started (the system's part). */
     public static Activity loginWithPush() {
-        Activity main = AppHost.login("demo", "123456");
+        return loginWithPush("demo", "123456");
+    }
+
+    public static Activity loginWithPush(String strAccount, String strPassword) {
+        Activity main = AppHost.login(strAccount, strPassword);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaHiFiHostCtrlNewActivityTest {
@@ -21,23 +21,25 @@ public class MaHiFiHostCtrlNewActivityTest {
         return ((ProgressBar) host.findViewById(R.id.pb_volume_progress)).getProgress();
     }
 
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
+
     @Test
     public void readsThePlayerTurnsTheVolumeUpAndArms() {
-        Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "HiFi host");
+        Activity host = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "HiFi host");
         assertTrue(host.getClass().getName(), host instanceof MaHiFiHostCtrlNewActivity);
         assertEquals(10, volume(host));
 
+        // the host reports its player state after the key: the new volume shows at once
         host.findViewById(R.id.ibtn_add_volume).performClick();
-        AppHost.run(1000);
+        AppHost.runUntil(() -> volume(host) == 11);
+        assertEquals(11, volume(host));
+
         host.findViewById(R.id.ll_arm).performClick();
         AppHost.run(1000);
-        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertEquals(host.getString(R.string.all_status_arm),
                 ((TextView) host.findViewById(R.id.tv_defense)).getText().toString());
-
-        // the host's status read again holds the new volume
-        host.onBackPressed();
-        host = AppHost.openDevice(AppHost.run(500), "HiFi host");
-        assertEquals(11, volume(host));
     }
 }

@@ -75,7 +75,8 @@ public class MaSettingIpcActivityTest {
         assertTrue(((SlipButton) screen.findViewById(R.id.sbtn_switch)).isSelect());
     }
 
-    private static void tap(View view) {
+    /** A finger's tap on the view (a switch that takes touches, not clicks). */
+    public static void tap(View view) {
         long s64Time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(s64Time, s64Time, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,5 +46,24 @@ public class MaSmartGatewayActivityTest {
         ((GridView) screen.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
         AppHost.runUntil(toastIs(screen.getString(R.string.all_ctrl_success)));
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
+
+    @Test
+    public void statusLineShowsTheChosenMode() {
+        Activity screen = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush(), "1008-000004-00001");
+        TextView tvStatus = (TextView) screen.findViewById(R.id.tv_status);
+        assertEquals(screen.getString(R.string.all_state_unknow), tvStatus.getText().toString());
+        // the gateway reports its new mode as a panel its arm state
+        screen.findViewById(R.id.ll_arm).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_system_arm), tvStatus.getText().toString());
+        screen.findViewById(R.id.ll_disarm).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_system_disarm), tvStatus.getText().toString());
     }
 }

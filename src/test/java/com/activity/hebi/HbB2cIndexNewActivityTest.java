@@ -1,17 +1,23 @@
 package com.activity.hebi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaDeviceAlarmDialogActivityTest;
+import com.activity.defense.MaSettingIpcActivityTest;
 import com.sdspyalarmv2.R;
+import com.view.SlipButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,5 +61,25 @@ public class HbB2cIndexNewActivityTest {
         host.findViewById(R.id.iv_back).performClick();
         host = AppHost.openDevice(AppHost.run(500), "Gd host");
         assertEquals("Desk lamp", editFirstSwitch(host).getText().toString());
+    }
+
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
+
+    @Test
+    public void switchingAChannelEndsWithTheHostsReport() {
+        Activity host = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "Gd host");
+        ListView lv = (ListView) host.findViewById(R.id.lv_device);
+        SlipButton sbtnLamp = (SlipButton) lv.getChildAt(1).findViewById(R.id.sbtn_smart_swith_1);
+        assertFalse(sbtnLamp.isSelect());
+        ShadowToast.reset();
+        MaSettingIpcActivityTest.tap(sbtnLamp);
+        // the host reports its channels: the wait ends with success, no timeout is left
+        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.iv_loading).getVisibility());
+        assertTrue(((SlipButton) lv.getChildAt(1).findViewById(R.id.sbtn_smart_swith_1)).isSelect());
     }
 }

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaDeviceAlarmDialogActivityTest;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +22,14 @@ public class MaB2cIndex7688NewActivityTest {
         return ((TextView) panel.findViewById(R.id.tv_defense)).getText().toString();
     }
 
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
+
     @Test
     public void armsTheSelectedAreaOnly() {
-        Activity main = AppHost.login("hosts", "123456");
-        Activity panel = AppHost.openDevice(main, "Max panel");
+        Activity panel = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "Max panel");
         assertTrue(panel.getClass().getName(), panel instanceof MaB2cIndex7688NewActivity);
         assertTrue(AppHost.texts(panel).contains("21℃"));
         // area 1 is selected first; area 2 is at stay; area 4 is not reported: unknown
@@ -33,16 +39,17 @@ public class MaB2cIndex7688NewActivityTest {
         panel.findViewById(R.id.ibtn_area_4).performClick();
         assertEquals(panel.getString(R.string.all_state_unknow), defense(panel));
 
+        // Clear leaves area 2 at stay; arming area 1 is reported: the areas are read again at once
         panel.findViewById(R.id.ibtn_area_2).performClick();
-        panel.findViewById(R.id.ll_leaveDefense).performClick();
+        panel.findViewById(R.id.btn_clearAlarm).performClick();
         AppHost.run(1000);
         assertEquals(panel.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
-
-        // the panel's areas read again: area 2 armed, area 1 unchanged
-        panel.findViewById(R.id.iv_back).performClick();
-        panel = AppHost.openDevice(AppHost.run(500), "Max panel");
-        assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
+        panel.findViewById(R.id.ibtn_area_1).performClick();
+        panel.findViewById(R.id.ll_leaveDefense).performClick();
+        String strArm = panel.getString(R.string.all_status_arm);
+        AppHost.runUntil(() -> strArm.equals(defense(panel)));
+        assertEquals(strArm, defense(panel));
         panel.findViewById(R.id.ibtn_area_2).performClick();
-        assertEquals(panel.getString(R.string.all_status_arm), defense(panel));
+        assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
     }
 }

@@ -1,14 +1,17 @@
 package com.activity.panel.b2c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaDeviceAlarmDialogActivityTest;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,5 +69,24 @@ public class MaB2cIndexNewActivityTest {
         panel.findViewById(R.id.iv_back).performClick();
         panel = AppHost.openDevice(AppHost.refresh(AppHost.run(500)), "Old panel");
         assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
+    }
+
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
+
+    @Test
+    public void clearLeavesADisarmedPanelDisarmedWithoutAlarm() {
+        Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
+        panel.findViewById(R.id.ll_cancelDefense).performClick();
+        AppHost.run(1000);
+        assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
+
+        // the panel has a zone open: an arm event would set its alarm off; Clear reports none
+        panel.findViewById(R.id.btn_clear).performClick();
+        AppHost.run(2000);
+        assertSame(panel, AppHost.top());
+        assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
     }
 }
