@@ -1185,6 +1185,9 @@ final class NcServer {
                 }
             }
         }
+        if ("CheckUpdate".equals(req.m_strLabel) || "Update".equals(req.m_strLabel)) {
+            return checkUpdate(group(devId, req.m_strClient + "/CheckUpdate", false), req, out);
+        }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
         }
@@ -1213,6 +1216,25 @@ final class NcServer {
         rows.get(pos).put(".", NcXml.s32(value));
         out.put("Pos", req.raw("Pos"));
         out.put("En", req.raw("En"));
+        return ERR_OK;
+    }
+
+    /**
+     * Firmware of the device, or of its unit Mode (the group's rows): an update is offered while
+     * its Version is not the NewVersion the server holds; Update installs the NewVersion.
+     */
+    private static String checkUpdate(LinkedHashMap<String, Object> g, NcXml req, LinkedHashMap<String, Object> out) {
+        List<LinkedHashMap<String, Object>> units = g == null ? null : rows(g, false);
+        int mode = NcXml.s32(req.raw("Mode"), 0);
+        LinkedHashMap<String, Object> unit = units == null ? g : mode >= 0 && mode < units.size() ? units.get(mode) : null;
+        if (unit == null) {
+            return ERR_UNSUPPORTED;
+        }
+        if ("Update".equals(req.m_strLabel)) {
+            unit.put("Version", unit.get("NewVersion"));
+        }
+        out.putAll(req.m_mapChild);
+        out.put("Update", "BOL|" + (String.valueOf(unit.get("Version")).equals(unit.get("NewVersion")) ? "F" : "T"));
         return ERR_OK;
     }
 
@@ -1256,16 +1278,18 @@ final class NcServer {
 
     /**
      * A started wireless search (DevSearch, Status 0) makes the device report each accessory it
-     * hears: the rows of its NewDev group, one NewDev message each.
+     * hears: the rows of its NewDev group, one NewDev message each; a started ONVIF search
+     * (OnvifSearch) the cameras on its network, the rows of its OnvifNewDevice group.
      */
     private synchronized List<byte[]> searchReports(NcXml req, String devId) {
         List<byte[]> list = new ArrayList<byte[]>();
-        LinkedHashMap<String, Object> g = devId == null ? null : group(devId, req.m_strClient + "/NewDev", false);
-        if (g == null || !"DevSearch".equals(req.m_strLabel) || !"0".equals(req.val("Status")) || rows(g, false) == null) {
+        String report = "DevSearch".equals(req.m_strLabel) ? "NewDev" : "OnvifSearch".equals(req.m_strLabel) ? "OnvifNewDevice" : null;
+        LinkedHashMap<String, Object> g = devId == null || report == null ? null : group(devId, req.m_strClient + "/" + report, false);
+        if (g == null || !"0".equals(req.val("Status")) || rows(g, false) == null) {
             return list;
         }
         for (LinkedHashMap<String, Object> row : rows(g, false)) {
-            list.add(NcXml.reply(req.m_strClient, "NewDev", row, devId));
+            list.add(NcXml.reply(req.m_strClient, report, row, devId));
         }
         return list;
     }

@@ -19,7 +19,8 @@ public class SettingHiFiSystemActivityTest {
     @Test
     public void entryDelayOutsideItsRangeIsRefusedAndAValidOneSaved() {
         Activity menu = PanelSettingHost.openSettings("HiFi panel");
-        Activity sys = PanelSettingHost.open(menu, "System");
+        menu = PanelSettingHost.open(menu, "System");
+        Activity sys = PanelSettingHost.open(menu, "System settings");
         assertTrue(PanelSettingHost.rows(sys).toString(), PanelSettingHost.rows(sys).contains("10"));
         Activity screen = PanelSettingHost.edit(sys, "Entry delay (s)", "300");
         assertTrue(screen instanceof MaEditParaActivity);
@@ -29,7 +30,7 @@ public class SettingHiFiSystemActivityTest {
         sys.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
-        sys = PanelSettingHost.open(menu, "System");
+        sys = PanelSettingHost.open(menu, "System settings");
         assertTrue(PanelSettingHost.rows(sys).toString(), PanelSettingHost.rows(sys).contains("30"));
     }
 }

@@ -10,7 +10,6 @@ import com.activity.defense.MaAddPeripheralDevActivity;
 import com.activity.defense.MaBaseActivity;
 import com.activity.defense.MaHiFiSwitchSettingActivity;
 import com.activity.panel.SettingBypassActivity;
-import com.activity.panel.SettingHiFiSystemActivity;
 import com.activity.panel.SettingNetConfigHiFiActivity;
 import com.activity.panel.SettingPanelLogActivity;
 import com.activity.panel.SettingCenterTelActivity;
@@ -126,7 +125,7 @@ public class MaHiFiHostSettingActivity extends MaBaseActivity {
         listConfig.add(new StructEditItem(getString(R.string.setting_dev_log_sys), 7));
         m_listClass.add(SettingPanelLogActivity.class);
         listConfig.add(new StructEditItem(getString(R.string.setting_system), 7));
-        m_listClass.add(SettingHiFiSystemActivity.class);
+        m_listClass.add(MaHiFiHostSystemSettingActivity.class);
 
         lvSetting.setAdapter(new AdapterSimpleEdit(this, listConfig));
 

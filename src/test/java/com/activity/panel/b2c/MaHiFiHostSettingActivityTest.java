@@ -23,7 +23,9 @@ public class MaHiFiHostSettingActivityTest {
         // the rows after the HiFi-only alarm clock row still open their own screens
         assertTrue(PanelSettingHost.open(menu, "Doorbell settings") instanceof MaDoorbellSettingActivity);
         PanelSettingHost.back();
-        Activity screen = PanelSettingHost.open(menu, "System");
+        Activity sys = PanelSettingHost.open(menu, "System");
+        assertTrue(sys.getClass().getName(), sys instanceof MaHiFiHostSystemSettingActivity);
+        Activity screen = PanelSettingHost.open(sys, "System settings");
         assertTrue(screen.getClass().getName(), screen instanceof SettingHiFiSystemActivity);
     }
 }
