@@ -108,7 +108,7 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                             int len = VoiceInfo.length() + 16;
                             int dataSize = byteData.length - len;
                             byte[] byteData1 = new byte[dataSize];
-                            System.arraycopy(byteData, len - 1, byteData1, 0, dataSize);
+                            System.arraycopy(byteData, len, byteData1, 0, dataSize);
                             FileUtil.saveDataLocal(byteData1, m_s32SelectIndex + "voiceTemp.pcm");
                             m_handlerUi.sendEmptyMessage(CMD_UPDATE_TIME);
                             break;

@@ -78,6 +78,12 @@ public class MaSettingDvrActivity extends MaBaseActivity {
             // 网络设置
             list.add(new StructEditItem(getString(com.sdspyalarmv2.R.string.setting_dev_network), 7));
             m_listClass.add(MaSettingNetActivity.class);
+            // 中心网络平台
+            list.add(new StructEditItem(getString(R.string.center_net_platform), 7));
+            m_listClass.add(MaSettingCenterNetActivity.class);
+            // 搜索网络摄像机
+            list.add(new StructEditItem(getString(R.string.setting_search_device), 7));
+            m_listClass.add(SettingChOnvifSearchActivity.class);
             // 视频设置
             list.add(new StructEditItem(getString(com.sdspyalarmv2.R.string.setting_dev_video), 7));
             m_listClass.add(SettingVideoActivity.class);

@@ -136,6 +136,9 @@ public class MaSettingIpcActivity extends MaBaseActivity {
 				m_listClass.add(MaSettingIpcCameraVdaActivity.class);
 				listData.add(new StructEditItem(getString(R.string.setting_video_screen), 7));
 				m_listClass.add(MaSettingIpcCameraActivity.class);
+				// 录音上传
+				listData.add(new StructEditItem(getString(R.string.setting_recording_upload), 7));
+				m_listClass.add(SettingUploadRecordingActivity.class);
 			}
 			listData.add(new StructEditItem(getString(R.string.setting_save_info), 7));
 			m_listClass.add(SettingHddActivity.class);

@@ -306,12 +306,10 @@ public class NetManage {
 						safeSendMessage(msg);
 					}break;
 					case 0xA10E:{
-						// 41230 is 0xA10E, handled the same way as 0xA10A.
+						// 41230 is 0xA10E: a voice file packet, whose bytes after the first 52 are
+						// passed on as they are (a text would change them).
 						msg.what = 41230;
-						String logo = new String(pData);
-						String respone = logo.substring(52, logo.length());
-						msg.obj = respone;
-						msg.what = 41230;
+						msg.obj = java.util.Arrays.copyOfRange(pData, 52, pData.length);
 						safeSendMessage(msg);
 					}break;
 					
