@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.AppHost;
+import com.activity.panel.PanelSettingHost;
 import com.database.MaDataBase;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructEditItem;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingDvrActivityTest {
@@ -64,5 +68,27 @@ public class MaSettingDvrActivityTest {
         screen.findViewById(R.id.btn_right).performClick();
         AppHost.run(1000);
         assertFalse(new MaDataBase().isDevPrivacy(DVR));
+    }
+
+    @Test
+    public void alarmCentreRowShowsTheDvrsCentre() {
+        Activity screen = openSetting(R.string.center_net_platform);
+        assertTrue(screen.getClass().getName(), screen instanceof MaSettingCenterNetActivity);
+        List<String> listText = PanelSettingHost.rows(screen);
+        assertEquals("[Enable, Server address, 10.1.2.4, Server port, 7002, User account, 0002, Heartbeat (s), 30]", listText.toString());
+        // a new address is saved on the DVR: the screen opened again reads it
+        PanelSettingHost.edit(screen, "Server address", "10.1.2.9");
+        screen.findViewById(R.id.btn_right).performClick();
+        PanelSettingHost.awaitToast("Operation succeeded");
+        screen = PanelSettingHost.open(PanelSettingHost.back(), screen.getString(R.string.center_net_platform));
+        assertTrue(PanelSettingHost.rows(screen).toString(), PanelSettingHost.rows(screen).contains("10.1.2.9"));
+    }
+
+    @Test
+    public void searchRowListsTheCamerasOnTheDvrsNetwork() {
+        Activity screen = openSetting(R.string.setting_search_device);
+        assertTrue(screen.getClass().getName(), screen instanceof SettingChOnvifSearchActivity);
+        List<String> listText = AppHost.texts(screen);
+        assertTrue(listText.toString(), listText.containsAll(Arrays.asList("192.168.1.108", "192.168.1.109")));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructEditItem;
+import com.util.FileUtil;
 import com.view.SlipButton;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingIpcActivityTest {
@@ -73,6 +76,23 @@ public class MaSettingIpcActivityTest {
         AppHost.run(300);
         screen = openRow(settings, R.string.setting_dev_network);
         assertTrue(((SlipButton) screen.findViewById(R.id.sbtn_switch)).isSelect());
+    }
+
+    @Test
+    public void recordingsRowDownloadsTheCamerasVoiceRecording() throws Exception {
+        Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
+        video.findViewById(R.id.btn_right).performClick();
+        Activity screen = openRow(AppHost.run(500), R.string.setting_recording_upload);
+        assertTrue(screen.getClass().getName(), screen instanceof SettingUploadRecordingActivity);
+        // the first slot, "download from device", start
+        screen.findViewById(R.id.iv_recording_0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_download_from_device).performClick();
+        screen = AppHost.run(500);
+        assertTrue(screen.getClass().getName(), screen instanceof MaDeviceRecordDownloadActivity);
+        screen.findViewById(R.id.btn_ctrl).performClick();
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).containsAll(Arrays.asList("100%", "Download finished")));
+        assertEquals("garden-voice", new String(FileUtil.file2ByteArray("0voiceTemp.pcm"), "UTF-8"));
     }
 
     private static void tap(View view) {
