@@ -36,6 +36,7 @@ final class NcServer {
     private static final String[] VERBS = {"Get", "Set", "Edit", "Modify", "Ctrl", "Add", "Del"};
     private static final String DATA_FILE = "NetCoreData.txt";
     private static final Pattern LIST_OP = Pattern.compile("(.+)_(ADD|DEL|EDIT)(_[A-Z]+)?");
+    private static final Pattern ITEM_OP = Pattern.compile("(.+)_ITEM_(LIST|ADD|EDIT)_[A-Z]+");
 
     private static NcServer s_instance;
 
@@ -148,7 +149,7 @@ final class NcServer {
         }
     }
 
-    /** "STR|abc" and "PWD|abc" get their byte length, as the app writes them */
+    /** a fixed text "STR|abc" or "PWD|abc" gets its byte length, as the app writes them; editable ones give their maximum */
     private static String fixLength(String v) {
         if (v.startsWith("STR|") || v.startsWith("PWD|")) {
             String text = v.substring(4);
@@ -1007,6 +1008,16 @@ final class NcServer {
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + d.m_strOwner, "Pat/AlarmInfo", true), true).add(0, alarm);
         }
+        LinkedHashMap<String, Object> log = group(d.m_strId, "Host/LogList", false);
+        if (log != null) {
+            // the panel's own log, newest first: "yyyy-MM-dd HH:mm <event>"
+            LinkedHashMap<String, Object> entry = new LinkedHashMap<String, Object>();
+            String text = "3401".equals(event) ? "Arm by app" : "3441".equals(event) ? "Stay arm by app"
+                    : "1401".equals(event) ? "Disarm by app" : "6666".equals(event) ? "Emergency alarm"
+                    : zone > 0 ? "Zone " + zone + " alarm" : "Alarm " + event;
+            entry.put(".", NcXml.str(time.substring(0, 16) + " " + text));
+            rows(log, true).add(0, entry);
+        }
         pushAlarm(d, event, time, zone);
     }
 
@@ -1076,6 +1087,25 @@ final class NcServer {
                 rows.add(row);
             }
             out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("GetRelateIpcList".equals(req.m_strLabel)) {
+            // the cameras linked to the device's zones (SetRelateIpc), each channel once
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            List<String> listSeen = new ArrayList<String>();
+            LinkedHashMap<String, Object> relate = group(d.m_strId, "Pat/RelateIpc", false);
+            for (LinkedHashMap<String, Object> r : relate == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(relate, true)) {
+                String key = NcXml.value((String) r.get("IpcId")) + "/" + NcXml.value((String) r.get("Channel"));
+                if (!listSeen.contains(key)) {
+                    listSeen.add(key);
+                    LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+                    row.put("IpcId", r.get("IpcId"));
+                    row.put("Channel", r.get("Channel"));
+                    rows.add(row);
+                }
+            }
+            out.put("Total", NcXml.s32(rows.size()));
+            out.put("Ln", NcXml.s32(req.raw("IsOnlyTotal"), 0) == 1 ? new ArrayList<LinkedHashMap<String, Object>>() : rows);
             return ERR_OK;
         }
         String err = handleGroups(d.m_strId, "Pat", req, out);
@@ -1185,6 +1215,25 @@ final class NcServer {
                 }
             }
         }
+        if ("EmergencyAlarm".equals(req.m_strLabel)) {
+            // the panel's emergency alarm, the event of the app's own SOS (AppAlarm 6666)
+            raiseAlarm(d, "6666", 0);
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("SetAlarmStatus".equals(req.m_strLabel) && group(devId, "Home/AreaList", false) != null
+                && NcXml.s32(req.raw("AreaNo"), 0) > 0) {
+            // an area of the recorder keeps its own state (DevStatus 0 arm, 1 disarm, 2 stay, 3 clear)
+            LinkedHashMap<String, Object> row = findRow(rows(group(devId, "Home/AreaList", false), true), req);
+            if (row == null) {
+                return ERR_UNSUPPORTED;
+            }
+            if (NcXml.s32(req.raw("DevStatus"), 3) < 3) {
+                row.put("AlarmStatus", NcXml.s32(NcXml.s32(req.raw("DevStatus"), 0)));
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
         }
@@ -1216,7 +1265,11 @@ final class NcServer {
         return ERR_OK;
     }
 
-    /** a HiFi host's key: 1/2 power on/off, 12 mute, 13/14 volume up/down (0..32), 17 play/pause */
+    /**
+     * a HiFi host's key: 1/2 power on/off, 3..8 source (Type 0 Bluetooth, 1 USB, 2 FM, 3 DVD, 4 TV,
+     * 5 AUX), 10/11 3D/SUB sound effect (SoundEffects 1/2, again: off), 12 mute, 13/14 volume up/down
+     * (0..32), 17 play/pause
+     */
     private static String ctrlHiFi(LinkedHashMap<String, Object> status, int key, LinkedHashMap<String, Object> out) {
         if (status == null) {
             return ERR_UNSUPPORTED;
@@ -1224,6 +1277,11 @@ final class NcServer {
         int volume = NcXml.s32((String) status.get("Volume"), 0);
         if (key == 1 || key == 2) {
             status.put("Power", NcXml.s32(key == 1 ? 1 : 0));
+        } else if (key >= 3 && key <= 8) {
+            status.put("Type", NcXml.s32(key - 3));
+        } else if (key == 10 || key == 11) {
+            int s32Effect = key - 9;
+            status.put("SoundEffects", NcXml.s32(NcXml.s32((String) status.get("SoundEffects"), 0) == s32Effect ? 0 : s32Effect));
         } else if (key == 12 || key == 17) {
             String field = key == 12 ? "Silent" : "Play";
             status.put(field, NcXml.s32(1 - NcXml.s32((String) status.get(field), 0)));
@@ -1469,16 +1527,21 @@ final class NcServer {
                     devId = devIdIn;
                 }
                 JSONObject reply = new JSONObject();
+                List<JSONObject> listReply = new ArrayList<JSONObject>();
+                listReply.add(reply);
                 try {
                     synchronized (NcServer.this) {
                         answerJson(h, req, devId, reply);
+                        listReply.addAll(androidHostFinds(devId, reply));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                byte[] text = reply.toString().getBytes(NcXml.UTF8);
-                h.invoke(cb, (Object) (device ? NcBin.binFrame(devId, NcBin.CMD_JSON,
-                        NcBin.concat(new byte[NcBin.SUB_HEADER], text)) : NcBin.textFrame(devId, text)));
+                for (JSONObject o : listReply) {
+                    byte[] text = o.toString().getBytes(NcXml.UTF8);
+                    h.invoke(cb, (Object) (device ? NcBin.binFrame(devId, NcBin.CMD_JSON,
+                            NcBin.concat(new byte[NcBin.SUB_HEADER], text)) : NcBin.textFrame(devId, text)));
+                }
             }
         });
     }
@@ -1525,6 +1588,27 @@ final class NcServer {
         } else {
             name = def.length() > 0 ? def : "Cmd" + cmd;
             op = hasFields(req) ? "SET" : "GET";
+        }
+        // a scene keeps its actions in its entry of "X_LIST": "X_ITEM_LIST_Y" answers the entry of
+        // the given id, "X_ITEM_ADD_Y" and "X_ITEM_EDIT_Y" are "X_ADD" and "X_EDIT"
+        Matcher item = ITEM_OP.matcher(name);
+        JSONArray items = item.matches() && json(owner, item.group(1) + "_LIST", false) != null
+                ? json(owner, item.group(1) + "_LIST", false).optJSONArray("L") : null;
+        if (items != null && "LIST".equals(item.group(2))) {
+            String idKey = items.length() > 0 && items.getJSONObject(0).keys().hasNext() ? items.getJSONObject(0).keys().next() : null;
+            int pos = idKey == null ? -1 : findById(items, idKey, req.optString(idKey));
+            if (pos < 0) {
+                reply.put("Ack", ACK_FAIL);
+                return;
+            }
+            for (Iterator<String> it = items.getJSONObject(pos).keys(); it.hasNext(); ) {
+                String k = it.next();
+                reply.put(k, items.getJSONObject(pos).get(k));
+            }
+            reply.put("Ack", ACK_OK);
+            return;
+        } else if (items != null) {
+            name = item.group(1) + "_" + item.group(2);
         }
         // "X_ADD", "X_DEL" and "X_EDIT" (also "X_ADD_Y"...) change the list L of group "X_LIST"
         // ("X_LIST_Y") when L is all it holds: an entry's first field is its id; an add without
@@ -1595,7 +1679,8 @@ final class NcServer {
 
     /**
      * The Android host's own commands (JSON group "AndroidHost"): 112/113/114 arm, stay or disarm
-     * it (Status 1/2/0); 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
+     * it (Status 1/2/0); 50 adds a device (Area, Id, Name, Type, En) to Devs, 53/54 start and stop
+     * its search; 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
      * deletes area Num, 0x24 changes area Num's given fields; 0x31 lists its Devs, 0x33 deletes
      * device Id. Lists come as "Array". False for other commands.
      */
@@ -1608,6 +1693,19 @@ final class NcServer {
             case 113:
             case 114:
                 host.put("Status", cmd == 112 ? 1 : cmd == 113 ? 2 : 0);
+                break;
+            case 50: {
+                // a peripheral into an area; an Id the host lists already fails
+                done = findById(devs, "Id", req.optString("Id")) < 0;
+                if (done) {
+                    devs.put(new JSONObject().put("Area", req.optInt("Area")).put("Id", req.optString("Id"))
+                            .put("Name", req.optString("Name")).put("En", req.optBoolean("En")).put("Type", req.optInt("Type")));
+                }
+                break;
+            }
+            case 53:
+            case 54:
+                // search start / stop: the finds follow as Cmd 55 (androidHostFinds)
                 break;
             case 0x21:
                 reply.put("Array", areas);
@@ -1648,6 +1746,26 @@ final class NcServer {
         }
         reply.put("Ack", done ? ACK_OK : ACK_FAIL);
         return true;
+    }
+
+    /**
+     * A started search of the Android host (Cmd 53, Ack 0) reports each peripheral it hears
+     * ("Heard": Id, Type) and does not list yet, one Cmd 55 each.
+     */
+    private List<JSONObject> androidHostFinds(String devId, JSONObject reply) throws Exception {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONObject host = json(devId, "AndroidHost", false);
+        if (host == null || reply.optInt("Cmd") != 53 || reply.optInt("Ack", ACK_FAIL) != ACK_OK || !host.has("Heard")) {
+            return list;
+        }
+        JSONArray heard = host.getJSONArray("Heard");
+        for (int i = 0; i < heard.length(); i++) {
+            String id = heard.getJSONObject(i).optString("Id");
+            if (findById(host.getJSONArray("Devs"), "Id", id) < 0) {
+                list.add(new JSONObject().put("Cmd", 55).put("Id", id).put("Type", heard.getJSONObject(i).optInt("Type")));
+            }
+        }
+        return list;
     }
 
     /**
