@@ -2,12 +2,15 @@ package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.AppHost;
 import com.activity.defense.MaVideoActivityTest;
@@ -21,18 +24,25 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaArmMaxFragmentTest {
+    /** the state an area's tile shows */
+    private static int areaIcon(AdapterView<?> hlsArea, int s32Pos) {
+        View tile = hlsArea.getAdapter().getView(s32Pos, null, hlsArea);
+        return shadowOf(((ImageView) tile.findViewById(R.id.iv_arm)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void armsTheSelectedAreaAndAddsAnArea() {
         Activity screen = MaVideoActivityTest.open("1011-000007-00001");
         // the SIA DVR's arm tab lists the device's areas after the system entry
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Shop"));
+        AdapterView<?> hlsArea = screen.findViewById(R.id.hls_area);
+        assertEquals(R.drawable.index_safety_cancel_big, areaIcon(hlsArea, 1));
 
         screen.findViewById(R.id.ll_arm).performClick();
         AppHost.run(1000);
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
 
         // the last tile adds an area
-        AdapterView<?> hlsArea = screen.findViewById(R.id.hls_area);
         int s32Last = hlsArea.getAdapter().getCount() - 1;
         hlsArea.performItemClick(null, s32Last, s32Last);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -41,5 +51,7 @@ public class MaArmMaxFragmentTest {
         AppHost.run(1000);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Office"));
         assertTrue(AppHost.texts(screen).contains("Shop"));
+        // the areas read again: Shop keeps its armed state
+        assertEquals(R.drawable.index_safety_defense_big, areaIcon(hlsArea, 1));
     }
 }

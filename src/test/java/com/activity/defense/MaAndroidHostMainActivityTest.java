@@ -1,11 +1,16 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -44,5 +50,46 @@ public class MaAndroidHostMainActivityTest {
         });
         List<String> listText = AppHost.texts(smartHome);
         assertTrue(listText.toString(), listText.contains("Lounge") && listText.contains("D01"));
+    }
+
+    /** The smart-home tab's screen, started with the device data the tab gives it, showing the first area. */
+    private static Activity openSmartHome(Activity main, String strDev) {
+        main.startActivity(new Intent(main, MaAndroidHostSmartHomeActivity.class)
+                .putExtra("IT_HMDATA", main.getIntent().getSerializableExtra("IT_HMDATA")));
+        Activity smartHome = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Lounge"));
+        return AppHost.runUntil(() -> {
+            ((AdapterView<?>) smartHome.findViewById(R.id.hls_area)).performItemClick(null, 0, 0);
+            AppHost.run(100);
+            return AppHost.texts(smartHome).contains(strDev);
+        });
+    }
+
+    @Test
+    public void searchFindsAPeripheralWhichIsAddedToTheArea() {
+        Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1010-000008-00001");
+        Activity smartHome = openSmartHome(main, "D01");
+        // the area's last row adds a device
+        ListView lvDev = smartHome.findViewById(R.id.lv_dev);
+        lvDev.performItemClick(null, lvDev.getAdapter().getCount() - 1, 0);
+        Activity add = AppHost.run(500);
+        assertTrue(add.getClass().getName(), add instanceof MaAndroidHostAddPeripheralDevActivity);
+
+        // the search finds the peripheral in reach that the host does not list yet
+        add.findViewById(R.id.layout_config).performClick();
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(add, "D02"));
+        assertFalse(AppHost.texts(add).toString(), AppHost.texts(add).contains("D01"));
+        ListView lvFound = add.findViewById(R.id.lv_setting_system);
+        lvFound.getAdapter().getView(0, null, lvFound).findViewById(R.id.btn_add).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("D02", ((EditText) dialog.findViewById(R.id.et_dev_id)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.et_dev_name)).setText("Back door");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(MaSmartGatewayActivityTest.toastIs(add.getString(R.string.all_ctrl_success)));
+
+        // the smart-home tab opened again: the host's list holds the new device
+        add.finish();
+        AppHost.run(500).finish();
+        smartHome = openSmartHome(AppHost.run(500), "D02");
+        assertTrue(AppHost.texts(smartHome).toString(), AppHost.texts(smartHome).contains("D02"));
     }
 }

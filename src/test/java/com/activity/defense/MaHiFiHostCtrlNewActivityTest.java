@@ -2,8 +2,10 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -17,27 +19,43 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaHiFiHostCtrlNewActivityTest {
+    private static int icon(Activity host, int s32Id) {
+        return shadowOf(((ImageView) host.findViewById(s32Id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** presses a key: the screen takes one a second (wall clock) */
+    private static void press(Activity host, int s32Id) throws InterruptedException {
+        Thread.sleep(1100);
+        host.findViewById(s32Id).performClick();
+        AppHost.run(1000);
+    }
+
     private static int volume(Activity host) {
         return ((ProgressBar) host.findViewById(R.id.pb_volume_progress)).getProgress();
     }
 
     @Test
-    public void readsThePlayerTurnsTheVolumeUpAndArms() {
+    public void readsThePlayerSetsVolumeSourceAndEffectAndArms() throws Exception {
         Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "HiFi host");
         assertTrue(host.getClass().getName(), host instanceof MaHiFiHostCtrlNewActivity);
         assertEquals(10, volume(host));
+        assertEquals(R.drawable.ic_usb_new, icon(host, R.id.ibtn_usb));
 
-        host.findViewById(R.id.ibtn_add_volume).performClick();
-        AppHost.run(1000);
+        press(host, R.id.ibtn_add_volume);
+        press(host, R.id.ibtn_radio);
+        press(host, R.id.ibtn_3d);
         host.findViewById(R.id.ll_arm).performClick();
         AppHost.run(1000);
         assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertEquals(host.getString(R.string.all_status_arm),
                 ((TextView) host.findViewById(R.id.tv_defense)).getText().toString());
 
-        // the host's status read again holds the new volume
+        // the host's status read again holds the new volume, source (radio) and sound effect (3D)
         host.onBackPressed();
         host = AppHost.openDevice(AppHost.run(500), "HiFi host");
         assertEquals(11, volume(host));
+        assertEquals(R.drawable.ic_usb_gray, icon(host, R.id.ibtn_usb));
+        assertEquals(R.drawable.ic_radio_new, icon(host, R.id.ibtn_radio));
+        assertEquals(R.drawable.ic_3d_new, icon(host, R.id.ibtn_3d));
     }
 }

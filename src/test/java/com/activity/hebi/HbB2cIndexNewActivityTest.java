@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.sdspyalarmv2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,5 +57,21 @@ public class HbB2cIndexNewActivityTest {
         host.findViewById(R.id.iv_back).performClick();
         host = AppHost.openDevice(AppHost.run(500), "Gd host");
         assertEquals("Desk lamp", editFirstSwitch(host).getText().toString());
+    }
+
+    @Test
+    public void sosRaisesTheHostsEmergencyAlarm() {
+        Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "Gd host");
+        host.findViewById(R.id.btn_sos).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+
+        // the account's alarm list holds the host's emergency alarm
+        host.findViewById(R.id.iv_back).performClick();
+        AppHost.run(500).findViewById(R.id.rb_alarm_info).performClick();
+        String strRow = "Gd host:  Emergency alarm from the app";
+        List<String> listText = AppHost.texts(AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(strRow)));
+        assertTrue(listText.toString(), listText.contains(strRow));
     }
 }

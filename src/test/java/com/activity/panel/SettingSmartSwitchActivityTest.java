@@ -72,4 +72,17 @@ public class SettingSmartSwitchActivityTest {
         assertEquals(!bIsOn1, socket(switches, 1).isSelect());
         assertEquals(bIsOn0, socket(switches, 0).isSelect());
     }
+
+    @Test
+    public void aSocketTakesANameLongerThanItsOldOne() {
+        Activity switches = openSwitches(AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel"));
+        Activity socket = PanelSettingHost.edit(PanelSettingHost.open(switches, "Heater"), "Heater", "Boiler room");
+        socket.findViewById(R.id.btn_right).performClick();
+        PanelSettingHost.awaitToast("Operation succeeded");
+
+        // the sockets read again from the panel
+        AppHost.top().finish();
+        switches = openSwitches(AppHost.run(500));
+        assertTrue(AppHost.texts(switches).toString(), AppHost.texts(switches).contains("Boiler room"));
+    }
 }

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingZoneAreaActivityTest {
     @Test
-    public void renameAZoneAndTheHostKeepsIt() {
+    public void renameAZoneAndPickItsTypeAndTheHostKeepsThem() {
         Activity menu = PanelSettingHost.openSettings("HiFi panel");
         Activity zones = PanelSettingHost.open(menu, "Zones");
         assertTrue(PanelSettingHost.rows(zones).toString(), PanelSettingHost.rows(zones).contains("Kitchen"));
@@ -24,14 +24,22 @@ public class SettingZoneAreaActivityTest {
         assertTrue(zone instanceof SettingSingleZoneAreaHifiActivity);
         // the host's type codes are shown by their local names
         assertTrue(PanelSettingHost.rows(zone).toString(), PanelSettingHost.rows(zone).contains("Delay"));
+        // a new zone type picked from the list
+        Activity types = PanelSettingHost.open(zone, "Delay");
+        assertTrue(types.getClass().getName(), types instanceof SimpleListActivity);
+        String strType = PanelSettingHost.rows(types).get(2);
+        PanelSettingHost.open(types, strType);
+        assertTrue(PanelSettingHost.rows(zone).toString(), PanelSettingHost.rows(zone).contains(strType));
         zone = PanelSettingHost.edit(zone, "Front door", "Back door 2");
         zone.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
         assertTrue(zone.isFinishing());
         assertTrue(PanelSettingHost.rows(zones).toString(), PanelSettingHost.rows(zones).contains("Back door 2"));
-        // a new GetZone reads the host's stored name
+        // a new GetZone reads the host's stored name and type
         zones.finish();
         zones = PanelSettingHost.open(AppHost.run(500), "Zones");
         assertEquals("[Zone 1, Back door 2, Zone 2, Kitchen, All loaded]", PanelSettingHost.rows(zones).toString());
+        zone = PanelSettingHost.open(zones, "Back door 2");
+        assertTrue(PanelSettingHost.rows(zone).toString(), PanelSettingHost.rows(zone).contains(strType));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MaSceneFragmentTest {
     @Test
-    public void deletesASceneAndEditsAManualScene() {
+    public void deletesEditsAndAddsScenes() {
         Activity home = MaVideoActivityTest.open("1011-000003-00001");
         RadioGroup rg = home.findViewById(R.id.rg_fragmentCtrl);
         rg.check(rg.getChildAt(2).getId());
@@ -48,5 +49,21 @@ public class MaSceneFragmentTest {
         AppHost.run(1000);
         assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+
+        // a new manual scene is listed
+        home.findViewById(R.id.btn_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        Activity added = AppHost.run(1000);
+        assertTrue(added.getClass().getName(), added instanceof SceneManualActivity);
+        ((EditText) added.findViewById(R.id.et_name)).setText("Movie night");
+        added.findViewById(R.id.btn_right).performClick();
+        AppHost.run(1000);
+        assertEquals(added.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
+        // the scene tab opened again reads the device's list
+        rg.check(rg.getChildAt(0).getId());
+        AppHost.run(500);
+        rg.check(rg.getChildAt(2).getId());
+        AppHost.runUntil(() -> AppHost.texts(home).contains("Movie night"));
+        assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Movie night"));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.AppHost;
+import com.activity.defense.MaRelateVideoActivity;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructXmlParam;
 import com.tech.xml.XmlDevice;
@@ -14,6 +15,7 @@ import com.tech.xml.XmlDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -68,10 +70,18 @@ public class MaBindDevActivityTest {
         assertEquals(zone.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertTrue(zone.getClass().getName(), zone instanceof SettingSingleB2cSensorExActivity);
 
-        // the link read again from the server
+        // the panel's video shows the linked camera
         zone.finish();
         AppHost.run(500).finish();
         AppHost.run(500).finish();
+        AppHost.run(500).findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_video).performClick();
+        Activity video = AppHost.run(3000);
+        assertTrue(video.getClass().getName(), video instanceof MaRelateVideoActivity && !video.isFinishing());
+        assertTrue(AppHost.texts(video).toString(), AppHost.texts(video).contains("CH1"));
+
+        // the link read again from the server
+        video.finish();
         zone = openZone2(AppHost.run(500));
         assertEquals("1002A00010-CH1", linkedCamera(zone));
     }
