@@ -12,10 +12,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaIpcAcousticCommunicationExActivity;
 import com.activity.defense.MaLocalVideoActivity;
 import com.activity.defense.MaLoginActivity;
+import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.sdspyalarmv2.PushService;
 import com.sdspyalarmv2.R;
 import com.util.FileUtil;
@@ -42,13 +45,31 @@ public class MaSettingFragmentTest {
     }
 
     @Test
+    public void wifiSetupOffersSmartAndSoundScreens() {
+        Activity main = settings();
+        main.findViewById(R.id.rl_wifi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_smart).performClick();
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaWifiSmartConfigEsptouchActivity);
+        assertEquals(screen.getString(R.string.smartconfig_title), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        screen.findViewById(R.id.ib_left).performClick();
+        AppHost.run(500);
+
+        main.findViewById(R.id.rl_wifi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sound).performClick();
+        screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaIpcAcousticCommunicationExActivity);
+        assertEquals(screen.getString(R.string.smartconfig_sound_title), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void pushSwitchTurnsPushOffAndOn() {
         Activity main = settings();
         ImageView ivSwitch = main.findViewById(R.id.iv_push_switch);
         assertEquals(R.drawable.switch_on, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
 
         main.findViewById(R.id.rl_push_switch).performClick();
-        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.runUntil(() -> main.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.switch_off, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
         assertTrue(!SharedPreferencesUtil.isPushSwitch());
@@ -56,7 +77,7 @@ public class MaSettingFragmentTest {
 
         ShadowToast.reset();
         main.findViewById(R.id.rl_push_switch).performClick();
-        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.runUntil(() -> main.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertTrue(SharedPreferencesUtil.isPushSwitch());
     }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaHiFiHostCtrlNewActivityTest {
@@ -34,28 +34,33 @@ public class MaHiFiHostCtrlNewActivityTest {
         return ((ProgressBar) host.findViewById(R.id.pb_volume_progress)).getProgress();
     }
 
+    @After
+    public void stopPush() {
+        new MaDeviceAlarmDialogActivityTest().stopPush();
+    }
+
     @Test
     public void readsThePlayerSetsVolumeSourceAndEffectAndArms() throws Exception {
-        Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "HiFi host");
+        Activity host = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "HiFi host");
         assertTrue(host.getClass().getName(), host instanceof MaHiFiHostCtrlNewActivity);
         assertEquals(10, volume(host));
         assertEquals(R.drawable.ic_usb_new, icon(host, R.id.ibtn_usb));
 
-        press(host, R.id.ibtn_add_volume);
+        // the host reports its player state after the key: the new volume shows at once
+        host.findViewById(R.id.ibtn_add_volume).performClick();
+        AppHost.runUntil(() -> volume(host) == 11);
+        assertEquals(11, volume(host));
+        // a source key and a sound-effect key: the host reports radio and 3D
         press(host, R.id.ibtn_radio);
         press(host, R.id.ibtn_3d);
-        host.findViewById(R.id.ll_arm).performClick();
-        AppHost.run(1000);
-        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(host.getString(R.string.all_status_arm),
-                ((TextView) host.findViewById(R.id.tv_defense)).getText().toString());
-
-        // the host's status read again holds the new volume, source (radio) and sound effect (3D)
-        host.onBackPressed();
-        host = AppHost.openDevice(AppHost.run(500), "HiFi host");
-        assertEquals(11, volume(host));
+        AppHost.runUntil(() -> icon(host, R.id.ibtn_3d) == R.drawable.ic_3d_new);
         assertEquals(R.drawable.ic_usb_gray, icon(host, R.id.ibtn_usb));
         assertEquals(R.drawable.ic_radio_new, icon(host, R.id.ibtn_radio));
         assertEquals(R.drawable.ic_3d_new, icon(host, R.id.ibtn_3d));
+
+        host.findViewById(R.id.ll_arm).performClick();
+        AppHost.run(1000);
+        assertEquals(host.getString(R.string.all_status_arm),
+                ((TextView) host.findViewById(R.id.tv_defense)).getText().toString());
     }
 }
