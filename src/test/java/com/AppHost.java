@@ -183,13 +183,15 @@ public class AppHost {
         boolean bTop = s32Index == s_listScreen.size();
         pause(screen);
         Activity caller = s_mapCaller.remove(screen.get());
-        if (caller != null && !caller.isDestroyed()) {
-            ShadowActivity shadow = shadowOf(screen.get());
-            shadowOf(caller).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        }
-        if (bTop && !s_listScreen.isEmpty() && !top().isFinishing()) {
-            s_listScreen.get(s_listScreen.size() - 1).resume();
-        }
+        StandIns.holdReplies(() -> {
+            if (caller != null && !caller.isDestroyed()) {
+                ShadowActivity shadow = shadowOf(screen.get());
+                shadowOf(caller).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (bTop && !s_listScreen.isEmpty() && !top().isFinishing()) {
+                s_listScreen.get(s_listScreen.size() - 1).resume();
+            }
+        });
         screen.stop().destroy();
         s_last = screen.get();
     }

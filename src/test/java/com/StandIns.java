@@ -15,6 +15,21 @@ public final class StandIns {
         call("com.seldeto.api.NcHandle", "awaitIdle", new Class<?>[]{long.class}, 2000L);
     }
 
+    /** Runs the step while the stand-ins' replies wait (a phone's network is slower than a screen change). */
+    public static void holdReplies(Runnable step) {
+        Object gate;
+        try {
+            java.lang.reflect.Field field = Class.forName("com.seldeto.api.NcHandle").getDeclaredField("s_gate");
+            field.setAccessible(true);
+            gate = field.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        synchronized (gate) {
+            step.run();
+        }
+    }
+
     private static void call(String strClass, String strMethod, Class<?>[] arrayType, Object... arrayArg) {
         try {
             java.lang.reflect.Method method = Class.forName(strClass).getDeclaredMethod(strMethod, arrayType);

@@ -59,6 +59,12 @@ final class NcHandle {
         });
     }
 
+    /**
+     * Replies wait while the host holds this, as it hands one screen over to another: a phone's
+     * network is slower than that.
+     */
+    static final Object s_gate = new Object();
+
     static long open(String family, int type) {
         NcHandle h = new NcHandle(family, type);
         s_mapHandle.put(h.m_s64Id, h);
@@ -111,7 +117,9 @@ final class NcHandle {
         for (Method m : target.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
                 try {
-                    m.invoke(target, args);
+                    synchronized (s_gate) {
+                        m.invoke(target, args);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

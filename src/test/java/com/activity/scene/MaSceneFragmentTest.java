@@ -59,10 +59,6 @@ public class MaSceneFragmentTest {
         added.findViewById(R.id.btn_right).performClick();
         AppHost.run(1000);
         assertEquals(added.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
-        // the scene tab opened again reads the device's list
-        rg.check(rg.getChildAt(0).getId());
-        AppHost.run(500);
-        rg.check(rg.getChildAt(2).getId());
         AppHost.runUntil(() -> AppHost.texts(home).contains("Movie night"));
         assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Movie night"));
     }
