@@ -1273,7 +1273,7 @@ final class NcServer {
             }
         }
         if ("CheckUpdate".equals(req.m_strLabel) || "Update".equals(req.m_strLabel)) {
-            return checkUpdate(group(devId, req.m_strClient + "/CheckUpdate", false), req, out);
+            return checkUpdate(group(devId, req.m_strClient + "/CheckUpdate", false), group(devId, "Host/Version", false), req, out);
         }
         if ("EmergencyAlarm".equals(req.m_strLabel)) {
             // the panel's emergency alarm, the event of the app's own SOS (AppAlarm 6666)
@@ -1335,7 +1335,8 @@ final class NcServer {
      * Firmware of the device, or of its unit Mode (the group's rows): an update is offered while
      * its Version is not the NewVersion the server holds; Update installs the NewVersion.
      */
-    private static String checkUpdate(LinkedHashMap<String, Object> g, NcXml req, LinkedHashMap<String, Object> out) {
+    private static String checkUpdate(LinkedHashMap<String, Object> g, LinkedHashMap<String, Object> version, NcXml req,
+            LinkedHashMap<String, Object> out) {
         List<LinkedHashMap<String, Object>> units = g == null ? null : rows(g, false);
         int mode = NcXml.s32(req.raw("Mode"), 0);
         LinkedHashMap<String, Object> unit = units == null ? g : mode >= 0 && mode < units.size() ? units.get(mode) : null;
@@ -1344,6 +1345,10 @@ final class NcServer {
         }
         if ("Update".equals(req.m_strLabel)) {
             unit.put("Version", unit.get("NewVersion"));
+            if (version != null && units != null) {
+                // the version screen shows unit 0 as Ver, unit 1 as HiFi
+                version.put(mode == 0 ? "Ver" : "HiFi", unit.get("NewVersion"));
+            }
         }
         out.putAll(req.m_mapChild);
         out.put("Update", "BOL|" + (String.valueOf(unit.get("Version")).equals(unit.get("NewVersion")) ? "F" : "T"));

@@ -54,5 +54,8 @@ public class MaHiFiHostSystemSettingActivityTest {
         // installed: the speaker is now up to date
         PanelSettingHost.open(screen, "Update speaker firmware");
         PanelSettingHost.awaitToast("The device is up to date");
+        PanelSettingHost.back();
+        screen = PanelSettingHost.open(AppHost.top(), "Version");
+        assertEquals("[Panel version, V2.1.0, Speaker version, V1.4.0]", PanelSettingHost.rows(screen).toString());
     }
 }
