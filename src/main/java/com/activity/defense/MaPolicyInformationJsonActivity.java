@@ -430,7 +430,8 @@ public class MaPolicyInformationJsonActivity extends MaBaseActivity
         }
         
         // Every NumberPicker in this row is handled, whatever their number.
-        LinearLayout timePickerLayout1= (LinearLayout) (timePickerLayout.getChildAt(1));
+        // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
+        LinearLayout timePickerLayout1= (LinearLayout) (timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof LinearLayout ? 0 : 1));
         for(int timePickerIndex = 0; timePickerIndex <timePickerLayout1.getChildCount();timePickerIndex++)
         {
             if ((timePickerLayout1.getChildAt(timePickerIndex)) instanceof NumberPicker)

@@ -39,7 +39,7 @@ public class MaWristbandDataStatisticsActivity extends MaBaseActivity
             String strTitle;
             if (s32Type == WristbandUtil.REQ_ADD_STEP)
             {
-                strTitle = getString(R.string.live_health_step_s);
+                strTitle = getString(R.string.live_health_step);
             }
             else if (s32Type == WristbandUtil.REQ_ADD_HEART_RATE)
             {

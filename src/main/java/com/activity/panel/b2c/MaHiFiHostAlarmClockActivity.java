@@ -230,7 +230,8 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity {
             np.setLayoutParams(mlp);
         }
 
-        LinearLayout llChild = (LinearLayout) ll.getChildAt(1);
+        // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
+        LinearLayout llChild = (LinearLayout) ll.getChildAt(ll.getChildAt(0) instanceof LinearLayout ? 0 : 1);
         for (int i = 0; i < llChild.getChildCount(); i++) {
             if (llChild.getChildAt(i) instanceof NumberPicker) {
                 NumberPicker np = (NumberPicker) llChild.getChildAt(i);
