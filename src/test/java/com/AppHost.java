@@ -10,9 +10,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -242,6 +245,31 @@ public class AppHost {
         SwipeRefreshLayout srl = (SwipeRefreshLayout) main.findViewById(R.id.srl_area_dev);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
         return run(3000);
+    }
+
+    /**
+     * A finger on the screen at the middle of the view, scrolled into sight first: the window
+     * hands the touch to whatever lies there, so a view without size or covered is not reached.
+     */
+    public static void touch(View view, int s32Action) {
+        touch(view, s32Action, view.getWidth() / 2f, view.getHeight() / 2f, SystemClock.uptimeMillis());
+    }
+
+    /** A touch at the point (x, y of the view) at the given time of a gesture. */
+    public static void touch(View view, int s32Action, float fX, float fY, long lTime) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] as32Pos = new int[2];
+        view.getLocationInWindow(as32Pos);
+        MotionEvent event = MotionEvent.obtain(lTime, lTime, s32Action, as32Pos[0] + fX, as32Pos[1] + fY, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A tap on the view, as a finger lifts again: what the view does runs. */
+    public static Activity tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        touch(view, MotionEvent.ACTION_UP);
+        return run(500);
     }
 
     /** The screen on top. */

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.AdapterView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.AppHost;
 import com.activity.defense.MaVideoActivityTest;
@@ -37,9 +39,18 @@ public class MaArmMaxFragmentTest {
         hlsArea.performItemClick(null, s32Last, s32Last);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Office");
+        // the DVR has no SMS or phone modes; the type is chosen
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_mode_sms).getVisibility());
+        ((Spinner) dialog.findViewById(R.id.spinner)).setSelection(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(1000);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Office"));
         assertTrue(AppHost.texts(screen).contains("Shop"));
+
+        // editing the new area shows the type it was added with
+        hlsArea.getOnItemLongClickListener().onItemLongClick(hlsArea, null, s32Last, s32Last);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit_area).performClick();
+        Spinner spType = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner);
+        assertEquals(screen.getString(R.string.area_type_garage), spType.getSelectedItem());
     }
 }

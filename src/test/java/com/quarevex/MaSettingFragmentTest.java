@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaLocalShotScreenActivity;
 import com.activity.defense.MaLocalVideoActivity;
 import com.activity.defense.MaLoginActivity;
 import com.sdspyalarmv2.PushService;
@@ -47,7 +49,7 @@ public class MaSettingFragmentTest {
         ImageView ivSwitch = main.findViewById(R.id.iv_push_switch);
         assertEquals(R.drawable.switch_on, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
 
-        main.findViewById(R.id.rl_push_switch).performClick();
+        AppHost.tap(main.findViewById(R.id.rl_push_switch));
         AppHost.runUntil(() -> main.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(main.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.switch_off, shadowOf(ivSwitch.getDrawable()).getCreatedFromResId());
@@ -90,6 +92,15 @@ public class MaSettingFragmentTest {
     }
 
     @Test
+    public void versionIsTheManifestsAndTheSnapshotsRowOpensThem() {
+        Activity main = settings();
+        assertEquals("Version V1.0", ((TextView) main.findViewById(R.id.tv_version)).getText().toString());
+        Activity screen = AppHost.tap(main.findViewById(R.id.rl_local_shot_screen));
+        assertTrue(screen.getClass().getName(), screen instanceof MaLocalShotScreenActivity);
+        assertTrue(AppHost.texts(screen).contains(screen.getString(R.string.setting_local_shot_screen)));
+    }
+
+    @Test
     public void localVideoListsASavedRecordingAndPlaysIt() throws Exception {
         Activity main = AppHost.login("demo", "123456");
         // a recording the live view saved earlier
@@ -98,8 +109,7 @@ public class MaSettingFragmentTest {
 
         ((RadioButton) main.findViewById(R.id.rb_setting)).setChecked(true);
         AppHost.run(300);
-        main.findViewById(R.id.rl_local_video).performClick();
-        Activity screen = AppHost.run(500);
+        Activity screen = AppHost.tap(main.findViewById(R.id.rl_local_video));
         assertTrue(screen.getClass().getName(), screen instanceof MaLocalVideoActivity);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains(file.getName()));
 

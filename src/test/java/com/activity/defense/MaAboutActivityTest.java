@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.AppHost;
@@ -23,14 +22,13 @@ public class MaAboutActivityTest {
     public void aboutShowsTheP2pTypeAndTheHiddenPushInfo() {
         Activity main = AppHost.login("demo", "123456");
         main.findViewById(R.id.rb_setting).performClick();
-        main.findViewById(R.id.rl_about).performClick();
-        Activity screen = AppHost.run(500);
+        AppHost.run(300);
+        Activity screen = AppHost.tap(main.findViewById(R.id.rl_about));
         assertTrue(screen.getClass().getName(), screen instanceof MaAboutActivity);
         // the account has no P2P server (empty P2p Addr), so no NAT type is shown
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("P2P status"));
 
-        long lNow = SystemClock.uptimeMillis();
-        screen.findViewById(R.id.iv_logo).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHost.touch(screen.findViewById(R.id.iv_logo), MotionEvent.ACTION_DOWN);
         AppHost.run(30100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_push_info).performClick();

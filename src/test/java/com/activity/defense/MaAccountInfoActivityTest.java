@@ -25,11 +25,11 @@ public class MaAccountInfoActivityTest {
     public void qrCodeHoldsTheAccount() throws Exception {
         Activity main = AppHost.login("demo", "123456");
         main.findViewById(R.id.rb_setting).performClick();
-        main.findViewById(R.id.rl_account_info).performClick();
-        Activity info = AppHost.run(500);
+        AppHost.run(300);
+        Activity info = AppHost.tap(main.findViewById(R.id.rl_account_info));
         assertTrue(info.getClass().getName(), info instanceof MaAccountInfoActivity);
-        info.findViewById(R.id.rl_qr_code).performClick();
-        Activity screen = AppHost.run(1000);
+        assertTrue(AppHost.texts(info).contains(info.getString(R.string.account_info_qr_code)));
+        Activity screen = AppHost.tap(info.findViewById(R.id.rl_qr_code));
         assertTrue(screen.getClass().getName(), screen instanceof MaAccountInfoQrCodeActivity);
         assertTrue(AppHost.texts(screen).contains("demo"));
 

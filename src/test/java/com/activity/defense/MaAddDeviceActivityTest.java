@@ -35,13 +35,15 @@ public class MaAddDeviceActivityTest {
 
     @Test
     public void deviceTypedByIdIsAddedUnderItsAlias() {
-        AppHost.login("demo", "123456").findViewById(R.id.iv_more).performClick();
+        Activity main = AppHost.login("demo", "123456");
+        main.findViewById(R.id.iv_more).performClick();
         AppHost.run(1000).findViewById(R.id.btn_right).performClick();
         Activity screen = AppHost.run(1000);
         assertTrue(screen.getClass().getName(), screen instanceof MaAddDeviceActivity);
 
+        // the main screen comes back (its list reloaded) rather than a second one
         screen = submit(screen, "1002-000005-00001", "Garden camera");
-        assertTrue(screen.getClass().getName(), screen instanceof MaMainActivity);
+        assertTrue(screen.getClass().getName(), screen == main);
         assertTrue(MaAreaDevFragmentTest.row((ListView) screen.findViewById(R.id.lv_area_dev), "Garden camera") >= 0);
     }
 

@@ -44,7 +44,8 @@ public class MaApConfigColorHostActivityTest {
     public void hostInHotspotModeIsGivenTheHomeWifi() {
         Activity main = AppHost.login("demo", "123456");
         main.findViewById(R.id.rb_setting).performClick();
-        main.findViewById(R.id.rl_wifi).performClick();
+        AppHost.run(300);
+        AppHost.tap(main.findViewById(R.id.rl_wifi));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ap).performClick();
         Activity screen = AppHost.run(1000);
         assertTrue(screen.getClass().getName(), screen instanceof MaApConfigColorHostActivity);

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MaChangePasswordActivityTest {
     private static Activity open(Activity main) {
         main.findViewById(R.id.rb_setting).performClick();
-        main.findViewById(R.id.rl_change_pwd).performClick();
-        Activity screen = AppHost.run(1000);
+        AppHost.run(300);
+        Activity screen = AppHost.tap(main.findViewById(R.id.rl_change_pwd));
         assertTrue(screen.getClass().getName(), screen instanceof MaChangePasswordActivity);
         return screen;
     }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -55,8 +54,7 @@ public class MaLoginActivityTest {
     }
 
     private static void touchLogo(Activity screen, int s32Action) {
-        long lNow = SystemClock.uptimeMillis();
-        screen.findViewById(R.id.iv_logo).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, s32Action, 10, 10, 0));
+        AppHost.touch(screen.findViewById(R.id.iv_logo), s32Action);
     }
 
     private static Dialog holdLogo(Activity screen, long lMs) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
@@ -53,6 +57,29 @@ public class MaVideoActivityTest {
         // recording needs a playing stream
         screen.findViewById(R.id.btn_record).performClick();
         assertFalse(arrayView[0].isRecord());
+    }
+
+    @Test
+    public void pictureTakesTheScreenWidthAndAFlingTurnsTheCamera() {
+        Activity screen = open("1011-000007-00001");
+        VideoBaseView view = ((VideoBaseView[]) ReflectionHelpers.getField(screen, "m_arrayVideoView"))[0];
+        screen.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(300);
+        View surface = ((ViewGroup) view.findViewById(R.id.layout_real)).getChildAt(0);
+        int s32Width = screen.getWindow().getDecorView().getWidth();
+        assertEquals(s32Width, surface.getWidth());
+        assertTrue(surface.getHeight() > 0);
+
+        // with PTZ on, a fling to the left turns the camera left
+        screen.findViewById(R.id.btn_ptz).performClick();
+        AppHost.run(100);
+        long lNow = SystemClock.uptimeMillis();
+        float fY = surface.getHeight() / 2f;
+        AppHost.touch(surface, MotionEvent.ACTION_DOWN, s32Width - 10, fY, lNow);
+        AppHost.touch(surface, MotionEvent.ACTION_MOVE, s32Width / 2f, fY, lNow + 20);
+        AppHost.touch(surface, MotionEvent.ACTION_UP, 10, fY, lNow + 40);
+        AppHost.run(100);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_left).getVisibility());
     }
 
     @Test
