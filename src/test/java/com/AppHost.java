@@ -159,10 +159,15 @@ public class AppHost {
             ActivityInfo info = s_app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
             for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < s_listScreen.size(); i++) {
                 if (s_listScreen.get(i).get().getClass().getName().equals(strClass)) {
+                    if (s_listScreen.size() == i + 1) {
+                        s_listScreen.get(i).pause().newIntent(intent).resume();
+                        return;
+                    }
+                    // it gets the intent, then resumes once, as the screens above it finish
+                    s_listScreen.get(i).newIntent(intent);
                     while (s_listScreen.size() > i + 1) {
                         finish(s_listScreen.size() - 1);
                     }
-                    s_listScreen.get(i).pause().newIntent(intent).resume();
                     return;
                 }
             }
