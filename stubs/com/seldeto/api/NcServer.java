@@ -36,6 +36,7 @@ final class NcServer {
     private static final String[] VERBS = {"Get", "Set", "Edit", "Modify", "Ctrl", "Add", "Del"};
     private static final String DATA_FILE = "NetCoreData.txt";
     private static final Pattern LIST_OP = Pattern.compile("(.+)_(ADD|DEL|EDIT)(_[A-Z]+)?");
+    private static final Pattern ITEM_OP = Pattern.compile("(.+)_ITEM_(LIST|ADD|EDIT)_[A-Z]+");
 
     private static NcServer s_instance;
 
@@ -148,7 +149,7 @@ final class NcServer {
         }
     }
 
-    /** "STR|abc" and "PWD|abc" get their byte length, as the app writes them */
+    /** a fixed text "STR|abc" or "PWD|abc" gets its byte length, as the app writes them; editable ones give their maximum */
     private static String fixLength(String v) {
         if (v.startsWith("STR|") || v.startsWith("PWD|")) {
             String text = v.substring(4);
@@ -938,7 +939,7 @@ final class NcServer {
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + a.m_strName, "Pat/AlarmInfo", true), true).add(0, alarm);
             if (d != null) {
-                pushAlarm(d, NcXml.value((String) alarm.get("AlarmCodeId")), NcXml.value((String) alarm.get("AlarmTime")), 0);
+                pushAlarm(d, NcXml.value((String) alarm.get("AlarmCodeId")), NcXml.value((String) alarm.get("AlarmTime")), 0, 0);
             }
             out.putAll(req.m_mapChild);
             return ERR_OK;
@@ -970,33 +971,41 @@ final class NcServer {
 
     /**
      * A panel's arm state set by the app is reported as an event (3401 away, 3441 stay, 1401
-     * disarm). Arming while one of its zones is open (@OpenZone of the device, a door left open)
-     * then sets that zone's alarm off: 1131 perimeter alarm. Both go to the owner's alarm history
-     * and are pushed. Host/SetAlarmStatus DevStatus: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState
-     * State: 0 away, 1 stay, 2 disarm.
+     * disarm), a Max panel's area (SetArea, Pos from 0) with its area number (from 1). Arming
+     * while one of its zones is open (@OpenZone of the device, a door left open) then sets that
+     * zone's alarm off: 1131 perimeter alarm. Both go to the owner's alarm history and are pushed.
+     * Host/SetAlarmStatus DevStatus and SetArea Status: 0 away, 2 stay, 1 disarm; Pat/SetAlarmState
+     * State: 0 away, 1 stay, 2 disarm. Clear (3) changes no arm state and reports none.
      */
     private void reportArmState(NcXml req, String devId) {
-        String event;
+        String[] events = {"3401", "1401", "3441"};
+        int s32State;
+        int s32Area = 0;
         if ("SetAlarmStatus".equals(req.m_strLabel) && !"Pat".equals(req.m_strClient)) {
-            event = new String[]{"3401", "1401", "3441"}[Math.min(2, Math.max(0, NcXml.s32(req.raw("DevStatus"), 0)))];
+            s32State = NcXml.s32(req.raw("DevStatus"), 0);
+        } else if ("SetArea".equals(req.m_strLabel) && !"Pat".equals(req.m_strClient)) {
+            s32State = NcXml.s32(req.raw("Status"), 0);
+            s32Area = NcXml.s32(req.raw("Pos"), 0) + 1;
         } else if ("SetAlarmState".equals(req.m_strLabel) && "Pat".equals(req.m_strClient)) {
             devId = req.val("DevId");
-            event = new String[]{"3401", "3441", "1401"}[Math.min(2, Math.max(0, NcXml.s32(req.raw("State"), 0)))];
+            events = new String[]{"3401", "3441", "1401"};
+            s32State = NcXml.s32(req.raw("State"), 0);
         } else {
             return;
         }
         Device d = devId == null ? null : m_mapDevice.get(devId);
-        if (d == null) {
+        if (d == null || s32State > 2) {
             return;
         }
-        raiseAlarm(d, event, 0);
+        String event = events[Math.max(0, s32State)];
+        raiseAlarm(d, event, 0, s32Area);
         if (!"1401".equals(event) && d.m_mapMeta.containsKey("OpenZone")) {
-            raiseAlarm(d, "1131", NcXml.s32(d.m_mapMeta.get("OpenZone"), 0));
+            raiseAlarm(d, "1131", NcXml.s32(d.m_mapMeta.get("OpenZone"), 0), s32Area);
         }
     }
 
-    /** An event of a device: kept in its owner's alarm history and pushed. */
-    private void raiseAlarm(Device d, String event, int zone) {
+    /** An event of a device (area 0) or of its area: kept in its owner's alarm history and pushed. */
+    private void raiseAlarm(Device d, String event, int zone, int area) {
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(new java.util.Date());
         if (d.m_strOwner != null) {
             LinkedHashMap<String, Object> alarm = new LinkedHashMap<String, Object>();
@@ -1007,14 +1016,24 @@ final class NcServer {
             alarm.put("AlarmState", NcXml.s32(0));
             rows(group("pat:" + d.m_strOwner, "Pat/AlarmInfo", true), true).add(0, alarm);
         }
-        pushAlarm(d, event, time, zone);
+        LinkedHashMap<String, Object> log = group(d.m_strId, "Host/LogList", false);
+        if (log != null) {
+            // the panel's own log, newest first: "yyyy-MM-dd HH:mm <event>"
+            LinkedHashMap<String, Object> entry = new LinkedHashMap<String, Object>();
+            String text = "3401".equals(event) ? "Arm by app" : "3441".equals(event) ? "Stay arm by app"
+                    : "1401".equals(event) ? "Disarm by app" : "6666".equals(event) ? "Emergency alarm"
+                    : zone > 0 ? "Zone " + zone + " alarm" : "Alarm " + event;
+            entry.put(".", NcXml.str(time.substring(0, 16) + " " + text));
+            rows(log, true).add(0, entry);
+        }
+        pushAlarm(d, event, time, zone, area);
     }
 
     /**
      * Sends an alarm of a device (InfoType 1) to the push sessions of every account that owns it or
      * has it shared; the zone's camera comes from the device's Pat/RelateIpc rows.
      */
-    private void pushAlarm(Device d, String event, String time, int zone) {
+    private void pushAlarm(Device d, String event, String time, int zone, int area) {
         LinkedHashMap<String, Object> push = new LinkedHashMap<String, Object>();
         push.put("AlarmId", NcXml.str(d.m_strId + "-" + (++s_s32AlarmId)));
         push.put("InfoType", NcXml.s32(1));
@@ -1025,7 +1044,7 @@ final class NcServer {
         push.put("Zone", NcXml.s32(zone));
         push.put("ZoneName", NcXml.str(""));
         push.put("SubDevName", NcXml.str(""));
-        push.put("Area", NcXml.s32(0));
+        push.put("Area", NcXml.s32(area));
         push.put("Channel", NcXml.s32(-1));
         push.put("RelateIpc", NcXml.str(""));
         push.put("RelateChannel", NcXml.s32(-1));
@@ -1036,7 +1055,11 @@ final class NcServer {
                 push.put("RelateChannel", row.get("Channel"));
             }
         }
-        byte[] frame = NcBin.textFrame(d.m_strId, NcXml.reply("Pat", "Push", push, null));
+        sendPush(d, NcBin.textFrame(d.m_strId, NcXml.reply("Pat", "Push", push, null)));
+    }
+
+    /** A push frame of a device to the push sessions of every account that owns it or has it shared. */
+    private void sendPush(Device d, byte[] frame) {
         for (Iterator<NcHandle> it = m_listPush.iterator(); it.hasNext(); ) {
             NcHandle h = it.next();
             if (!h.m_bIsOpen) {
@@ -1045,6 +1068,51 @@ final class NcServer {
                 h.callBack("NMCallBack", (Object) frame);
             }
         }
+    }
+
+    /**
+     * A device reports its new status after a command as the JSON push {Id, Status} the screens
+     * wait on: a HiFi host its player state after CtrlHiFi, a sub-device with channels (S rows)
+     * its DevNo and channels (Array) after CtrlDev.
+     */
+    private void reportStatus(NcXml req, String devId) {
+        Device d = devId == null ? null : m_mapDevice.get(devId);
+        boolean bIsHiFi = "CtrlHiFi".equals(req.m_strLabel);
+        LinkedHashMap<String, Object> g = d == null ? null
+                : group(devId, req.m_strClient + (bIsHiFi ? "/HiFiStatus" : "/DevList"), false);
+        try {
+            if (g != null && bIsHiFi) {
+                pushStatus(d, jsonOf(g));
+            } else if (g != null && "CtrlDev".equals(req.m_strLabel)) {
+                LinkedHashMap<String, Object> row = findRow(rows(g, false), req);
+                if (row != null && row.get("Sn") instanceof List) {
+                    JSONArray array = new JSONArray();
+                    for (LinkedHashMap<String, Object> sn : subRows(row)) {
+                        array.put(jsonOf(sn));
+                    }
+                    pushStatus(d, new JSONObject().put("DevNo", NcXml.s32((String) row.get("DevNo"), 0)).put("Array", array));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void pushStatus(Device d, JSONObject status) throws Exception {
+        byte[] text = new JSONObject().put("Id", d.m_strId).put("Status", status).toString().getBytes(NcXml.UTF8);
+        sendPush(d, NcBin.textFrame(d.m_strId, text));
+    }
+
+    /** typed values as JSON: numbers as numbers, the rest as text */
+    private static JSONObject jsonOf(Map<String, Object> map) throws Exception {
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            if (e.getValue() instanceof String) {
+                String value = NcXml.value((String) e.getValue());
+                json.put(e.getKey(), value.matches("-?\\d+") ? (Object) Integer.valueOf(value) : value);
+            }
+        }
+        return json;
     }
 
     /**
@@ -1076,6 +1144,25 @@ final class NcServer {
                 rows.add(row);
             }
             out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("GetRelateIpcList".equals(req.m_strLabel)) {
+            // the cameras linked to the device's zones (SetRelateIpc), each channel once
+            List<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
+            List<String> listSeen = new ArrayList<String>();
+            LinkedHashMap<String, Object> relate = group(d.m_strId, "Pat/RelateIpc", false);
+            for (LinkedHashMap<String, Object> r : relate == null ? new ArrayList<LinkedHashMap<String, Object>>() : rows(relate, true)) {
+                String key = NcXml.value((String) r.get("IpcId")) + "/" + NcXml.value((String) r.get("Channel"));
+                if (!listSeen.contains(key)) {
+                    listSeen.add(key);
+                    LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+                    row.put("IpcId", r.get("IpcId"));
+                    row.put("Channel", r.get("Channel"));
+                    rows.add(row);
+                }
+            }
+            out.put("Total", NcXml.s32(rows.size()));
+            out.put("Ln", NcXml.s32(req.raw("IsOnlyTotal"), 0) == 1 ? new ArrayList<LinkedHashMap<String, Object>>() : rows);
             return ERR_OK;
         }
         String err = handleGroups(d.m_strId, "Pat", req, out);
@@ -1185,8 +1272,36 @@ final class NcServer {
                 }
             }
         }
+        if ("CheckUpdate".equals(req.m_strLabel) || "Update".equals(req.m_strLabel)) {
+            return checkUpdate(group(devId, req.m_strClient + "/CheckUpdate", false), req, out);
+        }
+        if ("EmergencyAlarm".equals(req.m_strLabel)) {
+            // the panel's emergency alarm, the event of the app's own SOS (AppAlarm 6666)
+            raiseAlarm(d, "6666", 0, 0);
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("SetAlarmStatus".equals(req.m_strLabel) && group(devId, "Home/AreaList", false) != null
+                && NcXml.s32(req.raw("AreaNo"), 0) > 0) {
+            // an area of the recorder keeps its own state (DevStatus 0 arm, 1 disarm, 2 stay, 3 clear)
+            LinkedHashMap<String, Object> row = findRow(rows(group(devId, "Home/AreaList", false), true), req);
+            if (row == null) {
+                return ERR_UNSUPPORTED;
+            }
+            if (NcXml.s32(req.raw("DevStatus"), 3) < 3) {
+                row.put("AlarmStatus", NcXml.s32(NcXml.s32(req.raw("DevStatus"), 0)));
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
+        }
+        if (("SetArea".equals(req.m_strLabel) ? NcXml.s32(req.raw("Status"), 0)
+                : "SetAlarmStatus".equals(req.m_strLabel) ? NcXml.s32(req.raw("DevStatus"), 0) : 0) == 3) {
+            // Clear silences the alarm: the arm state stays
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
         }
         String err = handleGroups(devId, req.m_strClient, req, out);
         if (ERR_OK.equals(err) && "SetAlarmStatus".equals(req.m_strLabel)) {
@@ -1216,7 +1331,30 @@ final class NcServer {
         return ERR_OK;
     }
 
-    /** a HiFi host's key: 1/2 power on/off, 12 mute, 13/14 volume up/down (0..32), 17 play/pause */
+    /**
+     * Firmware of the device, or of its unit Mode (the group's rows): an update is offered while
+     * its Version is not the NewVersion the server holds; Update installs the NewVersion.
+     */
+    private static String checkUpdate(LinkedHashMap<String, Object> g, NcXml req, LinkedHashMap<String, Object> out) {
+        List<LinkedHashMap<String, Object>> units = g == null ? null : rows(g, false);
+        int mode = NcXml.s32(req.raw("Mode"), 0);
+        LinkedHashMap<String, Object> unit = units == null ? g : mode >= 0 && mode < units.size() ? units.get(mode) : null;
+        if (unit == null) {
+            return ERR_UNSUPPORTED;
+        }
+        if ("Update".equals(req.m_strLabel)) {
+            unit.put("Version", unit.get("NewVersion"));
+        }
+        out.putAll(req.m_mapChild);
+        out.put("Update", "BOL|" + (String.valueOf(unit.get("Version")).equals(unit.get("NewVersion")) ? "F" : "T"));
+        return ERR_OK;
+    }
+
+    /**
+     * a HiFi host's key: 1/2 power on/off, 3..8 source (Type 0 Bluetooth, 1 USB, 2 FM, 3 DVD, 4 TV,
+     * 5 AUX), 10/11 3D/SUB sound effect (SoundEffects 1/2, again: off), 12 mute, 13/14 volume up/down
+     * (0..32), 17 play/pause
+     */
     private static String ctrlHiFi(LinkedHashMap<String, Object> status, int key, LinkedHashMap<String, Object> out) {
         if (status == null) {
             return ERR_UNSUPPORTED;
@@ -1224,6 +1362,11 @@ final class NcServer {
         int volume = NcXml.s32((String) status.get("Volume"), 0);
         if (key == 1 || key == 2) {
             status.put("Power", NcXml.s32(key == 1 ? 1 : 0));
+        } else if (key >= 3 && key <= 8) {
+            status.put("Type", NcXml.s32(key - 3));
+        } else if (key == 10 || key == 11) {
+            int s32Effect = key - 9;
+            status.put("SoundEffects", NcXml.s32(NcXml.s32((String) status.get("SoundEffects"), 0) == s32Effect ? 0 : s32Effect));
         } else if (key == 12 || key == 17) {
             String field = key == 12 ? "Silent" : "Play";
             status.put(field, NcXml.s32(1 - NcXml.s32((String) status.get(field), 0)));
@@ -1248,6 +1391,7 @@ final class NcServer {
         }
         if (ERR_OK.equals(err)) {
             reportArmState(req, devId);
+            reportStatus(req, devId);
         }
         out.remove("Err");
         out.put("Err", NcXml.err(err));
@@ -1256,16 +1400,18 @@ final class NcServer {
 
     /**
      * A started wireless search (DevSearch, Status 0) makes the device report each accessory it
-     * hears: the rows of its NewDev group, one NewDev message each.
+     * hears: the rows of its NewDev group, one NewDev message each; a started ONVIF search
+     * (OnvifSearch) the cameras on its network, the rows of its OnvifNewDevice group.
      */
     private synchronized List<byte[]> searchReports(NcXml req, String devId) {
         List<byte[]> list = new ArrayList<byte[]>();
-        LinkedHashMap<String, Object> g = devId == null ? null : group(devId, req.m_strClient + "/NewDev", false);
-        if (g == null || !"DevSearch".equals(req.m_strLabel) || !"0".equals(req.val("Status")) || rows(g, false) == null) {
+        String report = "DevSearch".equals(req.m_strLabel) ? "NewDev" : "OnvifSearch".equals(req.m_strLabel) ? "OnvifNewDevice" : null;
+        LinkedHashMap<String, Object> g = devId == null || report == null ? null : group(devId, req.m_strClient + "/" + report, false);
+        if (g == null || !"0".equals(req.val("Status")) || rows(g, false) == null) {
             return list;
         }
         for (LinkedHashMap<String, Object> row : rows(g, false)) {
-            list.add(NcXml.reply(req.m_strClient, "NewDev", row, devId));
+            list.add(NcXml.reply(req.m_strClient, report, row, devId));
         }
         return list;
     }
@@ -1519,16 +1665,21 @@ final class NcServer {
                     devId = devIdIn;
                 }
                 JSONObject reply = new JSONObject();
+                List<JSONObject> listReply = new ArrayList<JSONObject>();
+                listReply.add(reply);
                 try {
                     synchronized (NcServer.this) {
                         answerJson(h, req, devId, reply);
+                        listReply.addAll(androidHostFinds(devId, reply));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                byte[] text = reply.toString().getBytes(NcXml.UTF8);
-                h.invoke(cb, (Object) (device ? NcBin.binFrame(devId, NcBin.CMD_JSON,
-                        NcBin.concat(new byte[NcBin.SUB_HEADER], text)) : NcBin.textFrame(devId, text)));
+                for (JSONObject o : listReply) {
+                    byte[] text = o.toString().getBytes(NcXml.UTF8);
+                    h.invoke(cb, (Object) (device ? NcBin.binFrame(devId, NcBin.CMD_JSON,
+                            NcBin.concat(new byte[NcBin.SUB_HEADER], text)) : NcBin.textFrame(devId, text)));
+                }
             }
         });
     }
@@ -1575,6 +1726,27 @@ final class NcServer {
         } else {
             name = def.length() > 0 ? def : "Cmd" + cmd;
             op = hasFields(req) ? "SET" : "GET";
+        }
+        // a scene keeps its actions in its entry of "X_LIST": "X_ITEM_LIST_Y" answers the entry of
+        // the given id, "X_ITEM_ADD_Y" and "X_ITEM_EDIT_Y" are "X_ADD" and "X_EDIT"
+        Matcher item = ITEM_OP.matcher(name);
+        JSONArray items = item.matches() && json(owner, item.group(1) + "_LIST", false) != null
+                ? json(owner, item.group(1) + "_LIST", false).optJSONArray("L") : null;
+        if (items != null && "LIST".equals(item.group(2))) {
+            String idKey = items.length() > 0 && items.getJSONObject(0).keys().hasNext() ? items.getJSONObject(0).keys().next() : null;
+            int pos = idKey == null ? -1 : findById(items, idKey, req.optString(idKey));
+            if (pos < 0) {
+                reply.put("Ack", ACK_FAIL);
+                return;
+            }
+            for (Iterator<String> it = items.getJSONObject(pos).keys(); it.hasNext(); ) {
+                String k = it.next();
+                reply.put(k, items.getJSONObject(pos).get(k));
+            }
+            reply.put("Ack", ACK_OK);
+            return;
+        } else if (items != null) {
+            name = item.group(1) + "_" + item.group(2);
         }
         // "X_ADD", "X_DEL" and "X_EDIT" (also "X_ADD_Y"...) change the list L of group "X_LIST"
         // ("X_LIST_Y") when L is all it holds: an entry's first field is its id; an add without
@@ -1645,7 +1817,8 @@ final class NcServer {
 
     /**
      * The Android host's own commands (JSON group "AndroidHost"): 112/113/114 arm, stay or disarm
-     * it (Status 1/2/0); 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
+     * it (Status 1/2/0); 50 adds a device (Area, Id, Name, Type, En) to Devs, 53/54 start and stop
+     * its search; 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
      * deletes area Num, 0x24 changes area Num's given fields; 0x31 lists its Devs, 0x33 deletes
      * device Id. Lists come as "Array". False for other commands.
      */
@@ -1658,6 +1831,19 @@ final class NcServer {
             case 113:
             case 114:
                 host.put("Status", cmd == 112 ? 1 : cmd == 113 ? 2 : 0);
+                break;
+            case 50: {
+                // a peripheral into an area; an Id the host lists already fails
+                done = findById(devs, "Id", req.optString("Id")) < 0;
+                if (done) {
+                    devs.put(new JSONObject().put("Area", req.optInt("Area")).put("Id", req.optString("Id"))
+                            .put("Name", req.optString("Name")).put("En", req.optBoolean("En")).put("Type", req.optInt("Type")));
+                }
+                break;
+            }
+            case 53:
+            case 54:
+                // search start / stop: the finds follow as Cmd 55 (androidHostFinds)
                 break;
             case 0x21:
                 reply.put("Array", areas);
@@ -1698,6 +1884,26 @@ final class NcServer {
         }
         reply.put("Ack", done ? ACK_OK : ACK_FAIL);
         return true;
+    }
+
+    /**
+     * A started search of the Android host (Cmd 53, Ack 0) reports each peripheral it hears
+     * ("Heard": Id, Type) and does not list yet, one Cmd 55 each.
+     */
+    private List<JSONObject> androidHostFinds(String devId, JSONObject reply) throws Exception {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONObject host = json(devId, "AndroidHost", false);
+        if (host == null || reply.optInt("Cmd") != 53 || reply.optInt("Ack", ACK_FAIL) != ACK_OK || !host.has("Heard")) {
+            return list;
+        }
+        JSONArray heard = host.getJSONArray("Heard");
+        for (int i = 0; i < heard.length(); i++) {
+            String id = heard.getJSONObject(i).optString("Id");
+            if (findById(host.getJSONArray("Devs"), "Id", id) < 0) {
+                list.add(new JSONObject().put("Cmd", 55).put("Id", id).put("Type", heard.getJSONObject(i).optInt("Type")));
+            }
+        }
+        return list;
     }
 
     /**
@@ -1747,6 +1953,13 @@ final class NcServer {
                 }
             } else if (item.has("CmdGwMode")) {
                 gw.put("Mode", item.get("CmdGwMode"));
+                // the mode (1 disarm, 2 stay, 3 arm) is reported as a panel's arm state is
+                int s32Mode = item.optInt("CmdGwMode");
+                Device d = m_mapDevice.get(owner);
+                if (d != null && s32Mode >= 1 && s32Mode <= 3) {
+                    d.m_mapRow.put("AlarmState", NcXml.s32(s32Mode));
+                    raiseAlarm(d, new String[]{"1401", "3441", "3401"}[s32Mode - 1], 0, 0);
+                }
                 status = 0;
             } else {
                 String cmd = null;
