@@ -29,11 +29,6 @@ public class EsptouchTask {
             public boolean isSuc() {
                 return bIsSuc;
             }
-
-            @Override
-            public boolean isCancelled() {
-                return m_bIsCancelled;
-            }
         };
     }
 

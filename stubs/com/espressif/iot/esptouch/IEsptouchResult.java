@@ -1,9 +1,6 @@
-// Stand-in for the Esptouch library's result: whether a device took the Wi-Fi, or the task was
-// interrupted first.
+// Stand-in for the Esptouch library's result: whether a device took the Wi-Fi.
 package com.espressif.iot.esptouch;
 
 public interface IEsptouchResult {
     boolean isSuc();
-
-    boolean isCancelled();
 }

@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
 import com.sdspyalarmv2.R;
@@ -23,7 +24,8 @@ import com.wifisetup.SmartConfigSender;
 
 /**
  * 一键配置 (smart-config): the phone broadcasts the name and password of the Wi-Fi it is on, and
- * the blue host waiting for set-up joins that Wi-Fi.
+ * the blue host waiting for set-up joins that Wi-Fi. The other ways of handing the Wi-Fi over
+ * (Esptouch, sound) extend this screen with their own send and stop.
  */
 public class MaWifiSmartConfigActivity extends MaBaseActivity {
 	private final int PROGRESS_BAR_MAX = 60;
@@ -38,7 +40,8 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 	private Button m_btnConfiguring;
 
 	private WifiManager m_wifiManager;
-	private volatile SmartConfigSender m_smartConfigSender;
+	private final SmartConfigSender m_sender = new SmartConfigSender();
+	private volatile Thread m_threadSend;
 
 	private boolean m_bIsOpenThreadTime;
 	private boolean m_bIsConfigSuccess;
@@ -48,14 +51,15 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_start_config:
-				// The broadcast reaches the device only through the Wi-Fi the phone is on
+				// The device joins the Wi-Fi the phone is on
 				if (m_etSsid.getText().toString().length() == 0) {
 					ToastUtil.showTips(R.string.sound_recognition_ssid_empty);
 					return;
 				}
 				configuringStatus();
 				new ThreadTime().start();
-				new ThreadSmartConfig(m_etSsid.getText().toString(), m_etPassword.getText().toString()).start();
+				m_threadSend = new ThreadSend(m_etSsid.getText().toString(), m_etPassword.getText().toString());
+				m_threadSend.start();
 				break;
 			case R.id.btn_configuring:
 				if (m_bIsConfigSuccess) {
@@ -98,7 +102,8 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ma_wifi_smart_config);
-		setTitle(R.string.smartconfig_title);
+		setTitle(getTitleId());
+		((TextView) findViewById(R.id.tv_explain)).setText(getExplainId());
 		setBackButton();
 
 		m_llConfiguring = (LinearLayout) findViewById(R.id.ll_configuring);
@@ -134,7 +139,7 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 	}
 
 	private void initStatus() {
-		stopSmartConfig();
+		stopSend();
 		m_bIsConfigSuccess = false;
 		m_bIsOpenThreadTime = false;
 		m_llStartConfig.setVisibility(View.VISIBLE);
@@ -153,29 +158,45 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 		m_etPassword.setEnabled(false);
 	}
 
-	private void stopSmartConfig() {
-		if (m_smartConfigSender != null) {
-			m_smartConfigSender.stop();
-			m_smartConfigSender = null;
+	protected int getTitleId() {
+		return R.string.smartconfig_title;
+	}
+
+	protected int getExplainId() {
+		return R.string.smartconfig_explain;
+	}
+
+	/** Hands the Wi-Fi to the device: true once it answers, false when none does in time. Blocks. */
+	protected boolean send(String strSsid, String strPassword, long lTimeoutMs) {
+		return m_sender.send(strSsid, strPassword, lTimeoutMs) != null;
+	}
+
+	/** Ends a send that is still running. */
+	protected void stopSending() {
+		m_sender.stop();
+	}
+
+	private void stopSend() {
+		if (m_threadSend != null) {
+			m_threadSend = null;
+			stopSending();
 		}
 	}
 
-	// Sends until the device answers or the time is up; a stopped sender reports nothing
-	private class ThreadSmartConfig extends Thread {
-		private final SmartConfigSender m_sender = new SmartConfigSender();
+	// Sends until the device answers or the time is up; a stopped send reports nothing
+	private class ThreadSend extends Thread {
 		private final String m_strSsid, m_strPassword;
 
-		ThreadSmartConfig(String strSsid, String strPassword) {
+		ThreadSend(String strSsid, String strPassword) {
 			m_strSsid = strSsid;
 			m_strPassword = strPassword;
-			m_smartConfigSender = m_sender;
 		}
 
 		@Override
 		public void run() {
-			String strDevId = m_sender.send(m_strSsid, m_strPassword, PROGRESS_BAR_MAX * 1000);
-			if (m_smartConfigSender == m_sender) {
-				m_handler.sendEmptyMessage(strDevId != null ? HANDLER_WHAT_CONFIG_SUCCESS : HANDLER_WHAT_CONFIG_FAIL);
+			boolean bIsSuccess = send(m_strSsid, m_strPassword, PROGRESS_BAR_MAX * 1000);
+			if (m_threadSend == this) {
+				m_handler.sendEmptyMessage(bIsSuccess ? HANDLER_WHAT_CONFIG_SUCCESS : HANDLER_WHAT_CONFIG_FAIL);
 			}
 		}
 	}
@@ -197,7 +218,7 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 	@Override
 	protected void onDestroy() {
 		m_bIsOpenThreadTime = false;
-		stopSmartConfig();
+		stopSend();
 		super.onDestroy();
 	}
 }

@@ -2,203 +2,28 @@ package com.activity.panel;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.os.SystemClock;
-import android.text.InputType;
-import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
-import com.activity.defense.MaBaseActivity;
 import com.espressif.iot.esptouch.EsptouchTask;
-import com.espressif.iot.esptouch.IEsptouchResult;
-import com.sdspyalarmv2.R;
-import com.tech.util.ButtonUtil;
-import com.tech.util.ToastUtil;
 
 /**
  * 一键配置 (Esptouch): the phone broadcasts the name and password of the Wi-Fi it is on, and the
  * colour host waiting for set-up joins that Wi-Fi.
  */
-public class MaWifiSmartConfigEsptouchActivity extends MaBaseActivity {
-	private final int PROGRESS_BAR_MAX = 60;
-	private final int HANDLER_WHAT_UPDATE_PROGRESS = 1;
-	private final int HANDLER_WHAT_CONFIG_SUCCESS = 2;
-	private final int HANDLER_WHAT_CONFIG_FAIL = 3;
+public class MaWifiSmartConfigEsptouchActivity extends MaWifiSmartConfigActivity {
+	private volatile EsptouchTask m_esptouchTask;
 
-	private LinearLayout m_llConfiguring, m_llStartConfig;
-	private ProgressBar m_pbTime;
-	private EditText m_etSsid, m_etPassword;
-	private CheckBox m_cbShowPsw;
-	private Button m_btnConfiguring;
-
-	private WifiManager m_wifiManager;
-	private String m_strBssid;
-	private EsptouchTask m_esptouchTask;
-
-	private boolean m_bIsOpenThreadTime;
-	private boolean m_bIsConfigSuccess;
-
-	private View.OnClickListener m_onClickListener = new View.OnClickListener() {
-		@Override
-		public void onClick(View v) {
-			switch (v.getId()) {
-			case R.id.btn_start_config:
-				// Esptouch reaches the device only through the Wi-Fi the phone is on
-				if (m_etSsid.getText().toString().length() == 0) {
-					ToastUtil.showTips(R.string.sound_recognition_ssid_empty);
-					return;
-				}
-				configuringStatus();
-				new ThreadTime().start();
-				new ThreadEsptouch(m_etSsid.getText().toString(), m_etPassword.getText().toString()).start();
-				break;
-			case R.id.btn_configuring:
-				if (m_bIsConfigSuccess) {
-					finish();
-				} else {
-					initStatus();
-				}
-				break;
-			default:
-				break;
-			}
-		}
-	};
-
-	private Handler m_handler = new Handler(new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			switch (msg.what) {
-			case HANDLER_WHAT_UPDATE_PROGRESS:
-				m_pbTime.setProgress(msg.arg1);
-				break;
-			case HANDLER_WHAT_CONFIG_SUCCESS:
-				m_bIsConfigSuccess = true;
-				m_bIsOpenThreadTime = false;
-				m_btnConfiguring.setText(R.string.smartconfig_esptouch_success);
-				break;
-			case HANDLER_WHAT_CONFIG_FAIL:
-				m_bIsConfigSuccess = false;
-				m_bIsOpenThreadTime = false;
-				m_btnConfiguring.setText(R.string.smartconfig_esptouch_failed);
-				break;
-			default:
-				break;
-			}
-			return false;
-		}
-	});
+	// The task times out by itself
+	@Override
+	protected boolean send(String strSsid, String strPassword, long lTimeoutMs) {
+		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		m_esptouchTask = new EsptouchTask(strSsid, wifiManager.getConnectionInfo().getBSSID(), strPassword, this);
+		return m_esptouchTask.executeForResult().isSuc();
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_ma_wifi_smart_config_esptouch);
-		setTitle(R.string.smartconfig_title);
-		setBackButton();
-
-		m_llConfiguring = (LinearLayout) findViewById(R.id.ll_configuring);
-		m_llStartConfig = (LinearLayout) findViewById(R.id.ll_start_config);
-		m_pbTime = (ProgressBar) findViewById(R.id.pb_time);
-		m_pbTime.setMax(PROGRESS_BAR_MAX);
-		m_cbShowPsw = (CheckBox) findViewById(R.id.cb_showPsw);
-		m_etSsid = (EditText) findViewById(R.id.et_ssid);
-		m_etPassword = (EditText) findViewById(R.id.et_psw);
-		m_etPassword.setTypeface(m_etSsid.getTypeface());
-
-		// The Wi-Fi the phone is on: its name comes quoted, and "<unknown ssid>" off Wi-Fi
-		m_wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		String strSsid = m_wifiManager.getConnectionInfo().getSSID();
-		if (strSsid == null || WifiManager.UNKNOWN_SSID.equals(strSsid)) {
-			strSsid = "";
-		}
-		m_etSsid.setText(strSsid.replace("\"", ""));
-		m_strBssid = m_wifiManager.getConnectionInfo().getBSSID();
-
-		m_cbShowPsw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked) {
-					m_etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-				} else {
-					m_etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				}
-			}
-		});
-
-		ButtonUtil.setButtonListener(this, R.id.btn_start_config, m_onClickListener);
-		m_btnConfiguring = ButtonUtil.setButtonListener(this, R.id.btn_configuring, m_onClickListener);
-	}
-
-	private void initStatus() {
-		stopEsptouch();
-		m_bIsConfigSuccess = false;
-		m_bIsOpenThreadTime = false;
-		m_llStartConfig.setVisibility(View.VISIBLE);
-		m_llConfiguring.setVisibility(View.INVISIBLE);
-		m_btnConfiguring.setText(R.string.all_please_wait);
-		m_etSsid.setEnabled(true);
-		m_etPassword.setEnabled(true);
-	}
-
-	private void configuringStatus() {
-		m_bIsOpenThreadTime = true;
-		m_pbTime.setProgress(0);
-		m_llStartConfig.setVisibility(View.INVISIBLE);
-		m_llConfiguring.setVisibility(View.VISIBLE);
-		m_etSsid.setEnabled(false);
-		m_etPassword.setEnabled(false);
-	}
-
-	private void stopEsptouch() {
+	protected void stopSending() {
 		if (m_esptouchTask != null) {
 			m_esptouchTask.interrupt();
-			m_esptouchTask = null;
 		}
-	}
-
-	// Broadcasts until a device answers or the task times out; an interrupted task reports nothing
-	private class ThreadEsptouch extends Thread {
-		private final EsptouchTask m_task;
-
-		ThreadEsptouch(String strSsid, String strPassword) {
-			m_task = new EsptouchTask(strSsid, m_strBssid, strPassword, MaWifiSmartConfigEsptouchActivity.this);
-			m_esptouchTask = m_task;
-		}
-
-		@Override
-		public void run() {
-			IEsptouchResult result = m_task.executeForResult();
-			if (!result.isCancelled()) {
-				m_handler.sendEmptyMessage(result.isSuc() ? HANDLER_WHAT_CONFIG_SUCCESS : HANDLER_WHAT_CONFIG_FAIL);
-			}
-		}
-	}
-
-	private class ThreadTime extends Thread {
-		@Override
-		public void run() {
-			int countNumber = 0;
-			while (countNumber++ < PROGRESS_BAR_MAX && m_bIsOpenThreadTime) {
-				Message msg = new Message();
-				msg.what = HANDLER_WHAT_UPDATE_PROGRESS;
-				msg.arg1 = countNumber;
-				m_handler.sendMessage(msg);
-				SystemClock.sleep(1000);
-			}
-		}
-	}
-
-	@Override
-	protected void onDestroy() {
-		m_bIsOpenThreadTime = false;
-		stopEsptouch();
-		super.onDestroy();
 	}
 }
