@@ -43,6 +43,8 @@ public class MaHiFiHostCtrlNewActivityTest {
     public void readsThePlayerSetsVolumeSourceAndEffectAndArms() throws Exception {
         Activity host = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "HiFi host");
         assertTrue(host.getClass().getName(), host instanceof MaHiFiHostCtrlNewActivity);
+        // no title of its own: the bar stays empty
+        assertEquals("", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(10, volume(host));
         assertEquals(R.drawable.ic_usb_new, icon(host, R.id.ibtn_usb));
 

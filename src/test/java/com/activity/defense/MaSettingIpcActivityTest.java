@@ -82,7 +82,10 @@ public class MaSettingIpcActivityTest {
     public void recordingsRowDownloadsTheCamerasVoiceRecording() throws Exception {
         Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
         video.findViewById(R.id.btn_right).performClick();
-        Activity screen = openRow(AppHost.run(500), R.string.setting_recording_upload);
+        Activity settings = AppHost.run(500);
+        // the storage row is labelled as its screen
+        assertTrue(AppHost.texts(settings).contains("Storage"));
+        Activity screen = openRow(settings, R.string.setting_recording_upload);
         assertTrue(screen.getClass().getName(), screen instanceof SettingUploadRecordingActivity);
         // the first slot, "download from device", start
         screen.findViewById(R.id.iv_recording_0).performClick();

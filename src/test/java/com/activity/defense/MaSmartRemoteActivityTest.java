@@ -102,8 +102,7 @@ public class MaSmartRemoteActivityTest {
         AppHost.runUntil(() -> lv.getCount() == 2);
         // the host keeps the rule and lists it again: switch on after 5 s
         assertEquals(2, lv.getCount());
-        List<String> listText = AppHost.texts(screen);
-        assertTrue(listText.toString(), listText.contains("开关1") && listText.contains("开") && listText.contains("5"));
+        assertEquals("[规则, 1, 开关1, 开, 5]", AppHost.texts(screen).toString());
     }
 
     @Test
@@ -114,6 +113,8 @@ public class MaSmartRemoteActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartRemoteSubRemoteKeyRuleActivity);
         final ListView lv = (ListView) screen.findViewById(R.id.lv_rules);
         AppHost.runUntil(() -> lv.getCount() == 1);
+        // the add row shows its icon only
+        assertEquals("[规则]", AppHost.texts(screen).toString());
         lv.performItemClick(null, 0, 0);
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         // choosing the remote fetches its learned keys: "Power" is the first, its key code 1
@@ -125,8 +126,8 @@ public class MaSmartRemoteActivityTest {
         AppHost.run(100);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runUntil(() -> lv.getCount() == 2);
-        // the host keeps the rule and lists it again under the chosen key's name
-        List<String> listText = AppHost.texts(screen);
-        assertTrue(listText.toString(), listText.contains("Living TV") && listText.contains("Power"));
+        // the host keeps the rule and lists it again under the chosen key's name: its index, type,
+        // remote, key and delay, and nothing more
+        assertEquals("[规则, 1, 学习型, Living TV, Power, 3]", AppHost.texts(screen).toString());
     }
 }

@@ -1,10 +1,12 @@
 package com.activity.wpro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -30,9 +32,11 @@ public class WpLoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
         Activity main = AppHost.run(8000);
         assertTrue(main.getClass().getName(), main instanceof WpMainActivity);
+        assertEquals("Home", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         // no panel in the account: the host button offers adding one
         main.findViewById(R.id.iv_host).performClick();
         Activity add = AppHost.run(1000);
         assertTrue(add.getClass().getName(), add instanceof WpAddDevActivity);
+        assertEquals("Add device", ((TextView) add.findViewById(R.id.tv_title)).getText().toString());
     }
 }

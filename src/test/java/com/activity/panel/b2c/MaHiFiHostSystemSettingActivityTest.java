@@ -49,7 +49,7 @@ public class MaHiFiHostSystemSettingActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(1500);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(com.sdspyalarmv2.R.string.setting_prompt_dev_update), shadowOf(dialog).getMessage().toString());
+        assertEquals("The device is updating, this takes a few minutes.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // installed: the speaker is now up to date
         PanelSettingHost.open(screen, "Update speaker firmware");
