@@ -402,7 +402,8 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 			hourPicker.setLayoutParams(mlp);
 		}
 
-		LinearLayout minutePickerLayout = (LinearLayout) timePickerLayout.getChildAt(1);
+		// The hour and minute row sits after or before the AM/PM view, as the locale orders them.
+		LinearLayout minutePickerLayout = (LinearLayout) timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof LinearLayout ? 0 : 1);
 		for (int s32Index = 0; s32Index < minutePickerLayout.getChildCount(); s32Index++) {
 			if (minutePickerLayout.getChildAt(s32Index) instanceof NumberPicker) {
 				NumberPicker chidPicker = (NumberPicker) minutePickerLayout.getChildAt(s32Index);

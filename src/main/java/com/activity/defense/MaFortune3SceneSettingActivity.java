@@ -811,8 +811,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 
         // timepicker改变间隙大小方法
         LinearLayout llTimePickerContainer = (LinearLayout) m_timePicker.getChildAt(0);
-        // A NumberPicker in the first slot has its margins cleared. The hour and minute pickers
-        // are expected in the LinearLayout at index 1.
+        // A NumberPicker in the first slot (AM/PM) has its margins cleared.
         if (llTimePickerContainer.getChildAt(0) instanceof NumberPicker) {
             NumberPicker numberPicker = (NumberPicker) llTimePickerContainer.getChildAt(0);
             ViewGroup.LayoutParams lp = numberPicker.getLayoutParams();
@@ -827,7 +826,8 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
             numberPicker.setLayoutParams(marginLayoutParams);
         }
 
-        LinearLayout llTimeContainer = (LinearLayout) llTimePickerContainer.getChildAt(1);
+        // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
+        LinearLayout llTimeContainer = (LinearLayout) llTimePickerContainer.getChildAt(llTimePickerContainer.getChildAt(0) instanceof LinearLayout ? 0 : 1);
         for (int i = 0; i < llTimeContainer.getChildCount(); i++) {
             View childAt = llTimeContainer.getChildAt(i);
             if (childAt instanceof NumberPicker) {
@@ -872,7 +872,8 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
             numberPicker.setLayoutParams(marginLayoutParams);
         }
 
-        LinearLayout ll_time = (LinearLayout) ll_parent.getChildAt(1);
+        // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
+        LinearLayout ll_time = (LinearLayout) ll_parent.getChildAt(ll_parent.getChildAt(0) instanceof LinearLayout ? 0 : 1);
         for (int i = 0; i < ll_time.getChildCount(); i++) {
             View child = ll_time.getChildAt(i);
             if (child instanceof NumberPicker) {

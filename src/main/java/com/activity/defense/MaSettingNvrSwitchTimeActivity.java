@@ -248,9 +248,8 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
     };
 
     /**
-     * Builds a new dialog on every call. It assumes the TimePicker's first child is a LinearLayout
-     * with the hour NumberPicker at index 0 and a LinearLayout holding the minute picker at index
-     * 1. Another layout would break the casts.
+     * Builds a new dialog on every call. It expects the spinner-mode TimePicker: a LinearLayout
+     * holding the AM/PM NumberPicker and a LinearLayout with the hour and minute pickers.
      */
     private void showSetTimeDialog() {
         View view = View.inflate(this, R.layout.dialog_get_time, null);
@@ -271,7 +270,8 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
         }
 
         // From here on, ll refers to the nested minute container.
-        ll = (LinearLayout) ll.getChildAt(1);// 分
+        // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
+        ll = (LinearLayout) ll.getChildAt(ll.getChildAt(0) instanceof LinearLayout ? 0 : 1);// 分
         for (int i = 0; i < ll.getChildCount(); i++) {
             if (ll.getChildAt(i) instanceof NumberPicker) {
                 NumberPicker s1 = (NumberPicker) ll.getChildAt(i);// 分

@@ -540,7 +540,8 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 			np.setLayoutParams(marginParams);
 		}
 
-		LinearLayout ll_time_2 = (LinearLayout) timeLayout.getChildAt(1);
+		// The hour and minute row sits after or before the AM/PM view, as the locale orders them.
+		LinearLayout ll_time_2 = (LinearLayout) timeLayout.getChildAt(timeLayout.getChildAt(0) instanceof LinearLayout ? 0 : 1);
 		for (int i = 0; i < ll_time_2.getChildCount(); i++) {
 			View np = ll_time_2.getChildAt(i);
 			if (np instanceof NumberPicker) {

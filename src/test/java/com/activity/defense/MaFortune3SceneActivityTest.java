@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.AppHost;
+import com.activity.panel.PanelSettingHost;
 import com.sdspyalarmv2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +63,48 @@ public class MaFortune3SceneActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit).performClick();
         Spinner spType = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.spinner);
         assertEquals(screen.getString(R.string.scene_type_sleep), spType.getSelectedItem());
+    }
+
+    /** Opens the scene's settings and its timer; returns the timer's time field. */
+    private static TextView openTimer(ListView lv, int s32Scene) {
+        lv.performItemClick(null, s32Scene, s32Scene);
+        AppHost.run(1000).findViewById(R.id.iv_more).performClick();
+        AppHost.run(1000);
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_single_time);
+    }
+
+    /** Taps the time field and chooses 21:15 in the picker it opens; returns the picker's dialog. */
+    private static Dialog chooseTime(TextView tvTime) {
+        AppHost.tap(tvTime);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = dialog.findViewById(R.id.timepicker);
+        picker.setCurrentHour(21);
+        picker.setCurrentMinute(15);
+        return dialog;
+    }
+
+    @Test
+    public void sceneTimersTakeTheTimeChosenInThePicker() {
+        Activity screen = MaSettingDvrActivityTest.openSetting(R.string.setting_dev_scene);
+        ListView lv = screen.findViewById(R.id.lv_scene);
+        // the first scene's timer runs daily: an hour and minute, saved on the DVR
+        TextView tvTime = openTimer(lv, 0);
+        assertEquals("7:0", tvTime.getText().toString());
+        chooseTime(tvTime).findViewById(R.id.btn_confirm_simple_time).performClick();
+        assertEquals("21:15", tvTime.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
+        AppHost.top().findViewById(R.id.iv_more).performClick();
+        AppHost.run(1000);
+        assertEquals("21:15", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_single_time)).getText().toString());
+
+        // the second's runs once: a date and a time
+        PanelSettingHost.back();
+        tvTime = openTimer(lv, 1);
+        assertEquals("2026-01-02 07:00:00", tvTime.getText().toString());
+        Dialog dialog = chooseTime(tvTime);
+        ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2026, 5, 7);
+        dialog.findViewById(R.id.btn_confirm_time).performClick();
+        assertTrue(tvTime.getText().toString(), tvTime.getText().toString().startsWith("2026-06-07 21:15:"));
     }
 }
