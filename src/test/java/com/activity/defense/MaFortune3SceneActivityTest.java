@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,9 +74,9 @@ public class MaFortune3SceneActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_single_time);
     }
 
-    /** Taps the time field and chooses 21:15 in the picker it opens; returns the picker's dialog. */
-    private static Dialog chooseTime(TextView tvTime) {
-        AppHost.tap(tvTime);
+    /** Taps the view and chooses 21:15 in the time picker it opens; returns the picker's dialog. */
+    public static Dialog chooseTime(View view) {
+        AppHost.tap(view);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TimePicker picker = dialog.findViewById(R.id.timepicker);
         picker.setCurrentHour(21);
