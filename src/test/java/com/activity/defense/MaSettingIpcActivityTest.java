@@ -40,6 +40,17 @@ public class MaSettingIpcActivityTest {
     }
 
     @Test
+    public void wifiRowOpensTheCamerasWifiSetting() {
+        Activity video = MaVideoActivityTest.open("1002-000002-00001");
+        video.findViewById(R.id.btn_right).performClick();
+        // the phone's scan finds no network: the screen still opens and reads the camera's Wi-Fi
+        Activity screen = openRow(AppHost.run(500), R.string.setting_dev_net_wifi);
+        assertTrue(screen.getClass().getName(), screen instanceof SettingDeviceWifiActivity);
+        AppHost.runUntil(() -> AppHost.texts(screen).contains("HomeWifi"));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("HomeWifi"));
+    }
+
+    @Test
     public void networkSettingTurnsDhcpOffAndOnAfterTheRestartTip() {
         Activity video = MaVideoActivityTest.open("1002-000002-00001");
         assertTrue(video.getClass().getName(), video instanceof MaIpcVideoActivity);
