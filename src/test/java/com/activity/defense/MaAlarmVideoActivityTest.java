@@ -27,7 +27,8 @@ public class MaAlarmVideoActivityTest {
         Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
         // zone 1 is open and linked to the door camera (channel 1)
         panel.findViewById(R.id.ll_leaveDefense).performClick();
-        Activity top = AppHost.runUntil(() -> AppHost.top() instanceof MaAlarmVideoActivity);
+        Activity top = AppHost.runUntil(() -> AppHost.top() instanceof MaAlarmVideoActivity
+                && AppHost.texts(AppHost.top()).contains("CH1"));
         assertTrue(top.getClass().getName(), top instanceof MaAlarmVideoActivity);
         List<String> listText = AppHost.texts(top);
         assertTrue(listText.toString(), listText.contains("Alarm panel"));
