@@ -66,6 +66,26 @@ public class MaFortune3SceneActivityTest {
         assertEquals(screen.getString(R.string.scene_type_sleep), spType.getSelectedItem());
     }
 
+    @Test
+    public void listsTheSceneDevicesAndKeepsAChangedAction() {
+        Activity screen = MaSettingDvrActivityTest.openSetting(R.string.setting_dev_scene);
+        ((ListView) screen.findViewById(R.id.lv_scene)).performItemClick(null, 0, 0);
+        Activity setting = AppHost.run(1000);
+        String strDev = "Device name: Front door\nSub-device: 1\nAction: ";
+        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).contains(strDev + "On"));
+
+        // switched off in its edit dialog, the device is listed with the action the DVR keeps
+        ListView lv = setting.findViewById(R.id.lv_scene_dev);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.iv_dev_link_status).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).contains(strDev + "Off"));
+    }
+
     /** Opens the scene's settings and its timer; returns the timer's time field. */
     private static TextView openTimer(ListView lv, int s32Scene) {
         lv.performItemClick(null, s32Scene, s32Scene);
@@ -103,6 +123,15 @@ public class MaFortune3SceneActivityTest {
         PanelSettingHost.back();
         tvTime = openTimer(lv, 1);
         assertEquals("2026-01-02 07:00:00", tvTime.getText().toString());
+        // the mode's buttons show the week days for a daily timer and hide them for a one-off
+        AlertDialog timer = ShadowAlertDialog.getLatestAlertDialog();
+        View cbMon = timer.findViewById(R.id.cb_mon);
+        assertFalse(cbMon.isShown());
+        AppHost.tap(timer.findViewById(R.id.rb_cycle));
+        assertTrue(cbMon.isShown());
+        AppHost.tap(timer.findViewById(R.id.rb_single));
+        assertFalse(cbMon.isShown());
+        assertEquals(screen.getString(R.string.scene_timer_click_select), tvTime.getText().toString());
         Dialog dialog = chooseTime(tvTime);
         ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2026, 5, 7);
         dialog.findViewById(R.id.btn_confirm_time).performClick();
