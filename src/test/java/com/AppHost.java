@@ -3,7 +3,9 @@ package com;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -66,6 +70,9 @@ public class AppHost {
     private static final Map<Activity, Activity> s_mapCaller = new HashMap<>();
     /** The last screen that finished (the one on top once the app has none). */
     private static Activity s_last;
+    /** The services running, by class name, and the start id of each one's last command. */
+    private static final Map<String, ServiceController<? extends Service>> s_mapService = new LinkedHashMap<>();
+    private static int s_s32StartId;
 
     @Test
     public void start() throws Exception {
@@ -82,8 +89,13 @@ public class AppHost {
      * (a new application) meets the server and devices as the data file has them.
      */
     public static Activity launch() {
-        if (s_app != RuntimeEnvironment.getApplication()) {
+        if (s_app == RuntimeEnvironment.getApplication()) {
+            for (String strClass : new ArrayList<>(s_mapService.keySet())) {
+                stopService(strClass);
+            }
+        } else {
             s_app = RuntimeEnvironment.getApplication();
+            s_mapService.clear(); // the services went with the application of the test before
             StandIns.resetServer();
             s_listScreen.clear();
         }
@@ -144,8 +156,63 @@ public class AppHost {
                     finish(i);
                 }
             }
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                startService(intent);
+            }
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                stopService(intent.getComponent().getClassName());
+            }
+            for (String strClass : new ArrayList<>(s_mapService.keySet())) {
+                if (shadowOf(s_mapService.get(strClass).get()).isStoppedBySelf()) {
+                    stopService(strClass);
+                }
+            }
         }
         return top();
+    }
+
+    /**
+     * Starts the service the intent names, as the phone does: a new one is created, then each
+     * start hands it the intent as a start command. The phone lists it as running.
+     */
+    private static void startService(Intent intent) {
+        String strClass = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = s_mapService.get(strClass);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(strClass).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            s_mapService.put(strClass, service);
+            listRunningServices();
+        }
+        service.withIntent(intent).startCommand(0, ++s_s32StartId);
+    }
+
+    /** Stops the service of the class, if it runs: it is destroyed and no longer listed. */
+    private static void stopService(String strClass) {
+        ServiceController<? extends Service> service = s_mapService.remove(strClass);
+        if (service != null) {
+            service.destroy();
+            listRunningServices();
+        }
+    }
+
+    private static void listRunningServices() {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (ServiceController<? extends Service> service : s_mapService.values()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(service.get(), service.get().getClass());
+            list.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    /** The running service of the class, or null where none runs. */
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> service = s_mapService.get(cls.getName());
+        return service == null ? null : cls.cast(service.get());
     }
 
     /**

@@ -16,7 +16,6 @@ import com.activity.defense.MaDeviceAlarmDialogActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivityTest;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ public class MaApplicationTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
     }
 
     @Test
@@ -52,7 +46,7 @@ public class MaApplicationTest {
 
     @Test
     public void alarmIsNeitherNotifiedNorShownWhileThePushSwitchIsOff() {
-        Activity main = MaDeviceAlarmDialogActivityTest.loginWithPush();
+        Activity main = AppHost.login("demo", "123456");
         main.findViewById(R.id.rb_setting).performClick();
         AppHost.run(500).findViewById(R.id.rl_push_switch).performClick();
         AppHost.run(2000).findViewById(R.id.rb_area_dev).performClick();

@@ -16,7 +16,6 @@ import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaSingleAlarmInfoActivity;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaAlarmInfoFragmentTest {
-
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
-    }
 
     @Test
     public void alarmTabListsTheLastDaysAlarmsAndOpensOne() {

@@ -41,7 +41,7 @@ public class MaArmMaxFragmentTest {
 
         screen.findViewById(R.id.ll_arm).performClick();
         AppHost.run(1000);
-        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.all_ctrl_success)));
 
         // the last tile adds an area
         int s32Last = hlsArea.getAdapter().getCount() - 1;

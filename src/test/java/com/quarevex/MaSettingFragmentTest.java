@@ -1,13 +1,14 @@
 package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +30,6 @@ import com.view.RealSurface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,6 +86,7 @@ public class MaSettingFragmentTest {
     @Test
     public void exitEndsTheSessionAndTheNextStartAsksToLogIn() {
         Activity main = settings();
+        assertNotNull(AppHost.service(PushService.class));
         main.findViewById(R.id.btn_exit).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -96,8 +97,7 @@ public class MaSettingFragmentTest {
         AppHost.run(500);
         assertTrue(main.isFinishing());
         assertTrue(!SharedPreferencesUtil.isAutoLogin());
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        assertEquals(PushService.class.getName(), stopped.getComponent().getClassName());
+        assertNull(AppHost.service(PushService.class));
 
         Activity screen = AppHost.launch();
         assertTrue(screen.getClass().getName(), screen instanceof MaLoginActivity);

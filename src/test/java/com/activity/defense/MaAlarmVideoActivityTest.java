@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +15,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaAlarmVideoActivityTest {
-
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
-    }
 
     @Test
     public void armingWithTheDoorOpenPopsUpTheZonesCamera() {

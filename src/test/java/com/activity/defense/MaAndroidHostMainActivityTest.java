@@ -37,8 +37,8 @@ public class MaAndroidHostMainActivityTest {
         Activity home = Robolectric.buildActivity(MaAndroidHostHomeActivity.class, intent).setup().get();
         ShadowToast.reset();
         home.findViewById(R.id.ll_arm).performClick();
-        AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(home.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        AppHost.runUntil(() -> ShadowToast.showedToast(home.getString(R.string.all_ctrl_success)));
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.all_ctrl_success)));
         // the smart-home tab asks the host for its areas and then their devices
         Activity smartHome = Robolectric.buildActivity(MaAndroidHostSmartHomeActivity.class, intent).setup().get();
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(smartHome, "Lounge"));

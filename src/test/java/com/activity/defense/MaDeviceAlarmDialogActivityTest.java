@@ -3,61 +3,26 @@ package com.activity.defense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.AppHost;
 import com.activity.panel.b2c.MaB2cIndexNewActivity;
-import com.sdspyalarmv2.PushService;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class MaDeviceAlarmDialogActivityTest {
-    private static ServiceController<PushService> s_push;
-
-    /** Logs in as demo and runs the push service the app started (the system's part). */
-    public static Activity loginWithPush() {
-        return loginWithPush("demo", "123456");
-    }
-
-    public static Activity loginWithPush(String strAccount, String strPassword) {
-        Activity main = AppHost.login(strAccount, strPassword);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (PushService.class.getName().equals(intent.getComponent().getClassName())) {
-                s_push = Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        return main;
-    }
-
+    /** Logs in as demo (the app starts its push service) and opens the demo panel. */
     public static Activity loginAndOpenPanel() {
-        return AppHost.openDevice(loginWithPush(), "Alarm panel");
-    }
-
-    /** Ends the push session, so that no later test gets its pushes. */
-    @After
-    public void stopPush() {
-        if (s_push != null) {
-            s_push.destroy();
-            s_push = null;
-        }
+        return AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
     }
 
     /** The panel's SOS button, confirmed: an emergency alarm the server pushes back to the account. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +33,9 @@ public class MaHiFiHostCtrlNewActivityTest {
         return ((ProgressBar) host.findViewById(R.id.pb_volume_progress)).getProgress();
     }
 
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
-    }
-
     @Test
     public void readsThePlayerSetsVolumeSourceAndEffectAndArms() throws Exception {
-        Activity host = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "HiFi host");
+        Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "HiFi host");
         assertTrue(host.getClass().getName(), host instanceof MaHiFiHostCtrlNewActivity);
         // no title of its own: the bar stays empty
         assertEquals("", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());

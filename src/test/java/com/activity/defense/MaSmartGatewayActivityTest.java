@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,14 +47,9 @@ public class MaSmartGatewayActivityTest {
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
     }
 
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
-    }
-
     @Test
     public void statusLineShowsTheChosenMode() {
-        Activity screen = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush(), "1008-000004-00001");
+        Activity screen = AppHost.openDevice(AppHost.login("demo", "123456"), "1008-000004-00001");
         TextView tvStatus = (TextView) screen.findViewById(R.id.tv_status);
         assertEquals(screen.getString(R.string.all_state_unknow), tvStatus.getText().toString());
         // the gateway reports its new mode as a panel its arm state

@@ -36,7 +36,7 @@ public class GsS2ActivityTest {
         assertTrue(AppHost.texts(screen).contains("Front"));
         screen.findViewById(R.id.ll_arm).performClick();
         AppHost.run(3000);
-        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.all_ctrl_success)));
         assertEquals(R.drawable.index_safety_defense_big, shownIcon(screen, R.id.iv_arm));
 
         // the device list of the next start (logged in again by itself) holds the armed state

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,11 +17,9 @@ import com.activity.defense.MaSettingIpcActivityTest;
 import com.sdspyalarmv2.R;
 import com.view.SlipButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +43,8 @@ public class HbB2cIndexNewActivityTest {
         assertTrue(listText.toString(), listText.contains("Wall switch"));
 
         host.findViewById(R.id.ll_leaveDefense).performClick();
-        AppHost.run(1000);
-        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        AppHost.runUntil(() -> ShadowToast.showedToast("Gd host   Arm"));
+        assertTrue(ShadowToast.showedToast(host.getString(R.string.all_ctrl_success)));
         assertEquals(host.getString(R.string.all_status_arm),
                 ((TextView) host.findViewById(R.id.tv_defense)).getText().toString());
 
@@ -65,14 +62,9 @@ public class HbB2cIndexNewActivityTest {
         assertEquals("Desk lamp", editFirstSwitch(host).getText().toString());
     }
 
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
-    }
-
     @Test
     public void switchingAChannelEndsWithTheHostsReport() {
-        Activity host = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "Gd host");
+        Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "Gd host");
         ListView lv = (ListView) host.findViewById(R.id.lv_device);
         SlipButton sbtnLamp = (SlipButton) lv.getChildAt(1).findViewById(R.id.sbtn_smart_swith_1);
         assertFalse(sbtnLamp.isSelect());
@@ -88,10 +80,8 @@ public class HbB2cIndexNewActivityTest {
     @Test
     public void sosRaisesTheHostsEmergencyAlarm() {
         Activity host = AppHost.openDevice(AppHost.login("hosts", "123456"), "Gd host");
-        host.findViewById(R.id.btn_sos).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(1000);
-        assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        MaDeviceAlarmDialogActivityTest.sendSos(host).findViewById(R.id.btn_negative).performClick();
+        assertTrue(ShadowToast.showedToast(host.getString(R.string.all_ctrl_success)));
 
         // the account's alarm list holds the host's emergency alarm
         host.findViewById(R.id.iv_back).performClick();

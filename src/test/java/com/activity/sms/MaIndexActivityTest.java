@@ -2,6 +2,7 @@ package com.activity.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.service.SmsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,10 +84,8 @@ public class MaIndexActivityTest {
     @Test
     public void smsFromAStoredNumberIsShownAndLoggedOthersAreNot() {
         Activity index = addPanel("Villa", "13800138000");
-        // the system creates the service the list started
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SmsService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SmsService.class, service).create().startCommand(0, 1);
+        // the service the list started runs
+        assertNotNull(AppHost.service(SmsService.class));
         // the sender carries a country prefix: its last 11 digits are the stored number
         receiveSms("+8613800138000", "Armed");
         assertEquals("Armed", ShadowToast.getTextOfLatestToast());

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.AppHost;
-import com.activity.defense.MaDeviceAlarmDialogActivityTest;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,14 +20,9 @@ public class MaB2cIndex7688NewActivityTest {
         return ((TextView) panel.findViewById(R.id.tv_defense)).getText().toString();
     }
 
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
-    }
-
     @Test
     public void armsTheSelectedAreaOnly() {
-        Activity panel = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "Max panel");
+        Activity panel = AppHost.openDevice(AppHost.login("hosts", "123456"), "Max panel");
         assertTrue(panel.getClass().getName(), panel instanceof MaB2cIndex7688NewActivity);
         assertTrue(AppHost.texts(panel).contains("21℃"));
         // area 1 is selected first; area 2 is at stay; area 4 is not reported: unknown

@@ -5,17 +5,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.AppHost;
+import com.activity.defense.MaAlarmVideoActivity;
 import com.activity.defense.MaDeviceAlarmDialogActivityTest;
 import com.sdspyalarmv2.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -34,8 +34,12 @@ public class MaB2cIndexNewActivityTest {
         assertTrue(listText.toString(), listText.contains("24℃"));
 
         panel.findViewById(R.id.ll_leaveDefense).performClick();
-        AppHost.run(1000);
-        assertEquals(panel.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        // the panel's new state comes back as a push too
+        AppHost.runUntil(() -> ShadowToast.showedToast("Alarm panel   Arm"));
+        assertTrue(ShadowToast.showedToast(panel.getString(R.string.all_ctrl_success)));
+        // with the door zone open the alarm's video pops up (MaAlarmVideoActivityTest): back closes it
+        AppHost.runUntil(() -> AppHost.top() instanceof MaAlarmVideoActivity)
+                .onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(panel.getString(R.string.all_status_arm), defense(panel));
         // stay is refused while armed away: no request, the state stays
         panel.findViewById(R.id.ll_stayDefense).performClick();
@@ -57,23 +61,17 @@ public class MaB2cIndexNewActivityTest {
         assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
         panel.findViewById(R.id.ll_stayDefense).performClick();
         AppHost.run(1000);
-        assertEquals(panel.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(panel.getString(R.string.all_ctrl_success)));
         assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
 
-        panel.findViewById(R.id.btn_sos).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        AppHost.run(1000);
-        assertEquals(panel.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        // the alarm comes back as a push: the alarm dialog
+        MaDeviceAlarmDialogActivityTest.sendSos(panel).findViewById(R.id.btn_negative).performClick();
+        assertTrue(ShadowToast.showedToast(panel.getString(R.string.all_ctrl_success)));
 
         // the server keeps the old panel's stay (sent as 1) as the list's stay state (2)
         panel.findViewById(R.id.iv_back).performClick();
         panel = AppHost.openDevice(AppHost.refresh(AppHost.run(500)), "Old panel");
         assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
-    }
-
-    @After
-    public void stopPush() {
-        new MaDeviceAlarmDialogActivityTest().stopPush();
     }
 
     @Test
