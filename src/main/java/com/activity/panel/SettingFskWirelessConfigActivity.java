@@ -292,8 +292,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 																	// Pairing starts only after the device list has
 																	// fully loaded once; m_bIsAdd is never reset.
 																	if (m_bIsAdd) {
-																		byte[] sendBuf = XmlDevice.setSimplePara(m_strDevId,
-																			"Host", "WlsStudy", R.array.GetWlsStudy);
+																		byte[] sendBuf = XmlDevice.startFskWirelessStudy(m_strDevId, true);
 																		NetManage.getSingleton().reqTap(sendBuf, 41222);
 																		// 弹出对码窗口
 																		showCodeDialog(DIALOG_TYPE_WAIT, 0);

@@ -25,6 +25,7 @@ import com.activity.panel.SettingZoneActivity;
 import com.adapter.AdapterSimpleEdit;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructEditItem;
+import com.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +64,12 @@ public class MaB2cIndexSettingActivity extends MaBaseActivity
         addItem(R.string.wireless_title_sensor, MaB2cSensorExActivity.class, 1);
         addItem(R.string.wireless_title_switch, SettingWirelessDeviceActivity.class, 2);
         addItem(R.string.wireless_title_emergency, SettingWirelessDeviceActivity.class, 3);
-        addItem(R.string.device_config_title, SettingFskWirelessConfigActivity.class, -1);
-        addItem(R.string.wireless_scan_switch, SettingWirelessSwitchScanActivity.class, -1);
+        // the new Wi-Fi + GSM panels' own rows
+        if (DeviceUtil.checkIsWiFiGsm65Panel(m_s64DevType) || DeviceUtil.checkIsWiFiGsm66Panel(m_s64DevType))
+        {
+            addItem(R.string.device_config_title, SettingFskWirelessConfigActivity.class, -1);
+            addItem(R.string.wireless_scan_switch, SettingWirelessSwitchScanActivity.class, -1);
+        }
         addItem(R.string.setting_zone, SettingZoneActivity.class, -1);
         addItem(R.string.setting_rfid, SettingRfidActivity.class, -1);
         addItem(R.string.alarm_system, SettingAlarmInfoActivity.class, -1);
