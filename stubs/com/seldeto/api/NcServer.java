@@ -1258,6 +1258,28 @@ final class NcServer {
             out.put("Status", row.get("Status"));
             return ERR_OK;
         }
+        if ("FskStudy".equals(req.m_strLabel)) {
+            return fskStudy(devId, req, out);
+        }
+        if ("DelWlsDev".equals(req.m_strLabel)) {
+            // the numbered wireless device leaves the panel's list (Host/WlsList, read by GetWlsList)
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/WlsList", false);
+            LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
+            if (row == null) {
+                return ERR_UNSUPPORTED;
+            }
+            rows(g, false).remove(row);
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
+        if ("SwScan".equals(req.m_strLabel)) {
+            // a Wi-Fi switch waiting near the panel (Host/SwWaiting) joins its switch list; none: not found
+            if (learn(devId, req.m_strClient + "/SwWaiting", req.m_strClient + "/SwList") == null) {
+                return ERR_UNSUPPORTED;
+            }
+            out.putAll(req.m_mapChild);
+            return ERR_OK;
+        }
         if ("EditDev".equals(req.m_strLabel) && req.m_mapChild.get("L0") instanceof Map) {
             // the channels' names come as Ln + L0…: they go into the sub-device's S rows
             LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/DevList", false);
@@ -1329,6 +1351,58 @@ final class NcServer {
         out.put("Pos", req.raw("Pos"));
         out.put("En", req.raw("En"));
         return ERR_OK;
+    }
+
+    /**
+     * FSK learning: Study on learns the first device waiting near the panel (Host/WlsWaiting) into
+     * Host/WlsList and answers Status 0 with its Type, Num and Code, or Status 1 (timeout) when none
+     * waits. The panel keeps that result (Host/FskStudy) and answers it again to Study off.
+     */
+    private String fskStudy(String devId, NcXml req, LinkedHashMap<String, Object> out) {
+        if (group(devId, req.m_strClient + "/WlsList", false) == null) {
+            return ERR_UNSUPPORTED;
+        }
+        LinkedHashMap<String, Object> study = group(devId, req.m_strClient + "/FskStudy", true);
+        if ("T".equals(req.val("Study")) || !study.containsKey("Status")) {
+            LinkedHashMap<String, Object> row = "T".equals(req.val("Study"))
+                    ? learn(devId, req.m_strClient + "/WlsWaiting", req.m_strClient + "/WlsList") : null;
+            study.clear();
+            study.put("Status", NcXml.s32(row == null ? 1 : 0));
+            if (row != null) {
+                study.put("Type", row.get("Type"));
+                study.put("Num", row.get("Num"));
+                study.put("Code", row.get("Code"));
+            }
+        }
+        out.put("Study", req.raw("Study"));
+        out.putAll(study);
+        return ERR_OK;
+    }
+
+    /**
+     * The first device waiting in the group wait (a device near the panel ready to pair) joins
+     * the list group with the lowest free Num; returns its new row, or null when none waits.
+     */
+    private LinkedHashMap<String, Object> learn(String devId, String wait, String list) {
+        LinkedHashMap<String, Object> w = group(devId, wait, false);
+        List<LinkedHashMap<String, Object>> waiting = w == null ? null : rows(w, false);
+        if (waiting == null || waiting.isEmpty()) {
+            return null;
+        }
+        List<LinkedHashMap<String, Object>> rows = rows(group(devId, list, true), true);
+        List<Integer> used = new ArrayList<Integer>();
+        for (LinkedHashMap<String, Object> r : rows) {
+            used.add(NcXml.s32((String) r.get("Num"), -1));
+        }
+        int num = 0;
+        while (used.contains(num)) {
+            num++;
+        }
+        LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("Num", rows.isEmpty() ? NcXml.s32(num) : keepField(rows.get(0).get("Num"), NcXml.s32(num)));
+        row.putAll(waiting.remove(0));
+        rows.add(row);
+        return row;
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,6 +18,7 @@ import com.AppHost;
 import com.activity.defense.MaEditParaActivity;
 import com.sdspyalarmv2.R;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,6 +37,63 @@ public final class PanelSettingHost {
         Activity ctrl = AppHost.run(2000);
         ctrl.findViewById(R.id.iv_setting).performClick();
         return settle(AppHost.run(1000));
+    }
+
+    /**
+     * Logs in, taps the panel named in the device list and its settings button, as a user does;
+     * returns the settings menu.
+     */
+    public static Activity openSettings(String strAccount, String strPanel, String strPassword) {
+        return openSettings(settle(AppHost.login(strAccount, strPassword)), strPanel);
+    }
+
+    /** Taps the panel in the main screen's device list and its settings button. */
+    public static Activity openSettings(Activity main, String strPanel) {
+        tapRow((AdapterView<?>) main.findViewById(R.id.lv_area_dev), strPanel);
+        Activity ctrl = AppHost.run(2000);
+        AppHost.tap(ctrl.findViewById(R.id.iv_setting));
+        return settle(AppHost.run(1000));
+    }
+
+    /** Taps the row of the screen's list that shows the text; returns the screen on top. */
+    public static Activity tap(Activity screen, String strRow) {
+        tapRow(findList(screen.getWindow().getDecorView()), strRow);
+        return settle(AppHost.run(1500));
+    }
+
+    /** Taps the list row on the screen that shows the text, scrolled into sight. */
+    public static void tapRow(AdapterView<?> lv, String strText) {
+        AppHost.tap(rowView(lv, strText));
+    }
+
+    /** Holds a finger on the list row that shows the text until the long press fires. */
+    public static void longPressRow(AdapterView<?> lv, String strText) {
+        View row = rowView(lv, strText);
+        AppHost.touch(row, MotionEvent.ACTION_DOWN);
+        AppHost.run(1000);
+        AppHost.touch(row, MotionEvent.ACTION_UP);
+        AppHost.run(500);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the alert dialog on top. */
+    public static void tapDialogButton(int s32Which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        AppHost.tap(dialog.getButton(s32Which));
+    }
+
+    /** The row view on the screen that shows the text (the list scrolls to it first). */
+    private static View rowView(AdapterView<?> lv, String strText) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (hasText(lv.getAdapter().getView(i, null, (ViewGroup) lv), strText)) {
+                if (i < lv.getFirstVisiblePosition() || i > lv.getLastVisiblePosition()) {
+                    lv.setSelection(i);
+                    AppHost.run(100);
+                }
+                return lv.getChildAt(i - lv.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row " + strText);
     }
 
     /** Clicks the first list row of the screen that shows the text; returns the screen on top. */

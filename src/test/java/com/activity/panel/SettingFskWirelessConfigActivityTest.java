@@ -1,8 +1,14 @@
 package com.activity.panel;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+
+import com.AppHost;
+import com.sdspyalarmv2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,12 +17,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFskWirelessConfigActivityTest {
     @Test
-    public void panelSettingsListTheWirelessDevicesThePanelLearnt() {
-        Activity menu = PanelSettingHost.openSettings("Alarm panel");
-        Activity screen = PanelSettingHost.open(menu, "Device set-up");
+    public void pairsTheWaitingDeviceAndDeletesOne() {
+        Activity menu = PanelSettingHost.openSettings("hosts", "GSM panel", "123456");
+        Activity screen = PanelSettingHost.tap(menu, "Device set-up");
         assertTrue(screen.getClass().getName(), screen instanceof SettingFskWirelessConfigActivity);
-        PanelSettingHost.await(() -> PanelSettingHost.rows(screen).contains("A1B2C3E5"));
+        PanelSettingHost.await(() -> PanelSettingHost.rows(screen).contains("B2C3D4F6"));
         String strRows = PanelSettingHost.rows(screen).toString();
-        assertTrue(strRows, strRows.endsWith("0, Door contact, A1B2C3D4, 1, Smoke detector, A1B2C3E5]"));
+        assertTrue(strRows, strRows.endsWith("0, Door contact, B2C3D4E5, 1, PIR detector, B2C3D4F6]"));
+
+        // "+": the water detector waiting near the panel is learnt; then none waits: timeout
+        AppHost.tap(screen.findViewById(R.id.iv_more));
+        PanelSettingHost.awaitToast("Operation succeeded");
+        strRows = PanelSettingHost.rows(screen).toString();
+        assertTrue(strRows, strRows.contains("2, Water detector, B2C3D507"));
+        AppHost.tap(screen.findViewById(R.id.iv_more));
+        PanelSettingHost.awaitToast("Network timeout");
+
+        // long press, OK: the door contact is deleted, also on the panel
+        AdapterView<?> lv = (AdapterView<?>) screen.findViewById(R.id.lv_list);
+        PanelSettingHost.longPressRow(lv, "B2C3D4E5");
+        PanelSettingHost.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        PanelSettingHost.awaitToast("Operation succeeded");
+        assertFalse(PanelSettingHost.rows(screen).contains("B2C3D4E5"));
+        Activity again = PanelSettingHost.tap(PanelSettingHost.back(), "Device set-up");
+        PanelSettingHost.await(() -> PanelSettingHost.rows(again).contains("B2C3D507"));
+        strRows = PanelSettingHost.rows(again).toString();
+        assertTrue(strRows, strRows.endsWith("1, PIR detector, B2C3D4F6, 2, Water detector, B2C3D507]"));
     }
 }
