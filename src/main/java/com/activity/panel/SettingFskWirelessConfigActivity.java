@@ -232,9 +232,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 												// 将设备的信息展示到列表中
 												StructMainPanelParaMux stMux = new StructMainPanelParaMux();
 												stMux.setDevType(1);
-												// A paired device is not added to m_setIds;
-												// filterByRepeatCode removes a duplicate row
-												// instead.
+												m_setIds.add(stResult.getCode());
 												stMux.setZoneID(stResult.getCode());
 												stMux.setZoneNum(stResult.getPosition());
 												// 判断设备类别

@@ -32,6 +32,8 @@ public class SettingFskWirelessConfigActivityTest {
         assertTrue(strRows, strRows.contains("2, Water detector, B2C3D507"));
         AppHost.tap(screen.findViewById(R.id.iv_more));
         PanelSettingHost.awaitToast("Network timeout");
+        strRows = PanelSettingHost.rows(screen).toString();
+        assertTrue(strRows, strRows.endsWith("B2C3D4F6, 2, Water detector, B2C3D507]"));
 
         // long press, OK: the door contact is deleted, also on the panel
         AdapterView<?> lv = (AdapterView<?>) screen.findViewById(R.id.lv_list);
