@@ -371,11 +371,21 @@ final class NcServer {
                 continue;
             }
             String want = NcXml.value((String) e.getValue());
+            // rows may share this id (a scene's devices its SceneNo): the one matching every id
+            // the request gives is meant, else the first
+            List<LinkedHashMap<String, Object>> all = filterRows(rows, req);
+            LinkedHashMap<String, Object> first = null;
             for (LinkedHashMap<String, Object> row : rows) {
                 Object have = row.get(e.getKey());
                 if (have instanceof String && want.equals(NcXml.value((String) have))) {
-                    return row;
+                    if (all.contains(row)) {
+                        return row;
+                    }
+                    first = first == null ? row : first;
                 }
+            }
+            if (first != null) {
+                return first;
             }
         }
         return null;

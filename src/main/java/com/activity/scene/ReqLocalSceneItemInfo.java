@@ -35,6 +35,10 @@ public class ReqLocalSceneItemInfo {
         Def = def;
     }
 
+    public String getN() {
+        return N;
+    }
+
     public void setN(String n) {
         N = n;
     }

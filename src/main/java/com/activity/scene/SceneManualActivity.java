@@ -372,6 +372,8 @@ public class SceneManualActivity extends MaBaseActivity {
                     // already have been handled.
                     m_tvOption.setText(m_hmDev.get(item.getI()).getN() + "(" + item.getI() + ")");
                     m_svStatus.setData(m_hmDev.get(item.getI()).getU(), item.getD());
+                    // the switch dialog and btn_finish then take the item's own device
+                    m_s32DevSelect = m_listDev.indexOf(m_hmDev.get(item.getI()));
                 }
                 m_bIsModifyAction = true;
                 m_s32ModifyPositionAction = position;
@@ -451,6 +453,8 @@ public class SceneManualActivity extends MaBaseActivity {
                                         }
                                         m_hmDev.put(info.getL().get(i).getI(), info.getL().get(i));
                                     }
+                                    // the rows look their devices up in m_hmDev, so the list shows now
+                                    m_lvList.setAdapter(m_adapterSceneManual);
                                 } else {
                                     ToastUtil.showTips(DeviceUtil.getCmdResultJson(nAck));
                                 }
@@ -458,11 +462,11 @@ public class SceneManualActivity extends MaBaseActivity {
                             case 1312:
                                 if (nAck == 0) {
                                     // The parsed scene replaces the placeholder, and a new adapter
-                                    // is bound to its item list. The area request follows so that
-                                    // names can be resolved.
+                                    // is made for its item list (shown once the devices have come).
+                                    // The area request follows so that names can be resolved.
                                     m_reqLocalSceneItemInfo = (ReqLocalSceneItemInfo) JsonUtil.stringToClass(strJson, ReqLocalSceneItemInfo.class);
+                                    m_etName.setText(m_reqLocalSceneItemInfo.getN());
                                     m_adapterSceneManual = new AdapterSceneManual(m_context, m_reqLocalSceneItemInfo.getL(), m_hmArea, m_hmDev);
-                                    m_lvList.setAdapter(m_adapterSceneManual);
                                     reqAreaList();
                                 } else {
                                     ToastUtil.showTips(DeviceUtil.getCmdResultJson(nAck));

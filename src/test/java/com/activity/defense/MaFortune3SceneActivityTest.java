@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MaFortune3SceneActivityTest {
     @Test
@@ -72,18 +74,20 @@ public class MaFortune3SceneActivityTest {
         ((ListView) screen.findViewById(R.id.lv_scene)).performItemClick(null, 0, 0);
         Activity setting = AppHost.run(1000);
         String strDev = "Device name: Front door\nSub-device: 1\nAction: ";
-        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).contains(strDev + "On"));
+        String strSecond = "Device name: Window\nSub-device: 1\nAction: ";
+        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).containsAll(Arrays.asList(strDev + "On", strSecond + "On")));
 
-        // switched off in its edit dialog, the device is listed with the action the DVR keeps
+        // the second switched off in its edit dialog is listed with the action the DVR keeps; the first keeps its own
         ListView lv = setting.findViewById(R.id.lv_scene_dev);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit).performClick();
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        AppHost.run(100);
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_edit));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.iv_dev_link_status).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.findViewById(R.id.iv_dev_link_status));
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
         AppHost.run(1000);
-        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).contains(strDev + "Off"));
+        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).containsAll(Arrays.asList(strDev + "On", strSecond + "Off")));
     }
 
     /** Opens the scene's settings and its timer; returns the timer's time field. */
