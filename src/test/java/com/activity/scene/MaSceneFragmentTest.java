@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.activity.defense.MaVideoActivityTest;
@@ -23,12 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaSceneFragmentTest {
-    @Test
-    public void deletesEditsAndAddsScenes() {
+    /** The NVR's scenes tab. */
+    private static Activity openScenes() {
         Activity home = MaVideoActivityTest.open("1011-000003-00001");
         RadioGroup rg = home.findViewById(R.id.rg_fragmentCtrl);
         rg.check(rg.getChildAt(2).getId());
         AppHost.run(1000);
+        return home;
+    }
+
+    @Test
+    public void deletesAndEditsScenes() {
+        Activity home = openScenes();
         assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Night"));
 
         // a long press deletes the scene on the device
@@ -49,17 +59,107 @@ public class MaSceneFragmentTest {
         AppHost.run(1000);
         assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
 
-        // a new manual scene is listed
-        home.findViewById(R.id.btn_add).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
-        Activity added = AppHost.run(1000);
-        assertTrue(added.getClass().getName(), added instanceof SceneManualActivity);
-        ((EditText) added.findViewById(R.id.et_name)).setText("Movie night");
-        added.findViewById(R.id.btn_right).performClick();
+    /**
+     * Opens the scene's row in the scenes tab; returns its manual scene screen. (A row holds
+     * buttons, which keep a touch on it from reaching the list, so the row is clicked.)
+     */
+    private static Activity open(Activity home, String strName) {
+        ListView lv = home.findViewById(R.id.lv_scene);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = row(lv, i);
+            if (strName.equals(((TextView) row.findViewById(R.id.tv_option)).getText().toString())) {
+                lv.performItemClick(row, i, i);
+                Activity screen = AppHost.run(1000);
+                assertTrue(screen.getClass().getName(), screen instanceof SceneManualActivity);
+                return screen;
+            }
+        }
+        throw new AssertionError(strName + " not in " + AppHost.texts(home));
+    }
+
+    /** Adds the device action of the device at the position in the device dialog. */
+    private static void addDevice(Activity screen, int s32Dev) {
+        AppHost.tap(screen.findViewById(R.id.btn_addSwitch));
+        AppHost.tap(screen.findViewById(R.id.tv_option));
+        AppHost.tap(((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview)).getChildAt(s32Dev));
+        AppHost.tap(screen.findViewById(R.id.btn_finish));
+    }
+
+    /** The list's row at the position, scrolled into sight. */
+    private static View row(ListView lv, int s32Pos) {
+        lv.setSelection(s32Pos);
+        AppHost.run(100);
+        return lv.getChildAt(s32Pos - lv.getFirstVisiblePosition());
+    }
+
+    /** The device id and switch bits each device row of the action list shows. */
+    private static String devices(Activity screen) {
+        ListView lv = screen.findViewById(R.id.lv_list);
+        String str = "";
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = row(lv, i);
+            String strName = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+            if (strName.startsWith("(")) {
+                str += strName + "=" + ((StatusView) row.findViewById(R.id.sv_status)).m_s32Status + " ";
+            }
+        }
+        return str;
+    }
+
+    @Test
+    public void aManualSceneKeepsItsActionsAndItsName() {
+        Activity home = openScenes();
+        AppHost.tap(home.findViewById(R.id.btn_add));
+        Activity screen = AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(2));
         AppHost.run(1000);
-        assertEquals(added.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
-        AppHost.runUntil(() -> AppHost.texts(home).contains("Movie night"));
-        assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Movie night"));
+        assertTrue(screen.getClass().getName(), screen instanceof SceneManualActivity);
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Movie night");
+
+        // two device actions (Lights on, Fan off) and the arming of Hall, each listed once added
+        addDevice(screen, 0);
+        assertEquals("(0002)=1 ", devices(screen));
+        addDevice(screen, 1);
+        assertEquals("(0002)=1 (0003)=0 ", devices(screen));
+        AppHost.tap(screen.findViewById(R.id.btn_addArm));
+        AppHost.tap(screen.findViewById(R.id.tv_option));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AppHost.tap(((ListView) dialog.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.cb_area));
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.tap(screen.findViewById(R.id.rb_arm));
+        AppHost.tap(screen.findViewById(R.id.btn_finish));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains(screen.getString(R.string.all_system_arm)));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Hall"));
+        AppHost.tap(screen.findViewById(R.id.btn_right));
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
+
+        // opened, it shows its name and its three actions
+        AppHost.runUntil(() -> ((ListView) home.findViewById(R.id.lv_scene)).getAdapter().getCount() == 3);
+        screen = open(home, "Movie night");
+        assertEquals("Movie night", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("(0002)=1 (0003)=0 ", devices(screen));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Hall"));
+
+        // the second device's first switch turned on in its action
+        ListView lv = screen.findViewById(R.id.lv_list);
+        AppHost.tap(row(lv, 1));
+        ViewGroup form = (ViewGroup) lv.getParent();
+        AppHost.tap(form.getChildAt(form.indexOfChild(lv) + 1));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View sv = dialog.findViewById(R.id.sv_switch);
+        AppHost.touch(sv, MotionEvent.ACTION_DOWN, 40, 40, System.currentTimeMillis());
+        AppHost.touch(sv, MotionEvent.ACTION_UP, 40, 40, System.currentTimeMillis());
+        dialog.dismiss();
+        AppHost.tap(screen.findViewById(R.id.btn_finish));
+        AppHost.tap(screen.findViewById(R.id.btn_right));
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
+
+        // reopened: the second changed, the first and the name did not
+        screen = open(home, "Movie night");
+        assertEquals("Movie night", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("(0002)=1 (0003)=1 ", devices(screen));
     }
 }
