@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,12 +146,13 @@ public class MaSceneFragmentTest {
         // the second device's first switch turned on in its action
         ListView lv = screen.findViewById(R.id.lv_list);
         AppHost.tap(row(lv, 1));
+        // the form's status view, below the list (the rows hold views of the same id)
         ViewGroup form = (ViewGroup) lv.getParent();
         AppHost.tap(form.getChildAt(form.indexOfChild(lv) + 1));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         View sv = dialog.findViewById(R.id.sv_switch);
-        AppHost.touch(sv, MotionEvent.ACTION_DOWN, 40, 40, System.currentTimeMillis());
-        AppHost.touch(sv, MotionEvent.ACTION_UP, 40, 40, System.currentTimeMillis());
+        AppHost.touch(sv, MotionEvent.ACTION_DOWN, 40, 40, SystemClock.uptimeMillis());
+        AppHost.touch(sv, MotionEvent.ACTION_UP, 40, 40, SystemClock.uptimeMillis());
         dialog.dismiss();
         AppHost.tap(screen.findViewById(R.id.btn_finish));
         AppHost.tap(screen.findViewById(R.id.btn_right));
