@@ -121,23 +121,21 @@ public class MaLoginActivityTest {
         MaLoginActivity screen = (MaLoginActivity) AppHost.launch();
         ((EditText) screen.findViewById(R.id.et_name)).setText("");
         ((EditText) screen.findViewById(R.id.et_pwd)).setText("");
-        screen.findViewById(R.id.iv_spinner).performClick();
-        AppHost.run(200);
+        AppHost.tap(screen.findViewById(R.id.iv_spinner));
         ListView lvAccount = screen.m_popupAccount.getContentView().findViewById(R.id.lv_account);
         assertEquals(1, lvAccount.getCount());
-        View item = lvAccount.getAdapter().getView(0, null, lvAccount);
+        View item = lvAccount.getChildAt(0);
         assertEquals("demo", ((TextView) item.findViewById(R.id.tv_account)).getText().toString());
-        lvAccount.performItemClick(item, 0, 0);
+        AppHost.tap(item.findViewById(R.id.tv_account));
         assertEquals("demo", text(screen, R.id.et_name));
         assertEquals("123456", text(screen, R.id.et_pwd));
         assertTrue(!screen.m_popupAccount.isShowing());
 
         // deleting the entry empties the fields and the stored list
-        screen.findViewById(R.id.iv_spinner).performClick();
+        AppHost.tap(screen.findViewById(R.id.iv_spinner));
         lvAccount = screen.m_popupAccount.getContentView().findViewById(R.id.lv_account);
-        lvAccount.getAdapter().getView(0, null, lvAccount).findViewById(R.id.ibtn_delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(100);
+        AppHost.tap(lvAccount.getChildAt(0).findViewById(R.id.ibtn_delete));
+        AppHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, lvAccount.getAdapter().getCount());
         assertEquals("", text(screen, R.id.et_name));
         assertEquals("", text(screen, R.id.et_pwd));
