@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.AppHost;
 import com.StandIns;
@@ -43,6 +45,18 @@ public class GsS2ActivityTest {
         Activity again = open(AppHost.launch());
         assertEquals(R.drawable.index_safety_defense_big, shownIcon(again, R.id.iv_arm));
         assertEquals(R.drawable.index_safety_cancel, shownIcon(again, R.id.iv_disarm));
+    }
+
+    @Test
+    public void channelRowOpensItsVideo() {
+        Activity screen = open(AppHost.login("brand", "123456"));
+        ListView lvCamera = screen.findViewById(R.id.lv_setting_system);
+        AppHost.tap(lvCamera.getChildAt(0).findViewById(R.id.tv_channel_name));
+        Activity video = AppHost.run(1000);
+        assertTrue(video.getClass().getName(), video instanceof GsVideoActivity);
+        assertTrue(AppHost.texts(video).toString(), AppHost.texts(video).contains("Front"));
+        // the Wi-Fi button is a camera's, not a channel's
+        assertEquals(View.GONE, video.findViewById(R.id.btn_wifi).getVisibility());
     }
 
     private static int shownIcon(Activity screen, int s32Id) {
