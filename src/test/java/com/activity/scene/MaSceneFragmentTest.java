@@ -41,8 +41,8 @@ public class MaSceneFragmentTest {
         assertFalse(AppHost.texts(home).toString(), AppHost.texts(home).contains("Night"));
 
         // a manual scene opens with its actions: arm of area Hall
-        lvScene.performItemClick(null, 0, 0);
-        Activity screen = AppHost.run(1000);
+        Activity screen = AppHost.tap(lvScene.getChildAt(0).findViewById(R.id.tv_option));
+        screen = AppHost.run(1000);
         assertTrue(screen.getClass().getName(), screen instanceof SceneManualActivity);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains(screen.getString(R.string.all_system_arm)));
         screen.findViewById(R.id.btn_right).performClick();
