@@ -72,8 +72,7 @@ public class MaIndexActivityTest {
         assertEquals("#1234\nARM", sms.getStringExtra("sms_body"));
 
         // the log screen (edit list, last row) shows the command sent
-        send.findViewById(R.id.btn_edit).performClick();
-        Activity edit = AppHost.run(300);
+        Activity edit = AppHost.tap(send.findViewById(R.id.btn_edit));
         ListView lvEdit = edit.findViewById(R.id.lv_edit);
         lvEdit.performItemClick(null, 8, 8);
         Activity log = AppHost.run(300);
@@ -95,8 +94,8 @@ public class MaIndexActivityTest {
         assertEquals("Armed", ShadowToast.getTextOfLatestToast());
 
         ((ListView) index.findViewById(R.id.lv_index)).performItemClick(null, 0, 0);
-        AppHost.run(300).findViewById(R.id.btn_edit).performClick();
-        ((ListView) AppHost.run(300).findViewById(R.id.lv_edit)).performItemClick(null, 8, 8);
+        AppHost.tap(AppHost.run(300).findViewById(R.id.btn_edit));
+        ((ListView) AppHost.top().findViewById(R.id.lv_edit)).performItemClick(null, 8, 8);
         List<String> listText = AppHost.texts(AppHost.run(300));
         assertTrue(listText.toString(), listText.contains("Armed"));
         assertFalse(listText.toString(), listText.contains("Other"));
