@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.RadioGroup;
+import android.view.View;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -23,10 +23,8 @@ public class MaReplayActivityTest {
     @Test
     public void replayShowsTheDaysRecordingsAndPlaysThem() {
         Activity video = MaVideoActivityTest.open("1011-000007-00001");
-        RadioGroup rg = video.findViewById(R.id.rg_fragmentCtrl);
-        rg.check(rg.getChildAt(1).getId());
-        AppHost.run(300);
-        video.findViewById(R.id.btn_replay).performClick();
+        MaVideoActivityTest.tapPage(video, 1);
+        AppHost.tap(video.findViewById(R.id.btn_replay));
         Activity screen = AppHost.run(1000);
         assertTrue(screen.getClass().getName(), screen instanceof MaReplayActivity);
         // the device's recordings of the day fill the time bar
@@ -35,11 +33,15 @@ public class MaReplayActivityTest {
         assertEquals(1, listTime.size());
 
         RealView realView = ReflectionHelpers.getField(screen, "m_realView");
-        screen.findViewById(R.id.btn_ctrl).performClick();
-        AppHost.run(300);
+        AppHost.tap(screen.findViewById(R.id.btn_ctrl));
         assertTrue(realView.isPlay());
-        screen.findViewById(R.id.btn_ctrl).performClick();
-        AppHost.run(300);
+        AppHost.tap(screen.findViewById(R.id.btn_ctrl));
         assertFalse(realView.isPlay());
+
+        // Scale steps the time bar's span (1 h to 6 h)
+        View timeBar = screen.findViewById(R.id.tbv_time);
+        assertEquals(0, (int) ReflectionHelpers.getField(timeBar, "m_s32ScaleIndex"));
+        AppHost.tap(screen.findViewById(R.id.btn_shot));
+        assertEquals(1, (int) ReflectionHelpers.getField(timeBar, "m_s32ScaleIndex"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,16 +25,42 @@ import com.view.VideoBaseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: a PTZ fling travels 240 px
 public class MaVideoActivityTest {
     /** Logs in as demo and opens a device of the list, as a user taps its row. */
     public static Activity open(String strDevId) {
         return AppHost.openDevice(AppHost.login("demo", "123456"), strDevId);
+    }
+
+    /**
+     * A tap on the live picture, away from its play button: the channel plays and the control bar
+     * over the picture shows.
+     */
+    static void tapPicture(View picture) {
+        long lNow = SystemClock.uptimeMillis();
+        AppHost.touch(picture, MotionEvent.ACTION_DOWN, 20, 20, lNow);
+        AppHost.touch(picture, MotionEvent.ACTION_UP, 20, 20, lNow + 50);
+    }
+
+    /** A quick swipe over the view from one point to another. */
+    private static void fling(View view, float fX1, float fY1, float fX2, float fY2) {
+        long lNow = SystemClock.uptimeMillis();
+        AppHost.touch(view, MotionEvent.ACTION_DOWN, fX1, fY1, lNow);
+        AppHost.touch(view, MotionEvent.ACTION_MOVE, (fX1 + fX2) / 2, (fY1 + fY2) / 2, lNow + 20);
+        AppHost.touch(view, MotionEvent.ACTION_UP, fX2, fY2, lNow + 40);
+        AppHost.run(100);
+    }
+
+    /** Picks the page of the control area (0 arm, 1 function, 2 talkback, 3 channels). */
+    static void tapPage(Activity screen, int s32Page) {
+        AppHost.tap(((RadioGroup) screen.findViewById(R.id.rg_fragmentCtrl)).getChildAt(s32Page));
     }
 
     @Test
@@ -42,67 +69,74 @@ public class MaVideoActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
         VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
         assertEquals(2, arrayView.length);
-        // the multi view opens stopped; the play button starts the selected channel
+        // the picture opens stopped, its controls hidden; a tap on it plays the channel
         assertFalse(arrayView[0].isPlay());
-        screen.findViewById(R.id.btn_stop).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_video_ctrl).getVisibility());
+        tapPicture(arrayView[0]);
         AppHost.run(300);
         assertTrue(arrayView[0].isPlay());
         assertFalse(arrayView[1].isPlay());
 
-        screen.findViewById(R.id.btn_record).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_record));
         assertTrue(arrayView[0].isRecord());
         assertEquals(screen.getString(R.string.video_start_replay_local), ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.btn_record).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_record));
         assertFalse(arrayView[0].isRecord());
 
-        screen.findViewById(R.id.btn_audio).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_audio));
         assertTrue(arrayView[0].isAudio());
 
-        screen.findViewById(R.id.btn_stop).performClick();
-        AppHost.run(300);
+        AppHost.tap(screen.findViewById(R.id.btn_stop));
         assertFalse(arrayView[0].isPlay());
         // recording needs a playing stream
-        screen.findViewById(R.id.btn_record).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_record));
         assertFalse(arrayView[0].isRecord());
     }
 
     @Test
-    public void pictureTakesTheScreenWidthAndAFlingTurnsTheCamera() {
+    public void pictureFillsTheWidthFlingsTurnTheCameraAndADoubleTapShowsFourViews() throws Exception {
         Activity screen = open("1011-000007-00001");
-        VideoBaseView view = ((VideoBaseView[]) ReflectionHelpers.getField(screen, "m_arrayVideoView"))[0];
-        screen.findViewById(R.id.btn_stop).performClick();
+        VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
+        VideoBaseView view = arrayView[0];
+        tapPicture(view);
         AppHost.run(300);
         View surface = ((ViewGroup) view.findViewById(R.id.layout_real)).getChildAt(0);
         int s32Width = screen.getWindow().getDecorView().getWidth();
         assertEquals(s32Width, surface.getWidth());
         assertTrue(surface.getHeight() > 0);
 
-        // with PTZ on, a fling to the left turns the camera left
-        screen.findViewById(R.id.btn_ptz).performClick();
-        AppHost.run(100);
-        long lNow = SystemClock.uptimeMillis();
+        // with PTZ on, a fling to the left turns the camera left, one upwards turns it up
+        AppHost.tap(screen.findViewById(R.id.btn_ptz));
         float fY = surface.getHeight() / 2f;
-        AppHost.touch(surface, MotionEvent.ACTION_DOWN, s32Width - 10, fY, lNow);
-        AppHost.touch(surface, MotionEvent.ACTION_MOVE, s32Width / 2f, fY, lNow + 20);
-        AppHost.touch(surface, MotionEvent.ACTION_UP, 10, fY, lNow + 40);
-        AppHost.run(100);
+        fling(surface, s32Width - 10, fY, 10, fY);
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_left).getVisibility());
+        fling(surface, s32Width / 2f, surface.getHeight() * 0.75f, s32Width / 2f, 5);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_top).getVisibility());
+
+        // a double tap (the app times it by the clock) shows the channels four to a page
+        Thread.sleep(600);
+        tapPicture(view);
+        tapPicture(view);
+        AppHost.run(300);
+        ViewGroup layoutVideo1 = screen.findViewById(R.id.layout_video1);
+        assertTrue(layoutVideo1 != null && layoutVideo1.isShown());
+        assertTrue(layoutVideo1.getChildAt(0) == view);
+        assertTrue(((ViewGroup) screen.findViewById(R.id.layout_video2)).getChildAt(0) == arrayView[1]);
     }
 
     @Test
     public void channelPickerSelectsTheChannelTheControlsDrive() {
         Activity screen = open("1011-000007-00001");
         VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
-        RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
-        rg.check(rg.getChildAt(3).getId());
-        AppHost.run(300);
+        tapPage(screen, 3);
         GridView gvCh = screen.findViewById(R.id.gv_ch);
         // picking a channel plays it; the controls then act on it
-        gvCh.performItemClick(null, 1, 1);
-        AppHost.run(300);
+        AppHost.tap(gvCh.getChildAt(1));
         assertTrue(arrayView[1].isPlay());
         assertFalse(arrayView[0].isPlay());
-        screen.findViewById(R.id.btn_record).performClick();
+        tapPicture(arrayView[1]);
+        AppHost.run(300);
+        AppHost.tap(screen.findViewById(R.id.btn_record));
         assertTrue(arrayView[1].isRecord());
     }
 
@@ -115,20 +149,19 @@ public class MaVideoActivityTest {
         assertEquals(null, ReflectionHelpers.getField(screen, "m_arrayVideoView"));
 
         ShadowToast.reset();
-        RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
-        rg.check(rg.getChildAt(2).getId());
+        tapPage(screen, 2);
         assertEquals(screen.getString(R.string.setting_privacy_function_on), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void snapshotAndRecordingShowInTheLocalFiles() {
         Activity screen = open("1011-000007-00001");
-        screen.findViewById(R.id.btn_stop).performClick();
+        tapPicture(((VideoBaseView[]) ReflectionHelpers.getField(screen, "m_arrayVideoView"))[0]);
         AppHost.run(300);
-        screen.findViewById(R.id.btn_screenshot).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_screenshot));
         assertEquals(screen.getString(R.string.video_shot_screen_success), ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.btn_record).performClick();
-        screen.findViewById(R.id.btn_record).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_record));
+        AppHost.tap(screen.findViewById(R.id.btn_record));
 
         Activity main = PanelSettingHost.back();
         main.findViewById(R.id.rb_setting).performClick();
@@ -145,6 +178,11 @@ public class MaVideoActivityTest {
         Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         // the renderer's 640 x 360 picture, fitted to the screen
         assertEquals(360f / 640f, bitmap.getHeight() / (float) bitmap.getWidth(), 0.02f);
+        // the whole picture lies in the view, the screen's width across
+        float[] afMatrix = new float[9];
+        iv.getImageMatrix().getValues(afMatrix);
+        assertEquals(iv.getWidth(), bitmap.getWidth());
+        assertTrue(afMatrix[Matrix.MTRANS_Y] >= 0 && afMatrix[Matrix.MTRANS_Y] + bitmap.getHeight() <= iv.getHeight());
 
         PanelSettingHost.back();
         PanelSettingHost.back().findViewById(R.id.rl_local_video).performClick();
