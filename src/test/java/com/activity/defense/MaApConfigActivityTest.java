@@ -1,6 +1,7 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,10 @@ public class MaApConfigActivityTest {
 
         ((EditText) screen.findViewById(R.id.et_ssid)).setText("HomeWifi");
         ((EditText) screen.findViewById(R.id.et_psw)).setText("secret12");
-        screen.findViewById(R.id.btn_start_config).performClick();
+        // set-up not started: no progress, no Configuring button
+        Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
+        assertFalse(btnConfiguring.isShown());
+        AppHost.tap(screen.findViewById(R.id.btn_start_config));
         // the phone joins it
         MaApConfigColorHostActivityTest.joinWifi("WIFI_PANEL");
         ConnectivityManager connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -58,12 +62,15 @@ public class MaApConfigActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
-        Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
         String strSuccess = screen.getString(R.string.smartconfig_esptouch_success);
         for (int i = 0; i < 30 && !strSuccess.equals(btnConfiguring.getText().toString()); i++) {
             Thread.sleep(100); // the screen waits 1 s of real time before it logs in to the panel
             AppHost.run(200);
         }
         assertEquals(strSuccess, btnConfiguring.getText().toString());
+        assertTrue(btnConfiguring.isShown() && !screen.findViewById(R.id.btn_start_config).isShown());
+        // after success the button closes the screen
+        AppHost.tap(btnConfiguring);
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,8 @@ public class MaApConfigColorHostActivityTest {
         ((EditText) screen.findViewById(R.id.et_ssid)).setText("HomeWifi");
         ((EditText) screen.findViewById(R.id.et_psw)).setText("secret12");
         // not yet on the host's hotspot: nothing starts
-        screen.findViewById(R.id.btn_start_config).performClick();
+        assertFalse(screen.findViewById(R.id.btn_configuring).isShown());
+        AppHost.tap(screen.findViewById(R.id.btn_start_config));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(screen.getString(R.string.ap_config_not_find), ShadowToast.getTextOfLatestToast());
@@ -61,8 +63,9 @@ public class MaApConfigColorHostActivityTest {
         joinWifi("WIFI_PANEL");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.run(30000);
-        assertEquals(screen.getString(R.string.all_ctrl_success),
-                ((Button) screen.findViewById(R.id.btn_configuring)).getText().toString());
+        Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
+        assertEquals(screen.getString(R.string.all_ctrl_success), btnConfiguring.getText().toString());
+        assertTrue(btnConfiguring.isShown() && !screen.findViewById(R.id.btn_start_config).isShown());
         // the next step adds the host: the scanner opens
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity scanner = AppHost.run(1000);

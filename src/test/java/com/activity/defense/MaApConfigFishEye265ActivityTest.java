@@ -1,6 +1,7 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,9 @@ public class MaApConfigFishEye265ActivityTest {
         ((EditText) screen.findViewById(R.id.et_psw)).setText("secret12");
 
         // no camera hotspot found yet
-        screen.findViewById(R.id.btn_start_config).performClick();
+        Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
+        assertFalse(btnConfiguring.isShown());
+        AppHost.tap(screen.findViewById(R.id.btn_start_config));
         assertEquals(screen.getString(R.string.ap_config_not_find), ShadowToast.getTextOfLatestToast());
 
         // the phone's scan finds the camera's hotspot
@@ -60,7 +63,7 @@ public class MaApConfigFishEye265ActivityTest {
         shadowOf(wifiManager).setScanResults(Collections.singletonList(scanResult));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         AppHost.run(500);
-        screen.findViewById(R.id.btn_start_config).performClick();
+        AppHost.tap(screen.findViewById(R.id.btn_start_config));
 
         // the phone joins it
         MaApConfigColorHostActivityTest.joinWifi("WIFI_IPC");
@@ -69,12 +72,12 @@ public class MaApConfigFishEye265ActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
-        Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
         String strSuccess = screen.getString(R.string.all_ctrl_success);
         for (int i = 0; i < 40 && !strSuccess.equals(btnConfiguring.getText().toString()); i++) {
             Thread.sleep(100); // the screen waits 3 s of real time before it logs in to the camera
             AppHost.run(200);
         }
         assertEquals(strSuccess, btnConfiguring.getText().toString());
+        assertTrue(btnConfiguring.isShown() && !screen.findViewById(R.id.btn_start_config).isShown());
     }
 }
