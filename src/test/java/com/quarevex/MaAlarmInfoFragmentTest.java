@@ -40,7 +40,7 @@ public class MaAlarmInfoFragmentTest {
         Activity main = AppHost.run(1000);
         assertTrue(main.getClass().getName(), main instanceof MaMainActivity);
 
-        main.findViewById(R.id.rb_alarm_info).performClick();
+        AppHost.tap(main.findViewById(R.id.rb_alarm_info));
         String strRow = "Alarm panel:  Emergency alarm from the app";
         main = AppHost.runUntil(() -> AppHost.texts(AppHost.top()).contains(strRow));
         ListView list = (ListView) main.findViewById(R.id.lv_list);
@@ -48,8 +48,10 @@ public class MaAlarmInfoFragmentTest {
         List<String> listText = AppHost.texts(main);
         assertTrue(listText.toString(), listText.contains(strRow));
         assertFalse(listText.toString(), listText.toString().contains("(1130)"));
+        // a row names its device once, with no placeholder id
+        assertFalse(listText.toString(), listText.contains(main.getString(R.string.all_dev_id)));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppHost.tap(list.getChildAt(0));
         Activity details = AppHost.run(1000);
         assertTrue(details.getClass().getName(), details instanceof MaSingleAlarmInfoActivity);
         assertTrue(AppHost.texts(details).toString(), AppHost.texts(details).contains("Emergency alarm from the app"));

@@ -76,7 +76,9 @@ public class MaCaptureActivityTest {
         scan("{\"D\":\"1002-000005-00001\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("1002-000005-00001", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
-        dialog.findViewById(R.id.btn_positive).performClick();
+        assertEquals(dialog.getContext().getString(R.string.all_sure), ((TextView) dialog.findViewById(R.id.btn_positive)).getText().toString());
+        assertEquals(dialog.getContext().getString(R.string.all_cancel), ((TextView) dialog.findViewById(R.id.btn_negative)).getText().toString());
+        AppHost.tap(dialog.findViewById(R.id.btn_positive));
 
         Activity screen = AppHost.run(3000);
         assertTrue(screen.getClass().getName(), screen instanceof MaMainActivity);

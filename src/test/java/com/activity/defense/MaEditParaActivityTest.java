@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sdspyalarmv2.R;
 
@@ -40,6 +41,8 @@ public class MaEditParaActivityTest {
     @Test
     public void textLongerThanItsByteLengthIsRefusedAndSavedWithItsNewLength() {
         open("STR,6|abc");
+        // the limit shows before anything is typed
+        assertEquals("Maximum length: 6", ((TextView) m_editor.findViewById(R.id.tv_tips)).getText().toString());
         // two Chinese characters take six UTF-8 bytes, one more is too long
         assertEquals(null, save("你好a"));
         assertEquals("Maximum length: ", ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.AppHost;
 import com.activity.defense.MaDeviceAlarmDialogActivityTest;
-import com.activity.defense.MaSettingIpcActivityTest;
 import com.sdspyalarmv2.R;
 import com.view.SlipButton;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +74,14 @@ public class HbB2cIndexNewActivityTest {
     public void switchingAChannelEndsWithTheHostsReport() {
         Activity host = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush("hosts", "123456"), "Gd host");
         ListView lv = (ListView) host.findViewById(R.id.lv_device);
+        // the switch row names its channels under their switches
+        List<String> listText = AppHost.texts(host);
+        assertTrue(listText.toString(), listText.containsAll(Arrays.asList("Lamp", "Fan", "Heater")));
+        assertFalse(listText.toString(), listText.toString().contains("Smart switch name"));
         SlipButton sbtnLamp = (SlipButton) lv.getChildAt(1).findViewById(R.id.sbtn_smart_swith_1);
         assertFalse(sbtnLamp.isSelect());
         ShadowToast.reset();
-        MaSettingIpcActivityTest.tap(sbtnLamp);
+        AppHost.tap(sbtnLamp);
         // the host reports its channels: the wait ends with success, no timeout is left
         AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(host.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.activity.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,6 +42,8 @@ public class SettingBypassActivityTest {
         Activity bypass = openBypass(panel);
         assertTrue(bypass.getClass().getName(), bypass instanceof SettingBypassActivity);
         assertEquals(3 + 1, ((ListView) bypass.findViewById(R.id.lv_list)).getCount()); // zones + footer
+        // the footer reads nothing while no more are loading
+        assertFalse(AppHost.texts(bypass).toString(), AppHost.texts(bypass).toString().contains("Loadstate"));
         boolean bIsBypassed = zoneSwitch(bypass, 1).isSelect();
         boolean bIsBypassed1 = zoneSwitch(bypass, 0).isSelect();
         tap(zoneSwitch(bypass, 1));
