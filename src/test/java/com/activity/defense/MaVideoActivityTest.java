@@ -72,6 +72,8 @@ public class MaVideoActivityTest {
         // the picture opens stopped, its controls hidden; a tap on it plays the channel
         assertFalse(arrayView[0].isPlay());
         assertEquals(View.GONE, screen.findViewById(R.id.layout_video_ctrl).getVisibility());
+        // talk is off: its panel is hidden
+        assertFalse(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Hold to talk"));
         tapPicture(arrayView[0]);
         AppHost.run(300);
         assertTrue(arrayView[0].isPlay());
