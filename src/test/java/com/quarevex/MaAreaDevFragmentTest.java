@@ -75,7 +75,7 @@ public class MaAreaDevFragmentTest {
         Activity top = AppHost.run(3000);
         assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
         HashMap<?, ?> hmData = (HashMap<?, ?>) top.getIntent().getSerializableExtra("IT_HMDATA");
-        assertEquals("1001-000001-00001", hmData.get("DevId"));
+        assertEquals("100100000100001", hmData.get("DevId"));
     }
 
     /** The state text of the row whose alias is strText ("Device offline" while offline). */
@@ -100,7 +100,7 @@ public class MaAreaDevFragmentTest {
     @Test
     public void offlineWifiPanelOffersItsWifiSetup() {
         MaApConfigColorHostActivityTest.joinWifi("HomeWifi");
-        Activity main = addDevice("1001-000012-00001", "Hall panel");
+        Activity main = addDevice("100100001200001", "Hall panel");
         ListView lv = main.findViewById(R.id.lv_area_dev);
         assertEquals(main.getString(R.string.all_dev_offline), devState(lv, "Hall panel"));
         AppHost.openDevice(main, "Hall panel");

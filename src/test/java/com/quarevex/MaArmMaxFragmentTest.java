@@ -33,7 +33,7 @@ public class MaArmMaxFragmentTest {
 
     @Test
     public void armsTheSelectedAreaAndAddsAnArea() {
-        Activity screen = MaVideoActivityTest.open("1011-000007-00001");
+        Activity screen = MaVideoActivityTest.open("101100000700001");
         // the SIA DVR's arm tab lists the device's areas after the system entry
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Shop"));
         AdapterView<?> hlsArea = screen.findViewById(R.id.hls_area);

@@ -24,7 +24,7 @@ public class MaSmokeSwitchFragmentTest {
     @Test
     public void findsTheSmokeSwitchAndSwitchesItOnAfterHoldAndTwoConfirmations() {
         // the fish-eye camera's page of its smoke-detector switch
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1003-000009-00001");
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100300000900001");
         assertTrue(screen.getClass().getName(), screen instanceof MaFishEyeExActivity);
         screen.findViewById(R.id.btn_smoke_switch).performClick();
         AppHost.runUntil(MaSmartGatewayActivityTest.toastIs(screen.getString(R.string.setting_smoke_switch_get)));

@@ -45,7 +45,7 @@ public class MaAddDeviceActivityTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaAddDeviceActivity);
 
         // the main screen comes back (its list reloaded) rather than a second one
-        screen = submit(screen, "1002-000005-00001", "Garden camera");
+        screen = submit(screen, "100200000500001", "Garden camera");
         assertTrue(screen.getClass().getName(), screen == main);
         assertTrue(MaAreaDevFragmentTest.row((ListView) screen.findViewById(R.id.lv_area_dev), "Garden camera") >= 0);
     }
@@ -56,10 +56,10 @@ public class MaAddDeviceActivityTest {
         AppHost.run(1000).findViewById(R.id.btn_right).performClick();
         Activity screen = AppHost.run(1000);
 
-        assertTrue(submit(screen, "1002-000005-00001", "") instanceof MaAddDeviceActivity);
+        assertTrue(submit(screen, "100200000500001", "") instanceof MaAddDeviceActivity);
         assertEquals(screen.getString(R.string.add_device_null_hint), ShadowToast.getTextOfLatestToast());
 
-        assertTrue(submit(screen, "9999-999999-99999", "Nobody") instanceof MaAddDeviceActivity);
+        assertTrue(submit(screen, "999999999999999", "Nobody") instanceof MaAddDeviceActivity);
         assertEquals(DeviceUtil.getCmdResultString("03"), ShadowToast.getTextOfLatestToast());
     }
 
@@ -72,10 +72,10 @@ public class MaAddDeviceActivityTest {
         Activity search = AppHost.run(1000);
         assertTrue(search.getClass().getName(), search instanceof MaLanSearchActivity);
         // the new camera and the new Wi-Fi panel are in AP mode, the account's devices are not
-        assertEquals(Arrays.asList("1002-000005-00001", "Next", "1001-000012-00001", "Next"), PanelSettingHost.rows(search));
+        assertEquals(Arrays.asList("100200000500001", "Next", "100100001200001", "Next"), PanelSettingHost.rows(search));
 
-        PanelSettingHost.clickRow((ListView) search.findViewById(R.id.lv_list), "1001-000012-00001");
+        PanelSettingHost.clickRow((ListView) search.findViewById(R.id.lv_list), "100100001200001");
         assertTrue(AppHost.run(500) == screen);
-        assertEquals("1001-000012-00001", ((EditText) screen.findViewById(R.id.et_dev_id)).getText().toString());
+        assertEquals("100100001200001", ((EditText) screen.findViewById(R.id.et_dev_id)).getText().toString());
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
 public class MaAndroidHostMainActivityTest {
     @Test
     public void armsTheHostAndListsItsAreasAndDevices() {
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1010-000008-00001");
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
         assertTrue(screen.getClass().getName(), screen instanceof MaAndroidHostMainActivity);
         MaAndroidHostMainActivity main = (MaAndroidHostMainActivity) screen;
         // the host runs no ActivityGroup tab content: each tab's screen is started here with the
@@ -66,7 +66,7 @@ public class MaAndroidHostMainActivityTest {
 
     @Test
     public void searchFindsAPeripheralWhichIsAddedToTheArea() {
-        Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1010-000008-00001");
+        Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
         Activity smartHome = openSmartHome(main, "D01");
         // the area's last row adds a device
         ListView lvDev = smartHome.findViewById(R.id.lv_dev);

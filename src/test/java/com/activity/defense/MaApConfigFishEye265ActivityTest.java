@@ -40,7 +40,7 @@ public class MaApConfigFishEye265ActivityTest {
     @Test
     public void cameraInHotspotModeIsGivenTheHomeWifi() throws Exception {
         // the doorbell, added and still offline, offers its hotspot set-up
-        Activity main = MaAreaDevFragmentTest.addDevice("1002-000005-00001", "Front bell");
+        Activity main = MaAreaDevFragmentTest.addDevice("100200000500001", "Front bell");
         AppHost.openDevice(main, "Front bell");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_fish_eye_ap).performClick();
         Activity screen = AppHost.run(1000);

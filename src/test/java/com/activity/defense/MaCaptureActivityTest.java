@@ -73,20 +73,20 @@ public class MaCaptureActivityTest {
 
     @Test
     public void scannedDeviceIsAddedToTheAccount() throws Exception {
-        scan("{\"D\":\"1002-000005-00001\"}");
+        scan("{\"D\":\"100200000500001\"}");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("1002-000005-00001", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
+        assertEquals("100200000500001", ((TextView) dialog.findViewById(R.id.tv_deviceId)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
 
         Activity screen = AppHost.run(3000);
         assertTrue(screen.getClass().getName(), screen instanceof MaMainActivity);
-        assertTrue(MaAreaDevFragmentTest.row((ListView) screen.findViewById(R.id.lv_area_dev), "1002-000005-00001") >= 0);
+        assertTrue(MaAreaDevFragmentTest.row((ListView) screen.findViewById(R.id.lv_area_dev), "100200000500001") >= 0);
     }
 
     @Test
     public void codeFlaggedForSoundSetupSetsTheCameraUpAfterAdding() throws Exception {
         MaApConfigColorHostActivityTest.joinWifi("HomeWifi");
-        scan("{\"D\":\"1002-000005-00001\",\"A\":\"1\"}");
+        scan("{\"D\":\"100200000500001\",\"A\":\"1\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Activity screen = AppHost.run(3000);
         assertTrue(screen.getClass().getName(), screen instanceof MaIpcAcousticCommunicationExActivity);
@@ -101,7 +101,7 @@ public class MaCaptureActivityTest {
         btnConfiguring.performClick();
         Activity main = AppHost.refresh(AppHost.run(500));
         assertNotEquals(main.getString(R.string.all_dev_offline),
-                MaAreaDevFragmentTest.devState((ListView) main.findViewById(R.id.lv_area_dev), "1002-000005-00001"));
+                MaAreaDevFragmentTest.devState((ListView) main.findViewById(R.id.lv_area_dev), "100200000500001"));
     }
 
     @Test

@@ -79,6 +79,6 @@ public class MaDeviceAlarmDialogActivityTest {
         // the main screen opens again and goes on to the alarming device: a new panel screen
         assertTrue(top.getClass().getName(), top instanceof MaB2cIndexNewActivity);
         assertNotSame(panel, top);
-        assertEquals("1001-000001-00001", ((TextView) top.findViewById(R.id.tv_dev_id)).getText().toString());
+        assertEquals("100100000100001", ((TextView) top.findViewById(R.id.tv_dev_id)).getText().toString());
     }
 }

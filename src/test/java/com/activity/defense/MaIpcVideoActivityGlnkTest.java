@@ -27,10 +27,10 @@ public class MaIpcVideoActivityGlnkTest {
         lv.performItemClick(null, s32Row, s32Row);
         Activity video = AppHost.run(2000);
         assertTrue(video.getClass().getName(), video instanceof MaIpcVideoActivity);
-        assertEquals("1006-000008-00001", ((MaIpcVideoActivity) video).getDevId());
+        assertEquals("100600000800001", ((MaIpcVideoActivity) video).getDevId());
         video.findViewById(R.id.btn_right).performClick();
         Activity settings = AppHost.run(2000);
         assertTrue(settings.getClass().getName(), settings instanceof MaSettingIpcActivity);
-        assertEquals("1006-000008-00001", settings.getIntent().getStringExtra("IT_DEV_ID"));
+        assertEquals("100600000800001", settings.getIntent().getStringExtra("IT_DEV_ID"));
     }
 }

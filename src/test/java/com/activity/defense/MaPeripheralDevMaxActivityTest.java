@@ -38,7 +38,7 @@ public class MaPeripheralDevMaxActivityTest {
 
     @Test
     public void listsTheAreasDevicesAndDeletesOne() {
-        Activity video = MaVideoActivityTest.open("1011-000007-00001");
+        Activity video = MaVideoActivityTest.open("101100000700001");
         RadioGroup rg = video.findViewById(R.id.rg_fragmentCtrl);
         rg.check(rg.getChildAt(1).getId());
         AppHost.run(300);

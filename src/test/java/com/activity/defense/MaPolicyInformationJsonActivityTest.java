@@ -53,7 +53,7 @@ public class MaPolicyInformationJsonActivityTest {
     @Test
     public void savedPolicyComesBackForItsDeviceOnly() {
         Activity main = AppHost.login("demo", "123456");
-        Activity policy = open(main, MaPolicyInformationJsonActivity.class, "1001-000001-00001");
+        Activity policy = open(main, MaPolicyInformationJsonActivity.class, "100100000100001");
         String[] arrayValue = {"Corner shop", "Ann Lee", "X1234", "5550100", "ann@example.com", "1 Main St", "40",
                 "Groceries", "10000"};
         for (int i = 0; i < FIELD.length; i++) {
@@ -66,18 +66,18 @@ public class MaPolicyInformationJsonActivityTest {
         PanelSettingHost.awaitToast(policy.getString(R.string.two_area_dev_group_assign_success));
         PanelSettingHost.back();
 
-        policy = open(main, MaPolicyInformationJsonActivity.class, "1001-000001-00001");
+        policy = open(main, MaPolicyInformationJsonActivity.class, "100100000100001");
         assertEquals(Arrays.asList(arrayValue), Arrays.asList(texts(policy, FIELD)));
         assertEquals(Arrays.asList("8:30:00", "20:30:00"), Arrays.asList(texts(policy, R.id.tv_opening_hours, R.id.tv_closing_hours)));
         PanelSettingHost.back();
         // another device has no policy yet
-        assertEquals("", texts(open(main, MaPolicyInformationJsonActivity.class, "1002-000002-00001"), R.id.et_store_name)[0]);
+        assertEquals("", texts(open(main, MaPolicyInformationJsonActivity.class, "100200000200001"), R.id.et_store_name)[0]);
     }
 
     @Test
     public void pickedContractPictureIsStoredUnderItsPage() throws Exception {
         Activity main = AppHost.login("demo", "123456");
-        Activity pictures = open(main, MaPolicyUploadPicturesActivity.class, "1001-000001-00001");
+        Activity pictures = open(main, MaPolicyUploadPicturesActivity.class, "100100000100001");
         // a photo in the phone's gallery
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "contract.jpg");
@@ -95,10 +95,10 @@ public class MaPolicyInformationJsonActivityTest {
         PanelSettingHost.awaitToast(pictures.getString(R.string.all_ctrl_success));
         PanelSettingHost.back();
 
-        pictures = open(main, MaPolicyUploadPicturesActivity.class, "1001-000001-00001");
+        pictures = open(main, MaPolicyUploadPicturesActivity.class, "100100000100001");
         assertTrue(picture(pictures, R.id.iv_2));
         assertFalse(picture(pictures, R.id.iv_1));
         PanelSettingHost.back();
-        assertFalse(picture(open(main, MaPolicyUploadPicturesActivity.class, "1002-000002-00001"), R.id.iv_2));
+        assertFalse(picture(open(main, MaPolicyUploadPicturesActivity.class, "100200000200001"), R.id.iv_2));
     }
 }

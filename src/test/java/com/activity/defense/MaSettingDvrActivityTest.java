@@ -26,7 +26,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingDvrActivityTest {
-    private static final String DVR = "1011-000007-00001";
+    private static final String DVR = "101100000700001";
 
     /** Opens the DVR's settings and the row of the given title. */
     static Activity openSetting(int s32Title) {

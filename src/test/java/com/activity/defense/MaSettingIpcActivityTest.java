@@ -41,7 +41,7 @@ public class MaSettingIpcActivityTest {
 
     @Test
     public void wifiRowOpensTheCamerasWifiSetting() {
-        Activity video = MaVideoActivityTest.open("1002-000002-00001");
+        Activity video = MaVideoActivityTest.open("100200000200001");
         video.findViewById(R.id.btn_right).performClick();
         // the phone's scan finds no network: the screen still opens and reads the camera's Wi-Fi
         Activity screen = openRow(AppHost.run(500), R.string.setting_dev_net_wifi);
@@ -52,7 +52,7 @@ public class MaSettingIpcActivityTest {
 
     @Test
     public void networkSettingTurnsDhcpOffAndOnAfterTheRestartTip() {
-        Activity video = MaVideoActivityTest.open("1002-000002-00001");
+        Activity video = MaVideoActivityTest.open("100200000200001");
         assertTrue(video.getClass().getName(), video instanceof MaIpcVideoActivity);
         video.findViewById(R.id.btn_right).performClick();
         Activity settings = AppHost.run(500);

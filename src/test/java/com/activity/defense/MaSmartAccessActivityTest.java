@@ -24,7 +24,7 @@ import java.util.List;
 public class MaSmartAccessActivityTest {
     @Test
     public void opensTheDoorAndTheOpeningIsRecorded() {
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1009-000006-00001");
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100900000600001");
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartAccessActivity);
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Main gate"));
         List<String> listText = AppHost.texts(screen);

@@ -36,7 +36,7 @@ public class MaSmartGatewayActivityTest {
 
     @Test
     public void showsEndpointsAndSwitchesOne() {
-        Activity screen = openDevice("demo", "123456", "1008-000004-00001");
+        Activity screen = openDevice("demo", "123456", "100800000400001");
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartGatewayActivity);
         AppHost.runUntil(shows(screen, "门磁"));
         List<String> listText = AppHost.texts(screen);
@@ -55,7 +55,7 @@ public class MaSmartGatewayActivityTest {
 
     @Test
     public void statusLineShowsTheChosenMode() {
-        Activity screen = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush(), "1008-000004-00001");
+        Activity screen = AppHost.openDevice(MaDeviceAlarmDialogActivityTest.loginWithPush(), "100800000400001");
         TextView tvStatus = (TextView) screen.findViewById(R.id.tv_status);
         assertEquals(screen.getString(R.string.all_state_unknow), tvStatus.getText().toString());
         // the gateway reports its new mode as a panel its arm state

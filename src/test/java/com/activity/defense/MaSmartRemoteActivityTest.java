@@ -41,7 +41,7 @@ public class MaSmartRemoteActivityTest {
 
     /** From the app's start to the IR remote's screen, its devices listed. */
     private static Activity openIrRemote() {
-        final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
+        final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100700000700001");
         assertTrue(remote.getClass().getName(), remote instanceof MaSmartRemoteActivity);
         // the IR remote endpoint comes with the host's endpoint list
         AppHost.runUntil(() -> {
@@ -75,7 +75,7 @@ public class MaSmartRemoteActivityTest {
 
     @Test
     public void addsASwitchRuleAfterItsChoicesAreMade() {
-        final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1007-000007-00001");
+        final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100700000700001");
         Activity screen = AppHost.runUntil(() -> {
             remote.findViewById(R.id.ibtn_switch).performClick();
             AppHost.run(100);

@@ -38,7 +38,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void liveVideoControlsDrivePlayRecordAndAudio() {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
         VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
         assertEquals(2, arrayView.length);
@@ -68,7 +68,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void pictureTakesTheScreenWidthAndAFlingTurnsTheCamera() {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         VideoBaseView view = ((VideoBaseView[]) ReflectionHelpers.getField(screen, "m_arrayVideoView"))[0];
         screen.findViewById(R.id.btn_stop).performClick();
         AppHost.run(300);
@@ -91,7 +91,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void channelPickerSelectsTheChannelTheControlsDrive() {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
         RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
         rg.check(rg.getChildAt(3).getId());
@@ -109,7 +109,7 @@ public class MaVideoActivityTest {
     @Test
     public void privacyModeOpensNoStreamAndRefusesTalkback() {
         // the door camera is in privacy mode
-        Activity screen = open("1002-000002-00001");
+        Activity screen = open("100200000200001");
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
         assertEquals(screen.getString(R.string.setting_privacy_function_on), ShadowToast.getTextOfLatestToast());
         assertEquals(null, ReflectionHelpers.getField(screen, "m_arrayVideoView"));
@@ -122,7 +122,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void snapshotAndRecordingShowInTheLocalFiles() {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         screen.findViewById(R.id.btn_stop).performClick();
         AppHost.run(300);
         screen.findViewById(R.id.btn_screenshot).performClick();

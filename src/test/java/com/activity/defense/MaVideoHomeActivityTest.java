@@ -23,7 +23,7 @@ import java.util.List;
 public class MaVideoHomeActivityTest {
     @Test
     public void peripheralTabListsAreasAndDevicesAndAddsAnArea() {
-        Activity screen = MaVideoActivityTest.open("1011-000003-00001");
+        Activity screen = MaVideoActivityTest.open("101100000300001");
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoHomeActivity);
         RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
         rg.check(rg.getChildAt(1).getId());

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MaSceneFragmentTest {
     @Test
     public void deletesEditsAndAddsScenes() {
-        Activity home = MaVideoActivityTest.open("1011-000003-00001");
+        Activity home = MaVideoActivityTest.open("101100000300001");
         RadioGroup rg = home.findViewById(R.id.rg_fragmentCtrl);
         rg.check(rg.getChildAt(2).getId());
         AppHost.run(1000);

@@ -22,7 +22,7 @@ public class SettingSingleB2cSensorExActivityTest {
         Activity sensors = PanelSettingHost.open(menu, "Detectors");
         Activity sensor = PanelSettingHost.open(sensors, "Hall PIR");
         assertEquals("[Zone name, Hall PIR, Zone type, Instant, Siren type, Pulse, Wireless code, 010020030,"
-                + " Bind device, 1002-000002-00001-CH1]", PanelSettingHost.rows(sensor).toString());
+                + " Bind device, 100200000200001-CH1]", PanelSettingHost.rows(sensor).toString());
         sensor = PanelSettingHost.edit(sensor, "Hall PIR", "Hall PIR 2");
         sensor.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
