@@ -1294,6 +1294,11 @@ final class NcServer {
             out.putAll(req.m_mapChild);
             return ERR_OK;
         }
+        if ("SetArea".equals(req.m_strLabel) && group(devId, req.m_strClient + "/AreaList", false) != null
+                && findRow(rows(group(devId, req.m_strClient + "/AreaList", false), false), req) == null) {
+            // a Max panel refuses an area (Pos) it does not have
+            return ERR_UNSUPPORTED;
+        }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
         }

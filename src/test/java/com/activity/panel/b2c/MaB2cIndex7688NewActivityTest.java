@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AppHost;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,12 @@ public class MaB2cIndex7688NewActivityTest {
         assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
         panel.findViewById(R.id.ibtn_area_4).performClick();
         assertEquals(panel.getString(R.string.all_state_unknow), defense(panel));
+        // the panel has no area 4: arming it is refused
+        AppHost.tap(panel.findViewById(R.id.ll_leaveDefense));
+        String strFail = panel.getString(R.string.all_ctrl_fail);
+        AppHost.runUntil(() -> strFail.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(strFail, ShadowToast.getTextOfLatestToast());
+        assertEquals(panel.getString(R.string.all_state_unknow), defense(panel));
 
         // Clear leaves area 2 at stay; arming area 1 is reported: the areas are read again at once
         panel.findViewById(R.id.ibtn_area_2).performClick();
@@ -51,5 +59,17 @@ public class MaB2cIndex7688NewActivityTest {
         assertEquals(strArm, defense(panel));
         panel.findViewById(R.id.ibtn_area_2).performClick();
         assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
+
+        // the panel's zone bypass list and its log
+        AppHost.tap(panel.findViewById(R.id.btn_more));
+        Activity bypass = AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_bypass));
+        AppHost.runUntil(() -> ((ListView) bypass.findViewById(R.id.lv_list)).getCount() > 1);
+        assertEquals(2 + 1, ((ListView) bypass.findViewById(R.id.lv_list)).getCount()); // zones + footer
+        bypass.finish();
+        AppHost.run(500);
+        AppHost.tap(panel.findViewById(R.id.btn_more));
+        Activity log = AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_alarm_log));
+        AppHost.runUntil(() -> AppHost.texts(log).contains("2026-01-05 08:10 Area 1 disarm by app"));
+        assertTrue(AppHost.texts(log).toString(), AppHost.texts(log).contains("2026-01-05 08:10 Area 1 disarm by app"));
     }
 }
