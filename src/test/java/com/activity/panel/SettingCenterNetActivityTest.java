@@ -43,5 +43,18 @@ public class SettingCenterNetActivityTest {
         List<String> listText = PanelSettingHost.rows(net);
         assertTrue(listText.toString(), listText.contains("7002") && listText.contains("10.1.2.3"));
         assertTrue(enableSwitch(net).isSelect());
+
+        // the phone centre lists the panel's numbers; the relay centre keeps a new port
+        PanelSettingHost.back();
+        listText = PanelSettingHost.rows(PanelSettingHost.open(centre, "Alarm center (phone)"));
+        assertTrue(listText.toString(), listText.contains("0001") && listText.contains("5551001"));
+        PanelSettingHost.back();
+        Activity relay = PanelSettingHost.edit(PanelSettingHost.open(centre, "Alarm center relay"), "7200", "7201");
+        ShadowToast.reset();
+        AppHost.tap(relay.findViewById(R.id.btn_right));
+        PanelSettingHost.awaitToast("Operation succeeded");
+        PanelSettingHost.back();
+        listText = PanelSettingHost.rows(PanelSettingHost.open(centre, "Alarm center relay"));
+        assertTrue(listText.toString(), listText.contains("7201") && listText.contains("10.1.2.5"));
     }
 }
