@@ -2199,7 +2199,8 @@ final class NcServer {
                         }
                     }
                 }
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, replyCommand(group), NcBin.ints(result)));
+                // a set is answered by its result (0 success)
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_RESULT, NcBin.ints(result)));
             }
         });
     }

@@ -109,6 +109,42 @@ public class MaSettingIpcActivityTest {
         assertEquals("garden-voice", new String(FileUtil.file2ByteArray("0voiceTemp.pcm"), "UTF-8"));
     }
 
+    @Test
+    public void gardenCameraShowsItsSettingsAndKeepsMotionDetectionAndOrientation() {
+        Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
+        AppHost.tap(video.findViewById(R.id.btn_right));
+        Activity settings = AppHost.top();
+        Activity screen = openRow(settings, R.string.setting_dev_network);
+        AppHost.runUntil(() -> AppHost.texts(screen).contains("192.168.1.66"));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("192.168.1.66"));
+        screen.finish();
+        Activity wifi = openRow(settings, R.string.setting_dev_net_wifi);
+        AppHost.runUntil(() -> AppHost.texts(wifi).contains("GardenWifi"));
+        assertTrue(AppHost.texts(wifi).toString(), AppHost.texts(wifi).contains("GardenWifi"));
+        wifi.finish();
+
+        // motion detection switched on and image orientation "Flip" are kept by the camera
+        Activity motion = openRow(settings, R.string.setting_motion_detection);
+        AppHost.runUntil(() -> motion.findViewById(R.id.sbtn_switch) != null);
+        tap(motion.findViewById(R.id.sbtn_switch));
+        AppHost.tap(motion.findViewById(R.id.btn_right));
+        assertEquals(motion.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        motion.finish();
+        Activity camera = openRow(settings, R.string.setting_video_screen);
+        ListView lvOrientation = camera.findViewById(R.id.lv_setting_system);
+        AppHost.runUntil(() -> lvOrientation.getAdapter().getCount() == 4);
+        lvOrientation.performItemClick(null, 1, 1);
+        AppHost.tap(camera.findViewById(R.id.btn_right));
+        camera.finish();
+        Activity motion2 = openRow(settings, R.string.setting_motion_detection);
+        AppHost.runUntil(() -> motion2.findViewById(R.id.sbtn_switch) != null);
+        assertTrue(((SlipButton) motion2.findViewById(R.id.sbtn_switch)).isSelect());
+        motion2.finish();
+        ListView lv = openRow(settings, R.string.setting_video_screen).findViewById(R.id.lv_setting_system);
+        AppHost.runUntil(() -> lv.getAdapter().getCount() == 4);
+        assertTrue(((StructEditItem) lv.getAdapter().getItem(1)).isSelected());
+    }
+
     /** A finger's tap on the view (a switch that takes touches, not clicks). */
     public static void tap(View view) {
         long s64Time = SystemClock.uptimeMillis();
