@@ -292,7 +292,7 @@ public final class HttpStandIn {
             if (type.startsWith("Make")) {
                 // a password for one day, listed under its door (id) and account (name)
                 item.put("password", String.format("%06d", s_random.nextInt(1000000)));
-                item.put("id", item.optString("doorId")).put("name", account).put("status", "0").put("vaild", 1);
+                item.put("id", item.optString("doorId")).put("name", account).put("status", "1").put("vaild", 1);
                 item.put("beginTime", format.format(new java.util.Date(now)));
                 item.put("endTime", format.format(new java.util.Date(now + 24 * 3600 * 1000L)));
                 out.getJSONObject("response").put("pwd", item.get("password"))

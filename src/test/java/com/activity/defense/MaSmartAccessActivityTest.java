@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -45,5 +46,22 @@ public class MaSmartAccessActivityTest {
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(record, "开门成功"));
         listText = AppHost.texts(record);
         assertTrue(listText.toString(), listText.contains("来自:Main gate App远程开门") && listText.contains("开门成功"));
+    }
+
+    @Test
+    public void aNewTemporaryPasswordIsListedUnused() {
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100900000600001");
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Main gate"));
+        AppHost.tap(((ListView) screen.findViewById(R.id.lv_access)).getChildAt(1).findViewById(R.id.tv_more));
+        ((GridView) AppHost.top().findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
+        Activity apply = AppHost.run(1000);
+        AppHost.tap(apply.findViewById(R.id.btn_apply_password));
+        TextView tvPassword = apply.findViewById(R.id.tv_password);
+        AppHost.runUntil(() -> tvPassword.getText().toString().matches(".*\\d{6}.*"));
+        String strPassword = tvPassword.getText().toString().replaceAll("\\D", "");
+        Activity record = AppHost.tap(apply.findViewById(R.id.btn_right));
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(record, strPassword));
+        List<String> listText = AppHost.texts(record);
+        assertTrue(listText.toString(), listText.contains(strPassword) && listText.contains("未使用"));
     }
 }
