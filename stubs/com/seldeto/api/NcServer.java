@@ -1830,7 +1830,7 @@ final class NcServer {
      * it (Status 1/2/0); 50 adds a device (Area, Id, Name, Type, En) to Devs, 53/54 start and stop
      * its search; 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
      * deletes area Num, 0x24 changes area Num's given fields; 0x31 lists its Devs, 0x33 deletes
-     * device Id. Lists come as "Array". False for other commands.
+     * device Id; 81 lists its video channels (Videos). Lists come as "Array". False for other commands.
      */
     private static boolean androidHost(JSONObject host, int cmd, JSONObject req, JSONObject reply) throws Exception {
         JSONArray areas = host.getJSONArray("Areas");
@@ -1860,6 +1860,10 @@ final class NcServer {
                 break;
             case 0x31:
                 reply.put("Array", devs);
+                break;
+            case 81:
+                // its video channels (Ch, Name, Ip, User, Pwd, Path, Url)
+                reply.put("Array", host.optJSONArray("Videos") == null ? new JSONArray() : host.getJSONArray("Videos"));
                 break;
             case 0x22: {
                 int num = 1;

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,15 @@ public class MaAndroidHostMainActivityTest {
             AppHost.run(100);
             return AppHost.texts(smartHome).contains(strDev);
         });
+    }
+
+    @Test
+    public void multimediaSettingsListTheHostsVideoChannels() {
+        Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
+        // the Multimedia tab's settings button, started as its code builds the intent (no tab content runs here)
+        main.startActivity(new Intent(main, MaAndroidHostVideoSettingActivity.class).putExtra("IT_DEV_ID", "101000000800001"));
+        Activity setting = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Yard"));
+        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).containsAll(Arrays.asList("Porch", "Yard")));
     }
 
     @Test
