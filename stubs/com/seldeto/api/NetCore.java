@@ -671,10 +671,28 @@ public class NetCore {
         NcHandle hd = NcHandle.get(h);
         if (hd != null) hd.m_s32DataType = type;
     }
-    /** recording flag only: there is no microphone, so no data is delivered */
+    /**
+     * the phone's microphone while recording: its input (silence, 20 ms blocks of 8 kHz 16-bit
+     * PCM) goes to ALCallBack on the handle's thread until the recording stops or the handle closes
+     */
     public static void ALStartRecord(long h) {
-        NcHandle hd = NcHandle.get(h);
-        if (hd != null) hd.m_bRecord = true;
+        final NcHandle hd = NcHandle.get(h);
+        if (hd != null) {
+            hd.m_bRecord = true;
+            hd.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!hd.m_bRecord) return;
+                    hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    hd.post(this);
+                }
+            });
+        }
     }
     public static void ALStopRecord(long h) {
         NcHandle hd = NcHandle.get(h);

@@ -145,6 +145,30 @@ public class MaSettingIpcActivityTest {
         assertTrue(((StructEditItem) lv.getAdapter().getItem(1)).isSelected());
     }
 
+    @Test
+    public void aVoiceRecordedOnASlotIsUploaded() throws Exception {
+        Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
+        AppHost.tap(video.findViewById(R.id.btn_right));
+        Activity settings = openRow(AppHost.top(), R.string.setting_recording_upload);
+        AppHost.tap(settings.findViewById(R.id.iv_recording_0));
+        Activity recording = AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_recording));
+        assertTrue(recording.getClass().getName(), recording instanceof MaDeviceRecordingActivity);
+        // the phone's microphone is recorded until the countdown ends; the button then closes the screen
+        AppHost.tap(recording.findViewById(R.id.btn_ctrl));
+        String strFinish = recording.getString(R.string.setting_recording_action_finish);
+        AppHost.runUntil(() -> AppHost.texts(recording).contains(strFinish));
+        assertTrue(FileUtil.file2ByteArray("voiceTemp.pcm").length > 0);
+        AppHost.tap(recording.findViewById(R.id.btn_ctrl));
+        // asked to upload it: the upload screen sends the recording
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Activity upload = AppHost.top();
+        assertTrue(upload.getClass().getName(), upload instanceof MaDeviceRecordUploadActivity);
+        ShadowToast.reset();
+        AppHost.tap(upload.findViewById(R.id.btn_ctrl));
+        assertFalse(upload.getString(R.string.all_ctrl_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHost.texts(upload).toString(), AppHost.texts(upload).contains("100%"));
+    }
+
     /** A finger's tap on the view (a switch that takes touches, not clicks). */
     public static void tap(View view) {
         long s64Time = SystemClock.uptimeMillis();
