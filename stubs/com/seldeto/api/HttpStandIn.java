@@ -259,6 +259,13 @@ public final class HttpStandIn {
                 if (holder.optJSONArray("data") != null) {
                     holder.put("data", select(holder.getJSONArray("data"), filter));
                 }
+                if (data instanceof JSONObject && ((JSONObject) data).has("binId")) {
+                    // a picture asked for by its id (e.g. a face alarm's): the stored item's picture
+                    Object found = holder.remove("data");
+                    JSONObject pic = found instanceof JSONArray && ((JSONArray) found).length() > 0 ? ((JSONArray) found).getJSONObject(0) : null;
+                    out.getJSONObject("response").put("ret", pic != null ? 0 : 1).put("resultBin", pic != null ? pic.optString("img") : "");
+                    out.put("request", new JSONObject().put("type", type));
+                }
             }
         } else if (type.startsWith("Set")) {
             JSONObject holder = holder(server.json("http", "Get" + type.substring(3), true));
