@@ -673,12 +673,14 @@ public class NetCore {
     }
     /**
      * the phone's microphone while recording: its input (silence, 20 ms blocks of 8 kHz 16-bit
-     * PCM) goes to ALCallBack on the handle's thread until the recording stops or the handle closes
+     * PCM) goes to ALCallBack, the first block at once, the next ones on the handle's thread until
+     * the recording stops or the handle closes
      */
     public static void ALStartRecord(long h) {
         final NcHandle hd = NcHandle.get(h);
         if (hd != null) {
             hd.m_bRecord = true;
+            hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
             hd.post(new Runnable() {
                 @Override
                 public void run() {

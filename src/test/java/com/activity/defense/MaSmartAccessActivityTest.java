@@ -24,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MaSmartAccessActivityTest {
     @Test
-    public void opensTheDoorAndTheOpeningIsRecorded() {
+    public void opensTheDoorWhichIsRecordedAndAppliesForAPassword() {
         Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100900000600001");
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartAccessActivity);
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Main gate"));
@@ -46,22 +46,18 @@ public class MaSmartAccessActivityTest {
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(record, "开门成功"));
         listText = AppHost.texts(record);
         assertTrue(listText.toString(), listText.contains("来自:Main gate App远程开门") && listText.contains("开门成功"));
-    }
 
-    @Test
-    public void aNewTemporaryPasswordIsListedUnused() {
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100900000600001");
-        AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Main gate"));
-        AppHost.tap(((ListView) screen.findViewById(R.id.lv_access)).getChildAt(1).findViewById(R.id.tv_more));
-        ((GridView) AppHost.top().findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
+        // a temporary password applied for (More, first cell) is listed unused
+        record.finish();
+        ((GridView) AppHost.run(500).findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
         Activity apply = AppHost.run(1000);
         AppHost.tap(apply.findViewById(R.id.btn_apply_password));
         TextView tvPassword = apply.findViewById(R.id.tv_password);
         AppHost.runUntil(() -> tvPassword.getText().toString().matches(".*\\d{6}.*"));
         String strPassword = tvPassword.getText().toString().replaceAll("\\D", "");
-        Activity record = AppHost.tap(apply.findViewById(R.id.btn_right));
-        AppHost.runUntil(MaSmartGatewayActivityTest.shows(record, strPassword));
-        List<String> listText = AppHost.texts(record);
+        Activity list = AppHost.tap(apply.findViewById(R.id.btn_right));
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(list, strPassword));
+        listText = AppHost.texts(list);
         assertTrue(listText.toString(), listText.contains(strPassword) && listText.contains("未使用"));
     }
 }
