@@ -122,6 +122,10 @@ public class MaSettingIpcActivityTest {
         AppHost.runUntil(() -> AppHost.texts(wifi).contains("GardenWifi"));
         assertTrue(AppHost.texts(wifi).toString(), AppHost.texts(wifi).contains("GardenWifi"));
         wifi.finish();
+        Activity storage = openRow(settings, R.string.setting_save_info);
+        AppHost.runUntil(() -> AppHost.texts(storage).contains("30436"));
+        assertTrue(AppHost.texts(storage).toString(), AppHost.texts(storage).contains("30436"));
+        storage.finish();
 
         // motion detection switched on and image orientation "Flip" are kept by the camera
         Activity motion = openRow(settings, R.string.setting_motion_detection);
