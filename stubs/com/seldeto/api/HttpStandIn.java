@@ -259,6 +259,13 @@ public final class HttpStandIn {
                 if (holder.optJSONArray("data") != null) {
                     holder.put("data", select(holder.getJSONArray("data"), filter));
                 }
+                if (data instanceof JSONObject && ((JSONObject) data).has("binId")) {
+                    // a picture asked for by its id (e.g. a face alarm's): the stored item's picture
+                    Object found = holder.remove("data");
+                    JSONObject pic = found instanceof JSONArray && ((JSONArray) found).length() > 0 ? ((JSONArray) found).getJSONObject(0) : null;
+                    out.getJSONObject("response").put("ret", pic != null ? 0 : 1).put("resultBin", pic != null ? pic.optString("img") : "");
+                    out.put("request", new JSONObject().put("type", type));
+                }
             }
         } else if (type.startsWith("Set")) {
             JSONObject holder = holder(server.json("http", "Get" + type.substring(3), true));
@@ -292,7 +299,7 @@ public final class HttpStandIn {
             if (type.startsWith("Make")) {
                 // a password for one day, listed under its door (id) and account (name)
                 item.put("password", String.format("%06d", s_random.nextInt(1000000)));
-                item.put("id", item.optString("doorId")).put("name", account).put("status", "0").put("vaild", 1);
+                item.put("id", item.optString("doorId")).put("name", account).put("status", "1").put("vaild", 1);
                 item.put("beginTime", format.format(new java.util.Date(now)));
                 item.put("endTime", format.format(new java.util.Date(now + 24 * 3600 * 1000L)));
                 out.getJSONObject("response").put("pwd", item.get("password"))

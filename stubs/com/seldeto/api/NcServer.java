@@ -1326,6 +1326,11 @@ final class NcServer {
             out.putAll(req.m_mapChild);
             return ERR_OK;
         }
+        if ("SetArea".equals(req.m_strLabel) && group(devId, req.m_strClient + "/AreaList", false) != null
+                && findRow(rows(group(devId, req.m_strClient + "/AreaList", false), false), req) == null) {
+            // a Max panel refuses an area (Pos) it does not have
+            return ERR_UNSUPPORTED;
+        }
         if ("CtrlHiFi".equals(req.m_strLabel)) {
             return ctrlHiFi(group(devId, req.m_strClient + "/HiFiStatus", false), NcXml.s32(req.raw("KeyValue"), 0), out);
         }
@@ -1909,7 +1914,7 @@ final class NcServer {
      * it (Status 1/2/0); 50 adds a device (Area, Id, Name, Type, En) to Devs, 53/54 start and stop
      * its search; 0x21 lists its Areas, 0x22 adds one (Name, Type; Num = next), 0x23
      * deletes area Num, 0x24 changes area Num's given fields; 0x31 lists its Devs, 0x33 deletes
-     * device Id. Lists come as "Array". False for other commands.
+     * device Id; 81 lists its video channels (Videos). Lists come as "Array". False for other commands.
      */
     private static boolean androidHost(JSONObject host, int cmd, JSONObject req, JSONObject reply) throws Exception {
         JSONArray areas = host.getJSONArray("Areas");
@@ -1939,6 +1944,10 @@ final class NcServer {
                 break;
             case 0x31:
                 reply.put("Array", devs);
+                break;
+            case 81:
+                // its video channels (Ch, Name, Ip, User, Pwd, Path, Url)
+                reply.put("Array", host.optJSONArray("Videos") == null ? new JSONArray() : host.getJSONArray("Videos"));
                 break;
             case 0x22: {
                 int num = 1;
@@ -2278,7 +2287,8 @@ final class NcServer {
                         }
                     }
                 }
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, replyCommand(group), NcBin.ints(result)));
+                // a set is answered by its result (0 success)
+                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_RESULT, NcBin.ints(result)));
             }
         });
     }

@@ -22,13 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaAndroidHostMainActivityTest {
     @Test
     public void armsTheHostAndListsItsAreasAndDevices() {
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1010-000008-00001");
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
         assertTrue(screen.getClass().getName(), screen instanceof MaAndroidHostMainActivity);
         MaAndroidHostMainActivity main = (MaAndroidHostMainActivity) screen;
         // the host runs no ActivityGroup tab content: each tab's screen is started here with the
@@ -65,8 +66,17 @@ public class MaAndroidHostMainActivityTest {
     }
 
     @Test
+    public void multimediaSettingsListTheHostsVideoChannels() {
+        Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
+        // the Multimedia tab's settings button, started as its code builds the intent (no tab content runs here)
+        main.startActivity(new Intent(main, MaAndroidHostVideoSettingActivity.class).putExtra("IT_DEV_ID", "101000000800001"));
+        Activity setting = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Yard"));
+        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).containsAll(Arrays.asList("Porch", "Yard")));
+    }
+
+    @Test
     public void searchFindsAPeripheralWhichIsAddedToTheArea() {
-        Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1010-000008-00001");
+        Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
         Activity smartHome = openSmartHome(main, "D01");
         // the area's last row adds a device
         ListView lvDev = smartHome.findViewById(R.id.lv_dev);

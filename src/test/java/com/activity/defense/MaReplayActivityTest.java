@@ -22,7 +22,7 @@ import java.util.List;
 public class MaReplayActivityTest {
     @Test
     public void replayShowsTheDaysRecordingsAndPlaysThem() {
-        Activity video = MaVideoActivityTest.open("1011-000007-00001");
+        Activity video = MaVideoActivityTest.open("101100000700001");
         MaVideoActivityTest.tapPage(video, 1);
         AppHost.tap(video.findViewById(R.id.btn_replay));
         Activity screen = AppHost.run(1000);

@@ -41,7 +41,7 @@ public class MaSettingIpcActivityTest {
 
     @Test
     public void wifiRowOpensTheCamerasWifiSetting() {
-        Activity video = MaVideoActivityTest.open("1002-000002-00001");
+        Activity video = MaVideoActivityTest.open("100200000200001");
         video.findViewById(R.id.btn_right).performClick();
         // the phone's scan finds no network: the screen still opens and reads the camera's Wi-Fi
         Activity screen = openRow(AppHost.run(500), R.string.setting_dev_net_wifi);
@@ -52,7 +52,7 @@ public class MaSettingIpcActivityTest {
 
     @Test
     public void networkSettingTurnsDhcpOffAndOnAfterTheRestartTip() {
-        Activity video = MaVideoActivityTest.open("1002-000002-00001");
+        Activity video = MaVideoActivityTest.open("100200000200001");
         assertTrue(video.getClass().getName(), video instanceof MaIpcVideoActivity);
         video.findViewById(R.id.btn_right).performClick();
         Activity settings = AppHost.run(500);
@@ -107,6 +107,70 @@ public class MaSettingIpcActivityTest {
         AppHost.run(1000);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).containsAll(Arrays.asList("100%", "Download finished")));
         assertEquals("garden-voice", new String(FileUtil.file2ByteArray("0voiceTemp.pcm"), "UTF-8"));
+    }
+
+    @Test
+    public void gardenCameraShowsItsSettingsAndKeepsMotionDetectionAndOrientation() {
+        Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
+        AppHost.tap(video.findViewById(R.id.btn_right));
+        Activity settings = AppHost.top();
+        Activity screen = openRow(settings, R.string.setting_dev_network);
+        AppHost.runUntil(() -> AppHost.texts(screen).contains("192.168.1.66"));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("192.168.1.66"));
+        screen.finish();
+        Activity wifi = openRow(settings, R.string.setting_dev_net_wifi);
+        AppHost.runUntil(() -> AppHost.texts(wifi).contains("GardenWifi"));
+        assertTrue(AppHost.texts(wifi).toString(), AppHost.texts(wifi).contains("GardenWifi"));
+        wifi.finish();
+        Activity storage = openRow(settings, R.string.setting_save_info);
+        AppHost.runUntil(() -> AppHost.texts(storage).contains("30436"));
+        assertTrue(AppHost.texts(storage).toString(), AppHost.texts(storage).contains("30436"));
+        storage.finish();
+
+        // motion detection switched on and image orientation "Flip" are kept by the camera
+        Activity motion = openRow(settings, R.string.setting_motion_detection);
+        AppHost.runUntil(() -> motion.findViewById(R.id.sbtn_switch) != null);
+        tap(motion.findViewById(R.id.sbtn_switch));
+        AppHost.tap(motion.findViewById(R.id.btn_right));
+        assertEquals(motion.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        motion.finish();
+        Activity camera = openRow(settings, R.string.setting_video_screen);
+        ListView lvOrientation = camera.findViewById(R.id.lv_setting_system);
+        AppHost.runUntil(() -> lvOrientation.getAdapter().getCount() == 4);
+        lvOrientation.performItemClick(null, 1, 1);
+        AppHost.tap(camera.findViewById(R.id.btn_right));
+        camera.finish();
+        Activity motion2 = openRow(settings, R.string.setting_motion_detection);
+        AppHost.runUntil(() -> motion2.findViewById(R.id.sbtn_switch) != null);
+        assertTrue(((SlipButton) motion2.findViewById(R.id.sbtn_switch)).isSelect());
+        motion2.finish();
+        ListView lv = openRow(settings, R.string.setting_video_screen).findViewById(R.id.lv_setting_system);
+        AppHost.runUntil(() -> lv.getAdapter().getCount() == 4);
+        assertTrue(((StructEditItem) lv.getAdapter().getItem(1)).isSelected());
+    }
+
+    @Test
+    public void aVoiceRecordedOnASlotIsUploaded() throws Exception {
+        Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
+        AppHost.tap(video.findViewById(R.id.btn_right));
+        Activity settings = openRow(AppHost.top(), R.string.setting_recording_upload);
+        AppHost.tap(settings.findViewById(R.id.iv_recording_0));
+        Activity recording = AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_recording));
+        assertTrue(recording.getClass().getName(), recording instanceof MaDeviceRecordingActivity);
+        // the phone's microphone is recorded until the countdown ends; the button then closes the screen
+        AppHost.tap(recording.findViewById(R.id.btn_ctrl));
+        String strFinish = recording.getString(R.string.setting_recording_action_finish);
+        AppHost.runUntil(() -> AppHost.texts(recording).contains(strFinish));
+        assertTrue(FileUtil.file2ByteArray("voiceTemp.pcm").length > 0);
+        AppHost.tap(recording.findViewById(R.id.btn_ctrl));
+        // asked to upload it: the upload screen sends the recording
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Activity upload = AppHost.top();
+        assertTrue(upload.getClass().getName(), upload instanceof MaDeviceRecordUploadActivity);
+        ShadowToast.reset();
+        AppHost.tap(upload.findViewById(R.id.btn_ctrl));
+        assertFalse(upload.getString(R.string.all_ctrl_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHost.texts(upload).toString(), AppHost.texts(upload).contains("100%"));
     }
 
     /** A finger's tap on the view (a switch that takes touches, not clicks). */

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -23,8 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MaSmartAccessActivityTest {
     @Test
-    public void opensTheDoorAndTheOpeningIsRecorded() {
-        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "1009-000006-00001");
+    public void opensTheDoorWhichIsRecordedAndAppliesForAPassword() {
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100900000600001");
         assertTrue(screen.getClass().getName(), screen instanceof MaSmartAccessActivity);
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Main gate"));
         List<String> listText = AppHost.texts(screen);
@@ -45,5 +46,18 @@ public class MaSmartAccessActivityTest {
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(record, "开门成功"));
         listText = AppHost.texts(record);
         assertTrue(listText.toString(), listText.contains("来自:Main gate App远程开门") && listText.contains("开门成功"));
+
+        // a temporary password applied for (More, first cell) is listed unused
+        record.finish();
+        ((GridView) AppHost.run(500).findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
+        Activity apply = AppHost.run(1000);
+        AppHost.tap(apply.findViewById(R.id.btn_apply_password));
+        TextView tvPassword = apply.findViewById(R.id.tv_password);
+        AppHost.runUntil(() -> tvPassword.getText().toString().matches(".*\\d{6}.*"));
+        String strPassword = tvPassword.getText().toString().replaceAll("\\D", "");
+        Activity list = AppHost.tap(apply.findViewById(R.id.btn_right));
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(list, strPassword));
+        listText = AppHost.texts(list);
+        assertTrue(listText.toString(), listText.contains(strPassword) && listText.contains("未使用"));
     }
 }

@@ -65,7 +65,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void liveVideoControlsDrivePlayRecordAndAudio() {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
         VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
         assertEquals(2, arrayView.length);
@@ -97,7 +97,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void pictureFillsTheWidthFlingsTurnTheCameraAndADoubleTapShowsFourViews() throws Exception {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
         VideoBaseView view = arrayView[0];
         tapPicture(view);
@@ -128,7 +128,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void channelPickerSelectsTheChannelTheControlsDrive() {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
         tapPage(screen, 3);
         GridView gvCh = screen.findViewById(R.id.gv_ch);
@@ -145,7 +145,7 @@ public class MaVideoActivityTest {
     @Test
     public void privacyModeOpensNoStreamAndRefusesTalkback() {
         // the door camera is in privacy mode
-        Activity screen = open("1002-000002-00001");
+        Activity screen = open("100200000200001");
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
         assertEquals(screen.getString(R.string.setting_privacy_function_on), ShadowToast.getTextOfLatestToast());
         assertEquals(null, ReflectionHelpers.getField(screen, "m_arrayVideoView"));
@@ -157,7 +157,7 @@ public class MaVideoActivityTest {
 
     @Test
     public void snapshotAndRecordingShowInTheLocalFiles() {
-        Activity screen = open("1011-000007-00001");
+        Activity screen = open("101100000700001");
         tapPicture(((VideoBaseView[]) ReflectionHelpers.getField(screen, "m_arrayVideoView"))[0]);
         AppHost.run(300);
         AppHost.tap(screen.findViewById(R.id.btn_screenshot));
