@@ -76,8 +76,7 @@ public class MaRealSingleFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The activity is kept only when it is a MaBaseVideoActivity. The pager is built with this
-        // reference as its context.
+        // The activity is kept only when it is a MaBaseVideoActivity.
         if (context instanceof MaBaseVideoActivity) {
             m_maVideoActivity = (MaBaseVideoActivity) context;
         }
@@ -88,7 +87,7 @@ public class MaRealSingleFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ma_real, container, false);
         LinearLayout mLayoutVideo = (LinearLayout) view.findViewById(R.id.layout_video);
-        m_viewPager = new ScrollViewPager(m_maVideoActivity);
+        m_viewPager = new ScrollViewPager(inflater.getContext());
         ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         m_viewPager.setLayoutParams(l);
         m_adapterViewPager = new AdapterViewPager();

@@ -100,6 +100,8 @@ public class SettingUploadRecordingActivity extends MaBaseActivity
             {
                 Intent intent = new Intent( SettingUploadRecordingActivity.this,
                         MaDeviceRecordUploadActivity.class );
+                intent.putExtra( "IT_DATA_KEY", m_s32SelectIndex );
+                intent.putExtra( "IT_DEV_ID", m_strDevId );
                 startActivityForResult( intent, REQUEST_CODE_UPLOAD );
                 dialog.dismiss();
             }

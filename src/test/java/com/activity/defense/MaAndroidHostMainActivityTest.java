@@ -68,6 +68,11 @@ public class MaAndroidHostMainActivityTest {
     @Test
     public void multimediaSettingsListTheHostsVideoChannels() {
         Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
+        // the Multimedia tab's screen, started with the device data the tab gives it: a view a channel
+        Activity video = Robolectric.buildActivity(MaAndroidHostVideoActivity.class, new Intent()
+                .putExtra("IT_HMDATA", main.getIntent().getSerializableExtra("IT_HMDATA"))).setup().get();
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(video, "CH2"));
+        assertTrue(AppHost.texts(video).toString(), AppHost.texts(video).containsAll(Arrays.asList("CH1", "CH2")));
         // the Multimedia tab's settings button, started as its code builds the intent (no tab content runs here)
         main.startActivity(new Intent(main, MaAndroidHostVideoSettingActivity.class).putExtra("IT_DEV_ID", "101000000800001"));
         Activity setting = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Yard"));

@@ -1,5 +1,6 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,7 +151,7 @@ public class MaSettingIpcActivityTest {
     }
 
     @Test
-    public void aVoiceRecordedOnASlotIsUploaded() throws Exception {
+    public void aVoiceRecordedOnASlotIsUploadedAndDownloadsBack() throws Exception {
         Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
         AppHost.tap(video.findViewById(R.id.btn_right));
         Activity settings = openRow(AppHost.top(), R.string.setting_recording_upload);
@@ -168,9 +169,16 @@ public class MaSettingIpcActivityTest {
         Activity upload = AppHost.top();
         assertTrue(upload.getClass().getName(), upload instanceof MaDeviceRecordUploadActivity);
         ShadowToast.reset();
+        byte[] abVoice = FileUtil.file2ByteArray("voiceTemp.pcm");
         AppHost.tap(upload.findViewById(R.id.btn_ctrl));
         assertFalse(upload.getString(R.string.all_ctrl_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppHost.texts(upload).toString(), AppHost.texts(upload).contains("100%"));
+        // the slot's recording on the device is the one uploaded
+        AppHost.tap(AppHost.tap(upload.findViewById(R.id.btn_ctrl)).findViewById(R.id.iv_recording_0));
+        Activity download = AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_download_from_device));
+        AppHost.tap(download.findViewById(R.id.btn_ctrl));
+        AppHost.runUntil(() -> AppHost.texts(download).contains("100%"));
+        assertArrayEquals(abVoice, FileUtil.file2ByteArray("0voiceTemp.pcm"));
     }
 
     /** A finger's tap on the view (a switch that takes touches, not clicks). */
