@@ -95,7 +95,15 @@ public class AppHost {
             }
         } else {
             s_app = RuntimeEnvironment.getApplication();
-            s_mapService.clear(); // the services went with the application of the test before
+            // the services of the test before end with it (their receivers went with its application)
+            for (ServiceController<? extends Service> service : s_mapService.values()) {
+                try {
+                    service.destroy();
+                } catch (IllegalArgumentException e) {
+                    // a receiver the old application no longer holds
+                }
+            }
+            s_mapService.clear();
             StandIns.resetServer();
             s_listScreen.clear();
         }

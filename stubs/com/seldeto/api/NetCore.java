@@ -673,27 +673,32 @@ public class NetCore {
     }
     /**
      * the phone's microphone while recording: its input (silence, 20 ms blocks of 8 kHz 16-bit
-     * PCM) goes to ALCallBack, the first block at once, the next ones on the handle's thread until
-     * the recording stops or the handle closes
+     * PCM) goes to ALCallBack, the first block at once, the next ones on the microphone's own
+     * thread until the recording stops or the handle closes
      */
     public static void ALStartRecord(long h) {
         final NcHandle hd = NcHandle.get(h);
         if (hd != null) {
-            hd.m_bRecord = true;
             hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
-            hd.post(new Runnable() {
+            if (hd.m_bRecord) {
+                return;
+            }
+            hd.m_bRecord = true;
+            Thread mic = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!hd.m_bRecord) return;
-                    hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        return;
+                    while (hd.m_bRecord && hd.m_bIsOpen) {
+                        try {
+                            Thread.sleep(20);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
                     }
-                    hd.post(this);
                 }
-            });
+            }, "microphone");
+            mic.setDaemon(true);
+            mic.start();
         }
     }
     public static void ALStopRecord(long h) {

@@ -27,8 +27,6 @@ import java.util.List;
 
 /** The user's steps the panel settings tests share: open a panel's settings, click rows, edit. */
 public final class PanelSettingHost {
-    private static long s_lLastOpen;
-
     private PanelSettingHost() {
     }
 
@@ -49,23 +47,9 @@ public final class PanelSettingHost {
         return openSettings(settle(AppHost.login(strAccount, strPassword)), strPanel);
     }
 
-    /**
-     * Taps the panel in the main screen's device list and its settings button. The list takes
-     * one tap a second (wall clock), so a second open waits.
-     */
+    /** Opens the panel from the main screen's device list and taps its settings button. */
     public static Activity openSettings(Activity main, String strPanel) {
-        long lWait = s_lLastOpen + 1100 - System.currentTimeMillis();
-        if (lWait > 0) {
-            try {
-                Thread.sleep(lWait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        s_lLastOpen = System.currentTimeMillis();
-        tapRow((AdapterView<?>) main.findViewById(R.id.lv_area_dev), strPanel);
-        Activity ctrl = AppHost.run(2000);
-        AppHost.tap(ctrl.findViewById(R.id.iv_setting));
+        AppHost.tap(AppHost.openDevice(main, strPanel).findViewById(R.id.iv_setting));
         return settle(AppHost.run(1000));
     }
 
