@@ -70,7 +70,7 @@ public class AppHost {
     private static final Map<Activity, Activity> s_mapCaller = new HashMap<>();
     /** The last screen that finished (the one on top once the app has none). */
     private static Activity s_last;
-    /** The services running, by class name, and the start id of each one's last command. */
+    /** The services running, by class name; the start id of the last start command. */
     private static final Map<String, ServiceController<? extends Service>> s_mapService = new LinkedHashMap<>();
     private static int s_s32StartId;
 
@@ -89,21 +89,18 @@ public class AppHost {
      * (a new application) meets the server and devices as the data file has them.
      */
     public static Activity launch() {
-        if (s_app == RuntimeEnvironment.getApplication()) {
-            for (String strClass : new ArrayList<>(s_mapService.keySet())) {
-                stopService(strClass);
+        // the services end with a new start, and with the test that started them
+        for (ServiceController<? extends Service> service : s_mapService.values()) {
+            try {
+                service.destroy();
+            } catch (IllegalArgumentException e) {
+                // a receiver that went with the application of the test before
             }
-        } else {
+        }
+        s_mapService.clear();
+        listRunningServices();
+        if (s_app != RuntimeEnvironment.getApplication()) {
             s_app = RuntimeEnvironment.getApplication();
-            // the services of the test before end with it (their receivers went with its application)
-            for (ServiceController<? extends Service> service : s_mapService.values()) {
-                try {
-                    service.destroy();
-                } catch (IllegalArgumentException e) {
-                    // a receiver the old application no longer holds
-                }
-            }
-            s_mapService.clear();
             StandIns.resetServer();
             s_listScreen.clear();
         }
