@@ -38,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -373,6 +376,34 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), list);
+            }
+        }
+    }
+
+    /**
+     * The app's clock for every run (robolectric.properties): a sleep on the main thread moves the
+     * clock on at once, as Robolectric has it; on any other thread it waits, as on a phone, until
+     * the app's clock (moved by {@link #run}) has moved on by that much.
+     */
+    @Implements(SystemClock.class)
+    public static class ThreadSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long lMs) {
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                ShadowPausedSystemClock.sleep(lMs);
+                return;
+            }
+            long lEnd = uptimeMillis() + lMs;
+            boolean bInterrupted = false;
+            while (uptimeMillis() < lEnd) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    bInterrupted = true; // as on a phone: the sleep goes on, the flag stays
+                }
+            }
+            if (bInterrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -673,13 +673,12 @@ public class NetCore {
     }
     /**
      * the phone's microphone while recording: its input (silence, 20 ms blocks of 8 kHz 16-bit
-     * PCM) goes to ALCallBack, the first block at once, the next ones on the microphone's own
-     * thread until the recording stops or the handle closes
+     * PCM) goes to ALCallBack on the microphone's own thread, a block each 20 ms of the app's
+     * clock, until the recording stops or the handle closes
      */
     public static void ALStartRecord(long h) {
         final NcHandle hd = NcHandle.get(h);
         if (hd != null) {
-            hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
             if (hd.m_bRecord) {
                 return;
             }
@@ -687,13 +686,13 @@ public class NetCore {
             Thread mic = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    long lNext = android.os.SystemClock.uptimeMillis() + 20;
                     while (hd.m_bRecord && hd.m_bIsOpen) {
-                        try {
-                            Thread.sleep(20);
-                        } catch (InterruptedException e) {
-                            return;
+                        android.os.SystemClock.sleep(Math.max(0, lNext - android.os.SystemClock.uptimeMillis()));
+                        if (hd.m_bRecord && hd.m_bIsOpen) {
+                            hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
                         }
-                        hd.invoke("ALCallBack", hd.m_s32DataType, new byte[320]);
+                        lNext += 20;
                     }
                 }
             }, "microphone");

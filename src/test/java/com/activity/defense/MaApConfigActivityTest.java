@@ -62,12 +62,7 @@ public class MaApConfigActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
-        String strSuccess = screen.getString(R.string.smartconfig_esptouch_success);
-        for (int i = 0; i < 30 && !strSuccess.equals(btnConfiguring.getText().toString()); i++) {
-            Thread.sleep(100); // the screen waits 1 s of real time before it logs in to the panel
-            AppHost.run(200);
-        }
-        assertEquals(strSuccess, btnConfiguring.getText().toString());
+        MaApConfigColorHostActivityTest.awaitSetUp(screen, R.string.smartconfig_esptouch_success, R.string.smartconfig_esptouch_failed);
         assertTrue(btnConfiguring.isShown() && !screen.findViewById(R.id.btn_start_config).isShown());
         // after success the button closes the screen
         AppHost.tap(btnConfiguring);

@@ -2,6 +2,7 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.AppHost;
 import com.StandIns;
@@ -41,8 +43,31 @@ public class MaApConfigColorHostActivityTest {
         shadowOf(wifiManager).setConnectionInfo(info);
     }
 
+    /**
+     * Lets the set-up run until the Configuring button reads strDone: the bar fills a step a
+     * second of the app's time, and the button reads strFailed at no point before.
+     */
+    public static void awaitSetUp(Activity screen, int s32Done, int s32Failed) throws InterruptedException {
+        Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
+        ProgressBar pbTime = screen.findViewById(R.id.pb_time);
+        String strDone = screen.getString(s32Done);
+        int s32Steps = 0;
+        for (int i = 0; i < 60 && !strDone.equals(btnConfiguring.getText().toString()); i++) {
+            int s32Last = pbTime.getProgress();
+            Thread.sleep(100); // the screens wait some real time before they log in to the device
+            AppHost.run(500);
+            assertNotEquals(screen.getString(s32Failed), btnConfiguring.getText().toString());
+            if (!strDone.equals(btnConfiguring.getText().toString())) {
+                assertTrue(pbTime.getProgress() - s32Last <= 1);
+                s32Steps += pbTime.getProgress() - s32Last;
+            }
+        }
+        assertEquals(strDone, btnConfiguring.getText().toString());
+        assertTrue(s32Steps > 0);
+    }
+
     @Test
-    public void hostInHotspotModeIsGivenTheHomeWifi() {
+    public void hostInHotspotModeIsGivenTheHomeWifi() throws Exception {
         Activity main = AppHost.login("demo", "123456");
         main.findViewById(R.id.rb_setting).performClick();
         AppHost.run(300);
@@ -62,9 +87,8 @@ public class MaApConfigColorHostActivityTest {
 
         joinWifi("WIFI_PANEL");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.run(30000);
+        awaitSetUp(screen, R.string.all_ctrl_success, R.string.all_ctrl_fail);
         Button btnConfiguring = screen.findViewById(R.id.btn_configuring);
-        assertEquals(screen.getString(R.string.all_ctrl_success), btnConfiguring.getText().toString());
         assertTrue(btnConfiguring.isShown() && !screen.findViewById(R.id.btn_start_config).isShown());
         // the next step adds the host: the scanner opens
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -72,12 +72,7 @@ public class MaApConfigFishEye265ActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
-        String strSuccess = screen.getString(R.string.all_ctrl_success);
-        for (int i = 0; i < 40 && !strSuccess.equals(btnConfiguring.getText().toString()); i++) {
-            Thread.sleep(100); // the screen waits 3 s of real time before it logs in to the camera
-            AppHost.run(200);
-        }
-        assertEquals(strSuccess, btnConfiguring.getText().toString());
+        MaApConfigColorHostActivityTest.awaitSetUp(screen, R.string.all_ctrl_success, R.string.all_ctrl_fail);
         assertTrue(btnConfiguring.isShown() && !screen.findViewById(R.id.btn_start_config).isShown());
     }
 }

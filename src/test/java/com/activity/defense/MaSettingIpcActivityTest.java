@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingIpcActivityTest {
@@ -158,11 +161,21 @@ public class MaSettingIpcActivityTest {
         AppHost.tap(settings.findViewById(R.id.iv_recording_0));
         Activity recording = AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_recording));
         assertTrue(recording.getClass().getName(), recording instanceof MaDeviceRecordingActivity);
-        // the phone's microphone is recorded until the countdown ends; the button then closes the screen
+        // the phone's microphone is recorded while the countdown shows 2, 1, 0 a second each:
+        // about three seconds of 8 kHz 16-bit input; the button then closes the screen
         AppHost.tap(recording.findViewById(R.id.btn_ctrl));
         String strFinish = recording.getString(R.string.setting_recording_action_finish);
-        AppHost.runUntil(() -> AppHost.texts(recording).contains(strFinish));
-        assertTrue(FileUtil.file2ByteArray("voiceTemp.pcm").length > 0);
+        TextView tvTime = recording.findViewById(R.id.tv_time);
+        List<String> listCount = new ArrayList<>();
+        while (!AppHost.texts(recording).contains(strFinish)) {
+            if (!tvTime.getText().toString().equals(listCount.isEmpty() ? "" : listCount.get(listCount.size() - 1))) {
+                listCount.add(tvTime.getText().toString());
+            }
+            AppHost.run(100);
+        }
+        assertEquals(Arrays.asList("2", "1", "0"), listCount);
+        int s32Bytes = FileUtil.file2ByteArray("voiceTemp.pcm").length;
+        assertTrue(String.valueOf(s32Bytes), Math.abs(s32Bytes - 3 * 16000) <= 2000);
         AppHost.tap(recording.findViewById(R.id.btn_ctrl));
         // asked to upload it: the upload screen sends the recording
         AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
