@@ -1243,7 +1243,8 @@ final class NcServer {
             return setByWay(group(devId, req.m_strClient + "/ByWayList", false), req, out);
         }
         if ("CtrlDev".equals(req.m_strLabel) && req.m_mapChild.containsKey("Index")) {
-            // a channel (Index) of a sub-device with S rows
+            // a channel (Index) of a sub-device with S rows: its OnOffStatus, or a light's Cmd
+            // (1 on, 2 off, as OnOffStatus)
             LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/DevList", false);
             LinkedHashMap<String, Object> row = g == null ? null : findRow(rows(g, false), req);
             int index = NcXml.s32(req.raw("Index"), -1);
@@ -1251,7 +1252,7 @@ final class NcServer {
                 if (index < 0 || index >= subRows(row).size()) {
                     return ERR_UNSUPPORTED;
                 }
-                subRows(row).get(index).put("OnOffStatus", req.raw("OnOffStatus"));
+                subRows(row).get(index).put("OnOffStatus", req.m_mapChild.containsKey("Cmd") ? req.raw("Cmd") : req.raw("OnOffStatus"));
                 out.putAll(req.m_mapChild);
                 return ERR_OK;
             }
@@ -1339,6 +1340,14 @@ final class NcServer {
             // Clear silences the alarm: the arm state stays
             out.putAll(req.m_mapChild);
             return ERR_OK;
+        }
+        if (req.m_strLabel.startsWith("Add") && req.m_mapChild.containsKey("DevNo") && !req.m_mapChild.containsKey("Name")) {
+            // a row naming a device (a scene's device) goes with the device's name from its list
+            LinkedHashMap<String, Object> g = group(devId, req.m_strClient + "/DevList", false);
+            LinkedHashMap<String, Object> dev = g == null ? null : findRow(rows(g, false), req);
+            if (dev != null && dev.containsKey("Name")) {
+                req.m_mapChild.put("Name", dev.get("Name"));
+            }
         }
         String err = handleGroups(devId, req.m_strClient, req, out);
         if (ERR_OK.equals(err) && "SetAlarmStatus".equals(req.m_strLabel)) {
