@@ -42,4 +42,18 @@ public class SettingZoneAreaActivityTest {
         zone = PanelSettingHost.open(zones, "Back door 2");
         assertTrue(PanelSettingHost.rows(zone).toString(), PanelSettingHost.rows(zone).contains(strType));
     }
+
+    @Test
+    public void theAlarmPanelsZonesAreListedAndARenameIsKept() {
+        Activity menu = PanelSettingHost.openSettings("Alarm panel");
+        Activity zoneMenu = PanelSettingHost.open(menu, "Zones");
+        Activity zones = PanelSettingHost.open(zoneMenu, "Zones");
+        assertEquals("[Zone 1, Front door, Zone 2, Hall, All loaded]", PanelSettingHost.rows(zones).toString());
+        Activity zone = PanelSettingHost.edit(PanelSettingHost.open(zones, "Hall"), "Hall", "Stairs");
+        zone.findViewById(R.id.btn_right).performClick();
+        PanelSettingHost.awaitToast("Operation succeeded");
+        PanelSettingHost.back();
+        zones = PanelSettingHost.open(zoneMenu, "Zones");
+        assertEquals("[Zone 1, Front door, Zone 2, Stairs, All loaded]", PanelSettingHost.rows(zones).toString());
+    }
 }

@@ -37,4 +37,18 @@ public class SettingWifiHiFiActivityTest {
         assertTrue(listText.toString(), listText.contains("HomeWifi"));
         assertTrue(listText.toString(), listText.contains("*******"));
     }
+
+    @Test
+    public void theAlarmPanelsWifiNameIsKept() {
+        Activity menu = PanelSettingHost.openSettings("Alarm panel");
+        Activity net = PanelSettingHost.open(menu, "Network");
+        Activity wifi = PanelSettingHost.open(net, "Wi-Fi");
+        assertEquals("[Wi-Fi name, PanelWifi, Encryption, WPA/WPA2-PSK, Wi-Fi password, ********]",
+                PanelSettingHost.rows(wifi).toString());
+        wifi = PanelSettingHost.edit(wifi, "PanelWifi", "ShopWifi");
+        wifi.findViewById(R.id.btn_right).performClick();
+        PanelSettingHost.awaitToast("Operation succeeded");
+        PanelSettingHost.back();
+        assertTrue(PanelSettingHost.rows(PanelSettingHost.open(net, "Wi-Fi")).contains("ShopWifi"));
+    }
 }
