@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.AppHost;
+import com.activity.panel.PanelSettingHost;
 import com.sdspyalarmv2.R;
 import com.tech.struct.StructEditItem;
 import com.util.FileUtil;
@@ -91,6 +92,22 @@ public class MaSettingIpcActivityTest {
     }
 
     @Test
+    public void doorCameraVideoSettingsKeepTheMotionSensitivity() {
+        AppHost.tap(MaVideoActivityTest.open("100200000200001").findViewById(R.id.btn_right));
+        Activity settings = AppHost.top();
+        Activity screen = openRow(settings, R.string.setting_dev_video);
+        AppHost.runUntil(() -> AppHost.texts(screen).contains("Middle"));
+        assertEquals("[Motion detection, Motion sensitivity, Middle, Mirror image, Flip image]", PanelSettingHost.rows(screen).toString());
+        PanelSettingHost.open(PanelSettingHost.open(screen, "Middle"), "High");
+        AppHost.tap(screen.findViewById(R.id.btn_right));
+        PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
+        screen.finish();
+        Activity again = openRow(settings, R.string.setting_dev_video);
+        AppHost.runUntil(() -> AppHost.texts(again).contains("High"));
+        assertTrue(AppHost.texts(again).toString(), AppHost.texts(again).contains("High"));
+    }
+
+    @Test
     public void recordingsRowDownloadsTheCamerasVoiceRecording() throws Exception {
         Activity video = AppHost.openDevice(AppHost.login("hosts", "123456"), "Garden camera");
         video.findViewById(R.id.btn_right).performClick();
@@ -117,8 +134,15 @@ public class MaSettingIpcActivityTest {
         Activity settings = AppHost.top();
         Activity screen = openRow(settings, R.string.setting_dev_network);
         AppHost.runUntil(() -> AppHost.texts(screen).contains("192.168.1.66"));
-        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("192.168.1.66"));
+        // a new address typed in the editor is kept by the camera
+        PanelSettingHost.edit(screen, "192.168.1.66", "192.168.1.67");
+        AppHost.tap(screen.findViewById(R.id.btn_right));
+        PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
         screen.finish();
+        Activity net = openRow(settings, R.string.setting_dev_network);
+        AppHost.runUntil(() -> AppHost.texts(net).contains("192.168.1.67"));
+        assertTrue(AppHost.texts(net).toString(), AppHost.texts(net).contains("192.168.1.67"));
+        net.finish();
         Activity wifi = openRow(settings, R.string.setting_dev_net_wifi);
         AppHost.runUntil(() -> AppHost.texts(wifi).contains("GardenWifi"));
         assertTrue(AppHost.texts(wifi).toString(), AppHost.texts(wifi).contains("GardenWifi"));
