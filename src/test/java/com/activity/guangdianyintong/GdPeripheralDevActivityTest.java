@@ -12,8 +12,10 @@ import android.widget.ListView;
 
 import com.AppHost;
 import com.StandIns;
+import com.activity.panel.PanelSettingHost;
 import com.quarevex.MaAreaDevFragmentTest;
 import com.sdspyalarmv2.R;
+import com.view.SlipButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,12 @@ public class GdPeripheralDevActivityTest {
         StandIns.resetServer();
     }
 
+    /** The recorder's peripherals screen, from its menu (the recorder's screen). */
+    private static Activity openPeripherals(Activity gdMain) {
+        ((ListView) gdMain.findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+        return AppHost.run(3000);
+    }
+
     @Test
     public void peripheralsListedAndDeleteReachesTheRecorder() {
         Activity main = AppHost.login("brand", "123456");
@@ -39,9 +47,7 @@ public class GdPeripheralDevActivityTest {
         lv.performItemClick(null, s32Row, s32Row);
         Activity gdMain = AppHost.run(2000);
         assertTrue(gdMain.getClass().getName(), gdMain instanceof GdMainActivity);
-        ListView lvMenu = gdMain.findViewById(R.id.lv_list);
-        lvMenu.performItemClick(null, 1, 1);
-        Activity screen = AppHost.run(3000);
+        Activity screen = openPeripherals(gdMain);
         assertTrue(screen.getClass().getName(), screen instanceof GdPeripheralDevActivity);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Hall light"));
 
@@ -54,6 +60,21 @@ public class GdPeripheralDevActivityTest {
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
         assertFalse(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Hall light"));
         assertTrue(AppHost.texts(screen).contains("Porch socket"));
+    }
+
+    @Test
+    public void aLightsChannelTurnedOnReadsOnAfterReopening() {
+        Activity gdMain = AppHost.openDevice(AppHost.login("brand", "123456"), "Gd recorder");
+        Activity screen = openPeripherals(gdMain);
+        SlipButton sbtnSecond = rowOf(screen.findViewById(R.id.lv_device), "Hall light").findViewById(R.id.sbtn_smart_swith_2);
+        assertFalse(sbtnSecond.isSelect());
+        AppHost.tap(sbtnSecond);
+        PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
+        screen.finish();
+        AppHost.run(500);
+        View row = rowOf(openPeripherals(gdMain).findViewById(R.id.lv_device), "Hall light");
+        assertFalse(((SlipButton) row.findViewById(R.id.sbtn_smart_swith_1)).isSelect());
+        assertTrue(((SlipButton) row.findViewById(R.id.sbtn_smart_swith_2)).isSelect());
     }
 
     private static View rowOf(ListView lv, String strName) {
