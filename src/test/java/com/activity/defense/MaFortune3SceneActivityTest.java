@@ -90,6 +90,28 @@ public class MaFortune3SceneActivityTest {
         assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).containsAll(Arrays.asList(strDev + "On", strSecond + "Off")));
     }
 
+    @Test
+    public void anAddedSceneDeviceShowsItsName() {
+        Activity screen = MaSettingDvrActivityTest.openSetting(R.string.setting_dev_scene);
+        ((ListView) screen.findViewById(R.id.lv_scene)).performItemClick(null, 0, 0);
+        Activity setting = AppHost.run(1000);
+        ListView lv = setting.findViewById(R.id.lv_scene_dev);
+        lv.performItemClick(null, lv.getAdapter().getCount() - 1, 0);
+        AppHost.run(1000);
+        // the DVR's light, picked from its devices, switched on
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner spDev = dialog.findViewById(R.id.spinner_link_dev_no);
+        assertEquals("Porch light", spDev.getAdapter().getItem(1));
+        spDev.setSelection(1);
+        AppHost.run(200);
+        AppHost.tap(dialog.findViewById(R.id.iv_dev_link_status));
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
+        AppHost.run(1000);
+        String strDev = "Device name: Porch light\nSub-device: 1\nAction: On";
+        assertTrue(AppHost.texts(setting).toString(), AppHost.texts(setting).contains(strDev));
+    }
+
     /** Opens the scene's settings and its timer; returns the timer's time field. */
     private static TextView openTimer(ListView lv, int s32Scene) {
         lv.performItemClick(null, s32Scene, s32Scene);
