@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +114,7 @@ public class MaLoginActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedAccountIsPickedFromTheDropDownAndForgotten() {
         AppHost.login("demo", "123456");
         Activity main = AppHost.top();
@@ -126,6 +131,11 @@ public class MaLoginActivityTest {
         assertEquals(1, lvAccount.getCount());
         View item = lvAccount.getChildAt(0);
         assertEquals("demo", ((TextView) item.findViewById(R.id.tv_account)).getText().toString());
+        // the row hides the password field below it: the drop-down is drawn opaque
+        View vDropDown = lvAccount.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(vDropDown.getWidth(), vDropDown.getHeight(), Bitmap.Config.ARGB_8888);
+        vDropDown.draw(new Canvas(bitmap));
+        assertEquals(0xFF, Color.alpha(bitmap.getPixel(vDropDown.getWidth() / 2, vDropDown.getHeight() / 2)));
         AppHost.tap(item.findViewById(R.id.tv_account));
         assertEquals("demo", text(screen, R.id.et_name));
         assertEquals("123456", text(screen, R.id.et_pwd));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.AppHost;
 import com.StandIns;
+import com.activity.defense.MaSettingIpcActivity;
 import com.sdspyalarmv2.R;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GsS2ActivityTest {
@@ -48,9 +51,16 @@ public class GsS2ActivityTest {
     }
 
     @Test
-    public void channelRowOpensItsVideo() {
+    public void channelRowOpensItsVideoAndSettings() {
         Activity screen = open(AppHost.login("brand", "123456"));
         ListView lvCamera = screen.findViewById(R.id.lv_setting_system);
+        // the row's settings button, tapped where its word shows
+        ArrayList<View> list = new ArrayList<>();
+        lvCamera.getChildAt(0).findViewsWithText(list, "Settings", View.FIND_VIEWS_WITH_TEXT);
+        Activity settings = AppHost.tap(list.get(0));
+        assertTrue(settings.getClass().getName(), settings instanceof MaSettingIpcActivity);
+        settings.finish();
+        AppHost.run(500);
         AppHost.tap(lvCamera.getChildAt(0).findViewById(R.id.tv_channel_name));
         Activity video = AppHost.run(1000);
         assertTrue(video.getClass().getName(), video instanceof GsVideoActivity);

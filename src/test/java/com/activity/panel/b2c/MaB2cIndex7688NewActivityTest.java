@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class MaB2cIndex7688NewActivityTest {
     private static String defense(Activity panel) {
         return ((TextView) panel.findViewById(R.id.tv_defense)).getText().toString();
+    }
+
+    /** taps an area button where its word shows */
+    private static void area(Activity panel, String strWord) {
+        ArrayList<View> list = new ArrayList<>();
+        panel.getWindow().getDecorView().findViewsWithText(list, strWord, View.FIND_VIEWS_WITH_TEXT);
+        AppHost.tap(list.get(0));
     }
 
     @Test
@@ -29,9 +39,9 @@ public class MaB2cIndex7688NewActivityTest {
         assertTrue(AppHost.texts(panel).contains("21℃"));
         // area 1 is selected first; area 2 is at stay; area 4 is not reported: unknown
         assertEquals(panel.getString(R.string.all_status_disarm), defense(panel));
-        panel.findViewById(R.id.ibtn_area_2).performClick();
+        area(panel, "Area 2");
         assertEquals(panel.getString(R.string.all_status_stay), defense(panel));
-        panel.findViewById(R.id.ibtn_area_4).performClick();
+        area(panel, "Area 4");
         assertEquals(panel.getString(R.string.all_state_unknow), defense(panel));
         // the panel has no area 4: arming it is refused
         AppHost.tap(panel.findViewById(R.id.ll_leaveDefense));
