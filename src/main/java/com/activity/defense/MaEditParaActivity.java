@@ -482,7 +482,7 @@ public class MaEditParaActivity extends MaBaseActivity
                 {
                     // The screen stays open so the user can shorten the text. Typing below the
                     // limit clears the flag.
-                    ToastUtil.showTips(R.string.all_set_input_reach_max);
+                    ToastUtil.showTips(getString(R.string.all_set_input_reach_max) + m_s32MaxStrByteLen);
                 }
             }
         }

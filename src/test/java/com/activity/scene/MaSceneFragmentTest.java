@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -23,10 +22,12 @@ import com.sdspyalarmv2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen
 public class MaSceneFragmentTest {
     /** The NVR's scenes tab. */
     private static Activity openScenes() {
@@ -80,12 +81,18 @@ public class MaSceneFragmentTest {
         throw new AssertionError(strName + " not in " + AppHost.texts(home));
     }
 
-    /** Adds the device action of the device at the position in the device dialog. */
+    /**
+     * Adds the device action of the device at the position in the device dialog. The form shows
+     * in place of the action list, and the list again once the action is added.
+     */
     private static void addDevice(Activity screen, int s32Dev) {
         AppHost.tap(screen.findViewById(R.id.btn_addSwitch));
+        assertFalse(screen.findViewById(R.id.lv_list).isShown());
         AppHost.tap(screen.findViewById(R.id.tv_option));
         AppHost.tap(((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview)).getChildAt(s32Dev));
         AppHost.tap(screen.findViewById(R.id.btn_finish));
+        assertTrue(screen.findViewById(R.id.lv_list).isShown());
+        assertFalse(screen.findViewById(R.id.btn_finish).isShown());
     }
 
     /** The list's row at the position, scrolled into sight. */
@@ -136,19 +143,19 @@ public class MaSceneFragmentTest {
         AppHost.run(1000);
         assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
 
-        // opened, it shows its name and its three actions
+        // opened, it shows its name and its three actions, all in sight
         AppHost.runUntil(() -> ((ListView) home.findViewById(R.id.lv_scene)).getAdapter().getCount() == 3);
         screen = open(home, "Movie night");
         assertEquals("Movie night", ((EditText) screen.findViewById(R.id.et_name)).getText().toString());
+        assertEquals(3, ((ListView) screen.findViewById(R.id.lv_list)).getChildCount());
         assertEquals("(0002)=1 (0003)=0 ", devices(screen));
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Hall"));
 
         // the second device's first switch turned on in its action
         ListView lv = screen.findViewById(R.id.lv_list);
         AppHost.tap(row(lv, 1));
-        // the form's status view, below the list (the rows hold views of the same id)
-        ViewGroup form = (ViewGroup) lv.getParent();
-        AppHost.tap(form.getChildAt(form.indexOfChild(lv) + 1));
+        // the form's status view (the rows hold views of the same id)
+        AppHost.tap(screen.findViewById(R.id.layout_add).findViewById(R.id.sv_status));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         View sv = dialog.findViewById(R.id.sv_switch);
         AppHost.touch(sv, MotionEvent.ACTION_DOWN, 40, 40, SystemClock.uptimeMillis());
