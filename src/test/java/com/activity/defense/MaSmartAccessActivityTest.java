@@ -16,12 +16,14 @@ import com.sdspyalarmv2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their measured widths
 public class MaSmartAccessActivityTest {
     @Test
     public void opensTheDoorWhichIsRecordedAndAppliesForAPassword() {
@@ -59,5 +61,8 @@ public class MaSmartAccessActivityTest {
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(list, strPassword));
         listText = AppHost.texts(list);
         assertTrue(listText.toString(), listText.contains(strPassword) && listText.contains("未使用"));
+        // the row's password stands whole beside its status
+        TextView tvRow = list.findViewById(R.id.tv_password);
+        assertTrue(tvRow.getWidth() >= tvRow.getPaint().measureText(tvRow.getText().toString()));
     }
 }

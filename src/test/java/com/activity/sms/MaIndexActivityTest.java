@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -22,12 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their measured widths
 public class MaIndexActivityTest {
 
     /** Adds a panel from the SMS list, which opens again and returns. */
@@ -70,6 +77,13 @@ public class MaIndexActivityTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:5550123", sms.getDataString());
         assertEquals("#1234\nARM", sms.getStringExtra("sms_body"));
+
+        // a switch page's labels stand whole below their icons
+        ((ViewPager) ((ViewGroup) send.findViewById(R.id.layout_content)).getChildAt(0)).setCurrentItem(1);
+        AppHost.run(300);
+        TextView tvSwitch = ((GridView) send.findViewById(R.id.gv_switch)).getChildAt(0).findViewById(R.id.tv_name);
+        assertTrue(tvSwitch.getText().toString().startsWith(send.getString(R.string.send_switch_on)));
+        assertEquals(1, tvSwitch.getLineCount());
 
         // the log screen (edit list, last row) shows the command sent
         Activity edit = AppHost.tap(send.findViewById(R.id.btn_edit));
