@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -177,9 +180,14 @@ public class MaAreaDevFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their measured sizes
     public void deleteADeviceSharedWithMe() {
         Activity screen = AppHost.login("friend", "654321");
-        screen.findViewById(R.id.rb_others_shared_device).performClick();
+        // the tab's label stands whole in the tab bar
+        View rb = screen.findViewById(R.id.rb_others_shared_device);
+        assertTrue(rb.getBottom() <= ((View) rb.getParent()).getHeight());
+        rb.performClick();
         AppHost.run(3000);
         ListView lvOthers = screen.findViewById(R.id.lv_others_share_dev);
         assertTrue(row(lvOthers, "home") >= 0);
