@@ -1,11 +1,13 @@
 package com.activity.panel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -24,6 +26,8 @@ public class SettingFskWirelessConfigActivityTest {
         PanelSettingHost.await(() -> PanelSettingHost.rows(screen).contains("B2C3D4F6"));
         String strRows = PanelSettingHost.rows(screen).toString();
         assertTrue(strRows, strRows.endsWith("0, Door contact, B2C3D4E5, 1, PIR detector, B2C3D4F6]"));
+        // the rows start at the top: the list's head leaves no empty band
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_list)).getChildAt(0).getHeight());
 
         // "+": the water detector waiting near the panel is learnt; then none waits: timeout
         AppHost.tap(screen.findViewById(R.id.iv_more));
