@@ -57,7 +57,7 @@ public class MaAddDeviceActivityTest {
         Activity screen = AppHost.run(1000);
 
         assertTrue(submit(screen, "100200000500001", "") instanceof MaAddDeviceActivity);
-        assertEquals(screen.getString(R.string.add_device_null_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter the device ID and name", ShadowToast.getTextOfLatestToast());
 
         assertTrue(submit(screen, "999999999999999", "Nobody") instanceof MaAddDeviceActivity);
         assertEquals(DeviceUtil.getCmdResultString("03"), ShadowToast.getTextOfLatestToast());

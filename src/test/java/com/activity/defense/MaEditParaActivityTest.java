@@ -45,7 +45,7 @@ public class MaEditParaActivityTest {
         assertEquals("Maximum length: 6", ((TextView) m_editor.findViewById(R.id.tv_tips)).getText().toString());
         // two Chinese characters take six UTF-8 bytes, one more is too long
         assertEquals(null, save("你好a"));
-        assertEquals("Maximum length: ", ShadowToast.getTextOfLatestToast());
+        assertEquals("Too long. Maximum length: 6", ShadowToast.getTextOfLatestToast());
         Intent result = save("你好");
         assertEquals(Activity.RESULT_OK, shadowOf(m_editor).getResultCode());
         assertEquals("STR,6|你好", result.getStringExtra("PARA"));

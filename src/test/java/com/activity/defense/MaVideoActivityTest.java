@@ -81,7 +81,7 @@ public class MaVideoActivityTest {
 
         AppHost.tap(screen.findViewById(R.id.btn_record));
         assertTrue(arrayView[0].isRecord());
-        assertEquals(screen.getString(R.string.video_start_replay_local), ShadowToast.getTextOfLatestToast());
+        assertEquals("Recording started", ShadowToast.getTextOfLatestToast());
         AppHost.tap(screen.findViewById(R.id.btn_record));
         assertFalse(arrayView[0].isRecord());
 
