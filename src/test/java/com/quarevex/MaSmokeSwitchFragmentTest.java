@@ -2,6 +2,7 @@ package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -33,6 +34,8 @@ public class MaSmokeSwitchFragmentTest {
         long lNow = SystemClock.uptimeMillis();
         screen.findViewById(R.id.ll_ctrl).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
         AppHost.run(1500);
+        // the first asks to control the linkage, which the second turns on
+        assertEquals("Control the smoke detector linkage?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
