@@ -7,6 +7,8 @@ import android.app.Activity;
 import com.AppHost;
 import com.sdspyalarmv2.R;
 
+import static org.junit.Assert.assertFalse;
+import com.view.VideoBaseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,5 +30,16 @@ public class MaAlarmVideoActivityTest {
         assertTrue(listText.toString(), listText.contains("Alarm panel"));
         assertTrue(listText.toString(), listText.contains("Perimeter alarm"));
         assertTrue(listText.toString(), listText.contains("CH1"));
+
+        // the picture on screen; a tap on it shows its control bar, whose stop stops it
+        MaVideoActivityTest.assertOnScreen(top.findViewById(R.id.layout_video));
+        VideoBaseView picture = MaVideoActivityTest.pictures(top.findViewById(R.id.layout_video)).get(0);
+        MaVideoActivityTest.tapPicture(picture);
+        AppHost.run(300);
+        assertTrue(picture.isPlay() && top.findViewById(R.id.layout_video_ctrl).isShown());
+        AppHost.tap(top.findViewById(R.id.btn_stop));
+        assertFalse(picture.isPlay());
+        MaVideoActivityTest.openTalkPage(top, 1);
+        MaVideoActivityTest.talk(top);
     }
 }

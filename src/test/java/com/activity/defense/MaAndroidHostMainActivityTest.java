@@ -3,22 +3,27 @@ package com.activity.defense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
+import com.view.VideoBaseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,10 +74,22 @@ public class MaAndroidHostMainActivityTest {
     public void multimediaSettingsListTheHostsVideoChannels() {
         Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
         // the Multimedia tab's screen, started with the device data the tab gives it: a view a channel
+        // (the microphone allowed before: this screen asks for it nowhere, and shows its talk page only then)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity video = Robolectric.buildActivity(MaAndroidHostVideoActivity.class, new Intent()
                 .putExtra("IT_HMDATA", main.getIntent().getSerializableExtra("IT_HMDATA"))).setup().get();
         AppHost.runUntil(MaSmartGatewayActivityTest.shows(video, "CH2"));
         assertTrue(AppHost.texts(video).toString(), AppHost.texts(video).containsAll(Arrays.asList("CH1", "CH2")));
+        // the picture on screen; a tap on it plays it and shows its control bar; the talk panel
+        // (this screen never shows it) stays hidden under the talk page
+        View picture = video.findViewById(R.id.layout_video);
+        MaVideoActivityTest.assertOnScreen(picture);
+        VideoBaseView view = MaVideoActivityTest.pictures(picture).get(0);
+        MaVideoActivityTest.tapPicture(view);
+        AppHost.run(300);
+        assertTrue(view.isPlay() && video.findViewById(R.id.layout_video_ctrl).isShown());
+        AppHost.tap(video.findViewById(R.id.btn_talkback));
+        assertFalse(video.findViewById(R.id.fl_talkback).isShown());
         // the Multimedia tab's settings button, started as its code builds the intent (no tab content runs here)
         main.startActivity(new Intent(main, MaAndroidHostVideoSettingActivity.class).putExtra("IT_DEV_ID", "101000000800001"));
         Activity setting = AppHost.runUntil(MaSmartGatewayActivityTest.shows(AppHost.top(), "Yard"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -16,21 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaRelateVideoActivityTest {
-    private static void collect(View view, List<VideoBaseView> list) {
-        if (view instanceof VideoBaseView) {
-            list.add((VideoBaseView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), list);
-            }
-        }
-    }
-
     @Test
     public void playsTheCameraLinkedToThePanel() {
         Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
@@ -40,11 +27,16 @@ public class MaRelateVideoActivityTest {
         assertFalse(video.isFinishing());
         // one channel linked (the door camera's CH1); play starts it
         assertTrue(AppHost.texts(video).contains("CH1"));
-        List<VideoBaseView> list = new ArrayList<>();
-        collect(video.getWindow().getDecorView(), list);
+        List<VideoBaseView> list = MaVideoActivityTest.pictures(video.findViewById(R.id.layout_video));
         assertEquals(1, list.size());
-        video.findViewById(R.id.btn_stop).performClick();
+        MaVideoActivityTest.assertOnScreen(video.findViewById(R.id.layout_video));
+        // a tap on the picture plays it and shows its control bar, whose stop stops it
+        MaVideoActivityTest.tapPicture(list.get(0));
         AppHost.run(1000);
-        assertTrue(list.get(0).isPlay());
+        assertTrue(list.get(0).isPlay() && video.findViewById(R.id.layout_video_ctrl).isShown());
+        AppHost.tap(video.findViewById(R.id.btn_stop));
+        assertFalse(list.get(0).isPlay());
+        MaVideoActivityTest.openTalkPage(video, 2);
+        MaVideoActivityTest.talk(video);
     }
 }

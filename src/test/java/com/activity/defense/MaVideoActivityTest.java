@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.activity.panel.PanelSettingHost;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +45,7 @@ public class MaVideoActivityTest {
      * A tap on the live picture, away from its play button: the channel plays and the control bar
      * over the picture shows.
      */
-    static void tapPicture(View picture) {
+    public static void tapPicture(View picture) {
         long lNow = SystemClock.uptimeMillis();
         AppHost.touch(picture, MotionEvent.ACTION_DOWN, 20, 20, lNow);
         AppHost.touch(picture, MotionEvent.ACTION_UP, 20, 20, lNow + 50);
@@ -59,8 +61,88 @@ public class MaVideoActivityTest {
     }
 
     /** Picks the page of the control area (0 arm, 1 function, 2 talkback, 3 channels). */
-    static void tapPage(Activity screen, int s32Page) {
+    public static void tapPage(Activity screen, int s32Page) {
         AppHost.tap(((RadioGroup) screen.findViewById(R.id.rg_fragmentCtrl)).getChildAt(s32Page));
+    }
+
+    /**
+     * Picks the page that holds talk. Its first visit asks for the microphone (the host allows
+     * it); where the page stays empty then, the user leaves it and comes back.
+     */
+    public static void openTalkPage(Activity screen, int s32Page) {
+        tapPage(screen, s32Page);
+        if (screen.findViewById(R.id.btn_talkback) == null) {
+            tapPage(screen, s32Page == 0 ? 1 : s32Page - 1);
+            tapPage(screen, s32Page);
+        }
+    }
+
+    /** The view lies within the screen, its whole size shown, from the start. */
+    public static void assertOnScreen(View view) {
+        int[] as32Pos = new int[2];
+        view.getLocationInWindow(as32Pos);
+        String strWhere = "y " + as32Pos[1] + ", height " + view.getHeight();
+        assertTrue(strWhere, view.isShown() && view.getHeight() > 0 && as32Pos[1] >= 0
+                && as32Pos[1] + view.getHeight() <= view.getRootView().getHeight());
+    }
+
+    /** The pictures (channels) the screen shows, in layout order. */
+    public static List<VideoBaseView> pictures(View view) {
+        List<VideoBaseView> list = new ArrayList<>();
+        if (view instanceof VideoBaseView) {
+            list.add((VideoBaseView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.addAll(pictures(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return list;
+    }
+
+    /** The shown text of the view that reads the word. */
+    static TextView word(View view, String strWord) {
+        if (view instanceof TextView && strWord.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView tv = word(((ViewGroup) view).getChildAt(i), strWord);
+            if (tv != null) {
+                return tv;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Talk, from its page's button (shown): the talk panel with Close and Hold to talk shows only
+     * while talk is on, and Close ends it.
+     */
+    public static void talk(Activity screen) {
+        View talk = screen.findViewById(R.id.fl_talkback);
+        assertFalse(talk.isShown() || AppHost.texts(screen).contains("Hold to talk") || AppHost.texts(screen).contains("Close"));
+        AppHost.tap(screen.findViewById(R.id.btn_talkback));
+        assertTrue(talk.isShown());
+        assertOnScreen(word(talk, "Hold to talk"));
+        assertOnScreen(screen.findViewById(R.id.iv_close));
+        AppHost.tap(screen.findViewById(R.id.iv_close));
+        assertFalse(talk.isShown() || AppHost.texts(screen).contains("Close"));
+    }
+
+    @Test
+    public void playByItsWordAndTalkShowsItsPanelUntilClosed() {
+        Activity screen = open("101100000700001");
+        VideoBaseView[] arrayView = ReflectionHelpers.getField(screen, "m_arrayVideoView");
+        assertOnScreen(screen.findViewById(R.id.layout_video));
+        // the play button shows its word; a tap on it plays the channel, and the word goes with it
+        TextView play = word(arrayView[0], "Play");
+        assertOnScreen(play);
+        AppHost.tap(play);
+        AppHost.run(300);
+        assertTrue(arrayView[0].isPlay());
+        assertEquals(0, play.getWidth());
+
+        openTalkPage(screen, 2);
+        talk(screen);
     }
 
     @Test

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -22,11 +22,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MaVideoHomeActivityTest {
     @Test
+    public void videoTabShowsThePictureItsBarAndTalk() {
+        Activity screen = MaVideoActivityTest.open("101100000300001");
+        MaVideoActivityTest.openTalkPage(screen, 0);
+        View picture = screen.findViewById(R.id.layout_video);
+        MaVideoActivityTest.assertOnScreen(picture);
+        MaVideoActivityTest.tapPicture(MaVideoActivityTest.pictures(picture).get(0));
+        AppHost.run(300);
+        assertTrue(screen.findViewById(R.id.layout_video_ctrl).isShown());
+        MaVideoActivityTest.talk(screen);
+    }
+
+    @Test
     public void peripheralTabListsAreasAndDevicesAndAddsAnArea() {
         Activity screen = MaVideoActivityTest.open("101100000300001");
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoHomeActivity);
-        RadioGroup rg = screen.findViewById(R.id.rg_fragmentCtrl);
-        rg.check(rg.getChildAt(1).getId());
+        AppHost.run(300); // the screen shows before a finger reaches a tab: the video tab has set up its picture
+        MaVideoActivityTest.tapPage(screen, 1);
         AppHost.run(1000);
         // the area tiles, and the selected area's devices by id
         List<String> listText = AppHost.texts(screen);

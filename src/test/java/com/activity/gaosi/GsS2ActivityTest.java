@@ -1,16 +1,20 @@
 package com.activity.gaosi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.AppHost;
 import com.StandIns;
+import com.activity.defense.MaVideoActivityTest;
 import com.sdspyalarmv2.R;
 
 import org.junit.After;
@@ -57,6 +61,16 @@ public class GsS2ActivityTest {
         assertTrue(AppHost.texts(video).toString(), AppHost.texts(video).contains("Front"));
         // the Wi-Fi button is a camera's, not a channel's
         assertEquals(View.GONE, video.findViewById(R.id.btn_wifi).getVisibility());
+        // the picture on screen; a tap on it shows its control bar, whose sharpness changes the stream
+        ViewGroup picture = video.findViewById(R.id.layout_video);
+        MaVideoActivityTest.assertOnScreen(picture);
+        MaVideoActivityTest.tapPicture(picture.getChildAt(0));
+        AppHost.run(300);
+        assertTrue(video.findViewById(R.id.layout_video_ctrl).isShown());
+        TextView tvSharpness = video.findViewById(R.id.btn_sharpness);
+        String strSharpness = tvSharpness.getText().toString();
+        AppHost.tap(tvSharpness);
+        assertFalse(strSharpness.equals(tvSharpness.getText().toString()));
     }
 
     private static int shownIcon(Activity screen, int s32Id) {

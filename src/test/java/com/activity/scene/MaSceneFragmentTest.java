@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.AppHost;
@@ -31,8 +30,8 @@ public class MaSceneFragmentTest {
     /** The NVR's scenes tab. */
     private static Activity openScenes() {
         Activity home = MaVideoActivityTest.open("101100000300001");
-        RadioGroup rg = home.findViewById(R.id.rg_fragmentCtrl);
-        rg.check(rg.getChildAt(2).getId());
+        AppHost.run(300); // the screen shows before a finger reaches a tab: the video tab has set up its picture
+        MaVideoActivityTest.tapPage(home, 2);
         AppHost.run(1000);
         return home;
     }
