@@ -1,14 +1,14 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
-
-import static org.junit.Assert.assertFalse;
 import com.view.VideoBaseView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
