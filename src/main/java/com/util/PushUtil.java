@@ -557,7 +557,10 @@ public class PushUtil{
             @Override
             protected Boolean doInBackground(Void... voids) {
                 MaDataBase db = new MaDataBase();
-                return db.isInsertAlarmId(alarmId);
+                // pushes that come together check and store their ids one at a time
+                synchronized (PushUtil.class) {
+                    return db.isInsertAlarmId(alarmId);
+                }
             }
 
             @Override

@@ -277,6 +277,10 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 			int index = group.indexOfChild( group.findViewById( checkedId ) );
 			if ( 0 == index )
 			{
+				if ( m_armFragment == null )
+				{
+					m_armFragment = new MaArmFragment();
+				}
 				getSupportFragmentManager().beginTransaction().replace( R.id.layout_fragmentCtrl, m_armFragment ).commitAllowingStateLoss();
 			}
 			else if ( 1 == index )

@@ -173,7 +173,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.layout_fragmentCtrl, m_talkbackFragment).commitAllowingStateLoss();
 
-            } else if (index == 2) {
+            } else if (index == 3) {
                 if (m_chFragment == null) {
                     m_chFragment = new MaChFragment();
                     m_chFragment.setChs(m_s32Chs);

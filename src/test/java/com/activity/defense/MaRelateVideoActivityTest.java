@@ -36,6 +36,10 @@ public class MaRelateVideoActivityTest {
         assertTrue(list.get(0).isPlay() && video.findViewById(R.id.layout_video_ctrl).isShown());
         AppHost.tap(video.findViewById(R.id.btn_stop));
         assertFalse(list.get(0).isPlay());
+        // the Arm page shows its buttons
+        MaVideoActivityTest.tapPage(video, 1);
+        MaVideoActivityTest.tapPage(video, 0);
+        assertTrue(video.findViewById(R.id.ll_arm).isShown());
         MaVideoActivityTest.openTalkPage(video, 2);
         MaVideoActivityTest.talk(video);
     }
