@@ -18,13 +18,13 @@ public class SettingZoneKeyboardActivityTest {
         Activity menu = PanelSettingHost.openSettings("hosts", "Max panel", "123456");
         Activity zoneMenu = PanelSettingHost.open(menu, "Zones");
         Activity keypads = PanelSettingHost.open(zoneMenu, "Keypad area");
-        assertEquals("[Next, Keypad address: 1:, Next, Keypad address: 2:, All loaded]", PanelSettingHost.rows(keypads).toString());
-        PanelSettingHost.edit(keypads, "Keypad address: 2:", "3");
+        assertEquals("[Next, Keypad address 1:, Next, Keypad address 2:, All loaded]", PanelSettingHost.rows(keypads).toString());
+        PanelSettingHost.edit(keypads, "Keypad address 2:", "3");
         PanelSettingHost.awaitToast("Operation succeeded");
         // the panel keeps it: a new GetKeyboard
         PanelSettingHost.back();
         keypads = PanelSettingHost.open(zoneMenu, "Keypad area");
-        Activity editor = PanelSettingHost.open(keypads, "Keypad address: 2:");
+        Activity editor = PanelSettingHost.open(keypads, "Keypad address 2:");
         assertEquals("3", ((EditText) editor.findViewById(R.id.edt_content)).getText().toString());
     }
 }
