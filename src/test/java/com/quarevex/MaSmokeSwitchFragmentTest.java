@@ -29,7 +29,7 @@ public class MaSmokeSwitchFragmentTest {
         assertTrue(screen.getClass().getName(), screen instanceof MaFishEyeExActivity);
         screen.findViewById(R.id.btn_smoke_switch).performClick();
         AppHost.runUntil(MaSmartGatewayActivityTest.toastIs(screen.getString(R.string.setting_smoke_switch_get)));
-        assertEquals(screen.getString(R.string.setting_smoke_switch_get), ShadowToast.getTextOfLatestToast());
+        assertEquals("Smoke detector switch found", ShadowToast.getTextOfLatestToast());
         // held for the countdown, then confirmed twice
         long lNow = SystemClock.uptimeMillis();
         screen.findViewById(R.id.ll_ctrl).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
