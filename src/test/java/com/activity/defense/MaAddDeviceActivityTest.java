@@ -72,7 +72,7 @@ public class MaAddDeviceActivityTest {
         Activity search = AppHost.run(1000);
         assertTrue(search.getClass().getName(), search instanceof MaLanSearchActivity);
         // the new camera and the new Wi-Fi panel are in AP mode, the account's devices are not
-        assertEquals(Arrays.asList("100200000500001", "Next", "100100001200001", "Next"), PanelSettingHost.rows(search));
+        assertEquals(Arrays.asList("100200000500001", "100100001200001"), PanelSettingHost.rows(search));
 
         PanelSettingHost.clickRow((ListView) search.findViewById(R.id.lv_list), "100100001200001");
         assertTrue(AppHost.run(500) == screen);

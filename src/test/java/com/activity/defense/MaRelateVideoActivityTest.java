@@ -40,6 +40,8 @@ public class MaRelateVideoActivityTest {
         MaVideoActivityTest.tapPage(video, 1);
         MaVideoActivityTest.tapPage(video, 0);
         assertTrue(video.findViewById(R.id.ll_arm).isShown());
+        // no waiting sign while no request runs
+        assertFalse(video.findViewById(R.id.iv_waiting).isShown());
         MaVideoActivityTest.openTalkPage(video, 2);
         MaVideoActivityTest.talk(video);
     }

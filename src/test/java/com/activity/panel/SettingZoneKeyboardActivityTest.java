@@ -1,6 +1,7 @@
 package com.activity.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -18,7 +19,9 @@ public class SettingZoneKeyboardActivityTest {
         Activity menu = PanelSettingHost.openSettings("hosts", "Max panel", "123456");
         Activity zoneMenu = PanelSettingHost.open(menu, "Zones");
         Activity keypads = PanelSettingHost.open(zoneMenu, "Keypad area");
-        assertEquals("[Next, Keypad address 1:, Next, Keypad address 2:, All loaded]", PanelSettingHost.rows(keypads).toString());
+        // each row starts with its label; the list's waiting sign is hidden once all is loaded
+        assertEquals("[Keypad address 1:, Keypad address 2:, All loaded]", PanelSettingHost.rows(keypads).toString());
+        assertFalse(keypads.findViewById(R.id.loading_icon).isShown());
         PanelSettingHost.edit(keypads, "Keypad address 2:", "3");
         PanelSettingHost.awaitToast("Operation succeeded");
         // the panel keeps it: a new GetKeyboard

@@ -1,11 +1,13 @@
 package com.activity.panel.b2c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.AppHost;
@@ -33,9 +35,14 @@ public class MaB2cIndexNewActivityTest {
         List<String> listText = AppHost.texts(panel);
         assertTrue(listText.toString(), listText.contains("24℃"));
 
+        // the waiting sign shows only while the request runs
+        View vLoading = panel.findViewById(R.id.iv_loading);
+        assertFalse(vLoading.isShown());
         panel.findViewById(R.id.ll_leaveDefense).performClick();
+        assertTrue(vLoading.isShown());
         // the panel's new state comes back as a push too
         AppHost.runUntil(() -> ShadowToast.showedToast("Alarm panel   Arm"));
+        assertFalse(vLoading.isShown());
         assertTrue(ShadowToast.showedToast(panel.getString(R.string.all_ctrl_success)));
         // with the door zone open the alarm's video pops up (MaAlarmVideoActivityTest): back closes it
         AppHost.runUntil(() -> AppHost.top() instanceof MaAlarmVideoActivity)
