@@ -101,13 +101,30 @@ public class MaSettingIpcActivityTest {
         Activity screen = openRow(settings, R.string.setting_dev_video);
         AppHost.runUntil(() -> AppHost.texts(screen).contains("Middle"));
         assertEquals("[Motion detection, Motion sensitivity, Middle, Mirror image, Flip image]", PanelSettingHost.rows(screen).toString());
+        // Mirror switched on stays on when another row's value comes back
+        assertFalse(switchOf(screen, "Mirror image").isSelect());
+        tap(switchOf(screen, "Mirror image"));
         PanelSettingHost.open(PanelSettingHost.open(screen, "Middle"), "High");
+        AppHost.run(300);
+        assertTrue(switchOf(screen, "Mirror image").isSelect());
         AppHost.tap(screen.findViewById(R.id.btn_right));
         PanelSettingHost.awaitToast(screen.getString(R.string.all_ctrl_success));
         screen.finish();
         Activity again = openRow(settings, R.string.setting_dev_video);
         AppHost.runUntil(() -> AppHost.texts(again).contains("High"));
         assertTrue(AppHost.texts(again).toString(), AppHost.texts(again).contains("High"));
+        assertTrue(switchOf(again, "Mirror image").isSelect());
+    }
+
+    /** The switch of the list's row with the title. */
+    private static SlipButton switchOf(Activity screen, String strTitle) {
+        ListView lv = screen.findViewById(R.id.lv_list);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (strTitle.equals(((TextView) lv.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
+                return lv.getChildAt(i).findViewById(R.id.sbtn_switch);
+            }
+        }
+        throw new AssertionError("no row " + strTitle);
     }
 
     @Test

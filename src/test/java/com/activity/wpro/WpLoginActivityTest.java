@@ -27,6 +27,8 @@ public class WpLoginActivityTest {
         first.finish();
         Activity login = AppHost.run(1000);
         assertTrue(login.getClass().getName(), login instanceof WpLoginActivity);
+        // the saved-accounts button beside the name shows its word
+        assertTrue(AppHost.texts(login).contains("Accounts"));
         ((EditText) login.findViewById(R.id.et_name)).setText("mail@example.com");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
