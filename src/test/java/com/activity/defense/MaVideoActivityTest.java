@@ -253,8 +253,8 @@ public class MaVideoActivityTest {
         Activity shots = AppHost.run(500);
         assertTrue(shots.getClass().getName(), shots instanceof MaLocalShotScreenActivity);
         List<String> listRow = PanelSettingHost.rows(shots);
-        // one row: the picture's name and its arrow
-        assertTrue(listRow.toString(), listRow.size() == 2 && listRow.get(0).endsWith(".jpg"));
+        // one row: the picture's name (and its chevron)
+        assertTrue(listRow.toString(), listRow.size() == 1 && listRow.get(0).endsWith(".jpg"));
         PanelSettingHost.clickRow((ListView) shots.findViewById(R.id.lv_list), listRow.get(0));
         Activity picture = AppHost.run(500);
         assertTrue(picture.getClass().getName(), picture instanceof MaViewBigImageActivity);
@@ -273,6 +273,6 @@ public class MaVideoActivityTest {
         Activity videos = AppHost.run(500);
         assertTrue(videos.getClass().getName(), videos instanceof MaLocalVideoActivity);
         listRow = PanelSettingHost.rows(videos);
-        assertTrue(listRow.toString(), listRow.size() == 2 && listRow.get(0).endsWith(".mp4"));
+        assertTrue(listRow.toString(), listRow.size() == 1 && listRow.get(0).endsWith(".mp4"));
     }
 }
