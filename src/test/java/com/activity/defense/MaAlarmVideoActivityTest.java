@@ -12,6 +12,8 @@ import com.view.VideoBaseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -19,6 +21,8 @@ import java.util.List;
 public class MaAlarmVideoActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, whose texts take their measured widths
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void armingWithTheDoorOpenPopsUpTheZonesCamera() {
         Activity panel = MaDeviceAlarmDialogActivityTest.loginAndOpenPanel();
         // zone 1 is open and linked to the door camera (channel 1)
@@ -37,6 +41,7 @@ public class MaAlarmVideoActivityTest {
         MaVideoActivityTest.tapPicture(picture);
         AppHost.run(300);
         assertTrue(picture.isPlay() && top.findViewById(R.id.layout_video_ctrl).isShown());
+        MaVideoActivityTest.assertWordsWhole(top.findViewById(R.id.layout_video_ctrl), top.findViewById(R.id.rg_fragmentCtrl));
         AppHost.tap(top.findViewById(R.id.btn_stop));
         assertFalse(picture.isPlay());
         MaVideoActivityTest.openTalkPage(top, 1);

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,8 @@ public class MaAndroidHostMainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, whose texts take their measured widths
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void multimediaSettingsListTheHostsVideoChannels() {
         Activity main = MaSmartGatewayActivityTest.openDevice("friend", "654321", "101000000800001");
         // the Multimedia tab's screen, started with the device data the tab gives it: a view a channel
@@ -88,6 +92,7 @@ public class MaAndroidHostMainActivityTest {
         MaVideoActivityTest.tapPicture(view);
         AppHost.run(300);
         assertTrue(view.isPlay() && video.findViewById(R.id.layout_video_ctrl).isShown());
+        MaVideoActivityTest.assertWordsWhole(video.findViewById(R.id.layout_video_ctrl), video.findViewById(R.id.rg_fragmentCtrl));
         AppHost.tap(video.findViewById(R.id.btn_talkback));
         assertFalse(video.findViewById(R.id.fl_talkback).isShown());
         // the Multimedia tab's settings button, started as its code builds the intent (no tab content runs here)

@@ -13,12 +13,16 @@ import com.view.VideoBaseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaRelateVideoActivityTest {
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, whose texts take their measured widths
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playsTheCameraLinkedToThePanel() {
         Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
         panel.findViewById(R.id.btn_video).performClick();
@@ -34,6 +38,7 @@ public class MaRelateVideoActivityTest {
         MaVideoActivityTest.tapPicture(list.get(0));
         AppHost.run(1000);
         assertTrue(list.get(0).isPlay() && video.findViewById(R.id.layout_video_ctrl).isShown());
+        MaVideoActivityTest.assertWordsWhole(video.findViewById(R.id.layout_video_ctrl), video.findViewById(R.id.rg_fragmentCtrl));
         AppHost.tap(video.findViewById(R.id.btn_stop));
         assertFalse(list.get(0).isPlay());
         // the Arm page shows its buttons

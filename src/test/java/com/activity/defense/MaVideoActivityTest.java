@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +117,30 @@ public class MaVideoActivityTest {
     }
 
     /**
+     * Each word on the views (a control bar, a tab row) stands whole: each shown text's lines break
+     * only at spaces, and the text shows in full.
+     */
+    public static void assertWordsWhole(View... arrayView) {
+        for (View view : arrayView) {
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                assertWordsWhole(((ViewGroup) view).getChildAt(i));
+            }
+            if (view instanceof TextView && view.isShown()) {
+                TextView tv = (TextView) view;
+                Layout layout = tv.getLayout();
+                Rect rect = new Rect();
+                assertTrue(tv.getText() + " is cut", tv.getGlobalVisibleRect(rect) && rect.height() == tv.getHeight()
+                        && layout.getHeight() <= tv.getHeight() - tv.getCompoundPaddingTop() - tv.getCompoundPaddingBottom());
+                for (int i = 0; i + 1 < layout.getLineCount(); i++) {
+                    CharSequence text = tv.getText();
+                    assertTrue(text + " breaks a word after " + text.subSequence(0, layout.getLineEnd(i)),
+                            text.charAt(layout.getLineEnd(i) - 1) == ' ');
+                }
+            }
+        }
+    }
+
+    /**
      * Talk, from its page's button (shown): the talk panel with Close and Hold to talk shows only
      * while talk is on, and Close ends it.
      */
@@ -146,6 +173,7 @@ public class MaVideoActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts take their measured widths
     public void liveVideoControlsDrivePlayRecordAndAudio() {
         Activity screen = open("101100000700001");
         assertTrue(screen.getClass().getName(), screen instanceof MaVideoActivity);
@@ -160,6 +188,7 @@ public class MaVideoActivityTest {
         AppHost.run(300);
         assertTrue(arrayView[0].isPlay());
         assertFalse(arrayView[1].isPlay());
+        assertWordsWhole(screen.findViewById(R.id.layout_video_ctrl), screen.findViewById(R.id.rg_fragmentCtrl));
 
         AppHost.tap(screen.findViewById(R.id.btn_record));
         assertTrue(arrayView[0].isRecord());

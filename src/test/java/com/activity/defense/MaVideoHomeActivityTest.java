@@ -15,6 +15,8 @@ import com.sdspyalarmv2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -22,6 +24,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MaVideoHomeActivityTest {
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, whose texts take their measured widths
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoTabShowsThePictureItsBarAndTalk() {
         Activity screen = MaVideoActivityTest.open("101100000300001");
         MaVideoActivityTest.openTalkPage(screen, 0);
@@ -30,6 +34,7 @@ public class MaVideoHomeActivityTest {
         MaVideoActivityTest.tapPicture(MaVideoActivityTest.pictures(picture).get(0));
         AppHost.run(300);
         assertTrue(screen.findViewById(R.id.layout_video_ctrl).isShown());
+        MaVideoActivityTest.assertWordsWhole(screen.findViewById(R.id.layout_video_ctrl), screen.findViewById(R.id.rg_fragmentCtrl));
         MaVideoActivityTest.talk(screen);
     }
 
