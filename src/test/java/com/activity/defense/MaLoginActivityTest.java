@@ -37,6 +37,8 @@ public class MaLoginActivityTest {
         List<String> listText = AppHost.texts(screen);
         assertTrue(listText.toString(), listText.contains("Alarm panel"));
         assertTrue(listText.toString(), listText.contains("Door camera"));
+        // the first screen after the login shows no back arrow
+        assertEquals(null, screen.findViewById(R.id.ib_left));
     }
 
     @Test
