@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.AppHost;
 import com.activity.panel.PanelSettingHost;
@@ -22,8 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class MaHiFiSwitchSettingActivityTest {
     /** The HiFi host's settings menu, its "Wireless switches" row. */
@@ -33,17 +30,9 @@ public class MaHiFiSwitchSettingActivityTest {
         return AppHost.runUntil(() -> AppHost.texts(screen).contains("Hall switch"));
     }
 
-    /** The row of the list that shows the text. */
-    private static View row(Activity screen, String strName) {
-        ListView lv = screen.findViewById(R.id.lv_device);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            ArrayList<View> list = new ArrayList<>();
-            lv.getChildAt(i).findViewsWithText(list, strName, View.FIND_VIEWS_WITH_TEXT);
-            if (!list.isEmpty()) {
-                return lv.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + strName + " in " + AppHost.texts(screen));
+    /** The switch of the list's row that shows the name. */
+    private static SlipButton switchOf(Activity screen, String strName) {
+        return PanelSettingHost.rowView(screen.findViewById(R.id.lv_device), strName).findViewById(R.id.sbtn_smart_swith_1);
     }
 
     /** Taps the view and waits for the screen's toast: success. */
@@ -61,7 +50,7 @@ public class MaHiFiSwitchSettingActivityTest {
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Kitchen switch"));
 
         // the hall switch's channel turned on: the host reports it
-        SlipButton sbtn = row(screen, "Hall switch").findViewById(R.id.sbtn_smart_swith_1);
+        SlipButton sbtn = switchOf(screen, "Hall switch");
         assertFalse(sbtn.isSelect());
         tapAndAwaitSuccess(screen, sbtn);
 
@@ -74,7 +63,7 @@ public class MaHiFiSwitchSettingActivityTest {
         // reopened: the host keeps both
         PanelSettingHost.back();
         screen = open(menu);
-        assertTrue(((SlipButton) row(screen, "Hall switch").findViewById(R.id.sbtn_smart_swith_1)).isSelect());
+        assertTrue(switchOf(screen, "Hall switch").isSelect());
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Pantry switch"));
 
         // deleted after the question: gone from the host's list

@@ -118,13 +118,7 @@ public class MaSettingIpcActivityTest {
 
     /** The switch of the list's row with the title. */
     private static SlipButton switchOf(Activity screen, String strTitle) {
-        ListView lv = screen.findViewById(R.id.lv_list);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            if (strTitle.equals(((TextView) lv.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
-                return lv.getChildAt(i).findViewById(R.id.sbtn_switch);
-            }
-        }
-        throw new AssertionError("no row " + strTitle);
+        return PanelSettingHost.rowView(screen.findViewById(R.id.lv_list), strTitle).findViewById(R.id.sbtn_switch);
     }
 
     @Test

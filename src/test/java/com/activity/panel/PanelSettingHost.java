@@ -81,7 +81,7 @@ public final class PanelSettingHost {
     }
 
     /** The row view on the screen that shows the text (the list scrolls to it first). */
-    private static View rowView(AdapterView<?> lv, String strText) {
+    public static View rowView(AdapterView<?> lv, String strText) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (hasText(lv.getAdapter().getView(i, null, (ViewGroup) lv), strText)) {
                 if (i < lv.getFirstVisiblePosition() || i > lv.getLastVisiblePosition()) {
