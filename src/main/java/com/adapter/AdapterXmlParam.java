@@ -25,8 +25,8 @@ import java.util.List;
  * A row without a type gets one from its value: selector names give a selector, BOL a switch,
  * BIT a bit setting, ENU an enum, DTA a date, anything else a text row. The type is written back,
  * so the screens' row clicks see it.
- * Callbacks: 0 a row's switch changed (position, "BOL|T" / "BOL|F", switch rows "T" / "F"; the
- * row itself is not changed), 2 a row's add button
+ * Callbacks: 0 a row's switch changed (position, "BOL|T" / "BOL|F", which the slip row takes;
+ * switch rows "T" / "F", the row itself is not changed), 2 a row's add button
  * (position, content), 4 a row's select button (position, xml value).
  */
 public class AdapterXmlParam extends BaseAdapter {
@@ -129,9 +129,12 @@ public class AdapterXmlParam extends BaseAdapter {
                 sbtnSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
                     @Override
                     public void OnChanged(View v, boolean checkState) {
-                        // The row keeps its value: the screen stores the new one (at once or
-                        // when the device confirms), so a redraw shows the stored state
+                        // A slip row takes the new value, so a redraw shows it; a switch row
+                        // keeps its status until the device confirms the new one
                         String strVal = checkState ? "T" : "F";
+                        if (bIsSlip) {
+                            param.setXmlVal("BOL|" + strVal);
+                        }
                         callBack(0, position, bIsSlip ? "BOL|" + strVal : strVal);
                     }
                 });

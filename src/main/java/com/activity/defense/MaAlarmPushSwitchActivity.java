@@ -126,12 +126,13 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
 						changeState(2);
 						if (XmlDevice.parseReqIsSuccess(doc, arrLabel)) {
 							ToastUtil.showTips(R.string.all_ctrl_success);
-							// The row takes the new value only on success. On failure the list is
-							// not refreshed and keeps the previous value.
+							// The row keeps the new value the switch gave it only on success. On
+							// failure it gets its previous value back; the list is not refreshed.
 							StructXmlParam xmlParam = m_listXmlParam.get(m_s32SelectPosition);
 							xmlParam.setXmlVal(m_strSelectPositionValue);
 							m_adapterXmlParam.notifyDataSetChanged();
 						}else {
+							m_listXmlParam.get(m_s32SelectPosition).setXmlVal(XmlDevice.setBolValue(!XmlDevice.getBolValue(m_strSelectPositionValue)));
 							ToastUtil.showTips(R.string.all_ctrl_fail);
 						}
 					}

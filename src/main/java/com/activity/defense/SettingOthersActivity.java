@@ -93,7 +93,7 @@ public class SettingOthersActivity extends MaBaseActivity
         m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
         m_listXmlParam = new ArrayList<StructXmlParam>();
         m_adapterXmlParam = new AdapterXmlParam(this, m_listXmlParam);
-        // Switch rows change the map and the row at once
+        // Switch rows change the map at once
         m_adapterXmlParam.setCallBackListener(new CallBackListener()
         {
             @Override
@@ -101,7 +101,6 @@ public class SettingOthersActivity extends MaBaseActivity
             {
                 if (s32Cmd == 0)
                 {
-                    m_listXmlParam.get(s32Position).setXmlVal(strValue);
                     m_hmLabel.put(m_listXmlParam.get(s32Position).getLabel(), strValue);
                 }
             }

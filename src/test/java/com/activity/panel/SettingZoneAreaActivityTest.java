@@ -1,12 +1,14 @@
 package com.activity.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
+import com.view.SlipButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +51,22 @@ public class SettingZoneAreaActivityTest {
         Activity zoneMenu = PanelSettingHost.open(menu, "Zones");
         Activity zones = PanelSettingHost.open(zoneMenu, "Zones");
         assertEquals("[Zone 1, Front door, Zone 2, Hall, All loaded]", PanelSettingHost.rows(zones).toString());
-        Activity zone = PanelSettingHost.edit(PanelSettingHost.open(zones, "Hall"), "Hall", "Stairs");
+        Activity zone = PanelSettingHost.open(zones, "Hall");
+        // a switch turned off stays drawn off when another row's editor returns
+        assertTrue(alarmSwitch(zone).isSelect());
+        AppHost.tap(alarmSwitch(zone));
+        zone = PanelSettingHost.edit(zone, "Hall", "Stairs");
+        assertFalse(alarmSwitch(zone).isSelect());
         zone.findViewById(R.id.btn_right).performClick();
         PanelSettingHost.awaitToast("Operation succeeded");
         PanelSettingHost.back();
         zones = PanelSettingHost.open(zoneMenu, "Zones");
         assertEquals("[Zone 1, Front door, Zone 2, Stairs, All loaded]", PanelSettingHost.rows(zones).toString());
+        assertFalse(alarmSwitch(PanelSettingHost.open(zones, "Stairs")).isSelect());
+    }
+
+    /** The switch of the zone's alarm messages row. */
+    private static SlipButton alarmSwitch(Activity zone) {
+        return PanelSettingHost.rowView(zone.findViewById(R.id.lv_setting_system), "Alarm messages").findViewById(R.id.sbtn_switch);
     }
 }
