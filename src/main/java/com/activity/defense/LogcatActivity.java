@@ -57,7 +57,7 @@ public class LogcatActivity extends MaBaseActivity {
         private BufferedReader s_reader = null;
         private boolean s_bIsRunning = true;
         private String s_strCmds;
-        private boolean s_bIsPause = false;
+        private volatile boolean s_bIsPause = false;
 
         public LogDumper(String s_strCmds) {
             String pid = Integer.toString(android.os.Process.myPid());
@@ -109,7 +109,7 @@ public class LogcatActivity extends MaBaseActivity {
         @Override
         public void run() {
             try {
-                s_process = Runtime.getRuntime().exec(s_strCmds);
+                s_process = Runtime.getRuntime().exec(new String[]{"sh", "-c", s_strCmds});
                 s_reader = new BufferedReader(new InputStreamReader(s_process.getInputStream()),
                         1024);
                 String line = null;
