@@ -138,7 +138,7 @@ public class MaAccountManagerActivity extends Activity {
         if (s32Position >= 0) {
             ((TextView) view.findViewById(R.id.tv_hint)).setText(R.string.account_change_account);
             // The entry must split into at least three parts: account, password, custom id.
-            String[] astrArray = m_listAccountInfos.get(s32Position).split("/");
+            String[] astrArray = splitAccountInfo(m_listAccountInfos.get(s32Position));
             m_etAccount.setText(astrArray[0]);
             m_etAccount.setSelection(astrArray[0].length());
             m_etPass.setText(astrArray[1]);
@@ -190,9 +190,10 @@ public class MaAccountManagerActivity extends Activity {
 	    		m_setAccountInfos.addAll(m_listAccountInfos);
 			} else {
 				// New entries go to the top of the list. If an equal string is already in the set,
-				// the set stays unchanged while the list gets a second copy.
-				m_listAccountInfos.add(0, strAccountInfo);
-	    		m_setAccountInfos.add(strAccountInfo);
+				// neither the set nor the list changes.
+				if (m_setAccountInfos.add(strAccountInfo)) {
+					m_listAccountInfos.add(0, strAccountInfo);
+				}
 			}
 			m_accountsAdapter.notifyDataSetChanged();
 			
@@ -203,6 +204,17 @@ public class MaAccountManagerActivity extends Activity {
     		// strCustomId must be all digits here, or parseInt throws NumberFormatException.
     		SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(strCustomId));
 		}
+	}
+
+	/**
+	 * Splits an entry into account, password and custom id. The password is everything between
+	 * the first and the last slash, so it may itself contain slashes.
+	 */
+	private static String[] splitAccountInfo(String strInfo) {
+		int s32First = strInfo.indexOf('/');
+		int s32Last = strInfo.lastIndexOf('/');
+		return new String[] { strInfo.substring(0, s32First),
+				strInfo.substring(s32First + 1, s32Last), strInfo.substring(s32Last + 1) };
 	}
 
 	/**
@@ -229,9 +241,10 @@ public class MaAccountManagerActivity extends Activity {
 	    		// After a delete, the first remaining entry becomes the current login. An empty
 	    		// list resets the account and password to blank and the custom id to 11.
 	    		if (m_listAccountInfos.size() > 0) {
-					SharedPreferencesUtil.saveAccount(m_listAccountInfos.get(0).split("/")[0]);
-		    		SharedPreferencesUtil.savePassword(m_listAccountInfos.get(0).split("/")[1]);
-		    		SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(m_listAccountInfos.get(0).split("/")[2]));
+					String[] astrFirst = splitAccountInfo(m_listAccountInfos.get(0));
+					SharedPreferencesUtil.saveAccount(astrFirst[0]);
+		    		SharedPreferencesUtil.savePassword(astrFirst[1]);
+		    		SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(astrFirst[2]));
 				} else {
 					SharedPreferencesUtil.saveAccount("");
 		    		SharedPreferencesUtil.savePassword("");
