@@ -176,7 +176,9 @@ public class MaAddDeviceActivity extends MaBaseActivity {
 			itemMap.put("ReqType", XmlDevice.setS32Value(2));
 		}
 		itemMap.put("DevId", XmlDevice.setStrValue(m_strDevId));
-		itemMap.put("Psw", XmlDevice.setStrValue(m_strDevId));
+		// An empty password field sends the device id, as before.
+		String strPwd = m_etDevPwd.getText().toString();
+		itemMap.put("Psw", XmlDevice.setStrValue(TextUtils.isEmpty(strPwd) ? m_strDevId : strPwd));
 		itemMap.put("Alias", XmlDevice.setStrValue(m_strDevAlias));
 		itemMap.put("IdentityId", XmlDevice.setStrValue(DeviceUuidFactory.getDeviceUuid()));
 		if (m_bIsHaveDevType) {
