@@ -424,6 +424,11 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
                         // empty text is sent as it is.
                         String name = etId.getText().toString().trim();
                         String title = etName.getText().toString().trim();
+                        // With only the add-tile null in the list there is no area to send to.
+                        if (m_listArea.get(m_s32SelectAreaPosition) == null) {
+                            ToastUtil.showTips(R.string.all_ctrl_fail);
+                            return;
+                        }
                         reqAddDev(m_listArea.get(m_s32SelectAreaPosition).getNum(),name,title,m_s32SelectDevTypePosition,m_bIsDevEn);
                     }
                 });
