@@ -117,9 +117,11 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
 					String strXmlKey = arrLabel[arrLabel.length - 1];
 					if ("GetAlarmSwitch".equals(strXmlKey)) {
 						if (XmlDevice.parseReqIsSuccess(doc, arrLabel)) {
-							// The wait dialog for GetAlarmSwitch is dismissed in loadData's
+							// On success, the wait dialog for GetAlarmSwitch is dismissed in loadData's
 							// onPostExecute, after parsing.
 							loadData(doc, arrLabel);
+						} else {
+							changeState(2);
 						}
 					} else if("SetAlarmSwitch".equals(strXmlKey)){
 						// The wait dialog is dismissed whether the set succeeds or fails.
@@ -127,12 +129,13 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
 						if (XmlDevice.parseReqIsSuccess(doc, arrLabel)) {
 							ToastUtil.showTips(R.string.all_ctrl_success);
 							// The row keeps the new value the switch gave it only on success. On
-							// failure it gets its previous value back; the list is not refreshed.
+							// failure it gets its previous value back and the list is refreshed.
 							StructXmlParam xmlParam = m_listXmlParam.get(m_s32SelectPosition);
 							xmlParam.setXmlVal(m_strSelectPositionValue);
 							m_adapterXmlParam.notifyDataSetChanged();
 						}else {
 							m_listXmlParam.get(m_s32SelectPosition).setXmlVal(XmlDevice.setBolValue(!XmlDevice.getBolValue(m_strSelectPositionValue)));
+							m_adapterXmlParam.notifyDataSetChanged();
 							ToastUtil.showTips(R.string.all_ctrl_fail);
 						}
 					}
@@ -145,6 +148,7 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
 
 	@SuppressLint("StaticFieldLeak")
     private void loadData(Document doc, String[] arrLabel){
+		final List<StructXmlParam> listResult = new ArrayList<>();
 		new AsyncTask<String, Object, String>() {
 			@Override
 			protected String doInBackground(String... params) {
@@ -165,7 +169,7 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
 								xmlParam.setXmlVal(XmlDevice.setBolValue(1 == s32Value));
 								xmlParam.setOptionName(AlarmUtil.getAlarmString(strTag));
 								xmlParam.setLabel(strTag);
-								m_listXmlParam.add(xmlParam);
+								listResult.add(xmlParam);
 								// Removing the matched tag means a repeated tag in the reply adds
 								// only one row. The break is needed because removal shifts the
 								// later indices.
@@ -181,6 +185,7 @@ public class MaAlarmPushSwitchActivity extends MaBaseActivity {
 			@Override
 			protected void onPostExecute(String s) {
 				changeState(2);
+				m_listXmlParam.addAll(listResult);
 				m_adapterXmlParam.notifyDataSetChanged();
 				super.onPostExecute(s);
 			}
