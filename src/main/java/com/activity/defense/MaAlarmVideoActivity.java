@@ -108,6 +108,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     private boolean               m_bIsOpenAudio;            // 是否开启声音
     private boolean               m_bIsSmooth;
     private boolean               m_bIsCreateVideo;
+    private boolean               m_bIsVisible;
     public  boolean               m_bIsOpenPtz;
     private boolean               m_bIsPrivacy;
 
@@ -215,6 +216,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         m_talkBack.setSilent(false);
                         m_dialogTalkBack.dismiss();
                         break;
@@ -344,6 +346,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         super.onResume();
 
         NetManage.getSingleton().registerHandler(this.m_handler);
+        m_bIsVisible = true;
         // Must be evaluated before createVideoAndTalk, because createVideoView reads m_bIsPrivacy
         // to choose the connection type.
         m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
@@ -361,6 +364,8 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
     @Override
     protected void onStop() {
+        m_bIsVisible = false;
+        m_handlerUi.removeMessages(VIDEO_RESET);
         if (m_wakeLock != null && m_wakeLock.isHeld()) {
             m_wakeLock.release();
         }
@@ -643,7 +648,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     }
 
     // 创建隐藏提示
-    private void setHiddenTime(int timer) {
+    private synchronized void setHiddenTime(int timer) {
         if (m_task != null) {
             m_task.cancel();//将原任务从队列中移除
             m_task = null;
@@ -861,7 +866,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsVisible) {
                     createVideoAndTalk();
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -972,6 +977,9 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
                         HashMap<String, Object> listData = XmlDevice.parseLnSnList(document, arrayLabels, "DevNo");
                         if (listData == null) {
+                            if (m_switchFragment != null) {
+                                m_switchFragment.updateListView();
+                            }
                             return false;
                         }
                         List<HashMap<String, Object>> listDev = new ArrayList<>();
@@ -1043,16 +1051,21 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
-            m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+            synchronized (MaAlarmVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
+                m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 
-            if (m_task != null) {
-                m_task.cancel();//将原任务从队列中移除
-                m_task = null;
-            }
+                if (m_task != null) {
+                    m_task.cancel();//将原任务从队列中移除
+                    m_task = null;
+                }
 
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -1215,7 +1228,14 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
     @Override
     public void requestPermissionsSuccess() {
-
+        if (m_rgFragmentCtrl.indexOfChild(m_rgFragmentCtrl.findViewById(m_rgFragmentCtrl.getCheckedRadioButtonId())) == 1) {
+            if (m_talkbackFragment == null) {
+                m_talkbackFragment = new MaTalkbackFragment();
+            }
+            m_talkbackFragment.setTalkBack(m_talkBack);
+            m_talkbackFragment.videoCtrlAudio(m_bIsOpenAudio);
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragmentCtrl, m_talkbackFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
