@@ -319,7 +319,11 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
                 String strId = etDevId.getText().toString().trim();
                 String strName = etDevName.getText().toString().trim();
                 // The spinner index is turned into the area's number before sending. This needs at
-                // least one area in the list.
+                // least one area in the list; with none, nothing is sent.
+                if (m_listArea.isEmpty()) {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                    return;
+                }
                 reqAddDev(m_listArea.get(m_s32SelectAreaPosition).getNum(), strId, strName, m_s32SelectDevTypePosition, m_bIsDevEn);
             }
         });
