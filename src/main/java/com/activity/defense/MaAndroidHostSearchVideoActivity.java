@@ -69,6 +69,14 @@ public class MaAndroidHostSearchVideoActivity extends MaBaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (m_loadingDialog != null) {
+			m_loadingDialog.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 搜索显示屏
 	 * @param openSearch 如果为真则打开 为假则关闭
