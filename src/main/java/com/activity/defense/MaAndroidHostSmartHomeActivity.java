@@ -334,7 +334,11 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
                 String strAreaType = etAreaType.getText().toString().trim();
                 // The type field must hold a decimal integer. Integer.parseInt throws
                 // NumberFormatException for empty or non-numeric text.
-                reqAddArea(strAreaName, Integer.parseInt(strAreaType));
+                try {
+                    reqAddArea(strAreaName, Integer.parseInt(strAreaType));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                }
             }
         });
         builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
@@ -375,7 +379,11 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
                 String strAreaType = etAreaType.getText().toString().trim();
                 // The type text must parse as an integer, as in the add dialog. The area number
                 // comes from the list entry captured when the dialog opened.
-                reqEditArea(area.getNum(), strAreaName, Integer.parseInt(strAreaType));
+                try {
+                    reqEditArea(area.getNum(), strAreaName, Integer.parseInt(strAreaType));
+                } catch (NumberFormatException e) {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                }
             }
         });
         builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
@@ -552,10 +560,17 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
                                     // The selection is restored by area number rather than by
                                     // position, because adding or deleting an area shifts
                                     // positions in the rebuilt list.
+                                    m_horizontalListViewAdapterArea.setSelectIndex(-1);
+                                    boolean bSelectFound = false;
                                     for (int i = 0; i < m_listArea.size() - 1; i++) {
                                         if (m_listArea.get(i).getNum() == m_s32SelectArea) {
                                             m_horizontalListViewAdapterArea.setSelectIndex(i);
+                                            bSelectFound = true;
                                         }
+                                    }
+                                    if (!bSelectFound) {
+                                        m_listAreaDevTemp.clear();
+                                        m_areaDevAdapter.notifyDataSetChanged();
                                     }
                                     // Areas load first and devices second, because the device
                                     // reply is checked against m_listArea to decide whether to
