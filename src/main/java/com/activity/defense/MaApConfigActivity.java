@@ -77,7 +77,8 @@ public class MaApConfigActivity extends MaBaseActivity
 
 	private boolean m_bIsConnectHost;// 已连接Host
 	private boolean m_bIsHadHost;// 搜到HOST设备
-	private boolean m_bIsOpenThreadTime;// 是否使用配置进度线程
+	private volatile boolean m_bIsOpenThreadTime;// 是否使用配置进度线程
+	private volatile Thread m_threadTime;
 	private int m_s32WlId;// wifi Id
 
 	private int m_s32NetworkReceiverNum;// 收到Host断开广播的次数
@@ -206,6 +207,7 @@ public class MaApConfigActivity extends MaBaseActivity
 	private void initStatus()
 	{
 		m_bIsConfigSuccess = false;
+		m_bIsConnectHost = false;
 		m_bIsOpenThreadTime = false;
 
 		m_llStartConfig.setVisibility(View.VISIBLE);
@@ -414,6 +416,10 @@ public class MaApConfigActivity extends MaBaseActivity
 
 		configuringStatus();
 
+		if (null != m_networkReceiver)
+		{
+			unregisterReceiver(m_networkReceiver);
+		}
 		m_networkReceiver = new NetworkReceiver();
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
@@ -492,8 +498,8 @@ public class MaApConfigActivity extends MaBaseActivity
 		}
 
 		// 开启配置进度条
-		ThreadTime timeThread = new ThreadTime();
-		timeThread.start();
+		m_threadTime = new ThreadTime();
+		m_threadTime.start();
 	}
 
 	@Override
@@ -508,6 +514,16 @@ public class MaApConfigActivity extends MaBaseActivity
 			unregisterReceiver(m_receiverWifi);
 		}
 		m_bIsOpenThreadTime = false;
+		if (null != m_timer)
+		{
+			m_timer.cancel();
+		}
+		if (0 != m_64NetManage)
+		{
+			NetCore.NMStopRun(m_64NetManage);
+			NetCore.NMCloseHandle(m_64NetManage);
+			m_64NetManage = 0;
+		}
 
 		super.onDestroy();
 	}
@@ -516,10 +532,10 @@ public class MaApConfigActivity extends MaBaseActivity
 	private int wifiConnectHost()
 	{
 		WifiConfiguration mWifiConfig = new WifiConfiguration();
-		// From API 21 the SSID is set without quotes; on older versions it is set with quotes.
+		// The SSID is set with quotes on all versions.
 		if (Build.VERSION.SDK_INT >= 21)
 		{
-			mWifiConfig.SSID = HOST_WIFI_SSID;
+			mWifiConfig.SSID = HOST_WIFI_SSID2;
 		}
 		else
 		{
@@ -752,8 +768,8 @@ public class MaApConfigActivity extends MaBaseActivity
 			for (int s32Count = 0; s32Count < PROGRESS_BAR_MAX; s32Count++)
 			{
 				// Cleared by initStatus and onDestroy. The thread then exits within about one
-				// second.
-				if (!m_bIsOpenThreadTime)
+				// second, as it does once a newer one has started.
+				if (!m_bIsOpenThreadTime || m_threadTime != this)
 				{
 					return;
 				}
