@@ -61,7 +61,8 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 	
 	private long m_64NetManage;
 	
-	private boolean m_bIsOpenThreadTime;
+	private volatile boolean m_bIsOpenThreadTime;
+	private volatile Thread m_threadTime;
 	private boolean m_bIsConfigSuccess;
 	
 	private WifiManager m_wifiManager;
@@ -215,7 +216,8 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 				}
 				m_timer = new Timer();
 				m_timer.schedule(m_taskChange, 1000);
-				new ThreadTime().start();
+				m_threadTime = new ThreadTime();
+				m_threadTime.start();
 			}
 		});
 	}
@@ -301,7 +303,7 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 		@Override
 		public void run() {
 			int countNumber=0;
-			while(countNumber++<PROGRESS_BAR_MAX&&m_bIsOpenThreadTime){
+			while(countNumber++<PROGRESS_BAR_MAX&&m_bIsOpenThreadTime&&m_threadTime==this){
 				if(m_bIsConfigSuccess){
 					countNumber = PROGRESS_BAR_MAX;
 				}
@@ -397,6 +399,13 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 	@Override
 	protected void onDestroy() {
 		m_bIsOpenThreadTime = false;
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
+		NetCore.NMStopRun(m_64NetManage);
+		NetCore.NMCloseHandle(m_64NetManage);
+		m_64NetManage = 0;
+		m_handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
