@@ -83,7 +83,8 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 	private int m_s32NetworkReceiverNum;
 	
 	private boolean m_bIsConfigSuccess;
-	private boolean m_bIsOpenThreadTime;
+	private volatile boolean m_bIsOpenThreadTime;
+	private volatile Thread m_threadTime;
 	private boolean m_bIsHadHost;
 	
 	private boolean m_bIsConnectHost;
@@ -150,6 +151,11 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 		m_btnConfiguring.setText(R.string.all_please_wait);
 		m_etSsid.setEnabled(true);
 		m_etPassword.setEnabled(true);
+		
+		m_bIsConnectHost = false;
+		if(m_timer != null){
+			m_timer.cancel();
+		}
 		
 		NetCore.NMStopRun(m_64NetManage);
 		NetCore.NMCloseHandle(m_64NetManage);
@@ -237,7 +243,7 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 			// Ticks about once per second, so a full bar is about 60 seconds. Clearing
 			// m_bIsOpenThreadTime (initStatus, onDestroy) ends the loop early. Once success is
 			// seen, i jumps to 59, so the last message carries 60 and the loop ends.
-			for(int i = 0; i < PROGRESS_BAR_MAX && m_bIsOpenThreadTime; i++){
+			for(int i = 0; i < PROGRESS_BAR_MAX && m_bIsOpenThreadTime && m_threadTime == this; i++){
 				if(m_bIsConfigSuccess){
 					// jump straight to a full bar and end after this message
 					i = PROGRESS_BAR_MAX - 1;
@@ -425,7 +431,8 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 		
 		// The progress timer starts whatever the outcome of enableNetwork. Failure is then
 		// reported only when the bar fills.
-		new ThreadTime().start();
+		m_threadTime = new ThreadTime();
+		m_threadTime.start();
 		return;
 	}
 	
@@ -441,6 +448,15 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 		
 		// Stops the ThreadTime loop at its next check.
 		m_bIsOpenThreadTime = false;
+		
+		if(m_timer != null){
+			m_timer.cancel();
+		}
+		if(m_64NetManage != 0){
+			NetCore.NMStopRun(m_64NetManage);
+			NetCore.NMCloseHandle(m_64NetManage);
+			m_64NetManage = 0;
+		}
 		
 		super.onDestroy();
 	}
@@ -477,9 +493,9 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 	private int wifiConnectHost() {
 		LogUtil.d("wifiConnectHost()");
         WifiConfiguration wc = new WifiConfiguration();
-//      *android5.0以上ssid不要加双引号(api:21)
+//      The SSID is set with quotes on all versions; unquoted it reads as hex.
         if(Build.VERSION.SDK_INT >= 21){
-        	wc.SSID = HOST_WIFI_SSID;
+        	wc.SSID = HOST_WIFI_SSID2;
         }else{
         	wc.SSID = HOST_WIFI_SSID2;
         }
