@@ -234,6 +234,8 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
             SurfaceHolder surfaceHolder = m_surfaceView.getHolder();
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		} else if (m_bIsOk && m_handler == null) {
+			initCamera(m_surfaceView.getHolder());
 		}
 	}
 
@@ -287,6 +289,10 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 	@Override
 	protected void onDestroy() {
 		m_inactivityTimer.shutdown();
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 		if (m_dialogWait.isShowing()) {
 			m_dialogWait.cancel();
 		}
@@ -301,6 +307,11 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 		switch (m_s32ActivityType) {
 		case ACTIVITY_ADD_DEVICE:
 			// 如果是添加设备
+			m_bIsHaveDevType = false;
+			m_s64DevType = 0;
+			m_bIsAutoStorage = false;
+			m_strDidUserPwd = null;
+			m_s32AdditionalFeaturesType = ADDITIONAL_FEATURES_TYPE_NULL;
 			try {
 				// Scanned text is tried against several formats in order: {"D":...} with optional
 				// "A" and "T", then {"Id","Port"}, then {"DevID"}, then dash-separated text. Any
@@ -509,13 +520,19 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
 			try {
 				m_mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
 				m_mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				m_mediaPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
 				// Dropping the player makes playBeepSoundAndVibrate skip the sound from now on.
+				m_mediaPlayer.release();
 				m_mediaPlayer = null;
+			} finally {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -567,6 +584,7 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 		builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				m_handler.restartPreviewAndDecode();
 			}
 		});
 		builder.create();
@@ -683,7 +701,9 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 						startActivity(intent);
 					} else {
 						m_dialogWait.cancel();
-						m_handler.restartPreviewAndDecode();
+						if (m_handler != null) {
+							m_handler.restartPreviewAndDecode();
+						}
 
 						String tips = DeviceUtil.getCmdResultString(errCode);
 						ToastUtil.showTips(tips);
@@ -694,7 +714,9 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 				// 请求超时
 				m_dialogWait.cancel();
 				ToastUtil.showTips(R.string.all_network_timeout);
-				m_handler.restartPreviewAndDecode();
+				if (m_handler != null) {
+					m_handler.restartPreviewAndDecode();
+				}
 				break;
 			default:
 				break;
