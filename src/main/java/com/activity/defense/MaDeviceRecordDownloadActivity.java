@@ -130,10 +130,12 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case CMD_UPDATE_TIME:
+                    m_s32pkgCnt++;
                     m_tvTime.setText(String.valueOf(m_s32pkgCnt));
                     break;
                 case CMD_DOWNLOAD_START:
                     m_bIsUploading = true;
+                    m_s32pkgCnt = 0;
                     m_tvTime.setText("0%");
                     m_tvAction.setText(R.string.setting_recording_action_downloading);
                     UploadRecordUtil.getSingleton().startRecord();
