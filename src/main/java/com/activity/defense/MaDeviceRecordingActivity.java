@@ -100,7 +100,7 @@ public class MaDeviceRecordingActivity extends MaBaseActivity
         m_s32Second = 3;
         // This is set before START so the handler shows the full count at the moment recording
         // begins.
-        m_handlerUi.sendEmptyMessage(CMD_RECORD_START);
+        m_handlerUi.obtainMessage(CMD_RECORD_START, m_s32Second, 0).sendToTarget();
 
         //录音3秒的倒计时, 结束后停止录音
         new Thread(new Runnable()
@@ -111,7 +111,7 @@ public class MaDeviceRecordingActivity extends MaBaseActivity
                 // The post-decrement runs the loop three times for a start value of 3, showing 2,
                 // 1 and 0 with a one-second sleep each, so recording lasts about three seconds. An
                 // early stop sets the counter to 0, which ends the loop at its next check.
-                while (m_s32Second-- > 0)
+                while (decrementSecond() > 0)
                 {
                     m_handlerUi.sendEmptyMessage(CMD_UPDATE_TIME);
                     SystemClock.sleep(1000);
@@ -142,7 +142,7 @@ public class MaDeviceRecordingActivity extends MaBaseActivity
                 //开始录音
                 case CMD_RECORD_START:
                     m_bIsRecording = true;
-                    m_tvTime.setText(String.valueOf(m_s32Second));
+                    m_tvTime.setText(String.valueOf(msg.arg1));
                     m_tvAction.setText(R.string.setting_recording_action_recording);
 
                     UploadRecordUtil.getSingleton().startRecord();
@@ -156,7 +156,10 @@ public class MaDeviceRecordingActivity extends MaBaseActivity
                     {
                         m_bIsRecording = false;
 
-                        m_s32Second = 0;
+                        synchronized (MaDeviceRecordingActivity.this)
+                        {
+                            m_s32Second = 0;
+                        }
                         UploadRecordUtil.getSingleton().close();
                         m_tvAction.setText(R.string.setting_recording_action_finish);
 
@@ -176,6 +179,11 @@ public class MaDeviceRecordingActivity extends MaBaseActivity
     });
 
 
+
+    private synchronized int decrementSecond()
+    {
+        return m_s32Second--;
+    }
 
     @Override
     protected void onDestroy()
