@@ -22,6 +22,7 @@ import com.tech.util.ViewUtil;
 import com.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * 设置参数界面
@@ -431,11 +432,10 @@ public class MaEditParaActivity extends MaBaseActivity
                         //GBA需要GBK编码的Hex字符串
                         String strHexCode = StringUtil.toCodeFormatHexStr(strParaValue, "GBK");
                         // The value was loaded by decoding as GB2312 and is saved encoded as GBK,
-                        // a superset. The count in PARA_SAVE is the default-charset byte length,
-                        // not the GBK one. One Chinese character counts 3 here but takes 2 GBK
-                        // bytes.
+                        // a superset. The count in PARA_SAVE is the GBK byte length, so one
+                        // Chinese character counts 2.
                         intent.putExtra("PARA", m_arrayPara[0] + "|" + strHexCode);
-                        intent.putExtra("PARA_SAVE", "GBA," + strParaValue.getBytes().length + "|" + strHexCode);
+                        intent.putExtra("PARA_SAVE", "GBA," + strParaValue.getBytes(Charset.forName("GBK")).length + "|" + strHexCode);
                     }
                     else if ("UTF".equals(m_strType))
                     {
