@@ -364,9 +364,9 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 							fortune3SceneInfoEx.setType(XmlDevice.getS32Value(hashMap.get("Type")));
 							m_listScene.add(fortune3SceneInfoEx);
 						}
-						// The size includes the placeholder at index 0. Example: Total 5 with five
-						// scenes received gives 6, so the list counts as complete.
-						int s32Offset = m_listScene.size();
+						// The placeholder at index 0 is not counted. Example: Total 5 with five
+						// scenes received gives 5, so the list counts as complete.
+						int s32Offset = m_listScene.size() - 1;
 						if (s32Offset < s32Total) {
 							reqSceneList(s32Offset);
 							// This leaves the switch early, so the spinner is built only once all
@@ -822,7 +822,9 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 		}
 
 		if (m_bIs3536dSecurityDev) {
-			if (m_spinnerLinkDetectionNo.getSelectedItemPosition() == 0) {
+			if (m_spinnerLinkDetectionNo.getSelectedItemPosition() < 0) {
+				hashMap.put("LinkDetectionNo", XmlDevice.setS32Value(m_s32LinkDetectionNo));
+			} else if (m_spinnerLinkDetectionNo.getSelectedItemPosition() == 0) {
 				hashMap.put("LinkDetectionNo", XmlDevice.setS32Value(0));
 			} else {
 				// The DevNo string from the device list is sent unchanged.
