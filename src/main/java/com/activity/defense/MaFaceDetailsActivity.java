@@ -68,6 +68,7 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
         // Old pictures are dropped before the new face list is loaded, so they are not paired with
         // the new faces.
         m_listPic.clear();
+        m_handler = new Handler(m_callback);
         initFaceInfo(intent);
         m_faceAdapter.notifyDataSetChanged();
     }
@@ -83,9 +84,10 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
         }
     }
 
-    private Handler m_handler = new Handler(new Handler.Callback() {
+    private final Handler.Callback m_callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (msg.getTarget() != m_handler) return false;
             String strResponseResult = (String) msg.obj;
 
             switch (msg.what) {
@@ -126,7 +128,8 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
 
             return false;
         }
-    });
+    };
+    private Handler m_handler = new Handler(m_callback);
 
     private void changeState(int state){
         switch (state){
