@@ -351,8 +351,11 @@ public class MaFishEyeReplayActivity extends MaBaseActivity {
 			m_fishView.destroy               						();
 			m_fishView = null;
 			m_btnPlay.setBackgroundResource                         (R.drawable.replay_play);
+			m_btnAudio.setBackgroundResource                        (R.drawable.replay_close_audio);
+			m_bIsPlay = false;
+			m_bIsOpenAudio = false;
 		}
-		// Resetting the bar drops its loaded segments and view along with the destroyed FishView.
+		// Resetting the bar leaves the playing state and keeps its loaded segments.
 		m_timeBarView.reset								();																								/**<	回播時間軸物件重置 */	
 		m_bIsVideoViewCreated										= false;
 	}
