@@ -315,7 +315,7 @@ public class MaForgetEmailActivity extends Activity
 	
 	private boolean checkIsEmail(String strAccount)
 	{
-		String strPattern = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+		String strPattern = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
 		Pattern pattern = Pattern.compile(strPattern, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(strAccount);
 
@@ -324,7 +324,7 @@ public class MaForgetEmailActivity extends Activity
 	
 	protected void verifyInput()
 	{
-		m_strAccount = m_etAccount.getText().toString();
+		m_strAccount = m_etAccount.getText().toString().trim();
 		m_strCode = m_etCode.getText().toString();
 		m_strPsw = m_etPassword.getText().toString();
 		if (TextUtils.isEmpty(m_strAccount) || TextUtils.isEmpty(m_strCode)
@@ -385,6 +385,10 @@ public class MaForgetEmailActivity extends Activity
 			unregisterReceiver(m_broadcastReceiverServerInfo);
 		}
 		m_netOtManage.close();
+		if (m_resendHandler != null)
+		{
+			m_resendHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 	
