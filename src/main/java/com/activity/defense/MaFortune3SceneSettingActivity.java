@@ -481,6 +481,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                             // returns once the reload completes, and until then the list shows no
                             // add tile.
                             m_listSceneDev.clear();
+                            m_horizontalListViewAdapterArea.notifyDataSetChanged();
                             reqGetSceneDevList(0);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -492,6 +493,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                         if (XmlDevice.parseReqIsSuccess(document, labels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             m_listSceneDev.clear();
+                            m_horizontalListViewAdapterArea.notifyDataSetChanged();
                             reqGetSceneDevList(0);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -503,6 +505,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                         if (XmlDevice.parseReqIsSuccess(document, labels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             m_listSceneDev.clear();
+                            m_horizontalListViewAdapterArea.notifyDataSetChanged();
                             reqGetSceneDevList(0);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -827,7 +830,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
         }
 
         // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-        LinearLayout llTimeContainer = (LinearLayout) llTimePickerContainer.getChildAt(llTimePickerContainer.getChildAt(0) instanceof LinearLayout ? 0 : 1);
+        LinearLayout llTimeContainer = (LinearLayout) llTimePickerContainer.getChildAt(llTimePickerContainer.getChildAt(0) instanceof NumberPicker ? 1 : 0);
         for (int i = 0; i < llTimeContainer.getChildCount(); i++) {
             View childAt = llTimeContainer.getChildAt(i);
             if (childAt instanceof NumberPicker) {
@@ -873,7 +876,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
         }
 
         // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-        LinearLayout ll_time = (LinearLayout) ll_parent.getChildAt(ll_parent.getChildAt(0) instanceof LinearLayout ? 0 : 1);
+        LinearLayout ll_time = (LinearLayout) ll_parent.getChildAt(ll_parent.getChildAt(0) instanceof NumberPicker ? 1 : 0);
         for (int i = 0; i < ll_time.getChildCount(); i++) {
             View child = ll_time.getChildAt(i);
             if (child instanceof NumberPicker) {
@@ -1003,6 +1006,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                 }
             }
         });
+        m_ivDevLinkStatus.setImageResource(m_bIsDevLinkStatus ? R.drawable.switch_on : R.drawable.switch_off);
         // Until the DevList reply arrives, both spinners hold only "no select".
         initLinkDevNoSpinner();
         initLinkSubDevIndexSpinner();
