@@ -155,8 +155,8 @@ public class MaHiFiHostCtrlActivity extends MaBaseActivity {
                     m_s32AlarmStateTemp = 3;
                     break;
                 case R.id.ll_clear:
-                    // CLEAR leaves m_s32AlarmStateTemp untouched. setDevStateUI keeps it equal to
-                    // the shown state, so a successful reply redraws the current state unchanged.
+                    // Clearing does not change the arm state, so its reply keeps the current one.
+                    m_s32AlarmStateTemp = m_hiFiHostInfo.alarmStatus;
                     strParam = "TYP,CLEAR|3";
                     break;
                 default:
@@ -544,12 +544,12 @@ public class MaHiFiHostCtrlActivity extends MaBaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (m_broadcastReceiver != null) {
+        if (m_broadcastReceiver != null && m_hmData != null) {
             unregisterReceiver(m_broadcastReceiver);
         }
         // Closing the dialog before the activity is destroyed keeps its window from outliving the
         // activity.
-        if (m_dialogWait.isShowing()) {
+        if (m_dialogWait != null && m_dialogWait.isShowing()) {
             m_dialogWait.dismiss();
         }
         super.onDestroy();
