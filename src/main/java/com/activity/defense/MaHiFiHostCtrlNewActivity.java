@@ -287,6 +287,10 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity {
                         }
                     }
                     break;
+                case 12287:// 请求超时
+                    changeState(2);
+                    ToastUtil.showTips(R.string.all_network_timeout);
+                    break;
             }
             return false;
         }
@@ -635,6 +639,7 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity {
 
                 // Each busy state starts a new timer. After 15 000 ms it posts message 12287 to
                 // m_handler unless a reply calls changeState(2) first.
+                stopTimeTask();
                 m_timer = new Timer();
                 m_timeoutTask = new TimeoutTask();
                 m_timer.schedule(m_timeoutTask, 1000 * 15);
