@@ -419,6 +419,10 @@ public class MaHiFiHostCtrlNewVfdActivity extends MaBaseActivity {
                     }
 
                     break;
+                case 12287:
+                    changeState(2);
+                    ToastUtil.showTips(R.string.all_network_timeout);
+                    break;
                 default:
                     break;
             }
@@ -539,6 +543,7 @@ public class MaHiFiHostCtrlNewVfdActivity extends MaBaseActivity {
                 m_ivLoading.setVisibility(View.VISIBLE);
                 m_loadAnim.start();
 
+                stopTimeTask();
                 m_timer = new Timer();
                 m_timeoutTask = new TimeoutTask();
                 m_timer.schedule(m_timeoutTask, 15000L);
