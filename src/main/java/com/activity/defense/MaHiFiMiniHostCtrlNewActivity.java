@@ -554,6 +554,7 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity
 			m_loadAnim.start();
 
 			// Each call starts a fresh 15 s timer whose task posts message 12287 to m_handler.
+			stopTimeTask();
 			m_timer = new Timer();
 			m_timeoutTask = new TimeoutTask();
 			m_timer.schedule(m_timeoutTask, 15 * 1000);
@@ -598,7 +599,13 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity
 	{
 		@Override public boolean handleMessage(Message msg)
 		{
-			// Only XML content replies are handled here
+			// Besides the timeout, only XML content replies are handled here
+			if(msg.what == 12287)
+			{
+				changeState(2);
+				ToastUtil.showTips(R.string.all_network_timeout);
+				return false;
+			}
 			if(msg.what != 4660)
 			{
 				return false;
