@@ -51,6 +51,8 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 	 * onLoad checks it so a second request is not sent while one is pending.
 	 */
 	private boolean m_bIsLoading;
+	private int m_nReqOffset;
+	private int m_nRowsInReply;
 
 	private long m_s64DevType;
 
@@ -100,9 +102,9 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 			final String[] arrayLabel = stDoc.getArrayLabels();
 			// 获得xml中关键字,跳过dev,order
 			String strLable = arrayLabel[arrayLabel.length - 1];
-			// 刷新时，转换刷新按钮显示状态
-			MaLogAlarmActivity.this.changeState(2);
 			if ("GetLog".equals(strLable)) {
+				// 刷新时，转换刷新按钮显示状态
+				MaLogAlarmActivity.this.changeState(2);
 				final StructLogEvent stTmpEvent = MaLogAlarmActivity.this
 						.processXmlForLogs(stDoc);
 				// A failed parse and a nonzero error number are both reported as a refresh
@@ -118,11 +120,12 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 				m_stLogEvent.setTotal(stTmpEvent.getTotal());
 				m_stLogEvent.setOffset(stTmpEvent.getOffset());
 
-				// Pages are chained without user action, and each next offset is the number of
-				// rows already held. For example, if a page of 20 arrives with Total 45, requests
-				// follow at offsets 20 and 40, and the list is complete at 45.
-				if (m_stLogEvent.getList().size() < m_stLogEvent.getTotal()) {
-					getDataList(m_stLogEvent.getList().size());
+				// Pages are chained without user action, and each next offset is the requested
+				// offset plus the rows in the reply. For example, if a page of 20 arrives with
+				// Total 45, requests follow at offsets 20 and 40, and the list is complete at 45.
+				final int nNextOffset = m_nReqOffset + m_nRowsInReply;
+				if (m_nRowsInReply > 0 && nNextOffset < m_stLogEvent.getTotal()) {
+					getDataList(nNextOffset);
 				} else {
 					// 重置列表操作状态
 					m_lvSettingLog
@@ -230,8 +233,8 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 		// Pull-to-load fetches only when no request is pending and rows are still missing.
 		// Otherwise it just resets the footer.
 		if (!m_bIsLoading
-				&& m_stLogEvent.getList().size() < m_stLogEvent.getTotal()) {
-			getDataList(m_stLogEvent.getList().size());
+				&& m_nReqOffset + m_nRowsInReply < m_stLogEvent.getTotal()) {
+			getDataList(m_nReqOffset + m_nRowsInReply);
 		} else {
 			// 重置列表操作状态
 			m_lvSettingLog.changeState(2);
@@ -251,6 +254,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 		// This asks for alarm entries; the operation screen sends "TYP,CTRL|1" instead.
 		paramMap.put("Type", "TYP,ALARM|0");
 		paramMap.put("Offset", XmlDevice.setS32Value(nOffset));
+		m_nReqOffset = nOffset;
 		byte[] xmlByte = XmlDevice.setSimpleParaOrderly(m_strDevId,
 				"Client", "GetLog",
 				paramMap, m_arrayLabel);
@@ -276,6 +280,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 		}
 		
 		final StructLogEvent stLogEvent = new StructLogEvent();
+		m_nRowsInReply = stData.getLabelData().size();
 		String strPtrData = null;
 		if(stData.getMapLabel() != null){
 			HashMap<String, String> hpLabel = stData.getMapLabel();
