@@ -39,6 +39,8 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
     private ImageView m_ivLoading; // /< 加载图标
     private AdapterLogXml m_adapterLogXml; // /< 日志列表适配器
     private boolean m_bIsLoading; // /< 是否加载中
+    private int m_nReqOffset; // /< offset of the last request
+    private int m_nRowsInReply; // /< entries in the last GetLog reply, null ones included
     private String[] m_arrayLabel; // /< 请求列表的标签数组
     private String m_strDevId; // /< 设备编号
     private StructLogEvent m_stLogEvent; // /< 结构体-日志信息
@@ -202,16 +204,19 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
     // */
     @Override
     public void onLoad(PullAbleLoadMoreListView listView) {
-        // Nothing is fetched while a request is pending or once the held records reach the
-        // reported total. The list footer is set to state 2.
-        if (m_bIsLoading || m_stLogEvent.getList().size() >= m_stLogEvent.getTotal()) {
+        // Nothing is fetched while a request is pending or once the entries asked for reach the
+        // reported total. In the latter case the list footer is set to state 2.
+        if (m_bIsLoading) {
+            return;
+        }
+        if (m_nReqOffset + m_nRowsInReply >= m_stLogEvent.getTotal()) {
             m_lvSettingLog.changeState(2);
             m_bIsLoading = false;
             return;
         }
-        // The offset is the number of records already held. With 20 held, the next request starts
-        // at offset 20.
-        getDataList(m_stLogEvent.getList().size());
+        // The offset is the last requested offset plus the entries of its reply. After a reply of
+        // 20 at offset 0, the next request starts at offset 20.
+        getDataList(m_nReqOffset + m_nRowsInReply);
     }
 
     // /*
@@ -229,6 +234,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         map.put("TimeE", "DTA,19|" + m_strTimeE);
         map.put("Type", "TYP,SYSTEM|2");
         map.put("Offset", XmlDevice.setS32Value(iOffset));
+        m_nReqOffset = iOffset;
 
         // m_arrayLabel sets the order in which the map entries are written into the request.
         byte[] data = XmlDevice.setSimpleParaOrderly(m_strDevId,
@@ -262,12 +268,10 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
                     // The last label names the request this reply answers. An empty label array
                     // would throw here.
                     String label = arrlabels[arrlabels.length - 1];
-                    // Every network message stops the loading icon, including replies that are not
-                    // GetLog.
-                    changeState(2);
-
                     // 请求日志列表
                     if (label.equals("GetLog")) {
+                        // Only a GetLog reply stops the loading icon.
+                        changeState(2);
                         StructLogEvent data = processXmlForLogs(stDoc);
                         // On a parse failure the list and total are left unchanged, and the footer
                         // is set to state 3.
@@ -284,9 +288,11 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
                         m_stLogEvent.setOffset(data.getOffset());
 
                         // Further pages are requested automatically until every record has
-                        // arrived. If a reply brings 20 of 45, the next request uses offset 20.
-                        if (m_stLogEvent.getList().size() < m_stLogEvent.getTotal()) {
-                            getDataList(m_stLogEvent.getList().size());
+                        // arrived or a reply brings no entries. If a reply brings 20 of 45, the
+                        // next request uses offset 20.
+                        final int nNextOffset = m_nReqOffset + m_nRowsInReply;
+                        if (m_nRowsInReply > 0 && nNextOffset < m_stLogEvent.getTotal()) {
+                            getDataList(nNextOffset);
                         } else {
                             m_lvSettingLog.changeState(2);
                             m_bIsLoading = false;
@@ -324,6 +330,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         }
 
         StructLogEvent eventDataDeprecated = new StructLogEvent();
+        m_nRowsInReply = stMuxList.getLabelData() == null ? 0 : stMuxList.getLabelData().size();
 
         eventDataDeprecated.setTotal(stMuxList.getTotal());
         eventDataDeprecated.setOffset(stMuxList.getOffset());
