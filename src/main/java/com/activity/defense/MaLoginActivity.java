@@ -259,8 +259,13 @@ public class MaLoginActivity extends Activity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int s32CustomId;
+                try {
+                    s32CustomId = Integer.parseInt(etCode.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 SharedPreferencesUtil.saveLoginAddress(etIp.getText().toString().trim());
-                int s32CustomId = Integer.parseInt(etCode.getText().toString().trim());
                 SharedPreferencesUtil.saveLoginCustomId(s32CustomId);
                 m_s32CustomId = s32CustomId;
 
@@ -373,8 +378,11 @@ public class MaLoginActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 m_popupAccount.dismiss();
-                String account = m_listAccountInfos.get(position).split("/")[0];
-                String password = m_listAccountInfos.get(position).split("/")[1];
+                String strInfo = m_listAccountInfos.get(position);
+                String account = strInfo.split("/")[0];
+                int s32Start = strInfo.indexOf("/");
+                int s32End = strInfo.lastIndexOf("/");
+                String password = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
                 m_etName.setText(account);
                 m_etPwd.setText(password);
                 m_etPwd.setSelection(password.length());
@@ -446,8 +454,11 @@ public class MaLoginActivity extends Activity {
                 SharedPreferencesUtil.saveAccountSetInfo(m_setAccountInfos);
 
                 if (m_listAccountInfos.size() > 0) {
-                    String account = m_listAccountInfos.get(0).split("/")[0];
-                    String password = m_listAccountInfos.get(0).split("/")[1];
+                    String strInfo = m_listAccountInfos.get(0);
+                    String account = strInfo.split("/")[0];
+                    int s32Start = strInfo.indexOf("/");
+                    int s32End = strInfo.lastIndexOf("/");
+                    String password = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
                     SharedPreferencesUtil.saveAccount(account);
                     SharedPreferencesUtil.savePassword(password);
                     m_etName.setText(account);
@@ -668,6 +679,7 @@ public class MaLoginActivity extends Activity {
                             setUserType();
 
                             saveUserInfo();
+                            stopTimeTask();
                             showCodeDialog();
                         } else {
                             m_waitDialog.cancel();
@@ -751,6 +763,7 @@ public class MaLoginActivity extends Activity {
                             }
                             regP2p();
                         } else {
+                            stopTimeTask();
                             m_codeDialog.show();
                             ToastUtil.showTips(R.string.register_security_code_error);
                         }
@@ -809,6 +822,9 @@ public class MaLoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String strSecurityCode = m_etWeChatCode.getText().toString();
+                m_timer = new Timer();
+                m_timeoutTask = new TimeoutTask();
+                m_timer.schedule(m_timeoutTask, 30 * 1000);
                 regWeChatSecurityCode(strSecurityCode);
                 m_codeDialog.cancel();
             }
