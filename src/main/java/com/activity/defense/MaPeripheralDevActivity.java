@@ -421,8 +421,16 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
         HashMap<String, String> mapEdit = new HashMap<>();
         mapEdit.put("DevNo", XmlDevice.setS32Value(devNo));
         mapEdit.put("Name", XmlDevice.setStrValue(strName));
-        // The area number is always sent as 1. The name is trimmed and may be empty.
-        mapEdit.put("AreaNo", XmlDevice.setS32Value(1));
+        // The device's current area number is sent, or 1 if the device is not listed with one.
+        // The name is trimmed and may be empty.
+        int s32AreaNo = 1;
+        for (HashMap<String, Object> mapDev : m_listAreaDev) {
+            if (XmlDevice.getS32Value((String) mapDev.get("DevNo")) == devNo && mapDev.get("AreaNo") != null) {
+                s32AreaNo = XmlDevice.getS32Value((String) mapDev.get("AreaNo"));
+                break;
+            }
+        }
+        mapEdit.put("AreaNo", XmlDevice.setS32Value(s32AreaNo));
 
         byte[] bytes = XmlDevice.setSimplePara(m_strDevId, "Home", "EditDev", mapEdit);
         NetManage.getSingleton().reqTap(bytes, 41222);
