@@ -138,7 +138,7 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
         mapNode.put("DevNo", XmlDevice.setS32Value(s32DevNo));
         // The name is trimmed, and an empty name is still sent.
         mapNode.put("Name", XmlDevice.setStrValue(m_etEditName.getText().toString().trim()));
-        mapNode.put("AreaNo", XmlDevice.setS32Value(1));
+        mapNode.put("AreaNo", XmlDevice.setS32Value(m_s32SelectArea));
 
         byte[] send = XmlDevice.setSimplePara(m_strDevId, "Home",
                 "EditDev", mapNode);
