@@ -167,8 +167,8 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
             default:
                 break;
         }
-        // The long press is not consumed.
-        return false;
+        // The long press is consumed.
+        return true;
     }
 
     private void showSelectPictures(final int page) {
@@ -411,6 +411,7 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
                                     imageView.setImageResource(R.drawable.image_default);
                                 }
                                 String binDataKey = "binData"+(i+1);
+                                m_picPath[i] = null;
                                 if(!resultJson.isNull(binDataKey))
                                 {
                                     binJson = resultJson.getString(binDataKey);
@@ -490,7 +491,7 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
                     {
                         JSONObject resultJson = retJson.getJSONObject("response");
                         s32Ret = resultJson.getInt("ret");
-                        if(s32Ret == 0)
+                        if(s32Ret == 0 && !"GetUserContractImgBinReq".equals(retJson.optString("opt")))
                         {
                             m_contractUtil.reqGetUserContractImgBinReq(m_handler, m_strDevId);
                             ToastUtil.showTips(R.string.all_ctrl_success);
