@@ -106,8 +106,9 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
      * m_bIsRecording is true only between startRecord and stopRecord; m_bIsRecord stays true after
      * the first start.
      */
-    private boolean m_bIsRecord, m_bIsRecording, m_bIsPreviewRunning;
+    private volatile boolean m_bIsRecord, m_bIsRecording, m_bIsPreviewRunning;
     private int m_s32Second, m_s32PerVideo;
+    private volatile int m_s32RecordSeq;
     /**
      * Message codes for m_handlerUi only.
      */
@@ -236,6 +237,18 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        m_handlerUi.removeCallbacksAndMessages(null);
+        if (m_bIsRecording) {
+            stopRecord();
+        }
+        if (null != m_audioRecord) {
+            m_audioRecord.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -273,7 +286,8 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                 case R.id.btn_upload:
                     sendOneKeyAlarm();//一键报警
 
-                    // These stay disabled; each success path of the alarm reply ends in finish().
+                    // These stay disabled until the alarm reply; each success path ends in finish(),
+                    // a failed reply enables them again.
                     m_btnUpload.setClickable(false);
                     m_ivStart.setClickable(false);
                     m_btnRecord.setClickable(false);
@@ -317,25 +331,29 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
     }
 
     private void startRecording() {
+        if (null == m_audioRecord) {
+            return;
+        }
         // Recording is started on the main thread through m_handlerUi, the same thread that
         // handles CMD_STOP.
         m_handlerUi.sendEmptyMessage(CMD_RECORD);
 
         m_s32Second = 10;
+        final int s32Seq = ++m_s32RecordSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Post-decrement: the field is already 9 when the first tick is posted, so the
                 // label counts 9 down to 0 over about ten seconds. stopRecording sets it to 0,
                 // which ends the loop at the next check.
-                while (m_s32Second-- > 0) {
+                while (s32Seq == m_s32RecordSeq && m_s32Second-- > 0) {
                     m_handlerUi.sendEmptyMessage(CMD_UPDATE_TIME);
                     SystemClock.sleep(1000);
                 }
 
                 // After a manual stop m_bIsRecording is already false, so no second CMD_STOP is
                 // sent.
-                if (m_bIsRecording) {
+                if (s32Seq == m_s32RecordSeq && m_bIsRecording) {
                     m_handlerUi.sendEmptyMessage(CMD_STOP);
                 }
             }
@@ -410,6 +428,10 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                             } else {
                                 m_handlerUi.sendEmptyMessage(CMD_ONE_KEY_ALARM);
                             }
+                        } else {
+                            m_btnUpload.setClickable(true);
+                            m_btnRecord.setClickable(true);
+                            m_btnLocation.setClickable(true);
                         }
                     }
                     break;
@@ -442,13 +464,15 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
 
     protected void stopRecord() {
         m_audioRecord.stop();
-        m_bIsRecording = false;
-        // The native recorder is stopped before its handle is closed, and the handle is then
-        // zeroed.
-        RecordCore.RMStopRun(m_s64Handle);
-        RecordCore.RMCloseHandle(m_s64Handle);
+        synchronized (this) {
+            m_bIsRecording = false;
+            // The native recorder is stopped before its handle is closed, and the handle is then
+            // zeroed.
+            RecordCore.RMStopRun(m_s64Handle);
+            RecordCore.RMCloseHandle(m_s64Handle);
 
-        m_s64Handle = 0;
+            m_s64Handle = 0;
+        }
     }
 
     protected void startRecord() {
@@ -536,8 +560,10 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                     }
 
                     // Only positive counts are queued; zero and other error codes are dropped.
-                    if (bufferReadResult > 0 && m_bIsRecord) {
-                        RecordCore.RMEnqueuePcm(m_s64Handle, buffer, bufferReadResult);
+                    synchronized (MaRecorderGoogleActivity.this) {
+                        if (bufferReadResult > 0 && m_bIsRecording) {
+                            RecordCore.RMEnqueuePcm(m_s64Handle, buffer, bufferReadResult);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -553,6 +579,9 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         int bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
 
+        if (null != m_audioRecord) {
+            m_audioRecord.release();
+        }
         //参数分别为：声源，采样率，音轨，采样格式，最小缓冲区大小
         m_audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelConfig,
                 audioFormat, bufferSizeInBytes);
