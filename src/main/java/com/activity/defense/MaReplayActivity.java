@@ -458,6 +458,7 @@ public class MaReplayActivity extends MaBaseActivity
             m_realView.destroy();
             m_realView = null;
             // The next view starts stopped, so the control shows the play icon again.
+            m_bIsPlay = false;
             m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
         }
         m_timeBarView.reset();
