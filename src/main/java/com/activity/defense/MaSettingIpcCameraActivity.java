@@ -61,7 +61,9 @@ public class MaSettingIpcCameraActivity extends MaBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Single selection: the old row is cleared before the new one is marked. The row
 				// position doubles as the mirror value sent on save.
-				m_listStructData.get(m_s32SelectedPos).setSelected(false);
+				if (m_s32SelectedPos < m_listStructData.size()) {
+					m_listStructData.get(m_s32SelectedPos).setSelected(false);
+				}
 				m_s32SelectedPos = position;
 				m_listStructData.get(m_s32SelectedPos).setSelected(true);
 				m_simpleTextAdapter.notifyDataSetChanged();
@@ -100,6 +102,9 @@ public class MaSettingIpcCameraActivity extends MaBaseActivity {
 	
 	private void savePara() {
 		// Only channel 0 is written, and the selected row index becomes the mirror value.
+		if (m_stCameraPara == null) {
+			return;
+		}
 		m_stCameraPara.getChannelPara()[0].setMirror(m_s32SelectedPos);
 		int changeInfo1 = m_stCameraPara.getChangeInfo1();
 		// Bit 0 of changeInfo1 flags the channel parameters as changed. The OR keeps any other
