@@ -139,6 +139,7 @@ public class MaSettingIpcCameraVdaActivity extends MaBaseActivity {
 				m_stCameraVdaPara = (StructCameraVdaPara) msg.obj;
 				StructCameraVdaPara.MdSetup[] stMdSetups = m_stCameraVdaPara.getMdChn();
 				byte s8Switch = stMdSetups[0].getMDSwitch();
+				m_s8Switch = s8Switch;
 				StructXmlParam stXmlParam = new StructXmlParam();
 				stXmlParam.setOptionName(m_strLabelName);
 				//将byte类型转化为boolean类型
