@@ -374,22 +374,22 @@ public class MaSettingNetJsonActivity extends MaBaseActivity
 					m_networkInfo.Dhcp = XmlDevice.getBolValue(strValue);
 					break;
 				case 1:
-					m_networkInfo.Ip = XmlDevice.setStrValue(strValue);
+					m_networkInfo.Ip = XmlDevice.getStrValue(strValue);
 					break;
 				case 2:
-					m_networkInfo.SubNetMask = XmlDevice.setStrValue(strValue);
+					m_networkInfo.SubNetMask = XmlDevice.getStrValue(strValue);
 					break;
 				case 3:
-					m_networkInfo.Gateway = XmlDevice.setStrValue(strValue);
+					m_networkInfo.Gateway = XmlDevice.getStrValue(strValue);
 					break;
 				case 4:
-					m_networkInfo.Dns1 = XmlDevice.setStrValue(strValue);
+					m_networkInfo.Dns1 = XmlDevice.getStrValue(strValue);
 					break;
 				case 5:
-					m_networkInfo.Dns2 = XmlDevice.setStrValue(strValue);
+					m_networkInfo.Dns2 = XmlDevice.getStrValue(strValue);
 					break;
 				case 6:
-					m_networkInfo.Mac = XmlDevice.setStrValue(strValue);
+					m_networkInfo.Mac = XmlDevice.getStrValue(strValue);
 					break;
 				default:
 					break;
