@@ -74,6 +74,7 @@ public class MaSettingNvrRemoteAreaActivity extends MaSettingNvrAreaActivity {
         if (m_s32Index < 0) {
             ToastUtil.showTips(R.string.all_ctrl_fail);
             finish();
+            return;
         }
         // 隐藏spinner
         findViewById(R.id.ll_spinner).setVisibility(View.GONE);
