@@ -48,6 +48,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity
 	private PowerManager.WakeLock m_wakeLock; // 保持屏幕长亮
 	private ReceiveBroadCast m_receiveBroadCast;
 	private boolean m_bIsCreateVideo; //防止重复创建视频view
+	private boolean m_bIsForeground; // set in onResume, cleared in onStop
 	
 	@SuppressLint("WrongViewCast")
 	@Override
@@ -140,7 +141,8 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity
 	}
 
 	/**
-	 * Video is torn down when the screen turns off and rebuilt when it turns on. m_bIsCreateVideo
+	 * Video is torn down when the screen turns off and rebuilt when it turns on while the activity
+	 * is in the foreground. m_bIsCreateVideo
 	 * keeps this and onResume/onStop from creating or destroying it twice.
 	 */
 	private void registerReceiver()
@@ -162,7 +164,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity
 			if (Intent.ACTION_SCREEN_ON.equals(action))
 			{
 				//防止重复创建
-				if (!m_bIsCreateVideo && m_bIsAlarmVideo)
+				if (!m_bIsCreateVideo && m_bIsAlarmVideo && m_bIsForeground)
 				{
 					createVideoView();
 				}
@@ -270,6 +272,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity
 	protected void onResume()
 	{
 		super.onResume();
+		m_bIsForeground = true;
 		
 		if (!m_bIsCreateVideo && m_bIsAlarmVideo)
 		{
@@ -337,6 +340,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity
 		if (m_realView != null)
 		{
 			m_realView.destroy();
+			m_layoutVideo.removeView(m_realView);
 		}
 
 		m_realView = null;
@@ -349,6 +353,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity
 	@Override
 	protected void onStop()
 	{
+		m_bIsForeground = false;
 		if (m_bIsCreateVideo && m_bIsAlarmVideo)
 		{
 			destroyVideoView();
