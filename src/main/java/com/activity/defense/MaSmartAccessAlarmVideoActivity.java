@@ -91,6 +91,7 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
     private boolean m_bIsSmooth;
     private boolean m_bIsOpenPtz;
     private boolean m_bIsMultiMode;
+    private boolean m_bIsResumed;
     private long m_tapPressedTime;
 
     private PowerManager.WakeLock m_wakeLock;
@@ -417,12 +418,14 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
         if (m_wakeLock != null && !m_wakeLock.isHeld())
             m_wakeLock.acquire();
 
+        m_bIsResumed = true;
         if (!m_bIsCreateVideo)
             createVideoAndTalk();
     }
 
     @Override
     protected void onStop() {
+        m_bIsResumed = false;
         if (m_wakeLock != null && m_wakeLock.isHeld())
             m_wakeLock.release();
 
@@ -554,8 +557,8 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 // Screen off tears streams down even while this activity is in the foreground.
-                // Screen on rebuilds them.
-                if (!m_bIsCreateVideo)
+                // Screen on rebuilds them while the activity is resumed.
+                if (!m_bIsCreateVideo && m_bIsResumed)
                     createVideoAndTalk();
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 if (m_bIsCreateVideo)
@@ -798,7 +801,7 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
      * Any pending task and its timer are cancelled first, so only one hide is ever scheduled.
      * Timer(true) runs on a daemon thread.
      */
-    private void setHiddenTime(int s32Time) {
+    private synchronized void setHiddenTime(int s32Time) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -820,14 +823,15 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
+            synchronized (MaSmartAccessAlarmVideoActivity.this) {
+                if (m_task != this)
+                    return;
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
                 m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
