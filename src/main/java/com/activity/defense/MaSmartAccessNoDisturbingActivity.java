@@ -33,6 +33,7 @@ public class MaSmartAccessNoDisturbingActivity extends MaBaseActivity {
     private List<RoomInfo> m_listRoomInfo;
     private RoomInfoAdapter m_roomInfoAdapter;
     private LoadingDialog m_dialogWait;
+    private RoomInfo m_roomInfoPending;
 
     /**
      * Every reply from AccessUtil arrives here. The loading dialog is dismissed before the message
@@ -76,9 +77,13 @@ public class MaSmartAccessNoDisturbingActivity extends MaBaseActivity {
                         ToastUtil.showTips(R.string.all_ctrl_success);
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
+                        if (m_roomInfoPending != null) {
+                            m_roomInfoPending.disturb = "1".equals(m_roomInfoPending.disturb) ? "0" : "1";
+                        }
                     }
-                    // The room's disturb value was already flipped when the switch moved. It stays
-                    // flipped whatever ret is, and the refresh draws the switches from it.
+                    m_roomInfoPending = null;
+                    // The room's disturb value was already flipped when the switch moved. It is
+                    // flipped back when ret is not 0, and the refresh draws the switches from it.
                     m_roomInfoAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -164,6 +169,7 @@ public class MaSmartAccessNoDisturbingActivity extends MaBaseActivity {
                     // The new value comes from the stored string, not from checkState. "1" becomes
                     // "0", and anything else becomes "1".
                     roomInfo.disturb = "1".equals(roomInfo.disturb) ? "0" : "1";
+                    m_roomInfoPending = roomInfo;
                     AccessUtil.getSingleton().reqDonotDisturb(m_handler, roomInfo.id, roomInfo.disturb);
                 }
             });
