@@ -75,6 +75,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
     private VideoView m_arrayVideoView[];
     private TalkBack m_talkBack;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsResumed;
     public boolean m_bIsOpenAudio;
     public boolean m_bIsOpenPtz;
     // 控制栏隐藏的任务
@@ -134,12 +135,12 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
     private RadioGroup.OnCheckedChangeListener m_checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            // Tab changes are ignored until createVideoView has built the views in onResume. The
-            // initial check made in onCreate therefore swaps in no fragment.
-            if (m_arrayVideoView == null || m_arrayVideoView.length == 0) {
+            // Tab changes other than the first are ignored until createVideoView has built the
+            // views in onResume. The initial check made in onCreate therefore places the arm fragment.
+            int index = group.indexOfChild(group.findViewById(checkedId));
+            if (index != 0 && (m_arrayVideoView == null || m_arrayVideoView.length == 0)) {
                 return;
             }
-            int index = group.indexOfChild(group.findViewById(checkedId));
             if (index == 0) {
                 if (m_armFragment == null) {
                     m_armFragment = new MaArmFragment();
@@ -384,6 +385,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // The dialog is dismissed even if the video was torn down during the
                         // press, so it cannot stay on screen.
                         if (m_dialogWait.isShowing()) {
@@ -428,6 +430,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsResumed = true;
 
         // The wake lock is held from onResume to onStop. The isHeld checks keep acquire and
         // release balanced across repeated resumes.
@@ -444,6 +447,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
 
     @Override
     protected void onPause() {
+        m_bIsResumed = false;
         // Streams are stopped on every pause and rebuilt in onResume, so returning to this screen
         // reconnects every channel with fresh views.
         if (m_bIsCreateVideo) {
@@ -818,19 +822,21 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
             // This runs on the Timer thread, so the view change is posted to m_handlerUI. The task
             // then cancels its own timer so no idle timer thread remains.
             m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+            synchronized (MaSmartGatewayVideoActivity.this) {
+                if (m_task == this) {
+                    m_task.cancel();
+                    m_task = null;
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
+                }
             }
         }
     }
 
     // 设置自动隐藏控制栏的时间
-    private void setHiddenTime(int mIsTime) {
+    private synchronized void setHiddenTime(int mIsTime) {
         // Each call cancels the pending countdown, so every VIDEO_CTRL_BAR_SHOW restarts the full
         // delay instead of hiding early.
         if (m_task != null) {
@@ -870,7 +876,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
             } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 // Screen on/off mirror onResume/onPause so streaming stops while the screen is off
                 // and resumes when it turns on.
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsResumed) {
                     createVideoAndTalk();
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -1024,7 +1030,17 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
 
     @Override
     public void requestPermissionsSuccess() {
-
+        // A talkback tab checked while the permission was missing opens its page once the
+        // screen has resumed and rebuilt its video.
+        final int s32CheckedId = m_rgFragmentCtrl.getCheckedRadioButtonId();
+        if (m_rgFragmentCtrl.indexOfChild(m_rgFragmentCtrl.findViewById(s32CheckedId)) == 2) {
+            m_rgFragmentCtrl.post(new Runnable() {
+                @Override
+                public void run() {
+                    m_checkedChangeListener.onCheckedChanged(m_rgFragmentCtrl, s32CheckedId);
+                }
+            });
+        }
     }
 
     @Override
