@@ -326,6 +326,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
     private void showAddKeyRuleDialog() {
         // -1 means no remote chosen. The positive button checks this before sending anything.
         m_s32AddRuleSelectDev = -1;
+        m_s32AddRuleSelectKey = -1;
         View view = View.inflate(this, R.layout.dialog_remote_key_rule_add, null);
         Spinner spinnerRemote = (Spinner) view.findViewById(R.id.spinner_remote);
         m_spinnerRemoteKey = (Spinner) view.findViewById(R.id.spinner_remote_key);
@@ -349,6 +350,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                     // remote cannot be picked while the new list loads.
                     if (m_s32AddRuleSelectDev != m_listDev.get(position-1).getIndex()) {
                         m_s32AddRuleSelectDev = m_listDev.get(position-1).getIndex();
+                        m_s32AddRuleSelectKey = -1;
                         String [] strRemoteKeys = {"未选择"};
                         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(MaSmartRemoteSubRemoteKeyRuleActivity.this,
                                 android.R.layout.simple_spinner_item,strRemoteKeys);
@@ -417,7 +419,13 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                    ToastUtil.showTips("请输入控制延时时间");
                    return;
                }
-               int s32Time = Integer.parseInt(strTime);
+               int s32Time;
+               try {
+                   s32Time = Integer.parseInt(strTime);
+               } catch (NumberFormatException e) {
+                   ToastUtil.showTips("请输入控制延时时间");
+                   return;
+               }
                addKeyRule(s32Time);
             }
         });
