@@ -115,8 +115,8 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
             @Override
             protected String doInBackground(String... strings) {
                 String data = null;
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + "/oauth2/3rdPartyAuth.php" +
                             "?response_type=code" +
                             "&client_id=app" +
@@ -150,20 +150,27 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                             String location = locationHeader.getValue();
                             String codeBeginStr = "code=";
                             int codeBeginIndex = location.indexOf(codeBeginStr);
-                            data = location.substring(codeBeginIndex + codeBeginStr.length(), location.indexOf("&state"));
+                            int codeEndIndex = location.indexOf("&state", codeBeginIndex);
+                            if (codeBeginIndex >= 0 && codeEndIndex >= 0) {
+                                data = location.substring(codeBeginIndex + codeBeginStr.length(), codeEndIndex);
+                            }
                         }
                     } else {
                         LogUtil.d("ResponseCode:" + resultCode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return data;
             }
 
             @Override
             protected void onPostExecute(String s) {
-                reqAccessToken(s);
+                if (!TextUtils.isEmpty(s)) {
+                    reqAccessToken(s);
+                }
             }
         }.execute();
     }
