@@ -74,6 +74,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     private ReceiveBroadCast m_receiveBroadCast;
     private PowerManager.WakeLock m_wakeLock;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStarted;
     private boolean m_bIsShareDev;
 
     private RadioGroup m_rgFragmentCtrl;
@@ -274,7 +275,8 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                         }
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         if (m_dialogTalkBack.isShowing()) {
 
                             m_dialogTalkBack.dismiss();
@@ -382,6 +384,8 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     protected void onStart() {
         super.onStart();
 
+        m_bIsStarted = true;
+
         // In privacy mode no stream is opened; tapping the video area only repeats the tip.
         if (m_bIsPrivacy) {
             ToastUtil.showTips(R.string.setting_privacy_function_on);
@@ -403,8 +407,10 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     @Override
     protected void onStop() {
 
-        // Only tear down what onStart or SCREEN_ON created; in privacy mode nothing was created.
-        if (m_bIsCreateVideo && !m_bIsPrivacy) {
+        m_bIsStarted = false;
+
+        // Only tear down what onStart or SCREEN_ON created.
+        if (m_bIsCreateVideo) {
 
             destroyVideoAndTalk();
         }
@@ -739,7 +745,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                     m_layoutVideoCtrl.setVisibility(View.VISIBLE);
 
                     m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ? R.drawable.video_ctrl_stop : R.drawable.video_ctrl_start);
-                    m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_close_audio : R.drawable.video_ctrl_open_audio);
+                    m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
                     m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0 ? R.string.video_smooth : R.string.video_standard);
 
                     m_btnVideoPtz.setVisibility(m_bIsMultiMode ? View.GONE : View.VISIBLE);
@@ -1119,16 +1125,22 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
         @Override
         public void run() {
 
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+            synchronized (MaVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
 
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_task != null) {
+                    m_task.cancel();
+                    m_task = null;
+                }
+
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -1136,7 +1148,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     /**
      * Any pending task and timer are cancelled first, so only the latest schedule hides the bar.
      */
-    private void setHiddenTime(int hiddenTime) {
+    private synchronized void setHiddenTime(int hiddenTime) {
 
         if (m_task != null) {
             m_task.cancel();
@@ -1245,15 +1257,15 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
 
-                // Screen off tears the stream down and screen on rebuilds it; in privacy mode
-                // neither happens.
-                if (!m_bIsCreateVideo && !m_bIsPrivacy) {
+                // Screen off tears the stream down and screen on rebuilds it while the activity is
+                // started; in privacy mode it is not rebuilt.
+                if (m_bIsStarted && !m_bIsCreateVideo && !m_bIsPrivacy) {
 
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {
 
-                if (m_bIsCreateVideo && !m_bIsPrivacy) {
+                if (m_bIsCreateVideo) {
 
                     destroyVideoAndTalk();
                 }
@@ -1320,9 +1332,10 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                             m_talkbackFragment = new MaTalkbackFragment();
                         }
                         m_talkbackFragment.setTalkBack(m_talkBack);
-                        // Reads the selected channel's view, so the video views must exist when
-                        // this page is chosen.
-                        m_talkbackFragment.videoCtrlAudio(m_arrayVideoView[m_s32ChSelect].isAudio());
+                        // Reads the selected channel's view when the video views exist.
+                        if (m_arrayVideoView != null) {
+                            m_talkbackFragment.videoCtrlAudio(m_arrayVideoView[m_s32ChSelect].isAudio());
+                        }
 
                         getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragmentCtrl, m_talkbackFragment).commitAllowingStateLoss();
 
@@ -1379,6 +1392,10 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
 
     @Override
     public void requestPermissionsSuccess() {
-
+        // A talkback tab checked while the permission was missing opens its page now.
+        int s32CheckedId = m_rgFragmentCtrl.getCheckedRadioButtonId();
+        if (m_rgFragmentCtrl.indexOfChild(m_rgFragmentCtrl.findViewById(s32CheckedId)) == 2) {
+            m_checkedChangeListener.onCheckedChanged(m_rgFragmentCtrl, s32CheckedId);
+        }
     }
 }
