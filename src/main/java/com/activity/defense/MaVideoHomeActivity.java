@@ -316,7 +316,10 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
 
     @Override
     public void requestPermissionsSuccess() {
-
+        if (m_homeRealFragment == null && m_rgFragmentCtrl != null
+                && m_rgFragmentCtrl.getCheckedRadioButtonId() == m_rgFragmentCtrl.getChildAt(0).getId()) {
+            m_checkedChangeListener.onCheckedChanged(m_rgFragmentCtrl, m_rgFragmentCtrl.getCheckedRadioButtonId());
+        }
     }
 
     @Override
