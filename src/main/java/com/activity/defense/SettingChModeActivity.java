@@ -150,7 +150,7 @@ public class SettingChModeActivity extends MaBaseActivity {
 					}
 				}
 				// Only mark a row when the reported index is within the parsed selectors.
-				if (m_s32SelectedPos < m_arraySelectors.length) {
+				if (null != m_arraySelectors && m_s32SelectedPos >= 0 && m_s32SelectedPos < m_arraySelectors.length) {
 				    m_listStructXmlParam.get(m_s32SelectedPos).setSelected(true);
 				}
 				m_simpleTextAdapter.notifyDataSetChanged();
@@ -184,7 +184,9 @@ public class SettingChModeActivity extends MaBaseActivity {
     private void reqChangeChMode() {
         // The selection moves to the clicked row before the device answers. The set reply only
         // shows a result toast.
-        m_listStructXmlParam.get(m_s32SelectedPos).setSelected(false);
+        if (m_s32SelectedPos >= 0 && m_s32SelectedPos < m_listStructXmlParam.size()) {
+            m_listStructXmlParam.get(m_s32SelectedPos).setSelected(false);
+        }
         m_s32SelectedPos = m_s32ClickPos;
         m_listStructXmlParam.get(m_s32SelectedPos).setSelected(true);
         m_simpleTextAdapter.notifyDataSetChanged();
