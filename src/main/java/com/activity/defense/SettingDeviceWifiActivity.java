@@ -218,6 +218,9 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 					// Any label not edited is copied from the loaded values, so the set request
 					// carries every label. For example, if only Pwd was edited, Ssid and the
 					// others come from m_hmLabel.
+					if (m_hmLabel == null) {
+						break;
+					}
 					for (int i = 0; i < m_arrayLabel.length; i++){
 						if(!m_hmLabelSave.containsKey(m_arrayLabel[i])){
 							m_hmLabelSave.put(m_arrayLabel[i],
