@@ -185,7 +185,7 @@ public class SettingSiaActivity extends MaBaseActivity {
             }
         });
 
-        byte[] bSend = XmlDevice.setSimplePara(m_strDevId, "Client", GET_LABEL, R.array.GetNetLabel);
+        byte[] bSend = XmlDevice.setSimplePara(m_strDevId, "Client", GET_LABEL, R.array.GetSiaLabel);
         NetManage.getSingleton().reqTap(bSend, 41222);
         changeState(START_LOAD);
     }
