@@ -197,8 +197,8 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 				m_dialogWin.dismiss();
 				int iHour = m_wheelUtil.gethours();
 				int iMin = m_wheelUtil.getmins();
-				// The prefix is written back unchanged and seconds are always 00. For example,
-				// 7:05 becomes "HMA,8|07:05:00".
+				// The prefix is always "HMA,8", the length of hh:mm:ss, and seconds are always 00.
+				// For example, 7:05 becomes "HMA,8|07:05:00".
 				String strTime = String.format("HMA,8|%02d:%02d:00", iHour, iMin);
 				m_listStructXmlParam.get(m_s32SelectPosition).setContent(strTime);
 
@@ -234,6 +234,7 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 					}
 				}).setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
+				m_listStructXmlParam.get(m_s32SelectPosition).setStatus(m_s32SelectType);
 				m_listStructXmlParam.get(m_s32SelectPosition).setContent2(getXmlType(m_s32SelectType));
 				m_simpleTextAdapter.notifyDataSetChanged();
 
