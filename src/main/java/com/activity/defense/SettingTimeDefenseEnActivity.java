@@ -355,11 +355,11 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
                 int hours = m_wheelUtil.gethours();
                 int mins = m_wheelUtil.getmins();
                 String str = "";
-                // The new format carries seconds: 7 h 5 min gives "HMA,5|07:05:00", the old one
+                // The new format carries seconds: 7 h 5 min gives "HMA,8|07:05:00", the old one
                 // "HMA,5|07:05".
                 if ( m_bIsNew )
                 {
-                    str = String.format( "HMA,5|%02d:%02d:00", hours, mins );
+                    str = String.format( "HMA,8|%02d:%02d:00", hours, mins );
                 }
                 else
                 {
@@ -412,6 +412,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
      */
     private void showTypeDialog()
     {
+        m_s32SelectType = CMD_STOP;
         String[] ipModeShow = new String[] { getString( R.string.all_stop ),
                 getString( R.string.all_system_disarm ), getString( R.string.all_system_stay ),
                 getString( R.string.all_system_arm ) };
@@ -421,8 +422,8 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
                 {
                     public void onClick( DialogInterface p_dialog, int p_which )
                     {
-                        // Updated only on a tap. Confirming without tapping uses the previous
-                        // pick, which starts at 0.
+                        // Updated only on a tap. Confirming without tapping uses the first
+                        // item, which is shown checked.
                         m_s32SelectType = p_which;
                     }
                 } )
