@@ -70,9 +70,8 @@ public class SettingVideoChannelActivity extends MaBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// position indexes m_stMuxList, which keeps every received entry, while the
-				// adapter only holds entries with Ch; the two line up only when every entry has
-				// Ch.
+				// position indexes m_stMuxList, which, like the adapter, only keeps entries with
+				// Ch, so the two line up.
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> mapData = (HashMap<String, String>) m_stMuxList.getLabelData().get(position);
 				boolean bModeIsIpc = false;
@@ -137,9 +136,9 @@ public class SettingVideoChannelActivity extends MaBaseActivity
 		{
 			if (null != m_listStructXmlParam)
 			{
-				// A full list means a previous load finished, so a fresh load from offset 0 starts
-				// over instead of appending; a partial list keeps growing.
-				if (m_listStructXmlParam.size() == stMuxInfo.getTotal())
+				// A page at offset 0 is a fresh load, so it starts over instead of appending;
+				// later pages keep the list growing.
+				if (stMuxInfo.getOffset() == 0)
 				{
 					m_listStructXmlParam.clear();
 					m_stMuxList.getLabelData().clear();
@@ -155,10 +154,10 @@ public class SettingVideoChannelActivity extends MaBaseActivity
 					stXmlParam.setType(22);
 					stXmlParam.setMapLabel(mapChannel);
 					m_listStructXmlParam.add(stXmlParam);
+					m_stMuxList.getLabelData().add(mapChannel);
 				}
 			}
 
-			m_stMuxList.getLabelData().addAll(stMuxInfo.getLabelData());
 			m_stMuxList.setTotal(stMuxInfo.getTotal());
 			m_stMuxList.setOffset(stMuxInfo.getOffset());
 
