@@ -133,7 +133,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
 
     private void initData() {
         int nch = XmlDevice.changeStrToS32((String) m_hmData.get("Channels"));
-        String[] chInfo = ((String) m_hmData.get("ChannelInfo")).split(CH_NAME_SPLIT);
+        String[] chInfo = ((String) m_hmData.get("ChannelInfo")).split(CH_NAME_SPLIT, -1);
         String s32ChStatus = (String) m_hmData.get("ChnStatus");
 
         for (int ch = 0; ch < nch; ch++) {
@@ -165,9 +165,9 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                 StructChInfo chInfoP = new StructChInfo();
                 chInfoP.setNetInfo(netInfo);
                 chInfoP.setStatus(status);
-                // split drops trailing empty names, so an empty last name leaves the array short
-                // for that channel.
-                chInfoP.setName(chInfo[ch]);
+                // split keeps trailing empty names. A channel past the stored names gets an empty
+                // name.
+                chInfoP.setName(ch < chInfo.length ? chInfo[ch] : "");
 
                 shotScreen.setChInfo(chInfoP);
                 shotScreen.setHandler(m_handlerVideo);
@@ -211,7 +211,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                         HashMap<String, Object> item = devList.get(i);
                         String devId = (String) item.get("DevId");
                         if (m_strDevId.equals(devId)) {
-                            String[] channelInfo = ((String) item.get("ChannelInfo")).split(CH_NAME_SPLIT);
+                            String[] channelInfo = ((String) item.get("ChannelInfo")).split(CH_NAME_SPLIT, -1);
                             String newChannelInfo = "";
                             // Rebuilds the joined names, with the new name replacing entry ch. An
                             // index past the split array is not written.
