@@ -202,6 +202,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
                             m_talkBack.play();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             m_talkBack.setSilent(false);
                             m_dialogTalkback.dismiss();
                             if (!m_bIsOpenAudio) {
@@ -217,6 +218,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
                             m_dialogTalkback.show();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             m_speaker.stop();
                             m_dialogTalkback.dismiss();
                             m_realView.setSilent(false);
@@ -339,6 +341,10 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
         if (m_taskStop != null) {
             m_taskStop.cancel();
         }
+        if (m_taskTimer != null) {
+            m_taskTimer.cancel();
+        }
+        m_sensorManager.unregisterListener(this);
         if (m_wakeLock != null) {
             if (m_wakeLock.isHeld()) {
                 m_wakeLock.release();
@@ -348,7 +354,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
 
     @Override
     public void onDestroy() {
-        // The sensor listener is only removed here.
+        // The sensor listener is also removed in onStop.
         m_sensorManager.unregisterListener(this);
         super.onDestroy();
     }
@@ -446,7 +452,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
         // Ignored unless video is playing.
         if (m_realView.isPlay()) {
             if (m_bIsOpenAudio) {
-                m_realView.openAudio();
+                m_realView.closeAudio();
                 m_ivAudio.setBackground(getResources().getDrawable(R.drawable.video_sound_off));
                 m_bIsOpenAudio = false;
             } else {//开声音
@@ -459,7 +465,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
      * Sets m_bIsOpenAudio to true and shows the sound-on icon.
      */
     private void setSoundOn() {
-        m_realView.closeAudio();
+        m_realView.openAudio();
         m_ivAudio.setBackground(getResources().getDrawable(R.drawable.video_sound_on));
         m_bIsOpenAudio = true;
     }
@@ -567,6 +573,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
      */
     private void createVideoView() {
         m_btnSharpness.setText(R.string.video_smooth);
+        m_bIsStandard = true;
         m_realView = new RealView(this);
         m_realView.setShowBorder(false);
         m_realView.setNetInfo(m_stChInfo.getNetInfo());
@@ -634,7 +641,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
     /**
      * 隐藏 遮盖布
      */
-    private void setHiddenTime() {
+    private synchronized void setHiddenTime() {
         // Cancel any pending hide so every tap restarts the full 5 s. A cancelled Timer cannot
         // schedule again, so a new one is always created.
         if (m_task != null) {
@@ -657,13 +664,18 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
             // This runs on the timer thread, so the view is hidden through m_handlerHidden on the
             // UI thread.
             m_handlerHidden.sendMessage(new Message());
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+            synchronized (GsVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
+                if (m_task != null) {
+                    m_task.cancel();
+                    m_task = null;
+                }
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
