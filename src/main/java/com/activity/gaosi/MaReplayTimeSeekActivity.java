@@ -213,6 +213,9 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements
 	public void onStop() {
 		// 停止回放
 		destroyVideoView();
+		m_timeBarScaleView.reset();
+		m_bIsPlay = false;
+		m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
 		super.onStop();
 	}
 
@@ -317,6 +320,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements
 			if (m_realView != null) {
 				m_realView.destroy();
 			}
+			m_layoutVideoFrame.removeView(m_realView);
 			// Clearing the field makes a second call do nothing until createVideoView runs again.
 			m_realView = null;
 		}
