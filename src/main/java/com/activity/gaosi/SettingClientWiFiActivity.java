@@ -258,6 +258,7 @@ public class SettingClientWiFiActivity extends MaBaseActivity implements PullAbl
                             reqGetWifiPara();
                             ToastUtil.showTips(R.string.all_ctrl_success);
                         } else {
+                            changeState(0);
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
                     } else if (strThirdLabel.equals(m_strThirdWifiListLabelGet)) { // 获取WiFi列表
@@ -331,17 +332,16 @@ public class SettingClientWiFiActivity extends MaBaseActivity implements PullAbl
      */
 	@Override
 	public void onLoad(final PullAbleLoadMoreListView listView) {
-        // Runs on a Handler one millisecond later instead of directly. Until m_isFirstLoad is set,
-        // the first call always sends a request, even while the list request from onCreate is
-        // still marked as loading.
+        // Runs on a Handler one millisecond later instead of directly. No request is sent while
+        // the list request from onCreate is still marked as loading.
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int iListSize = mMutlHashMapList.getList().size();
-                // Once a page has been asked for, no request is sent while one is in flight or
+                // No request is sent while one is in flight or, once a page has been asked for,
                 // while the held rows already reach the reported total. The footer then shows
                 // state 1 while loading, otherwise state 2.
-                if (m_isFirstLoad && (m_isLoading || iListSize >= mMutlHashMapList.getTotal())) {
+                if (m_isLoading || (m_isFirstLoad && iListSize >= mMutlHashMapList.getTotal())) {
                     if (m_isLoading) {
                         m_lvSsidList.changeState(1);
                     } else {
