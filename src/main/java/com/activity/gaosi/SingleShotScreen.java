@@ -85,7 +85,7 @@ public class SingleShotScreen {
 			if(!NetCore.VPIsPlay(m_s64Player)){
 				NetCore.VPStartPlayReal(m_s64Player);
 				m_taskStop = new TaskStop();
-				m_timer = new Timer(true);
+				if (null == m_timer) m_timer = new Timer(true);
 				// Playback is stopped after 5 s even if no frame arrived. The timer thread is a
 				// daemon.
 				m_timer.schedule(m_taskStop, 5000);
@@ -124,8 +124,9 @@ public class SingleShotScreen {
 	
 	private void saveImage(Bitmap bmImage) {
 		File file = new File(m_strFithPath);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			if (bmImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
 				fos.flush();
 				fos.close();
@@ -134,6 +135,14 @@ public class SingleShotScreen {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -148,6 +157,7 @@ public class SingleShotScreen {
 		// Native calls are made only for a nonzero handle.
 		if (0 != m_s64Player){
 			if(null != m_taskStop) m_taskStop.cancel();
+			if(null != m_timer) m_timer.cancel();
 			if(NetCore.VPIsPlay(m_s64Player))
 				NetCore.VPStopPlayReal(m_s64Player);
 			NetCore.VPCloseHandle(m_s64Player);
