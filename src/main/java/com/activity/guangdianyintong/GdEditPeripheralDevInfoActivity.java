@@ -95,6 +95,7 @@ public class GdEditPeripheralDevInfoActivity extends MaBaseActivity {
                         ToastUtil.showTips(R.string.all_ctrl_success);
                     }else{
                         // On failure the screen stays open for another attempt.
+                        m_dialogWait.cancel();
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
                 }else if("DevList".equals(strLabelNo)){
