@@ -282,6 +282,8 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
                     // Clearing sends the command without starting the loading indicator. Its reply
                     // is still handled as a SetAlarmStatus reply.
                     hmPash.put("DevStatus", "TYP,CLEAR|3");
+                    // Clearing does not change the arm state, so its reply keeps the current one.
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     byte[] sendData = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus", hmPash);
                     NetManage.getSingleton().reqTap(sendData, 41222);
                     break;
