@@ -45,10 +45,12 @@ public class MaIndexActivity extends MaBaseActivity {
 
 	private String m_strDevId;
 	/**
-	 * Display state code: 1 disarmed, 2 stay, 3 armed. It is set when a button is clicked, but
-	 * drawn only after SetAlarmStatus succeeds.
+	 * Display state code: 1 disarmed, 2 stay, 3 armed. It takes the value chosen at click time
+	 * only after SetAlarmStatus succeeds.
 	 */
 	private int m_s32AlarmState;
+	/** State chosen at click time, kept until SetAlarmStatus succeeds. */
+	private int m_s32PendingState;
 	/**
 	 * Must equal the action used by whoever broadcasts arm-state changes, or onReceive never
 	 * fires.
@@ -196,6 +198,7 @@ public class MaIndexActivity extends MaBaseActivity {
 				changeState(2);
 				if (XmlDevice.parseReqIsSuccess(doc, arrayString)) {
 					ToastUtil.showTips(R.string.all_ctrl_success);
+					m_s32AlarmState = m_s32PendingState;
 					// Redraws the state chosen at click time. A clear command leaves
 					// m_s32AlarmState unchanged, so the previous state is shown again.
 					setDevStateUI(m_s32AlarmState);
@@ -218,20 +221,21 @@ public class MaIndexActivity extends MaBaseActivity {
 		public void onClick(View v) {
 			// Stays null for iv_more, so that click only navigates and sends nothing.
 			String strStatus = null;
+			m_s32PendingState = m_s32AlarmState;
 			switch (v.getId()) {
 			case R.id.ll_leaveDefense:
 				// Sent verbatim as DevStatus. The stored display code, 3 here, is separate from
 				// the number after the bar.
 				strStatus = "TYP,ARM|0";
-				m_s32AlarmState = 3;
+				m_s32PendingState = 3;
 				break;
 			case R.id.ll_stayDefense:
 				strStatus = "TYP,STAY|2";
-				m_s32AlarmState = 2;
+				m_s32PendingState = 2;
 				break;
 			case R.id.ll_cancelDefense:
 				strStatus = "TYP,DISARM|1";
-				m_s32AlarmState = 1;
+				m_s32PendingState = 1;
 				break;
 			case R.id.ll_clearAlarm:
 				strStatus = "TYP,CLEAR|3";
