@@ -87,8 +87,9 @@ public class MaIpcListActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				// A timeout only shows a tip; the wait dialog stays as it is.
+				// A timeout shows a tip and closes the wait dialog.
 				case 12287: {
+					dismissDialogWait();
 					ToastUtil.showTips(R.string.all_network_timeout);
 				}
 				break;
