@@ -43,7 +43,8 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 	private final SmartConfigSender m_sender = new SmartConfigSender();
 	private volatile Thread m_threadSend;
 
-	private boolean m_bIsOpenThreadTime;
+	private volatile boolean m_bIsOpenThreadTime;
+	private volatile Thread m_threadTime;
 	private boolean m_bIsConfigSuccess;
 
 	private View.OnClickListener m_onClickListener = new View.OnClickListener() {
@@ -57,7 +58,8 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 					return;
 				}
 				configuringStatus();
-				new ThreadTime().start();
+				m_threadTime = new ThreadTime();
+				m_threadTime.start();
 				m_threadSend = new ThreadSend(m_etSsid.getText().toString(), m_etPassword.getText().toString());
 				m_threadSend.start();
 				break;
@@ -205,7 +207,7 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
 		@Override
 		public void run() {
 			int countNumber = 0;
-			while (countNumber++ < PROGRESS_BAR_MAX && m_bIsOpenThreadTime) {
+			while (countNumber++ < PROGRESS_BAR_MAX && m_bIsOpenThreadTime && m_threadTime == this) {
 				Message msg = new Message();
 				msg.what = HANDLER_WHAT_UPDATE_PROGRESS;
 				msg.arg1 = countNumber;
