@@ -324,9 +324,9 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 							+ (m_stRemote.getList().size() + 1 + j));
 
 					structMux.setRemoteID(id);
-					// Remote zone numbers are 1-based and match the displayed number. Sensors and
-					// switches below use size + j, which is one less than their displayed number.
-					structMux.setZoneNum(m_stRemote.getList().size() + 1 + j);
+					// Remote zone numbers are slot indexes, like sensors and switches below: size + j,
+					// which is one less than the displayed number.
+					structMux.setZoneNum(m_stRemote.getList().size() + j);
 					m_listStructMainPanelParaMux.add(structMux);
 				}
 
