@@ -75,7 +75,7 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements PullAble
                             NetManage.getSingleton().reqTap(byteSend, 41222);
                             m_reqCnt++;
                             m_bIsLoading = true;
-                        } else if (m_stAlarmEventTypes.getList().size() > 0) {
+                        } else {
                             // names are rebuilt from the whole event list
                             m_listEventNames.clear();
                             for (int i = 0; i < m_stAlarmEventTypes.getList().size(); i++) {
