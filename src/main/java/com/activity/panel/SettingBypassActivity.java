@@ -246,7 +246,9 @@ public class SettingBypassActivity extends MaBaseActivity implements
             }
         }
 
-        m_stMuxData.getStringData().addAll(mxMuxList.getStringData());
+        if (mxMuxList.getStringData() != null) {
+            m_stMuxData.getStringData().addAll(mxMuxList.getStringData());
+        }
         m_stMuxData.setTotal(mxMuxList.getTotal());
         m_stMuxData.setOffset(mxMuxList.getOffset());
 
