@@ -94,6 +94,9 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 					m_adapterXmlParam.notifyDataSetChanged();
 				} else if ("SetTel".equals(label3)) {
 					List<String> m_listTelNum = m_stMuxData.getStringData();
+					while(m_s32ReqListPos < m_listTelNum.size() && TextUtils.isEmpty(m_listXmlParam.get(m_listXmlParam.size() - m_stMuxData.getTotal() + m_s32ReqListPos).getXmlVal())){
+						m_s32ReqListPos++;
+					}
 					if(m_s32ReqListPos < m_listTelNum.size()){
 						// This assumes the numbers are the last getTotal() rows. With 3 format
 						// rows and a total of 4 the list holds 7 rows, so slot 2 is row 7 - 4 + 2
