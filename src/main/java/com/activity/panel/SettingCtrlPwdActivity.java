@@ -45,6 +45,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
     private AnimationDrawable m_loadAnim;
     private ImageView m_loadingView;
     private int m_s32State;// 状态值：1代表请求，2代表结束
+    private int m_s32ReqOffset;
     private int m_s32DevType;
     private String m_strDevId;
     private long m_s64DevType;
@@ -65,8 +66,10 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
                         // 刷新列表
                         boolean bIsSuccess = XmlDevice.parseReqIsSuccess(doc, arrayLabels);
                         if (bIsSuccess) {
-                            // The list is rebuilt from this reply's Ln items.
-                            m_listXmlParam.clear();
+                            // The list is rebuilt from the first part and extended by later parts.
+                            if (m_s32ReqOffset == 0) {
+                                m_listXmlParam.clear();
+                            }
                             HashMap<String, Object> hashMap = XmlDevice.parseLnListLabel(doc, arrayLabels);
                             if (hashMap.containsKey("Ln") && hashMap.get("Ln") != null) {
                                 List<HashMap<String, String>> listItems = (List<HashMap<String, String>>) hashMap.get("Ln");
@@ -78,7 +81,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
 
                                     // Labels count from 1, but the row position is what is sent
                                     // later as Pos.
-                                    structXmlParam.setOptionName(getString(R.string.all_psw) + " " + (i + 1));
+                                    structXmlParam.setOptionName(getString(R.string.all_psw) + " " + (m_listXmlParam.size() + 1));
                                     structXmlParam.setLabel("Pwd");
                                     m_listXmlParam.add(structXmlParam);
                                 }
@@ -102,6 +105,12 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
                     } else if (m_thirdLabelSet.equals(label3)) {
                         changeState(2);
                         XmlDevice.showXmlResultToastTips(doc, arrayLabels);
+                    }
+                    break;
+                case 12287:
+                    if (m_s32State == 1) {
+                        changeState(2);
+                        ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
                     break;
                 default:
@@ -157,6 +166,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
 
     private void reqData(int m_s32ReqPos) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
+        m_s32ReqOffset = m_s32ReqPos;
         hashMap.put("Offset", XmlDevice.setS32Value(m_s32ReqPos));
         // Fields are written in this order: Total, Offset, Ln.
         byte[] b1 = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelGet, hashMap, new String[] { "Total", "Offset", "Ln" });
