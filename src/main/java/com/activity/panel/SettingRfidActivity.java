@@ -84,8 +84,9 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 				
 				Intent intent = new Intent(SettingRfidActivity.this, SettingSingleRfidActivity.class);
 				intent.putExtra("TITLE", m_list.get(position).getOptionName());
-				intent.putExtra("POSITION", position);
-				intent.putExtra("IT_HMDATA",(Serializable)m_stMutilHashMapList.getList().get(position));
+				int s32Index = getStoredIndex(position);
+				intent.putExtra("POSITION", s32Index);
+				intent.putExtra("IT_HMDATA",(Serializable)m_stMutilHashMapList.getList().get(s32Index));
 				intent.putExtra("FNC_TYPES",m_arrayTypeSelectors);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
 				// The request code is the row position. onActivityResult uses it to find the row
@@ -237,8 +238,8 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 		switch(resultCode) {
 		case RESULT_OK:
 		{
-			// Falls back to the request code if the detail screen did not return POSITION.
-			int s32Position = data.getIntExtra("POSITION", requestCode);
+			// Falls back to the stored index of the request code row if the detail screen did not return POSITION.
+			int s32Position = data.getIntExtra("POSITION", getStoredIndex(requestCode));
 			HashMap<String, String> hm = (HashMap<String, String>)data.getSerializableExtra("IT_HMDATA");
 			m_stMutilHashMapList.getList().set(s32Position, hm);
 			
@@ -249,6 +250,17 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 		}
 	}
 	
+	
+	private int getStoredIndex(int s32Row) {
+		int s32Remain = s32Row;
+		for (int i = 0; i < m_stMutilHashMapList.getList().size(); i++) {
+			HashMap<String, String> map = (HashMap<String, String>)m_stMutilHashMapList.getList().get(i);
+			if (map.get("Code") != null && s32Remain-- == 0) {
+				return i;
+			}
+		}
+		return s32Row;
+	}
 	
 	/**
 	 * The next page starts at the count already held. Resetting m_s32ReqCnt allows another chain
