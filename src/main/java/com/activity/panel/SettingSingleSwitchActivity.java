@@ -115,7 +115,7 @@ public class SettingSingleSwitchActivity extends MaBaseActivity {
         m_list.add(xmlParm);
 
         // The status row comes last. It lands at index 4 only when three parameter rows were kept,
-        // and the OpSwitch reply handler writes to index 4.
+        // and the OpSwitch reply handler writes to the last row.
         xmlParm = new StructXmlParam();
         xmlParm.setType(12);
         xmlParm.setSwitchStatusXmlVal(m_hmLabel.get("Status"));
@@ -257,7 +257,7 @@ public class SettingSingleSwitchActivity extends MaBaseActivity {
                         //当回值值等于position
                         if (XmlDevice.getLabelResult(hmData.get("Pos")) != null && XmlDevice.getLabelResult(hmData.get("Pos")).equals(String.valueOf(m_s32Position))) {
                             if (hmData.get("Status") != null) {
-                                m_list.get(4).setSwitchStatusXmlVal(hmData.get("Status"));
+                                m_list.get(m_list.size() - 1).setSwitchStatusXmlVal(hmData.get("Status"));
                                 m_hmLabel.put("Status", hmData.get("Status"));
                             }
                         }
