@@ -389,6 +389,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 	}
 	
 	private void showTypeDialog() {
+		m_s32SelectType = CMD_ARM;
 		new AlertDialog.Builder(SettingTimeDefenseActivity.this) 
 		.setTitle(R.string.alarm_info_alarm_type) 
 		.setSingleChoiceItems(new String[]{getString(R.string.all_system_arm),getString(R.string.all_system_disarm),getString(R.string.all_system_stay)}, 
