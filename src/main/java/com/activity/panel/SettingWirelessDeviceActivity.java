@@ -352,7 +352,9 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
                                     m_listXmlParam.add(itemXmlParam);
                                 }
                             }
-                            m_stMuxList.getStringData().addAll(stMuxList.getStringData());
+                            if (stMuxList.getStringData() != null) {
+                                m_stMuxList.getStringData().addAll(stMuxList.getStringData());
+                            }
                             m_stMuxList.setTotal(stMuxList.getTotal());
                             m_stMuxList.setOffset(stMuxList.getOffset());
                         }
