@@ -121,6 +121,9 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity{
                             if (stWireless != null && stWireless.getErrNo() != 0) {
                                 ToastUtil.showTips(R.string.wireless_not_found);
                             }
+                            if (m_dialogWait != null && m_dialogWait.isShowing()) {
+                                m_dialogWait.dismiss();
+                            }
                             m_bIsAdd = true;
                             break;
                         }
@@ -140,6 +143,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity{
                             m_listStructEditItem.add(structEditItem);
 
                         }
+                        m_adapterSimpleEdit.notifyDataSetChanged();
                         m_stSettingWireless.getWifiSwitchList().addAll(stWireless.getWifiSwitchList());
                         m_stSettingWireless.setIsReqContinue(stWireless.isReqContinue());
                         m_stSettingWireless.setOffset(stWireless.getOffset());
@@ -168,6 +172,7 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity{
                             NetManage.getSingleton().reqTap(send, 41222);
                             m_stSettingWireless.getWifiSwitchList().clear();
                             m_listStructEditItem.clear();
+                            m_adapterSimpleEdit.notifyDataSetChanged();
                         } else {
                             if (m_dialogWait != null && m_dialogWait.isShowing()) {
                                 m_dialogWait.dismiss();
