@@ -115,15 +115,16 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 					intent = new Intent(SettingZoneAreaActivity.this, SettingSingleZoneAreaHifiActivity.class);
 				}
 				intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
-				intent.putExtra("POSITION", position);
+				int s32DataIndex = getDataIndex(position);
+				intent.putExtra("POSITION", s32DataIndex);
 				intent.putExtra("IT_HMDATA",
-						(Serializable) m_stMutilHashMapList.getList().get(position));
+						(Serializable) m_stMutilHashMapList.getList().get(s32DataIndex));
 				intent.putExtra("ZONE_TYPES", m_arrayZoneTypeSelectors);
 				intent.putExtra("ALARM_TYPES", m_arrayAlarmTypeSelectors);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
 				intent.putExtra("IT_DEV_TYPE", m_s64DevType);
-				// The request code is the row position, so onActivityResult can fall back to it
-				// when the result has no POSITION extra.
+				// The request code is the row position, so onActivityResult can map it back to the
+				// data index when the result has no POSITION extra.
 				SettingZoneAreaActivity.this.startActivityForResult(intent, position);
 			}
 		});
@@ -149,7 +150,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			int position = data.getIntExtra("POSITION", requestCode);
+			int position = data.getIntExtra("POSITION", getDataIndex(requestCode));
 			HashMap<String, String> mapItem = (HashMap<String, String>) data
 					.getSerializableExtra("IT_HMDATA");
 			// A result without a map leaves the row unchanged.
@@ -160,6 +161,19 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 			m_listXmlParam.get(requestCode).setXmlVal(mapItem.get("Name"));
 			m_simpleTextAdapter.notifyDataSetChanged();
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private int getDataIndex(int s32Row) {
+		List<?> list = m_stMutilHashMapList.getList();
+		int s32Count = -1;
+		for (int i = 0; i < list.size(); i++) {
+			HashMap<String, String> map = (HashMap<String, String>) list.get(i);
+			if (map.containsKey("Name") && map.get("Name") != null && ++s32Count == s32Row) {
+				return i;
+			}
+		}
+		return s32Row;
 	}
 
 	@SuppressWarnings("unchecked")
