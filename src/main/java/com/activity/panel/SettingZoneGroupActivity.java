@@ -73,7 +73,7 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements PullAble
 					// One pull chains at most 5 follow-up requests after the one from onLoad, so
 					// up to 6 pages arrive before the adapter is refreshed in a single batch.
 					if (m_s32ReqCnt < 5 &&
-							m_stMutilList.getList().size() + m_stMutilList.getOffset() < m_stMutilList.getTotal()) {
+							m_stMutilList.getList().size() < m_stMutilList.getTotal()) {
 						byte[] msg1 = XmlDevice.getList(m_strDevId, m_stMutilList.getList().size(), "GetOverlapZone");
 						NetManage.getSingleton().reqTap(msg1, 41222);
 						m_s32ReqCnt ++;
