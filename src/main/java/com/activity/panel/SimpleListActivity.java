@@ -90,8 +90,8 @@ public class SimpleListActivity extends MaBaseActivity
 				m_listEditItem.add(item);
 			}
 		}
-		// The selection mark is set only when the index is below the array length.
-		if (m_arraySelectors != null && m_s32SelectedPos < m_arraySelectors.length)
+		// The selection mark is set only when the index is within the array bounds.
+		if (m_arraySelectors != null && m_s32SelectedPos >= 0 && m_s32SelectedPos < m_arraySelectors.length)
 		{
 			m_listEditItem.get(m_s32SelectedPos).setSelected(true);
 		}
