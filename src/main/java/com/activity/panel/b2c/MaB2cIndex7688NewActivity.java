@@ -348,9 +348,9 @@ public class MaB2cIndex7688NewActivity extends MaBaseActivity {
     private void getAreaAlarmStatus() {
         HashMap<String, String> hmData = new HashMap<String, String>();
         hmData.put("Offset",XmlDevice.setS32Value(0));
-        // Only the label names Total, Offset and Ln are sent; the reply is handled under
-        // thirdLabelGet.
-        byte[] sendBuf = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", thirdLabelGet, new String[]{"Total", "Offset", "Ln"});
+        // Total, Offset and Ln are sent in that order, with Offset carrying its value; the reply
+        // is handled under thirdLabelGet.
+        byte[] sendBuf = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", thirdLabelGet, hmData, new String[]{"Total", "Offset", "Ln"});
         NetManage.getSingleton().reqTap(sendBuf, 41222);
     }
 
