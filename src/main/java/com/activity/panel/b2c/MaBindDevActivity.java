@@ -259,6 +259,14 @@ public class MaBindDevActivity extends MaBaseActivity
 
 					dialog.dismiss();
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					// Backing out picks no channel, so the row does not stay checked.
+					m_lvBindDev.setItemChecked(position, false);
+				}
 			}).create();
 
 		selectUpdateIpcVerDialog.setCanceledOnTouchOutside(false);
@@ -393,10 +401,12 @@ public class MaBindDevActivity extends MaBaseActivity
 	 */
 	private void reqSetRelateIpc()
 	{
+		int position = m_lvBindDev.getCheckedItemPosition();
+		if(position == ListView.INVALID_POSITION)
+			return;
+
 		// The save button stays hidden until a reply comes back through the handler.
 		changeState(1);
-
-		int position = m_lvBindDev.getCheckedItemPosition();
 		String strDevId = (String) m_listMapDev.get(position).get("DevId");
 
 		// "ABC-CH2" splits into ["ABC", "CH2"], giving ID "ABC" and channel 2. The unbind row's ""
