@@ -68,8 +68,8 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity {
                     break;
 
                 case R.id.btn_right:
-                    // The picker values are not zero-padded, so a choice of 7:05 gives "7:5" here
-                    // and "7:5:00" is sent.
+                    // The picker values are zero-padded, so a choice of 7:05 gives "07:05" here
+                    // and "07:05:00" is sent.
                     String strTime = m_tvTime.getText().toString() + ":00";
                     HashMap<String, String> keyMap = new HashMap<>();
                     keyMap.put("Pos", XmlDevice.setS32Value(m_s32Pos));
@@ -88,8 +88,8 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity {
 
                 case R.id.btn_confirm_simple_time:
                     m_dialogSetTime.dismiss();
-                    String hour = String.valueOf(m_timePicker.getCurrentHour());
-                    String minute = String.valueOf(m_timePicker.getCurrentMinute());
+                    String hour = (m_timePicker.getCurrentHour() < 10 ? "0" : "") + m_timePicker.getCurrentHour();
+                    String minute = (m_timePicker.getCurrentMinute() < 10 ? "0" : "") + m_timePicker.getCurrentMinute();
                     m_tvTime.setText(hour + ":" + minute);
                     break;
 
@@ -195,7 +195,7 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity {
         HashMap<String, String> reqMap = new HashMap<>();
         reqMap.put("Offset", XmlDevice.setS32Value(0));
         // Asks the device for its clock list with the fields Total, Offset and Ln.
-        byte[] tx = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "GetHiFiClock",  new String[]{"Total", "Offset", "Ln"});
+        byte[] tx = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "GetHiFiClock", reqMap, new String[]{"Total", "Offset", "Ln"});
         NetManage.getSingleton().reqTap(tx, 41222);
 
         // The spinner shows and save stays hidden until the reply arrives.
@@ -231,7 +231,7 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity {
         }
 
         // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-        LinearLayout llChild = (LinearLayout) ll.getChildAt(ll.getChildAt(0) instanceof LinearLayout ? 0 : 1);
+        LinearLayout llChild = (LinearLayout) ll.getChildAt(ll.getChildAt(0) instanceof NumberPicker ? 1 : 0);
         for (int i = 0; i < llChild.getChildCount(); i++) {
             if (llChild.getChildAt(i) instanceof NumberPicker) {
                 NumberPicker np = (NumberPicker) llChild.getChildAt(i);
