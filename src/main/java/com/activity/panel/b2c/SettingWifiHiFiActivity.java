@@ -186,9 +186,11 @@ public class SettingWifiHiFiActivity extends MaBaseActivity {
 				
 			case REQUEST_CODE_PWD:
 				if (partsArr.length == 1) {
-					// An empty value clears the password. The row and m_mapLabel keep their old
+					// An empty value clears the password. The row and m_mapLabel take the empty
 					// value.
 					m_strPassword = "";
+					m_listXmlParam.get(position).setXmlVal(para);
+					m_mapLabel.put(label, para);
 				} else if (partsArr.length == 2) {
 					m_strPassword = partsArr[1];
 					m_listXmlParam.get(position).setXmlVal(para);				
