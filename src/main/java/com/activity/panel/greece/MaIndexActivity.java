@@ -212,8 +212,10 @@ public class MaIndexActivity extends MaBaseActivity {
 						// The pending state is committed only when the panel reports success.
 						m_s32AlarmState = m_s32AlarmStateTemp;
 						setAlarmStatus(m_s32AlarmState);
-					} else
+					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
+						setAlarmStatus(m_s32AlarmState);
+					}
 				}
 				break;
 			default:
