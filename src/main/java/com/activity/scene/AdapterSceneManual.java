@@ -88,13 +88,16 @@ public class AdapterSceneManual extends BaseAdapter
 
         if(item.getM()==0)
         {
-            // Only action values 1 to 3 set a name here.
+            viewHolder.svStatus.setData(0,0);
+            // Only action values 1 to 3 have a name here; any other value clears it.
             if(item.getD()==1){
                 viewHolder.tvName.setText(m_context.getString(R.string.all_system_disarm));
             }else if(item.getD()==2){
                 viewHolder.tvName.setText(m_context.getString(R.string.all_system_stay));
             }else if(item.getD()==3){
                 viewHolder.tvName.setText(m_context.getString(R.string.all_system_arm));
+            }else{
+                viewHolder.tvName.setText("");
             }
             // Area names are joined with ", ", for example "Hall, Garage". An area id missing from
             // m_hmArea adds "null".
