@@ -112,8 +112,8 @@ public class AdapterSceneTimer extends BaseAdapter
             }
         }
 
-        // Mode 0 is a whole-system action over the listed areas. Only action values 1 to 3 set a
-        // name.
+        // Mode 0 is a whole-system action over the listed areas. Only action values 1 to 3 have a
+        // name; any other value clears it.
         if(item.getM()==0)
         {
             if(item.getD()==1){
@@ -122,6 +122,8 @@ public class AdapterSceneTimer extends BaseAdapter
                 viewHolder.tvName.setText(m_context.getString(R.string.all_system_stay));
             }else if(item.getD()==3){
                 viewHolder.tvName.setText(m_context.getString(R.string.all_system_arm));
+            }else{
+                viewHolder.tvName.setText("");
             }
             // Area names are joined with ", ". An area id missing from m_hmArea adds "null".
             String str="";
@@ -132,6 +134,7 @@ public class AdapterSceneTimer extends BaseAdapter
                 }
             }
             viewHolder.tvArea.setText(str);
+            viewHolder.svStatus.setVisibility(View.INVISIBLE);
         }else{
             String id=item.getI();
             viewHolder.tvName.setText(("("+id+")"));
@@ -139,6 +142,7 @@ public class AdapterSceneTimer extends BaseAdapter
             // The device id must be a key of m_hmDev, because the lookup result is used directly.
             int use=m_hmDev.get(id).getU();
             viewHolder.svStatus.setData(use,item.getD());
+            viewHolder.svStatus.setVisibility(View.VISIBLE);
         }
 
         return convertView;
