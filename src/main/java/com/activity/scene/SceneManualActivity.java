@@ -92,6 +92,7 @@ public class SceneManualActivity extends MaBaseActivity {
                     m_etNum.setText("0");
                     m_viewDelete.setVisibility(View.GONE);
                     m_tvOption.setText(getString(R.string.all_please_select_area));
+                    setAreaSelect(null);
 
                     m_bIsEditSwitch = false;
                     break;
@@ -115,9 +116,13 @@ public class SceneManualActivity extends MaBaseActivity {
                     } else {
                         item = m_reqLocalSceneItemInfo.new Item();
                     }
-                    // Y is taken from the number field, which must hold text that parses as an
-                    // int.
-                    item.setY(Integer.parseInt(m_etNum.getText().toString()));
+                    // Y is taken from the number field. Text that does not parse as an int counts
+                    // as 0.
+                    try {
+                        item.setY(Integer.parseInt(m_etNum.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        item.setY(0);
+                    }
 
                     if (!m_bIsEditSwitch) {
                         // Every area whose S flag was set in the area dialog becomes one Where
@@ -164,8 +169,8 @@ public class SceneManualActivity extends MaBaseActivity {
                             return;
                         }
                         item.setM(1);
-                        // m_s32DevSelect indexes m_listDev. D stores the device's current state
-                        // bits, which dialogSwitch may have changed.
+                        // m_s32DevSelect indexes m_listDev. D stores the device's state bits (the
+                        // item's own when opened from the list), which dialogSwitch may have changed.
                         item.setI(m_listDev.get(m_s32DevSelect).getI());
                         item.setD(m_listDev.get(m_s32DevSelect).getS());
                         if (!m_bIsModifyAction) {
@@ -181,6 +186,7 @@ public class SceneManualActivity extends MaBaseActivity {
                 case R.id.btn_cancel:
                     m_layoutScene.setVisibility(View.VISIBLE);
                     m_layoutAdd.setVisibility(View.GONE);
+                    m_bIsModifyAction = false;
                     break;
                 case R.id.btn_delete:
                     m_layoutScene.setVisibility(View.VISIBLE);
@@ -350,6 +356,7 @@ public class SceneManualActivity extends MaBaseActivity {
                     } else if (d == 3) {
                         m_rbArm.setChecked(true);
                     }
+                    setAreaSelect(item.getL());
                     String strArea = "";
                     // Area ids are turned into names through m_hmArea and joined with ", ". An
                     // empty area list shows the prompt instead.
@@ -371,6 +378,7 @@ public class SceneManualActivity extends MaBaseActivity {
                     // The device is looked up in m_hmDev by the item's I, so the 1201 reply must
                     // already have been handled.
                     m_tvOption.setText(m_hmDev.get(item.getI()).getN() + "(" + item.getI() + ")");
+                    m_hmDev.get(item.getI()).setS(item.getD());
                     m_svStatus.setData(m_hmDev.get(item.getI()).getU(), item.getD());
                     // the switch dialog and btn_finish then take the item's own device
                     m_s32DevSelect = m_listDev.indexOf(m_hmDev.get(item.getI()));
@@ -432,6 +440,7 @@ public class SceneManualActivity extends MaBaseActivity {
                                     }
                                     reqAllAreaDevList();
                                 } else {
+                                    changeState(2);
                                     ToastUtil.showTips(DeviceUtil.getCmdResultJson(nAck));
                                 }
                                 break;
@@ -469,7 +478,9 @@ public class SceneManualActivity extends MaBaseActivity {
                                     m_adapterSceneManual = new AdapterSceneManual(m_context, m_reqLocalSceneItemInfo.getL(), m_hmArea, m_hmDev);
                                     reqAreaList();
                                 } else {
+                                    changeState(2);
                                     ToastUtil.showTips(DeviceUtil.getCmdResultJson(nAck));
+                                    finish();
                                 }
                                 break;
                             case 1322: //  增加手动场景
@@ -506,6 +517,18 @@ public class SceneManualActivity extends MaBaseActivity {
                 m_dialogWait.dismiss();
                 break;
 
+        }
+    }
+
+    private void setAreaSelect(List<ReqLocalSceneItemInfo.Item.Where> listWhere) {
+        for (int i = 0; m_reqLocalAreaInfo != null && i < m_reqLocalAreaInfo.getL().size(); i++) {
+            ReqLocalAreaInfo.Area area = m_reqLocalAreaInfo.getL().get(i);
+            area.setS(0);
+            for (int j = 0; listWhere != null && j < listWhere.size(); j++) {
+                if (listWhere.get(j).getA() == (int) area.getA()) {
+                    area.setS(1);
+                }
+            }
         }
     }
 
