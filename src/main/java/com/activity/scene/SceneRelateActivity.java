@@ -59,7 +59,7 @@ public class SceneRelateActivity extends MaBaseActivity {
 	private List<ReqLocalDevInfo.Dev> m_listSwitch;
 	private List<ReqLocalDevInfo.Dev> m_listSensor;
 	/**
-	 * Index into m_listSwitch of the last tapped switch. It defaults to 0.
+	 * Index into m_listSwitch of the selected switch. It defaults to 0.
 	 */
 	private int m_s32DevSelect;
 	private boolean m_bIsEdit;
@@ -203,6 +203,11 @@ public class SceneRelateActivity extends MaBaseActivity {
 
 				m_strRelateId = item.getO();
 				m_strActionId = item.getI();
+				int s32Index = m_listSwitch.indexOf(m_hmDev.get(m_strActionId));
+				if (s32Index >= 0) {
+					m_s32DevSelect = s32Index;
+					m_listSwitch.get(s32Index).setS(item.getD());
+				}
 				m_svStatus.setData(m_hmDev.get(m_strActionId).getU(), item.getD());
 
 				// While this flag is set, finish overwrites the item at m_s32ModifyPositionAction
@@ -244,6 +249,9 @@ public class SceneRelateActivity extends MaBaseActivity {
 
 	// 弹出开关对话框
 	private void dialogSwitch() {
+		if (m_listSwitch.isEmpty()) {
+			return;
+		}
 		AlertDialog.Builder dialog = new AlertDialog.Builder(m_context);
 		dialog.setTitle("");
 		View v = LayoutInflater.from(m_context).inflate(R.layout.dialog_switch, null);
@@ -305,8 +313,16 @@ public class SceneRelateActivity extends MaBaseActivity {
 			case R.id.btn_cancel:
 				m_layoutScene.setVisibility(View.VISIBLE);
 				m_layoutAdd.setVisibility(View.GONE);
+				m_bIsModifyAction = false;
 				break;
 			case R.id.btn_finish:
+				// Empty or non-numeric text leaves the form open without saving.
+				int s32Num;
+				try {
+					s32Num = Integer.parseInt(m_etNum.getText().toString());
+				} catch (NumberFormatException e) {
+					break;
+				}
 				ReqLocalSceneItemInfo.Item item;
 				if (m_bIsModifyAction) {
 					item = m_reqLocalSceneItemInfo.getL().get(m_s32ModifyPositionAction);
@@ -314,13 +330,14 @@ public class SceneRelateActivity extends MaBaseActivity {
 					item = m_reqLocalSceneItemInfo.new Item();
 				}
 
-				// Empty or non-numeric text makes parseInt throw NumberFormatException.
-				item.setY(Integer.parseInt(m_etNum.getText().toString()));
+				item.setY(s32Num);
 				item.setO(m_strRelateId);
 				item.setI(m_strActionId);
 				// D takes the status word of the switch at m_s32DevSelect, as edited in the switch
 				// dialog.
-				item.setD(m_listSwitch.get(m_s32DevSelect).getS());
+				if (!m_listSwitch.isEmpty()) {
+					item.setD(m_listSwitch.get(m_s32DevSelect).getS());
+				}
 
 				if (!m_bIsModifyAction) {
 					m_reqLocalSceneItemInfo.getL().add(item);
@@ -399,10 +416,13 @@ public class SceneRelateActivity extends MaBaseActivity {
 						if (s32Ack == 0) {
 							m_reqLocalSceneItemInfo = (ReqLocalSceneItemInfo) JsonUtil.stringToClass(strData, ReqLocalSceneItemInfo.class);
 							m_adapterSceneRelate = new AdapterSceneRelate(m_context, m_reqLocalSceneItemInfo.getL(), m_hmDev);
+							m_etName.setText(m_reqLocalSceneItemInfo.getN());
 							m_lvList.setAdapter(m_adapterSceneRelate);
 							reqAllAreaDevList();
 						} else {
+							changeState(2);
 							ToastUtil.showTips(DeviceUtil.getCmdResultJson(s32Ack));
+							finish();
 						}
 						break;
 					case 1321:
