@@ -208,6 +208,11 @@ public class SceneTimerActivity extends MaBaseActivity {
                     m_viewDelete.setVisibility(View.GONE);
                     m_tvOption.setText(getString(R.string.all_please_select_area));
                     m_bIsEditSwitch = false;
+                    if (m_reqLocalAreaInfo != null) {
+                        for (int i = 0; i < m_reqLocalAreaInfo.getL().size(); i++) {
+                            m_reqLocalAreaInfo.getL().get(i).setS(0);
+                        }
+                    }
                     break;
                 // The switch form starts with all seven days checked and no device chosen.
                 // m_tvOption keeps the placeholder until a device is picked.
@@ -227,6 +232,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                 case R.id.btn_cancel:
                     m_layoutScene.setVisibility(View.VISIBLE);
                     m_layoutAdd.setVisibility(View.GONE);
+                    m_bIsModifyAction = false;
                     break;
                 case R.id.btn_delete:
                     m_layoutScene.setVisibility(View.VISIBLE);
@@ -298,9 +304,10 @@ public class SceneTimerActivity extends MaBaseActivity {
                         }
                     } else {
                         // The option text still equal to the placeholder is the only check that a
-                        // device was picked. m_s32DevSelect is set only when the device dialog
-                        // sets that text.
-                        if (!m_tvOption.getText().toString().equals(getString(R.string.all_please_select_dev))) {
+                        // device was picked. m_s32DevSelect is set when the device dialog sets that
+                        // text or an item is opened, and is -1 for a device not in m_listDev.
+                        if (!m_tvOption.getText().toString().equals(getString(R.string.all_please_select_dev))
+                                && m_s32DevSelect >= 0) {
                             infoItem.setM(1);
                             infoItem.setI(m_listDev.get(m_s32DevSelect).getI());
                             infoItem.setD(m_listDev.get(m_s32DevSelect).getS());
@@ -331,7 +338,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                     String strJson = (String) msg.obj;
                     LogUtil.d("CMD_JSON=" + strJson);
                     // Parse errors and missing fields are caught here, so a bad reply leaves the
-                    // current state as it is.
+                    // current data as it is and only ends the wait.
                     try {
                         JSONObject jsonReceive = new JSONObject(strJson);
                         int s32Cmd = jsonReceive.getInt("Cmd");
@@ -355,6 +362,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                                     // up until the 1201 or save reply.
                                     reqAllAreaDevList();
                                 } else {
+                                    changeState(2);
                                     ToastUtil.showTips(DeviceUtil.getCmdResultJson(s32Ack));
                                 }
                                 break;
@@ -390,10 +398,13 @@ public class SceneTimerActivity extends MaBaseActivity {
                                             JsonUtil.stringToClass(strJson, ReqLocalSceneItemInfo.class);
                                     m_adapterSceneEdit = new AdapterSceneTimer(m_context, m_reqLocalSceneItemInfo.getL(),
                                             m_hmArea, m_hmDev);
+                                    m_etName.setText(m_reqLocalSceneItemInfo.getN());
                                     m_lvList.setAdapter(m_adapterSceneEdit);
                                     reqAreaList();
                                 } else {
+                                    changeState(2);
                                     ToastUtil.showTips(DeviceUtil.getCmdResultJson(s32Ack));
+                                    finish();
                                 }
                                 break;
                             case 1330:
@@ -410,6 +421,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        changeState(2);
                     }
                     break;
             }
@@ -477,6 +489,17 @@ public class SceneTimerActivity extends MaBaseActivity {
                 // M decides which form is shown and which dialog m_tvOption opens.
                 if (infoItem.getM() == 0) {
                     m_bIsEditSwitch = false;
+                    if (m_reqLocalAreaInfo != null) {
+                        for (int i = 0; i < m_reqLocalAreaInfo.getL().size(); i++) {
+                            ReqLocalAreaInfo.Area area = m_reqLocalAreaInfo.getL().get(i);
+                            area.setS(0);
+                            for (int j = 0; j < infoItem.getL().size(); j++) {
+                                if (infoItem.getL().get(j).getA() == (int) area.getA()) {
+                                    area.setS(1);
+                                }
+                            }
+                        }
+                    }
                     m_svStatus.setVisibility(View.GONE);
                     m_llEvent.setVisibility(View.VISIBLE);
                     if (s32SubType == 1) {
@@ -505,6 +528,10 @@ public class SceneTimerActivity extends MaBaseActivity {
                     // The label is built as name(id), the same form the device dialog writes.
                     m_tvOption.setText(m_hmDev.get(infoItem.getI()).getN() + "(" + infoItem.getI() + ")");
                     m_svStatus.setData(m_hmDev.get(infoItem.getI()).getU(), infoItem.getD());
+                    m_s32DevSelect = m_listDev.indexOf(m_hmDev.get(infoItem.getI()));
+                    if (m_s32DevSelect >= 0) {
+                        m_listDev.get(m_s32DevSelect).setS(infoItem.getD());
+                    }
                 }
 
                 m_bIsModifyAction = true;
