@@ -62,7 +62,8 @@ public class SwitchView extends View{
 		m_s32Count = s32Count;
 		m_s32Status = s32Status;
 		
-		// No requestLayout here, so the view keeps its last measured size when the count changes.
+		// requestLayout so the view is remeasured when the count changes.
+		requestLayout();
 		invalidate();
 	}
 	public void setDev(String strId){
