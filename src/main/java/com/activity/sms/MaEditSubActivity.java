@@ -52,6 +52,7 @@ public class MaEditSubActivity extends Activity{
 		} else if (m_nContent == 7) {
 			m_edtContent.setText(_cursor.getString(_cursor.getColumnIndex(MaMsmDataBase.KEY_ALARM_SWITCH_OFF)));
 		}
+		_cursor.close();
 
 		// Save writes the field text back to the column it was loaded from, then closes.
 		findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
