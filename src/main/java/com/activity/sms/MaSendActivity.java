@@ -343,6 +343,9 @@ public class MaSendActivity extends Activity {
 		super.onResume();
 		// The cursor is fetched here instead of in onCreate, so the data is refreshed each time
 		// the user comes back from the edit screen. The title is refreshed from the same row.
+		if (m_cursor != null) {
+			m_cursor.close();
+		}
 		m_cursor = m_dataBase.fetchDeviceData(m_s32Id);
 		m_tvTitle.setText(m_cursor.getString(m_cursor
 				.getColumnIndex(MaMsmDataBase.KEY_ALARM_NAME)));
