@@ -140,6 +140,10 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 		m_swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (m_bIsLoading) {
+					m_swipeRefreshLayout.setRefreshing(false);
+					return;
+				}
 				m_bIsPullDownRefresh = true;
 				updateAlarmData();
 			}
@@ -312,8 +316,8 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 							HashMap<String, Object> hashMap = XmlDevice.parseLnList(document, strArray);
 							return hashMap;
 						} else {
-							// A failed reply yields null, and onPostExecute then does nothing with
-							// it.
+							// A failed reply yields null, and onPostExecute then reports a
+							// failure.
 							return null;
 						}
 					}
@@ -346,6 +350,8 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 									regGetAlarmInfo();
 								}
 							}
+						} else {
+							m_handlerUi.sendEmptyMessage(CMD_FAILURE);
 						}
 					}
 				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, structDocument);
@@ -376,6 +382,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 				m_pbProgress.setVisibility(View.VISIBLE);
 				m_lvList.setVisibility(View.INVISIBLE);
 				m_listAlarmInfos.clear();
+				m_alarmInfoAdapter.notifyDataSetChanged();
 				m_lvList.changeState(0);
 				regGetTotalAlarmInfo();
 			}
@@ -541,7 +548,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 		}
 
 		// The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-		LinearLayout ll_time_2 = (LinearLayout) timeLayout.getChildAt(timeLayout.getChildAt(0) instanceof LinearLayout ? 0 : 1);
+		LinearLayout ll_time_2 = (LinearLayout) timeLayout.getChildAt(timeLayout.getChildAt(0) instanceof NumberPicker ? 1 : 0);
 		for (int i = 0; i < ll_time_2.getChildCount(); i++) {
 			View np = ll_time_2.getChildAt(i);
 			if (np instanceof NumberPicker) {
@@ -592,22 +599,24 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 				}
 
 				try {
-					// The stored range is replaced before parsing. Text that fails to parse is
-					// still kept for later refreshes, but no query is started.
-					m_strStartTime = m_etStartTime.getText().toString();
-					m_strEndTime = m_etEndTime.getText().toString();
+					// The stored range is replaced only after both times parse and are in order.
+					String strStartTime = m_etStartTime.getText().toString();
+					String strEndTime = m_etEndTime.getText().toString();
 					
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date datetmp1 = sdf.parse(m_strStartTime);
-					Date datetmp2 = sdf.parse(m_strEndTime);
+					Date datetmp1 = sdf.parse(strStartTime);
+					Date datetmp2 = sdf.parse(strEndTime);
 					// The start must be strictly earlier than the end; equal times are rejected.
 					if ((datetmp1.getTime() < datetmp2.getTime())) {
+						m_strStartTime = strStartTime;
+						m_strEndTime = strEndTime;
 						updateData();
 					} else {
 						ToastUtil.showTips(R.string.alarm_info_time_error);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showTips(R.string.alarm_info_time_error);
 				}
 				break;
 			case R.id.btn_confirm_time:
