@@ -111,6 +111,7 @@ public class WpArmFragment extends MaArmBaseFragment
     @Override
     public void setAlarmStateView(int alarmState)
     {
+        m_s32AlarmState = alarmState;
         m_s32AlarmStateTemp = alarmState;
         // Before onCreateView the views are null, so only the state is recorded here; onResume
         // redraws it later.
@@ -260,9 +261,10 @@ public class WpArmFragment extends MaArmBaseFragment
                 
                 case R.id.ll_clear:
                 {
-                    // Clear leaves m_s32AlarmStateTemp as it was, so a successful reply redraws
-                    // whatever state was last requested or shown.
+                    // Clear keeps the confirmed state, so a successful reply redraws the state
+                    // last confirmed or shown.
                     s32Method = 3;
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     break;
                 }
                 
