@@ -175,9 +175,10 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
                     intent.putExtra("IT_DEV_TYPE", m_s64DevType);
                     startActivity(intent);
                     break;
-                // Clear leaves m_s32AlarmStateTemp unchanged. A success reply re-applies whatever
-                // it holds, which setDevStateUI normally keeps equal to the current state.
+                // Clear resets m_s32AlarmStateTemp to the current state, so a success reply
+                // re-applies it rather than a state an earlier failed request asked for.
                 case R.id.ll_clear:
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     if (m_bIsOldPanel) {
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("DevId", XmlDevice.setStrValue(m_strDevId));
@@ -308,10 +309,12 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
         m_ivSettings.setVisibility((isSharDevManage || !JurisdictionUtil.checkJurisdictionCode(66)) ? View.INVISIBLE : View.VISIBLE);
         setDevStateUI(m_s32AlarmState);
 
-        // This call only hides the switch entry. Nothing in this class shows it again after
-        // another device is chosen.
+        // The switch entry is hidden for these WiFi panels and shown again for any other device
+        // that is chosen.
         if (DeviceUtil.checkIsWiFiPanel(m_s64DevType) && !DeviceUtil.checkIsOneWiFiPanel(m_s64DevType)) {
             m_viewSwitch.setVisibility(View.GONE);
+        } else {
+            m_viewSwitch.setVisibility(View.VISIBLE);
         }
 
         m_bIsOldPanel = DeviceUtil.checkIsOldPanel(m_strDevId, m_s64DevType);
