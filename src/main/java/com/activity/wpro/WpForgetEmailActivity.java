@@ -152,14 +152,14 @@ public class WpForgetEmailActivity extends Activity {
 	};
 	/**描述：判断是不是合法的邮箱格式**/
 	private boolean checkIsEmail(String strEmail) {
-		String check = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+		String check = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = regex.matcher(strEmail);
 		return matcher.matches();
 	}
 	
 	protected void verifyInput() {
-		m_strAccount = m_etAccount.getText().toString();
+		m_strAccount = m_etAccount.getText().toString().trim();
 	    m_strCode = m_etCode.getText().toString();
 		m_strPsw = m_etPassword.getText().toString();
 
@@ -306,6 +306,9 @@ public class WpForgetEmailActivity extends Activity {
 		}
         if(m_broadcastReceiverServerInfo != null){
             unregisterReceiver(m_broadcastReceiverServerInfo);
+        }
+        if(m_resendHandler != null){
+            m_resendHandler.removeCallbacksAndMessages(null);
         }
 		super.onDestroy();
 	}
