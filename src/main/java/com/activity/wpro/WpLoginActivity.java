@@ -246,8 +246,16 @@ public class WpLoginActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
+					int s32CustomId;
+					try
+					{
+						s32CustomId = Integer.parseInt(etCode.getText().toString().trim());
+					}
+					catch (NumberFormatException e)
+					{
+						return;
+					}
 					SharedPreferencesUtil.saveLoginAddress(etIp.getText().toString().trim());
-					int s32CustomId = Integer.parseInt(etCode.getText().toString().trim());
 					SharedPreferencesUtil.saveLoginCustomId(s32CustomId);
 					m_s32CustomId = s32CustomId;
 					
@@ -451,6 +459,7 @@ public class WpLoginActivity extends Activity
 						m_s32AreaId = XmlDevice.getS32Value(map.get("AreaId"));
 						setUserType();
 						saveUserInfo();
+						stopTimeTask();
 						showCodeDialog();
 					}	
 					else
@@ -639,6 +648,7 @@ public class WpLoginActivity extends Activity
 					}
 					else 
 					{
+						stopTimeTask();
 						m_codeDialog.show();
 						ToastUtil.showTips(R.string.register_security_code_error);
 					}
@@ -755,6 +765,9 @@ public class WpLoginActivity extends Activity
 			public void onClick(View v)
 			{
 				String strSecurityCode = m_etWeChatCode.getText().toString();
+				m_timer = new Timer();
+				m_timeoutTask = new TimeoutTask();
+				m_timer.schedule(m_timeoutTask, 30000L);
 				regWeChatSecurityCode(strSecurityCode);
 				m_codeDialog.cancel();
 			}
@@ -813,6 +826,8 @@ public class WpLoginActivity extends Activity
 	
 	private void setUserType()
 	{
+		m_s32MarkSub = 0;
+		m_bIsHaveSubList = false;
 		switch (m_s32UserType)
 		{
 		case 1:
@@ -928,8 +943,11 @@ public class WpLoginActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				m_popupAccount.dismiss();
-				String strTempAccount = m_listAccountInfos.get(position).split("/")[0];
-				String strTempPwd = m_listAccountInfos.get(position).split("/")[1];
+				String strInfo = m_listAccountInfos.get(position);
+				String strTempAccount = strInfo.split("/")[0];
+				int s32Start = strInfo.indexOf("/");
+				int s32End = strInfo.lastIndexOf("/");
+				String strTempPwd = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
 				m_etName.setText(strTempAccount);
 				m_etPwd.setText(strTempPwd);
 				m_etPwd.setSelection(strTempPwd.length());
@@ -964,8 +982,11 @@ public class WpLoginActivity extends Activity
 				SharedPreferencesUtil.saveAccountSetInfo(m_setAccountInfos);
 				if(m_listAccountInfos.size() > 0)
 				{
-					String strAccount = m_listAccountInfos.get(0).split("/")[0];
-					String strPwd = m_listAccountInfos.get(0).split("/")[1];
+					String strInfo = m_listAccountInfos.get(0);
+					String strAccount = strInfo.split("/")[0];
+					int s32Start = strInfo.indexOf("/");
+					int s32End = strInfo.lastIndexOf("/");
+					String strPwd = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
 					SharedPreferencesUtil.saveAccount(strAccount);
 					SharedPreferencesUtil.savePassword(strPwd);
 					m_etName.setText(strAccount);
