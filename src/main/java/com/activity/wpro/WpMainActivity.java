@@ -107,13 +107,15 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
     private void initData() {
         m_listMapHostDev.clear();
         m_listMapVideoDev.clear();
-        for (int i = 0; i < m_listMapCtrlDev.size(); i++) {
-            HashMap<String, Object> mapDevInfo = m_listMapCtrlDev.get(i);
-            long s64DevType = XmlDevice.changeStrToS64((String) mapDevInfo.get("DevType"));
-            if (DeviceUtil.checkIsPanel(s64DevType)) {   // 如果设备类型为主机
-                m_listMapHostDev.add(mapDevInfo);
-            } else {  // 其他设备都是视频设备
-                m_listMapVideoDev.add(mapDevInfo);
+        synchronized (m_listMapCtrlDev) {
+            for (int i = 0; i < m_listMapCtrlDev.size(); i++) {
+                HashMap<String, Object> mapDevInfo = m_listMapCtrlDev.get(i);
+                long s64DevType = XmlDevice.changeStrToS64((String) mapDevInfo.get("DevType"));
+                if (DeviceUtil.checkIsPanel(s64DevType)) {   // 如果设备类型为主机
+                    m_listMapHostDev.add(mapDevInfo);
+                } else {  // 其他设备都是视频设备
+                    m_listMapVideoDev.add(mapDevInfo);
+                }
             }
         }
         MaApplication.setHostDevList(m_listMapHostDev);
@@ -192,7 +194,7 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                 /* 请求标识 */
                 mapParameter.put("ReqMark", XmlDevice.setS32Value(params[0]));
                 /* 增加偏移量判断 */
-                int s32OffPos = m_listMapHostDev.size() + m_listMapVideoDev.size();
+                int s32OffPos = m_listMapCtrlDev.size();
                 mapParameter.put("OffPos", XmlDevice.setS32Value(s32OffPos));
                 /* 通用XML赋值 */
                 bytXmlSend = XmlDevice.setSimplePara("Pat", "GetDevList", mapParameter, R.array.GetDevList);
@@ -341,6 +343,7 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                                 regGetDevList(m_s32ReqMarkMain);
                                 break;
                             default:
+                                m_bIsUpdateDevList = false;
                                 break;
                         }
                     }
@@ -359,7 +362,9 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                             int s32Total = XmlDevice.changeStrToS32((String) mapResult.get("Total"));
                             List<HashMap<String, Object>> listMapLnInfo;
                             listMapLnInfo = (List<HashMap<String, Object>>) mapResult.get("Ln");
-                            m_listMapCtrlDev.addAll(listMapLnInfo);
+                            synchronized (m_listMapCtrlDev) {
+                                m_listMapCtrlDev.addAll(listMapLnInfo);
+                            }
                             if (m_listMapCtrlDev.size() >= s32Total) {
                                 if (m_s32UserType == 8) {
                                     /* 丰富子账号设备列表数据 */
@@ -381,8 +386,6 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                                         SharedPreferencesUtil.saveConnectionMode(strDevId, 5);
                                     }
                                 }
-                                /* 重新初始化数据列表 */
-                                initData();
                                 return 100;
                             } else {
                                 return 101;
@@ -396,6 +399,8 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                         super.onPostExecute(s32Result);
                         switch (s32Result) {
                             case 100:
+                                /* 重新初始化数据列表 */
+                                initData();
                                 m_bIsUpdateDevList = false;
                                 ToastUtil.showTips(R.string.setting_device_list_update_success);
                                 break;
