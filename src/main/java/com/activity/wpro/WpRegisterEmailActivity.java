@@ -217,7 +217,7 @@ public class WpRegisterEmailActivity extends Activity {
      * @return 是否邮箱
      */
     private boolean checkIsEmail(String strEditText) {
-        String strExp = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$";
+        String strExp = "^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
         Pattern pattern = Pattern.compile(strExp, Pattern.CASE_INSENSITIVE);
         return pattern.matcher(strEditText).matches();
     }
