@@ -157,6 +157,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
     private TalkBackDialog m_dialogTalkBack;
 
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsResumed;
 
     private long m_tapPressedTime;
 
@@ -165,13 +166,13 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
     private PowerManager.WakeLock m_wakeLock;
 
     /**
-     * Any message rebuilds video and talkback; the message code is ignored. updateDevData posts
-     * one with a 1000 ms delay after tearing down the previous device.
+     * Any message rebuilds video and talkback unless they already exist; the message code is
+     * ignored. updateDevData posts one with a 1000 ms delay after tearing down the previous device.
      */
     private Handler m_handlerVideo = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            createVideoAndTalk();
+            if (!m_bIsCreateVideo) createVideoAndTalk();
             return false;
         }
     });
@@ -347,7 +348,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
                     m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ? R.drawable.
                             video_ctrl_stop : R.drawable.video_ctrl_start);
                     m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.
-                            video_ctrl_close_audio : R.drawable.video_ctrl_open_audio);
+                            video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
                     m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0
                             ? R.string.video_smooth : R.string.video_standard);
                     setHiddenTime(5000);
@@ -446,6 +447,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (m_dialogTalkBack.isShowing()) {
                             m_dialogTalkBack.dismiss();
                         }
@@ -479,7 +481,9 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
         btn.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void OnChanged(View view, boolean checkState) {
-                m_talkbackFragment.setFullDuplex(checkState);
+                if (m_talkbackFragment != null) {
+                    m_talkbackFragment.setFullDuplex(checkState);
+                }
             }
         });
 
@@ -555,6 +559,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
         // initArmFragment through the listener.
         m_armFragment.setAlarmStateView(m_s32AlarmStatus);
 
+        m_handlerVideo.removeMessages(0);
         m_handlerVideo.sendEmptyMessageDelayed(0, 1000);
     }
 
@@ -572,6 +577,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsResumed = true;
         MaDataBase dataBase = new MaDataBase();
         // Privacy needs both jurisdiction code 74 and the database flag. It is computed before
         // createVideoAndTalk, because createVideoView reads it to choose the net type.
@@ -594,6 +600,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
 
     @Override
     protected void onPause() {
+        m_bIsResumed = false;
         // Video and talkback are released while the activity is not in the foreground and rebuilt
         // in onResume.
         if (m_bIsCreateVideo) {
@@ -964,7 +971,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 //UNLOCK
-                if (!m_bIsCreateVideo) createVideoAndTalk();
+                if (!m_bIsCreateVideo && m_bIsResumed) createVideoAndTalk();
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 //LOCK
                 if (m_bIsCreateVideo) destroyVideoAndTalk();
@@ -996,14 +1003,17 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
+            synchronized (WpVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
                 m_task.cancel();
                 m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -1013,7 +1023,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
      * Repeated shows therefore keep pushing the hide 5 s further out. The daemon timer thread does
      * not keep the process alive.
      */
-    private void setHiddenTime(int time) {
+    private synchronized void setHiddenTime(int time) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -1098,7 +1108,17 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
 
     @Override
     public void requestPermissionsSuccess() {
-
+        // A talkback tab checked while the permission was missing opens its page once the
+        // screen has resumed and rebuilt its video.
+        final int s32CheckedId = m_rgFragmentCtrl.getCheckedRadioButtonId();
+        if (m_rgFragmentCtrl.indexOfChild(m_rgFragmentCtrl.findViewById(s32CheckedId)) == 1) {
+            m_rgFragmentCtrl.post(new Runnable() {
+                @Override
+                public void run() {
+                    m_checkedChangeListener.onCheckedChanged(m_rgFragmentCtrl, s32CheckedId);
+                }
+            });
+        }
     }
 
     @Override
