@@ -46,6 +46,7 @@ public class AdapterAddSmartDeviceAndroid extends BaseAdapter{
 		for (int i=0; i<array.length(); i++) {
 			m_iconIds[i] = array.getResourceId(i, 0);
 		}	
+		array.recycle();
 		
 		// Indexed by device type, the same as m_iconIds. The two arrays are bounds-checked
 		// separately, so they may differ in length.
