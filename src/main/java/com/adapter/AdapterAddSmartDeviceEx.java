@@ -46,6 +46,7 @@ public class AdapterAddSmartDeviceEx extends BaseAdapter{
 		for (int i=0; i<array.length(); i++) {
 			m_iconIds[i] = array.getResourceId(i, 0);
 		}
+		array.recycle();
 		
 		
 		m_arrayDeviceName = context.getResources().getStringArray(R.array.SmartDeviceText);
