@@ -137,6 +137,9 @@ public class AdapterLogXml extends BaseAdapter {
 				tvLogZone.setVisibility(View.GONE);
 				displaySysLog(tvLogEvent, position);
 			}
+		}else{
+			tvLogEvent.setText("");
+			tvLogZone.setText("");
 		}
 		return convertView;
 	}
