@@ -193,14 +193,12 @@ public class AdapterSimpleEdit extends BaseAdapter
 		}else if(m_listEditItem.get(position).getType() == 10)
 		{
 			ViewCache viewCache ;
-			// Types 9 and 10 reuse convertView and cast its tag to ViewCache, so a recycled row
-			// reaching here must have been built by one of these two branches.
-			if(convertView == null)
+			// Types 9 and 10 reuse convertView only when its tag is a ViewCache, that is, when the
+			// row was built by one of these two branches.
+			if(convertView == null || !(convertView.getTag() instanceof ViewCache))
 			{
 				convertView = m_inflater.inflate(R.layout.item_type_list, null);
-				// The arrow is hidden only when the row is first inflated, and the holder is kept
-				// in the tag for later binds.
-				convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
+				// The holder is kept in the tag for later binds.
 				viewCache = new ViewCache(convertView);
 				convertView.setTag(viewCache);
 			}else
@@ -209,6 +207,8 @@ public class AdapterSimpleEdit extends BaseAdapter
 			}
 			viewCache.getTitleView().setText(m_listEditItem.get(position).getTitle());
 			viewCache.getIdView().setText(m_listEditItem.get(position).getContent());
+			// The arrow is hidden on every bind, since the row may have been built for type 9.
+			convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
 
 			view = convertView;
 
@@ -216,7 +216,7 @@ public class AdapterSimpleEdit extends BaseAdapter
 		{
 
 			ViewCache viewCache ;
-			if(convertView == null)
+			if(convertView == null || !(convertView.getTag() instanceof ViewCache))
 			{
 				convertView = m_inflater.inflate(R.layout.item_type_list, null);
 				viewCache = new ViewCache(convertView);
@@ -228,6 +228,7 @@ public class AdapterSimpleEdit extends BaseAdapter
 			}
 			viewCache.getTitleView().setText(m_listEditItem.get(position).getTitle());
 			viewCache.getIdView().setText(m_listEditItem.get(position).getContent());
+			convertView.findViewById(R.id.iv_next).setVisibility(View.VISIBLE);
 
 			view = convertView;
 
@@ -277,9 +278,9 @@ public class AdapterSimpleEdit extends BaseAdapter
 		}else if(m_listEditItem.get(position).getType() == 14)
         {
             SwitchViewCache viewCache ;
-            // A reused convertView's tag is cast to SwitchViewCache, so it must come from a type
+            // A reused convertView is kept only when its tag is a SwitchViewCache from a type
             // 14 row.
-            if(convertView == null)
+            if(convertView == null || !(convertView.getTag() instanceof SwitchViewCache))
             {
                 convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
 
