@@ -287,17 +287,19 @@ public class AdapterXmlParam extends BaseAdapter {
             return;
         }
         String strTitle = null;
+        String strTitleKey = null;
         String[] arrayKeys = {"Name", "Ssid", "Ch"};
         for (String strKey : arrayKeys) {
             if (map.get(strKey) != null) {
                 strTitle = XmlDevice.getStrValue(map.get(strKey));
+                strTitleKey = strKey;
                 break;
             }
         }
         StringBuilder sb = new StringBuilder();
         for (String strKey : map.keySet()) {
             String strVal = map.get(strKey);
-            if (strVal == null || strKey.equals("Name") || strKey.equals("Ssid")) {
+            if (strVal == null || strKey.equals("Name") || strKey.equals("Ssid") || strKey.equals(strTitleKey)) {
                 continue;
             }
             if (sb.length() > 0) {
