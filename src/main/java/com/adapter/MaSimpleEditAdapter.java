@@ -52,7 +52,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
 
     /**
      * The row layout depends on each item's type, and one list can mix types. Only types 9, 10 and
-     * 14 reuse convertView; they expect its tag to hold their own cache, and the other types never
+     * 14 reuse convertView, and only when its tag holds their own cache; the other types never
      * set a tag. All other types inflate a fresh row on every call, so nothing from a previous
      * bind carries over. An unlisted type returns convertView as passed.
      */
@@ -69,28 +69,28 @@ public class MaSimpleEditAdapter extends BaseAdapter {
             ((TextView) view.findViewById(R.id.tv_content)).setText(m_list.get(position).getContent());
         } else if (m_list.get(position).getType() == 9) {
             ViewCache viewCache;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewCache)) {
                 convertView = m_inflater.inflate(R.layout.item_type_list, null);
                 viewCache = new ViewCache(convertView);
                 convertView.setTag(viewCache);
             } else {
                 viewCache = (ViewCache) convertView.getTag();
             }
+            convertView.findViewById(R.id.iv_next).setVisibility(View.VISIBLE);
             viewCache.getTitleView().setText(m_list.get(position).getTitle());
             viewCache.getContentView().setText(m_list.get(position).getContent());
             return convertView;
         } else if (m_list.get(position).getType() == 10) {
             ViewCache viewCache;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewCache)) {
                 convertView = m_inflater.inflate(R.layout.item_type_list, null);
-                // The arrow is hidden only when the row is inflated. Rebinding a reused row leaves
-                // the arrow as it was.
-                convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
                 viewCache = new ViewCache(convertView);
                 convertView.setTag(viewCache);
             } else {
                 viewCache = (ViewCache) convertView.getTag();
             }
+            // The arrow is hidden on every bind, so a reused row does not keep it.
+            convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
             viewCache.getTitleView().setText(m_list.get(position).getTitle());
             viewCache.getContentView().setText(m_list.get(position).getContent());
             return convertView;
@@ -182,7 +182,7 @@ public class MaSimpleEditAdapter extends BaseAdapter {
             }
         }else if(m_list.get(position).getType() == 14){
             SwitchViewCache viewCache;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof SwitchViewCache)) {
                 convertView = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
                 viewCache = new SwitchViewCache(convertView);
                 convertView.setTag(viewCache);
