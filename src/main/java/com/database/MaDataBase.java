@@ -720,12 +720,13 @@ public class MaDataBase {
             return false;
         }
 
-        if (!isTableExist(TABLE_DEVICE)) {
+        String tableName = SharedPreferencesUtil.getUserType() == 8 ? TABLE_SUB_DEVICE : TABLE_DEVICE;
+        if (!isTableExist(tableName)) {
             return false;
         }
 
         boolean privacy = false;
-        Cursor cursor = m_sqLiteDatabase.query(TABLE_DEVICE,new String[]{KEY_DEVICE_DEV_ID, KEY_DEVICE_PRIVACY}, null, null, null, null, null);
+        Cursor cursor = m_sqLiteDatabase.query(tableName,new String[]{KEY_DEVICE_DEV_ID, KEY_DEVICE_PRIVACY}, null, null, null, null, null);
         while (cursor.moveToNext()) {
             String did = cursor.getString(cursor.getColumnIndex(KEY_DEVICE_DEV_ID));
             if (devId.equals(did)) {
