@@ -130,6 +130,7 @@ public class MaMsmDataBase {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,7 +198,9 @@ public class MaMsmDataBase {
 		Cursor cursor = m_sqliteDatabase.query(true, TABLE_DEVICE, new String[] { KEY_ALARM_NAME },
 				KEY_ALARM_NAME + "= ?", new String[] { name }, null, null, null, null);
 		// 查到任意一行即表示设备名已存在
-		return cursor.moveToNext();
+		boolean exist = cursor.moveToNext();
+		cursor.close();
+		return exist;
 	}
 
 	/**
