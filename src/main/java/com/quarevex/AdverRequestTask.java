@@ -41,7 +41,7 @@ class AdverRequestTask extends AsyncTask<Void, Void, String> {
                     1 : fragment.m_context.getAreaId());
             jsonParams.put("SelectType", 3);
 
-            httpPost.setEntity(new StringEntity(jsonParams.toString()));
+            httpPost.setEntity(new StringEntity(jsonParams.toString(), "UTF-8"));
             LogUtil.d("Post:" + jsonParams.toString());
             HttpResponse httpResponse = httpClient.execute(httpPost);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
