@@ -142,6 +142,7 @@ public class MaAdverFragment extends MaBaseFragment implements PullAbleLoadMoreL
         m_s32Offset = 0;
         m_bIsLoading = false;
         m_listAdverInfo.clear();
+        m_selectAdverAdapter.notifyDataSetChanged();
         m_lvList.changeState(0);
         loadData();
     }
@@ -190,15 +191,16 @@ public class MaAdverFragment extends MaBaseFragment implements PullAbleLoadMoreL
                         for (int j = 0; j < jsonArrayPicUrl.length(); j++) {
                             JSONObject jsonObjPicUrl = jsonArrayPicUrl.getJSONObject(j);
                             String szUrl = jsonObjPicUrl.getString("PicUrl");
-                            if (!TextUtils.isEmpty(szUrl))
-                                listStringUrl.add(szUrl);
+                            if (TextUtils.isEmpty(szUrl))
+                                continue;
+                            listStringUrl.add(szUrl);
+                            String szLinkUrl = "";
                             try {
-                                String szLinkUrl = jsonObjPicUrl.getString("LinkUrl");
-                                if (!TextUtils.isEmpty(szLinkUrl))
-                                    listStringLinkUrl.add(szLinkUrl);
+                                szLinkUrl = jsonObjPicUrl.getString("LinkUrl");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            listStringLinkUrl.add(szLinkUrl);
                         }
                         AdverInfo adverInfo = new AdverInfo(s32Model, szPublisher, szAdverType, szTitle, szPushTime, szContent, listStringUrl, listStringLinkUrl);
                         m_listAdverInfo.add(adverInfo);
