@@ -115,6 +115,10 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 		m_swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (m_bIsLoading) {
+					m_swipeRefreshLayout.setRefreshing(false);
+					return;
+				}
 				// The flag lets the UI handler stop the swipe spinner when the reply is handled.
 				m_bIsPullDownRefresh = true;
 				updateAlarmData();
@@ -143,6 +147,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 				// The list is emptied before any reply arrives, so the pages requested next start
 				// again from offset 0.
 				m_listAlarmInfo.clear();
+				m_alarmInfoAdapter.notifyDataSetChanged();
 				m_lvList.changeState(0);
 
 				regGetTotalAlarmInfo();
@@ -403,7 +408,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 		}
 
 		// The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-		LinearLayout minutePickerLayout = (LinearLayout) timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof LinearLayout ? 0 : 1);
+		LinearLayout minutePickerLayout = (LinearLayout) timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof NumberPicker ? 1 : 0);
 		for (int s32Index = 0; s32Index < minutePickerLayout.getChildCount(); s32Index++) {
 			if (minutePickerLayout.getChildAt(s32Index) instanceof NumberPicker) {
 				NumberPicker chidPicker = (NumberPicker) minutePickerLayout.getChildAt(s32Index);
@@ -439,21 +444,24 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 						return;
 					}
 					try {
-						m_strStartTime = m_etStartTime.getText().toString();
-						m_strEndTime = m_etEndTime.getText().toString();
-						// Both fields must match this pattern. A parse failure is caught and
-						// printed, and no query is made.
+						String strStartTime = m_etStartTime.getText().toString();
+						String strEndTime = m_etEndTime.getText().toString();
+						// Both fields must match this pattern. A parse failure is caught, printed
+						// and reported by toast, and no query is made.
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-						long s64StartTime = format.parse(m_strStartTime).getTime();
-						long s64EndTime = format.parse(m_strEndTime).getTime();
+						long s64StartTime = format.parse(strStartTime).getTime();
+						long s64EndTime = format.parse(strEndTime).getTime();
 						// The start must be strictly before the end; equal times are rejected.
 						if (s64StartTime < s64EndTime) {
+							m_strStartTime = strStartTime;
+							m_strEndTime = strEndTime;
 							updateData();
 						} else {
 							ToastUtil.showTips(R.string.alarm_info_time_error);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showTips(R.string.alarm_info_time_error);
 					}
 					break;
 				case R.id.btn_set_start_time:
@@ -557,9 +565,9 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 							@Override
 							protected void onPostExecute(HashMap<String, Object> result) {
 								super.onPostExecute(result);
-								// A failed or unparsable reply is dropped here without sending any
-								// UI message.
+								// A failed or unparsable reply is reported to the UI as a failure.
 								if (result == null) {
+									m_handlerUi.sendEmptyMessage(CMD_FAILURE);
 									return;
 								}
 
