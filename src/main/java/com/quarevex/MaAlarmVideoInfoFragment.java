@@ -100,13 +100,17 @@ public class MaAlarmVideoInfoFragment extends MaBaseFragment
             String szSubDevAlias = info.getAlarmSubDevAlias();
             if (TextUtils.isEmpty(szSubDevAlias))
                 viewHolder.llAlarmSubDevAlias.setVisibility(View.GONE);
-            else
+            else {
+                viewHolder.llAlarmSubDevAlias.setVisibility(View.VISIBLE);
                 viewHolder.tvAlarmSubDevAlias.setText(szSubDevAlias);
+            }
             int s32ZoneNum = info.getZoneNum();
             if (s32ZoneNum == -1)
                 viewHolder.llAlarmZoneNum.setVisibility(View.GONE);
-            else
+            else {
+                viewHolder.llAlarmZoneNum.setVisibility(View.VISIBLE);
                 viewHolder.tvZoneNum.setText(""+s32ZoneNum);
+            }
             return convertView;
         }
     }
