@@ -158,7 +158,8 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
                 case R.id.ll_stay:
                     // Stay is refused when no areas are loaded, or when the looked-up entry
                     // reports status 3.
-                    if (m_listArea.size() != 0 && m_listArea.get(m_s32SelectArea).alarmStatus != 3)
+                    AreaInfo selectedArea = findAreaByNo(m_s32SelectArea);
+                    if (selectedArea != null && selectedArea.alarmStatus != 3)
                         stage = 2;
                     else
                         ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -178,7 +179,7 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
 
             HashMap<String, String> hashMap = new HashMap<>();
             // AreaNo is whatever was last stored in m_s32SelectArea: an area number after a tap,
-            // or 1 right after a list reload.
+            // or the first device area's number right after a list reload.
             hashMap.put("AreaNo", XmlDevice.setU32Value(m_s32SelectArea));
             hashMap.put("DevStatus", XmlDevice.setTypValue(stage));
             byte[] bXmlByte = XmlDevice.setSimplePara(m_strDevId, "Client", "SetAlarmStatus", hashMap);
@@ -253,6 +254,14 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
 
         byte[] bXmlByte = XmlDevice.setSimplePara("Pat", "AppAlarm", hashMap);
         NetManage.getSingleton().reqTap(bXmlByte, 517);
+    }
+
+    private AreaInfo findAreaByNo(int areaNo) {
+        for (AreaInfo areaInfo : m_listArea) {
+            if (areaInfo.areaNo == areaNo)
+                return areaInfo;
+        }
+        return null;
     }
 
     public class AreaInfo {
@@ -546,8 +555,8 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
                                 m_listArea.add(areaInfo2);
                             }
                             // After a reload, the first device area (list position 1) is selected.
-                            m_s32SelectArea = 1;
-                            m_horizontalListViewAdapterArea.setSelectIndex(m_s32SelectArea);
+                            m_s32SelectArea = m_listArea.size() > 1 ? m_listArea.get(1).areaNo : 1;
+                            m_horizontalListViewAdapterArea.setSelectIndex(1);
                         } else {
                             ToastUtil.showTips(R.string.setting_get_area_fail);
                         }
