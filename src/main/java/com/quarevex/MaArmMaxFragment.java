@@ -165,7 +165,9 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
         this.m_waitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                stopTimeTask();
+                if (!m_waitDialog.isShowing()) {
+                    stopTimeTask();
+                }
             }
         });
         //===============获取通道数
@@ -481,7 +483,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
             } else if (id == R.id.ll_stay) {
                 // Stay is refused with a failure toast when the list is empty or the selected
                 // area's status is 3.
-                if (m_listArea.size() != 0 && m_listArea.get(m_s32SelectArea).alarmStatus != 3) {
+                if (m_listArea.size() != 0 && m_listArea.get(m_horizontalListViewAdapterArea.s_s32SelectIndex).alarmStatus != 3) {
                     s32SWType = 2;
                 } else {
                     ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -794,8 +796,8 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
                         // Index 1 is the first entry after the synthetic System entry. When the
                         // device reports no areas, index 1 is the add placeholder, and
                         // m_s32SelectArea is still set to 1.
-                        m_s32SelectArea = 1;
-                        m_horizontalListViewAdapterArea.setSelectIndex(m_s32SelectArea);
+                        m_s32SelectArea = (m_bIsAdd && m_listArea.size() == 2) ? 1 : m_listArea.get(1).areaNo;
+                        m_horizontalListViewAdapterArea.setSelectIndex(1);
                     } else {
                         ToastUtil.showTips(R.string.setting_get_area_fail);
                     }
