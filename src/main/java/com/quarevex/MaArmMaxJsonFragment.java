@@ -164,11 +164,13 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
         m_waitDialog = new LoadingDialog(m_context);
         m_waitDialog.setCanceledOnTouchOutside(false);
         // Any way the loading dialog closes, including a reply, a timeout or onDestroyView,
-        // cancels the pending timeout here.
+        // cancels the pending timeout here, unless the dialog has been shown again meanwhile.
         m_waitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                stopTimeTask();
+                if (!m_waitDialog.isShowing()) {
+                    stopTimeTask();
+                }
             }
         });
         // m_videoActivity is set in onAttach only when the host is a MaBaseVideoActivity. This
@@ -463,11 +465,14 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String s = et_area_name.getText().toString().trim();
-                // The list entry is changed before the device answers. Only a successful reply
-                // reloads the list from the device.
-                info.setName(s);
-                info.setType(spinner.getSelectedItemPosition());
-                reqEditArea(info);
+                // A copy carries the changes, so the list entry is left as it is until a
+                // successful reply reloads the list from the device.
+                AndroidHostAreaInfo edited = new AndroidHostAreaInfo();
+                edited.setName(s);
+                edited.setNum(info.getNum());
+                edited.setStatus(info.getStatus());
+                edited.setType(spinner.getSelectedItemPosition());
+                reqEditArea(edited);
             }
         });
         builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
@@ -522,10 +527,14 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
             if (status != -1) {
                 for (AndroidHostAreaInfo info : m_listArea) {
                     if (info.getNum() == m_s32SelectArea) {
-                        // The new status is written into the local entry and then sent as a full
-                        // area edit (1104) carrying name, number, status and type.
-                        info.setStatus(status);
-                        reqEditArea(info);
+                        // The new status is sent on a copy as a full area edit (1104) carrying name,
+                        // number, status and type; the list entry waits for the reload.
+                        AndroidHostAreaInfo edited = new AndroidHostAreaInfo();
+                        edited.setName(info.getName());
+                        edited.setNum(info.getNum());
+                        edited.setType(info.getType());
+                        edited.setStatus(status);
+                        reqEditArea(edited);
                         return;
                     }
                 }
@@ -583,7 +592,8 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
                                     m_horizontalListViewAdapterArea.notifyDataSetChanged();
                                     // Puts the highlight back on the entry whose number matches
                                     // the stored selection after the rebuild.
-                                    for (int i = 0; i < m_listArea.size() - 1; i++) {
+                                    m_horizontalListViewAdapterArea.setSelectIndex(-1);
+                                    for (int i = 0; i < m_listArea.size() - (m_bIsAdd ? 1 : 0); i++) {
                                         int num = m_listArea.get(i).getNum();
                                         if (num == m_s32SelectArea) {
                                             m_horizontalListViewAdapterArea.setSelectIndex(i);
