@@ -121,6 +121,9 @@ public class MaHealthFragment extends Fragment
 	 * 注册广播接收
 	 */
 	private void registerReceiver() {
+		if (m_receiveBroadCast != null) {
+			return;
+		}
 		m_receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_WRISTBAND_UNBIND");
@@ -331,6 +334,7 @@ public class MaHealthFragment extends Fragment
 	public void onDestroy() {
 		if (m_receiveBroadCast != null) {
 			getActivity().unregisterReceiver(m_receiveBroadCast);
+			m_receiveBroadCast = null;
 		}
 		super.onDestroy();
 	}
