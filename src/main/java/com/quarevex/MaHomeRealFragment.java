@@ -81,6 +81,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
     private int m_s32ChSelect;
     private boolean m_bIsMultiMode;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsStarted;
 
     private TalkBack m_talkBack;
     private SlipButton m_slipDuplex;
@@ -153,6 +154,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (m_dialogTalkBack.isShowing())
                             m_dialogTalkBack.dismiss();
                         if (m_bIsCreateVideo) {
@@ -205,6 +207,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        m_bIsStarted = true;
 
         // In privacy mode no video is created. Taps on the video area only repeat the tip.
         if (m_videoActivity.isDevPrivacy()) {
@@ -225,6 +228,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
     public void onStop() {
         // Streams exist only between onStart and onStop. A privacy device never created any, so
         // nothing is torn down for it.
+        m_bIsStarted = false;
         if (m_bIsCreateVideo && !m_videoActivity.isDevPrivacy()) {
             destroyVideoAndTalk();
         }
@@ -541,7 +545,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
                     // Each show re-reads play, audio and stream state from the selected channel.
                     // The bar reflects that channel even after it changed.
                     m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ? R.drawable.video_ctrl_stop : R.drawable.video_ctrl_start);
-                    m_btnVideoAudio.setBackgroundResource(!m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
+                    m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
                     m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0 ? R.string.video_smooth : R.string.video_standard);
                     // PTZ and zoom only work in single mode, so their buttons are hidden in multi
                     // mode.
@@ -571,7 +575,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
         }
     });
 
-    private void setHiddenTime(int time) {
+    private synchronized void setHiddenTime(int time) {
         // Cancels any pending hide, so only one countdown is ever active.
         if (m_task != null) {
             m_task.cancel();
@@ -593,14 +597,18 @@ public class MaHomeRealFragment extends MaBaseFragment {
         public void run() {
             // Runs on the Timer thread. It only posts the hide to the handler and drops its
             // references.
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+            synchronized (MaHomeRealFragment.this) {
+                if (m_task != this)
+                    return;
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
+                if (m_task != null) {
+                    m_task.cancel();
+                    m_task = null;
+                }
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -610,9 +618,9 @@ public class MaHomeRealFragment extends MaBaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Turning the screen off tears down the streams and talkback. Turning it on rebuilds
-            // them unless they already exist or privacy mode is on.
+            // them unless they already exist, the fragment is stopped or privacy mode is on.
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                if (!m_bIsCreateVideo && !m_videoActivity.isDevPrivacy())
+                if (m_bIsStarted && !m_bIsCreateVideo && !m_videoActivity.isDevPrivacy())
                     createVideoAndTalk();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 if (m_bIsCreateVideo && !m_videoActivity.isDevPrivacy())
