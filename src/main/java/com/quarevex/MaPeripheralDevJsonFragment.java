@@ -146,8 +146,8 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment
                                     if (m_listArea.get(i).getNum() == m_s32SelectArea)
                                     {
                                         // Maps the remembered area number back to its new position
-                                        // after the rebuild. If that area is gone, the old
-                                        // highlight index is kept.
+                                        // after the rebuild. If that area is gone, the device
+                                        // list reply below selects the first area.
                                         m_horizontalListViewAdapterArea.setSelectIndex(i);
                                     }
                                 }
@@ -220,6 +220,7 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment
                                 }
 
                                 // 防区数量
+                                boolean bFound = false;
                                 for (int i = 0; i < m_listArea.size() - 1; i++)
                                 {
                                     // 更新防区设备
@@ -228,7 +229,16 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment
                                         // Refreshes the visible device list only if the selected
                                         // area still exists among the real entries.
                                         updateAreaDevList();
+                                        bFound = true;
                                     }
+                                }
+
+                                // The selected area is gone, so the first area (if any) is picked.
+                                if (!bFound)
+                                {
+                                    m_s32SelectArea = m_listArea.size() > 1 ? m_listArea.get(0).getNum() : 0;
+                                    m_horizontalListViewAdapterArea.setSelectIndex(m_listArea.size() > 1 ? 0 : -1);
+                                    updateAreaDevList();
                                 }
                             }
                             else
@@ -911,9 +921,18 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment
                 String areaName = etAreaName.getText().toString().trim();
                 String areaType = etAreaType.getText().toString().trim();
 
-                // The type field is expected to hold a decimal integer; Integer.parseInt throws
-                // NumberFormatException otherwise.
-                reqAddArea(areaName, Integer.parseInt(areaType));
+                // The type field is expected to hold a decimal integer; otherwise nothing is sent.
+                int s32AreaType;
+                try
+                {
+                    s32AreaType = Integer.parseInt(areaType);
+                }
+                catch (NumberFormatException e)
+                {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                    return;
+                }
+                reqAddArea(areaName, s32AreaType);
             }
         });
         // 取消
@@ -957,12 +976,23 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment
                 String areaName = etAreaName.getText().toString().trim();
                 String areaType = etAreaType.getText().toString().trim();
 
+                int s32AreaType;
+                try
+                {
+                    s32AreaType = Integer.parseInt(areaType);
+                }
+                catch (NumberFormatException e)
+                {
+                    ToastUtil.showTips(R.string.all_ctrl_fail);
+                    return;
+                }
+
                 // A new object is built, so the loaded list entry stays unchanged until the reload
                 // after a successful reply.
                 AndroidHostAreaInfo newAreaInfo = new AndroidHostAreaInfo();
                 newAreaInfo.setName(areaName);
                 newAreaInfo.setNum(areaInfo.getNum());
-                newAreaInfo.setType(Integer.parseInt(areaType));
+                newAreaInfo.setType(s32AreaType);
                 newAreaInfo.setStatus(areaInfo.getStatus());
 
                 reqEditArea(newAreaInfo);
