@@ -40,6 +40,9 @@ public class MaRealIpcFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This attaches the view given to setReal, so setReal must be called before this point.
+        if (m_realView != null && m_realView.getParent() != null) {
+            ((ViewGroup) m_realView.getParent()).removeView(m_realView);
+        }
         m_layoutVideo.addView(m_realView);
     }
 
