@@ -342,7 +342,7 @@ public class MaRealMultiFragment extends Fragment {
         // Empties every holder so the windows can be attached to new holders after the view is
         // recreated.
         if (m_arrayRealView != null) {
-            for (int i = 0; i < m_arrayRealView.length; i++) {
+            for (int i = 0; i < m_layoutReal.length; i++) {
                 if (m_layoutReal[i] != null) {
                     m_layoutReal[i].removeAllViews();
                 }
