@@ -211,9 +211,9 @@ public class MaRealSingleFragment extends Fragment {
      * @param views 播放视图
      */
     public void setReal(VideoBaseView[] views) {
-        // Marks the view as not created, so later setCurrentPage calls are deferred until
-        // onCreateView instead of touching the pager.
-        m_bIsCreateView = false;
+        // Keeps the created flag in step with the fragment view, so setCurrentPage calls made
+        // before onCreateView are deferred instead of touching the pager.
+        m_bIsCreateView = getView() != null;
         if (m_arrayRealView != null && m_arrayRealView.length > 0) {
             // Old windows are detached first, since instantiateItem adds them to the pager and a
             // View can have only one parent.
@@ -329,10 +329,15 @@ public class MaRealSingleFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Pages map one-to-one to window indices, so position indexes the array directly.
-            if (m_arrayRealView != null && m_arrayRealView[position] != null) {
-                container.removeView(m_arrayRealView[position]);
+            // The page object is the window itself, so it is removed directly.
+            if (object != null) {
+                container.removeView((View) object);
             }
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
