@@ -40,7 +40,7 @@ import org.w3c.dom.Document;
 public class NetManage {
 
 	private long m_s64NetManage = 0;
-	private static NetManage m_singleton;
+	private static volatile NetManage m_singleton;
 	
 	private Handler m_handler;
 	private Handler m_areaHandler;
@@ -160,7 +160,7 @@ public class NetManage {
 	//获取设备信息请求
 	public void reqGetDevInfo(Handler handler){
 		// Replies to this request go to whichever handler was assigned last.
-		m_handler = handler;
+		registerHandler(handler);
 		if(m_s64NetManage == 0){
 			init();
 		}
@@ -410,7 +410,7 @@ public class NetManage {
 	
 	//获取网络设置参数
 	public void reqGetNetworkPara(Handler handler){
-		m_handler = handler;
+		registerHandler(handler);
 		if(m_s64NetManage == 0){
 			init();
 		}
@@ -420,7 +420,7 @@ public class NetManage {
 	//设置网络设置参数
 	public void reqSetNetworkPara(Handler handler, StructNetworkPara netWorkPara){
 		// The set methods do not call init and use whatever handle is currently open.
-		m_handler = handler;
+		registerHandler(handler);
 		ByteArrayOutputStream bos = null;
 		try {
 			bos = netWorkPara.getByteArrayOutputStream();
@@ -432,7 +432,7 @@ public class NetManage {
 	
 	//获取WIFI网络设置参数
 	public void reqGetWifiNetworkPara(Handler handler){
-		m_handler = handler;
+		registerHandler(handler);
 		if(m_s64NetManage == 0){
 			init();
 		}
@@ -441,7 +441,7 @@ public class NetManage {
 	
 	//设置WIFI网络设置参数
 	public void reqSetWifiNetworkPara(Handler handler, StructWifiNetworkPara wifiNetworkPara){
-		m_handler = handler;
+		registerHandler(handler);
 		ByteArrayOutputStream bos = null;
 		try {
 			bos = wifiNetworkPara.getByteArrayOutputStream();
@@ -455,7 +455,7 @@ public class NetManage {
 	 * 获取摄像头VDA参数
 	 */
 	public void reqGetCameraVdaPara(Handler handler){
-		m_handler = handler;
+		registerHandler(handler);
 		if(m_s64NetManage == 0){
 			init();
 		}
@@ -466,7 +466,7 @@ public class NetManage {
 	 * 设置摄像头VDA参数
 	 */
 	public void reqSetCameraVdaPara(Handler handler, StructCameraVdaPara structCameraVdaPara){
-		m_handler = handler;
+		registerHandler(handler);
 		ByteArrayOutputStream bos = null;
 		try {
 			bos = structCameraVdaPara.getByteArrayOutputStream();
@@ -478,7 +478,7 @@ public class NetManage {
 	
 	//获取摄像头参数
 	public void reqGetCameraPara(Handler handler){
-		m_handler = handler;
+		registerHandler(handler);
 		if(m_s64NetManage == 0){
 			init();
 		}
@@ -487,7 +487,7 @@ public class NetManage {
 	
 	//设置摄像头参数
 	public void reqSetCameraPara(Handler handler, StructCameraPara cameraPara){
-		m_handler = handler;
+		registerHandler(handler);
 		ByteArrayOutputStream bos = null;
 		try {
 			bos = cameraPara.getByteArrayOutputStream();
@@ -559,7 +559,7 @@ public class NetManage {
 	}
 	
 	public void reqGetSmokeDevGroup(Handler handler){
-		m_handler = handler;
+		registerHandler(handler);
 		if(m_s64NetManage == 0){
 			init();
 		}
