@@ -38,7 +38,7 @@ public class NetManageAll {
 	public static final int LOGIN_SUCCESS = 1;
 
 	// ================Singleton================
-	private static NetManageAll m_singleton;
+	private static volatile NetManageAll m_singleton;
 
 	private NetManageAll() {
 	}
@@ -69,7 +69,9 @@ public class NetManageAll {
 	 */
 	public int getP2pLogin(String strDid) {
 		try {
-			return m_hmP2pLogin.get(strDid);
+			synchronized (m_hmP2pLogin) {
+				return m_hmP2pLogin.get(strDid);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,7 +83,9 @@ public class NetManageAll {
 	 * throws NullPointerException.
 	 */
 	public int getP2pMode(String strDid) {
-		return m_hmP2pMode.get(strDid);
+		synchronized (m_hmP2pLogin) {
+			return m_hmP2pMode.get(strDid);
+		}
 	}
 
 	private Handler m_handler;
@@ -162,8 +166,10 @@ public class NetManageAll {
 		}
 		// These are written before reqLogin starts its thread, so a quick login reply in
 		// NACallBack cannot be overwritten by them.
-		m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
-		m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		synchronized (m_hmP2pLogin) {
+			m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
+			m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		}
 		reqLogin(structNetInfo.getDid(), structNetInfo.getId(), structNetInfo.getPsw());
 	}
 
@@ -183,8 +189,10 @@ public class NetManageAll {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
-		m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		synchronized (m_hmP2pLogin) {
+			m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
+			m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		}
 		reqLogin(structNetInfo.getDid(), structNetInfo.getId(), structNetInfo.getPsw());
 	}
 
@@ -247,8 +255,10 @@ public class NetManageAll {
 								|| (strArray[0] != null && strArray[0].equals("NmxOnline"))) {
 
 						} else if (strArray[0] != null && strArray[0].equals("NmxOffline")) {
-							m_hmP2pLogin.put(did, LOGIN_FAILURE);
-							m_hmP2pMode.put(did, MODE_RELAY);
+							synchronized (m_hmP2pLogin) {
+								m_hmP2pLogin.put(did, LOGIN_FAILURE);
+								m_hmP2pMode.put(did, MODE_RELAY);
+							}
 						} else if (strArray[0] != null && strArray[0].equals("Root") && strArray[1] == null) {
 
 						} else if (strArray[1] != null && strArray[1].equals("Alarm") && strArray[2] != null
@@ -267,16 +277,18 @@ public class NetManageAll {
 									if (m_s64NetManageBase != 0)
 										NetCore.NAKeepAlive(m_s64NetManageBase, did, true);
 									HashMap<String, String> hm = XmlDevice.parseThird(document);
-									if (XmlDevice.getLabelResult(hm.get("Err")).equals("00")) {
-										m_hmP2pLogin.put(did, LOGIN_SUCCESS);
-										if (NetCore.NAIsP2pMode(m_s64NetManageBase, did)) {
-											m_hmP2pMode.put(did, MODE_P2P);
+									synchronized (m_hmP2pLogin) {
+										if (XmlDevice.getLabelResult(hm.get("Err")).equals("00")) {
+											m_hmP2pLogin.put(did, LOGIN_SUCCESS);
+											if (NetCore.NAIsP2pMode(m_s64NetManageBase, did)) {
+												m_hmP2pMode.put(did, MODE_P2P);
+											} else {
+												m_hmP2pMode.put(did, MODE_RELAY);
+											}
 										} else {
+											m_hmP2pLogin.put(did, LOGIN_FAILURE);
 											m_hmP2pMode.put(did, MODE_RELAY);
 										}
-									} else {
-										m_hmP2pLogin.put(did, LOGIN_FAILURE);
-										m_hmP2pMode.put(did, MODE_RELAY);
 									}
 								}
 							}
