@@ -39,7 +39,7 @@ public class NetManageDorvoBex {
 	public static final int LOGIN_SUCCESS = 1;
 
 	// ================Singleton================
-	private static NetManageDorvoBex m_singleton;
+	private static volatile NetManageDorvoBex m_singleton;
 
 	private NetManageDorvoBex() {
 	}
@@ -61,7 +61,7 @@ public class NetManageDorvoBex {
 	private HashMap<String, Integer> m_hmP2pMode = new HashMap<String, Integer>();
 	private HashMap<String, String> m_hmDid = new HashMap<String, String>();
 
-	public int getP2pLogin(String strDid) {
+	public synchronized int getP2pLogin(String strDid) {
 		try {
 			return m_hmP2pLogin.get(strDid);
 		} catch (Exception e) {
@@ -70,7 +70,7 @@ public class NetManageDorvoBex {
 		return LOGIN_FAILURE;
 	}
 
-	public int getP2pMode(String strDid) {
+	public synchronized int getP2pMode(String strDid) {
 		return m_hmP2pMode.get(strDid);
 	}
 
@@ -183,8 +183,10 @@ public class NetManageDorvoBex {
 
 		// State is set before reqLogin starts its thread, so a fast login reply is not
 		// overwritten.
-		m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
-		m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		synchronized (this) {
+			m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
+			m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		}
 		reqLogin(structNetInfo.getDid(), structNetInfo.getId(), structNetInfo.getPsw());
 	}
 
@@ -205,8 +207,10 @@ public class NetManageDorvoBex {
 			e.printStackTrace();
 		}
 
-		m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
-		m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		synchronized (this) {
+			m_hmP2pLogin.put(structNetInfo.getDid(), LOGIN_FAILURE);
+			m_hmP2pMode.put(structNetInfo.getDid(), MODE_RELAY);
+		}
 		reqLogin(structNetInfo.getDid(), structNetInfo.getId(), structNetInfo.getPsw());
 	}
 
@@ -261,8 +265,10 @@ public class NetManageDorvoBex {
 							|| (strArray[0] != null && strArray[0].equals("NmxOnline"))) {
 
 					} else if (strArray[0] != null && strArray[0].equals("NmxOffline")) {
-						m_hmP2pLogin.put(did, LOGIN_FAILURE);
-						m_hmP2pMode.put(did, MODE_RELAY);
+						synchronized (this) {
+							m_hmP2pLogin.put(did, LOGIN_FAILURE);
+							m_hmP2pMode.put(did, MODE_RELAY);
+						}
 					} else if (strArray[1] != null && strArray[1].equals("Alarm") && strArray[2] != null
 							&& strArray[2].equals("Info")) {
 
@@ -278,16 +284,18 @@ public class NetManageDorvoBex {
 							if (m_s64NetManageBase != 0)
 								NetCore.NAKeepAlive(m_s64NetManageBase, did, true);
 							HashMap<String, String> hm = XmlDevice.parseThird(document);
-							if (XmlDevice.getLabelResult(hm.get("Err")).equals("00")) {
-								m_hmP2pLogin.put(did, LOGIN_SUCCESS);
-								if (NetCore.NAIsP2pMode(m_s64NetManageBase, did)) {
-									m_hmP2pMode.put(did, MODE_P2P);
+							synchronized (this) {
+								if (XmlDevice.getLabelResult(hm.get("Err")).equals("00")) {
+									m_hmP2pLogin.put(did, LOGIN_SUCCESS);
+									if (NetCore.NAIsP2pMode(m_s64NetManageBase, did)) {
+										m_hmP2pMode.put(did, MODE_P2P);
+									} else {
+										m_hmP2pMode.put(did, MODE_RELAY);
+									}
 								} else {
+									m_hmP2pLogin.put(did, LOGIN_FAILURE);
 									m_hmP2pMode.put(did, MODE_RELAY);
 								}
-							} else {
-								m_hmP2pLogin.put(did, LOGIN_FAILURE);
-								m_hmP2pMode.put(did, MODE_RELAY);
 							}
 						}
 						Message m = new Message();
