@@ -63,9 +63,8 @@ public class NetOtManage {
 	}
 
 	public void close() {
-		// Acts only after setNetInfo has marked the instance open; a handle opened only through a
-		// request is left as is.
-		if (m_s64NetManage != 0 && m_bIsOpen) {
+		// Closes the handle whether it was opened by setNetInfo or only through a request.
+		if (m_s64NetManage != 0) {
 			NetCore.OTCloseHandle(m_s64NetManage);
 			m_s64NetManage = 0;
 			m_bIsOpen = false;
