@@ -19,7 +19,7 @@ public class TaskDispatcher {
 	public static final int CMD_TAP = 2;
 	public static final int CMD_TAP_EX = 3;
 
-	private static TaskDispatcher m_singleton;
+	private static volatile TaskDispatcher m_singleton;
 
 	private LinkedBlockingQueue<StructTask> m_queueTask = new LinkedBlockingQueue<StructTask>();
 
