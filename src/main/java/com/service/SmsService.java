@@ -78,6 +78,7 @@ public class SmsService extends Service {
                         }
                     }
                 }
+                if (cu != null) cu.close();
             }
         }
         /**
