@@ -1944,7 +1944,7 @@ public class XmlDevice {
             }
             result.setList(list);
         }
-        Node errNum = getNode(document,"/Root/Host"
+        Node errNum = getNode(document,"/Root" + "/" + labelCenter
                 + "/" + reqDecipher + "/" + "Err");
         if (errNum != null) {
             result.setErrNo(XmlDevice.getResult(errNum));
