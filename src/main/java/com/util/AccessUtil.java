@@ -26,7 +26,7 @@ import org.json.JSONObject;
 @SuppressLint("StaticFieldLeak")
 public class AccessUtil extends BaseAuthorizationUtil {
 
-    private static AccessUtil m_accessUtil;
+    private static volatile AccessUtil m_accessUtil;
     private boolean m_bIsRegisterBroadcastReceiver;
     private final int REQ_GET_APP_GRANT_INFO = 1;
     private final int REQ_OPEN_DOOR = 2;
@@ -208,8 +208,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     // Connect and read timeouts are both 5000 ms, so a stalled server fails the
                     // request after about 5 s per phase instead of holding the worker thread.
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
@@ -239,6 +239,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -259,8 +261,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpGet httpGet = new HttpGet(createGetAppTrafficRecordList(doorID, nType, nPage));
@@ -280,6 +282,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -296,8 +300,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpGet httpGet = new HttpGet(createGetTemporaryPasswordList(doorID, nPage));
@@ -317,6 +321,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -333,8 +339,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     // The POST goes to the bare access endpoint. The operation is named in
@@ -364,7 +370,7 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     // Only the request part is logged. The session object holding the access token
                     // is left out.
                     LogUtil.d("Post:" + requestObj.toString());
-                    StringEntity stringEntity = new StringEntity(rootObj.toString());
+                    StringEntity stringEntity = new StringEntity(rootObj.toString(), "UTF-8");
                     httpPost.setEntity(stringEntity);
                     HttpResponse httpRequestResult = httpClient.execute(httpPost);
                     int s32StatusCode = httpRequestResult.getStatusLine().getStatusCode();
@@ -389,6 +395,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -416,8 +424,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost httpPost = new HttpPost(getReqAccess());
@@ -437,7 +445,7 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     requestObj.put("data", dataObj);
                     rootObj.put("request", requestObj);
                     LogUtil.d("Post:" + requestObj.toString());
-                    StringEntity stringEntity = new StringEntity(rootObj.toString());
+                    StringEntity stringEntity = new StringEntity(rootObj.toString(), "UTF-8");
                     httpPost.setEntity(stringEntity);
                     HttpResponse httpRequestResult = httpClient.execute(httpPost);
                     int s32StatusCode = httpRequestResult.getStatusLine().getStatusCode();
@@ -458,6 +466,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -483,8 +493,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpGet httpGet = new HttpGet(createGetUserRoomInfoList(strUnitId));
@@ -504,6 +514,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -529,8 +541,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
         AsyncTask<String, Object, String> task = new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost httpPost = new HttpPost(getReqAccess());
@@ -553,7 +565,7 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     requestObj.put("data", dataObj);
                     rootObj.put("request", requestObj);
                     LogUtil.d("Post:" + requestObj.toString());
-                    StringEntity stringEntity = new StringEntity(rootObj.toString());
+                    StringEntity stringEntity = new StringEntity(rootObj.toString(), "UTF-8");
                     httpPost.setEntity(stringEntity);
                     HttpResponse httpRequestResult = httpClient.execute(httpPost);
                     int s32StatusCode = httpRequestResult.getStatusLine().getStatusCode();
@@ -574,6 +586,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
