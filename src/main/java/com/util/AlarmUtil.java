@@ -242,8 +242,8 @@ public class AlarmUtil {
 	 * 特别注意：包含重复的
 	 */
 	public static List<String> getAlarmList(){
-		// A new list is built on each call, so callers may change it freely. It holds 62 entries
-		// but only 61 distinct codes, so callers that need unique codes must remove duplicates
+		// A new list is built on each call, so callers may change it freely. It holds 63 entries
+		// but only 62 distinct codes, so callers that need unique codes must remove duplicates
 		// themselves.
 		List<String> list = new ArrayList<String>();
 		list.add(ALARM_1100);
@@ -258,6 +258,7 @@ public class AlarmUtil {
 		list.add(ALARM_1134);
 		list.add(ALARM_1137);
 		list.add(ALARM_1151);
+		list.add(ALARM_1154);
 		list.add(ALARM_1300);
 		list.add(ALARM_1301);
 		list.add(ALARM_1302);
