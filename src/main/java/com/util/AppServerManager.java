@@ -32,7 +32,7 @@ public class AppServerManager {
 	 * Created lazily by getInstance and shared by all callers, so one request state serves the
 	 * whole app.
 	 */
-	private static AppServerManager g_instance;
+	private static volatile AppServerManager g_instance;
 
 	/**
 	 * Cached request packet. It is rebuilt only when it is empty or the customer ID changes;
@@ -57,6 +57,7 @@ public class AppServerManager {
 			// "ServerInfo". Several servers may be asked at once. The first reply that finishes
 			// calls close, which clears m_bIsLoading, so any later replies are dropped.
 			case 4660: {
+				synchronized (AppServerManager.this) {
 				if (m_bIsLoading) {
 					StructDocument l_docTemp = (StructDocument) msg.obj;
 					Document doc = l_docTemp.getDocument();
@@ -184,6 +185,7 @@ public class AppServerManager {
 						}
 					}
 				}
+				}
 			}
 				break;
 
@@ -199,14 +201,17 @@ public class AppServerManager {
 		public void run() {
 			// This runs on the Timer thread, not the handler thread. Clearing m_bIsLoading first
 			// makes the handler drop any reply that arrives afterwards.
+			synchronized (AppServerManager.this) {
 			if (m_bIsLoading) {
 				m_bIsLoading = false;
+				stopAuthTimeTask();
 				closeOtManage();
 				// 验证超时
 				Intent intent = new Intent(
 						"ACTION_UPDATE_SERVER_INFO");
 				intent.putExtra("IT_SERVER_INFO_UPDATE", -2);
 				MaApplication.getContext().sendBroadcast(intent);
+			}
 			}
 		}
 	}
@@ -225,7 +230,7 @@ public class AppServerManager {
 	 * Calls are ignored while a request is pending, even when customId differs from the pending
 	 * one.
 	 */
-	public void regServerInfo(int customId) {
+	public synchronized void regServerInfo(int customId) {
 		// 一次只能请求一个ID
 		if (m_bIsLoading) {
 			return;
@@ -310,7 +315,7 @@ public class AppServerManager {
 	 * Clearing m_bIsLoading before closing the connections makes any reply already queued on the
 	 * handler be ignored.
 	 */
-	public void close() {
+	public synchronized void close() {
 		// 删除所有网络连接
 		m_bIsLoading = false;
 		stopAuthTimeTask();
