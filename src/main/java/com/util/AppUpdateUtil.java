@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AppUpdateUtil extends BaseAuthorizationUtil {   // 单例
 
-    private static AppUpdateUtil m_accessUtil;              // 应用单例
+    private static volatile AppUpdateUtil m_accessUtil;             // 应用单例
 
     /**
      * 请求类型：更新App
@@ -113,8 +113,8 @@ public class AppUpdateUtil extends BaseAuthorizationUtil {   // 单例
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(createAppUpdateUri());
                     HttpResponse response = client.execute(get);
                     int s32Code = response.getStatusLine().getStatusCode();
@@ -135,6 +135,8 @@ public class AppUpdateUtil extends BaseAuthorizationUtil {   // 单例
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "{}";
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }
