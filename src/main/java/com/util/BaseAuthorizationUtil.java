@@ -77,8 +77,8 @@ public abstract class BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
                     HttpPost post = new HttpPost(getReqAuthorizationCode());
@@ -101,7 +101,7 @@ public abstract class BaseAuthorizationUtil {
                     JSONObject jRequest = new JSONObject();
                     jRequest.put("type", "LoginRequest");   // 请求类型
                     jPost.put("request", jRequest);
-                    post.setEntity(new StringEntity(jPost.toString()));
+                    post.setEntity(new StringEntity(jPost.toString(), "UTF-8"));
                     HttpResponse response = httpClient.execute(post);
                     int s32Code = response.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code:" + s32Code);
@@ -121,6 +121,8 @@ public abstract class BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -139,14 +141,15 @@ public abstract class BaseAuthorizationUtil {
     @SuppressLint("StaticFieldLeak")
     private void reqAccessToken(String s) {
         if (TextUtils.isEmpty(s)) {   // 授权码无效
+            sendAccessTokenUpdateBroadcast(false);
             return;
         }
 
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
                     HttpPost post = new HttpPost(getReqAccessToken());
@@ -171,6 +174,8 @@ public abstract class BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
