@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ContractUtil extends BaseAuthorizationUtil {
     //ContractUtil单例
-    private static  ContractUtil m_contractUtil;
+    private static volatile ContractUtil m_contractUtil;
 
     /**
      * Set before registering and never cleared in this class, so the receiver is registered at
@@ -258,9 +258,9 @@ public class ContractUtil extends BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(final String... params) {
+                //创建http客户端
+                HttpClient httPClient = new DefaultHttpClient();
                 try {
-                    //创建http客户端
-                    HttpClient httPClient = new DefaultHttpClient();
 
                     //设置请求超时时间和响应超时时间
                     httPClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
@@ -294,6 +294,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     // Timeouts, I/O and parse failures all end here and produce a null result. The
                     // request is not cached for replay.
                     e.printStackTrace();
+                } finally {
+                    httPClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -318,9 +320,9 @@ public class ContractUtil extends BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(final String... params) {
+                //创建http客户端
+                HttpClient httPClient = new DefaultHttpClient();
                 try {
-                    //创建http客户端
-                    HttpClient httPClient = new DefaultHttpClient();
 
                     //设置请求超时时间和响应超时时间
                     httPClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
@@ -360,6 +362,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httPClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -381,9 +385,9 @@ public class ContractUtil extends BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(final String... params) {
+                //创建http客户端
+                HttpClient httPClient = new DefaultHttpClient();
                 try {
-                    //创建http客户端
-                    HttpClient httPClient = new DefaultHttpClient();
 
                     //设置请求超时时间和响应超时时间
                     httPClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
@@ -421,8 +425,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     //只记录请求部分，不记录access token
                     LogUtil.d("Post:" + jsonObjectRequest.toString());
                     //将数据写入方法
-                    StringEntity stringEntity = new StringEntity(jsonObjectParent.toString());
-                    // No charset is given here, so HttpClient's default applies to the JSON text.
+                    StringEntity stringEntity = new StringEntity(jsonObjectParent.toString(), HTTP.UTF_8);
+                    // The JSON text is encoded as UTF-8.
                     httpPost.setEntity(stringEntity);
 
                     HttpResponse httpResponse = httPClient.execute(httpPost);
@@ -445,6 +449,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httPClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -465,9 +471,9 @@ public class ContractUtil extends BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(final String... params) {
+                //创建http客户端
+                HttpClient httPClient = new DefaultHttpClient();
                 try {
-                    //创建http客户端
-                    HttpClient httPClient = new DefaultHttpClient();
 
                     //设置请求超时时间和响应超时时间
                     httPClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
@@ -501,7 +507,7 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     LogUtil.d("Post:" + jsonObjectRequest.toString());
 
                     //将数据写入方法
-                    StringEntity stringEntity = new StringEntity(jsonObjectParent.toString());
+                    StringEntity stringEntity = new StringEntity(jsonObjectParent.toString(), HTTP.UTF_8);
                     httpPost.setEntity(stringEntity);
 
                     HttpResponse httpResponse = httPClient.execute(httpPost);
@@ -524,6 +530,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httPClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
@@ -544,9 +552,9 @@ public class ContractUtil extends BaseAuthorizationUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(final String... params) {
+                //创建http客户端
+                HttpClient httPClient = new DefaultHttpClient();
                 try {
-                    //创建http客户端
-                    HttpClient httPClient = new DefaultHttpClient();
 
                     //设置请求超时时间和响应超时时间
                     httPClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
@@ -604,6 +612,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httPClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
