@@ -35,7 +35,7 @@ public class FaceUtil extends BaseAuthorizationUtil {
 
     private static final int REQ_GET_ALARM_IMG_BIN = 1;
 
-    private static FaceUtil m_faceUtil;
+    private static volatile FaceUtil m_faceUtil;
     private boolean m_bIsRegisterBroadcastReceiver;
     // pictures asked for while there was no valid access token: {devId, picture id}
     private final List<String[]> m_listPending = new ArrayList<>();
@@ -110,11 +110,13 @@ public class FaceUtil extends BaseAuthorizationUtil {
     }
 
     private void reqGetAlarmImgBin(final String strDevId, final String strPicId) {
+        // The reply goes to the handler of the screen that asked, even after another one has asked.
+        final Handler handler = m_handler;
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost httpPost = new HttpPost(getReqAccess());
@@ -135,7 +137,7 @@ public class FaceUtil extends BaseAuthorizationUtil {
                     requestObj.put("data", dataObj);
                     rootObj.put("request", requestObj);
                     LogUtil.d("Post:" + requestObj.toString());
-                    httpPost.setEntity(new StringEntity(rootObj.toString()));
+                    httpPost.setEntity(new StringEntity(rootObj.toString(), "UTF-8"));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32StatusCode = httpResponse.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code=" + s32StatusCode);
@@ -147,13 +149,17 @@ public class FaceUtil extends BaseAuthorizationUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String s) {
-                sendJsonMessage(s);
+                if (!TextUtils.isEmpty(s) && handler != null) {
+                    handler.sendMessage(handler.obtainMessage(4661, s));
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
