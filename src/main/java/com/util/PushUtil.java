@@ -357,7 +357,7 @@ public class PushUtil{
         //携带参数，广播接受者中取出参数
         intent.putExtra("IT_DEV_ID", alarmDevId);
 
-        PendingIntent penIntent = PendingIntent.getBroadcast(MaApplication.getContext(),0,intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent penIntent = PendingIntent.getBroadcast(MaApplication.getContext(),0,intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notifyMgr =
                 (NotificationManager)MaApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
