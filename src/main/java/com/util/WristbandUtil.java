@@ -53,8 +53,8 @@ public class WristbandUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_AUTHORIZATION_CODE);
@@ -80,7 +80,7 @@ public class WristbandUtil {
                     json.put("request", reqObject);
 
                     LogUtil.d("Post:" + reqObject.toString());
-                    StringEntity se = new StringEntity(json.toString());
+                    StringEntity se = new StringEntity(json.toString(), "UTF-8");
 
                     request.setEntity(se);
 
@@ -101,6 +101,8 @@ public class WristbandUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return null;
@@ -123,8 +125,8 @@ public class WristbandUtil {
         new AsyncTask<String, Object, String>() {
             @Override
             protected String doInBackground(String... strings) {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", 5000);
                     httpClient.getParams().setParameter("http.socket.timeout", 5000);
                     HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_ACCESS_TOKEN);
@@ -153,6 +155,8 @@ public class WristbandUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 return null;
@@ -202,8 +206,8 @@ public class WristbandUtil {
             new AsyncTask<String, Object, String>() {
                 @Override
                 protected String doInBackground(String... strings) {
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpClient httpClient = new DefaultHttpClient();
                         httpClient.getParams().setParameter("http.connection.timeout", 5000);
                         httpClient.getParams().setParameter("http.socket.timeout", 5000);
                         HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_ADD_SMART_BRACELET_DATA);
@@ -243,7 +247,7 @@ public class WristbandUtil {
                         json.put("request", reqObject);
 
                         LogUtil.d("Post:" + reqObject.toString());
-                        StringEntity se = new StringEntity(json.toString());
+                        StringEntity se = new StringEntity(json.toString(), "UTF-8");
 
                         request.setEntity(se);
 
@@ -269,6 +273,8 @@ public class WristbandUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
 
                     return null;
@@ -278,7 +284,7 @@ public class WristbandUtil {
                 protected void onPostExecute(String result) {
                     LogUtil.d("result:" + result);
 
-                    if (isReqAddSmartBraceletData()) {
+                    if (result == null && isReqAddSmartBraceletData()) {
                         reqAuthorizationCode();
                     } else {
                         if (!TextUtils.isEmpty(result)) {
@@ -315,9 +321,9 @@ public class WristbandUtil {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
                         boolean bIsServerSupportUTCTime = SharedPreferencesUtil.getServerVersion() > 1002;
-                        HttpClient httpClient = new DefaultHttpClient();
                         httpClient.getParams().setParameter("http.connection.timeout", 5000);
                         httpClient.getParams().setParameter("http.socket.timeout", 5000);
                         HttpPost request = new HttpPost(SharedPreferencesUtil.getWristbandSvr() + URL_REQ_ADD_SMART_BRACELET_DATA);
@@ -348,7 +354,7 @@ public class WristbandUtil {
                         json.put("request", reqObject);
 
                         LogUtil.d("Post:" + reqObject.toString());
-                        StringEntity se = new StringEntity(json.toString());
+                        StringEntity se = new StringEntity(json.toString(), "UTF-8");
 
                         request.setEntity(se);
 
@@ -373,6 +379,8 @@ public class WristbandUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
 
                     return null;
@@ -381,7 +389,7 @@ public class WristbandUtil {
                 @Override
                 protected void onPostExecute(String result) {
                     LogUtil.d("result:" + result);
-                    if (isReqAddSmartBraceletData()) {
+                    if (result == null && isReqAddSmartBraceletData()) {
                         reqAuthorizationCode();
                     } else {
                         if (!TextUtils.isEmpty(result)) {
@@ -415,8 +423,8 @@ public class WristbandUtil {
                                         case REQ_ADD_BLOOD_PRESSURE:
                                             for (int i = 0; i < dataArray.length(); i++) {
                                                 dataObject = dataArray.getJSONObject(i);
-                                                dataValues[i] = XmlDevice.changeStrToS32(dataObject.getString("bloodPressure1"));
-                                                dataValues2[i] = XmlDevice.changeStrToS32(dataObject.getString("bloodPressure2"));
+                                                dataValues[dataArray.length() - i - 1] = XmlDevice.changeStrToS32(dataObject.getString("bloodPressure1"));
+                                                dataValues2[dataArray.length() - i - 1] = XmlDevice.changeStrToS32(dataObject.getString("bloodPressure2"));
                                             }
                                             data.add(dataValues);
                                             data.add(dataValues2);
@@ -426,6 +434,7 @@ public class WristbandUtil {
                                     Intent intent = new Intent("ACTION_WRISTBAND_DATA_UPDATE");
                                     intent.putExtra("IT_RESULT_DATA_KEY", s32Type);
                                     intent.putExtra("IT_RESULT_DATA_KEY_2", (Serializable) data);
+                                    intent.setPackage(MaApplication.getContext().getPackageName());
                                     MaApplication.getContext().sendBroadcast(intent);
                                 }
                             } catch (JSONException e) {
