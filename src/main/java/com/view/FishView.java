@@ -257,21 +257,24 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	};
 	
 	/**
-	 * Runs on the timer's thread, so it posts code 20 instead of hiding the arrows itself. It then
-	 * cancels itself and its timer, so it fires once.
+	 * Runs on the timer's thread, so it posts code 20 instead of hiding the arrows itself. It first
+	 * cancels itself and its timer, so it fires once. A task that a newer setHiddenTime replaced
+	 * does nothing.
 	 */
 	private class HiddenTask extends TimerTask{
 		@Override
 		public void run() {
-			setView(20);
-			if (m_task != null) {
-				m_task.cancel();
+			synchronized (FishView.this) {
+				if (m_task != this) {
+					return;
+				}
 				m_task = null;
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
-			}
+			setView(20);
 		}
 	}
 	
@@ -914,7 +917,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	 * Any pending hide is cancelled before a new one is scheduled, so only the latest delay
 	 * counts. The timer thread is a daemon.
 	 */
-	private void setHiddenTime(int s32Time){
+	private synchronized void setHiddenTime(int s32Time){
 		if(m_task != null){
 			m_task.cancel();
 			m_task = null;

@@ -145,20 +145,23 @@ public class RealView
     }
 
     /**
-     * Runs on the timer thread. It sends PTZ command 0, hides all arrows through the handler, then
-     * drops this task and its timer so setHiddenTime starts fresh.
+     * Runs on the timer thread. It drops this task and its timer so setHiddenTime starts fresh,
+     * then sends PTZ command 0 and hides all arrows through the handler. A task that a newer
+     * setHiddenTime replaced does nothing.
      */
     public void run() {
+      synchronized (RealView.this) {
+        if (RealView.this.m_task != this) {
+          return;
+        }
+        RealView.this.m_task = null;
+        if (RealView.this.m_timer != null) {
+          RealView.this.m_timer.cancel();
+          RealView.this.m_timer = null;
+        }
+      }
       RealView.this.setView(20);
       RealView.this.setPtz(0);
-      if (RealView.this.m_task != null) {
-        RealView.this.m_task.cancel();
-        RealView.this.m_task = null;
-      }
-      if (RealView.this.m_timer != null) {
-        RealView.this.m_timer.cancel();
-        RealView.this.m_timer = null;
-      }
     }
   }
 
@@ -497,7 +500,7 @@ public class RealView
       this.m_realSurface.setPtz(s32Cmd);
   }
 
-  private void setHiddenTime(int s32Time)
+  private synchronized void setHiddenTime(int s32Time)
   {
     // Cancels any pending hide first, so repeated flings push the one-second hide forward instead
     // of stacking.

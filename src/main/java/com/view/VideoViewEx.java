@@ -742,7 +742,7 @@ public class VideoViewEx extends VideoBaseView implements
 	 * 
 	 * @param arg0
 	 */
-	private void setHiddenTime(int arg0) {
+	private synchronized void setHiddenTime(int arg0) {
 		// 隐藏控制条
 		if (m_task != null) {
 			// Cancelling the previous task and timer makes repeated flings restart the hide delay
@@ -773,19 +773,21 @@ public class VideoViewEx extends VideoBaseView implements
 	private class HiddenTask extends TimerTask {
 		@Override
 		public void run() {
+			// Clears itself so the next setHiddenTime starts from empty fields. A task that a
+			// newer setHiddenTime replaced does nothing.
+			synchronized (VideoViewEx.this) {
+				if (m_task != this) {
+					return;
+				}
+				m_task = null;
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
+			}
 			// Runs on the timer thread, so the arrows are hidden through the handler.
 			setView(IMAGE_ALL_GONE);
 			setPtz(0);
-
-			// Clears itself so the next setHiddenTime starts from empty fields.
-			if (m_task != null) {
-				m_task.cancel();
-				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
-			}
 		}
 	}
 	

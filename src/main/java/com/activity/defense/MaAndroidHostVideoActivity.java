@@ -198,6 +198,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if(m_dialogTalkBack.isShowing()){
                             m_dialogTalkBack.dismiss();
                         }
@@ -450,14 +451,17 @@ public class MaAndroidHostVideoActivity extends FragmentActivity {
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
+            synchronized (MaAndroidHostVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
                 m_task.cancel();
                 m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -579,7 +583,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity {
     /**
      * 设置控制栏隐藏时间
      */
-    private void setHiddenTime(final int s32Time) {
+    private synchronized void setHiddenTime(final int s32Time) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;

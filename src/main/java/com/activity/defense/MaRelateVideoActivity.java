@@ -110,6 +110,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 	public boolean m_bIsOpenPtz;
 	// 是否创建了视频
 	private boolean m_bIsCreateVideo;
+	private boolean m_bIsResumed;
 	private boolean m_bIsTotal;
 	private TalkBack m_talkBack;
 
@@ -538,7 +539,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 			if ( Intent.ACTION_SCREEN_ON.equals( action ) )
 			{
 				// 如果未创建视频，则重新创建视频
-				if ( !m_bIsCreateVideo )
+				if ( !m_bIsCreateVideo && m_bIsResumed )
 				{
 					createVideoAndTalk();
 				}
@@ -632,6 +633,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if ( m_dialogTalkBack.isShowing() )
 					{
 						m_dialogTalkBack.dismiss();
@@ -697,6 +699,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 				m_wakeLock.acquire();
 			}
 		}
+		m_bIsResumed = true;
 		// 如果未初始化，则初始化视频、对讲等
 		if ( !m_bIsCreateVideo )
 		{
@@ -707,6 +710,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 	@Override
 	protected void onPause()
 	{
+		m_bIsResumed = false;
 		if ( m_bIsCreateVideo )
 		{
 			destroyVideoAndTalk();
@@ -1184,16 +1188,20 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 		{
 			// This runs on the timer thread, so the view change is posted to m_handlerUI and
 			// happens on the main thread.
-			m_handlerUI.sendEmptyMessage( VIDEO_CTRL_BAR_HIDDEN );
-			if ( m_task != null )
+			synchronized ( MaRelateVideoActivity.this )
 			{
+				if ( m_task != this )
+				{
+					return;
+				}
+				m_handlerUI.sendEmptyMessage( VIDEO_CTRL_BAR_HIDDEN );
 				m_task.cancel();
 				m_task = null;
-			}
-			if ( m_timer != null )
-			{
-				m_timer.cancel();
-				m_timer = null;
+				if ( m_timer != null )
+				{
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -1202,7 +1210,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 	 * Any pending hide is cancelled first, so each show restarts the full countdown. The Timer
 	 * runs on a daemon thread.
 	 */
-	private void setHiddenTime(int s32Millisecond)
+	private synchronized void setHiddenTime(int s32Millisecond)
 	{
 		if ( m_task != null )
 		{
@@ -1293,7 +1301,20 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 	@Override
 	public void requestPermissionsSuccess()
 	{
-
+		// A talkback tab checked while the permission was missing opens its page once the
+		// screen has resumed and rebuilt its video.
+		final int s32CheckedId = m_rgFragmentCtrl.getCheckedRadioButtonId();
+		if ( m_rgFragmentCtrl.indexOfChild( m_rgFragmentCtrl.findViewById( s32CheckedId ) ) == 2 )
+		{
+			m_rgFragmentCtrl.post( new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					m_checkedChangeListener.onCheckedChanged( m_rgFragmentCtrl, s32CheckedId );
+				}
+			} );
+		}
 	}
 
 	@Override

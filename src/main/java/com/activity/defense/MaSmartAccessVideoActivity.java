@@ -59,6 +59,7 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
     private int m_s32TapChannel;
 
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsVisible;
     private boolean m_bIsMultiMode;
     private boolean m_bIsOpenAudio;
     private boolean m_bIsOpenPtz;
@@ -192,6 +193,7 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
                         ctrlAudio(true);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (m_dialogTalkBack.isShowing()) {
                             m_dialogTalkBack.dismiss();
                         }
@@ -230,14 +232,17 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
-            m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
+            synchronized (MaSmartAccessVideoActivity.this) {
+                if (m_task != this) {
+                    return;
+                }
+                m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
                 m_task.cancel();
                 m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
+                if (m_timer != null) {
+                    m_timer.cancel();
+                    m_timer = null;
+                }
             }
         }
     }
@@ -324,6 +329,7 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
         if (m_wakeLock != null && !m_wakeLock.isHeld()) {
             m_wakeLock.acquire();
         }
+        m_bIsVisible = true;
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
         }
@@ -331,6 +337,7 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
 
     @Override
     protected void onStop() {
+        m_bIsVisible = false;
         if (m_wakeLock != null && m_wakeLock.isHeld()) {
             m_wakeLock.release();
         }
@@ -411,7 +418,7 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
      * Any pending hide is cancelled first, so at most one countdown exists. Each
      * VIDEO_CTRL_BAR_SHOW restarts it; the daemon timer does not keep the process alive.
      */
-    private void setHiddenTime(int len) {
+    private synchronized void setHiddenTime(int len) {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -501,7 +508,7 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsVisible) {
                     createVideoAndTalk();
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
