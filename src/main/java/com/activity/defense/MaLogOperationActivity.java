@@ -52,6 +52,8 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 	 * pull-to-load from sending a second request while one is pending.
 	 */
 	private boolean m_bIsLoading;
+	private int m_nReqOffset;
+	private int m_nRowsInReply;
 
 	View.OnClickListener m_onClickListener = new View.OnClickListener() {
 		@Override
@@ -97,11 +99,11 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 			final String[] arrayLabel = stDoc.getArrayLabels();
 			// 获得xml中关键字,跳过dev,order
 			String strLable = arrayLabel[arrayLabel.length - 1];
-			// 刷新时，转换刷新按钮显示状态
-			MaLogOperationActivity.this.changeState(2);
 			// Replies to other requests share this handler and are ignored unless the last label
 			// is GetLog.
 			if ("GetLog".equals(strLable)) {
+				// 刷新时，转换刷新按钮显示状态
+				MaLogOperationActivity.this.changeState(2);
 				final StructLogEvent stTmpEvent = MaLogOperationActivity.this
 						.processXmlForLogs(stDoc);
 				// Only a failed parse counts as a failure here; the reply's error number is not
@@ -118,11 +120,12 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 				m_stLogEvent.setTotal(stTmpEvent.getTotal());
 				m_stLogEvent.setOffset(stTmpEvent.getOffset());
 
-				// The next page is requested at once, at an offset equal to the rows already held.
-				// For example, with Total 45 and 20 rows per page, requests go to offsets 20 and
-				// 40.
-				if (m_stLogEvent.getList().size() < m_stLogEvent.getTotal()) {
-					getDataList(m_stLogEvent.getList().size());
+				// The next page is requested at once, at the requested offset plus the rows in the
+				// reply. For example, with Total 45 and 20 rows per page, requests go to offsets 20
+				// and 40.
+				final int nNextOffset = m_nReqOffset + m_nRowsInReply;
+				if (m_nRowsInReply > 0 && nNextOffset < m_stLogEvent.getTotal()) {
+					getDataList(nNextOffset);
 				} else {
 					// 重置列表操作状态
 					m_lvSettingLog
@@ -227,8 +230,8 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 		// Fetches only when no request is pending and Total is not yet reached. Otherwise it just
 		// resets the footer.
 		if (!m_bIsLoading
-				&& m_stLogEvent.getList().size() < m_stLogEvent.getTotal()) {
-			getDataList(m_stLogEvent.getList().size());
+				&& m_nReqOffset + m_nRowsInReply < m_stLogEvent.getTotal()) {
+			getDataList(m_nReqOffset + m_nRowsInReply);
 		} else {
 			// 重置列表操作状态
 			m_lvSettingLog.changeState(2);
@@ -244,6 +247,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 		// This asks for control entries, unlike the alarm screen's "TYP,ALARM|0".
 		paramMap.put("Type", "TYP,CTRL|1");
 		paramMap.put("Offset", XmlDevice.setS32Value(nOffset));
+		m_nReqOffset = nOffset;
 		byte[] xmlByte = XmlDevice.setSimpleParaOrderly(m_strDevId,
 				"Client", "GetLog",
 				paramMap, m_arrayLabel);
@@ -268,6 +272,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 		}
 		
 		final StructLogEvent stLogEvent = new StructLogEvent();
+		m_nRowsInReply = stData.getLabelData().size();
 		String strPtrData = null;
 		if(stData.getMapLabel() != null){
 			HashMap<String, String> hpLabel = stData.getMapLabel();
