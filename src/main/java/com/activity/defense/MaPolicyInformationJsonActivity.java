@@ -431,7 +431,7 @@ public class MaPolicyInformationJsonActivity extends MaBaseActivity
         
         // Every NumberPicker in this row is handled, whatever their number.
         // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-        LinearLayout timePickerLayout1= (LinearLayout) (timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof LinearLayout ? 0 : 1));
+        LinearLayout timePickerLayout1= (LinearLayout) (timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof NumberPicker ? 1 : 0));
         for(int timePickerIndex = 0; timePickerIndex <timePickerLayout1.getChildCount();timePickerIndex++)
         {
             if ((timePickerLayout1.getChildAt(timePickerIndex)) instanceof NumberPicker)

@@ -271,7 +271,7 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
 
         // From here on, ll refers to the nested minute container.
         // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-        ll = (LinearLayout) ll.getChildAt(ll.getChildAt(0) instanceof LinearLayout ? 0 : 1);// 分
+        ll = (LinearLayout) ll.getChildAt(ll.getChildAt(0) instanceof NumberPicker ? 1 : 0);// 分
         for (int i = 0; i < ll.getChildCount(); i++) {
             if (ll.getChildAt(i) instanceof NumberPicker) {
                 NumberPicker s1 = (NumberPicker) ll.getChildAt(i);// 分
