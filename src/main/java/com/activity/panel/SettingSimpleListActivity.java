@@ -63,7 +63,7 @@ public class SettingSimpleListActivity extends MaBaseActivity{
 		}
 		
 		// 默认选择选项
-		if(m_selectors != null && m_selectedPos < m_selectors.length) {
+		if(m_selectors != null && m_selectedPos >= 0 && m_selectedPos < m_selectors.length) {
 			m_list.get(m_selectedPos).setSelected(true);
 		}
 		
