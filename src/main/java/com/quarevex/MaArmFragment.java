@@ -207,11 +207,12 @@ public class MaArmFragment extends MaArmBaseFragment {
     }
 
     /**
-     * The pending state is updated even before the views exist. The enlarged icon marks the
-     * current state, and any value other than 1, 2, 3 or 9 shows as unknown.
+     * The confirmed and pending states are updated even before the views exist. The enlarged
+     * icon marks the current state, and any value other than 1, 2, 3 or 9 shows as unknown.
      */
     @Override
     public void setAlarmStateView(int s32AlarmState) {
+        m_s32AlarmState = s32AlarmState;
         m_s32AlarmStateTemp = s32AlarmState;
 
         if (m_tvStatus == null)
@@ -349,8 +350,8 @@ public class MaArmFragment extends MaArmBaseFragment {
         @Override
         public void onClick(View v) {
             // The request State code and the display state differ: arm sends 0 and shows 3, stay
-            // sends 1 and shows 2, disarm sends 2 and shows 1. Clear sends 3 and leaves the
-            // pending state unchanged.
+            // sends 1 and shows 2, disarm sends 2 and shows 1. Clear sends 3 and resets the
+            // pending state to the confirmed one.
             int alarmState;
             switch (v.getId()) {
                 case R.id.ll_arm:
@@ -374,6 +375,7 @@ public class MaArmFragment extends MaArmBaseFragment {
                     break;
                 case R.id.ll_clear:
                     alarmState = 3;
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     break;
                 default:
                     alarmState = -1;

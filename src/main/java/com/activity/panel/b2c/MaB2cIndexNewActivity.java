@@ -248,8 +248,9 @@ public class MaB2cIndexNewActivity extends MaBaseActivity {
                                 "SetAlarmStatus", hmData);
                         NetManage.getSingleton().reqTap(data, 41222);
                     }
-                    // Clear never sets m_s32AlarmStateTemp. A successful reply therefore
-                    // re-applies the state already shown.
+                    // Clear resets m_s32AlarmStateTemp to the current state. A successful reply
+                    // therefore re-applies the state already shown.
+                    m_s32AlarmStateTemp = m_s32AlarmState;
                     changeState(1);
                     break;
                 case R.id.btn_alarm_log: // 报警记录
