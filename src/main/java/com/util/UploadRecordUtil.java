@@ -15,7 +15,7 @@ import java.io.IOException;
  * Process-wide wrapper around one NetCore handle used to record voice data and play it back.
  */
 public class UploadRecordUtil {
-    private static UploadRecordUtil m_uploadRecordUtil;
+    private static volatile UploadRecordUtil m_uploadRecordUtil;
     private long m_s64NetManage = 0;
     private boolean m_bIsPlayRecord;
     public static final String FILE_NAME = "voiceTemp.pcm";
