@@ -116,6 +116,22 @@ public class MaLoginActivityTest {
     }
 
     @Test
+    public void savingTheServerWithoutACustomerIdIsRefusedAndStoresNothing() {
+        Activity screen = AppHost.launch();
+        Dialog dialog = holdLogo(screen, 5100);
+        ((EditText) dialog.findViewById(R.id.et_ip)).setText("localhost");
+        ((EditText) dialog.findViewById(R.id.et_code)).setText("");
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+
+        // the dialog opened again still shows the built-in server and id 11
+        dialog = holdLogo(screen, 5100);
+        assertEquals("127.0.0.1", ((EditText) dialog.findViewById(R.id.et_ip)).getText().toString());
+        assertEquals("11", ((EditText) dialog.findViewById(R.id.et_code)).getText().toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedAccountIsPickedFromTheDropDownAndForgotten() {
         AppHost.login("demo", "123456");

@@ -1,5 +1,7 @@
 package com.activity.defense;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -51,8 +54,17 @@ public class MaVideoHomeActivityTest {
 
         AdapterView<?> hlsArea = screen.findViewById(R.id.hls_area);
         int s32Last = hlsArea.getAdapter().getCount() - 1;
+        // a name without a type: refused with a toast, nothing added
         hlsArea.performItemClick(null, s32Last, s32Last);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Yard");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Yard"));
+
+        hlsArea.performItemClick(null, s32Last, s32Last);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_area_name)).setText("Yard");
         ((EditText) dialog.findViewById(R.id.et_area_type)).setText("0");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

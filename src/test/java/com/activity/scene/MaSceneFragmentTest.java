@@ -62,6 +62,19 @@ public class MaSceneFragmentTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aTimerSceneSavedUntouchedKeepsItsName() {
+        Activity home = openScenes();
+        ListView lvScene = home.findViewById(R.id.lv_scene);
+        lvScene.performItemClick(row(lvScene, 1), 1, 1);
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof SceneTimerActivity);
+        AppHost.tap(screen.findViewById(R.id.btn_right));
+        AppHost.run(1000);
+        assertEquals(screen.getString(R.string.all_save_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Night"));
+    }
+
     /**
      * Opens the scene's row in the scenes tab; returns its manual scene screen. (A row holds
      * buttons, which keep a touch on it from reaching the list, so the row is clicked.)

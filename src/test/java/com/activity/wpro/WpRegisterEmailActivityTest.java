@@ -49,6 +49,12 @@ public class WpRegisterEmailActivityTest {
     }
 
     @Test
+    public void emailWithLongTopLevelDomainRegisters() {
+        Activity screen = register("new@example.online", "222222");
+        assertEquals(screen.getString(R.string.register_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void existingAccountIsRefused() {
         Activity screen = register("mail@example.com", "222222");
         assertEquals(DeviceUtil.getCmdResultString("05"), ShadowToast.getTextOfLatestToast());
