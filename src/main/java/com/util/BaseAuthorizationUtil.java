@@ -239,11 +239,16 @@ public abstract class BaseAuthorizationUtil {
      * 功能 ： 发送Json字符串消息
      **************************************************************************************/
     protected void sendJsonMessage(String s) {
-        if (!TextUtils.isEmpty(s) && m_handler != null) {
+        sendJsonMessage(m_handler, s);
+    }
+
+    /** Sends the reply to the given handler, such as the one that asked for it. */
+    protected void sendJsonMessage(Handler handler, String s) {
+        if (!TextUtils.isEmpty(s) && handler != null) {
             Message message = new Message();
             message.obj = s;
             message.what = 4661;
-            m_handler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
     /**************************************************************************************

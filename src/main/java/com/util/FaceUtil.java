@@ -157,9 +157,7 @@ public class FaceUtil extends BaseAuthorizationUtil {
 
             @Override
             protected void onPostExecute(String s) {
-                if (!TextUtils.isEmpty(s) && handler != null) {
-                    handler.sendMessage(handler.obtainMessage(4661, s));
-                }
+                sendJsonMessage(handler, s);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -218,6 +218,16 @@ public class MaAccountManagerActivity extends Activity {
 	}
 
 	/**
+	 * The password of an entry, for the login screens: everything between the first and the last
+	 * slash, or after the only slash there is.
+	 */
+	public static String getAccountPassword(String strInfo) {
+		int s32First = strInfo.indexOf('/');
+		int s32Last = strInfo.lastIndexOf('/');
+		return strInfo.substring(s32First + 1, s32Last > s32First ? s32Last : strInfo.length());
+	}
+
+	/**
 	 * 删除账号对话框
 	 * 
 	 * @param s32Position 要删除账号列表中项的位置

@@ -380,9 +380,7 @@ public class MaLoginActivity extends Activity {
                 m_popupAccount.dismiss();
                 String strInfo = m_listAccountInfos.get(position);
                 String account = strInfo.split("/")[0];
-                int s32Start = strInfo.indexOf("/");
-                int s32End = strInfo.lastIndexOf("/");
-                String password = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
+                String password = MaAccountManagerActivity.getAccountPassword(strInfo);
                 m_etName.setText(account);
                 m_etPwd.setText(password);
                 m_etPwd.setSelection(password.length());
@@ -456,9 +454,7 @@ public class MaLoginActivity extends Activity {
                 if (m_listAccountInfos.size() > 0) {
                     String strInfo = m_listAccountInfos.get(0);
                     String account = strInfo.split("/")[0];
-                    int s32Start = strInfo.indexOf("/");
-                    int s32End = strInfo.lastIndexOf("/");
-                    String password = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
+                    String password = MaAccountManagerActivity.getAccountPassword(strInfo);
                     SharedPreferencesUtil.saveAccount(account);
                     SharedPreferencesUtil.savePassword(password);
                     m_etName.setText(account);

@@ -945,9 +945,7 @@ public class WpLoginActivity extends Activity
 				m_popupAccount.dismiss();
 				String strInfo = m_listAccountInfos.get(position);
 				String strTempAccount = strInfo.split("/")[0];
-				int s32Start = strInfo.indexOf("/");
-				int s32End = strInfo.lastIndexOf("/");
-				String strTempPwd = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
+				String strTempPwd = MaAccountManagerActivity.getAccountPassword(strInfo);
 				m_etName.setText(strTempAccount);
 				m_etPwd.setText(strTempPwd);
 				m_etPwd.setSelection(strTempPwd.length());
@@ -984,9 +982,7 @@ public class WpLoginActivity extends Activity
 				{
 					String strInfo = m_listAccountInfos.get(0);
 					String strAccount = strInfo.split("/")[0];
-					int s32Start = strInfo.indexOf("/");
-					int s32End = strInfo.lastIndexOf("/");
-					String strPwd = strInfo.substring(s32Start + 1, s32End > s32Start ? s32End : strInfo.length());
+					String strPwd = MaAccountManagerActivity.getAccountPassword(strInfo);
 					SharedPreferencesUtil.saveAccount(strAccount);
 					SharedPreferencesUtil.savePassword(strPwd);
 					m_etName.setText(strAccount);
