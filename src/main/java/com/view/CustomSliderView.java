@@ -76,6 +76,21 @@ public class CustomSliderView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (m_bIsAutoPlay) {
+			m_handler.removeCallbacks(task);
+			m_handler.postDelayed(task, m_s32DelayTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		m_handler.removeCallbacks(task);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Height follows width at 16:9; for example, width 1080 gives 1080 * 9 / 16 = 607.
 		super.onMeasure(
@@ -85,7 +100,7 @@ public class CustomSliderView extends FrameLayout {
 	}
 
 	private int measureWidth(int measureSpec) {
-		int result = 0;
+		int result = getResources().getDisplayMetrics().widthPixels;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.EXACTLY) {
@@ -116,6 +131,9 @@ public class CustomSliderView extends FrameLayout {
 		// listener is not used.
 		if (images.length == 1) { // 一张图片时，不轮播
 			m_listImageViews.clear();
+			m_bIsAutoPlay = false;
+			m_handler.removeCallbacks(task);
+			removeAllViews();
 			m_s32Count = 1;
 			ImageView image = new ImageView(m_context);
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -138,6 +156,9 @@ public class CustomSliderView extends FrameLayout {
 	@SuppressLint("ClickableViewAccessibility")
 	private void initLayout() {
 		m_listImageViews.clear();
+		m_listDots.clear();
+		m_handler.removeCallbacks(task);
+		removeAllViews();
 		View view = LayoutInflater.from(m_context).inflate(
 				R.layout.layout_custom_slider_view, this);
 		m_viewPager = (ViewPager) view.findViewById(R.id.vp);
@@ -154,6 +175,7 @@ public class CustomSliderView extends FrameLayout {
 					m_handler.removeCallbacks(task);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					startPlay();
 					break;
 				}
@@ -201,6 +223,9 @@ public class CustomSliderView extends FrameLayout {
 	 */
 	private void initImgFromNet(List<String> imageList) {
 		m_s32Count = imageList.size();
+		if (m_s32Count == 0) {
+			return;
+		}
 		BitmapUtils mBitmapUtils = new BitmapUtils(m_context);
 		for (int i = 0; i < m_s32Count; i++) {
 			ImageView dot = new ImageView(m_context);
