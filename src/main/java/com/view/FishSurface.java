@@ -76,6 +76,7 @@ public class FishSurface extends GLSurfaceView implements Renderer {
 	};
 
 	private long m_s64VideoPlayer;
+	private final Object m_drawLock = new Object();
 	private VideoBaseView.ICallBack m_iCallBack;
 
 	public FishSurface(Context context) {
@@ -244,7 +245,7 @@ public class FishSurface extends GLSurfaceView implements Renderer {
 			return nResult;
 		} else {
 			ToastUtil.showTips(R.string.video_open_please);
-			return 0;
+			return -1;
 		}
 	}
 
@@ -337,6 +338,7 @@ public class FishSurface extends GLSurfaceView implements Renderer {
 		if (isPlay()) {
 			NetCore.VSStopPlayReal(m_s64VideoPlayer);
 		}
+		synchronized (m_drawLock) {
 		if (0 != m_s64VideoPlayer) {
 			if (0 == NetCore.VSCloseHandle(m_s64VideoPlayer)) {
 				m_s64VideoPlayer = 0;
@@ -345,6 +347,7 @@ public class FishSurface extends GLSurfaceView implements Renderer {
 		// The handle is cleared even when closing reports a failure, so later calls never reach
 		// the native player.
 		m_s64VideoPlayer = 0;
+		}
 	}
 
 	public boolean openAudio(int nChannelID) {
@@ -475,8 +478,10 @@ public class FishSurface extends GLSurfaceView implements Renderer {
 	 */
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		if (0 != m_s64VideoPlayer) {
-			NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
+		synchronized (m_drawLock) {
+			if (0 != m_s64VideoPlayer) {
+				NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
+			}
 		}
 	}
 
