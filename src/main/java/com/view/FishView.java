@@ -282,6 +282,9 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener{
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
+			if(m_fishSurface == null){
+				return true;
+			}
 			if(m_fishSurface.isCircle()){
 				if(detector.getScaleFactor() > 1.0f){
 					m_fishSurface.processCmd(1, 0, 0.0f);
@@ -562,7 +565,10 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	@Override
 	public void stopPlayReal() {
 		// Only a playing stream is stopped. Then the play button returns, the progress bar hides,
-		// and the 1-based channel label is shown.
+		// and the 1-based channel label is shown. A first play still waiting in the handler
+		// would start after this stop.
+		m_handler.removeMessages(PLAY_SUB);
+		m_handler.removeMessages(PLAY_MAIN);
 		if(m_fishSurface != null){
 			if(m_fishSurface.isPlay()){
 				m_fishSurface.stopPlayReal();
@@ -698,6 +704,10 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		m_scaleDetector.onTouchEvent(event);
+		// Before playback there is no surface to send commands to; taps still reach the listener.
+		if(m_fishSurface == null){
+			return m_detector.onTouchEvent(event);
+		}
         float touchX = event.getX();
         float touchY = event.getY();
         
@@ -725,12 +735,12 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 				// A stored delta of 20 px gives 12.
 				if(m_s32Mode == MODE_DRAG){
 					LogUtil.d("MODE_DRAG");
-					m_fishSurface.processCmd(6, 0, m_fDxLastEx * 0.6f);
+					processCmd(6, 0, m_fDxLastEx * 0.6f);
 					
 					m_fDx = 0.0f;
 				}else if(m_s32Mode == MODE_NULL){
 					LogUtil.d("MODE_NULL");
-					m_fishSurface.processCmd(0, 0, 0.0f);
+					processCmd(0, 0, 0.0f);
 					
 					m_fDx = 0.0f;
 				}
@@ -820,6 +830,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 						}
 					}
 				}
+				m_detector.onTouchEvent(event);
 				return true;
 			}
 			break;
