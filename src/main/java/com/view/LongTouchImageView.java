@@ -74,6 +74,9 @@ public class LongTouchImageView extends AppCompatImageView {
         		removeCallbacks(m_longPressRunnable);
         	}
             break;
+        case MotionEvent.ACTION_CANCEL:
+            removeCallbacks(m_longPressRunnable);
+            break;
         default:
             break;
     }
