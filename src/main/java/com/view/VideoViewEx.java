@@ -211,7 +211,20 @@ public class VideoViewEx extends VideoBaseView implements
 				m_ivBox.setVisibility(View.VISIBLE);
 				break;
 				
+			case TEXT_SHOW_CLEAR:
+				m_textView.setText("");
+				break;
+				
+			case TEXT_SHOW_CH:
+				if (m_stNetInfo != null) {
+					m_textView.setText("CH" + (m_stNetInfo.getCh() + 1));
+				}
+				break;
+				
 			case PLAY_SUB:
+				if (m_bIsStopVideo) {
+					break;
+				}
 				// The surface is created here, on the handler thread, on first play; m_stNetInfo
 				// must already be set or getCh() fails.
 				initSurface();
@@ -224,6 +237,9 @@ public class VideoViewEx extends VideoBaseView implements
 				break;
 				
 			case PLAY_MAIN:
+				if (m_bIsStopVideo) {
+					break;
+				}
 				initSurface();
 				m_videoSurfaceEx.startPlayRealMain();
 				m_btnPlay.setVisibility(View.GONE);
