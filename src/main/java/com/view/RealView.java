@@ -282,6 +282,15 @@ public class RealView
         s32Ch = RealView.this.m_stNetInfo.getCh() + 1;
         RealView.this.m_tvCh.setText("CH" + s32Ch);
         break;
+      case 70:
+        RealView.this.m_tvCh.setText("");
+        break;
+      case 71:
+        if (RealView.this.m_stNetInfo != null) {
+          s32Ch = RealView.this.m_stNetInfo.getCh() + 1;
+          RealView.this.m_tvCh.setText("CH" + s32Ch);
+        }
+        break;
       case 3:
         // Splits seconds into hours, minutes and seconds with no 24-hour wrap. For example, 3725
         // shows "01:02:05" and 90000 shows "25:00:00".
@@ -443,6 +452,9 @@ public class RealView
    * Acts only while playing. It then hides the spinner and shows the play button again.
    */
   public void stopPlayReal() {
+    // A first play still waiting in the handler would start after this stop.
+    this.m_handler.removeMessages(74);
+    this.m_handler.removeMessages(75);
     if (this.m_realSurface != null) {
       if (this.m_realSurface.isPlay()) {
         this.m_realSurface.stopPlayReal();
