@@ -72,7 +72,7 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
      * has already run.
      */
     @Override  
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
     	if(m_s64VideoPlayer != 0){
     		NetCore.VPOnNdkDrawFrame( m_s64VideoPlayer );
     	}
@@ -306,7 +306,7 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	/**
 	 * 析构VideoPlayer
 	 */
-	public void destroy(){
+	public synchronized void destroy(){
 		if(m_s64VideoPlayer != 0){
 			// The handle is copied before the field is cleared, and the close runs on its own
 			// thread, so it may finish after this method returns.

@@ -51,7 +51,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         if (m_s64VideoPlayer != 0) {
             NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
         }
@@ -257,7 +257,7 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
         }
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         // The field is cleared at once, so later calls here are skipped while the close may still
         // be running on its own thread.
         if (m_s64VideoPlayer != 0) {

@@ -50,7 +50,7 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         // Called on the GL thread. Once destroy zeroes the field, no native draw is attempted.
         if (m_s64VideoPlayer != 0) {
             NetCore.VEOnNdkDrawFrame(m_s64VideoPlayer);
@@ -267,7 +267,7 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
         return false;
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         // The handle is handed to a single ThreadDestroy, and the field is zeroed immediately.
         // Guarded calls stop reaching native code even before the close finishes.
         if(m_s64VideoPlayer != 0) {
