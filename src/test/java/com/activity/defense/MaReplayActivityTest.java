@@ -2,13 +2,17 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
+import com.view.FishView;
 import com.view.RealView;
 
 import org.junit.Test;
@@ -43,5 +47,19 @@ public class MaReplayActivityTest {
         assertEquals(0, (int) ReflectionHelpers.getField(timeBar, "m_s32ScaleIndex"));
         AppHost.tap(screen.findViewById(R.id.btn_shot));
         assertEquals(1, (int) ReflectionHelpers.getField(timeBar, "m_s32ScaleIndex"));
+    }
+
+    @Test
+    public void fishEyeReplayTakesATapOnTheVideoBeforeItPlays() {
+        Activity camera = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100300000900001");
+        Activity screen = MaSettingIpcActivityTest.openRow(AppHost.tap(camera.findViewById(R.id.btn_right)), R.string.video_replay);
+        assertTrue(screen.getClass().getName(), screen instanceof MaFishEyeReplayActivity);
+        // a tap on the picture, beside its play button, before any recording plays: the screen stays
+        FishView fishView = ReflectionHelpers.getField(screen, "m_fishView");
+        long lNow = SystemClock.uptimeMillis();
+        AppHost.touch(fishView, MotionEvent.ACTION_DOWN, 5, 5, lNow);
+        AppHost.touch(fishView, MotionEvent.ACTION_UP, 5, 5, lNow + 50);
+        assertFalse(fishView.isPlay());
+        assertSame(screen, AppHost.run(300));
     }
 }
