@@ -601,10 +601,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
                 if (m_task != this)
                     return;
                 m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-                if (m_task != null) {
-                    m_task.cancel();
-                    m_task = null;
-                }
+                m_task = null;
                 if (m_timer != null) {
                     m_timer.cancel();
                     m_timer = null;

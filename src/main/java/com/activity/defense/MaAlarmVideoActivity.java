@@ -1057,10 +1057,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                 }
                 m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 
-                if (m_task != null) {
-                    m_task.cancel();//将原任务从队列中移除
-                    m_task = null;
-                }
+                m_task = null;
 
                 if (m_timer != null) {
                     m_timer.cancel();

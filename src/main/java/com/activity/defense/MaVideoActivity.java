@@ -1132,10 +1132,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
 
                 m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
 
-                if (m_task != null) {
-                    m_task.cancel();
-                    m_task = null;
-                }
+                m_task = null;
 
                 if (m_timer != null) {
                     m_timer.cancel();

@@ -663,15 +663,12 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
         public void run() {
             // This runs on the timer thread, so the view is hidden through m_handlerHidden on the
             // UI thread.
-            m_handlerHidden.sendMessage(new Message());
             synchronized (GsVideoActivity.this) {
                 if (m_task != this) {
                     return;
                 }
-                if (m_task != null) {
-                    m_task.cancel();
-                    m_task = null;
-                }
+                m_handlerHidden.sendMessage(new Message());
+                m_task = null;
                 if (m_timer != null) {
                     m_timer.cancel();
                     m_timer = null;
