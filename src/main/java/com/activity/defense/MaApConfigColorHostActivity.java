@@ -164,7 +164,7 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 			}
 		});
 		
-		m_btnConfiguring = (Button) ButtonUtil.setButtonListener(this, R.id.btn_configuring, m_onClickListener);
+		m_btnConfiguring = ButtonUtil.setButtonListener(this, R.id.btn_configuring, m_onClickListener);
 		ButtonUtil.setButtonListener(this, R.id.btn_start_config, m_onClickListener);
 		
 		

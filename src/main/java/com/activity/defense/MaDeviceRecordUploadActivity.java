@@ -149,7 +149,7 @@ public class MaDeviceRecordUploadActivity extends MaBaseActivity {
         byte[] contentData = new byte[filelen];
         info = new VoiceInfo();
         info.fileSize = fileSize;
-        info.offset = (int)cnt;
+        info.offset = cnt;
         info.num = m_s32SelectIndex;
         info.type = 0;
         info.pkgCnt = 0;
@@ -179,12 +179,12 @@ public class MaDeviceRecordUploadActivity extends MaBaseActivity {
             s32PackageSize = (fileSize - cnt < s32PackageSize)
                 ? (int)(fileSize - cnt)
                 : s32PackageSize;
-            System.arraycopy(byteTemp, (int)cnt, fileData, 0, s32PackageSize);
+            System.arraycopy(byteTemp, cnt, fileData, 0, s32PackageSize);
 
             // An empty file sends only the start and end packets, with pkgCnt 0.
             if (s32PackageSize <= 0) {
                 info.fileSize = fileSize;
-                info.offset = (int)0;
+                info.offset = 0;
                 info.num = m_s32SelectIndex;
                 info.type = 2;
                 info.pkgCnt = m_s32pkgCnt;
@@ -199,7 +199,7 @@ public class MaDeviceRecordUploadActivity extends MaBaseActivity {
             }
 
             info.fileSize = fileSize;
-            info.offset = (int)cnt;
+            info.offset = cnt;
             info.num = m_s32SelectIndex;
             info.type = 1;
             // pkgCnt numbers data packets from 0, so after the loop it equals the number sent.

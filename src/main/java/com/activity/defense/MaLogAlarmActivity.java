@@ -298,7 +298,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 			}
 		}
 		for(int i = 0; i < stData.getLabelData().size(); i++){
-			HashMap<String, String> map = (HashMap<String, String>) stData.getLabelData().get(i);
+			HashMap<String, String> map = stData.getLabelData().get(i);
 			// Null rows are skipped, so fewer entries may be added than the reply held.
 			if(map == null){
 				continue;

@@ -290,7 +290,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 			}
 		}
 		for(int i = 0; i < stData.getLabelData().size(); i++){
-			HashMap<String, String> map = (HashMap<String, String>) stData.getLabelData().get(i);
+			HashMap<String, String> map = stData.getLabelData().get(i);
 			if(map == null){
 				continue;
 			}

@@ -349,7 +349,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         // 添加结构体列表参数
         if (stMuxList.getLabelData() != null) {
             for (int i = 0; i < stMuxList.getLabelData().size(); i++) {
-                map = (HashMap<String, String>) stMuxList.getLabelData().get(i);
+                map = stMuxList.getLabelData().get(i);
                 // Null entries are skipped, so the number of logs added can be lower than the
                 // number of entries.
                 if (map == null) {

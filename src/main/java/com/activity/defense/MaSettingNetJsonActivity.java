@@ -133,7 +133,7 @@ public class MaSettingNetJsonActivity extends MaBaseActivity
 								{
 									// Each successful 7001 reply replaces m_networkInfo, dropping
 									// edits not yet saved.
-									m_networkInfo = (NetworkInfo) JsonUtil.stringToClass((String) msg.obj, NetworkInfo.class);
+									m_networkInfo = JsonUtil.stringToClass((String) msg.obj, NetworkInfo.class);
 
 									m_listStructXmlParam.clear();
 									// 更新Adapter中的数据集合

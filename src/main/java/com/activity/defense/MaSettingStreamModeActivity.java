@@ -131,7 +131,7 @@ public class MaSettingStreamModeActivity extends MaBaseActivity
 						}
 						
 						HashMap<String, String> hmData = XmlDevice.parseThird(doc);
-						int s32Mode = XmlDevice.getS32Value((String)hmData.get("StreamType"));
+						int s32Mode = XmlDevice.getS32Value(hmData.get("StreamType"));
 						
 						// Only 0 and 1 match spinner positions; any other reported value leaves
 						// the current selection as it is.

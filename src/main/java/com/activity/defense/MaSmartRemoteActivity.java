@@ -154,7 +154,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                         if (m_strDevId.equals(rsp.getId())) //是否是要解析的消息
                         {
                             // Only the first Data entry is examined.
-                            RspInfo.Data data = (RspInfo.Data) rsp.getData().get(0);
+                            RspInfo.Data data = rsp.getData().get(0);
                             long s64Type = data.getType();
                             LogUtil.d("s64Type"+s64Type);
                             // The long literal matters. 0x80000000L is 2147483648, while the int
@@ -162,7 +162,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                             if (s64Type == 0x80000000L)//控制
                             {
                                 RspDefInfo rspDef = JsonUtil.stringToClass(strRsp, RspDefInfo.class);
-                                RspDefInfo.DataBean dataBean = (RspDefInfo.DataBean)rspDef.getData().get(0);
+                                RspDefInfo.DataBean dataBean = rspDef.getData().get(0);
                                 // Status 0 counts as success, and any other value as failure.
                                 if(dataBean.getRspDef().getStatus() == 0)
                                 {
@@ -178,7 +178,7 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                                 // m_epCalculateDev keep their earlier values if the new list lacks
                                 // them.
                                 m_listSwitchDevs.clear();
-                                RspDevLstInfo.DataBean data1 = (RspDevLstInfo.DataBean) info.getData().get(0);
+                                RspDevLstInfo.DataBean data1 = info.getData().get(0);
                                 List<RspDevLstInfo.DataBean.RspDevLstBean.DevBean> devs = data1.getRspDevLst().getDevs();
                                 // Only the first device's endpoints are read. An empty devs list
                                 // throws and is caught below, after the switch list has already

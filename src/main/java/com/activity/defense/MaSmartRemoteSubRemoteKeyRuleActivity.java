@@ -57,7 +57,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                     // Any parse or cast failure lands in the catch below and is only printed, so
                     // the screen keeps its previous state.
                     try {
-                        RspInfo info = (RspInfo) JsonUtil.stringToClass(rsp, RspInfo.class);
+                        RspInfo info = JsonUtil.stringToClass(rsp, RspInfo.class);
                         LogUtil.d("rsp=" + info.getId());
                         // Replies carrying another device Id are ignored, although the loading
                         // dialog above was already cancelled for them.
@@ -69,7 +69,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                             long s64Type = info.getData().get(0).getType();
 
                             if (s64Type == 2147483648L) {
-                                RspDefInfo defInfo = (RspDefInfo) JsonUtil.stringToClass(rsp, RspDefInfo.class);
+                                RspDefInfo defInfo = JsonUtil.stringToClass(rsp, RspDefInfo.class);
                                 RspDefInfo.DataBean bean = defInfo.getData().get(0);
                                 if (bean.getRspDef().getStatus() == 0) {
                                     ToastUtil.showTips(R.string.all_ctrl_success);
@@ -80,7 +80,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                                 // Cleared before addAll so a reload after an add or a delete
                                 // replaces the list instead of appending duplicates.
                                 m_listKeyRule.clear();
-                                RspIrRuleLstInfo irRuleLstInfo = (RspIrRuleLstInfo) JsonUtil.stringToClass(rsp,RspIrRuleLstInfo.class);
+                                RspIrRuleLstInfo irRuleLstInfo = JsonUtil.stringToClass(rsp,RspIrRuleLstInfo.class);
                                 RspIrRuleLstInfo.DataBean dataBean = irRuleLstInfo.getData().get(0);
                                 m_listKeyRule.addAll(dataBean.getRspIrRuleLst().getRules());
                                 // Trailing null entry is shown as the "add rule" item
@@ -89,7 +89,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                                 m_ruleAdapter.notifyDataSetChanged();
                             } else if (s64Type == 2182086672L) {
                                 m_listDev.clear();
-                                RspIrStyLstInfo irStyLstInfo = (RspIrStyLstInfo) JsonUtil.stringToClass(rsp,RspIrStyLstInfo.class);
+                                RspIrStyLstInfo irStyLstInfo = JsonUtil.stringToClass(rsp,RspIrStyLstInfo.class);
                                 RspIrStyLstInfo.DataBean irStyLstInfoData = irStyLstInfo.getData().get(0);
                                 m_listDev.addAll(irStyLstInfoData.getRspIrStyLst().getDevs());
                                 // This is what fetches the rule list, so the remotes in m_listDev
@@ -101,7 +101,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                                 // key from the previously chosen remote cannot be submitted.
                                 m_s32AddRuleSelectKey = -1;
                                 m_listSelectDevKey.clear();
-                                RspIrStyKeyLstInfo irStyKeyLstInfo = (RspIrStyKeyLstInfo) JsonUtil.stringToClass(rsp,RspIrStyKeyLstInfo.class);
+                                RspIrStyKeyLstInfo irStyKeyLstInfo = JsonUtil.stringToClass(rsp,RspIrStyKeyLstInfo.class);
                                 RspIrStyKeyLstInfo.DataBean irStyKeyLstInfoData = irStyKeyLstInfo.getData().get(0);
                                 m_listSelectDevKey.addAll(irStyKeyLstInfoData.getRspIrStyKeyLst().getKeys());
                                 // The key spinner exists only after the add dialog has been opened
@@ -138,7 +138,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                                     });
                                 }
                             } else if (s64Type == 2182086695L) {
-                                RspIrRuleAddInfo irRuleAddInfo = (RspIrRuleAddInfo)JsonUtil.stringToClass(rsp,RspIrRuleAddInfo.class);
+                                RspIrRuleAddInfo irRuleAddInfo = JsonUtil.stringToClass(rsp,RspIrRuleAddInfo.class);
                                 RspIrRuleAddInfo.DataBean irRuleAddInfoData = irRuleAddInfo.getData().get(0);
                                 if (irRuleAddInfoData.getRspIrRuleAdd().isStatus()) {
                                     // The add dialog is closed only on success. On failure it
@@ -150,7 +150,7 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                                     ToastUtil.showTips(R.string.all_ctrl_fail);
                                 }
                             } else if (s64Type == 2182086699L) {
-                                RspIrRuleDelInfo irRuleDelInfo = (RspIrRuleDelInfo)JsonUtil.stringToClass(rsp,RspIrRuleDelInfo.class);
+                                RspIrRuleDelInfo irRuleDelInfo = JsonUtil.stringToClass(rsp,RspIrRuleDelInfo.class);
                                 RspIrRuleDelInfo.DataBean irRuleDelInfoData = irRuleDelInfo.getData().get(0);
                                 if (irRuleDelInfoData.getRspIrRuleDel().isStatus()) {
                                     ToastUtil.showTips(R.string.all_ctrl_success);

@@ -80,7 +80,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                     String str = (String) msg.obj;
                     try
                     {
-                        RspInfo rsp = (RspInfo) JsonUtil.stringToClass(str, RspInfo.class);
+                        RspInfo rsp = JsonUtil.stringToClass(str, RspInfo.class);
                         LogUtil.d("rsp=" + rsp.getId());
                         // Responses for any other device Id are ignored, though the loading dialog
                         // above is already closed.
@@ -91,7 +91,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                             long s64Type = rsp.getData().get(0).getType();
                             if (s64Type == 2147483648L)
                             {
-                                RspDefInfo rspCmd = (RspDefInfo) JsonUtil.stringToClass(str, RspDefInfo.class);
+                                RspDefInfo rspCmd = JsonUtil.stringToClass(str, RspDefInfo.class);
                                 if (rspCmd.getData().get(0).getRspDef().getStatus() == 0)
                                 {
                                     ToastUtil.showTips(R.string.all_ctrl_success);
@@ -106,7 +106,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                                 // The whole list is rebuilt from each response, so after an add or
                                 // delete the refetch replaces local state rather than patching it.
                                 m_listKeyTask.clear();
-                                RspIrTaskLstInfo bean = (RspIrTaskLstInfo) JsonUtil.stringToClass(str, RspIrTaskLstInfo.class);
+                                RspIrTaskLstInfo bean = JsonUtil.stringToClass(str, RspIrTaskLstInfo.class);
                                 RspIrTaskLstInfo.DataBean.RspIrTaskLstBean lst = bean.getData().get(0).getRspIrTaskLst();
                                 m_listKeyTask.addAll(lst.getTasks());
                                 // Because this null is always appended last, even with zero tasks,
@@ -121,7 +121,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                             else if (s64Type == 2182086672L)//遥控器类型列表
                             {
                                 m_listDev.clear();
-                                RspIrStyLstInfo bean = (RspIrStyLstInfo) JsonUtil.stringToClass(str, RspIrStyLstInfo.class);
+                                RspIrStyLstInfo bean = JsonUtil.stringToClass(str, RspIrStyLstInfo.class);
                                 RspIrStyLstInfo.DataBean.RspIrStyLstBean lst = bean.getData().get(0).getRspIrStyLst();
                                 m_listDev.addAll(lst.getDevs());
                                 // The task list is requested only after the remote list has
@@ -137,7 +137,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                                 // with the new one.
                                 m_s32AddTaskSelectKey = -1;
                                 m_listSelectDevKey.clear();
-                                RspIrStyKeyLstInfo bean = (RspIrStyKeyLstInfo) JsonUtil.stringToClass(str, RspIrStyKeyLstInfo.class);
+                                RspIrStyKeyLstInfo bean = JsonUtil.stringToClass(str, RspIrStyKeyLstInfo.class);
                                 RspIrStyKeyLstInfo.DataBean.RspIrStyKeyLstBean lst = bean.getData().get(0).getRspIrStyKeyLst();
                                 m_listSelectDevKey.addAll(lst.getKeys());
                                 // The key spinner exists only once the add dialog has been opened,
@@ -185,7 +185,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                             }
                             else if (s64Type == 2182086694L)//按键任务添加
                             {
-                                RspIrTaskAddInfo bean = (RspIrTaskAddInfo) JsonUtil.stringToClass(str, RspIrTaskAddInfo.class);
+                                RspIrTaskAddInfo bean = JsonUtil.stringToClass(str, RspIrTaskAddInfo.class);
                                 boolean status = bean.getData().get(0).getRspIrTaskAdd().isStatus();
                                 if (status)
                                 {
@@ -202,7 +202,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                             }
                             else if (s64Type == 2182086698L)//按键任务删除
                             {
-                                RspIrTaskDelInfo bean = (RspIrTaskDelInfo) JsonUtil.stringToClass(str, RspIrTaskDelInfo.class);
+                                RspIrTaskDelInfo bean = JsonUtil.stringToClass(str, RspIrTaskDelInfo.class);
                                 boolean status = bean.getData().get(0).getRspIrTaskDel().isStatus();
                                 if (status)
                                 {

@@ -58,7 +58,7 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 				try {
 					// The reply is parsed once generically to read Id and Type, then parsed again
 					// from the same string into the type-specific bean.
-					RspInfo rspInfo = (RspInfo) JsonUtil.stringToClass(strInfo,
+					RspInfo rspInfo = JsonUtil.stringToClass(strInfo,
 							RspInfo.class);
 					LogUtil.d("rsp=" + rspInfo.getId());
 					// Replies whose Id is not this main device are ignored.
@@ -68,7 +68,7 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 						// For this type, status 0 means success. The task replies below use a
 						// boolean status instead.
 						if (s64Type == 2147483648L) {
-							RspDefInfo rspDefInfo = (RspDefInfo) JsonUtil
+							RspDefInfo rspDefInfo = JsonUtil
 									.stringToClass(strInfo, RspDefInfo.class);
 							RspDefInfo.DataBean dataBean = rspDefInfo.getData()
 									.get(0);
@@ -83,7 +83,7 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 							// Cleared first so the refreshed list replaces the old one instead of
 							// appending to it.
 							m_listSwitchTask.clear();
-							RspOnfTaskLstInfo rspTaskInfo = (RspOnfTaskLstInfo) JsonUtil
+							RspOnfTaskLstInfo rspTaskInfo = JsonUtil
 									.stringToClass(strInfo,
 											RspOnfTaskLstInfo.class);
 							RspOnfTaskLstInfo.DataBean dataBean = rspTaskInfo
@@ -98,7 +98,7 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 							m_s32MaxTask = dataBean.getOnOffTaskMax();
 							m_taskAdapter.notifyDataSetChanged();
 						} else if (s64Type == 2182217729L) {// 添加遥控器子设备开关任务
-							RspOnfTaskAddInfo rspOnfTaskAddInfo = (RspOnfTaskAddInfo) JsonUtil
+							RspOnfTaskAddInfo rspOnfTaskAddInfo = JsonUtil
 									.stringToClass(strInfo,
 											RspOnfTaskAddInfo.class);
 							RspOnfTaskAddInfo.DataBean dataBean = rspOnfTaskAddInfo
@@ -117,7 +117,7 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 								ToastUtil.showTips(R.string.all_ctrl_fail);
 							}
 						} else if (s64Type == 2182217733L) {// 删除遥控器子设备开关任务
-							RspOnfTaskDelInfo rspOnfTaskDelInfo = (RspOnfTaskDelInfo) JsonUtil
+							RspOnfTaskDelInfo rspOnfTaskDelInfo = JsonUtil
 									.stringToClass(strInfo,
 											RspOnfTaskDelInfo.class);
 							RspOnfTaskDelInfo.DataBean dataBean = rspOnfTaskDelInfo

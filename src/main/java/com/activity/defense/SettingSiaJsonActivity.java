@@ -67,7 +67,7 @@ public class SettingSiaJsonActivity extends MaBaseActivity
 						// Ack 0 is success; any other code is turned into a message for the user.
 						if (iAck == 0)
 						{
-							m_siaInfo = (SiaInfo) JsonUtil.stringToClass((String) msg.obj, SiaInfo.class);
+							m_siaInfo = JsonUtil.stringToClass((String) msg.obj, SiaInfo.class);
 							m_listXmlParam.clear();
 							// Row i is tied to a fixed field: 0 Enable, 1 Domain, 2 Account, 3
 							// Port, 4 Beat. GetSiaOption needs at least as many entries as

@@ -90,7 +90,7 @@ public class SettingSysJsonActivity extends MaBaseActivity {
                                 if (nAck == 0) {
                                     // The reply text is passed whole to JsonUtil.stringToClass.
                                     // AlarmParaInfo fields carry the same names as the JSON keys.
-                                    m_alarmParaInfo = (AlarmParaInfo) JsonUtil.stringToClass((String) msg.obj, AlarmParaInfo.class);
+                                    m_alarmParaInfo = JsonUtil.stringToClass((String) msg.obj, AlarmParaInfo.class);
                                     m_listStructXmlParam.clear();
                                     // Rows are built by index: 0 to 4 are integer fields and 5 to
                                     // 11 are boolean fields. AlarmParaLabel and AlarmParaOption

@@ -120,7 +120,7 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 			return;
 		}
 		for (int i = 0; i < muxList.getLabelData().size(); i++) {
-			HashMap<String, String> map = (HashMap<String, String>) muxList.getLabelData().get(i);
+			HashMap<String, String> map = muxList.getLabelData().get(i);
 			StructXmlParam structXmlParam = new StructXmlParam();
 			structXmlParam.setType(20);
 			structXmlParam.setTitle(getString(R.string.all_set_time));

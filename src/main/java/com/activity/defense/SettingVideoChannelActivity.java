@@ -73,7 +73,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity
 				// position indexes m_stMuxList, which, like the adapter, only keeps entries with
 				// Ch, so the two line up.
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> mapData = (HashMap<String, String>) m_stMuxList.getLabelData().get(position);
+				HashMap<String, String> mapData = m_stMuxList.getLabelData().get(position);
 				boolean bModeIsIpc = false;
 				// Only a Mode parsing to 1 opens the IPC screen; other rows ignore the click.
 				if (mapData.containsKey("Mode") && mapData.get("Mode") != null && XmlDevice.getS32Value(mapData.get("Mode")) == 1)
@@ -147,7 +147,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity
 			for (int i = 0; i < stMuxInfo.getLabelData().size(); i++)
 			{
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> mapChannel = (HashMap<String, String>) stMuxInfo.getLabelData().get(i);
+				HashMap<String, String> mapChannel = stMuxInfo.getLabelData().get(i);
 				StructXmlParam stXmlParam = new StructXmlParam();
 				if (mapChannel.containsKey("Ch") && mapChannel.get("Ch") != null)
 				{

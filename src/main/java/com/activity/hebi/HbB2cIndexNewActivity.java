@@ -142,8 +142,8 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
         }
 
         ViewUtil.setViewListener(this, R.id.iv_back, m_onClickListener);
-        m_btnClear = (Button) ButtonUtil.setButtonListener(this, R.id.btn_clear, m_onClickListener);
-        m_btnSos = (Button) ButtonUtil.setButtonListener(this, R.id.btn_sos, m_onClickListener);
+        m_btnClear = ButtonUtil.setButtonListener(this, R.id.btn_clear, m_onClickListener);
+        m_btnSos = ButtonUtil.setButtonListener(this, R.id.btn_sos, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.ll_leaveDefense, m_onDefenseClickListener);// 离家布防
         ViewUtil.setViewListener(this, R.id.ll_stayDefense, m_onDefenseClickListener);// 在家布防
         ViewUtil.setViewListener(this, R.id.ll_cancelDefense, m_onDefenseClickListener);// 撤防

@@ -193,7 +193,7 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
 						HashMap<String, String> hmData = XmlDevice.parseThird(doc);
 						// Reply codes run opposite to local codes: 0 maps to 3 (arm), 1 to 2
 						// (stay), 2 to 1 (disarm). Any other value leaves the UI unchanged.
-						switch (XmlDevice.getS32Value((String) hmData.get("DevStatus"))) {
+						switch (XmlDevice.getS32Value(hmData.get("DevStatus"))) {
 							case 0:
 								setDevStateUI(3);
 								break;

@@ -164,7 +164,7 @@ public class SettingFskWirelessConfigActivity extends MaBaseActivity {
 											// cleared, so a refresh from offset 0 appends only new
 											// devices.
 											for (int i = 0; i < tmpFskWirelessDev.getList().size(); i++) {
-												StructSettingWirelessAutoCode stTmp = (StructSettingWirelessAutoCode) tmpFskWirelessDev.getList().get(i);
+												StructSettingWirelessAutoCode stTmp = tmpFskWirelessDev.getList().get(i);
 												if (stTmp == null || stTmp.getCode() == null)
 													continue;
 												String strCode = stTmp.getCode();

@@ -172,7 +172,7 @@ public class SettingRadioAreaActivity extends MaBaseActivity {
 							m_list.clear();
 							for (int i = 0; i < list.size(); i++) {
 								areaName = new AreaName();
-								HashMap<String, Object> hashChild = (HashMap<String, Object>) list.get(i);
+								HashMap<String, Object> hashChild = list.get(i);
 								// pos is the row index in the reply, not a value read from the
 								// device.
 								areaName.pos = i;

@@ -171,7 +171,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 					}
 					
 					for(int i = 0; i < stList.getList().size(); i++) {
-						HashMap<String, String> map = (HashMap<String, String>)stList.getList().get(i);
+						HashMap<String, String> map = stList.getList().get(i);
 						if(map.containsKey("Code") && map.get("Code") != null) {
 							StructXmlParam structXmlParam = new StructXmlParam();
 							structXmlParam.setXmlVal(map.get("Code"));
@@ -254,7 +254,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 	private int getStoredIndex(int s32Row) {
 		int s32Remain = s32Row;
 		for (int i = 0; i < m_stMutilHashMapList.getList().size(); i++) {
-			HashMap<String, String> map = (HashMap<String, String>)m_stMutilHashMapList.getList().get(i);
+			HashMap<String, String> map = m_stMutilHashMapList.getList().get(i);
 			if (map.get("Code") != null && s32Remain-- == 0) {
 				return i;
 			}

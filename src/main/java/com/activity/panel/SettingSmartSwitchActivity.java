@@ -124,7 +124,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
                     // value is the row index from the adapter callback, and strEn is "T" for on.
                     m_s32Position = value;
 
-                    ((HashMap<String,String>) m_stMutlHashMapList.getList().get(m_s32Position)).put("Status","TYP,NONE|"+("T".equals(strEn)?1:0));
+                    m_stMutlHashMapList.getList().get(m_s32Position).put("Status","TYP,NONE|"+("T".equals(strEn)?1:0));
                     m_listXmlParam.get(m_s32Position).setSwitchStatusXmlVal("TYP,NONE|"+("T".equals(strEn)?1:0));
                     m_adapterSimpleEdit.notifyDataSetChanged();
                     HashMap<String, String> hasMap = new HashMap<String, String>();
@@ -188,7 +188,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
             return;
         }
         for (int i = 0; i < structMutilList.getList().size(); i++) {
-            HashMap<String, String> map = (HashMap<String, String>) structMutilList.getList().get(i);
+            HashMap<String, String> map = structMutilList.getList().get(i);
             if (map.containsKey("Status") && (map.get("Status")) != null) {
                 StructXmlParam structXmlParam = new StructXmlParam();
                 structXmlParam.setType(14);

@@ -183,7 +183,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 		// Undef.
 		if (isArmTypeMode(doc)) {
 			for (int i = 0; i < listTemp.getList().size(); i++) {
-				HashMap<String, String> hmItem = (HashMap<String, String>) listTemp.getList().get(i);
+				HashMap<String, String> hmItem = listTemp.getList().get(i);
 				StructXmlParam stParam = new StructXmlParam();
 				stParam.setType(20);
 				stParam.setTitle(getString(R.string.time_defense));
@@ -210,7 +210,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 			}
 		} else {
 			for (int i = 0; i < listTemp.getList().size(); i++) {
-				HashMap<String, String> hmItem = (HashMap<String, String>) listTemp.getList().get(i);
+				HashMap<String, String> hmItem = listTemp.getList().get(i);
 				StructXmlParam stParam = new StructXmlParam();
 				stParam.setType(20);
 				stParam.setTitle(getString(R.string.time_defense));

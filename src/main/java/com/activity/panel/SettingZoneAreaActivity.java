@@ -186,7 +186,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 		}
 
 		for (int i = 0; i < stMutilList.getList().size(); i++) {
-			HashMap<String, String> map = (HashMap<String, String>) stMutilList.getList().get(i);
+			HashMap<String, String> map = stMutilList.getList().get(i);
 			// Entries without a name get no row, but they are still stored in m_stMutilHashMapList
 			// below and count toward the offset for the next page.
 			if (map.containsKey("Name") && map.get("Name") != null) { // 过滤掉空防区

@@ -429,7 +429,7 @@ public class SceneManualActivity extends MaBaseActivity {
                         switch (nCmd) {
                             case 1101://AREA LIST
                                 if (nAck == 0) {
-                                    m_reqLocalAreaInfo = (ReqLocalAreaInfo) JsonUtil.stringToClass(strJson, ReqLocalAreaInfo.class);
+                                    m_reqLocalAreaInfo = JsonUtil.stringToClass(strJson, ReqLocalAreaInfo.class);
                                     for (int i = 0; i < m_reqLocalAreaInfo.getL().size(); i++) {
                                         // S is used as the per-area selection flag (1 means
                                         // selected). It is cleared on load so the area dialog
@@ -450,7 +450,7 @@ public class SceneManualActivity extends MaBaseActivity {
                                 // the Ack.
                                 changeState(2);
                                 if (nAck == 0) {
-                                    ReqLocalDevInfo info = (ReqLocalDevInfo) JsonUtil.stringToClass(strJson, ReqLocalDevInfo.class);
+                                    ReqLocalDevInfo info = JsonUtil.stringToClass(strJson, ReqLocalDevInfo.class);
                                     // The type test keeps only the low six bits of T, so a type of
                                     // 0x4E (78) counts as 14. Every device, selectable or not,
                                     // still goes into m_hmDev keyed by its I, so items that name
@@ -473,7 +473,7 @@ public class SceneManualActivity extends MaBaseActivity {
                                     // The parsed scene replaces the placeholder, and a new adapter
                                     // is made for its item list (shown once the devices have come).
                                     // The area request follows so that names can be resolved.
-                                    m_reqLocalSceneItemInfo = (ReqLocalSceneItemInfo) JsonUtil.stringToClass(strJson, ReqLocalSceneItemInfo.class);
+                                    m_reqLocalSceneItemInfo = JsonUtil.stringToClass(strJson, ReqLocalSceneItemInfo.class);
                                     m_etName.setText(m_reqLocalSceneItemInfo.getN());
                                     m_adapterSceneManual = new AdapterSceneManual(m_context, m_reqLocalSceneItemInfo.getL(), m_hmArea, m_hmDev);
                                     reqAreaList();
@@ -525,7 +525,7 @@ public class SceneManualActivity extends MaBaseActivity {
             ReqLocalAreaInfo.Area area = m_reqLocalAreaInfo.getL().get(i);
             area.setS(0);
             for (int j = 0; listWhere != null && j < listWhere.size(); j++) {
-                if (listWhere.get(j).getA() == (int) area.getA()) {
+                if (listWhere.get(j).getA() == area.getA()) {
                     area.setS(1);
                 }
             }

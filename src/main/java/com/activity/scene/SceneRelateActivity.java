@@ -384,7 +384,7 @@ public class SceneRelateActivity extends MaBaseActivity {
 					case 1201: {
 						changeState(2);
 						if (s32Ack == 0) {
-							ReqLocalDevInfo reqLocalDevInfo = (ReqLocalDevInfo) JsonUtil.stringToClass(strData, ReqLocalDevInfo.class);
+							ReqLocalDevInfo reqLocalDevInfo = JsonUtil.stringToClass(strData, ReqLocalDevInfo.class);
 							for (int i = 0; i < reqLocalDevInfo.getL().size(); i++) {
 								// Only the low 6 bits of T are compared. A device whose masked
 								// type is 0x0E goes to the switch list and every other device goes
@@ -414,7 +414,7 @@ public class SceneRelateActivity extends MaBaseActivity {
 					// the 1201 reply dismisses it.
 					case 1311:
 						if (s32Ack == 0) {
-							m_reqLocalSceneItemInfo = (ReqLocalSceneItemInfo) JsonUtil.stringToClass(strData, ReqLocalSceneItemInfo.class);
+							m_reqLocalSceneItemInfo = JsonUtil.stringToClass(strData, ReqLocalSceneItemInfo.class);
 							m_adapterSceneRelate = new AdapterSceneRelate(m_context, m_reqLocalSceneItemInfo.getL(), m_hmDev);
 							m_etName.setText(m_reqLocalSceneItemInfo.getN());
 							m_lvList.setAdapter(m_adapterSceneRelate);
@@ -515,7 +515,7 @@ public class SceneRelateActivity extends MaBaseActivity {
 		public View getView(int position, View view, ViewGroup parent) {
 			// A new row is inflated on every call, and the recycled view is not reused.
 			view = s_inflater.inflate(R.layout.item_single_select, null);
-			final ReqLocalDevInfo.Dev item = (ReqLocalDevInfo.Dev) s_listDev.get(position);
+			final ReqLocalDevInfo.Dev item = s_listDev.get(position);
 
 			TextView tvOption = (TextView) view.findViewById(R.id.tv_option);
 			tvOption.setText((item.getN() + "(" + item.getI() + ")"));
@@ -581,7 +581,7 @@ public class SceneRelateActivity extends MaBaseActivity {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			view = s_inflater.inflate(R.layout.item_single_select, null);
-			final ReqLocalDevInfo.Dev item = (ReqLocalDevInfo.Dev) s_listDev.get(position);
+			final ReqLocalDevInfo.Dev item = s_listDev.get(position);
 
 			TextView tvOption = (TextView) view.findViewById(R.id.tv_option);
 			tvOption.setText((item.getN() + "(" + item.getI() + ")"));

@@ -348,7 +348,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                                 if (s32Ack == 0) {
                                     // The area reply object is kept whole because the area dialog
                                     // and btn_finish both read and change its list.
-                                    m_reqLocalAreaInfo = (ReqLocalAreaInfo) JsonUtil.stringToClass(strJson, ReqLocalAreaInfo.class);
+                                    m_reqLocalAreaInfo = JsonUtil.stringToClass(strJson, ReqLocalAreaInfo.class);
                                     for (int i = 0; i < m_reqLocalAreaInfo.getL().size(); i++) {
                                         // S serves as the selection flag of the area dialog (1
                                         // selected, 0 not). It is cleared here so every area
@@ -371,7 +371,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                                 // device list also ends the wait.
                                 changeState(2);
                                 if (s32Ack == 0) {
-                                    ReqLocalDevInfo reqLocalDevInfo = (ReqLocalDevInfo)
+                                    ReqLocalDevInfo reqLocalDevInfo = 
                                             JsonUtil.stringToClass(strJson, ReqLocalDevInfo.class);
                                     // Every device goes into m_hmDev by id so any saved item can
                                     // be labelled, but only type-14 devices go into m_listDev,
@@ -394,7 +394,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                                     // The parsed reply replaces the whole request object. Its Id,
                                     // User and item list are what the save button later sends,
                                     // with only N, Cmd and Def overwritten.
-                                    m_reqLocalSceneItemInfo = (ReqLocalSceneItemInfo)
+                                    m_reqLocalSceneItemInfo = 
                                             JsonUtil.stringToClass(strJson, ReqLocalSceneItemInfo.class);
                                     m_adapterSceneEdit = new AdapterSceneTimer(m_context, m_reqLocalSceneItemInfo.getL(),
                                             m_hmArea, m_hmDev);
@@ -494,7 +494,7 @@ public class SceneTimerActivity extends MaBaseActivity {
                             ReqLocalAreaInfo.Area area = m_reqLocalAreaInfo.getL().get(i);
                             area.setS(0);
                             for (int j = 0; j < infoItem.getL().size(); j++) {
-                                if (infoItem.getL().get(j).getA() == (int) area.getA()) {
+                                if (infoItem.getL().get(j).getA() == area.getA()) {
                                     area.setS(1);
                                 }
                             }

@@ -14,8 +14,8 @@ import android.view.View;
  * set.
  */
 public class StatusView extends View{
-	int ITEM_SIZE = (int) (20);
-	int ITEM_SPACE = (int) (8);
+	int ITEM_SIZE = 20;
+	int ITEM_SPACE = 8;
 	Paint m_paint;
 	int m_s32Count = 0;
 	int m_s32Status = 0;

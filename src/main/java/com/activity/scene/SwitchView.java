@@ -16,8 +16,8 @@ import com.tech.util.LogUtil;
  * Grid of tappable switches, four per row, that reports the tapped cell index to the listener.
  */
 public class SwitchView extends View{
-	int ITEM_SIZE = (int) (80);
-	int ITEM_SPACE = (int) (8);
+	int ITEM_SIZE = 80;
+	int ITEM_SPACE = 8;
 	Paint m_paint;
 	/**
 	 * Four switches in one row until setData is called.

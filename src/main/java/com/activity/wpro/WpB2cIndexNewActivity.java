@@ -350,7 +350,7 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
                         }
                     } else if ("GetTemperature".equals(keyFunc)) {
                         if (XmlDevice.parseReqIsSuccess(doc, labels)) {
-                            String s32Temperature = XmlDevice.getStrValue((String) XmlDevice.parseThird(doc).get("Temperature"));
+                            String s32Temperature = XmlDevice.getStrValue(XmlDevice.parseThird(doc).get("Temperature"));
                             // An empty value leaves the previous temperature text unchanged.
                             if (!TextUtils.isEmpty(s32Temperature)) {
                                 m_tvTemperature.setText(s32Temperature + "℃");

@@ -212,7 +212,7 @@ public class WpForgetEmailActivity extends Activity {
 				if("GetSecurityCode".equals(request)){
 					m_dialogWait.dismiss();
 					HashMap<String, String> map = XmlDevice.parseThird(respDoc);
-					String strErr = XmlDevice.getStrValue((String)map.get("Err"));
+					String strErr = XmlDevice.getStrValue(map.get("Err"));
 					if(strErr.equals("00")){
 						ToastUtil.showTips(R.string.forget_email_get_code);
                         m_resendHandler = new ResendHandler();
@@ -223,7 +223,7 @@ public class WpForgetEmailActivity extends Activity {
 				}else if ("Register".equals(request)) {
 					m_dialogWait.dismiss();
 					HashMap<String, String> map = XmlDevice.parseThird(respDoc);
-					String strErr = XmlDevice.getStrValue((String)map.get("Err"));
+					String strErr = XmlDevice.getStrValue(map.get("Err"));
 					if(strErr.equals("00")){
 						ToastUtil.showTips(R.string.forget_relogin_tips);
 						m_btnCommit.setText(R.string.register_back_login);

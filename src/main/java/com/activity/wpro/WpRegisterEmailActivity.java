@@ -192,7 +192,7 @@ public class WpRegisterEmailActivity extends Activity {
             if ("GetSecurityCode".equals(strLable)) {
                 m_dialogWait.dismiss();
                 HashMap<String, String> mapResult = XmlDevice.parseThird(document);
-                String strErr = (String) mapResult.get("Err");
+                String strErr = mapResult.get("Err");
                 strErr = XmlDevice.getStrValue(strErr);
                 if (strErr.equals("00")) {
                     registerSuccess();

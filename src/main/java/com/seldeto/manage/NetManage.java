@@ -203,7 +203,7 @@ public class NetManage {
 			realLength = 1;
 		}
 		
-		if(nType == (int)0xAA55){
+		if(nType == 0xAA55){
 			ByteArrayInputStream bis = new ByteArrayInputStream(pData);
 			DataInputStream dis = new DataInputStream(bis);
 			DataInput di = new ReverseDataInput(dis);

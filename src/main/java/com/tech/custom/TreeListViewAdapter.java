@@ -192,7 +192,7 @@ public class TreeListViewAdapter<T> extends BaseAdapter {
             holder.ivGprs.setVisibility(View.GONE);
             holder.ivDevPrivacy.setVisibility(View.GONE);
         } else {
-            HashMap<String, Object> hmData = (HashMap<String, Object>) node.getHmData();
+            HashMap<String, Object> hmData = node.getHmData();
 
             int nDevState = XmlDevice.changeStrToS32((String) hmData.get("DevState"));
             int nAlarmState = XmlDevice.changeStrToS32((String) hmData.get("AlarmState"));

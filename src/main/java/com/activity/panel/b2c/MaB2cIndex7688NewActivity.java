@@ -197,7 +197,7 @@ public class MaB2cIndex7688NewActivity extends MaBaseActivity {
                     } else if ("GetTemperature".equals(label)) {
                         if (XmlDevice.parseReqIsSuccess(document, asLabels)) {
                             HashMap<String, String> hmResultData = XmlDevice.parseThird(document);
-                            String strTemp = XmlDevice.getStrValue((String) hmResultData.get("Temperature"));
+                            String strTemp = XmlDevice.getStrValue(hmResultData.get("Temperature"));
                             if (!TextUtils.isEmpty(strTemp)) {
                                 // An empty temperature value leaves the previous text in place.
                                 m_tvTemperature.setText(strTemp + "℃");

@@ -69,7 +69,7 @@ public class MaHiFiHostSirenSettingActivity extends MaBaseActivity {
                     if (label.equals("GetSiren")) {
                         changeState(2);
                         // The current code from the GetSiren reply fills the edit box.
-                        String strCode = XmlDevice.getStrValue((String) XmlDevice.parseThird(doc).get("Code"));
+                        String strCode = XmlDevice.getStrValue(XmlDevice.parseThird(doc).get("Code"));
                         m_etCode.setText(strCode);
                     } else if (label.equals("SetSiren")) {
                         changeState(2);
