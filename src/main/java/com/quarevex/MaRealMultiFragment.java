@@ -116,8 +116,7 @@ public class MaRealMultiFragment extends Fragment {
     public static MaRealMultiFragment newInstance() {
         // Takes no arguments; setReal must be called before onActivityCreated, because the page
         // arrays there are sized from the channel count it sets.
-        MaRealMultiFragment fragment = new MaRealMultiFragment();
-        return fragment;
+        return new MaRealMultiFragment();
     }
 
     @Override

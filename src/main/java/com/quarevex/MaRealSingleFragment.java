@@ -69,8 +69,7 @@ public class MaRealSingleFragment extends Fragment {
      */
     public static MaRealSingleFragment newInstance() {
         // Takes no arguments. setReal provides the windows, one page per channel.
-        MaRealSingleFragment fragment = new MaRealSingleFragment();
-        return fragment;
+        return new MaRealSingleFragment();
     }
 
     @Override

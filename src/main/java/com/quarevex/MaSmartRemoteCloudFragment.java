@@ -29,9 +29,7 @@ public class MaSmartRemoteCloudFragment extends MaBaseFragment
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
-		View view = inflater.inflate( R.layout.fragment_ma_smart_remote_learn, container, false );
-
-		return view;
+		return inflater.inflate( R.layout.fragment_ma_smart_remote_learn, container, false );
 	}
 
 	// 按钮点击监听

@@ -112,8 +112,7 @@ public abstract class BaseAuthorizationUtil {
                             String url = location.getValue();
                             int start = url.indexOf("code=");
                             int end = url.indexOf("&state");
-                            String code = url.substring(start + "code=".length(), end);
-                            return code;
+                            return url.substring(start + "code=".length(), end);
                         }
                     } else {   // 其他情况
                         LogUtil.d("ResponseCode:" + s32Code);

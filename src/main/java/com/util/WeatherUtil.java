@@ -18,9 +18,7 @@ public class WeatherUtil {
      */
     public static String createGetWeatherUri(String locCityname){
         // The city name is placed into the query as given.
-        String rstUri = String.format("https://way.jd.com/he/freeweather?city=%s&appkey=YOUR_JD_APPKEY", locCityname);
-
-        return rstUri;
+        return String.format("https://way.jd.com/he/freeweather?city=%s&appkey=YOUR_JD_APPKEY", locCityname);
     }
 
     public static String createGetLocationUri(double locationLatitude,double locationLongitude){

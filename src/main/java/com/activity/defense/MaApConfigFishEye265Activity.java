@@ -511,8 +511,7 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
         wc.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
         wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         
-       int s32wlID = m_wifiManager.addNetwork(wc);
-       return s32wlID;	
+       return m_wifiManager.addNetwork(wc);	
 	}
 	
 	public class NetworkReceiver extends BroadcastReceiver {

@@ -667,8 +667,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
         XPath xPath = XPathFactory.newInstance().newXPath();
         try {
             Node node1 = (Node) xPath.evaluate("/Root/Home/DevList/Total", doc2, XPathConstants.NODE);
-            int s32Total = XmlDevice.getResultValue(node1);
-            return s32Total;
+            return XmlDevice.getResultValue(node1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -682,8 +681,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
         XPath xPath = XPathFactory.newInstance().newXPath();
         try {
             Node node1 = (Node) xPath.evaluate("/Root/Home/DevList/Offset", doc2, XPathConstants.NODE);
-            int s32Offset = XmlDevice.getResultValue(node1);
-            return s32Offset;
+            return XmlDevice.getResultValue(node1);
         } catch (Exception e) {
             e.printStackTrace();
         }

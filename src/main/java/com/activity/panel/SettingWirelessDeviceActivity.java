@@ -273,8 +273,7 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
      */
     private int getUnsignedChar(int n) {
         // Keeps the low 8 bits, e.g. -107 becomes 149 and 261 becomes 5.
-        int numChar = (0x000000ff) & n;
-        return numChar;
+        return (0x000000ff) & n;
     }
 
     private Handler m_handler = new Handler(new Handler.Callback() {

@@ -313,8 +313,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 
 						// 先验证操作是否成功
 						if (XmlDevice.parseReqIsSuccess(document, strArray)) {
-							HashMap<String, Object> hashMap = XmlDevice.parseLnList(document, strArray);
-							return hashMap;
+							return XmlDevice.parseLnList(document, strArray);
 						} else {
 							// A failed reply yields null, and onPostExecute then reports a
 							// failure.
