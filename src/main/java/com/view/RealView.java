@@ -72,9 +72,8 @@ public class RealView
   public void onLongPress(MotionEvent e)
   {
     if (this.m_onVideoClickListener != null) {
-      // Code 2 means long press and code 1 means tap. The stored index goes back with it so one
-      // listener can tell views apart.
-      this.m_onVideoClickListener.setOnClick(2, this.m_s32VideoListenerIndex);
+      // The stored index goes back with the click so one listener can tell views apart.
+      this.m_onVideoClickListener.setOnClick(CMD_LONG_CLICK, this.m_s32VideoListenerIndex);
     }
   }
 
@@ -96,23 +95,23 @@ public class RealView
       // counts as horizontal. A swipe toward the left sends PTZ 1 and shows the left arrow.
       if (e1.getX() - e2.getX() > 120.0F) {
         setPtz(1);
-        setView(21);
+        setView(IMAGE_LEFT_SHOW);
         // The arrow and PTZ command last one second, or until the next fling restarts the timer.
         setHiddenTime(1000);
         return true;
       }if (e1.getX() - e2.getX() < -120.0F) {
         setPtz(4);
-        setView(22);
+        setView(IMAGE_RIGHT_SHOW);
         setHiddenTime(1000);
         return true;
       }if (e1.getY() - e2.getY() > 120.0F) {
         setPtz(3);
-        setView(23);
+        setView(IMAGE_TOP_SHOW);
         setHiddenTime(1000);
         return true;
       }if (e1.getY() - e2.getY() < -120.0F) {
         setPtz(2);
-        setView(24);
+        setView(IMAGE_BOTTOM_SHOW);
         setHiddenTime(1000);
         return true;
       }
@@ -128,7 +127,7 @@ public class RealView
   public boolean onSingleTapUp(MotionEvent e)
   {
     if (this.m_onVideoClickListener != null) {
-      this.m_onVideoClickListener.setOnClick(1, this.m_s32VideoListenerIndex);
+      this.m_onVideoClickListener.setOnClick(CMD_PLAY_CLICK, this.m_s32VideoListenerIndex);
     }
     return false;
   }
@@ -160,7 +159,7 @@ public class RealView
           RealView.this.m_timer = null;
         }
       }
-      RealView.this.setView(20);
+      RealView.this.setView(IMAGE_ALL_GONE);
       RealView.this.setPtz(0);
     }
   }
@@ -177,7 +176,7 @@ public class RealView
 
     this.m_detector = new GestureDetector(getContext(), this);
 
-    // Inflated with no parent, then added below with -1 (MATCH_PARENT) on both axes.
+    // Inflated with no parent, then added below to fill this view on both axes.
     View view = LayoutInflater.from(this.m_context).inflate(R.layout.view_real, null);
 
     this.m_progressBar = ((ProgressBar)view.findViewById(R.id.pb_wait));
@@ -197,9 +196,8 @@ public class RealView
 
     this.m_tvTimeEnd = ((TextView)view.findViewById(R.id.tv_timeEnd));
 
-    // 8 is View.GONE and 0 is View.VISIBLE here and below. The spinner starts hidden until play
-    // begins.
-    this.m_progressBar.setVisibility(8);
+    // The spinner starts hidden until play begins.
+    this.m_progressBar.setVisibility(View.GONE);
 
     this.m_ivLeft = ((ImageView)view.findViewById(R.id.iv_left));
     this.m_ivRight = ((ImageView)view.findViewById(R.id.iv_right));
@@ -210,7 +208,7 @@ public class RealView
     {
       public void onClick(View v) {
         if (RealView.this.m_onVideoClickListener != null) {
-          RealView.this.m_onVideoClickListener.setOnClick(1, RealView.this.m_s32VideoListenerIndex);
+          RealView.this.m_onVideoClickListener.setOnClick(CMD_PLAY_CLICK, RealView.this.m_s32VideoListenerIndex);
         }
         RealView.this.sendBroadcast(true);
       }
@@ -220,12 +218,12 @@ public class RealView
       public boolean onLongClick(View v)
       {
         if (RealView.this.m_onVideoClickListener != null) {
-          RealView.this.m_onVideoClickListener.setOnClick(2, RealView.this.m_s32VideoListenerIndex);
+          RealView.this.m_onVideoClickListener.setOnClick(CMD_LONG_CLICK, RealView.this.m_s32VideoListenerIndex);
         }
         return true;
       }
     });
-    addView(view, new LinearLayout.LayoutParams(-1, -1));
+    addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
   }
 
   /**
@@ -238,54 +236,54 @@ public class RealView
     public boolean handleMessage(Message msg) {
       switch (msg.what) {
       case 0:
-        RealView.this.m_progressBar.setVisibility(0);
+        RealView.this.m_progressBar.setVisibility(View.VISIBLE);
         break;
       case 1:
-        RealView.this.m_progressBar.setVisibility(8);
-        RealView.this.m_btnPlay.setVisibility(8);
+        RealView.this.m_progressBar.setVisibility(View.GONE);
+        RealView.this.m_btnPlay.setVisibility(View.GONE);
         // Clears the black background set in initSurface once the surface reports this flag.
         RealView.this.m_realSurface.setBackgroundResource(android.R.color.transparent);
         break;
-      case 65:
-        RealView.this.m_progressBar.setVisibility(0);
+      case PROGRESS_BAR_VISIBLE:
+        RealView.this.m_progressBar.setVisibility(View.VISIBLE);
         break;
-      case 66:
-        RealView.this.m_progressBar.setVisibility(8);
+      case PROGRESS_BAR_GONE:
+        RealView.this.m_progressBar.setVisibility(View.GONE);
         break;
-      case 67:
-        RealView.this.m_btnPlay.setVisibility(8);
+      case BUTTON_PLAY_GONE:
+        RealView.this.m_btnPlay.setVisibility(View.GONE);
         break;
-      case 68:
-        RealView.this.m_btnPlay.setVisibility(0);
+      case BUTTON_PLAY_VISIBLE:
+        RealView.this.m_btnPlay.setVisibility(View.VISIBLE);
         break;
-      case 73:
-        RealView.this.m_ivBox.setVisibility(8);
+      case IMAGE_BOX_GONE:
+        RealView.this.m_ivBox.setVisibility(View.GONE);
         break;
-      case 72:
-        RealView.this.m_ivBox.setVisibility(0);
+      case IMAGE_BOX_VISIBLE:
+        RealView.this.m_ivBox.setVisibility(View.VISIBLE);
         break;
-      case 74:
+      case PLAY_SUB:
         RealView.this.initSurface();
         RealView.this.m_realSurface.startPlayReal();
-        RealView.this.m_btnPlay.setVisibility(8);
-        RealView.this.m_progressBar.setVisibility(0);
+        RealView.this.m_btnPlay.setVisibility(View.GONE);
+        RealView.this.m_progressBar.setVisibility(View.VISIBLE);
         // Reads the channel from the net info, so setNetInfo must have been called before play
         // starts. The channel is shown 1-based: getCh() of 0 shows "CH1".
         int  s32Ch = RealView.this.m_stNetInfo.getCh() + 1;
         RealView.this.m_tvCh.setText("CH" + s32Ch);
         break;
-      case 75:
+      case PLAY_MAIN:
         RealView.this.initSurface();
         RealView.this.m_realSurface.startPlayRealMain();
-        RealView.this.m_btnPlay.setVisibility(8);
-        RealView.this.m_progressBar.setVisibility(0);
+        RealView.this.m_btnPlay.setVisibility(View.GONE);
+        RealView.this.m_progressBar.setVisibility(View.VISIBLE);
         s32Ch = RealView.this.m_stNetInfo.getCh() + 1;
         RealView.this.m_tvCh.setText("CH" + s32Ch);
         break;
-      case 70:
+      case TEXT_SHOW_CLEAR:
         RealView.this.m_tvCh.setText("");
         break;
-      case 71:
+      case TEXT_SHOW_CH:
         if (RealView.this.m_stNetInfo != null) {
           s32Ch = RealView.this.m_stNetInfo.getCh() + 1;
           RealView.this.m_tvCh.setText("CH" + s32Ch);
@@ -297,48 +295,48 @@ public class RealView
         int hour = msg.arg1 / 3600;
         int min = (msg.arg1 - hour * 3600) / 60;
         int s = msg.arg1 % 60;
-        String start = String.format("%02d:%02d:%02d", new Object[] { Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(s) });
+        String start = String.format("%02d:%02d:%02d", hour, min, s);
         RealView.this.m_tvTimeStart.setText(start);
         break;
       case 4:
         hour = msg.arg1 / 3600;
         min = (msg.arg1 - hour * 3600) / 60;
         s = msg.arg1 % 60;
-        String end = String.format("%02d:%02d:%02d", new Object[] { Integer.valueOf(hour), Integer.valueOf(min), Integer.valueOf(s) });
+        String end = String.format("%02d:%02d:%02d", hour, min, s);
         RealView.this.m_tvTimeEnd.setText(end);
         break;
       case 6:
         RealView.this.m_seekBar.setProgress(msg.arg1);
         break;
-      case 20:
-        RealView.this.m_ivLeft.setVisibility(8);
-        RealView.this.m_ivRight.setVisibility(8);
-        RealView.this.m_ivTop.setVisibility(8);
-        RealView.this.m_ivBottom.setVisibility(8);
+      case IMAGE_ALL_GONE:
+        RealView.this.m_ivLeft.setVisibility(View.GONE);
+        RealView.this.m_ivRight.setVisibility(View.GONE);
+        RealView.this.m_ivTop.setVisibility(View.GONE);
+        RealView.this.m_ivBottom.setVisibility(View.GONE);
         break;
-      case 21:
-        RealView.this.m_ivLeft.setVisibility(0);
-        RealView.this.m_ivRight.setVisibility(8);
-        RealView.this.m_ivTop.setVisibility(8);
-        RealView.this.m_ivBottom.setVisibility(8);
+      case IMAGE_LEFT_SHOW:
+        RealView.this.m_ivLeft.setVisibility(View.VISIBLE);
+        RealView.this.m_ivRight.setVisibility(View.GONE);
+        RealView.this.m_ivTop.setVisibility(View.GONE);
+        RealView.this.m_ivBottom.setVisibility(View.GONE);
         break;
-      case 22:
-        RealView.this.m_ivLeft.setVisibility(8);
-        RealView.this.m_ivRight.setVisibility(0);
-        RealView.this.m_ivTop.setVisibility(8);
-        RealView.this.m_ivBottom.setVisibility(8);
+      case IMAGE_RIGHT_SHOW:
+        RealView.this.m_ivLeft.setVisibility(View.GONE);
+        RealView.this.m_ivRight.setVisibility(View.VISIBLE);
+        RealView.this.m_ivTop.setVisibility(View.GONE);
+        RealView.this.m_ivBottom.setVisibility(View.GONE);
         break;
-      case 23:
-        RealView.this.m_ivLeft.setVisibility(8);
-        RealView.this.m_ivRight.setVisibility(8);
-        RealView.this.m_ivTop.setVisibility(0);
-        RealView.this.m_ivBottom.setVisibility(8);
+      case IMAGE_TOP_SHOW:
+        RealView.this.m_ivLeft.setVisibility(View.GONE);
+        RealView.this.m_ivRight.setVisibility(View.GONE);
+        RealView.this.m_ivTop.setVisibility(View.VISIBLE);
+        RealView.this.m_ivBottom.setVisibility(View.GONE);
         break;
-      case 24:
-        RealView.this.m_ivLeft.setVisibility(8);
-        RealView.this.m_ivRight.setVisibility(8);
-        RealView.this.m_ivTop.setVisibility(8);
-        RealView.this.m_ivBottom.setVisibility(0);
+      case IMAGE_BOTTOM_SHOW:
+        RealView.this.m_ivLeft.setVisibility(View.GONE);
+        RealView.this.m_ivRight.setVisibility(View.GONE);
+        RealView.this.m_ivTop.setVisibility(View.GONE);
+        RealView.this.m_ivBottom.setVisibility(View.VISIBLE);
       // Case 24 falls into this empty case, so nothing more runs.
       case 7:
       }
@@ -394,27 +392,27 @@ public class RealView
 
   public void startRealPlay() {
     // Stream 0 goes with startPlayReal and stream 1 with startPlayRealMain.
-    this.m_s32VideoStream = 0;
+    this.m_s32VideoStream = CMD_VIDEO_STREAM_LD;
     // With no surface yet, creation is posted to the handler (PLAY_SUB) so the view is added on
     // the handler thread. Otherwise it shows the spinner and hides the play button, then starts at
     // once.
     if (this.m_realSurface == null) {
-      setView(74);
+      setView(PLAY_SUB);
     } else {
-      setView(65);
-      setView(67);
+      setView(PROGRESS_BAR_VISIBLE);
+      setView(BUTTON_PLAY_GONE);
       this.m_realSurface.startPlayReal();
     }
   }
 
   public void startRealPlayMain()
   {
-    this.m_s32VideoStream = 1;
+    this.m_s32VideoStream = CMD_VIDEO_STREAM_HD;
     if (this.m_realSurface == null) {
-      setView(75);
+      setView(PLAY_MAIN);
     } else {
-      setView(65);
-      setView(67);
+      setView(PROGRESS_BAR_VISIBLE);
+      setView(BUTTON_PLAY_GONE);
       this.m_realSurface.startPlayRealMain();
     }
   }
@@ -453,15 +451,15 @@ public class RealView
    */
   public void stopPlayReal() {
     // A first play still waiting in the handler would start after this stop.
-    this.m_handler.removeMessages(74);
-    this.m_handler.removeMessages(75);
+    this.m_handler.removeMessages(PLAY_SUB);
+    this.m_handler.removeMessages(PLAY_MAIN);
     if (this.m_realSurface != null) {
       if (this.m_realSurface.isPlay()) {
         this.m_realSurface.stopPlayReal();
-        setView(66);
-        setView(68);
+        setView(PROGRESS_BAR_GONE);
+        setView(BUTTON_PLAY_VISIBLE);
 
-        setView(71);
+        setView(TEXT_SHOW_CH);
       }
     }
   }
@@ -469,21 +467,21 @@ public class RealView
   public void setShowBorder(boolean bIsShow) {
     this.m_bIsShowBorder = bIsShow;
     if (bIsShow)
-      setView(72);
+      setView(IMAGE_BOX_VISIBLE);
     else
-      setView(73);
+      setView(IMAGE_BOX_GONE);
   }
 
   public void setHidText()
   {
-    setView(70);
+    setView(TEXT_SHOW_CLEAR);
   }
 
   public void setShowPlayButton(boolean bIsShow) {
     if (bIsShow)
-      setView(68);
+      setView(BUTTON_PLAY_VISIBLE);
     else
-      setView(67);
+      setView(BUTTON_PLAY_GONE);
   }
 
   public boolean isShowBorder()
@@ -567,7 +565,7 @@ public class RealView
       if (this.m_stNetInfo != null) {
         this.m_realSurface.setNetInfo(this.m_stNetInfo);
       }
-      this.m_layoutReal.addView(this.m_realSurface, new LinearLayout.LayoutParams(-1, -1));
+      this.m_layoutReal.addView(this.m_realSurface, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
       // Surface flags are passed straight into setView, so the surface's codes share the handler
       // switch with the constants above. Any code without a case is dropped.
@@ -583,9 +581,9 @@ public class RealView
   public void setShowProgressBar(boolean bIsShow)
   {
     if (bIsShow)
-      setView(65);
+      setView(PROGRESS_BAR_VISIBLE);
     else
-      setView(66);
+      setView(PROGRESS_BAR_GONE);
   }
 
   public void shotScreen()
@@ -642,7 +640,7 @@ public class RealView
 
       byte[] byData = XmlDevice.setSimplePara("Pat", "StartDevReplay", map);
       this.m_realSurface.setWaitReplayTime(byData);
-      this.m_btnPlay.setVisibility(8);
+      this.m_btnPlay.setVisibility(View.GONE);
     }
   }
 
@@ -660,7 +658,7 @@ public class RealView
 
       byte[] byData = XmlDevice.setSimplePara("Pat", "StartDevReplay", map);
       this.m_realSurface.setWaitReplayTime(byData);
-      this.m_btnPlay.setVisibility(8);
+      this.m_btnPlay.setVisibility(View.GONE);
     }
   }
 
@@ -676,8 +674,8 @@ public class RealView
   public void startPlayLocalFile(String strPath)
   {
     initSurface();
-    setView(70);
-    setView(67);
+    setView(TEXT_SHOW_CLEAR);
+    setView(BUTTON_PLAY_GONE);
     this.m_realSurface.startPlayLocalFile(strPath);
   }
 
@@ -689,7 +687,7 @@ public class RealView
 
   public void setShowPlaySeekBar()
   {
-    this.m_layoutTime.setVisibility(0);
+    this.m_layoutTime.setVisibility(View.VISIBLE);
   }
 
   public void setSilent(boolean bSilent) {
