@@ -92,39 +92,39 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case FishSurface.PROGRESS_BAR_GONE:
 				m_progressBar.setVisibility(View.GONE);
 				break;
-			case 2:
+			case FishSurface.PROGRESS_BAR_VISIBLE:
 				m_progressBar.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case FishSurface.BUTTON_PLAY_GONE:
 				m_btnPlay.setVisibility(View.GONE);
 				break;
-			case 4:
+			case FishSurface.BUTTON_PLAY_VISIBLE:
 				m_btnPlay.setVisibility(View.VISIBLE);
 				break;
-			case 5:
+			case FishSurface.IMAGE_BOX_GONE:
 				m_ivBox.setVisibility(View.GONE);
 				break;
-			case 6:
+			case FishSurface.IMAGE_BOX_VISIBLE:
 				m_ivBox.setVisibility(View.VISIBLE);
 				break;
-			case 8:
+			case FishSurface.DOWNLOAD_MODE:
 				m_layoutTime.setVisibility(View.INVISIBLE);
 				m_tvTimeStart.setVisibility(View.GONE);
 				m_tvTimeEnd.setText("  "+msg.arg1+ " %");
 				m_seekBar.setProgress(0);
 				m_textView.setText("");
 				break;
-			case 9:
+			case FishSurface.PLAYFILE_MODE:
 				m_layoutTime.setVisibility(View.VISIBLE);
 				m_tvTimeStart.setVisibility(View.VISIBLE);
 				m_tvTimeEnd.setText("00:00:00");
 				m_seekBar.setProgress(0);
 				m_textView.setText("");
 				break;
-			case 10:
+			case FishSurface.TEXT_SHOW_SPEED:
 				// A zero rate is shown as "<1 KB/s" rather than "0 KB/s".
 				if(msg.arg1 == 0){
 					m_textView.setText("  <1 KB/s");
@@ -132,22 +132,22 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 					m_textView.setText("  "+msg.arg1+" KB/s");
 				}
 				break;
-			case 11:
+			case FishSurface.TEXT_SHOW_CH:
 				m_textView.setText("  "+m_context.getString(R.string.setting_select_ch) + (m_s32VideoListenerIndex + 1));
 				break;
-			case 12:
+			case FishSurface.TEXT_SHOW_FINISH:
 				m_textView.setText("Play Finish");
 				break;
-			case 13:
+			case FishSurface.TEXT_SHOW_CLEAR:
 				m_textView.setText("");
 				break;
-			case 14:
+			case FishSurface.TEXT_SHOW_DOWNLOAD:
 				m_layoutTime.setVisibility(View.VISIBLE);
 				m_seekBar.setProgress(msg.arg1);
 				m_textView.setText("");
 				m_tvTimeEnd.setText("  "+msg.arg1 + " %");
 				break;
-			case 15:
+			case FishSurface.TEXT_SHOW_TIME_START:
 				{
 					// Converts seconds to hh:mm:ss: 3725 gives 01:02:05. Hours are not wrapped, so
 					// 90000 shows 25:00:00.
@@ -157,7 +157,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 					m_tvTimeStart.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 				}
 				break;
-			case 16:
+			case FishSurface.TEXT_SHOW_TIME_END:
 				{
 					int hour = msg.arg1/3600;
 					int minute = (msg.arg1 - hour*3600)/60;
@@ -165,48 +165,48 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 					m_tvTimeEnd.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 				}
 				break;
-			case 17:
+			case FishSurface.SEEKBAR_SHOW_TIME_NOW:
 				m_textView.setText("");
 				m_seekBar.setProgress(msg.arg1);
 				break;
-			case 18:
+			case FishSurface.REMOTE_VIDEO_FINISH:
 				m_textView .setText(R.string.real_finish);
 				break;
-			case 20:
+			case FishSurface.IMAGE_ALL_GONE:
 				m_ivLeft.setVisibility(View.GONE);
 				m_ivRight.setVisibility(View.GONE);
 				m_ivTop.setVisibility(View.GONE);
 				m_ivBottom.setVisibility(View.GONE);
 				break;
 				
-			case 21:
+			case FishSurface.IMAGE_LEFT_SHOW:
 				m_ivLeft.setVisibility(View.VISIBLE);
 				m_ivRight.setVisibility(View.GONE);
 				m_ivTop.setVisibility(View.GONE);
 				m_ivBottom.setVisibility(View.GONE);
 				break;
 				
-			case 22:
+			case FishSurface.IMAGE_RIGHT_SHOW:
 				m_ivLeft.setVisibility(View.GONE);
 				m_ivRight.setVisibility(View.VISIBLE);
 				m_ivTop.setVisibility(View.GONE);
 				m_ivBottom.setVisibility(View.GONE);
 				break;
 				
-			case 23:
+			case FishSurface.IMAGE_TOP_SHOW:
 				m_ivLeft.setVisibility(View.GONE);
 				m_ivRight.setVisibility(View.GONE);
 				m_ivTop.setVisibility(View.VISIBLE);
 				m_ivBottom.setVisibility(View.GONE);
 				break;
 				
-			case 24:
+			case FishSurface.IMAGE_BOTTOM_SHOW:
 				m_ivLeft.setVisibility(View.GONE);
 				m_ivRight.setVisibility(View.GONE);
 				m_ivTop.setVisibility(View.GONE);
 				m_ivBottom.setVisibility(View.VISIBLE);
 				break;
-            case 27:
+            case FishSurface.TIME_SEC_NOW:
                 int hour = msg.arg1/3600;
                 int minute = (msg.arg1 - hour*3600)/60;
                 int second = msg.arg1%60;
@@ -231,7 +231,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 
 			// Stops a preview only if startPreRealPlay began one that has not been stopped since.
 			// The finished flag is set either way.
-			case 25:
+			case FishSurface.VIDEO_PLAYED:
 				m_bIsPreViewFinished = true;
 				if(m_bIsPreViewStart){
 					stopPlayReal();
@@ -240,7 +240,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 				// No source: the surface is dropped from the layout and a placeholder background
 				// shown, with both the play button and the progress bar hidden.
 				break;
-			case 26:
+			case FishSurface.VIDEO_NO_SOURCE:
 				LogUtil.d("FishSurface.VIDEO_NO_SOURCE");
 				if(m_layoutReal != null){
 					m_layoutReal.removeAllViewsInLayout();
@@ -257,7 +257,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	};
 	
 	/**
-	 * Runs on the timer's thread, so it posts code 20 instead of hiding the arrows itself. It first
+	 * Runs on the timer's thread, so it posts IMAGE_ALL_GONE instead of hiding the arrows itself. It first
 	 * cancels itself and its timer, so it fires once. A task that a newer setHiddenTime replaced
 	 * does nothing.
 	 */
@@ -274,7 +274,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 					m_timer = null;
 				}
 			}
-			setView(20);
+			setView(FishSurface.IMAGE_ALL_GONE);
 		}
 	}
 	
@@ -332,11 +332,11 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		m_btnPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// In replay mode a tap goes to the listener as code 4. With a local playback path
-				// it resumes or starts that file; otherwise it reports code 3.
+				// In replay mode a tap goes to the listener as a local click. With a local playback
+				// path it resumes or starts that file; otherwise it reports a remote click.
 				if(m_bIsReplay){
 					if(m_onVideoListener != null){
-						m_onVideoListener.setOnClick(4, m_s32VideoListenerIndex);
+						m_onVideoListener.setOnClick(CMD_LOCAL_CLICK, m_s32VideoListenerIndex);
 					}
 				}else{
 					if(m_strPlaybackPath != null){
@@ -347,19 +347,19 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 						}
 					}else{
 						if(m_onVideoListener != null){
-							m_onVideoListener.setOnClick(3, m_s32VideoListenerIndex);
+							m_onVideoListener.setOnClick(CMD_REMOTELY_CLICK, m_s32VideoListenerIndex);
 						}
 					}
 				}
 			}
 		});
 		
-		// A long press on the button reports code 3, the same as a tap on the view.
+		// A long press on the button reports a remote click, the same as a tap on the view.
 		m_btnPlay.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
 				if(m_onVideoListener != null){
-					m_onVideoListener.setOnClick(3, m_s32VideoListenerIndex);
+					m_onVideoListener.setOnClick(CMD_REMOTELY_CLICK, m_s32VideoListenerIndex);
 				}
 				return true;
 			}
@@ -400,15 +400,14 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
      */
 	@Override
 	public void startRealPlay() {
-		// 0 marks the sub stream; startRealPlayMain sets 1.
-		m_s32VideoStream = 0;
+		// Marks the sub stream; startRealPlayMain marks the main one.
+		m_s32VideoStream = CMD_VIDEO_STREAM_LD;
 		if(m_fishSurface == null){
 			setView(PLAY_SUB);
 		}else{
-			// Code 2 shows the progress bar and code 3 hides the play button. Both are posted, so
-			// they take effect later on the handler's thread.
-			setView(2);
-			setView(3);
+			// Both are posted, so they take effect later on the handler's thread.
+			setView(FishSurface.PROGRESS_BAR_VISIBLE);
+			setView(FishSurface.BUTTON_PLAY_GONE);
 			m_fishSurface.startPlayReal();
 		}
 	}
@@ -418,17 +417,17 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
      */
 	@Override
 	public void startRealPlayMain() {
-		m_s32VideoStream = 1;
+		m_s32VideoStream = CMD_VIDEO_STREAM_HD;
 		if(m_fishSurface == null){
 			setView(PLAY_MAIN);
 		}else{
-			setView(2);
-			setView(3);
+			setView(FishSurface.PROGRESS_BAR_VISIBLE);
+			setView(FishSurface.BUTTON_PLAY_GONE);
 			m_fishSurface.startPlayRealMain();
 		}
 	}
 	/**
-	 * Marks a preview that code 25 will stop. IsPreViewFinished reports whether that message has
+	 * Marks a preview that VIDEO_PLAYED will stop. IsPreViewFinished reports whether that message has
 	 * arrived.
 	 */
 	public void startPreRealPlay(){
@@ -438,14 +437,14 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 			setView(PLAY_SUB);
 		}else{
 			m_fishSurface.startPlayReal();
-			setView(3);
-			setView(2);
+			setView(FishSurface.BUTTON_PLAY_GONE);
+			setView(FishSurface.PROGRESS_BAR_VISIBLE);
 		}
 	}
 	public void startPlayLocalFile(String path){
 		initSurface();
-		setView(13);
-		setView(3);
+		setView(FishSurface.TEXT_SHOW_CLEAR);
+		setView(FishSurface.BUTTON_PLAY_GONE);
 		m_fishSurface.startPlayLocalFile(path);
 	}
 	
@@ -456,14 +455,14 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	}
 
 	/**
-	 * Code 1 hides the progress bar and code 4 shows the play button.
+	 * Hides the progress bar and shows the play button.
 	 */
 	public void pausePlay(){
 		if(m_fishSurface != null){
 			m_fishSurface.pausePlay();
 		}
-		setView(1);
-		setView(4);
+		setView(FishSurface.PROGRESS_BAR_GONE);
+		setView(FishSurface.BUTTON_PLAY_VISIBLE);
 	}
 	
 	@Override
@@ -476,13 +475,13 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		if(m_fishSurface != null){
 			m_fishSurface.pausePlayback();
 		}
-		setView(1);
-		setView(4);
+		setView(FishSurface.PROGRESS_BAR_GONE);
+		setView(FishSurface.BUTTON_PLAY_VISIBLE);
 	}
 	
 	public void continuePlay(){
 		m_fishSurface.continuePlay();
-		setView(3);
+		setView(FishSurface.BUTTON_PLAY_GONE);
 	}
 
 	/**
@@ -548,8 +547,8 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	}
 	
 	public void continueSubVideo(){
-		setView(2);
-		setView(3);
+		setView(FishSurface.PROGRESS_BAR_VISIBLE);
+		setView(FishSurface.BUTTON_PLAY_GONE);
 		m_fishSurface.continueSubVideo();
 	}
 	
@@ -572,9 +571,9 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		if(m_fishSurface != null){
 			if(m_fishSurface.isPlay()){
 				m_fishSurface.stopPlayReal();
-				setView(1);
-				setView(4);
-				setView(11);
+				setView(FishSurface.PROGRESS_BAR_GONE);
+				setView(FishSurface.BUTTON_PLAY_VISIBLE);
+				setView(FishSurface.TEXT_SHOW_CH);
 			}
 		}
 	}
@@ -583,9 +582,9 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	public void setShowBorder(boolean isShow) {
 		m_bIsShowBorder = isShow;
 		if(isShow){
-			setView(6);
+			setView(FishSurface.IMAGE_BOX_VISIBLE);
 		}else{
-			setView(5);
+			setView(FishSurface.IMAGE_BOX_GONE);
 		}
 	}
 
@@ -593,7 +592,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	 * 清空播放界面上的文字
 	 */
 	public void setHidText() {
-		setView(13);
+		setView(FishSurface.TEXT_SHOW_CLEAR);
 	}
 
     /**
@@ -601,9 +600,9 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	 */
 	public void setShowPlayButton(boolean isShow) {
 		if(isShow){
-			setView(4);
+			setView(FishSurface.BUTTON_PLAY_VISIBLE);
 		}else{
-			setView(3);
+			setView(FishSurface.BUTTON_PLAY_GONE);
 		}
 	}
 
@@ -664,14 +663,14 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
      *@param index 下载文件的索引。
      */
 	public void startDownLoadVideoFile(int index){
-		setView(13);
-		setView(3);
+		setView(FishSurface.TEXT_SHOW_CLEAR);
+		setView(FishSurface.BUTTON_PLAY_GONE);
 		m_fishSurface.startDownLoadVideoFile(index);
 	}
 	
 	public void startDownLoadCloudVideoFile(int index){
-		setView(13);
-		setView(3);
+		setView(FishSurface.TEXT_SHOW_CLEAR);
+		setView(FishSurface.BUTTON_PLAY_GONE);
 		if(m_fishSurface != null){
 			m_fishSurface.startDownLoadCloudVideoFile(index);
 		}
@@ -848,7 +847,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	@Override
 	public void onLongPress(MotionEvent e) {
 		if(m_onVideoListener != null){
-			m_onVideoListener.setOnClick(3, m_s32VideoListenerIndex);
+			m_onVideoListener.setOnClick(CMD_REMOTELY_CLICK, m_s32VideoListenerIndex);
 		}
 	}
 	
@@ -882,12 +881,12 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	}
 
 	/**
-	 * A single tap reports code 3, as a long press does.
+	 * A single tap reports a remote click, as a long press does.
 	 */
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		if(m_onVideoListener != null){
-			m_onVideoListener.setOnClick(3, m_s32VideoListenerIndex);
+			m_onVideoListener.setOnClick(CMD_REMOTELY_CLICK, m_s32VideoListenerIndex);
 		}
 		return false;
 	}
@@ -899,7 +898,8 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	}
 	
 	/**
-	 * arg1 carries the value read by codes 8, 10, 14 to 17 and 27.
+	 * arg1 carries the value read by DOWNLOAD_MODE, TEXT_SHOW_SPEED, TEXT_SHOW_DOWNLOAD to
+	 * SEEKBAR_SHOW_TIME_NOW and TIME_SEC_NOW.
 	 */
 	public void setView(int s32Type, int s32Speed){
     	Message msg = m_handler.obtainMessage();
@@ -949,7 +949,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	}
 
 	/**
-	 * Changes the views directly, unlike setPlayFileMode which posts code 9, so it must run on the
+	 * Changes the views directly, unlike setPlayFileMode which posts PLAYFILE_MODE, so it must run on the
 	 * UI thread.
 	 */
 	public void setDownLoadMode() {
@@ -961,7 +961,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	}
 
 	public void setPlayFileMode() {
-		setView(9);
+		setView(FishSurface.PLAYFILE_MODE);
 	}
 
 	/**
@@ -1017,8 +1017,8 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	}
 	
 	public void startPlayback(String filename, int offset) {
-		setView(2);
-		setView(3);
+		setView(FishSurface.PROGRESS_BAR_VISIBLE);
+		setView(FishSurface.BUTTON_PLAY_GONE);
 		if(m_fishSurface != null){
 			m_fishSurface.startPlayback(filename, offset);
 		}
@@ -1028,8 +1028,8 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		if(m_fishSurface != null){
 			m_fishSurface.stopPlayback();
 		}
-		setView(4);
-		setView(1);
+		setView(FishSurface.BUTTON_PLAY_VISIBLE);
+		setView(FishSurface.PROGRESS_BAR_GONE);
 	}
 	@Override
 	public void setSilent(boolean isSilence) {
@@ -1063,14 +1063,14 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 				@Override
 				public void onVideoCallBack(int msg, int s32Bar) {
 					// End of playback also shows the play button and hides the progress bar.
-					if(msg == 12){
+					if(msg == FishSurface.TEXT_SHOW_FINISH){
 						setView(msg);
-						setView(4);
-						setView(1);
+						setView(FishSurface.BUTTON_PLAY_VISIBLE);
+						setView(FishSurface.PROGRESS_BAR_GONE);
 					}
 					// 这些消息需要带上参数值
-					if(msg == 10 || msg == 14 || msg == 15
-							|| msg == 16 || msg == 27 || msg == 17){
+					if(msg == FishSurface.TEXT_SHOW_SPEED || msg == FishSurface.TEXT_SHOW_DOWNLOAD || msg == FishSurface.TEXT_SHOW_TIME_START
+							|| msg == FishSurface.TEXT_SHOW_TIME_END || msg == FishSurface.TIME_SEC_NOW || msg == FishSurface.SEEKBAR_SHOW_TIME_NOW){
 						setView(msg, s32Bar);
 					}else{
 						setView(msg);
@@ -1107,7 +1107,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		if(m_fishSurface != null){
 			m_fishSurface.stopTimeBarReplay(map);
 		}
-		setView(4);
+		setView(FishSurface.BUTTON_PLAY_VISIBLE);
 	}
 
 	public void setReplay(boolean isRepaly) {
@@ -1116,9 +1116,9 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 
 	public void setShowProgressBar(boolean isShow) {
 		if(isShow){
-			setView(2);
+			setView(FishSurface.PROGRESS_BAR_VISIBLE);
 		}else{
-			setView(1);
+			setView(FishSurface.PROGRESS_BAR_GONE);
 		}
 	}
 	
