@@ -354,9 +354,9 @@ public class FishViewEx extends VideoBaseView {// 多画面和鱼眼界面
 
     @Override
     public void startRealPlay() {
-        // The stream kind (0 here, 1 for main) is recorded before the handle check, so it is set
-        // even when no handle exists.
-        m_s32VideoStream = 0;
+        // The stream kind is recorded before the handle check, so it is set even when no handle
+        // exists.
+        m_s32VideoStream = CMD_VIDEO_STREAM_LD;
         if (0 != m_s64Handle) {
             NetCore.VDStartPlayReal(m_s64Handle);
         }
@@ -364,7 +364,7 @@ public class FishViewEx extends VideoBaseView {// 多画面和鱼眼界面
 
     @Override
     public void startRealPlayMain() {
-        m_s32VideoStream = 1;
+        m_s32VideoStream = CMD_VIDEO_STREAM_HD;
         if (0 != m_s64Handle) {
             NetCore.VDStartPlayRealMain(m_s64Handle);
         }

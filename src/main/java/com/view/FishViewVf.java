@@ -73,7 +73,7 @@ public class FishViewVf extends VideoBaseView {
 		m_context = context;
 		final View view = LayoutInflater.from(m_context).inflate(
 				R.layout.view_fish_eye, null);
-		addView(view, new LinearLayout.LayoutParams(-1, -1));
+		addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		m_progressBar = (ProgressBar) view.findViewById(R.id.pb_wait);
 		m_layoutOne = (LinearLayout) findViewById(R.id.layout_one);
 		m_layoutTwo = (LinearLayout) findViewById(R.id.layout_two);
@@ -83,7 +83,7 @@ public class FishViewVf extends VideoBaseView {
 		m_layoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
 		m_tvTime = new TextView(m_context);
 		m_tvTime.setTextColor(Color.WHITE);
-		m_tvTime.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		m_tvTime.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		m_tvTime.setGravity(Gravity.BOTTOM|Gravity.LEFT);
 		m_tvTime.setPadding(ViewUtil.dp2px(3), 0, 0, 0);
 		// Added after the inflated layout so the label draws above the video screens.
@@ -179,7 +179,7 @@ public class FishViewVf extends VideoBaseView {
 		m_layoutBottom.setVisibility(View.GONE);
 		m_screenShowOne = new ScreenShow(m_context);
 		m_screenShowOne.initMode(0);
-		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(-1, -1));
+		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowOne.getHandle());
 	}
 
@@ -192,7 +192,7 @@ public class FishViewVf extends VideoBaseView {
 		m_layoutBottom.setVisibility(View.VISIBLE);
 		m_screenShowOne = new ScreenShow(m_context);
 		m_screenShowOne.initMode(1);
-		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(-1, -1));
+		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowOne.getHandle());
 		m_screenShowThree = new ScreenShow(m_context);
 		m_screenShowThree.initMode(1);
@@ -211,24 +211,24 @@ public class FishViewVf extends VideoBaseView {
 		m_screenShowOne = new ScreenShow(m_context);
 		m_screenShowOne.initPositionAndRotate(0, 360, 0);
 		m_screenShowOne.initMode(0);
-		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(-1, -1));
+		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowOne.getHandle());
 		m_screenShowTwo = new ScreenShow(m_context);
 		// The four quadrant screens differ only in the last argument: 0, 90, 180 and 270.
 		m_screenShowTwo.initPositionAndRotate(0, 360, 90);
 		m_screenShowTwo.initMode(0);
-		m_layoutTwo.addView(m_screenShowTwo, new LinearLayout.LayoutParams(-1, -1));
+		m_layoutTwo.addView(m_screenShowTwo, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowTwo.getHandle());
 		m_screenShowThree = new ScreenShow(m_context);
 		m_screenShowThree.initPositionAndRotate(0, 360, 180);
 		m_screenShowThree.initMode(0);
 		m_layoutThree
-				.addView(m_screenShowThree, new LinearLayout.LayoutParams(-1, -1));
+				.addView(m_screenShowThree, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowThree.getHandle());
 		m_screenShowFour = new ScreenShow(m_context);
 		m_screenShowFour.initPositionAndRotate(0, 360, 270);
 		m_screenShowFour.initMode(0);
-		m_layoutFour.addView(m_screenShowFour, new LinearLayout.LayoutParams(-1, -1));
+		m_layoutFour.addView(m_screenShowFour, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowFour.getHandle());
 	}
 
@@ -241,7 +241,7 @@ public class FishViewVf extends VideoBaseView {
 		m_layoutBottom.setVisibility(View.GONE);
 		m_screenShowOne = new ScreenShow(m_context);
 		m_screenShowOne.initMode(2);
-		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(-1, -1));
+		m_layoutOne.addView(m_screenShowOne, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowOne.getHandle());
 	}
 
@@ -358,9 +358,8 @@ public class FishViewVf extends VideoBaseView {
 
 	@Override
 	public void startRealPlay() {
-		// 0 selects the sub stream and 1 the main stream. The value is stored even when there is
-		// no handle.
-		m_s32VideoStream = 0;
+		// The value is stored even when there is no handle.
+		m_s32VideoStream = CMD_VIDEO_STREAM_LD;
 		if (m_s64Handle != 0) {
 			NetCore.VFStartPlayReal(m_s64Handle);
 		}
@@ -368,7 +367,7 @@ public class FishViewVf extends VideoBaseView {
 
 	@Override
 	public void startRealPlayMain() {
-		m_s32VideoStream = 1;
+		m_s32VideoStream = CMD_VIDEO_STREAM_HD;
 		if (m_s64Handle != 0) {
 			NetCore.VFStartPlayRealMain(m_s64Handle);
 		}

@@ -285,7 +285,7 @@ public class VideoViewEx extends VideoBaseView implements
 				if (m_onVideoClickListener != null) {
 					// Code 1 is a tap, also sent by onSingleTapUp, and 2 a long press; the index
 					// tells the listener which view fired.
-					m_onVideoClickListener.setOnClick(1, m_s32VideoListenerIndex);
+					m_onVideoClickListener.setOnClick(CMD_PLAY_CLICK, m_s32VideoListenerIndex);
 				}
 				sendBroadcast(true);
 			}
@@ -298,7 +298,7 @@ public class VideoViewEx extends VideoBaseView implements
 			public boolean onLongClick(View arg0) {
 				
 				if (m_onVideoClickListener != null) {
-					m_onVideoClickListener.setOnClick(2, m_s32VideoListenerIndex);
+					m_onVideoClickListener.setOnClick(CMD_LONG_CLICK, m_s32VideoListenerIndex);
 				}
 				// Returning true keeps a click from following the long press.
 				return true;
@@ -375,8 +375,8 @@ public class VideoViewEx extends VideoBaseView implements
 	
 	@Override
 	public void startRealPlay() {
-		// 0 selects the sub stream; startRealPlayMain sets 1 for the main stream.
-		m_s32VideoStream = 0;
+		// Selects the sub stream; startRealPlayMain selects the main stream.
+		m_s32VideoStream = CMD_VIDEO_STREAM_LD;
 		
 		m_bIsStopVideo = false;
 		
@@ -395,7 +395,7 @@ public class VideoViewEx extends VideoBaseView implements
 	
 	@Override
 	public void startRealPlayMain() {
-		m_s32VideoStream = 1;
+		m_s32VideoStream = CMD_VIDEO_STREAM_HD;
 		
 		m_bIsStopVideo = false;
 		
@@ -636,7 +636,7 @@ public class VideoViewEx extends VideoBaseView implements
 	public void onLongPress(MotionEvent e) {
 
 		if (m_onVideoClickListener != null) {
-			m_onVideoClickListener.setOnClick(2, m_s32VideoListenerIndex);
+			m_onVideoClickListener.setOnClick(CMD_LONG_CLICK, m_s32VideoListenerIndex);
 		}
 	}
 
@@ -656,7 +656,7 @@ public class VideoViewEx extends VideoBaseView implements
 	{
 		if (m_onVideoClickListener != null)
 		{
-			m_onVideoClickListener.setOnClick(1, m_s32VideoListenerIndex);
+			m_onVideoClickListener.setOnClick(CMD_PLAY_CLICK, m_s32VideoListenerIndex);
 		}
 
 		return false;
