@@ -196,8 +196,8 @@ public class FishViewVf extends VideoBaseView {
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowOne.getHandle());
 		m_screenShowThree = new ScreenShow(m_context);
 		m_screenShowThree.initMode(1);
-		m_layoutThree.addView(m_screenShowThree, new LinearLayout.LayoutParams(-1,
-				-1));
+		m_layoutThree.addView(m_screenShowThree, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
 		NetCore.VFAddScreen(m_s64Handle, m_screenShowThree.getHandle());
 	}
 
