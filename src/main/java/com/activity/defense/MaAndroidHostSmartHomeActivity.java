@@ -706,18 +706,17 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
                 } else {
                     holder.iv_icon.setImageResource(R.drawable.area_hall);
                 }
-                // Status 1, 2 and 3 match ARM_STATUS_DISARM, ARM_STATUS_ARM and ARM_STATUS_STAY.
-                // Any other value, such as 4, hides the icon.
+                // Any other value, such as ARM_STATUS_CLEAR, hides the icon.
                 switch (areaInfo.getStatus()) {
-                    case 2:
+                    case ARM_STATUS_ARM:
                         holder.iv_arm.setVisibility(View.VISIBLE);
                         holder.iv_arm.setImageResource(R.drawable.index_safety_defense_big);
                         break;
-                    case 1:
+                    case ARM_STATUS_DISARM:
                         holder.iv_arm.setVisibility(View.VISIBLE);
                         holder.iv_arm.setImageResource(R.drawable.index_safety_cancel_big);
                         break;
-                    case 3:
+                    case ARM_STATUS_STAY:
                         holder.iv_arm.setVisibility(View.VISIBLE);
                         holder.iv_arm.setImageResource(R.drawable.index_safety_stay_big);
                         break;
