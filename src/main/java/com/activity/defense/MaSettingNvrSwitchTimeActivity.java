@@ -70,7 +70,7 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
                 String[] arr = cStructDocument.getArrayLabels();
                 String cmdFlag = arr[arr.length - 1];
                 // Progress is hidden for every 4660 reply before the command is checked.
-                changeState(2);
+                changeState(MSG_WHAT_CHANGE_STATE_HIDE_PROGRESS);
                 if ("GetSwitchTimeByNo".equals(cmdFlag)) { // 请求参数
                     if (XmlDevice.parseReqIsSuccess(xmlDoc, arr)) {
                         HashMap<String, String> xmlContentThirds = XmlDevice.parseThird(xmlDoc);
