@@ -363,7 +363,7 @@ public class PushUtil{
 
         // Before API 26 there are no channels, so sound, lights and vibration come from
         // DEFAULT_ALL on the notification itself.
-        if(Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(MaApplication.getContext())
                     .setContentTitle(alarmCodeName)
                     .setContentText(sb.toString())

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
         // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, letting the device rotate freely between
         // portrait and landscape.
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         setContentView(R.layout.activity_ma_alarm_video);
 
         setBackButton();
@@ -330,7 +331,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         intentFilter.addAction("ACTION_SUB_DEV_ALARM_JSON");
         // On API 33 and later the receiver is registered as not exported, so only this app can
         // deliver ACTION_SUB_DEV_ALARM_JSON.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 33: TIRAMISU, 0x4: Context.RECEIVER_NOT_EXPORTED
             registerReceiver(m_receiveBroadCast, intentFilter, 0x4);
         } else {
@@ -475,7 +476,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         }
         // Orientation is requested again and the window flags restored after each rotation so the
         // sensor mode and keep-screen-on stay in force.
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -533,7 +533,7 @@ public class MaApConfigActivity extends MaBaseActivity
 	{
 		WifiConfiguration mWifiConfig = new WifiConfiguration();
 		// The SSID is set with quotes on all versions.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			mWifiConfig.SSID = HOST_WIFI_SSID2;
 		}

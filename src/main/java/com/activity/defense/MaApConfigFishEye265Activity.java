@@ -494,7 +494,7 @@ public class MaApConfigFishEye265Activity extends MaBaseActivity{
 		LogUtil.d("wifiConnectHost()");
         WifiConfiguration wc = new WifiConfiguration();
 //      The SSID is set with quotes on all versions; unquoted it reads as hex.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
         	wc.SSID = HOST_WIFI_SSID2;
         }else{
         	wc.SSID = HOST_WIFI_SSID2;

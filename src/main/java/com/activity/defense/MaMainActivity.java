@@ -3,6 +3,7 @@ package com.activity.defense;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class MaMainActivity extends MaMainBaseActivity implements android.view.V
 		setContentView(R.layout.activity_ma_main);
 		// 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so the screen follows the device's
 		// rotation.
-		setRequestedOrientation(4);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 		m_flTitleBar = (FrameLayout) findViewById(R.id.fl_title_bar);
 		m_tvTitle = (TextView) findViewById(R.id.tv_title);

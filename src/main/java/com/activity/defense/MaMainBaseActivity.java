@@ -1,5 +1,6 @@
 package com.activity.defense;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -24,7 +25,7 @@ public abstract class MaMainBaseActivity extends MaBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This sets sensor-driven orientation, the same constant that MaMainActivity sets again.
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         // These values are read once per creation. Later preference changes are not seen until the
         // activity is recreated.

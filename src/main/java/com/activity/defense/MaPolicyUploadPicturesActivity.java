@@ -276,7 +276,7 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
                 strPhotoPath = cursor.getString(columnIndex);
                 // From API 14 on, a cursor from managedQuery is left to the activity to close, so
                 // it is closed here only on older versions.
-                if(Build.VERSION.SDK_INT < 14) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     cursor.close();
                 }
             }

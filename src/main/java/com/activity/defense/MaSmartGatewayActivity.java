@@ -528,7 +528,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity {
         intentFilter.addAction("ACTION_UPDATE_ALARM_STATUS");
         // From API 33 the exported flag can be passed. RECEIVER_NOT_EXPORTED keeps broadcasts from
         // other apps out of this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(m_broadcastReceiverNotice, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(m_broadcastReceiverNotice, intentFilter);

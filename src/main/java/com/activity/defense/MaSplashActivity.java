@@ -32,7 +32,7 @@ public class MaSplashActivity extends Activity implements PermissionInterface {
 		super.onCreate(savedInstanceState);
 
 		// These translucent window flags exist only from API 19.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}

@@ -441,7 +441,7 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
         intentFilter.addAction("ACTION_UPDATE_ALARM_STATUS");
         // The flag overload exists from API 33. It keeps the receiver from getting this action
         // from other apps.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(m_broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(m_broadcastReceiver, intentFilter);
