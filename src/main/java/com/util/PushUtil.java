@@ -605,10 +605,10 @@ public class PushUtil{
     }
 
     /**
-     * Returns true when notifications are blocked for this app, despite the name. Before KitKat,
-     * and on any reflection failure, it returns false.
+     * Returns true when notifications are blocked for this app. Before KitKat, and on any
+     * reflection failure, it returns false.
      */
-    public static boolean isNotificationEnableMa() {
+    public static boolean isNotificationBlockedMa() {
         Context context = MaApplication.getContext();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

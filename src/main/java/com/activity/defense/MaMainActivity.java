@@ -90,7 +90,7 @@ public class MaMainActivity extends MaMainBaseActivity implements android.view.V
 			startActivity(it);
 		}
 		
-		if (PushUtil.isNotificationEnableMa()) {
+		if (PushUtil.isNotificationBlockedMa()) {
 			PushUtil.showNotificationDialog(this);
 		}
 

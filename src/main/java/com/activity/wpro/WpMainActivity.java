@@ -70,7 +70,7 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
         updateData();
         registerBroadcastReceiver();
         /* 在首页进行通知判断 */
-        if (PushUtil.isNotificationEnableMa()) {
+        if (PushUtil.isNotificationBlockedMa()) {
             PushUtil.showNotificationDialog(this);
         }
     }
