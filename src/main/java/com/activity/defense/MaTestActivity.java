@@ -84,7 +84,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.test1:
-                loadData();
+                reqAuthorizationCode();
                 break;
             case R.id.test2:
                 reqAddSmartBraceletData();
@@ -94,7 +94,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
         }
     }
 
-    private void test1() {
+    private void reqDeviceJsonCmd() {
         changeState(1);
         try {
             JSONObject jsonCmd = new JSONObject();
@@ -109,7 +109,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
     /**
      * 第一步，获取Authorization Code，设置Header Content-Type = application/json进行POST请求
      */
-    private void loadData() {
+    private void reqAuthorizationCode() {
         new AsyncTask<String, Object, String> () {
 
             @Override
@@ -217,12 +217,12 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
 
             @Override
             protected void onPostExecute(String s) {
-                parseData(s);
+                parseAccessToken(s);
             }
         }.execute();
     }
 
-    private void parseData(String response) {
+    private void parseAccessToken(String response) {
         if (!TextUtils.isEmpty(response)) {
             String accessToken = "";
             try {
@@ -283,12 +283,12 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
 
             @Override
             protected void onPostExecute(String s) {
-                parseData2(s);
+                parseAddSmartBraceletData(s);
             }
         }.execute();
     }
 
-    private void parseData2(String response) {
+    private void parseAddSmartBraceletData(String response) {
         LogUtil.d("Response:" + response);
     }
 
