@@ -100,8 +100,9 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 	}
 
 	private void reqData(int iBeginItem) {
-		// Shows the spinner. It is hidden again by the reply handler.
-		changeState(CMD_STAY);
+		// A value of 1 equals CMD_STAY, which shows the spinner. It is hidden again by the reply
+		// handler.
+		changeState(1);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Offset", XmlDevice.setS32Value(iBeginItem));
 		byte[] arrAlarmXmlRequest = XmlDevice.setSimplePara(m_strDevId, m_strSecondLabel, m_strThirdLabelGet, map,
