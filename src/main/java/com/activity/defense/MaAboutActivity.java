@@ -33,7 +33,7 @@ public class MaAboutActivity extends MaBaseActivity {
         imageViewLogo.setMyLongTouchListener(new LongTouchImageView.OnMyLongTouchListener() {
             @Override
             public void onMyLongTouch() {
-                showEditDeviceDialog();
+                showAppInfoDialog();
             }
         });
         // Only values 0 to 3 set a label; any other value leaves the text view as the layout has
@@ -82,7 +82,7 @@ public class MaAboutActivity extends MaBaseActivity {
      * The three entries share m_onClickListener; the dialog is kept in a field so the listener and
      * onDestroy can dismiss it.
      */
-    private void showEditDeviceDialog() {
+    private void showAppInfoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View viewAppInfo = View.inflate(this, R.layout.dialog_app_info, null);
         ViewUtil.setViewListener(viewAppInfo, R.id.tv_push_info, m_onClickListener);

@@ -2,6 +2,7 @@ package com.activity.defense;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
@@ -59,9 +60,9 @@ public class MaAccountInfoQrCodeActivity extends MaBaseActivity implements Permi
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if(bitMatrix.get(x, y))
-                        pixels[y * width + x] = 0xff000000;
+                        pixels[y * width + x] = Color.BLACK;
                     else
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                 }
 
             }

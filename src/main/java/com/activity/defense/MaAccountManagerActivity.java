@@ -62,11 +62,11 @@ public class MaAccountManagerActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			int instrumentation = window.getDecorView().getSystemUiVisibility() |
+			int s32UiFlags = window.getDecorView().getSystemUiVisibility() |
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 					View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-			window.getDecorView().setSystemUiVisibility(instrumentation);
+			window.getDecorView().setSystemUiVisibility(s32UiFlags);
 			window.setStatusBarColor(android.graphics.Color.TRANSPARENT);
 		}
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

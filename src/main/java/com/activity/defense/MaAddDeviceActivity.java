@@ -176,7 +176,7 @@ public class MaAddDeviceActivity extends MaBaseActivity {
 			itemMap.put("ReqType", XmlDevice.setS32Value(2));
 		}
 		itemMap.put("DevId", XmlDevice.setStrValue(m_strDevId));
-		// An empty password field sends the device id, as before.
+		// An empty password field sends the device id as the password.
 		String strPwd = m_etDevPwd.getText().toString();
 		itemMap.put("Psw", XmlDevice.setStrValue(TextUtils.isEmpty(strPwd) ? m_strDevId : strPwd));
 		itemMap.put("Alias", XmlDevice.setStrValue(m_strDevAlias));
@@ -253,7 +253,7 @@ public class MaAddDeviceActivity extends MaBaseActivity {
 						
 						MaApplication.setIsUpdateAreaDevList(true);
 						MaApplication.setAddDevType(0);
-						MaApplication.setAddDevFeaturesType(0);
+						MaApplication.setAddDevFeaturesType(MaCaptureActivity.ADDITIONAL_FEATURES_TYPE_NULL);
 						
 						startActivity(new Intent(MaAddDeviceActivity.this, MaMainActivity.class));
 					} else {

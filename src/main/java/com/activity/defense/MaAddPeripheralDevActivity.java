@@ -47,7 +47,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
             switch (v.getId()) {
                 case R.id.layout_config:
                     //如果当前正在搜索
-                    if(m_bIsAdding){
+                    if(m_bIsSearching){
                         //停止雷达
                         m_radiationView.stopRadiate();
                         //更改状态信息
@@ -152,7 +152,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
         //发送配对命令
         NetManage.getSingleton().reqTap(data, 41222);
         //更新状态
-        m_bIsAdding = true;
+        m_bIsSearching = true;
     }
 
     /**
@@ -171,7 +171,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
         //发送配对命令
         NetManage.getSingleton().reqTap(data, 41222);
         //更新状态
-        m_bIsAdding = false;
+        m_bIsSearching = false;
     }
 
     /**
@@ -315,11 +315,11 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
         HashMap<String,String> map = m_listData.get(index).getMapData();
         // DevType indexes the SmartDeviceText names. Example: with 10 names, types 0 to 9 get
         // their own name and type 10 or higher gets the generic sensor name.
-        int i = XmlDevice.getS32Value(map.get("DevType"));
+        int s32DevType = XmlDevice.getS32Value(map.get("DevType"));
         //若在设备类型范围内
-        if (i<m_arrayDeviceName.length) {
+        if (s32DevType<m_arrayDeviceName.length) {
             //更新设备名称
-            etDevice.setText(m_arrayDeviceName[i]);
+            etDevice.setText(m_arrayDeviceName[s32DevType]);
         }else {
             //其他显示传感器（默认）
             etDevice.setText(getString(R.string.all_sensor));
@@ -411,7 +411,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
                             //更改状态信息
                             m_tvStart.setText(R.string.all_start);
                             //更新状态
-                            m_bIsAdding = false;
+                            m_bIsSearching = false;
                         }
                     }else if ("AddDev".equals(strTransType)) {
                         //是否添加成功
@@ -441,14 +441,13 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
     //适配器回调监听器
     AdapterCallBackListener m_adapterCallBackListener = new AdapterCallBackListener() {
 
-        // Type 1 from the adapter asks to add the row at index arg0. Other types and args are
-        // ignored.
+        // CMD_ADD from the adapter asks to add the row at position. Other commands are ignored.
         @Override
-        public void onListenerCallBack(int type, int arg0, int arg1, int arg2) {
+        public void onListenerCallBack(int type, int position, int value, int index) {
             switch (type) {
-                case 1:
+                case AdapterAddSmartDeviceEx.CMD_ADD:
                     //添加设备
-                    dialogAddDevice(arg0);
+                    dialogAddDevice(position);
                     break;
 
                 default:
@@ -464,7 +463,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
     @Override
     public void finish() {
         //判断是否正在搜索设备
-        if(m_bIsAdding){
+        if(m_bIsSearching){
             //停止对设备
             stopDevSearch();
         }
@@ -492,7 +491,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity{
     //设备区域号
     private int m_s32AreaNum;
     //是否正在搜索设备标志
-    private boolean m_bIsAdding;
+    private boolean m_bIsSearching;
     //是否已成功添加设备
     private boolean m_bIsAdded;
 

@@ -313,11 +313,11 @@ public class MaAddPeripheralDevEnterActivity extends MaBaseActivity{
      * @Title: onActivityResult
      * @param requestCode 请求码
      * @param resultCode 结果码
-     * @param arg2 返回的结果内容
+     * @param data 返回的结果内容
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK return from the scan request fills the address. It is filled whatever
         // access type is selected.
         switch (resultCode) {
@@ -328,7 +328,7 @@ public class MaAddPeripheralDevEnterActivity extends MaBaseActivity{
                     //扫描返回的设备地址
                     case REQUEST_CODE:
                         //设置输入框的值
-                        m_etDeviceAddress.setText(arg2.getStringExtra("WlId"));
+                        m_etDeviceAddress.setText(data.getStringExtra("WlId"));
                         break;
                     default:
                         break;
@@ -402,7 +402,7 @@ public class MaAddPeripheralDevEnterActivity extends MaBaseActivity{
                     // the WlId extra from it.
                     Intent intentScan = new Intent(MaAddPeripheralDevEnterActivity.this, MaCaptureActivity.class);
                     //该意图分类定义扫码后返回的活动
-                    intentScan.putExtra("ACTIVITY_CLASS", 2);
+                    intentScan.putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_PERIPHERAL_DEVICE);
                     //跳转到扫描二维码
                     startActivityForResult(intentScan, REQUEST_CODE);
                     break;

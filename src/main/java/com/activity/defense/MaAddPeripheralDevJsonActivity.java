@@ -46,7 +46,7 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
      */
     private List<NewDevInfo> m_listNewDev;
 
-    private boolean m_bIsAdding;//是否正在添加设备
+    private boolean m_bIsSearching;//是否正在搜索设备
     /**
      * Set only when an add reply (Cmd 1202) has Ack 0; finish() then reports RESULT_OK to the
      * caller.
@@ -167,7 +167,7 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
 
         // Marked as searching right after the send, before the device answers; a non-zero 1205 Ack
         // clears it again.
-        m_bIsAdding = true;
+        m_bIsSearching = true;
     }
 
     private void stopDevSearch() {
@@ -186,13 +186,13 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
 
         // Cleared at once; the 1206 reply clears it again and resets the animation and button
         // text.
-        m_bIsAdding = false;
+        m_bIsSearching = false;
     }
 
     @Override
     public void finish() {
         // Ends a running search so the device is not left searching after this screen closes.
-        if (m_bIsAdding)
+        if (m_bIsSearching)
             stopDevSearch();
 
         if (m_bIsAdded)
@@ -212,7 +212,7 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
                     showAddAreaDevDialog("");
                 }break;
                 case R.id.layout_config:{
-                    if(m_bIsAdding){
+                    if(m_bIsSearching){
                         m_radiationView.stopRadiate();
                         m_tvStart.setText(getString(R.string.all_start));
                         stopDevSearch();
@@ -234,8 +234,8 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
     /**
      * 1 means a request was sent, 2 means its reply arrived; other values do nothing.
      */
-    private void changeState(int progress) {
-        switch (progress) {
+    private void changeState(int s32State) {
+        switch (s32State) {
             case 1:{
                 // The device id is set on NetManage before the request is sent.
                 NetManage.getSingleton().setDeviceId(m_strDevId);
@@ -296,7 +296,7 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
                                     ToastUtil.showTips(DeviceUtil.getCmdResultJson(s32Result));
                                     m_radiationView.stopRadiate();
                                     m_tvStart.setText(getString(R.string.all_start));
-                                    m_bIsAdding = false;
+                                    m_bIsSearching = false;
                                 }
                             }break;
                             case 1206:{
@@ -307,7 +307,7 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
                                 }
                                 m_radiationView.stopRadiate();
                                 m_tvStart.setText(getString(R.string.all_start));
-                                m_bIsAdding = false;
+                                m_bIsSearching = false;
                             }break;
                         }
 
@@ -325,10 +325,10 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
     });
     private AdapterCallBackListener m_adapterCallBackListener = new AdapterCallBackListener() {
         @Override
-        public void onListenerCallBack(int flag, int position, int position2, int position3) {
-            switch (flag){
-                // Flag 1 means a found device was chosen; its id fills the dialog.
-                case 1:{
+        public void onListenerCallBack(int type, int position, int value, int index) {
+            switch (type){
+                // CMD_ADD means a found device was chosen; its id fills the dialog.
+                case AdapterAddSmartDeviceAndroid.CMD_ADD:{
                     NewDevInfo info = m_listNewDev.get(position);
                     showAddAreaDevDialog(info.getId());
                 }break;
@@ -422,14 +422,14 @@ public class MaAddPeripheralDevJsonActivity extends MaBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // The id field is sent as "I" and the name field as "N", both trimmed;
                         // empty text is sent as it is.
-                        String name = etId.getText().toString().trim();
-                        String title = etName.getText().toString().trim();
+                        String strId = etId.getText().toString().trim();
+                        String strName = etName.getText().toString().trim();
                         // With only the add-tile null in the list there is no area to send to.
                         if (m_listArea.get(m_s32SelectAreaPosition) == null) {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                             return;
                         }
-                        reqAddDev(m_listArea.get(m_s32SelectAreaPosition).getNum(),name,title,m_s32SelectDevTypePosition,m_bIsDevEn);
+                        reqAddDev(m_listArea.get(m_s32SelectAreaPosition).getNum(),strId,strName,m_s32SelectDevTypePosition,m_bIsDevEn);
                     }
                 });
         builder.setNegativeButton(R.string.all_cancel,

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.MaApplication;
 import com.adapter.AdapterCallBackListener;
+import com.adapter.AdapterSmartDeviceClassifyEx;
 import com.database.MaDataBase;
 import com.quarevex.MaAlarmVideoInfoFragment;
 import com.quarevex.MaRealIpcFragment;
@@ -165,8 +166,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         m_wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(
                 PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, getClass().getSimpleName());
 
-        // 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, letting the device rotate freely between
-        // portrait and landscape.
+        // SCREEN_ORIENTATION_SENSOR lets the device rotate freely between portrait and landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         setContentView(R.layout.activity_ma_alarm_video);
 
@@ -266,8 +266,8 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
             m_dialogNewAlarm.cancel();
         }
         String devicePrimaryName = alarmInfo.getAlarmDevAlias();
-        String devicePrimaryAlarmName = alarmInfo.getAlarmSubDevAlias();
-        String devicePrimaryAlarmId = alarmInfo.getAlarmCodeName();
+        String strSubDevAlias = alarmInfo.getAlarmSubDevAlias();
+        String strAlarmCodeName = alarmInfo.getAlarmCodeName();
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_device_alarm, null);
         Button btnYes = (Button) dialogView.findViewById(R.id.btn_positive);
@@ -277,7 +277,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         TextView tvMessageCode = (TextView) dialogView.findViewById(R.id.tv_message_code);
         tvTitle.setText(R.string.video_alarm_new_info);
         tvMessageName.setText(devicePrimaryName);
-        tvMessageCode.setText(devicePrimaryAlarmName + "  " +  devicePrimaryAlarmId);
+        tvMessageCode.setText(strSubDevAlias + "  " +  strAlarmCodeName);
         btnYes.setText(R.string.video_alarm_at_once_view);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,8 +332,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         // On API 33 and later the receiver is registered as not exported, so only this app can
         // deliver ACTION_SUB_DEV_ALARM_JSON.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // 33: TIRAMISU, 0x4: Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(m_receiveBroadCast, intentFilter, 0x4);
+            registerReceiver(m_receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(m_receiveBroadCast, intentFilter);
         }
@@ -425,8 +424,8 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     }
 
     @Override
-    public void ctrlAudio(boolean open) {
-        if (open) {
+    public void ctrlAudio(boolean bIsOpenAudio) {
+        if (bIsOpenAudio) {
             m_videoViews.closeAudio();
             m_handlerUi.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
             m_bIsOpenAudio = false;
@@ -566,10 +565,10 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
         m_videoViews.setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
             @Override
-            public void setOnClick(int channel, int recordFileTotalPercent) {
-                // A tap on channel 1 shows the control bar and restarts playback if it was
-                // stopped.
-                if (channel == 1) {
+            public void setOnClick(int cmd, int cameraId) {
+                // A play click (CMD_PLAY_CLICK) shows the control bar and restarts playback if it
+                // was stopped.
+                if (cmd == VideoBaseView.CMD_PLAY_CLICK) {
                     m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
                     if (!m_videoViews.isPlay()) {
                         m_videoViews.startRealPlay();
@@ -649,7 +648,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     }
 
     // 创建隐藏提示
-    private synchronized void setHiddenTime(int timer) {
+    private synchronized void setHiddenTime(int s32DelayMs) {
         if (m_task != null) {
             m_task.cancel();//将原任务从队列中移除
             m_task = null;
@@ -662,7 +661,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
         m_task = new HiddenTask();
         m_timer = new Timer(true);
-        m_timer.schedule(m_task, timer);
+        m_timer.schedule(m_task, s32DelayMs);
 
     }
 
@@ -840,11 +839,11 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                         public void onListenerCallBack(int cmd, int position, int value, int index) {
                             // position indexes m_listData, the flattened list from
                             // classifyDeviceByTypeEx, so it must be read before the next DevList
-                            // reply rebuilds that list. Only cmd 8 is acted on; it sends the
-                            // on/off value for sub-index index of that device.
+                            // reply rebuilds that list. Only CMD_ONCHANGE_SWITCH is acted on; it
+                            // sends the on/off value for sub-index index of that device.
                             int devNo = XmlDevice.getS32Value((String) m_listData.get(position).getDevMap().get("DevNo"));
                             switch (cmd) {
-                                case 8:
+                                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_SWITCH:
                                     reqCtrlDev(devNo, index, value);
                                     break;
                                 default:
@@ -1144,10 +1143,10 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
             int position = 0;
             for (int j = 0; j < listData.size(); j++) {
                 StructDeviceClassify deviceClassify = listData.get(j);
-                int devType2 = XmlDevice.getS32Value((String) deviceClassify.getDevMap().get("DevType"));
+                int rowDevType = XmlDevice.getS32Value((String) deviceClassify.getDevMap().get("DevType"));
                 // Header rows are skipped here, so a match always lands on an item row and new
                 // items stay under their own header.
-                if (deviceClassify.getType() != 0 && devType == devType2) {
+                if (deviceClassify.getType() != 0 && devType == rowDevType) {
                     devTypeContainer = true;
                     position = j;
                     break;

@@ -48,7 +48,7 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
     boolean m_bIsDevEn;                                                                     // 使能
     private int m_s32SelectDevTypePosition;                                                 // 选择的设备类型
     private AlertDialog m_addAreaDevDialog;                                                 // 添加区域设备框
-    private boolean m_bIsAdding;                                                            // 是否正在往区域添加设备
+    private boolean m_bIsSearching;                                                         // 是否正在搜索设备
     private boolean m_bIsAdded;                                                             // 是否已经往区域添加设备
 
     @Override
@@ -123,7 +123,7 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
         }
         // The flag is set even if building or sending the request threw. A nonzero Ack for Cmd 53
         // clears it again.
-        m_bIsAdding = true;
+        m_bIsSearching = true;
     }
 
     /**
@@ -138,13 +138,13 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        m_bIsAdding = false;
+        m_bIsSearching = false;
     }
 
     @Override
     public void finish() {
         // A running search is stopped before leaving so the host is not left searching.
-        if (m_bIsAdding) {
+        if (m_bIsSearching) {
             stopDevSearch();
         }
         // The caller gets RESULT_OK only if at least one add was acknowledged; otherwise no result
@@ -166,8 +166,8 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
                     break;
 
                 case R.id.layout_config:
-                    // The same button toggles the search, and m_bIsAdding decides which way.
-                    if (m_bIsAdding) {
+                    // The same button toggles the search, and m_bIsSearching decides which way.
+                    if (m_bIsSearching) {
                         m_radiationView.stopRadiate();
                         m_tvStart.setText(getString(R.string.all_start));
                         stopDevSearch();
@@ -209,7 +209,7 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
                                     ToastUtil.showTips(R.string.all_ctrl_fail);
                                     m_radiationView.stopRadiate();
                                     m_tvStart.setText(getString(R.string.all_start));
-                                    m_bIsAdding = false;
+                                    m_bIsSearching = false;
                                 }
                                 break;
                             // Each found device is appended as reported; repeated Ids are not
@@ -237,7 +237,7 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
             switch (id) {
                 // Tapping a found device opens the add dialog with its Id filled in. The manual
                 // button opens the dialog with an empty Id.
-                case 1:
+                case AdapterAddSmartDeviceAndroid.CMD_ADD:
                     NewDevInfo info = m_listNewDev.get(position);
                     showAddAreaDevDialog(info.getId());
                     break;
@@ -268,18 +268,18 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity{
                 }
             }
         });
-        Spinner spinnerCN = (Spinner) v.findViewById(R.id.spinner_area);
+        Spinner spinnerArea = (Spinner) v.findViewById(R.id.spinner_area);
         String[] area = new String[m_listArea.size()];
         for (int i = 0; i < m_listArea.size(); i++) {
             area[i] = m_listArea.get(i).getName();
         }
-        ArrayAdapter<String> adapterCN = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, area);
-        adapterCN.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCN.setAdapter(adapterCN);
+        ArrayAdapter<String> adapterArea = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, area);
+        adapterArea.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerArea.setAdapter(adapterArea);
         // The area and type choices are kept in fields, so the next dialog opens with the last
         // selection.
-        spinnerCN.setSelection(m_s32SelectAreaPosition);
-        spinnerCN.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerArea.setSelection(m_s32SelectAreaPosition);
+        spinnerArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 m_s32SelectAreaPosition = position;

@@ -76,9 +76,9 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 		// Tabs whose content is an Intent need the ActivityGroup's local activity manager, so
 		// setup must come before any addTab.
 		m_tabHost.setup(getLocalActivityManager());
-		Intent intent = new Intent(m_tabHost.getContext(),
+		Intent intentHome = new Intent(m_tabHost.getContext(),
 				MaAndroidHostHomeActivity.class);
-		intent.putExtra("IT_HMDATA", m_hmData);
+		intentHome.putExtra("IT_HMDATA", m_hmData);
 		// The tags "Home", "Smart", "Scenes" and "Multimedia" are compared in onTabChanged. A
 		// renamed tag has to change in both places.
 		TabHost.TabSpec spec = m_tabHost
@@ -87,49 +87,49 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 						getString(R.string.android_host_home),
 						getResources().getDrawable(
 								R.drawable.tab_function))
-				.setContent(intent);
+				.setContent(intentHome);
 
 		m_tabHost.addTab(spec);// tab1
 
-		Intent intent2 = new Intent(m_tabHost.getContext(), MaAndroidHostSmartHomeActivity.class);
-		intent2.putExtra("IT_HMDATA", m_hmData);
+		Intent intentSmart = new Intent(m_tabHost.getContext(), MaAndroidHostSmartHomeActivity.class);
+		intentSmart.putExtra("IT_HMDATA", m_hmData);
 		spec = m_tabHost
 				.newTabSpec("Smart")
 				.setIndicator(
 						getString(R.string.android_host_smart),
 						getResources().getDrawable(
 								R.drawable.alarm_info))
-				.setContent(intent2);
+				.setContent(intentSmart);
 
 		m_tabHost.addTab(spec);// tab2
 
-		Intent intent3 = new Intent(m_tabHost.getContext(),MaAndroidHostScenesActivity.class);
-		intent3.putExtra("IT_HMDATA", m_hmData);
+		Intent intentScenes = new Intent(m_tabHost.getContext(),MaAndroidHostScenesActivity.class);
+		intentScenes.putExtra("IT_HMDATA", m_hmData);
 		spec = m_tabHost
 				.newTabSpec("Scenes")
 				.setIndicator(
 						getString(R.string.android_host_scenes),
 						getResources().getDrawable(
 								R.drawable.tab_area_dark))
-				.setContent(intent3);
+				.setContent(intentScenes);
 
 		m_tabHost.addTab(spec);// tab3
 
-		Intent intent4 = new Intent(m_tabHost.getContext(), MaAndroidHostVideoActivity.class);
-		intent4.putExtra("IT_HMDATA", m_hmData);
+		Intent intentMultimedia = new Intent(m_tabHost.getContext(), MaAndroidHostVideoActivity.class);
+		intentMultimedia.putExtra("IT_HMDATA", m_hmData);
 		spec = m_tabHost
 				.newTabSpec("Multimedia")
 				.setIndicator(
 						getString(R.string.android_host_multimedia),
 						getResources().getDrawable(
 								R.drawable.tab_setting_dark))
-				.setContent(intent4);
+				.setContent(intentMultimedia);
 
 		m_tabHost.addTab(spec);// tab4
 		// The change listener is attached only further down, so the Home tab's header button is
-		// set here by calling initAreaTab directly.
+		// set here by calling initHomeTab directly.
 		m_tabHost.setCurrentTab(0);
-		initAreaTab();
+		initHomeTab();
 		// Tab child index follows addTab order: Home is 0 and Multimedia is 3. Only the current
 		// tab gets the selected text colour.
 		for (int i = 0; i < m_tabWidget.getChildCount(); i++) {
@@ -148,7 +148,7 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 		m_tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				ImageView icon = (ImageView) m_tabHost.getTabWidget()
 						.getChildAt(0).findViewById(android.R.id.icon);// 返回Tab上的图片
 				Drawable d = getResources().getDrawable(R.drawable.tab_function_dark);
@@ -169,32 +169,32 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 				d = getResources().getDrawable(R.drawable.tab_setting_dark);
 				icon.setImageDrawable(d);
 
-				TextView tv = (TextView) m_tabWidget.getChildAt(0)
+				TextView tvHome = (TextView) m_tabWidget.getChildAt(0)
 						.findViewById(android.R.id.title);
-				TextView tv2 = (TextView) m_tabWidget.getChildAt(1)
+				TextView tvSmart = (TextView) m_tabWidget.getChildAt(1)
 						.findViewById(android.R.id.title);
-				TextView tv3 = (TextView) m_tabWidget.getChildAt(2)
+				TextView tvScenes = (TextView) m_tabWidget.getChildAt(2)
 						.findViewById(android.R.id.title);
-				TextView tv4 = (TextView) m_tabWidget.getChildAt(3)
+				TextView tvMultimedia = (TextView) m_tabWidget.getChildAt(3)
 						.findViewById(android.R.id.title);
-				tv.setTextColor(getResources().getColor(R.color.body_text));
-				tv2.setTextColor(getResources().getColor(R.color.body_text));
-				tv3.setTextColor(getResources().getColor(R.color.body_text));
-				tv4.setTextColor(getResources().getColor(R.color.body_text));
-				if (arg0.equals("Home")) {
+				tvHome.setTextColor(getResources().getColor(R.color.body_text));
+				tvSmart.setTextColor(getResources().getColor(R.color.body_text));
+				tvScenes.setTextColor(getResources().getColor(R.color.body_text));
+				tvMultimedia.setTextColor(getResources().getColor(R.color.body_text));
+				if (tabId.equals("Home")) {
 					icon = (ImageView) m_tabHost.getTabWidget().getChildAt(0)
 							.findViewById(android.R.id.icon);
 					d = getResources().getDrawable(R.drawable.tab_function);
 					icon.setImageDrawable(d);
-					tv.setTextColor(getResources().getColor(
+					tvHome.setTextColor(getResources().getColor(
 							R.color.bottom_text_sel));
-					initAreaTab();
-				} else if (arg0.equals("Smart")) {
+					initHomeTab();
+				} else if (tabId.equals("Smart")) {
 					icon = (ImageView) m_tabHost.getTabWidget().getChildAt(1)
 							.findViewById(android.R.id.icon);
 					d = getResources().getDrawable(R.drawable.alarm_info_sel);
 					icon.setImageDrawable(d);
-					tv2.setTextColor(getResources().getColor(
+					tvSmart.setTextColor(getResources().getColor(
 							R.color.bottom_text_sel));
 					// m_ivMore is one header button shared by all tabs. Each branch sets its
 					// visibility, image and click listener, or the previous tab's settings stay on
@@ -207,23 +207,23 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 						public void onClick(View arg0) {
 						}
 					});
-				} else if (arg0.equals("Scenes")) {
+				} else if (tabId.equals("Scenes")) {
 					icon = (ImageView) m_tabHost.getTabWidget().getChildAt(2)
 							.findViewById(android.R.id.icon);
 					d = getResources().getDrawable(R.drawable.tab_area);
 					icon.setImageDrawable(d);
-					tv3.setTextColor(getResources().getColor(
+					tvScenes.setTextColor(getResources().getColor(
 							R.color.bottom_text_sel));
 					
 					// Only the button is hidden here, so the listener from the previous tab stays
 					// attached.
 					m_ivMore .setVisibility(View.INVISIBLE);
-				} else if (arg0.equals("Multimedia")) {
+				} else if (tabId.equals("Multimedia")) {
 					icon = (ImageView) m_tabHost.getTabWidget().getChildAt(3)
 							.findViewById(android.R.id.icon);
 					d = getResources().getDrawable(R.drawable.tab_setting);
 					icon.setImageDrawable(d);
-					tv4.setTextColor(getResources().getColor(
+					tvMultimedia.setTextColor(getResources().getColor(
 							R.color.bottom_text_sel));
 					m_ivMore .setVisibility(View.VISIBLE);
 					m_ivMore .setImageResource(R.drawable.index_setting);
@@ -248,7 +248,7 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 	/**
 	 * Header button state for the Home tab: visible, with the add icon.
 	 */
-	private void initAreaTab()
+	private void initHomeTab()
 	{
 		m_ivMore .setVisibility(View.VISIBLE);
 		m_ivMore .setImageResource(R.drawable.all_add_white);

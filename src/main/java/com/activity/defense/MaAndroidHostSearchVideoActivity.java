@@ -158,20 +158,20 @@ public class MaAndroidHostSearchVideoActivity extends MaBaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(MaAndroidHostSearchVideoActivity.this);
 			View rowView = inflater.inflate(R.layout.item_ma_string_with_add, null);
-			final AndroidHostVideoInfo searchVideoInfo = m_listSearchVideo.get(arg0);
+			final AndroidHostVideoInfo searchVideoInfo = m_listSearchVideo.get(position);
 			TextView tvContent = (TextView) rowView.findViewById(R.id.tv_ip);
 			tvContent.setText(searchVideoInfo.getIp());
 			ButtonUtil.setButtonListener(rowView, R.id.btn_add,

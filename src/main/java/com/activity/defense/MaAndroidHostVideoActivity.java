@@ -505,8 +505,8 @@ public class MaAndroidHostVideoActivity extends FragmentActivity {
     /**
      * 音频控制 打开/关闭
      */
-    public void videoCtrlAudio(boolean openAudio) {
-        if (openAudio) {
+    public void videoCtrlAudio(boolean bIsOpenAudio) {
+        if (bIsOpenAudio) {
             m_arrayVideoView[m_s32ChSelect].closeAudio();
             m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
             m_bIsOpenAudio = false;
@@ -826,7 +826,7 @@ public class MaAndroidHostVideoActivity extends FragmentActivity {
             m_arrayVideoView[index].setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
                 @Override
                 public void setOnClick(int which, int index) {
-                    if (which == 1) {
+                    if (which == VideoBaseView.CMD_PLAY_CLICK) {
                         if (onDoublePressed(index)) {
                             // switch between single and multi view
                             changeFragment();

@@ -329,17 +329,17 @@ public class MaApConfigActivity extends MaBaseActivity
 						Document doc = XmlDevice.parseInStreamToDoc(stream);
 						if (null != doc)
 						{
-							String[] strSum = XmlDevice.getXmlLabel(doc);
-							if ((null != strSum) && (strSum.length >= 3))
+							String[] arrayLabels = XmlDevice.getXmlLabel(doc);
+							if ((null != arrayLabels) && (arrayLabels.length >= 3))
 							{
 								// The last label is taken as the function name, so at least three
 								// labels are required.
-								String funcName = strSum[strSum.length - 1];
+								String funcName = arrayLabels[arrayLabels.length - 1];
 								if ("GetWifiAp".equals(funcName))
 								{
 									LogUtil.d("GetWifiAp");
 									HashMap<String, String> map = XmlDevice.parseThird(doc);
-									if (XmlDevice.parseReqIsSuccess(doc, strSum))
+									if (XmlDevice.parseReqIsSuccess(doc, arrayLabels))
 									{
 										// 设置Ssid
 										map.put("Ssid", XmlDevice.setStrValue(m_etSsid.getText().toString()));
@@ -362,7 +362,7 @@ public class MaApConfigActivity extends MaBaseActivity
 								else if ("SetWifiAp".equals(funcName))
 								{
 									LogUtil.d("SetWifiAp");
-									if (XmlDevice.parseReqIsSuccess(doc, strSum))
+									if (XmlDevice.parseReqIsSuccess(doc, arrayLabels))
 									{
 										byte[] ResetCmd = XmlDevice.setSimplePara("Host", "Reset",
 												R.array.ResetLabel);
@@ -377,7 +377,7 @@ public class MaApConfigActivity extends MaBaseActivity
 								else if ("Reset".equals(funcName))
 								{
 									LogUtil.d("Reset");
-									if (XmlDevice.parseReqIsSuccess(doc, strSum))
+									if (XmlDevice.parseReqIsSuccess(doc, arrayLabels))
 									{
 										// After the device accepts Reset, the phone is switched
 										// back to the saved network for the SSID that was shown to
@@ -434,15 +434,15 @@ public class MaApConfigActivity extends MaBaseActivity
 		{
 			for (WifiConfiguration existingConfig : existingConfigs)
 			{
-				String strFoo = existingConfig.SSID;
-				String strBar = "\"" + m_strSsid + "\"";
+				String strSavedSsid = existingConfig.SSID;
+				String strQuotedSsid = "\"" + m_strSsid + "\"";
 				// Saved configurations may hold the SSID with or without quotes, so both forms are
 				// compared.
-				if (strFoo.equals(m_strSsid) || strFoo.equals(strBar))
+				if (strSavedSsid.equals(m_strSsid) || strSavedSsid.equals(strQuotedSsid))
 				{
 					m_wifiConfiguration = existingConfig;
 				}
-				else if (strFoo.equals(HOST_WIFI_SSID) || strFoo.equals(HOST_WIFI_SSID2))
+				else if (strSavedSsid.equals(HOST_WIFI_SSID) || strSavedSsid.equals(HOST_WIFI_SSID2))
 				{
 					m_wifiHostConfiguration = existingConfig;
 				}
@@ -461,9 +461,9 @@ public class MaApConfigActivity extends MaBaseActivity
 		// configuration that is already saved, if one exists.
 		if ((0 > m_s32WlId) && (null != m_wifiHostConfiguration))
 		{
-			boolean bWrong = m_wifiManager.enableNetwork(m_wifiHostConfiguration.networkId, true);
-			LogUtil.d("enableNetwork returned " + bWrong);
-			if (!bWrong)
+			boolean bIsEnabled = m_wifiManager.enableNetwork(m_wifiHostConfiguration.networkId, true);
+			LogUtil.d("enableNetwork returned " + bIsEnabled);
+			if (!bIsEnabled)
 			{
 				ToastUtil.showTips(R.string.ap_config_change_wrong);
 				m_llConfiguring.setVisibility(View.GONE);
@@ -545,14 +545,14 @@ public class MaApConfigActivity extends MaBaseActivity
 		// Marks the network as hidden so the device is probed for even when it is not seen in a
 		// scan.
 		mWifiConfig.hiddenSSID = true;
-		mWifiConfig.status = 2;
+		mWifiConfig.status = WifiConfiguration.Status.ENABLED;
 
-		mWifiConfig.allowedGroupCiphers.set(2);// TKIP+CCMP
-		mWifiConfig.allowedGroupCiphers.set(3);// TKIP+CCMP
-		mWifiConfig.allowedKeyManagement.set(1);// WPA-PSK
-		mWifiConfig.allowedPairwiseCiphers.set(1);// TKIP+CCMP
-		mWifiConfig.allowedPairwiseCiphers.set(2);// TKIP+CCMP
-		mWifiConfig.allowedProtocols.set(1);
+		mWifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+		mWifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+		mWifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		mWifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+		mWifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+		mWifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 
 		return m_wifiManager.addNetwork(mWifiConfig);
 	}

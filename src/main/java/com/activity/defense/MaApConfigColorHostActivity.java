@@ -240,7 +240,7 @@ public class MaApConfigColorHostActivity extends MaBaseActivity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intent = new Intent(MaApConfigColorHostActivity.this,MaCaptureActivity.class);
-				intent.putExtra("ACTIVITY_CLASS", 1);
+				intent.putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_DEVICE);
 				startActivity(intent);
 				finish();
 			}

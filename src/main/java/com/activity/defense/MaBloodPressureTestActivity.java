@@ -68,9 +68,9 @@ public class MaBloodPressureTestActivity extends MaBaseBleActivity {
 					stopMeasureBloodPressure();
 				}
 			});
-			// The reading is saved as type 3 with {sbp, dbp}, without waiting for the screen
-			// update.
-			WristbandUtil.reqAddSmartBraceletData(3, new int[] { sbp, dbp });
+			// The reading is saved as REQ_ADD_BLOOD_PRESSURE with {sbp, dbp}, without waiting for
+			// the screen update.
+			WristbandUtil.reqAddSmartBraceletData(WristbandUtil.REQ_ADD_BLOOD_PRESSURE, new int[] { sbp, dbp });
 		}
 	};
 

@@ -575,11 +575,11 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 	};
 
 	private void showInputPidUserPwd() {
-		final EditText inputServer = new EditText(this);
-		inputServer.setHint(R.string.add_device_p2p_pwd);
+		final EditText etP2pPwd = new EditText(this);
+		etP2pPwd.setHint(R.string.add_device_p2p_pwd);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.add_device_input_p2p_pwd);
-		builder.setView(inputServer);
+		builder.setView(etP2pPwd);
 		builder.setPositiveButton(R.string.all_sure, null);
 		builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
 			@Override
@@ -597,7 +597,7 @@ public class MaCaptureActivity extends MaBaseActivity implements SurfaceHolder.C
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m_strDidUserPwd = inputServer.getText().toString().trim();
+				m_strDidUserPwd = etP2pPwd.getText().toString().trim();
 				// An empty password is allowed. A non-empty one must be ASCII letters and digits
 				// only; otherwise the dialog stays open.
 				if (!TextUtils.isEmpty(m_strDidUserPwd)

@@ -140,13 +140,13 @@ public class MaDevColorLedActivity extends MaBaseActivity {
     private void ctrlLedHAS(float[] has) {
         m_dialogWait.show();
         int s32CtrlHue = (int) (has[0] * 255.0f / 360.0f);
-        int s32CtrlHas = (int) (has[1] * 255000 / 1000.0f);
+        int s32CtrlSat = (int) (has[1] * 255000 / 1000.0f);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("Index", XmlDevice.setS32Value(0));
         map.put("DevNo", XmlDevice.setS32Value(m_s32DevNo));
         map.put("Cmd", XmlDevice.setS32Value(m_s32CmdHAS));
         map.put("Hue", XmlDevice.setS32Value(s32CtrlHue));
-        map.put("Sat", XmlDevice.setS32Value(s32CtrlHas));
+        map.put("Sat", XmlDevice.setS32Value(s32CtrlSat));
         byte[] data = XmlDevice.setSimplePara(m_strDevId, "Home", "CtrlDev", map);
         NetManage.getSingleton().reqTap(data, 41222);
     }

@@ -40,17 +40,17 @@ public class MaDeviceAlarmDialogActivity extends Activity implements View.OnClic
      * Runs for the first intent and for each later one, so the stored device id always matches the
      * alarm on screen. The code line shows the sub-device name, two spaces, then the code name.
      */
-    private void setMessageText(Intent getIntent) {
+    private void setMessageText(Intent intent) {
         TextView tvName = (TextView)findViewById(R.id.tv_message_name);
         TextView tvCode = (TextView)findViewById(R.id.tv_message_code);
 
-        m_strDevId = getIntent.getStringExtra("IT_DEV_ID");
-        String strDevName = getIntent.getStringExtra("ALARM_DEV_ALIAS");
-        String strAlarmTime = getIntent.getStringExtra("ALARM_CODE_NAME");
-        String strMsgCode = getIntent.getStringExtra("ALARM_SUB_DEV_NAME");
+        m_strDevId = intent.getStringExtra("IT_DEV_ID");
+        String strDevName = intent.getStringExtra("ALARM_DEV_ALIAS");
+        String strCodeName = intent.getStringExtra("ALARM_CODE_NAME");
+        String strSubDevName = intent.getStringExtra("ALARM_SUB_DEV_NAME");
 
         tvName.setText(strDevName);
-        tvCode.setText(strMsgCode + "  " + strAlarmTime);
+        tvCode.setText(strSubDevName + "  " + strCodeName);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
     private Button m_btnCtrl;
     private TextView m_tvTime, m_tvAction;
     private int m_s32pkgCnt;
-    private boolean m_bIsUploading;
-    private boolean m_bIsUploadFinish;
+    private boolean m_bIsDownloading;
+    private boolean m_bIsDownloadFinish;
     private int m_s32SelectIndex;
     /**
      * Message codes for m_handlerUi; they only need to differ from each other.
@@ -71,10 +71,10 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                 case R.id.btn_ctrl:
                     // One button does three things: it stops while receiving, closes with
                     // RESULT_OK once finished, and otherwise sends the start request.
-                    if (m_bIsUploading) {
+                    if (m_bIsDownloading) {
                         m_handlerUi.sendEmptyMessage(CMD_DOWNLOAD_STOP);
                     } else {
-                        if (m_bIsUploadFinish) {
+                        if (m_bIsDownloadFinish) {
                             setResult(Activity.RESULT_OK);
                             finish();
                         } else {
@@ -107,9 +107,9 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                             // dataSize is what remains of the packet.
                             int len = VoiceInfo.length() + 16;
                             int dataSize = byteData.length - len;
-                            byte[] byteData1 = new byte[dataSize];
-                            System.arraycopy(byteData, len, byteData1, 0, dataSize);
-                            FileUtil.saveDataLocal(byteData1, m_s32SelectIndex + "voiceTemp.pcm");
+                            byte[] bytePcm = new byte[dataSize];
+                            System.arraycopy(byteData, len, bytePcm, 0, dataSize);
+                            FileUtil.saveDataLocal(bytePcm, m_s32SelectIndex + "voiceTemp.pcm");
                             m_handlerUi.sendEmptyMessage(CMD_UPDATE_TIME);
                             break;
                         case 2:// end
@@ -134,7 +134,7 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                     m_tvTime.setText(String.valueOf(m_s32pkgCnt));
                     break;
                 case CMD_DOWNLOAD_START:
-                    m_bIsUploading = true;
+                    m_bIsDownloading = true;
                     m_s32pkgCnt = 0;
                     m_tvTime.setText("0%");
                     m_tvAction.setText(R.string.setting_recording_action_downloading);
@@ -143,15 +143,15 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
                 case CMD_DOWNLOAD_STOP:
                     // A stop while receiving marks the transfer finished. A stop in any other
                     // state resets the screen to its start state.
-                    if (m_bIsUploading) {
-                        m_bIsUploading = false;
+                    if (m_bIsDownloading) {
+                        m_bIsDownloading = false;
                         m_tvTime.setText("100%");
                         m_tvAction.setText(R.string.setting_recording_download_finish);
-                        m_bIsUploadFinish = true;
+                        m_bIsDownloadFinish = true;
                     } else {
                         m_tvTime.setText("0%");
-                        m_bIsUploading = false;
-                        m_bIsUploadFinish = false;
+                        m_bIsDownloading = false;
+                        m_bIsDownloadFinish = false;
                         m_tvAction.setText(R.string.all_start);
                     }
                     break;

@@ -514,7 +514,7 @@ public class MaEditParaActivity extends MaBaseActivity
         //设置动态监听事件
         m_etPara.addTextChangedListener(new TextWatcher()
         {
-            private String temp;
+            private String strText;
 
             //当编辑框有输入内容时依次执行beforeTextChanged()、onTextChanged()、afterTextChanged()回调
 
@@ -528,21 +528,21 @@ public class MaEditParaActivity extends MaBaseActivity
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 // Captures the whole text after each change for the check in afterTextChanged.
-                temp = s.toString();
+                strText = s.toString();
             }
 
             @Override
             public void afterTextChanged(Editable s)
             {
-                if (!TextUtils.isEmpty(temp))
+                if (!TextUtils.isEmpty(strText))
                 {
                     //形参 EditText的字符串, 字符串最大长度
-                    if (isStrLengthReachMax(temp, m_s32MaxStrByteLen))
+                    if (isStrLengthReachMax(strText, m_s32MaxStrByteLen))
                     {
                         // This fires on every edit while over the limit. The text is not
                         // truncated; only saving is refused.
                         m_bIsReachMaxStrLen = true;
-                        ToastUtil.showTips(getString(R.string.all_set_input_reach_max) + String.valueOf(s32MaxLen));
+                        ToastUtil.showTips(getString(R.string.all_set_input_reach_max) + s32MaxLen);
                     }
                     else
                     {

@@ -150,20 +150,20 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 						// far.
 						for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
 							m_s32Offset += 1;
-							HashMap<String, Object> hashMap2 = (HashMap<String, Object>) entry.getValue();
+							HashMap<String, Object> devMap = (HashMap<String, Object>) entry.getValue();
 
 							// An unparsable CtlType stays 0. That is not 10, so the entry is still
 							// checked by device type.
 							int s32CtlType = 0;
 							try {
-								s32CtlType = Integer.parseInt(XmlDevice.getStrValue((String) hashMap2.get("CtlType")));
+								s32CtlType = Integer.parseInt(XmlDevice.getStrValue((String) devMap.get("CtlType")));
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
 
 							//控制类型不为10且属于以下设备类型的，才添加到联动设备列表
 							if (s32CtlType != 10) {
-								int s32NodeDevType = XmlDevice.getS32Value((String) hashMap2.get("DevType"));
+								int s32NodeDevType = XmlDevice.getS32Value((String) devMap.get("DevType"));
 								switch (s32NodeDevType) {
 								case 0:
 								case 7:
@@ -171,7 +171,7 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 								case 19:
 								case 20:
 								case 21:
-									m_listMapDev.add(hashMap2);
+									m_listMapDev.add(devMap);
 									break;
 
 								default:
@@ -179,13 +179,13 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 								}
 							}
 
-							int s32DevNo = XmlDevice.getS32Value((String) hashMap2.get("DevNo"));
+							int s32DevNo = XmlDevice.getS32Value((String) devMap.get("DevNo"));
 							// The device being edited is left out of the security list, so it
 							// cannot be chosen as its own linked zone.
 							if (m_s32DevNo != s32DevNo) {
 								//过滤掉非防区
-								if (SmartHomeDefined.checkIsSecurityDev(XmlDevice.getS32Value((String) hashMap2.get("DevType")))) {
-									m_listMapSecurityDev.add(hashMap2);
+								if (SmartHomeDefined.checkIsSecurityDev(XmlDevice.getS32Value((String) devMap.get("DevType")))) {
+									m_listMapSecurityDev.add(devMap);
 								}
 							}
 						}
@@ -232,9 +232,9 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 								@Override
 								public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 									if (position > 0) {
-										HashMap<String, Object> hashMap2 = m_listMapDev.get(position);
-										m_s32LinkDevNo = XmlDevice.getS32Value((String) hashMap2.get("DevNo"));
-										List<String> listSn = (List<String>) hashMap2.get("Sn");
+										HashMap<String, Object> devMap = m_listMapDev.get(position);
+										m_s32LinkDevNo = XmlDevice.getS32Value((String) devMap.get("DevNo"));
+										List<String> listSn = (List<String>) devMap.get("Sn");
 										// 默认一个通道索引
 										int s32Len = 1;
 										if (listSn != null && listSn.size() != 0) {
@@ -426,12 +426,12 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 						// Areas are requested at offset 0 only, so this single reply is the whole
 						// list.
 						List<HashMap<String, Object>> listAreaMap = (List<HashMap<String, Object>>) hashMap.get("Ln");
-						for (HashMap<String, Object> hashMap2 : listAreaMap) {
+						for (HashMap<String, Object> areaMap : listAreaMap) {
 							AreaInfo areaInfo = new AreaInfo();
-							areaInfo.areaNo = XmlDevice.getS32Value((String) hashMap2.get("AreaNo"));
-							areaInfo.type = XmlDevice.getS32Value((String) hashMap2.get("Type"));
-							areaInfo.name = XmlDevice.getStrValue((String) hashMap2.get("Name"));
-							areaInfo.alarmStatus = XmlDevice.getS32Value((String) hashMap2.get("AlarmStatus"));
+							areaInfo.areaNo = XmlDevice.getS32Value((String) areaMap.get("AreaNo"));
+							areaInfo.type = XmlDevice.getS32Value((String) areaMap.get("Type"));
+							areaInfo.name = XmlDevice.getStrValue((String) areaMap.get("Name"));
+							areaInfo.alarmStatus = XmlDevice.getS32Value((String) areaMap.get("AlarmStatus"));
 							m_listArea.add(areaInfo);
 						}
 
@@ -686,14 +686,14 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 			m_spinnerLinkGroupNo = (Spinner) findViewById(R.id.spinner_link_group_no);
 			{
 				// Group numbers 0 to 7; the spinner position is the group number.
-				String[] text2 = new String[8];
-				for (int i = 0; i < text2.length; i++) {
-					text2[i] = String.valueOf(i);
+				String[] arrayGroupNo = new String[8];
+				for (int i = 0; i < arrayGroupNo.length; i++) {
+					arrayGroupNo[i] = String.valueOf(i);
 				}
 
-				ArrayAdapter<String> spinnerAdapter2 = new ArrayAdapter<String>(MaEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, text2);
-				spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				m_spinnerLinkGroupNo.setAdapter(spinnerAdapter2);
+				ArrayAdapter<String> adapterGroupNo = new ArrayAdapter<String>(MaEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, arrayGroupNo);
+				adapterGroupNo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				m_spinnerLinkGroupNo.setAdapter(adapterGroupNo);
 
 				m_spinnerLinkGroupNo.setSelection(m_s32LinkGroupNo);
 			}
@@ -701,14 +701,14 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 			m_spinnerLinkTime = (Spinner) findViewById(R.id.spinner_link_time);
 
 			// Link time 0 to 99; the spinner position is the value.
-			String[] text2 = new String[100];
-			for (int i = 0; i < text2.length; i++) {
-				text2[i] = String.valueOf(i);
+			String[] arrayLinkTime = new String[100];
+			for (int i = 0; i < arrayLinkTime.length; i++) {
+				arrayLinkTime[i] = String.valueOf(i);
 			}
 
-			ArrayAdapter<String> spinnerAdapter2 = new ArrayAdapter<String>(MaEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, text2);
-			spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			m_spinnerLinkTime.setAdapter(spinnerAdapter2);
+			ArrayAdapter<String> adapterLinkTime = new ArrayAdapter<String>(MaEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, arrayLinkTime);
+			adapterLinkTime.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			m_spinnerLinkTime.setAdapter(adapterLinkTime);
 
 			m_spinnerLinkTime.setSelection(m_s32LinkTime);
 		}
@@ -738,11 +738,11 @@ public class MaEditPeripheralDevInfoActivity extends MaBaseActivity {
 
 	private void initLinkSubDevIndexSpinner() {
 		//新增联动设备，联动设备序号通道索引默认给空，选择了某个联动设备才设置这个
-		String[] text2 = new String[1];
-		text2[0] = getString(R.string.all_no_select);
-		ArrayAdapter<String> spinnerAdapter2 = new ArrayAdapter<String>(MaEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, text2);
-		spinnerAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		m_spinnerLinkSubDevIndex.setAdapter(spinnerAdapter2);
+		String[] text = new String[1];
+		text[0] = getString(R.string.all_no_select);
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(MaEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, text);
+		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		m_spinnerLinkSubDevIndex.setAdapter(spinnerAdapter);
 	}
 
 	/**

@@ -84,9 +84,9 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity
         btnSetting.setText(R.string.all_setting);
         btnSetting.setVisibility(m_bIsShareDev ? View.INVISIBLE : View.VISIBLE);
         btnSetting.setOnClickListener(m_onClickListener);
-        ((Button) findViewById(R.id.btn_live)).setOnClickListener(m_onClickListener);
-        ((Button) findViewById(R.id.btn_smoke_switch)).setOnClickListener(m_onClickListener);
-        ((Button) findViewById(R.id.btn_arm)).setOnClickListener(m_onClickListener);
+        findViewById(R.id.btn_live).setOnClickListener(m_onClickListener);
+        findViewById(R.id.btn_smoke_switch).setOnClickListener(m_onClickListener);
+        findViewById(R.id.btn_arm).setOnClickListener(m_onClickListener);
 
         m_arrayFragment = new Fragment[]{new MaHomeRealFragment(), new MaSmokeSwitchFragment(), new MaArmFragment()};
         showPage(0);

@@ -38,10 +38,10 @@ public class MaFortune3SceneActivity extends MaBaseActivity
 {
     private String m_strDevId;
     private ArrayList<Fortune3SceneInfo> m_listScene;
-    private HorizontalListViewAdapter m_horizontalListViewAdapterArea;
+    private SceneAdapter m_sceneAdapter;
     private LoadingDialog m_loadingDialog;
     private AlertDialog m_addSceneDialog, m_editSceneDialog, m_editSceneInfoDialog;
-    private int m_s32SelectScene, m_s32SelectSceneDevCmdTemp;
+    private int m_s32SelectScene, m_s32SelectSceneType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +53,10 @@ public class MaFortune3SceneActivity extends MaBaseActivity
         m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
         ListView lv_scene = (ListView) findViewById(R.id.lv_scene);
         m_listScene = new ArrayList<>();
-        m_horizontalListViewAdapterArea = new HorizontalListViewAdapter();
-        lv_scene.setAdapter(m_horizontalListViewAdapterArea);
-        lv_scene.setOnItemClickListener(m_onItemClickListenerArea);
-        lv_scene.setOnItemLongClickListener(m_onItemLongClickListenerArea);
+        m_sceneAdapter = new SceneAdapter();
+        lv_scene.setAdapter(m_sceneAdapter);
+        lv_scene.setOnItemClickListener(m_onItemClickListenerScene);
+        lv_scene.setOnItemLongClickListener(m_onItemLongClickListenerScene);
         m_loadingDialog = new LoadingDialog(this);
         // -1 marks that no current scene is known yet.
         m_s32SelectScene = -1;
@@ -78,16 +78,16 @@ public class MaFortune3SceneActivity extends MaBaseActivity
 
     private void showAddSceneDialog() {
         // Reset to -1 so that a value left over from an earlier dialog cannot pass the type check.
-        m_s32SelectSceneDevCmdTemp = -1;
+        m_s32SelectSceneType = -1;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_fortune3_scene_add, null);
-        final EditText etAreaName = (EditText) view.findViewById(R.id.et_area_name);
+        final EditText etSceneName = (EditText) view.findViewById(R.id.et_area_name);
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // the first spinner entry is not a scene type
-                m_s32SelectSceneDevCmdTemp = i - 1;
+                m_s32SelectSceneType = position - 1;
             }
 
             @Override
@@ -108,14 +108,14 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String strAreaName = etAreaName.getText().toString().trim();
-                        if (TextUtils.isEmpty(strAreaName)) {
+                        String strSceneName = etSceneName.getText().toString().trim();
+                        if (TextUtils.isEmpty(strSceneName)) {
                             ToastUtil.showTips(R.string.register_null_hint);
-                        } else if (m_s32SelectSceneDevCmdTemp > -1 && m_s32SelectSceneDevCmdTemp < 9) {
+                        } else if (m_s32SelectSceneType > -1 && m_s32SelectSceneType < 9) {
                             m_addSceneDialog.dismiss();
                             // The dialog only offers a name and a type. Control mode is always
                             // sent as 0.
-                            reqAddScene(strAreaName, m_s32SelectSceneDevCmdTemp, 0);
+                            reqAddScene(strSceneName, m_s32SelectSceneType, 0);
                         } else {
                             ToastUtil.showTips(R.string.scene_select_type);
                         }
@@ -156,23 +156,23 @@ public class MaFortune3SceneActivity extends MaBaseActivity
     }
 
     private void showEditSceneInfoDialog(int position) {
-        m_s32SelectSceneDevCmdTemp = -1;
+        m_s32SelectSceneType = -1;
         final Fortune3SceneInfo scene = m_listScene.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_fortune3_scene_add, null);
-        final EditText etAreaName = (EditText) view.findViewById(R.id.et_area_name);
-        etAreaName.setText(scene.getName());
+        final EditText etSceneName = (EditText) view.findViewById(R.id.et_area_name);
+        etSceneName.setText(scene.getName());
         Spinner spinner = (Spinner) view.findViewById(R.id.spinner);
-        int s32DevCmd = scene.getType();
+        int s32Type = scene.getType();
         // Types outside 0 to 8 leave the spinner on its first entry, which maps to -1. The user
         // then has to pick a type before saving.
-        if (s32DevCmd > -1 && s32DevCmd < 9) {
+        if (s32Type > -1 && s32Type < 9) {
             spinner.setSelection(scene.getType() + 1);
         }
         spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                m_s32SelectSceneDevCmdTemp = i - 1;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                m_s32SelectSceneType = position - 1;
             }
 
             @Override
@@ -190,14 +190,14 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String strAreaName = etAreaName.getText().toString().trim();
-                        if (TextUtils.isEmpty(strAreaName)) {
+                        String strSceneName = etSceneName.getText().toString().trim();
+                        if (TextUtils.isEmpty(strSceneName)) {
                             ToastUtil.showTips(R.string.register_null_hint);
-                        } else if (m_s32SelectSceneDevCmdTemp > -1 && m_s32SelectSceneDevCmdTemp < 9) {
+                        } else if (m_s32SelectSceneType > -1 && m_s32SelectSceneType < 9) {
                             m_editSceneInfoDialog.dismiss();
                             // Edits are addressed by scene number, not list position, and the
                             // control mode is always sent as 0.
-                            reqEditScene(scene.getSceneNo(), strAreaName, m_s32SelectSceneDevCmdTemp, 0);
+                            reqEditScene(scene.getSceneNo(), strSceneName, m_s32SelectSceneType, 0);
                         } else {
                             ToastUtil.showTips(R.string.scene_select_type);
                         }
@@ -216,17 +216,17 @@ public class MaFortune3SceneActivity extends MaBaseActivity
     }
 
     private void showSureDeleteSceneDialog(int position) {
-        final Fortune3SceneInfo area = m_listScene.get(position);
+        final Fortune3SceneInfo scene = m_listScene.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.all_tips);
         // The prompt is the delete text followed directly by the scene name.
-        builder.setMessage(this.getString(R.string.android_host_delete) + area.getName());
+        builder.setMessage(this.getString(R.string.android_host_delete) + scene.getName());
         builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Removal is addressed by scene number. A successful reply clears the list and
                 // reloads it from offset 0.
-                reqRemoveScene(area.getSceneNo());
+                reqRemoveScene(scene.getSceneNo());
                 dialog.dismiss();
             }
         });
@@ -269,7 +269,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity
         }
     };
 
-    public class HorizontalListViewAdapter extends BaseAdapter {
+    public class SceneAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -331,7 +331,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity
         }
     }
 
-    AdapterView.OnItemClickListener m_onItemClickListenerArea = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener m_onItemClickListenerScene = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Tapping the trailing sentinel opens the add dialog. Any other row opens its
@@ -347,7 +347,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity
         }
     };
 
-    AdapterView.OnItemLongClickListener m_onItemLongClickListenerArea = new AdapterView.OnItemLongClickListener() {
+    AdapterView.OnItemLongClickListener m_onItemLongClickListenerScene = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
             // The sentinel has no scene, so a long press on it only consumes the event.
@@ -425,18 +425,18 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                 case 4660:
                     StructDocument stuDocument = (StructDocument) msg.obj;
                     Document document = stuDocument.getDocument();
-                    String[] strApp = stuDocument.getArrayLabels();
+                    String[] arrayLabels = stuDocument.getArrayLabels();
                     // Replies are routed by the last array label, which is the request name given
                     // to setSimplePara, such as "SceneList" or "DelScene".
-                    String strReqName = strApp[strApp.length - 1];
+                    String strReqName = arrayLabels[arrayLabels.length - 1];
                     if ("SceneList".equals(strReqName)) {
                         // Every request shows the loading dialog, so every reply branch dismisses
                         // it first. During paging, the next reqSceneList shows it again.
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
-                        if (XmlDevice.parseReqIsSuccess(document, strApp)) {
-                            HashMap<String, Object> listObject = XmlDevice.parseLnList(document, strApp);
+                        if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
+                            HashMap<String, Object> listObject = XmlDevice.parseLnList(document, arrayLabels);
                             // A reply without a usable "Ln" or "Total" aborts paging. Scenes
                             // already added stay in the list, and no sentinel or current-scene
                             // request follows.
@@ -470,13 +470,13 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                             // not notified here, so the view keeps showing stale data until
                             // GetCurrentScene answers.
                             for (int i = 0; i < s32Count; i++) {
-                                HashMap<String, String> array = list.get(i);
-                                Fortune3SceneInfo areaInfo = new Fortune3SceneInfo();
-                                areaInfo.setSceneNo(XmlDevice.getS32Value(array.get("SceneNo")));
-                                areaInfo.setName(XmlDevice.getStrValue(array.get("Name")));
-                                areaInfo.setControlMode(XmlDevice.getS32Value(array.get("ControlMode")));
-                                areaInfo.setType(XmlDevice.getS32Value(array.get("Type")));
-                                m_listScene.add(areaInfo);
+                                HashMap<String, String> mapScene = list.get(i);
+                                Fortune3SceneInfo sceneInfo = new Fortune3SceneInfo();
+                                sceneInfo.setSceneNo(XmlDevice.getS32Value(mapScene.get("SceneNo")));
+                                sceneInfo.setName(XmlDevice.getStrValue(mapScene.get("Name")));
+                                sceneInfo.setControlMode(XmlDevice.getS32Value(mapScene.get("ControlMode")));
+                                sceneInfo.setType(XmlDevice.getS32Value(mapScene.get("Type")));
+                                m_listScene.add(sceneInfo);
                             }
                             int s32CurrentCount = m_listScene.size();
                             // Paging rule: the next request's offset is the number of scenes
@@ -497,7 +497,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
-                        if (XmlDevice.parseReqIsSuccess(document, strApp)) {
+                        if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             // The SceneList handler only appends, so the list must be emptied
                             // before paging restarts from offset 0. Otherwise old scenes would be
@@ -511,7 +511,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
-                        if (XmlDevice.parseReqIsSuccess(document, strApp)) {
+                        if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             m_listScene.clear();
                             reqSceneList(0);
@@ -522,7 +522,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
-                        if (XmlDevice.parseReqIsSuccess(document, strApp)) {
+                        if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             m_listScene.clear();
                             reqSceneList(0);
@@ -533,7 +533,7 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
-                        if (XmlDevice.parseReqIsSuccess(document, strApp)) {
+                        if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
                             // The reply's "SceneNo" becomes the selected scene, which the adapter
                             // compares against each row's scene number.
                             HashMap<String, String> map = XmlDevice.parseThird(document);
@@ -542,17 +542,17 @@ public class MaFortune3SceneActivity extends MaBaseActivity
                         // This is the only place the adapter is notified after a full list load,
                         // so it runs even when the reply reports failure. That way the freshly
                         // paged scenes still appear.
-                        m_horizontalListViewAdapterArea.notifyDataSetChanged();
+                        m_sceneAdapter.notifyDataSetChanged();
                     } else if ("CtrlScene".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
                         // After a successful control, the scene number echoed in the reply becomes
                         // the selection, so the check mark moves without reloading the list.
-                        if (XmlDevice.parseReqIsSuccess(document, strApp)) {
+                        if (XmlDevice.parseReqIsSuccess(document, arrayLabels)) {
                             HashMap<String, String> map = XmlDevice.parseThird(document);
                             m_s32SelectScene = XmlDevice.getS32Value(map.get("SceneNo"));
-                            m_horizontalListViewAdapterArea.notifyDataSetChanged();
+                            m_sceneAdapter.notifyDataSetChanged();
                         }
                     }
                     break;

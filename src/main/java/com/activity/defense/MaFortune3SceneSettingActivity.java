@@ -55,10 +55,10 @@ import org.w3c.dom.Node;
 public class MaFortune3SceneSettingActivity extends MaBaseActivity {
     private ImageView m_ivMore;
     private LoadingDialog m_loadingDialog;
-    private HorizontalListViewAdapter m_horizontalListViewAdapterArea;
-    private AlertDialog m_addAreaDialog;
-    private AlertDialog m_editAreaDialog;
-    private AlertDialog m_editAreaInfoDialog;
+    private SceneDevAdapter m_sceneDevAdapter;
+    private AlertDialog m_addSceneDevDialog;
+    private AlertDialog m_editSceneDevDialog;
+    private AlertDialog m_editSceneDevInfoDialog;
     private ArrayList<Fortune3SceneDevInfo> m_listSceneDev;
     private String m_strDevId;
     private boolean m_bIsDevLinkStatus;
@@ -113,12 +113,12 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
         m_s32SceneNo = intent.getIntExtra("IT_DATA_KEY", 0);
 
         m_loadingDialog = new LoadingDialog(this);
-        ListView lvArea = ((ListView) findViewById(R.id.lv_scene_dev));
+        ListView lvSceneDev = ((ListView) findViewById(R.id.lv_scene_dev));
         m_listSceneDev = new ArrayList<>();
-        m_horizontalListViewAdapterArea = new HorizontalListViewAdapter();
-        lvArea.setAdapter(m_horizontalListViewAdapterArea);
-        lvArea.setOnItemClickListener(m_onItemClickListenerArea);
-        lvArea.setOnItemLongClickListener(m_onItemLongClickListenerArea);
+        m_sceneDevAdapter = new SceneDevAdapter();
+        lvSceneDev.setAdapter(m_sceneDevAdapter);
+        lvSceneDev.setOnItemClickListener(m_onItemClickListenerSceneDev);
+        lvSceneDev.setOnItemLongClickListener(m_onItemLongClickListenerSceneDev);
         m_ivMore = (ImageView) findViewById(R.id.iv_more);
         m_ivMore.setVisibility(View.VISIBLE);
         m_ivMore.setImageResource(R.drawable.ic_timer);
@@ -236,8 +236,8 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
 
         rg_work_mode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_single:
                         m_s32WorkMode = 0;
                         tv_date.setVisibility(View.INVISIBLE);
@@ -254,23 +254,23 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                 m_strDataTime = "";
                 m_s32TotalMinute = -1;
                 m_tvOpenTime.setText(R.string.scene_timer_click_select);
-                for (int i1 = 0; i1 < cb_day.length; i1++) {
-                    cb_day[i1].setChecked(false);
+                for (int i = 0; i < cb_day.length; i++) {
+                    cb_day[i].setChecked(false);
                 }
             }
         });
 
         builder.setTitle(R.string.scene_timer_ctrl).setView(view);
         builder.setPositiveButton(R.string.all_sure, null).setNegativeButton(R.string.all_cancel, null);
-        final AlertDialog create = builder.create();
+        final AlertDialog dialogTimer = builder.create();
         // The buttons are wired in onShow because getButton returns them only once the dialog is
         // shown. Replacing the default handler keeps the dialog open when the check fails, which a
         // builder listener would not do.
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialogTimer.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button btn_positive = create.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button btn_negative = create.getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button btn_positive = dialogTimer.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button btn_negative = dialogTimer.getButton(AlertDialog.BUTTON_NEGATIVE);
                 btn_positive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -289,7 +289,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                             }
                         }
 
-                        create.dismiss();
+                        dialogTimer.dismiss();
                         // The mask is rebuilt from the boxes on every confirm, and the boxes are
                         // cleared on each mode change. Mon + Wed + Fri gives 2 + 8 + 32 = 42.
                         m_s32WorkDay = 0;
@@ -305,13 +305,13 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                 btn_negative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        create.dismiss();
+                        dialogTimer.dismiss();
                     }
                 });
             }
         });
-        create.setCanceledOnTouchOutside(false);
-        create.show();
+        dialogTimer.setCanceledOnTouchOutside(false);
+        dialogTimer.show();
     }
 
     /**** 请求 ***/
@@ -415,8 +415,8 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                     String[] labels = st.getArrayLabels();
                     // The last label names the command that produced the reply and selects the
                     // branch below. Every branch hides the loading dialog first.
-                    String mainPage = st.getArrayLabels()[st.getArrayLabels().length - 1];
-                    if ("GetSceneDev".equals(mainPage)) {
+                    String strReqName = labels[labels.length - 1];
+                    if ("GetSceneDev".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
@@ -462,7 +462,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                                     // position as that tile, so real scene devices sit at
                                     // positions 0 to size-2.
                                     m_listSceneDev.add(new Fortune3SceneDevInfo());
-                                    m_horizontalListViewAdapterArea.notifyDataSetChanged();
+                                    m_sceneDevAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -471,7 +471,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
-                    } else if ("AddSceneDev".equals(mainPage)) {
+                    } else if ("AddSceneDev".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
@@ -481,52 +481,52 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                             // returns once the reload completes, and until then the list shows no
                             // add tile.
                             m_listSceneDev.clear();
-                            m_horizontalListViewAdapterArea.notifyDataSetChanged();
+                            m_sceneDevAdapter.notifyDataSetChanged();
                             reqGetSceneDevList(0);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
-                    } else if ("EditSceneDev".equals(mainPage)) {
+                    } else if ("EditSceneDev".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
                         if (XmlDevice.parseReqIsSuccess(document, labels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             m_listSceneDev.clear();
-                            m_horizontalListViewAdapterArea.notifyDataSetChanged();
+                            m_sceneDevAdapter.notifyDataSetChanged();
                             reqGetSceneDevList(0);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
-                    } else if ("DelSceneDev".equals(mainPage)) {
+                    } else if ("DelSceneDev".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
                         if (XmlDevice.parseReqIsSuccess(document, labels)) {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             m_listSceneDev.clear();
-                            m_horizontalListViewAdapterArea.notifyDataSetChanged();
+                            m_sceneDevAdapter.notifyDataSetChanged();
                             reqGetSceneDevList(0);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
-                    } else if ("GetSceneTimer".equals(mainPage)) {
+                    } else if ("GetSceneTimer".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
                         if (XmlDevice.parseReqIsSuccess(document, labels)) {
                             HashMap<String, String> map = XmlDevice.parseThird(document);
-                            SceneTimerInfo st1 = new SceneTimerInfo();
-                            st1.EnTimer = XmlDevice.getBolValue(map.get("EnTimer"));
-                            st1.Time = XmlDevice.getS32Value(map.get("Time"));
-                            st1.WorkDay = XmlDevice.getS32Value(map.get("WorkDay"));
-                            st1.WorkMode = XmlDevice.getS32Value(map.get("WorkMode"));
-                            st1.DateTime = XmlDevice.getStrValue(map.get("DateTime"));
-                            showEditTimerSettingDialog(st1);
+                            SceneTimerInfo timerInfo = new SceneTimerInfo();
+                            timerInfo.EnTimer = XmlDevice.getBolValue(map.get("EnTimer"));
+                            timerInfo.Time = XmlDevice.getS32Value(map.get("Time"));
+                            timerInfo.WorkDay = XmlDevice.getS32Value(map.get("WorkDay"));
+                            timerInfo.WorkMode = XmlDevice.getS32Value(map.get("WorkMode"));
+                            timerInfo.DateTime = XmlDevice.getStrValue(map.get("DateTime"));
+                            showEditTimerSettingDialog(timerInfo);
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
-                    } else if ("EditSceneTimer".equals(mainPage)) {
+                    } else if ("EditSceneTimer".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
@@ -535,7 +535,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
-                    } else if ("DevList".equals(mainPage)) {
+                    } else if ("DevList".equals(strReqName)) {
                         if (m_loadingDialog.isShowing()) {
                             m_loadingDialog.dismiss();
                         }
@@ -725,7 +725,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
      * Backs lv_scene_dev from m_listSceneDev. The list must end with the placeholder entry for the
      * last-row rule in getView to hold.
      */
-    public class HorizontalListViewAdapter extends BaseAdapter {
+    public class SceneDevAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -755,7 +755,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Fortune3SceneDevInfo area = getItem(position);
+            Fortune3SceneDevInfo sceneDev = getItem(position);
             // The last position is the empty placeholder added after the final page. It is drawn
             // as the add icon with no text.
             if (m_listSceneDev.size() == position + 1) {
@@ -765,13 +765,13 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                 viewHolder.iv_icon.setImageResource(R.drawable.remote_learn);
                 viewHolder.tv_name.setVisibility(View.VISIBLE);
                 StringBuilder sb = new StringBuilder();
-                sb.append(getString(R.string.all_dev_name)).append(": ").append(area.getName()).append("\n");
+                sb.append(getString(R.string.all_dev_name)).append(": ").append(sceneDev.getName()).append("\n");
                 // SubDevSel is 0-based and shown 1-based, so 0 appears as "1", matching the
                 // sub-device spinner numbering.
-                sb.append(getString(R.string.scene_sub_dev_no)).append(": ").append(area.getSubDevSel() + 1).append("\n");
+                sb.append(getString(R.string.scene_sub_dev_no)).append(": ").append(sceneDev.getSubDevSel() + 1).append("\n");
                 // OptCmd 1 shows as open and any other value as close. The dialogs only send 1 or
                 // 2.
-                sb.append(getString(R.string.scene_dev_ctrl_type)).append(": ").append(getString(area.getOptCmd() == 1 ? R.string.scene_dev_ctrl_type_open : R.string.scene_dev_ctrl_type_close));
+                sb.append(getString(R.string.scene_dev_ctrl_type)).append(": ").append(getString(sceneDev.getOptCmd() == 1 ? R.string.scene_dev_ctrl_type_open : R.string.scene_dev_ctrl_type_close));
                 viewHolder.tv_name.setText(sb.toString());
             }
 
@@ -933,15 +933,15 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                     }
                     break;
                 case R.id.tv_edit:
-                    m_editAreaDialog.dismiss();
+                    m_editSceneDevDialog.dismiss();
                     showEditSceneInfoDialog((int) view.getTag());
                     break;
                 case R.id.tv_cancel:
-                    m_editAreaDialog.dismiss();
+                    m_editSceneDevDialog.dismiss();
                     break;
                 case R.id.tv_delete:
-                    m_editAreaDialog.dismiss();
-                    showSureDeleteAreaDialog((int) view.getTag());
+                    m_editSceneDevDialog.dismiss();
+                    showSureDeleteSceneDevDialog((int) view.getTag());
                     break;
                 case R.id.btn_confirm_simple_time:
                     m_dialogSetTime.dismiss();
@@ -957,7 +957,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
     };
 
     // 场景设备被选中
-    AdapterView.OnItemClickListener m_onItemClickListenerArea = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener m_onItemClickListenerSceneDev = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -969,7 +969,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
     };
 
     // 场景设备长时间被选中
-    AdapterView.OnItemLongClickListener m_onItemLongClickListenerArea = new AdapterView.OnItemLongClickListener() {
+    AdapterView.OnItemLongClickListener m_onItemLongClickListenerSceneDev = new AdapterView.OnItemLongClickListener() {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1025,9 +1025,9 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                 dialog.dismiss();
             }
         });
-        m_addAreaDialog = builder.create();
-        m_addAreaDialog.setCanceledOnTouchOutside(false);
-        m_addAreaDialog.show();
+        m_addSceneDevDialog = builder.create();
+        m_addSceneDevDialog.setCanceledOnTouchOutside(false);
+        m_addSceneDevDialog.show();
     }
 
     // 长按场景设备弹出编辑菜单
@@ -1041,18 +1041,18 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
         ViewUtil.setViewListener(view, R.id.tv_delete, m_onClickListener).setTag(position);
         ViewUtil.setViewListener(view, R.id.tv_cancel, m_onClickListener);
 
-        m_editAreaDialog = builder.create();
-        m_editAreaDialog.setView(view, 0, 0, 0, 0);
-        m_editAreaDialog.setCanceledOnTouchOutside(false);
-        m_editAreaDialog.show();
+        m_editSceneDevDialog = builder.create();
+        m_editSceneDevDialog.setView(view, 0, 0, 0, 0);
+        m_editSceneDevDialog.setCanceledOnTouchOutside(false);
+        m_editSceneDevDialog.show();
     }
 
     // 编辑场景设备信息
     private void showEditSceneInfoDialog(final int position) {
-        final Fortune3SceneDevInfo area = m_listSceneDev.get(position);
+        final Fortune3SceneDevInfo sceneDev = m_listSceneDev.get(position);
         // Only OptCmd can change here. DevNo and SubDevSel of the stored entry identify which
         // scene device is edited.
-        m_bIsDevLinkStatus = area.getOptCmd() == 1;
+        m_bIsDevLinkStatus = sceneDev.getOptCmd() == 1;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_fortune3_scene_dev_info_edit, null);
@@ -1074,7 +1074,7 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
         builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                reqEditSceneDev(area.getDevNo(), area.getSubDevSel(), m_bIsDevLinkStatus ? 1 : 2);
+                reqEditSceneDev(sceneDev.getDevNo(), sceneDev.getSubDevSel(), m_bIsDevLinkStatus ? 1 : 2);
             }
         });
         builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
@@ -1083,23 +1083,23 @@ public class MaFortune3SceneSettingActivity extends MaBaseActivity {
                 dialog.dismiss();
             }
         });
-        m_editAreaInfoDialog = builder.create();
-        m_editAreaInfoDialog.setCanceledOnTouchOutside(false);
-        m_editAreaInfoDialog.show();
+        m_editSceneDevInfoDialog = builder.create();
+        m_editSceneDevInfoDialog.setCanceledOnTouchOutside(false);
+        m_editSceneDevInfoDialog.show();
     }
 
-    private void showSureDeleteAreaDialog(final int position) {
-        final Fortune3SceneDevInfo area = m_listSceneDev.get(position);
+    private void showSureDeleteSceneDevDialog(final int position) {
+        final Fortune3SceneDevInfo sceneDev = m_listSceneDev.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.all_tips);
         StringBuilder sb = new StringBuilder();
-        sb.append(getString(R.string.android_host_delete)).append(area.getName());
+        sb.append(getString(R.string.android_host_delete)).append(sceneDev.getName());
         builder.setMessage(sb.toString());
         builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // DevNo and SubDevSel together identify the entry to delete.
-                reqRemoveSceneDev(area.getDevNo(), area.getSubDevSel());
+                reqRemoveSceneDev(sceneDev.getDevNo(), sceneDev.getSubDevSel());
                 dialog.dismiss();
             }
         });

@@ -347,10 +347,10 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity {
         changeState(1);
         // These are the field names requested from the host. The reply is read with
         // XmlDevice.parseThird.
-        String[] st = {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Gsm", "Wifi"};
+        String[] arrayLabel = {"Power", "Play", "Type", "ConnectStatus", "SoundEffects", "Silent", "Gsm", "Wifi"};
         byte[] sndBuf = XmlDevice.setSimplePara(m_strDevId,
                 "Host", "GetHiFiStatus",
-                st);
+                arrayLabel);
         NetManage.getSingleton().reqTap(sndBuf, 41222);
     }
 
@@ -459,21 +459,21 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity {
 
         @Override
         public void onClick(View view) {
-            String strTemp = null;
+            String strDevStatus = null;
             switch (view.getId()) {
                 case R.id.ll_disarm:
-                    strTemp = "TYP,DISARM|1";
+                    strDevStatus = "TYP,DISARM|1";
                     // This is the pending state, shown only once SetAlarmStatus succeeds. The
                     // number after "|" in the command need not equal it, as the arm case shows.
                     m_s32AlarmStateTemp = 1;
                     break;
                 case R.id.ll_stay:
-                    strTemp = "TYP,STAY|2";
+                    strDevStatus = "TYP,STAY|2";
                     m_s32AlarmStateTemp = 2;
                     break;
                 case R.id.ll_arm:
                     // 布防命令值为0，界面状态值为3
-                    strTemp = "TYP,ARM|0";
+                    strDevStatus = "TYP,ARM|0";
                     m_s32AlarmStateTemp = 3;
                     break;
                 default:
@@ -481,12 +481,12 @@ public class MaHiFiHostCtrlNewActivity extends MaBaseActivity {
             }
 
             // Views other than the three defense rows send nothing.
-            if (strTemp == null) {
+            if (strDevStatus == null) {
                 return;
             }
 
             HashMap<String, String> data = new HashMap<String, String>();
-            data.put("DevStatus", strTemp);
+            data.put("DevStatus", strDevStatus);
             byte[] sndBuf = XmlDevice.setSimplePara(m_strDevId,
                     "Host", "SetAlarmStatus",
                     data);

@@ -617,21 +617,21 @@ public class MaHiFiHostCtrlNewVfdActivity extends MaBaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(strJSON);
                     String strDevId = jsonObject.getString("Id");
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("Status");
+                    JSONObject jsonStatus = jsonObject.getJSONObject("Status");
 
                     // A push counts as HiFi status only when it is for this device and carries
                     // Power. A later missing key throws, and the catch skips updateStatus, leaving
                     // the fields set before it changed but not drawn.
-                    if (m_strDevId.equals(strDevId)&&!jsonObject2.isNull("Power")) {
-                        m_hiFiHostInfo.isOpenPower = jsonObject2.getInt("Power") == 1; // 是否打开电源 0-关 1-开
-                        m_hiFiHostInfo.isPlay = jsonObject2.getInt("Play") == 1; // 是否播放 0-暂停 1-播放
-                        m_hiFiHostInfo.connectType = jsonObject2.getInt("Type"); // 连接类型 0-蓝牙 1-USB 2-FM 3-DVD 4-TV 5-AUX 6-TF
-                        m_hiFiHostInfo.isConnectSound = jsonObject2.getInt("ConnectStatus") == 1; // 是否连接输入音源 0-否 1-是
-                        m_hiFiHostInfo.soundEffects = jsonObject2.getInt("SoundEffects"); // 音效 1-3D 2-超重低音
-                        m_hiFiHostInfo.isSilent = jsonObject2.getInt("Silent") == 1; // 是否静音 0-否 1-是
+                    if (m_strDevId.equals(strDevId)&&!jsonStatus.isNull("Power")) {
+                        m_hiFiHostInfo.isOpenPower = jsonStatus.getInt("Power") == 1; // 是否打开电源 0-关 1-开
+                        m_hiFiHostInfo.isPlay = jsonStatus.getInt("Play") == 1; // 是否播放 0-暂停 1-播放
+                        m_hiFiHostInfo.connectType = jsonStatus.getInt("Type"); // 连接类型 0-蓝牙 1-USB 2-FM 3-DVD 4-TV 5-AUX 6-TF
+                        m_hiFiHostInfo.isConnectSound = jsonStatus.getInt("ConnectStatus") == 1; // 是否连接输入音源 0-否 1-是
+                        m_hiFiHostInfo.soundEffects = jsonStatus.getInt("SoundEffects"); // 音效 1-3D 2-超重低音
+                        m_hiFiHostInfo.isSilent = jsonStatus.getInt("Silent") == 1; // 是否静音 0-否 1-是
                         // Pushes carry no Gsm or Wifi, so the signal icons keep the values from
                         // the last status reply.
-                        m_hiFiHostInfo.volume = jsonObject2.getInt("Volume"); // 音量大小
+                        m_hiFiHostInfo.volume = jsonStatus.getInt("Volume"); // 音量大小
                         updateStatus();
                     }
                 } catch (Exception e) {

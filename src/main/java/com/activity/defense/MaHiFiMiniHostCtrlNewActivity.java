@@ -215,11 +215,11 @@ public class MaHiFiMiniHostCtrlNewActivity extends MaBaseActivity
 			String action = intent.getAction();
 			if(action.equals("ACTION_UPDATE_ALARM_STATUS"))
 			{
-				String s64DevId = intent.getStringExtra("IT_DEV_ID");
+				String strDevId = intent.getStringExtra("IT_DEV_ID");
 				// -1 marks an intent without the extra; such updates are dropped.
 				int s32AlarmStatus = intent.getIntExtra("AlarmStatus", -1);
 
-				if(m_strDevId.equals(s64DevId) && s32AlarmStatus != -1)
+				if(m_strDevId.equals(strDevId) && s32AlarmStatus != -1)
 				{
 					m_hiFiHostInfo.alarmStatus = s32AlarmStatus;
 					setDevStateUI(m_hiFiHostInfo.alarmStatus);

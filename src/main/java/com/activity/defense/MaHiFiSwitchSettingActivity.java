@@ -134,10 +134,10 @@ public class MaHiFiSwitchSettingActivity extends MaBaseActivity {
 			HashMap<String, Object> map = m_listData.get(position).getDevMap();
 			int devNo = XmlDevice.getS32Value((String) map.get("DevNo"));
 			switch (cmd) {
-			case 1:// 编辑设备
+			case AdapterSmartDeviceClassifyEx.CMD_ONLONG_CLICK:// 编辑设备
 				showEditDialog(position);
 				break;
-			case 8:// 控制设备
+			case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_SWITCH:// 控制设备
 				reqCtrlDev(devNo, index, status);
 				break;
 			default:
@@ -412,9 +412,9 @@ public class MaHiFiSwitchSettingActivity extends MaBaseActivity {
 	private int getOffset(Document document) {
 		XPath xpath = XPathFactory.newInstance().newXPath();
 		try {
-			Node totalNode = (Node) xpath.evaluate("/Root/Home/DevList/Offset", document, XPathConstants.NODE);
-			if (null != totalNode) {
-				return XmlDevice.getResultValue(totalNode);
+			Node offsetNode = (Node) xpath.evaluate("/Root/Home/DevList/Offset", document, XPathConstants.NODE);
+			if (null != offsetNode) {
+				return XmlDevice.getResultValue(offsetNode);
 			}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
