@@ -112,7 +112,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 				if (stTmpEvent == null || stTmpEvent.getErrNum() != 0) {
 					// 提示刷新失败，重置列表操作状态
 					ToastUtil.showTips(R.string.all_refresh_fail);
-					MaLogAlarmActivity.this.m_lvSettingLog.changeState(3);
+					MaLogAlarmActivity.this.m_lvSettingLog.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 					return false;
 				}
 				// 将获得的数据追加到列表，得到总数用于比对
@@ -129,12 +129,12 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 				} else {
 					// 重置列表操作状态
 					m_lvSettingLog
-							.changeState(2);
+							.changeState(PullAbleLoadMoreListView.FINISH);
 					m_bIsLoading = false;
 					if (m_stLogEvent.getTotal() <= m_stLogEvent.getList()
 							.size()) {
 						m_lvSettingLog
-								.changeState(3);
+								.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 					}
 				}
 				// 设置适配器更新数据
@@ -195,9 +195,9 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 	}
 
 	private void showSetTimeDialog() {
-		View viewShake = getLayoutInflater().inflate(R.layout.dialog_set_date,
+		View viewDialog = getLayoutInflater().inflate(R.layout.dialog_set_date,
 				null);
-		m_datePicker = (DatePicker) viewShake.findViewById(R.id.datepicker);
+		m_datePicker = (DatePicker) viewDialog.findViewById(R.id.datepicker);
 		// This reaches into the DatePicker's own child views. It assumes the first child, and that
 		// child's first child, are LinearLayouts holding the NumberPickers; any other layout makes
 		// these casts fail.
@@ -219,12 +219,12 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 				picker.setLayoutParams(mlp);
 			}
 		}
-		ButtonUtil.setButtonListener(viewShake, R.id.btn_no, m_onClickListener);
-		ButtonUtil.setButtonListener(viewShake, R.id.btn_ok, m_onClickListener);
+		ButtonUtil.setButtonListener(viewDialog, R.id.btn_no, m_onClickListener);
+		ButtonUtil.setButtonListener(viewDialog, R.id.btn_ok, m_onClickListener);
 		// A new dialog and picker are built on every tap, so m_datePicker always refers to the one
 		// shown last.
 		m_dialogSetDate = new Dialog(this, R.style.BaseDialogStyle);
-		m_dialogSetDate.setContentView(viewShake);
+		m_dialogSetDate.setContentView(viewDialog);
 		m_dialogSetDate.show();
 	}
 
@@ -237,7 +237,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 			getDataList(m_nReqOffset + m_nRowsInReply);
 		} else {
 			// 重置列表操作状态
-			m_lvSettingLog.changeState(2);
+			m_lvSettingLog.changeState(PullAbleLoadMoreListView.FINISH);
 			m_bIsLoading = false;
 		}
 	}
@@ -261,7 +261,7 @@ public class MaLogAlarmActivity extends MaBaseActivity implements PullAbleLoadMo
 		// 发送请求日志报文
 		NetManage.getSingleton().reqTap(xmlByte, 41222);
 		changeState(1);
-		m_lvSettingLog.changeState(1);
+		m_lvSettingLog.changeState(PullAbleLoadMoreListView.LOADING);
 		m_bIsLoading = true;
 	}
 	

@@ -112,7 +112,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 					// 提示刷新失败，重置列表操作状态
 					ToastUtil.showTips(R.string.all_refresh_fail);
 					MaLogOperationActivity.this.m_lvSettingLog
-							.changeState(3);
+							.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 					return false;
 				}
 				// 将获得的数据追加到列表，得到总数用于比对
@@ -129,14 +129,14 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 				} else {
 					// 重置列表操作状态
 					m_lvSettingLog
-							.changeState(2);
+							.changeState(PullAbleLoadMoreListView.FINISH);
 					m_bIsLoading = false;
 					// The footer shows the fully loaded state only when the row count equals Total
 					// exactly.
 					if (m_stLogEvent.getTotal() == m_stLogEvent.getList()
 							.size()) {
 						m_lvSettingLog
-								.changeState(3);
+								.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 					}
 				}
 				// 设置适配器更新数据
@@ -193,9 +193,9 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 	}
 
 	private void showSetTimeDialog() {
-		View viewShake = getLayoutInflater().inflate(R.layout.dialog_set_date,
+		View viewDialog = getLayoutInflater().inflate(R.layout.dialog_set_date,
 				null);
-		m_datePicker = (DatePicker) viewShake.findViewById(R.id.datepicker);
+		m_datePicker = (DatePicker) viewDialog.findViewById(R.id.datepicker);
 		// Assumes the DatePicker's first child, and that child's first child, are LinearLayouts
 		// holding the NumberPickers; otherwise these casts fail.
 		LinearLayout rootLayout = (LinearLayout) m_datePicker.getChildAt(0);
@@ -215,12 +215,12 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 				picker.setLayoutParams(mlp);
 			}
 		}
-		ButtonUtil.setButtonListener(viewShake, R.id.btn_no, m_onClickListener);
-		ButtonUtil.setButtonListener(viewShake, R.id.btn_ok, m_onClickListener);
+		ButtonUtil.setButtonListener(viewDialog, R.id.btn_no, m_onClickListener);
+		ButtonUtil.setButtonListener(viewDialog, R.id.btn_ok, m_onClickListener);
 		// A new dialog and picker are built on each tap, so btn_ok reads the date from the one
 		// shown last.
 		m_dialogSetDate = new Dialog(this, R.style.BaseDialogStyle);
-		m_dialogSetDate.setContentView(viewShake);
+		m_dialogSetDate.setContentView(viewDialog);
 		m_dialogSetDate.show();
 
 	}
@@ -234,7 +234,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 			getDataList(m_nReqOffset + m_nRowsInReply);
 		} else {
 			// 重置列表操作状态
-			m_lvSettingLog.changeState(2);
+			m_lvSettingLog.changeState(PullAbleLoadMoreListView.FINISH);
 			m_bIsLoading = false;
 		}
 	}
@@ -254,7 +254,7 @@ public class MaLogOperationActivity extends MaBaseActivity implements PullAbleLo
 		// 发送请求日志报文
 		NetManage.getSingleton().reqTap(xmlByte, 41222);
 		changeState(1);
-		m_lvSettingLog.changeState(1);
+		m_lvSettingLog.changeState(PullAbleLoadMoreListView.LOADING);
 		m_bIsLoading = true;
 	}
 	

@@ -118,17 +118,17 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
 
         // This assumes the picker's first child is a LinearLayout whose first child is also a
         // LinearLayout holding the NumberPickers. Any other layout throws ClassCastException here.
-        LinearLayout mSpinners = (LinearLayout) m_datePicker
+        LinearLayout rootLayout = (LinearLayout) m_datePicker
                 .getChildAt(0);
 
-        LinearLayout mSpinners2 = (LinearLayout) mSpinners
+        LinearLayout llPicker = (LinearLayout) rootLayout
                 .getChildAt(0);
 
         // 调整日期选择器各列的间距
-        for (int i = 0; i < mSpinners2.getChildCount(); i++) {
+        for (int i = 0; i < llPicker.getChildCount(); i++) {
 
-            if (mSpinners2.getChildAt(i) instanceof NumberPicker) {
-                NumberPicker pickers = (NumberPicker) mSpinners2
+            if (llPicker.getChildAt(i) instanceof NumberPicker) {
+                NumberPicker pickers = (NumberPicker) llPicker
                         .getChildAt(i);
                 ViewGroup.LayoutParams params = pickers.getLayoutParams();
                 ViewGroup.MarginLayoutParams mlp;
@@ -205,12 +205,12 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
     @Override
     public void onLoad(PullAbleLoadMoreListView listView) {
         // Nothing is fetched while a request is pending or once the entries asked for reach the
-        // reported total. In the latter case the list footer is set to state 2.
+        // reported total. In the latter case the list footer is set to FINISH.
         if (m_bIsLoading) {
             return;
         }
         if (m_nReqOffset + m_nRowsInReply >= m_stLogEvent.getTotal()) {
-            m_lvSettingLog.changeState(2);
+            m_lvSettingLog.changeState(PullAbleLoadMoreListView.FINISH);
             m_bIsLoading = false;
             return;
         }
@@ -246,7 +246,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         // The icon and list footer show loading. m_bIsLoading stays true until a reply completes
         // the list.
         changeState(1);
-        m_lvSettingLog.changeState(1);
+        m_lvSettingLog.changeState(PullAbleLoadMoreListView.LOADING);
         m_bIsLoading = true;
     }
 
@@ -274,10 +274,10 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
                         changeState(2);
                         StructLogEvent data = processXmlForLogs(stDoc);
                         // On a parse failure the list and total are left unchanged, and the footer
-                        // is set to state 3.
+                        // is set to FINISH_ALL.
                         if (data == null) {
                             ToastUtil.showTips(R.string.all_refresh_fail);
-                            m_lvSettingLog.changeState(3);
+                            m_lvSettingLog.changeState(PullAbleLoadMoreListView.FINISH_ALL);
                             return false;
                         }
 
@@ -294,10 +294,10 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
                         if (m_nRowsInReply > 0 && nNextOffset < m_stLogEvent.getTotal()) {
                             getDataList(nNextOffset);
                         } else {
-                            m_lvSettingLog.changeState(2);
+                            m_lvSettingLog.changeState(PullAbleLoadMoreListView.FINISH);
                             m_bIsLoading = false;
                             if (m_stLogEvent.getTotal() <= m_stLogEvent.getList().size()) {
-                                m_lvSettingLog.changeState(3);
+                                m_lvSettingLog.changeState(PullAbleLoadMoreListView.FINISH_ALL);
                             }
 
                         }
@@ -329,18 +329,18 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
             return null;
         }
 
-        StructLogEvent eventDataDeprecated = new StructLogEvent();
+        StructLogEvent stLogEvent = new StructLogEvent();
         m_nRowsInReply = stMuxList.getLabelData() == null ? 0 : stMuxList.getLabelData().size();
 
-        eventDataDeprecated.setTotal(stMuxList.getTotal());
-        eventDataDeprecated.setOffset(stMuxList.getOffset());
+        stLogEvent.setTotal(stMuxList.getTotal());
+        stLogEvent.setOffset(stMuxList.getOffset());
 
         // 添加结构体标签参数
         HashMap<String, String> mapTable = stMuxList.getMapLabel();
         // The Type label is optional. Without it the log type is left unset.
         if (mapTable.containsKey("Type")
                 && mapTable.get("Type") != null) {
-            eventDataDeprecated.setLogType(XmlDevice.getS32Value(mapTable
+            stLogEvent.setLogType(XmlDevice.getS32Value(mapTable
                     .get("Type")));
         }
 
@@ -358,7 +358,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
 
                 // Missing fields default to null for strings and 0 for integers. The last two
                 // arguments are always null.
-                eventDataDeprecated.addLog(
+                stLogEvent.addLog(
                         map.containsKey("Time")
                                 && map.get("Time") != null ? XmlDevice
                                 .getStrValue(map.get("Time"))
@@ -387,18 +387,18 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
                 );
             }
         }
-        return eventDataDeprecated;
+        return stLogEvent;
     }
 
     /**
-     * @param iId ID
-     * @fn private void changeState(int iId)
+     * @param s32State 加载状态
+     * @fn private void changeState(int s32State)
      * @brief 改变加载状态（1：加载中，2：加载完成）
      */
-    private void changeState(int iId) {
+    private void changeState(int s32State) {
         // Case 1 must run before case 2, because m_loadAnim stays null until case 1 sets it. Any
         // other value is ignored.
-        switch (iId) {
+        switch (s32State) {
             case 1:
                 // The icon ignores taps while loading, so a new date query cannot start mid-load.
                 m_ivLoading.setClickable(false);

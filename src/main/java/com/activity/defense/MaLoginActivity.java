@@ -394,7 +394,7 @@ public class MaLoginActivity extends Activity {
             m_popupAccount = new PopupWindow(viewAccount, m_rlName.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         m_popupAccount.setOutsideTouchable(true);
-        m_popupAccount.setBackgroundDrawable(new ColorDrawable(0));
+        m_popupAccount.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         m_popupAccount.showAsDropDown(m_rlName, 0, 0);
     }
@@ -563,7 +563,7 @@ public class MaLoginActivity extends Activity {
         mapLabels.put("ReqMark", XmlDevice.setS32Value(s32Mark));
 
         StructTask structTask = new StructTask();
-        structTask.setCmd(2);
+        structTask.setCmd(TaskDispatcher.CMD_TAP);
         structTask.setSecondLabel("Pat");
         structTask.setThirdLabel("GetAreaList");
         structTask.setMapLabel(mapLabels);
@@ -583,7 +583,7 @@ public class MaLoginActivity extends Activity {
         mapLabels.put("OffPos", XmlDevice.setS32Value((m_bIsMainList ? m_listMapMainDev : m_listMapSubDev).size()));
 
         StructTask structTask = new StructTask();
-        structTask.setCmd(2);
+        structTask.setCmd(TaskDispatcher.CMD_TAP);
         structTask.setSecondLabel("Pat");
         structTask.setThirdLabel("GetDevList");
         structTask.setMapLabel(mapLabels);
@@ -663,7 +663,7 @@ public class MaLoginActivity extends Activity {
                             m_s32UserDbId = XmlDevice.getS32Value(mapLabels.get("UserDbId"));
                             m_strUserAlias = XmlDevice.getStrValue(mapLabels.get("UserAlias"));
                             m_s32AreaId = XmlDevice.getS32Value(mapLabels.get("AreaId"));
-                            setUserType();
+                            setMarksByUserType();
 
                             saveUserInfo();
                             SharedPreferencesUtil.saveServerVersion(XmlDevice.getS32Value(mapLabels.get("Version")));
@@ -672,7 +672,7 @@ public class MaLoginActivity extends Activity {
                             m_s32UserType = XmlDevice.getS32Value(mapLabels.get("UserType"));
                             m_s32UserDbId = XmlDevice.getS32Value(mapLabels.get("UserDbId"));
                             m_s32AreaId = XmlDevice.getS32Value(mapLabels.get("AreaId"));
-                            setUserType();
+                            setMarksByUserType();
 
                             saveUserInfo();
                             stopTimeTask();
@@ -801,7 +801,7 @@ public class MaLoginActivity extends Activity {
         mapLabels.put("IdentityId", identityId);
 
         StructTask structTask = new StructTask();
-        structTask.setCmd(3);
+        structTask.setCmd(TaskDispatcher.CMD_TAP_EX);
         structTask.setSecondLabel("Pat");
         structTask.setThirdLabel("WeChatSecurityCode");
         structTask.setMapLabel(mapLabels);
@@ -860,7 +860,7 @@ public class MaLoginActivity extends Activity {
         finish();
     }
 
-    private void setUserType() {
+    private void setMarksByUserType() {
         switch (m_s32UserType) {
             case 1:
                 m_s32MarkMain = 2;
@@ -956,7 +956,7 @@ public class MaLoginActivity extends Activity {
         mapLabels.put("LangCode", XmlDevice.setS32Value(AppUtil.getLanguageCode()));
 
         StructTask structTask = new StructTask();
-        structTask.setCmd(1);
+        structTask.setCmd(TaskDispatcher.CMD_LOGIN);
         structTask.setSecondLabel("Pat");
         structTask.setThirdLabel("Login");
         structTask.setMapLabel(mapLabels);
@@ -974,7 +974,7 @@ public class MaLoginActivity extends Activity {
         mapLabels.put("ReqAccount", XmlDevice.setStrValue(strAccount));
 
         StructTask structTask = new StructTask();
-        structTask.setCmd(2);
+        structTask.setCmd(TaskDispatcher.CMD_TAP);
         structTask.setSecondLabel("Pat");
         structTask.setThirdLabel("P2p");
         structTask.setMapLabel(mapLabels);

@@ -64,8 +64,7 @@ public class MaMainActivity extends MaMainBaseActivity implements android.view.V
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ma_main);
-		// 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so the screen follows the device's
-		// rotation.
+		// Sensor orientation, so the screen follows the device's rotation.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 		m_flTitleBar = (FrameLayout) findViewById(R.id.fl_title_bar);
@@ -229,7 +228,7 @@ public class MaMainActivity extends MaMainBaseActivity implements android.view.V
                             @Override
                             public void onClick(View v) {
                                 Intent it = new Intent(MaMainActivity.this, MaCaptureActivity.class);
-                                it.putExtra("ACTIVITY_CLASS", 1);
+                                it.putExtra("ACTIVITY_CLASS", MaCaptureActivity.ACTIVITY_ADD_DEVICE);
                                 startActivity(it);
                             }
                         });

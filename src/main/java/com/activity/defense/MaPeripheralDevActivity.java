@@ -159,8 +159,8 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                     m_editDevDialog.dismiss();
                     // The tag holds a position in m_listData, which counts header rows. It is not
                     // a device number.
-                    int s32IsDev = (Integer) v.getTag();
-                    StructDeviceClassify structDeviceClassify = m_listData.get(s32IsDev);
+                    int s32EditPosition = (Integer) v.getTag();
+                    StructDeviceClassify structDeviceClassify = m_listData.get(s32EditPosition);
 
                     HashMap<String, Object> mapDevs = structDeviceClassify.getDevMap();
                     int s32Type = XmlDevice.getS32Value((String) mapDevs.get("DevType"));
@@ -268,19 +268,19 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
 
             int s32DevNo = XmlDevice.getS32Value((String) mapSn.get("DevNo"));
 
-            // 0 opens a type-specific screen, 1 opens the edit menu, 8 sends an on/off state, and
-            // 9 and 10 send a command value.
+            // A click opens a type-specific screen, a long click opens the edit menu, a switch
+            // change sends an on/off state, and light and curtain changes send a command value.
             switch (s32Type) {
-                case 0:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCLICK:
                     Intent intent = new Intent();
                     intent.putExtra("IT_DEV_ID", m_strDevId);
                     intent.putExtra("IT_DEV_NUM", s32DevNo);
                     intent.putExtra("IT_TITLE", XmlDevice.getStrValue((String) mapSn.get("Name")));
 
-                    int s32Type2 = XmlDevice.getS32Value((String) mapSn.get("DevType"));
+                    int s32DevType = XmlDevice.getS32Value((String) mapSn.get("DevType"));
                     // DevType 19 and 21 open their own LED screens and 12 asks for the lock
                     // password. Other types are only logged.
-                    switch (s32Type2) {
+                    switch (s32DevType) {
                         case 19:
                             intent.setClass(MaPeripheralDevActivity.this, MaDevColorLedActivity.class);
                             startActivity(intent);
@@ -297,14 +297,14 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                             break;
                     }
                     break;
-                case 1:
+                case AdapterSmartDeviceClassifyEx.CMD_ONLONG_CLICK:
                     showEditDialog(position);
                     break;
-                case 8:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_SWITCH:
                     reqCtrlDev(s32DevNo, s32Camera, s32OnOff);
                     break;
-                case 9:
-                case 10:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_LIGHT:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_CURTAIN:
                     reqCtrlDevCmd(s32DevNo, s32Camera, s32OnOff);
                     break;
                 default:
@@ -319,9 +319,9 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 4660:
-                    StructDocument sd2 = (StructDocument) msg.obj;
-                    Document doc2 = sd2.getDocument();
-                    String[] arrayLabels = sd2.getArrayLabels();
+                    StructDocument structDoc = (StructDocument) msg.obj;
+                    Document doc = structDoc.getDocument();
+                    String[] arrayLabels = structDoc.getArrayLabels();
                     // The last label names the request this reply answers. DevList, DelDev,
                     // EditDev and CtrlDev replies all arrive as message 4660.
                     String strLabel = arrayLabels[arrayLabels.length - 1];
@@ -332,7 +332,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                         // The shown rows are rebuilt from scratch on every page. m_listAreaDev
                         // keeps the devices of all earlier pages.
                         m_listData.clear();
-                        int s32Offset = getOffset(doc2);
+                        int s32Offset = getOffset(doc);
                         // A reply with offset 0, or with no readable Offset, starts a new listing
                         // and drops everything collected so far.
                         if (s32Offset == 0) {
@@ -340,7 +340,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                             m_listAreaDev.clear();
                         }
 
-                        HashMap<String, Object> mapLnSn = XmlDevice.parseLnSnList(doc2, arrayLabels, "DevNo");
+                        HashMap<String, Object> mapLnSn = XmlDevice.parseLnSnList(doc, arrayLabels, "DevNo");
                         // A reply with no parsable device list ends handling here, before the
                         // adapter is refreshed.
                         if (mapLnSn == null) {
@@ -367,12 +367,12 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                         // with Total 25 and pages of 10, 10 and 5 devices, the offsets asked for
                         // are 0, 10 and 20, and paging stops at 25. A missing Total reads as 0 and
                         // stops paging.
-                        if (m_s32Offset > 0 && m_s32Offset < getTotal(doc2)) {
+                        if (m_s32Offset > 0 && m_s32Offset < getTotal(doc)) {
                             reqDeviceList(m_s32Offset);
                         }
                     } else if ("DelDev".equals(strLabel) || "EditDev".equals(strLabel)) {
                         //删除或修改设备的结果
-                        boolean bSuccess = XmlDevice.parseReqIsSuccess(doc2, arrayLabels);
+                        boolean bSuccess = XmlDevice.parseReqIsSuccess(doc, arrayLabels);
                         // On success the wait dialog stays up while the list reloads from offset
                         // 0. The next DevList page dismisses it.
                         if (bSuccess) {
@@ -388,7 +388,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
                     } else if ("CtrlDev".equals(strLabel)) {
-                        boolean bSuccess = XmlDevice.parseReqIsSuccess(doc2, arrayLabels);
+                        boolean bSuccess = XmlDevice.parseReqIsSuccess(doc, arrayLabels);
                         // Only failure is handled here. A successful control is confirmed by the
                         // status broadcast, which dismisses the wait dialog.
                         if (!bSuccess) {
@@ -485,10 +485,10 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
                         startActivityForResult(intent, 100);
                         break;
                     case 1:
-                        Intent intent2 = new Intent(MaPeripheralDevActivity.this, MaAddPeripheralDevEnterActivity.class);
-                        intent2.putExtra("IT_DEV_CH", m_s32DevChs);
-                        intent2.putExtra("IT_DEV_ID", m_strDevId);
-                        startActivityForResult(intent2, 100);
+                        Intent intentEnterCode = new Intent(MaPeripheralDevActivity.this, MaAddPeripheralDevEnterActivity.class);
+                        intentEnterCode.putExtra("IT_DEV_CH", m_s32DevChs);
+                        intentEnterCode.putExtra("IT_DEV_ID", m_strDevId);
+                        startActivityForResult(intentEnterCode, 100);
                         break;
                     default:
                         break;
@@ -529,9 +529,9 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
             // Finds the first item row with the same DevType. Header rows are skipped by the type
             // check.
             for (int j = 0; j < listData.size(); j++) {
-                StructDeviceClassify structDeviceClassify1 = listData.get(j);
-                int s32Type2 = XmlDevice.getS32Value((String) structDeviceClassify1.getDevMap().get("DevType"));
-                if (structDeviceClassify1.getType() != 0 && s32Type2 == s32DevType) {
+                StructDeviceClassify structExisting = listData.get(j);
+                int s32ExistingType = XmlDevice.getS32Value((String) structExisting.getDevMap().get("DevType"));
+                if (structExisting.getType() != 0 && s32ExistingType == s32DevType) {
                     bFind = true;
                     s32Position = j;
                     break;
@@ -539,26 +539,26 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
             }
 
             if (bFind) {
-                StructDeviceClassify structDeviceClassify2 = new StructDeviceClassify();
-                structDeviceClassify2.setType(1);
-                structDeviceClassify2.setDevMap(mapSn);
-                structDeviceClassify2.setDeviceInfo(i);
+                StructDeviceClassify structDevRow = new StructDeviceClassify();
+                structDevRow.setType(1);
+                structDevRow.setDevMap(mapSn);
+                structDevRow.setDeviceInfo(i);
                 // Inserting at the first matching item pushes earlier items of that type down, so
                 // later devices appear above earlier ones. Example: A(type 3), B(type 5), C(type
                 // 3) first gives [H3, A, H5, B], then C is inserted at 1, giving [H3, C, A, H5,
                 // B].
-                listData.add(s32Position, structDeviceClassify2);
+                listData.add(s32Position, structDevRow);
             } else {
-                StructDeviceClassify structDeviceClassify2 = new StructDeviceClassify();
-                structDeviceClassify2.setType(0);
-                structDeviceClassify2.setDevMap(mapSn);
-                listData.add(structDeviceClassify2);
+                StructDeviceClassify structHeaderRow = new StructDeviceClassify();
+                structHeaderRow.setType(0);
+                structHeaderRow.setDevMap(mapSn);
+                listData.add(structHeaderRow);
 
-                StructDeviceClassify structDeviceClassify3 = new StructDeviceClassify();
-                structDeviceClassify3.setType(1);
-                structDeviceClassify3.setDevMap(mapSn);
-                structDeviceClassify3.setDeviceInfo(i);
-                listData.add(structDeviceClassify3);
+                StructDeviceClassify structDevRow = new StructDeviceClassify();
+                structDevRow.setType(1);
+                structDevRow.setDevMap(mapSn);
+                structDevRow.setDeviceInfo(i);
+                listData.add(structDevRow);
             }
         }
         return listData;
@@ -663,11 +663,11 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
     /**
      * Returns 0 when the Total node is missing or cannot be read, which ends paging.
      */
-    private int getTotal(Document doc2) {
+    private int getTotal(Document doc) {
         XPath xPath = XPathFactory.newInstance().newXPath();
         try {
-            Node node1 = (Node) xPath.evaluate("/Root/Home/DevList/Total", doc2, XPathConstants.NODE);
-            return XmlDevice.getResultValue(node1);
+            Node node = (Node) xPath.evaluate("/Root/Home/DevList/Total", doc, XPathConstants.NODE);
+            return XmlDevice.getResultValue(node);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,11 +677,11 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
     /**
      * Returns 0 when Offset is missing or unreadable, which the handler treats as the first page.
      */
-    private int getOffset(Document doc2) {
+    private int getOffset(Document doc) {
         XPath xPath = XPathFactory.newInstance().newXPath();
         try {
-            Node node1 = (Node) xPath.evaluate("/Root/Home/DevList/Offset", doc2, XPathConstants.NODE);
-            return XmlDevice.getResultValue(node1);
+            Node node = (Node) xPath.evaluate("/Root/Home/DevList/Offset", doc, XPathConstants.NODE);
+            return XmlDevice.getResultValue(node);
         } catch (Exception e) {
             e.printStackTrace();
         }

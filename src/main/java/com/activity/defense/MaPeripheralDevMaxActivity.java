@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -325,9 +326,8 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
         });
 
         popupWindow.setOutsideTouchable(true);
-        // 000000 is an octal literal equal to 0, a fully transparent color. A background is set so
-        // that touching outside can close the window.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(000000));
+        // A (transparent) background is set so that touching outside can close the window.
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAsDropDown(m_ivMore, 0, 0);
     }
 
@@ -376,16 +376,16 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
             // No device of this type yet, so a new header and the device are appended after
             // everything built so far.
             if(!bFind){
-				StructDeviceClassify strClassifyOne = new StructDeviceClassify();
-                strClassifyOne.setType(0);
-                strClassifyOne.setDevMap(hmValues);
-				listClassifyData.add(strClassifyOne);
+				StructDeviceClassify strClassifyHeader = new StructDeviceClassify();
+                strClassifyHeader.setType(0);
+                strClassifyHeader.setDevMap(hmValues);
+				listClassifyData.add(strClassifyHeader);
 
-				StructDeviceClassify strClassifyTwo = new StructDeviceClassify();
-                strClassifyTwo.setType(1);
-                strClassifyTwo.setDevMap(hmValues);
-                strClassifyTwo.setDeviceInfo(i);
-                listClassifyData.add(strClassifyTwo);
+				StructDeviceClassify strClassifyDev = new StructDeviceClassify();
+                strClassifyDev.setType(1);
+                strClassifyDev.setDevMap(hmValues);
+                strClassifyDev.setDeviceInfo(i);
+                listClassifyData.add(strClassifyDev);
             }
             bFind = false;
         }
@@ -393,9 +393,9 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
 	}
 
     private void showDoorLockDialog(int position) {
-        StructDeviceClassify templegrpu = m_listData.get(position);
-        HashMap<String, Object> tempLangugroup = templegrpu.getDevMap();
-        int s32DevNo = XmlDevice.getS32Value((String) tempLangugroup.get("DevNo"));
+        StructDeviceClassify structDeviceClassify = m_listData.get(position);
+        HashMap<String, Object> mapDev = structDeviceClassify.getDevMap();
+        int s32DevNo = XmlDevice.getS32Value((String) mapDev.get("DevNo"));
         final EditText editText = new EditText(this);
         AlertDialog.Builder inputDialog = new AlertDialog.Builder(this);
         inputDialog.setTitle("是否开锁").setView(editText);
@@ -663,14 +663,14 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
 	// 控制设备回调接口
 	AdapterCallBackListener m_adapterCallBackListener = new AdapterCallBackListener() {
 		@Override
-		public void onListenerCallBack(int s32CallBackFunNo, int s32SetValue,
-                                       int s32PlayBackState, int s32PtzSpeed) {
-			// s32SetValue is a position in m_listData here. The remaining arguments are reused
-			// according to the function number.
-			HashMap<String, Object> hmValues = m_listData.get(s32SetValue).getDevMap();
+		public void onListenerCallBack(int s32CallBackFunNo, int s32Position,
+                                       int s32OnOff, int s32Index) {
+			// s32Position indexes m_listData. The remaining arguments are reused according to the
+			// function number.
+			HashMap<String, Object> hmValues = m_listData.get(s32Position).getDevMap();
 			int s32DevNo = XmlDevice.getS32Value((String)hmValues.get("DevNo"));
 			switch (s32CallBackFunNo) {
-				case 0:
+				case AdapterSmartDeviceClassifyEx.CMD_ONCLICK:
 				{
 					// 控制智能设备 灯控相关界面
 						Intent intent = new Intent();
@@ -681,7 +681,7 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
 						switch(s32Type){
 							case 12:
 								// 开锁
-								showDoorLockDialog(s32SetValue);
+								showDoorLockDialog(s32Position);
 								break;
 							case 19:	// 全彩LED
 								intent.setClass(MaPeripheralDevMaxActivity.this,
@@ -700,23 +700,23 @@ public class MaPeripheralDevMaxActivity extends MaBaseActivity {
 				}
 					break;
 
-				case 8:
+				case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_SWITCH:
 				{
 					// 点击ONOFF按键 控制 ONOFF
-					reqCtrlDev(s32DevNo, s32PtzSpeed, s32PlayBackState);
+					reqCtrlDev(s32DevNo, s32Index, s32OnOff);
 				}
 					break;
 
-				case 9:
-				case 10:
+				case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_LIGHT:
+				case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_CURTAIN:
 				{
-					// For functions 9 and 10 the same two values are sent as Index and Cmd.
-					reqCtrlDevCmd(s32DevNo, s32PtzSpeed, s32PlayBackState);
+					// For light and curtain changes the same two values are sent as Index and Cmd.
+					reqCtrlDevCmd(s32DevNo, s32Index, s32OnOff);
 				}
 					break;
 
-				case 1:
-					showEditDialog(s32SetValue);
+				case AdapterSmartDeviceClassifyEx.CMD_ONLONG_CLICK:
+					showEditDialog(s32Position);
 					break;
 
 				default:

@@ -431,12 +431,12 @@ public class MaPolicyInformationJsonActivity extends MaBaseActivity
         
         // Every NumberPicker in this row is handled, whatever their number.
         // The hour and minute row sits after or before the AM/PM view, as the locale orders them.
-        LinearLayout timePickerLayout1= (LinearLayout) (timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof NumberPicker ? 1 : 0));
-        for(int timePickerIndex = 0; timePickerIndex <timePickerLayout1.getChildCount();timePickerIndex++)
+        LinearLayout hourMinuteLayout= (LinearLayout) (timePickerLayout.getChildAt(timePickerLayout.getChildAt(0) instanceof NumberPicker ? 1 : 0));
+        for(int timePickerIndex = 0; timePickerIndex <hourMinuteLayout.getChildCount();timePickerIndex++)
         {
-            if ((timePickerLayout1.getChildAt(timePickerIndex)) instanceof NumberPicker)
+            if ((hourMinuteLayout.getChildAt(timePickerIndex)) instanceof NumberPicker)
             {
-                NumberPicker np = (NumberPicker) (timePickerLayout1.getChildAt(timePickerIndex));
+                NumberPicker np = (NumberPicker) (hourMinuteLayout.getChildAt(timePickerIndex));
                 ViewGroup.LayoutParams layoutParams = np.getLayoutParams();
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams)
                 {

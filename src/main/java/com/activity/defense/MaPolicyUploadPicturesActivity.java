@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements PermissionInterface, View.OnClickListener, View.OnLongClickListener
 {
     /**
-     * onActivityResult tests requestCode against the literal 2, so the pick code must stay 2 and
-     * the capture code must differ from it.
+     * onActivityResult tells the gallery result apart by SELECT_PIC_BY_PICK_PHOTO, so the two
+     * codes must differ.
      */
     private final int SELECT_PIC_BY_TACK_PHOTO = 1;
     private final int SELECT_PIC_BY_PICK_PHOTO = 2;
@@ -250,13 +250,13 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
         // Registered again on return from the camera or gallery, before the upload request is
         // sent.
         NetManage.getSingleton().registerHandler(this.m_handler);
-        // -1 is Activity.RESULT_OK. A cancelled capture or pick is ignored.
-        if (resultCode == -1)
+        // A cancelled capture or pick is ignored.
+        if (resultCode == RESULT_OK)
         {
             String strPhotoPath = "";
             // Only the gallery returns a URI in data. The camera result keeps the URI inserted
             // before capture.
-            if (requestCode == 2) {
+            if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
                 if (data == null) {
                     Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
                     return;
@@ -268,10 +268,10 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
                 }
             }
             // "_data" is the MediaStore column holding the file path.
-            String[] pojo = new String[]{"_data"};
-            Cursor cursor = this.managedQuery(m_photoUri, pojo, null, null, null);
+            String[] projection = new String[]{"_data"};
+            Cursor cursor = this.managedQuery(m_photoUri, projection, null, null, null);
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+                int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                 cursor.moveToFirst();
                 strPhotoPath = cursor.getString(columnIndex);
                 // From API 14 on, a cursor from managedQuery is left to the activity to close, so

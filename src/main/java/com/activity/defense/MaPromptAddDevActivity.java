@@ -39,7 +39,7 @@ public class MaPromptAddDevActivity extends MaBaseActivity
                 case R.id.btn_add_dev:
                     Intent scanIntent = new Intent(MaPromptAddDevActivity.this, MaCaptureActivity.class);
                     // The scanner is told which screen started it through ACTIVITY_CLASS.
-                    scanIntent.putExtra("ACTIVITY_CLASS", 1);
+                    scanIntent.putExtra("ACTIVITY_CLASS", MaCaptureActivity.ACTIVITY_ADD_DEVICE);
                     startActivity(scanIntent);
                     // Closing here means Back from the scanner does not return to this prompt.
                     finish();

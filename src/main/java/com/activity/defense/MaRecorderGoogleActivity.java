@@ -73,6 +73,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -552,9 +553,9 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                 byte[] buffer = new byte[BUFSIZE];
                 while (m_bIsRecording) {
                     int bufferReadResult = m_audioRecord.read(buffer, 0, BUFSIZE);
-                    // -3 is AudioRecord.ERROR_INVALID_OPERATION; the loop waits 5 ms and retries
-                    // instead of ending.
-                    if (-3 == bufferReadResult) {
+                    // On ERROR_INVALID_OPERATION the loop waits 5 ms and retries instead of
+                    // ending.
+                    if (AudioRecord.ERROR_INVALID_OPERATION == bufferReadResult) {
                         Thread.sleep(5);
                         continue;
                     }
@@ -636,10 +637,10 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
 
             //这里需要重新裁剪,并且旋转 240 * 180
             //总长度
-            byte[] bYuv240240 = new byte[data.length];
+            byte[] bYuv320240 = new byte[data.length];
 
             //复制Y数据, 交换数据 yyyyyyyyvuvu 拆成 U 和 V
-            System.arraycopy(data, 0 , bYuv240240, s32Offset, s32Len);
+            System.arraycopy(data, 0 , bYuv320240, s32Offset, s32Len);
 
             // From here s32Offset marks the start of chroma and s32Len is 19200, the sample count
             // of one chroma plane.
@@ -648,40 +649,39 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
             // NV21 stores chroma as V,U pairs, so the odd byte goes to the U plane at s32Offset
             // and the even byte to the V plane 19200 bytes further on, giving planar Y, U, V.
             for(int i = 0; i < s32Len; i++) {
-                bYuv240240[s32Offset + s32Len + i] = data[s32Offset + i * 2];
-                bYuv240240[s32Offset + i] = data[s32Offset + i * 2 + 1];
+                bYuv320240[s32Offset + s32Len + i] = data[s32Offset + i * 2];
+                bYuv320240[s32Offset + i] = data[s32Offset + i * 2 + 1];
             }
 
             //这里需要重新进行转置 左右转
             byte[] bYuv180240 = new byte[s32YFrame * 3 / 2];
 
             //注意转置 先Y 再U 最后是V
-            for(int y = 0; y < s32SouthWidth; y++) {
-                for(int x = 0; x < s32SouthHeight; x++) {
-                    // Despite the loop names, y walks the 180 output columns and x the 240 rows;
-                    // dst = y + x * 180 is a plain row-major copy of the crop, not yet rotated.
-                    int src = (y + s32Left) + ((x + s32Top) * s32Width);
-                    int dst = y + (x * s32SouthWidth);
+            for(int x = 0; x < s32SouthWidth; x++) {
+                for(int y = 0; y < s32SouthHeight; y++) {
+                    // dst = x + y * 180 is a plain row-major copy of the crop, not yet rotated.
+                    int src = (x + s32Left) + ((y + s32Top) * s32Width);
+                    int dst = x + (y * s32SouthWidth);
 
-                    bYuv180240[dst] = bYuv240240[src];
+                    bYuv180240[dst] = bYuv320240[src];
 
                     // Chroma is taken once per 2 × 2 block, at its odd column and odd row. With
-                    // s32Left = 70 only odd y match, and (y + 70) / 2 = 35 + y / 2 picks chroma
+                    // s32Left = 70 only odd x match, and (x + 70) / 2 = 35 + x / 2 picks chroma
                     // columns 35 to 124, 90 wide and 120 high, so dst stays below 10800.
-                    if((y + s32Left) % 2 == 1 && (x + s32Top) % 2 == 1) {
-                        src = (s32Width / 2) * ((x + s32Top) / 2) + s32Offset + (y + s32Left) / 2;
-                        dst = (y / 2) + ((s32SouthWidth / 2) * (x / 2));
+                    if((x + s32Left) % 2 == 1 && (y + s32Top) % 2 == 1) {
+                        src = (s32Width / 2) * ((y + s32Top) / 2) + s32Offset + (x + s32Left) / 2;
+                        dst = (x / 2) + ((s32SouthWidth / 2) * (y / 2));
 
                         //U
-                        bYuv180240[s32YFrame + dst] = bYuv240240[src];
+                        bYuv180240[s32YFrame + dst] = bYuv320240[src];
                         //V
-                        bYuv180240[s32UFrame + dst] = bYuv240240[src + s32Len];
+                        bYuv180240[s32UFrame + dst] = bYuv320240[src + s32Len];
                     }
                 }
             }
 
             //180 * 240 向右旋转
-            byte[] bYuv240240R = new byte[bYuv180240.length];
+            byte[] bYuv240180 = new byte[bYuv180240.length];
             //目标长度240 * 180
             int s32R = 0;
             // Rotates the 180 × 240 luma 90° clockwise: output row x is input column x read from
@@ -692,28 +692,28 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                 for (int y = 0; y < s32SouthHeight; y++) {
                     nPos -= s32SouthWidth;
 
-                    bYuv240240R[s32R] = bYuv180240[nPos + x];
+                    bYuv240180[s32R] = bYuv180240[nPos + x];
 
                     s32R++;
                 }
             }
 
             //90 * 120 向右旋转
-            int nQ = s32YFrame / 4;
-            int mQ = s32SouthWidth / 2;
-            int nnQ = s32SouthHeight / 2;
+            int s32ChromaSize = s32YFrame / 4;
+            int s32ChromaWidth = s32SouthWidth / 2;
+            int s32ChromaHeight = s32SouthHeight / 2;
 
             s32R = s32YFrame;
 
             // Same clockwise rotation on the 90 × 120 chroma planes; one pass writes U at s32R and
-            // V nQ (10800) bytes later, so s32R only runs from 43200 to 54000.
-            for (int x = 0; x < mQ; x++) {
-                int nPos = s32YFrame + nQ;
-                for (int y = 0; y < nnQ; y++) {
-                    nPos -= mQ;
+            // V s32ChromaSize (10800) bytes later, so s32R only runs from 43200 to 54000.
+            for (int x = 0; x < s32ChromaWidth; x++) {
+                int nPos = s32YFrame + s32ChromaSize;
+                for (int y = 0; y < s32ChromaHeight; y++) {
+                    nPos -= s32ChromaWidth;
                     {
-                        bYuv240240R[s32R] = bYuv180240[nPos + x];
-                        bYuv240240R[s32R + nQ] = bYuv180240[nPos + nQ + x];
+                        bYuv240180[s32R] = bYuv180240[nPos + x];
+                        bYuv240180[s32R + s32ChromaSize] = bYuv180240[nPos + s32ChromaSize + x];
                         s32R++;
                     }
                 }
@@ -721,15 +721,15 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
 
             // After rotation the frame is 240 wide and 180 high, hence s32SouthHeight before
             // s32SouthWidth here and in refresh.
-            YuvDraw.yuv420DrawString(bYuv240240R, strTime, 2, 2, 1, s32SouthHeight, s32SouthWidth);
+            YuvDraw.yuv420DrawString(bYuv240180, strTime, 2, 2, 1, s32SouthHeight, s32SouthWidth);
 
             //录像
             if (m_bIsRecord) {
-                RecordCore.RMEnqueueYuv(m_s64Handle, bYuv240240R, bYuv240240R.length);
+                RecordCore.RMEnqueueYuv(m_s64Handle, bYuv240180, bYuv240180.length);
             }
 
             //显示
-            m_yuvSurface.refresh(bYuv240240R, s32SouthHeight, s32SouthWidth);
+            m_yuvSurface.refresh(bYuv240180, s32SouthHeight, s32SouthWidth);
         }
     }
 
@@ -971,7 +971,7 @@ public class MaRecorderGoogleActivity extends MaBaseFragmentActivity implements 
                     HttpPost httpPost = new HttpPost(WeatherUtil.createGetLocationUri(m_lastLatLng.latitude, m_lastLatLng.longitude));
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     int s32Code = httpResponse.getStatusLine().getStatusCode();
-                    if (s32Code == 200) {
+                    if (s32Code == HttpStatus.SC_OK) {
                         result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
                     } else {
                         LogUtil.e("s32Code:" + s32Code);

@@ -1028,7 +1028,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 					switch ( state )
 					{
 					// 单击
-					case 1:
+					case VideoBaseView.CMD_PLAY_CLICK:
 						// A double tap on the same channel toggles single and multi view. A single
 						// tap selects the channel in the current view and in the channel fragment.
 						if ( onDoublePressed( channel ) )

@@ -410,9 +410,10 @@ public class MaReplayActivity extends MaBaseActivity
                 {
                     switch (s32Action)
                     {
-                    // Actions 1 and 2 both toggle play and stop, the same as the control button.
-                    case 1:
-                    case 2:
+                    // A play click and a long click both toggle play and stop, the same as the
+                    // control button.
+                    case VideoBaseView.CMD_PLAY_CLICK:
+                    case VideoBaseView.CMD_LONG_CLICK:
                         
                         ctrlReplay();
                         

@@ -152,13 +152,13 @@ public class MaRunningActivity extends MaBaseBleActivity
                     {
                         // The cache is not updated here; it is refreshed only when the update
                         // broadcast arrives.
-                        WristbandUtil.reqAddSmartBraceletData(1, new int[]{m_s32HasStep});
+                        WristbandUtil.reqAddSmartBraceletData(WristbandUtil.REQ_ADD_STEP, new int[]{m_s32HasStep});
                     }
                 }
             }
             else
             {
-                WristbandUtil.reqAddSmartBraceletData(1, new int[]{m_s32HasStep});
+                WristbandUtil.reqAddSmartBraceletData(WristbandUtil.REQ_ADD_STEP, new int[]{m_s32HasStep});
             }
         }
         
@@ -205,10 +205,10 @@ public class MaRunningActivity extends MaBaseBleActivity
         // Parsing the ints as strings keeps the values exact. For example, 1234 of 5000 is 0.2468,
         // rounded to 0.25, times 100 gives 25. Going past the goal gives more than 100, e.g. 12000
         // of 10000 gives 120.
-        BigDecimal bigData1 = new BigDecimal(Double.toString(v1));
-        BigDecimal bigData2 = new BigDecimal(Double.toString(v2));
-        BigDecimal bigData  = new BigDecimal(100);
-        return bigData1.divide(bigData2, 2, BigDecimal.ROUND_HALF_UP).multiply(bigData).intValue();
+        BigDecimal bigDividend = new BigDecimal(Double.toString(v1));
+        BigDecimal bigDivisor  = new BigDecimal(Double.toString(v2));
+        BigDecimal bigHundred  = new BigDecimal(100);
+        return bigDividend.divide(bigDivisor, 2, BigDecimal.ROUND_HALF_UP).multiply(bigHundred).intValue();
     }
     
     private View.OnClickListener m_onClickListener = new View.OnClickListener()

@@ -20,11 +20,11 @@ public class MaSelectAddDevActivity extends MaBaseActivity {
                 case R.id.btn_type_eavs:
                 case R.id.btn_type_ipc:
                 case R.id.btn_type_hifi:
-                // Every non-Wi-Fi device type takes the same path: MaCaptureActivity with
-                // ACTIVITY_CLASS 1. The "no configure" choice in the Wi-Fi dialog leads there too.
+                // Every non-Wi-Fi device type takes the same path: MaCaptureActivity with ACTIVITY_CLASS
+                // set to ACTIVITY_ADD_DEVICE. The "no configure" choice in the Wi-Fi dialog leads there too.
                 case R.id.btn_add_others: {
                     Intent intent = new Intent(MaSelectAddDevActivity.this, MaCaptureActivity.class);
-                    intent.putExtra("ACTIVITY_CLASS", 1);
+                    intent.putExtra("ACTIVITY_CLASS", MaCaptureActivity.ACTIVITY_ADD_DEVICE);
                     startActivity(intent);
                 }
                 break;
@@ -47,7 +47,7 @@ public class MaSelectAddDevActivity extends MaBaseActivity {
                 case R.id.tv_no_configure: {
                     m_dialogConfigureWifi.dismiss();
                     Intent intent = new Intent(MaSelectAddDevActivity.this, MaCaptureActivity.class);
-                    intent.putExtra("ACTIVITY_CLASS", 1);
+                    intent.putExtra("ACTIVITY_CLASS", MaCaptureActivity.ACTIVITY_ADD_DEVICE);
                     startActivity(intent);
                 }
                 break;

@@ -146,9 +146,9 @@ public class MaSettingCenterNetActivity extends MaBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (m_bIsEdit) {
-                    // Only type 1 rows open the text editor. The row position is passed as the
+                    // Only TYPE_TEXT rows open the text editor. The row position is passed as the
                     // request code so that onActivityResult can find the row again.
-                    if (m_listStructXmlParam.get(position).getType() == 1) {
+                    if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                         Intent intent = new Intent(MaSettingCenterNetActivity.this, MaEditParaActivity.class);
                         intent.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listStructXmlParam.get(position).getXmlVal());

@@ -84,11 +84,11 @@ public class MaSettingConnectionModeActivity extends MaBaseActivity {
                 spinnerSelection = CONNECTION_MODE_PLATFORM;
                 break;
             case 4:
-                // For P2P, the status comes from the session state of m_strDevDid. Login 1 with
-                // mode 1 shows success, login 1 with another mode shows relay, and no login shows
-                // busy.
-                if (NetManageAll.getSingleton().getP2pLogin(m_strDevDid) == 1) {
-                    if (NetManageAll.getSingleton().getP2pMode(m_strDevDid) == 1) {
+                // For P2P, the status comes from the session state of m_strDevDid. LOGIN_SUCCESS
+                // with MODE_P2P shows success, LOGIN_SUCCESS with another mode shows relay, and
+                // anything else shows busy.
+                if (NetManageAll.getSingleton().getP2pLogin(m_strDevDid) == NetManageAll.LOGIN_SUCCESS) {
+                    if (NetManageAll.getSingleton().getP2pMode(m_strDevDid) == NetManageAll.MODE_P2P) {
                         m_tvConnectionState.setText(R.string.setting_video_connection_success);
                     } else {
                         m_tvConnectionState.setText(R.string.setting_video_connection_relay);

@@ -63,9 +63,10 @@ public class MaSettingIpcCameraVdaActivity extends MaBaseActivity {
 		
 		m_adapterXmlParam.setCallBackListener(new CallBackListener() {
 			@Override
-			public void onVideoCallBack(int groupId, int itemId, String content) {
-				// Group 0 is the single switch row. "BOL|T" maps to 1 and any other content to 0.
-				if (groupId == 0) {
+			public void onVideoCallBack(int s32Type, int s32Position, String content) {
+				// Type 0 is a switch change, which here can only come from the single switch row.
+				// "BOL|T" maps to 1 and any other content to 0.
+				if (s32Type == 0) {
 					if(content.equals("BOL|T")) {
 						m_s8Switch = 1;
 					} else {

@@ -197,7 +197,7 @@ public class MaSettingNetActivity extends MaBaseActivity
 				// 获取设备详细信息后才能进入编辑界面
 				if (m_bIsEdit)
 				{
-					if (m_listStructXmlParam.get(position).getType() == 1)
+					if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT)
 					{
 						Intent intent = new Intent(MaSettingNetActivity.this, MaEditParaActivity.class);
 						intent.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
@@ -213,10 +213,10 @@ public class MaSettingNetActivity extends MaBaseActivity
 		m_adapterXmlParam.setCallBackListener(new CallBackListener()
 		{
 			@Override
-			public void onVideoCallBack(int adapterPos, int pos, String strTxt)
+			public void onVideoCallBack(int s32Type, int pos, String strTxt)
 			{
 				// 用于判断DHCP是否为打开
-				if (adapterPos == 0)
+				if (s32Type == 0)
 				{
 					// A row edit from the adapter goes only into m_hmLabel, keyed by the row's
 					// label. The stored value of the list entry is not changed here.

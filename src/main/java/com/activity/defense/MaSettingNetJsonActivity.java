@@ -139,7 +139,7 @@ public class MaSettingNetJsonActivity extends MaBaseActivity
 									// 更新Adapter中的数据集合
 									for (int j = 0; j < m_arrayLabel.length; j++)
 									{
-										String label = "";
+										String strXmlVal = "";
 										// Row j shows field j in the order Dhcp, Ip, SubNetMask,
 										// Gateway, Dns1, Dns2, Mac, so both resource arrays must
 										// follow that order. An index above 6 gets an empty value.
@@ -148,30 +148,30 @@ public class MaSettingNetJsonActivity extends MaBaseActivity
 										switch (j)
 										{
 											case 0:
-												label = XmlDevice.setBolValue(m_networkInfo.Dhcp);
+												strXmlVal = XmlDevice.setBolValue(m_networkInfo.Dhcp);
 												break;
 											case 1:
-												label = XmlDevice.setStrValue(m_networkInfo.Ip);
+												strXmlVal = XmlDevice.setStrValue(m_networkInfo.Ip);
 												break;
 											case 2:
-												label = XmlDevice.setStrValue(m_networkInfo.SubNetMask);
+												strXmlVal = XmlDevice.setStrValue(m_networkInfo.SubNetMask);
 												break;
 											case 3:
-												label = XmlDevice.setStrValue(m_networkInfo.Gateway);
+												strXmlVal = XmlDevice.setStrValue(m_networkInfo.Gateway);
 												break;
 											case 4:
-												label = XmlDevice.setStrValue(m_networkInfo.Dns1);
+												strXmlVal = XmlDevice.setStrValue(m_networkInfo.Dns1);
 												break;
 											case 5:
-												label = XmlDevice.setStrValue(m_networkInfo.Dns2);
+												strXmlVal = XmlDevice.setStrValue(m_networkInfo.Dns2);
 												break;
 											case 6: 
-												label = XmlDevice.setStrValue(m_networkInfo.Mac);
+												strXmlVal = XmlDevice.setStrValue(m_networkInfo.Mac);
 												break;
 										}
 
 										StructXmlParam structParam = new StructXmlParam();
-										structParam.setXmlVal(label);
+										structParam.setXmlVal(strXmlVal);
 										structParam.setOptionName(m_arrayOption[j]);
 										structParam.setLabel(m_arrayLabel[j]);
 										m_listStructXmlParam.add(structParam);
@@ -258,7 +258,7 @@ public class MaSettingNetJsonActivity extends MaBaseActivity
 				// 获取设备详细信息后才能进入编辑界面
 				if (m_bIsEdit)
 				{
-					if (m_listStructXmlParam.get(position).getType() == 1)
+					if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT)
 					{
 						Intent intent = new Intent(MaSettingNetJsonActivity.this, MaEditParaActivity.class);
 						intent.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
@@ -275,10 +275,10 @@ public class MaSettingNetJsonActivity extends MaBaseActivity
 		m_adapterXmlParam.setCallBackListener(new CallBackListener()
 		{
 			@Override
-			public void onVideoCallBack(int adapterPos, int pos, String strTxt)
+			public void onVideoCallBack(int s32Type, int pos, String strTxt)
 			{
 				// 用于判断DHCP是否为打开
-				if (adapterPos == 0)
+				if (s32Type == 0)
 				{
 					// The DHCP row updates both the model and the list entry, so the Save check
 					// and the shown value agree.

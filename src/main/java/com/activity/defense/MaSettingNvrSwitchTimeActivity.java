@@ -139,9 +139,9 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
         for (int i = 0; i < strArrayTimerIndex.length; i++) {
             strArrayTimerIndex[i] = String.valueOf(i + 1);
         }
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, strArrayTimerIndex);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        m_spinnerTimerIndex.setAdapter(dataAdapter2);
+        ArrayAdapter<String> timerIndexAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, strArrayTimerIndex);
+        timerIndexAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_spinnerTimerIndex.setAdapter(timerIndexAdapter);
         m_spinnerTimerIndex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -164,9 +164,9 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
         for (int i = 1; i < strArraySwitchNo.length; i++) {
             strArraySwitchNo[i] = String.valueOf(i);
         }
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, strArraySwitchNo);
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        m_spinnerSwitchNo.setAdapter(dataAdapter1);
+        ArrayAdapter<String> switchNoAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, strArraySwitchNo);
+        switchNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_spinnerSwitchNo.setAdapter(switchNoAdapter);
 
         m_spinnerChannelNo = (Spinner) findViewById(R.id.spinner_channel_no);
         // Three channels labelled 1 to 3, sent as positions 0 to 2.
@@ -174,9 +174,9 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
         for (int i = 0; i < strArrayChannelNo.length; i++) {
             strArrayChannelNo[i] = String.valueOf(i + 1);
         }
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, strArrayChannelNo);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        m_spinnerChannelNo.setAdapter(dataAdapter);
+        ArrayAdapter<String> channelNoAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, strArrayChannelNo);
+        channelNoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_spinnerChannelNo.setAdapter(channelNoAdapter);
 
         m_tvSwitchOpenTime = (TextView) ViewUtil.setViewListener(this, R.id.setting_switch_open_time, m_onClickListener);
         m_tvSwitchCloseTime = (TextView) ViewUtil.setViewListener(this, R.id.setting_switch_close_time, m_onClickListener);
@@ -256,8 +256,8 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
         m_timePicker = (TimePicker) view.findViewById(R.id.timepicker);
         LinearLayout ll = (LinearLayout) m_timePicker.getChildAt(0);
         if (ll.getChildAt(0) instanceof NumberPicker) {
-            NumberPicker s1 = (NumberPicker) ll.getChildAt(0);// 时
-            ViewGroup.LayoutParams params = s1.getLayoutParams();
+            NumberPicker picker = (NumberPicker) ll.getChildAt(0);// 时
+            ViewGroup.LayoutParams params = picker.getLayoutParams();
             ViewGroup.MarginLayoutParams mlp;
             if (params instanceof ViewGroup.MarginLayoutParams) {
                 mlp = (ViewGroup.MarginLayoutParams) params;
@@ -266,7 +266,7 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
                 mlp = new ViewGroup.MarginLayoutParams(params);
             }
             mlp.setMargins(0, 0, 0, 0);
-            s1.setLayoutParams(mlp);
+            picker.setLayoutParams(mlp);
         }
 
         // From here on, ll refers to the nested minute container.
@@ -274,8 +274,8 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
         ll = (LinearLayout) ll.getChildAt(ll.getChildAt(0) instanceof NumberPicker ? 1 : 0);// 分
         for (int i = 0; i < ll.getChildCount(); i++) {
             if (ll.getChildAt(i) instanceof NumberPicker) {
-                NumberPicker s1 = (NumberPicker) ll.getChildAt(i);// 分
-                ViewGroup.LayoutParams params = s1.getLayoutParams();
+                NumberPicker picker = (NumberPicker) ll.getChildAt(i);// 分
+                ViewGroup.LayoutParams params = picker.getLayoutParams();
                 ViewGroup.MarginLayoutParams mlp;
                 if (params instanceof ViewGroup.MarginLayoutParams) {
                     mlp = (ViewGroup.MarginLayoutParams) params;
@@ -283,7 +283,7 @@ public class MaSettingNvrSwitchTimeActivity extends MaBaseActivity {
                     mlp = new ViewGroup.MarginLayoutParams(params);
                 }
                 mlp.setMargins(0, 0, 0, 0);
-                s1.setLayoutParams(mlp);
+                picker.setLayoutParams(mlp);
             }
         }
 

@@ -302,8 +302,8 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity
 			{
 				switch (what)
 				{
-					case 1:
-					case 2:
+					case VideoBaseView.CMD_PLAY_CLICK:
+					case VideoBaseView.CMD_LONG_CLICK:
 						ctrlReplay();
 						break;
 					

@@ -35,8 +35,7 @@ import org.json.JSONObject;
  */
 public class MaSmartAccessActivity extends MaBaseActivity {
 	/**
-	 * Flat list in display order: each device row (type 1) is followed directly by its door rows
-	 * (type 2).
+	 * Flat list in display order: each TYPE_DEV row is followed directly by its TYPE_DOOR rows.
 	 */
 	private ListView mListView;
 	private AccessAdapter m_accessAdapter;
@@ -89,7 +88,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 								JSONObject json_dev = json_all_dev.getJSONObject(i);
 
 								AccessInfo accessInfo = new AccessInfo();
-								accessInfo.type = 1;
+								accessInfo.type = AccessAdapter.TYPE_DEV;
 								accessInfo.id = json_dev.getString("devId");
 								// The three parts are joined with no separator, e.g. "A" + "B" +
 								// "C" gives "ABC".
@@ -108,7 +107,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 									// open that device's video.
 									accessInfo_door.devId = accessInfo.id;
 									accessInfo_door.devName = accessInfo.name;
-									accessInfo_door.type = 2;
+									accessInfo_door.type = AccessAdapter.TYPE_DOOR;
 									accessInfo_door.id = json_door.getString("dId");
 									accessInfo_door.name = json_door.getString("dName");
 									// A door takes its device's status, not a field of its own, so
@@ -212,7 +211,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Only device rows open the video screen; door rows act through their own buttons.
-			if (m_accessAdapter.getItemViewType(position) == 1) {
+			if (m_accessAdapter.getItemViewType(position) == AccessAdapter.TYPE_DEV) {
 				Intent intent = new Intent(MaSmartAccessActivity.this, MaSmartAccessVideoActivity.class);
 				intent.putExtra("IT_DEV_ID", m_accessInfos.get(position).id);
 				intent.putExtra("IT_DEV_ALIAS", m_accessInfos.get(position).name);
@@ -227,7 +226,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 		public static final int TYPE_DEV = 1;
 		public static final int TYPE_DOOR = 2;
 
-		class ViewHolder1 {
+		class DevViewHolder {
 			LinearLayout llRoot;
 			TextView tvId;
 			TextView tvName;
@@ -235,7 +234,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 			TextView tvDoNotDisturb;
 		}
 
-		class ViewHolder2 {
+		class DoorViewHolder {
 			LinearLayout llRoot;
 			TextView tvName;
 			TextView tvOpenDoor;
@@ -264,7 +263,7 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 
 		@Override
 		public int getViewTypeCount() {
-			// view types are 1 and 2, so they must stay below this count
+			// view types are TYPE_DEV and TYPE_DOOR, so they must stay below this count
 			return 3;
 		}
 
@@ -275,37 +274,37 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int type = getItemViewType(position);
-			ViewHolder1 holder1 = null;
-			ViewHolder2 holder2 = null;
+			DevViewHolder devHolder = null;
+			DoorViewHolder doorHolder = null;
 			if (convertView == null) {
 				switch (type) {
 				case TYPE_DEV:
 					convertView = View.inflate(MaSmartAccessActivity.this, R.layout.item_access, null);
-					holder1 = new ViewHolder1();
-					holder1.llRoot = (LinearLayout) convertView.findViewById(R.id.ll_root);
-					holder1.tvId = (TextView) convertView.findViewById(R.id.tv_id);
-					holder1.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-					holder1.ivStatus = (ImageView) convertView.findViewById(R.id.iv_status);
-					holder1.tvDoNotDisturb = (TextView) convertView.findViewById(R.id.tv_do_not_disturb);
-					convertView.setTag(holder1);
+					devHolder = new DevViewHolder();
+					devHolder.llRoot = (LinearLayout) convertView.findViewById(R.id.ll_root);
+					devHolder.tvId = (TextView) convertView.findViewById(R.id.tv_id);
+					devHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+					devHolder.ivStatus = (ImageView) convertView.findViewById(R.id.iv_status);
+					devHolder.tvDoNotDisturb = (TextView) convertView.findViewById(R.id.tv_do_not_disturb);
+					convertView.setTag(devHolder);
 					break;
 				case TYPE_DOOR:
 					convertView = View.inflate(MaSmartAccessActivity.this, R.layout.item_access_door, null);
-					holder2 = new ViewHolder2();
-					holder2.llRoot = (LinearLayout) convertView.findViewById(R.id.ll_root);
-					holder2.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-					holder2.tvOpenDoor = (TextView) convertView.findViewById(R.id.tv_open_door);
-					holder2.tvMore = (TextView) convertView.findViewById(R.id.tv_more);
-					convertView.setTag(holder2);
+					doorHolder = new DoorViewHolder();
+					doorHolder.llRoot = (LinearLayout) convertView.findViewById(R.id.ll_root);
+					doorHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+					doorHolder.tvOpenDoor = (TextView) convertView.findViewById(R.id.tv_open_door);
+					doorHolder.tvMore = (TextView) convertView.findViewById(R.id.tv_more);
+					convertView.setTag(doorHolder);
 					break;
 				}
 			} else {
 				switch (type) {
 				case TYPE_DEV:
-					holder1 = (ViewHolder1) convertView.getTag();
+					devHolder = (DevViewHolder) convertView.getTag();
 					break;
 				case TYPE_DOOR:
-					holder2 = (ViewHolder2) convertView.getTag();
+					doorHolder = (DoorViewHolder) convertView.getTag();
 					break;
 				}
 			}
@@ -313,20 +312,20 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 			final AccessInfo accessInfo = m_accessInfos.get(position);
 			switch (type) {
 			case TYPE_DEV:
-				holder1.tvId.setText(accessInfo.id);
-				holder1.tvName.setText(accessInfo.name);
+				devHolder.tvId.setText(accessInfo.id);
+				devHolder.tvName.setText(accessInfo.name);
 				// Status "1" shows the row as active; any other value, including empty, shows it
 				// gray.
 				if ("1".equals(accessInfo.status)) {
-					holder1.llRoot.setBackgroundResource(R.color.white);
-					holder1.ivStatus.setImageResource(R.drawable.ic_door_video_select);
+					devHolder.llRoot.setBackgroundResource(R.color.white);
+					devHolder.ivStatus.setImageResource(R.drawable.ic_door_video_select);
 				} else {
-					holder1.llRoot.setBackgroundResource(R.color.base_gray);
-					holder1.ivStatus.setImageResource(R.drawable.ic_door_video);
+					devHolder.llRoot.setBackgroundResource(R.color.base_gray);
+					devHolder.ivStatus.setImageResource(R.drawable.ic_door_video);
 				}
 				// Set again on every bind so the listener captures this row's AccessInfo, not the
 				// recycled row's.
-				holder1.tvDoNotDisturb.setOnClickListener(new View.OnClickListener() {
+				devHolder.tvDoNotDisturb.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -342,11 +341,11 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 			case TYPE_DOOR:
 				// Falls back to the id when the name is empty or the text "null", which org.json
 				// returns for a JSON null.
-				holder2.tvName.setText(
+				doorHolder.tvName.setText(
 						(TextUtils.isEmpty(accessInfo.name) || "null".equals(accessInfo.name)) ? accessInfo.id : accessInfo.name);
 				if ("1".equals(accessInfo.status)) {
-					holder2.llRoot.setBackgroundResource(R.color.white);
-					holder2.tvOpenDoor.setOnClickListener(new View.OnClickListener() {
+					doorHolder.llRoot.setBackgroundResource(R.color.white);
+					doorHolder.tvOpenDoor.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -354,11 +353,11 @@ public class MaSmartAccessActivity extends MaBaseActivity {
 						}
 					});
 				} else {
-					holder2.llRoot.setBackgroundResource(R.color.base_gray);
+					doorHolder.llRoot.setBackgroundResource(R.color.base_gray);
 					// a recycled row must not keep the open-door action of another door
-					holder2.tvOpenDoor.setOnClickListener(null);
+					doorHolder.tvOpenDoor.setOnClickListener(null);
 				}
-				holder2.tvMore.setOnClickListener(new View.OnClickListener() {
+				doorHolder.tvMore.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
