@@ -329,12 +329,12 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
     });
 
     /**
-     * The flag is inverted relative to the field: true mutes the current channel and false opens
+     * bIsOpenAudio is the audio state being left: true mutes the current channel and false opens
      * its audio. m_arrayVideoView must exist and m_s32ChSelect must be in range.
      */
     @Override
-    public void ctrlAudio(boolean flag) {
-        if (flag) {
+    public void ctrlAudio(boolean bIsOpenAudio) {
+        if (bIsOpenAudio) {
             m_arrayVideoView[m_s32ChSelect].setSilent(true);
             m_arrayVideoView[m_s32ChSelect].closeAudio();
             m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
@@ -565,8 +565,8 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
                     destroyVideoAndTalk();
             } else if (action.equals(VideoBaseView.BROADCAST_FLAG)) {
                 // A missing extra counts as stopped.
-                boolean flag = intent.getBooleanExtra("DATA_VIDEO_PLAY", false);
-                if (flag)
+                boolean bIsPlay = intent.getBooleanExtra("DATA_VIDEO_PLAY", false);
+                if (bIsPlay)
                     m_handlerUI.sendEmptyMessage(VIDEO_PLAY_SHOW);
                 else
                     m_handlerUI.sendEmptyMessage(VIDEO_STOP_SHOW);
@@ -699,8 +699,8 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
             m_arrayVideoView[i].setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
                 @Override
                 public void setOnClick(int s32OprType, int s32WindowNum) {
-                    // Only operation type 1 is treated as a tap.
-                    if (s32OprType == 1) {
+                    // Only CMD_PLAY_CLICK is treated as a tap.
+                    if (s32OprType == VideoBaseView.CMD_PLAY_CLICK) {
                         if (onDoublePressed(s32WindowNum)) {
                             changeFragment();
                         } else {
@@ -871,12 +871,11 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseVideoActivity impleme
 
     @Override
     public String[] getPermissions() {
-        String[] permissions = new String[]{
+        return new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,  // 存储权限
                 Manifest.permission.READ_EXTERNAL_STORAGE,   // 存储权限
                 Manifest.permission.RECORD_AUDIO             // 录音权限
         };
-        return permissions;
     }
 
     @Override

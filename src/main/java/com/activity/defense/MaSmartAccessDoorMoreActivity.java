@@ -24,7 +24,7 @@ import java.util.List;
 public class MaSmartAccessDoorMoreActivity extends MaBaseActivity {
 	private AccessInfo m_accessInfo;
 
-	private ItemAdapter m_devAdapter;
+	private ItemAdapter m_itemAdapter;
 	private List<ItemInfo> m_listItem;
 
 	@Override
@@ -69,8 +69,8 @@ public class MaSmartAccessDoorMoreActivity extends MaBaseActivity {
 			itemInfo.resImage = listImage[i];
 			m_listItem.add(itemInfo);
 		}
-		m_devAdapter = new ItemAdapter();
-		gvDev.setAdapter(m_devAdapter);
+		m_itemAdapter = new ItemAdapter();
+		gvDev.setAdapter(m_itemAdapter);
 
 		gvDev.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

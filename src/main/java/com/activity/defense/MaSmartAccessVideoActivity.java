@@ -548,12 +548,12 @@ public class MaSmartAccessVideoActivity extends MaBaseVideoActivity implements P
             netInfo.setCh(i);
             m_arrayVideoView[i].setNetInfo(netInfo);
             m_arrayVideoView[i].setNetManage(NetManage.getSingleton().getManage());
-            // Only video == 1 clicks are handled. A double tap toggles single/multi layout; a
+            // Only CMD_PLAY_CLICK clicks are handled. A double tap toggles single/multi layout; a
             // single tap selects the channel in the current layout.
             m_arrayVideoView[i].setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
                 @Override
-                public void setOnClick(int video, int s32Index) {
-                    if (video == 1) {
+                public void setOnClick(int s32Cmd, int s32Index) {
+                    if (s32Cmd == VideoBaseView.CMD_PLAY_CLICK) {
                         boolean isDoubled = onDoublePressed(s32Index);
                         if (isDoubled) {
                             changeFragment();

@@ -669,16 +669,16 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
 
             m_arrayVideoView[i].setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
                 @Override
-                public void setOnClick(int viewType, int chOrPage) {
+                public void setOnClick(int s32Cmd, int chOrPage) {
                     if (m_bIsGSM) {
                         //GSM类型的设备不支持视频
                         return;
                     }
 
-                    // Only viewType 1 taps are handled. A double tap on the same channel switches
+                    // Only CMD_PLAY_CLICK taps are handled. A double tap on the same channel switches
                     // between single and multi view. A single tap selects the channel in multi
                     // view or plays it in single view.
-                    if (viewType == 1) {
+                    if (s32Cmd == VideoBaseView.CMD_PLAY_CLICK) {
                         if (onDoublePressed(chOrPage)) {
                             changeFragment();
                         } else {
@@ -836,7 +836,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
     }
 
     // 设置自动隐藏控制栏的时间
-    private synchronized void setHiddenTime(int mIsTime) {
+    private synchronized void setHiddenTime(int s32Time) {
         // Each call cancels the pending countdown, so every VIDEO_CTRL_BAR_SHOW restarts the full
         // delay instead of hiding early.
         if (m_task != null) {
@@ -851,7 +851,7 @@ public class MaSmartGatewayVideoActivity extends MaBaseVideoActivity implements 
         m_task = new HiddenTask();
         // A daemon timer does not keep the process alive.
         m_timer = new Timer(true);
-        m_timer.schedule(m_task, mIsTime);
+        m_timer.schedule(m_task, s32Time);
     }
 
     public class ReceiveBroadCast extends BroadcastReceiver {

@@ -178,8 +178,8 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
                                 // m_epCalculateDev keep their earlier values if the new list lacks
                                 // them.
                                 m_listSwitchDevs.clear();
-                                RspDevLstInfo.DataBean data1 = info.getData().get(0);
-                                List<RspDevLstInfo.DataBean.RspDevLstBean.DevBean> devs = data1.getRspDevLst().getDevs();
+                                RspDevLstInfo.DataBean devLstData = info.getData().get(0);
+                                List<RspDevLstInfo.DataBean.RspDevLstBean.DevBean> devs = devLstData.getRspDevLst().getDevs();
                                 // Only the first device's endpoints are read. An empty devs list
                                 // throws and is caught below, after the switch list has already
                                 // been cleared.
@@ -235,11 +235,11 @@ public class MaSmartRemoteActivity extends MaBaseActivity {
             JSONObject object = new JSONObject();
             object.put("Id", m_strDevId);
             JSONArray array = new JSONArray();
-            JSONObject object1 = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             // 33685508 is 0x02020004; its reply, type 0x82020004, comes on m_handler.
-            object1.put("Type", 33685508);
-            object1.put("CmdDevLst", m_strDevId);
-            array.put(object1);
+            jsonData.put("Type", 33685508);
+            jsonData.put("CmdDevLst", m_strDevId);
+            array.put(jsonData);
             object.put("Data", array);
             byte[] buf = object.toString().getBytes();
 

@@ -166,7 +166,7 @@ public class MaSmartRemoteSubRemoteInfoActivity extends MaBaseFragmentActivity {
      * {"Id": sub-device, "Index": index, ...}}]}. The reply arrives later as message 4661 with
      * Type = t + 2147483648, here 34603028 + 2147483648 = 2182086676.
      */
-    private void addKey(String str){
+    private void addKey(String strName){
         m_loadingDialog.show();
         try {
             JSONObject reqObject=new JSONObject();
@@ -177,7 +177,7 @@ public class MaSmartRemoteSubRemoteInfoActivity extends MaBaseFragmentActivity {
             JSONObject cmdObject=new JSONObject();
             cmdObject.put("Id", m_strSubDevId);
             cmdObject.put("Index", m_SubDev.getIndex());
-            cmdObject.put("Name",str);
+            cmdObject.put("Name",strName);
             reqDataObject.put("CmdIrStyKey",cmdObject);
             reqArray.put(reqDataObject);
             reqObject.put("Data",reqArray);

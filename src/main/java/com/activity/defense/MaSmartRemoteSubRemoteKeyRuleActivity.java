@@ -274,8 +274,8 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
             jsonArray.put(dataObject);
             info.put("Data", jsonArray);
             // The reply comes back asynchronously through m_handler as message 4661.
-            byte[] getStatus = info.toString().getBytes();
-            NetManage.getSingleton().reqJson(getStatus);
+            byte[] reqBytes = info.toString().getBytes();
+            NetManage.getSingleton().reqJson(reqBytes);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -445,8 +445,8 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
             dataObject.put("CmdIrStyKeyLst",reqCmdIrStyKeyLstInfoBean);
             jsonArray.put(dataObject);
             info.put("Data", jsonArray);
-            byte[] getStatus = info.toString().getBytes();
-            NetManage.getSingleton().reqJson(getStatus);
+            byte[] reqBytes = info.toString().getBytes();
+            NetManage.getSingleton().reqJson(reqBytes);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,16 +461,16 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
             JSONArray jsonArray = new JSONArray();
             JSONObject dataObject = new JSONObject();
             dataObject.put("Type",34603047);
-            JSONObject reqCmdIrStyKeyLstInfoBean = new JSONObject();
-            reqCmdIrStyKeyLstInfoBean.put("Id",m_strSubDevId);
-            reqCmdIrStyKeyLstInfoBean.put("Type",m_s32DevType);
+            JSONObject reqCmdIrRuleAddInfoBean = new JSONObject();
+            reqCmdIrRuleAddInfoBean.put("Id",m_strSubDevId);
+            reqCmdIrRuleAddInfoBean.put("Type",m_s32DevType);
             // Number carries the chosen remote's Index, the same field getView matches against
             // m_listDev.
-            reqCmdIrStyKeyLstInfoBean.put("Number",m_s32AddRuleSelectDev);
-            reqCmdIrStyKeyLstInfoBean.put("Key",m_s32AddRuleSelectKey);
+            reqCmdIrRuleAddInfoBean.put("Number",m_s32AddRuleSelectDev);
+            reqCmdIrRuleAddInfoBean.put("Key",m_s32AddRuleSelectKey);
             // Valid is always sent as 1.
-            reqCmdIrStyKeyLstInfoBean.put("Valid",1);
-            reqCmdIrStyKeyLstInfoBean.put("Sec",s32Time);
+            reqCmdIrRuleAddInfoBean.put("Valid",1);
+            reqCmdIrRuleAddInfoBean.put("Sec",s32Time);
             // the key code is not its list position: the name is looked up by key code
             String strName = "";
             for (RspIrStyKeyLstInfo.DataBean.RspIrStyKeyLstBean.KeyBean keyBean : m_listSelectDevKey) {
@@ -478,12 +478,12 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
                     strName = keyBean.getName();
                 }
             }
-            reqCmdIrStyKeyLstInfoBean.put("Name",strName);
-            dataObject.put("CmdIrRuleAdd",reqCmdIrStyKeyLstInfoBean);
+            reqCmdIrRuleAddInfoBean.put("Name",strName);
+            dataObject.put("CmdIrRuleAdd",reqCmdIrRuleAddInfoBean);
             jsonArray.put(dataObject);
             info.put("Data", jsonArray);
-            byte[] getStatus = info.toString().getBytes();
-            NetManage.getSingleton().reqJson(getStatus);
+            byte[] reqBytes = info.toString().getBytes();
+            NetManage.getSingleton().reqJson(reqBytes);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -504,8 +504,8 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
             dataObject.put("CmdIrRuleLst",reqCmdIrRuleLstInfoBean);
             jsonArray.put(dataObject);
             info.put("Data", jsonArray);
-            byte[] getStatus = info.toString().getBytes();
-            NetManage.getSingleton().reqJson(getStatus);
+            byte[] reqBytes = info.toString().getBytes();
+            NetManage.getSingleton().reqJson(reqBytes);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,8 +554,8 @@ public class MaSmartRemoteSubRemoteKeyRuleActivity extends MaBaseFragmentActivit
             dataObject.put("CmdIrRuleDel",reqCmdIrRuleDelInfoBean);
             jsonArray.put(dataObject);
             info.put("Data", jsonArray);
-            byte[] getStatus = info.toString().getBytes();
-            NetManage.getSingleton().reqJson(getStatus);
+            byte[] reqBytes = info.toString().getBytes();
+            NetManage.getSingleton().reqJson(reqBytes);
 
         } catch (Exception e) {
             e.printStackTrace();

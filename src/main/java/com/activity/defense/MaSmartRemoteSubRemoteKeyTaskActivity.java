@@ -146,13 +146,13 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                                 {
                                     // Slot 0 is the "未选择" placeholder, so spinner position p maps
                                     // to list index p - 1.
-                                    String[] devStr = new String[m_listSelectDevKey.size() + 1];
-                                    devStr[0] = "未选择";
+                                    String[] keyStr = new String[m_listSelectDevKey.size() + 1];
+                                    keyStr[0] = "未选择";
                                     for (int i = 0; i < m_listSelectDevKey.size(); i++)
                                     {
-                                        devStr[i + 1] = m_listSelectDevKey.get(i).getName();
+                                        keyStr[i + 1] = m_listSelectDevKey.get(i).getName();
                                     }
-                                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MaSmartRemoteSubRemoteKeyTaskActivity.this, android.R.layout.simple_spinner_item, devStr);
+                                    ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MaSmartRemoteSubRemoteKeyTaskActivity.this, android.R.layout.simple_spinner_item, keyStr);
                                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                     m_spinnerRemoteKey.setAdapter(arrayAdapter);
                                     // Passing false selects the placeholder without animation
@@ -431,18 +431,18 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
         });
         String[] keyStr = new String[1];
         keyStr[0] = "未选择";
-        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, keyStr);
-        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        m_spinnerRemoteKey.setAdapter(arrayAdapter2);
+        ArrayAdapter<String> spinnerRemoteKeyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, keyStr);
+        spinnerRemoteKeyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        m_spinnerRemoteKey.setAdapter(spinnerRemoteKeyAdapter);
 
         final TimePicker timePicker = (TimePicker) keyTaskAddDlg.findViewById(R.id.timepicker);
-        final CheckBox cb0 = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_sun);
-        final CheckBox cb1 = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_mon);
-        final CheckBox cb2 = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_tues);
-        final CheckBox cb3 = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_wed);
-        final CheckBox cb4 = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_thur);
-        final CheckBox cb5 = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_fri);
-        final CheckBox cb6 = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_sat);
+        final CheckBox cbSun = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_sun);
+        final CheckBox cbMon = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_mon);
+        final CheckBox cbTues = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_tues);
+        final CheckBox cbWed = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_wed);
+        final CheckBox cbThur = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_thur);
+        final CheckBox cbFri = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_fri);
+        final CheckBox cbSat = (CheckBox) keyTaskAddDlg.findViewById(R.id.cb_sat);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(keyTaskAddDlg);
         builder.setPositiveButton(R.string.all_sure, null);
@@ -483,7 +483,7 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                 // Index 0 is Sunday through index 6 Saturday, matching the checkbox order and the
                 // order getView displays; Monday and Friday checked give [0,1,0,0,0,1,0].
                 int[] wday = {0, 0, 0, 0, 0, 0, 0};
-                CheckBox[] checkBoxes = {cb0, cb1, cb2, cb3, cb4, cb5, cb6};
+                CheckBox[] checkBoxes = {cbSun, cbMon, cbTues, cbWed, cbThur, cbFri, cbSat};
                 for (int i = 0; i < wday.length; i++)
                 {
                     if (checkBoxes[i].isChecked())
@@ -641,11 +641,11 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
             JSONArray jsonArrayData = new JSONArray();
             JSONObject jsonObjectData = new JSONObject();
             jsonObjectData.put("Type", 34603050);
-            JSONObject jsonObjectCmdIrTaskAdd = new JSONObject();
-            jsonObjectCmdIrTaskAdd.put("Id", m_strSubDevId);//接收端的ID
-            jsonObjectCmdIrTaskAdd.put("Index", index);//任务编号
+            JSONObject jsonObjectCmdIrTaskDel = new JSONObject();
+            jsonObjectCmdIrTaskDel.put("Id", m_strSubDevId);//接收端的ID
+            jsonObjectCmdIrTaskDel.put("Index", index);//任务编号
 
-            jsonObjectData.put("CmdIrTaskDel", jsonObjectCmdIrTaskAdd);
+            jsonObjectData.put("CmdIrTaskDel", jsonObjectCmdIrTaskDel);
             jsonArrayData.put(jsonObjectData);
             jsonObjectPayload.put("Data", jsonArrayData);
             byte[] bytePayload = jsonObjectPayload.toString().getBytes();
@@ -689,9 +689,9 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
             if (m_listKeyTask.size() == position + 1)
             {
                 LinearLayout ll_rule = (LinearLayout) convertView.findViewById(R.id.ll_rule);
-                ImageView isAdd = (ImageView) convertView.findViewById(R.id.iv_icon);
+                ImageView ivAdd = (ImageView) convertView.findViewById(R.id.iv_icon);
                 ll_rule.setVisibility(View.GONE);
-                isAdd.setImageResource(R.drawable.all_add_smart_remote);
+                ivAdd.setImageResource(R.drawable.all_add_smart_remote);
             }
             else
             {
@@ -762,12 +762,12 @@ public class MaSmartRemoteSubRemoteKeyTaskActivity extends MaBaseFragmentActivit
                             }
                         }
                     }
-                    String string = sb.toString();
+                    String strWeek = sb.toString();
                     // This strips the trailing comma, so Monday and Wednesday show as "星期一,星期三";
                     // with no day set the string is empty and the column stays blank.
-                    if (string.length() > 1)
+                    if (strWeek.length() > 1)
                     {
-                        tvDate.setText(string.substring(0, string.length() - 1));
+                        tvDate.setText(strWeek.substring(0, strWeek.length() - 1));
                     }
                 }
             }

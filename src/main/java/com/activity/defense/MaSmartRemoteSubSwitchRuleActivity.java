@@ -332,9 +332,9 @@ public class MaSmartRemoteSubSwitchRuleActivity extends MaBaseFragmentActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog bakDialog = builder.create();
-        bakDialog.setCanceledOnTouchOutside(false);
-        bakDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
     }
 
     /**

@@ -235,10 +235,10 @@ public class MaSmartRemoteSubSwitchTaskActivity extends MaBaseFragmentActivity {
 		View view = View.inflate(this,
 				R.layout.dialog_remote_switch_task_add, null);
 		Spinner spinner = (Spinner) view.findViewById(R.id.spinner_remote_switch);
-		String[] mArr = { "未选择","开关1"};
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mArr);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(aa);
+		String[] arraySwitchNames = { "未选择","开关1"};
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arraySwitchNames);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
 		// The initial onItemSelected for position 0 keeps the value at -1.
 		spinner.setSelection(0, false);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -21,6 +21,7 @@ import com.util.SharedPreferencesUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -144,7 +145,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                     HttpResponse httpResponse = client.execute(httpPost);
 
                     int resultCode = httpResponse.getStatusLine().getStatusCode();
-                    if (resultCode == 302) {
+                    if (resultCode == HttpStatus.SC_MOVED_TEMPORARILY) {
                         Header locationHeader = httpResponse.getFirstHeader("Location");
                         if (locationHeader != null) {
                             String location = locationHeader.getValue();
@@ -203,7 +204,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                     HttpResponse httpResponse = client.execute(httpPost);
 
                     int resultCode = httpResponse.getStatusLine().getStatusCode();
-                    if (resultCode == 200) {
+                    if (resultCode == HttpStatus.SC_OK) {
                         data = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
                     } else {
                         LogUtil.d("ResponseCode:" + resultCode);
@@ -269,7 +270,7 @@ public class MaTestActivity extends MaBaseActivity implements View.OnClickListen
                     HttpResponse httpResponse = client.execute(httpPost);
 
                     int resultCode = httpResponse.getStatusLine().getStatusCode();
-                    if (resultCode == 200) {
+                    if (resultCode == HttpStatus.SC_OK) {
                         data = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
                     } else {
                         LogUtil.d("ResponseCode:" + resultCode);

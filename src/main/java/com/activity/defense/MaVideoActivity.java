@@ -746,7 +746,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
 
                     m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ? R.drawable.video_ctrl_stop : R.drawable.video_ctrl_start);
                     m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
-                    m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0 ? R.string.video_smooth : R.string.video_standard);
+                    m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == VideoBaseView.CMD_VIDEO_STREAM_LD ? R.string.video_smooth : R.string.video_standard);
 
                     m_btnVideoPtz.setVisibility(m_bIsMultiMode ? View.GONE : View.VISIBLE);
                     m_btnVideoZoom.setVisibility(m_bIsMultiMode ? View.GONE : View.VISIBLE);
@@ -787,9 +787,9 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
 
     private void changeVideoStream() {
 
-        // Mode 0 is shown as "smooth". Switching stops the current stream and restarts it on the
-        // other one, then resets the audio button icon.
-        if (m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0) {
+        // CMD_VIDEO_STREAM_LD is shown as "smooth". Switching stops the current stream and
+        // restarts it on the other one, then resets the audio button icon.
+        if (m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == VideoBaseView.CMD_VIDEO_STREAM_LD) {
 
             m_arrayVideoView[m_s32ChSelect].stopPlayReal();
 
@@ -963,7 +963,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                     }
 
                     // 单击事件
-                    if (eventType == 1) {
+                    if (eventType == VideoBaseView.CMD_PLAY_CLICK) {
 
                         // A double tap toggles between single and multi view. A single tap selects
                         // the channel and shows the bar.

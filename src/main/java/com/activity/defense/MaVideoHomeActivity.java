@@ -129,9 +129,9 @@ public class MaVideoHomeActivity extends MaBaseVideoActivity implements Permissi
         setTitle(m_strDevAlias);
         setBackButton();
         m_bIsPrivacy = "1".equals(m_hmData.get("Privacy"));
-        int s32Test = XmlDevice.changeStrToS32((String) m_hmData.get("Channels"));
+        int s32Channels = XmlDevice.changeStrToS32((String) m_hmData.get("Channels"));
         m_s64DevType = XmlDevice.changeStrToS64((String) m_hmData.get("DevType"));
-        m_s32Chs = s32Test == 0 ? 4 : s32Test;
+        m_s32Chs = s32Channels == 0 ? 4 : s32Channels;
         m_s32SourceType = XmlDevice.changeStrToS32((String) m_hmData.get("SourceType"));
         m_bIsGSM = !(m_s32SourceType == 0 || m_s32SourceType == 1);
         // Created before the first tab is checked: its listener asks for the audio permission.

@@ -225,9 +225,9 @@ public class SettingAndroidHostVideoChannelIpcActivity extends MaBaseActivity {
 			// m_androidHostVideoInfo, so it is saved there as well as shown.
 			case R.id.iv_more:
 				strResult = data.getStringExtra("IT_RESULT_DATA_KEY");
-				String strResult2 = data.getStringExtra("IT_RESULT_DATA_KEY_2");
+				String strPath = data.getStringExtra("IT_RESULT_DATA_KEY_2");
 				m_androidHostVideoInfo.setIp(strResult);
-				m_androidHostVideoInfo.setPath(strResult2);
+				m_androidHostVideoInfo.setPath(strPath);
 				m_tvIp.setText(strResult);
 				break;
 			default:
@@ -280,13 +280,13 @@ public class SettingAndroidHostVideoChannelIpcActivity extends MaBaseActivity {
 	/**
 	 * 改变状态
 	 * 
-	 * @param i
+	 * @param state
 	 *            1:显示等待对话框 2:关闭等待对话框
 	 */
-	private void changeState(int i) {
+	private void changeState(int state) {
 		// 1 selects the device and shows the wait dialog; 2 closes it. Any other value does
 		// nothing.
-		switch (i) {
+		switch (state) {
 		case 1: {
 			NetManage.getSingleton().setDeviceId(m_strDevId);
 			m_dialogWait.show();

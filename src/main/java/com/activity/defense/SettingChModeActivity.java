@@ -32,7 +32,7 @@ import org.w3c.dom.Document;
 public class SettingChModeActivity extends MaBaseActivity {
 	private ListView m_lvSimpleList;
 	private AdapterSimpleEdit m_simpleTextAdapter;
-	private List<StructEditItem> m_listStructXmlParam;
+	private List<StructEditItem> m_listEditItem;
 	private String m_strDevId;
     private ImageView m_ivLoading;
     /** 加载动画 */
@@ -70,8 +70,8 @@ public class SettingChModeActivity extends MaBaseActivity {
 		m_ivLoading.setImageResource(android.R.color.transparent);
 		m_ivLoading.setBackgroundResource(R.drawable.loading_anim);
 		m_loadAnim = (AnimationDrawable) m_ivLoading.getBackground();
-        m_listStructXmlParam = new ArrayList<StructEditItem>();
-        m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructXmlParam);
+        m_listEditItem = new ArrayList<StructEditItem>();
+        m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listEditItem);
         m_lvSimpleList.setAdapter(m_simpleTextAdapter);
         m_lvSimpleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -140,18 +140,18 @@ public class SettingChModeActivity extends MaBaseActivity {
 				m_s32SelectedPos = XmlDevice.getEnumSelectPos(strEnumItem);
 				m_strEnumXmlPre = XmlDevice.getXmlStrPrefix(strEnumItem);
 				// Clear before rebuilding so a repeated query reply does not duplicate rows.
-				m_listStructXmlParam.clear();
+				m_listEditItem.clear();
 				if (null != m_arraySelectors) {
 				    StructEditItem struct;
 					for (int i = 0; i < m_arraySelectors.length; i++) {
 						struct = new StructEditItem(m_arraySelectors[i],
 			                    "", 8);
-						m_listStructXmlParam.add(struct);
+						m_listEditItem.add(struct);
 					}
 				}
 				// Only mark a row when the reported index is within the parsed selectors.
 				if (null != m_arraySelectors && m_s32SelectedPos >= 0 && m_s32SelectedPos < m_arraySelectors.length) {
-				    m_listStructXmlParam.get(m_s32SelectedPos).setSelected(true);
+				    m_listEditItem.get(m_s32SelectedPos).setSelected(true);
 				}
 				m_simpleTextAdapter.notifyDataSetChanged();
 			}
@@ -184,11 +184,11 @@ public class SettingChModeActivity extends MaBaseActivity {
     private void reqChangeChMode() {
         // The selection moves to the clicked row before the device answers. The set reply only
         // shows a result toast.
-        if (m_s32SelectedPos >= 0 && m_s32SelectedPos < m_listStructXmlParam.size()) {
-            m_listStructXmlParam.get(m_s32SelectedPos).setSelected(false);
+        if (m_s32SelectedPos >= 0 && m_s32SelectedPos < m_listEditItem.size()) {
+            m_listEditItem.get(m_s32SelectedPos).setSelected(false);
         }
         m_s32SelectedPos = m_s32ClickPos;
-        m_listStructXmlParam.get(m_s32SelectedPos).setSelected(true);
+        m_listEditItem.get(m_s32SelectedPos).setSelected(true);
         m_simpleTextAdapter.notifyDataSetChanged();
         
         HashMap<String, String> para = new HashMap<String, String>();

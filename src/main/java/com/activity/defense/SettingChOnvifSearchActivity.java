@@ -15,7 +15,6 @@ import com.tech.struct.StructXmlParam;
 import com.tech.xml.XmlDevice;
 import com.view.LoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,7 +73,7 @@ public class SettingChOnvifSearchActivity extends MaBaseActivity {
                     it.putExtra("NetType", m_s32NetType);
                     // m_listData and m_listStructXmlParam are appended together, so a row position
                     // indexes both.
-                    it.putExtra("IT_HMDATA", (Serializable) m_listData.get(position));
+                    it.putExtra("IT_HMDATA", m_listData.get(position));
                     setResult(RESULT_OK, it);
                     finish();
                 }
@@ -154,7 +153,7 @@ public class SettingChOnvifSearchActivity extends MaBaseActivity {
 				if (!m_setIps.contains(strItem)) {
 					m_setIps.add(strItem);
 					StructXmlParam struct = new StructXmlParam();
-					struct.setType(23);
+					struct.setType(StructXmlParam.TYPE_STR_WITH_ADD);
 					struct.setContent(strItem);
 					m_listStructXmlParam.add(struct);
 					m_adapterXmlParam.notifyDataSetChanged();

@@ -35,7 +35,7 @@ import org.w3c.dom.Document;
 
 public class SettingDeviceInfoActivity extends MaBaseActivity {
 
-	private List<StructEditItem> m_listStructXmlParam;
+	private List<StructEditItem> m_listEditItem;
 	private ListView m_lvSetting;
 	private AdapterSimpleEdit m_simpleTextAdapter;
 
@@ -70,20 +70,20 @@ public class SettingDeviceInfoActivity extends MaBaseActivity {
 
 
 		m_lvSetting = (ListView)findViewById(R.id.lv_setting_system);
-		m_listStructXmlParam = new ArrayList<StructEditItem>();
+		m_listEditItem = new ArrayList<StructEditItem>();
 
 		// Row order must match the click switch: 0 opens disk info, 1 opens version info, and 2
 		// checks for an update.
-		m_listStructXmlParam.add(new StructEditItem(getString(R.string.setting_save_info), 7));
-		m_listStructXmlParam.add(new StructEditItem(getString(R.string.setting_version_info), 7));
+		m_listEditItem.add(new StructEditItem(getString(R.string.setting_save_info), 7));
+		m_listEditItem.add(new StructEditItem(getString(R.string.setting_version_info), 7));
 
 		// The update row is added only when permission code 66 passes, so position 2 can only be
 		// clicked in that case.
 		if (JurisdictionUtil.checkJurisdictionCode(66)) {
-			m_listStructXmlParam.add(new StructEditItem(getString(R.string.setting_dev_update), 7));
+			m_listEditItem.add(new StructEditItem(getString(R.string.setting_dev_update), 7));
 		}
 
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructXmlParam);
+		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listEditItem);
 		m_lvSetting.setAdapter(m_simpleTextAdapter);
 		m_lvSetting.setOnItemClickListener(mItemClickListener);
 	}

@@ -106,16 +106,17 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 									long id) {
 				// Rows can only be edited after a successful load sets m_bIsEdit.
 				if(m_bIsEdit){
-					// Types 1 and 31 open the text editor, and type 30 opens a choice list. The
-					// row position is the request code, so the result can find its row.
-					if (m_listStructXmlParam.get(position).getType() == 1
-							|| m_listStructXmlParam.get(position).getType() == 31) {
+					// TYPE_TEXT and TYPE_EDIT_AND_SELECTOR rows open the text editor, and TYPE_ENUM
+					// rows open a choice list. The row position is the request code, so the result
+					// can find its row.
+					if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT
+							|| m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_EDIT_AND_SELECTOR) {
 						Intent intent = new Intent(m_context,
 								MaEditParaActivity.class);
 						intent.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
 						intent.putExtra("PARA", m_listStructXmlParam.get(position).getXmlVal());
 						startActivityForResult(intent, position);
-					} else if (m_listStructXmlParam.get(position).getType() == 30) {
+					} else if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_ENUM) {
 						Intent intent = new Intent(m_context,
 								SimpleEnuActivity.class);
 						intent.putExtra("POSITION", position);
@@ -128,10 +129,10 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 		});
 		m_adapterXmlParam.setCallBackListener(new CallBackListener() {
 			@Override
-			public void onVideoCallBack(int requestCode, int position,
+			public void onVideoCallBack(int s32Cmd, int position,
 										String mStrResult) {
-				switch (requestCode) {
-					// Code 0 is a toggle. "BOL|T" reduces the list to Ssid, Pwd, AuthMode and
+				switch (s32Cmd) {
+					// Command 0 is a toggle. "BOL|T" reduces the list to Ssid, Pwd, AuthMode and
 					// Dhcp, and any other value shows every row.
 					case 0:
 						if (mStrResult != null) {
@@ -254,8 +255,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 						boolean isSuccess = XmlDevice.parseReqIsSuccess(document,
 								arrayLabels);
 						if (isSuccess) {
-							HashMap<String,String> hmLabel  = XmlDevice.parseThird(document);
-							m_hmLabel = hmLabel;
+							m_hmLabel = XmlDevice.parseThird(document);
 
 							m_listStructXmlParam.clear();
 
@@ -274,9 +274,10 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 										structXmlParam.setOptionName(m_arrayOption[i]);
 										structXmlParam.setLabel(m_arrayLabelShow[i]);
 										if(m_arrayLabel[i].equals("Ssid")){
-											// Type 31 lets the Ssid row open the text editor, and
-											// through the adapter it also opens the network list.
-											structXmlParam.setType(31);
+											// TYPE_EDIT_AND_SELECTOR lets the Ssid row open the text
+											// editor, and through the adapter it also opens the
+											// network list.
+											structXmlParam.setType(StructXmlParam.TYPE_EDIT_AND_SELECTOR);
 										}
 										m_listStructXmlParam.add(structXmlParam);
 									}
@@ -361,7 +362,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 							structXmlParam.setOptionName(m_arrayOption[i]);
 							structXmlParam.setLabel(m_arrayLabel[i]);
 							if(m_arrayLabel[i].equals("Ssid")){
-								structXmlParam.setType(31);
+								structXmlParam.setType(StructXmlParam.TYPE_EDIT_AND_SELECTOR);
 							}
 							m_listStructXmlParam.add(structXmlParam);
 						}else{
@@ -374,7 +375,7 @@ public class SettingDeviceWifiActivity extends MaBaseActivity {
 								structXmlParam.setOptionName(m_arrayOption[i]);
 								structXmlParam.setLabel(m_arrayLabel[i]);
 								if(m_arrayLabel[i].equals("Ssid")){
-									structXmlParam.setType(31);
+									structXmlParam.setType(StructXmlParam.TYPE_EDIT_AND_SELECTOR);
 								}
 								m_listStructXmlParam.add(structXmlParam);
 							}

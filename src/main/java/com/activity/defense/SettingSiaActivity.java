@@ -136,7 +136,7 @@ public class SettingSiaActivity extends MaBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 编辑的话，或者文字列表文可以进行跳转，其他只能显示
-                if (m_bIsEdit && m_listXmlParam.get(position).getType() == 1) {
+                if (m_bIsEdit && m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                     Intent intent = new Intent();
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());

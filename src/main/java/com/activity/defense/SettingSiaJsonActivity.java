@@ -167,8 +167,8 @@ public class SettingSiaJsonActivity extends MaBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Type 1 marks an editable parameter
-				if (m_bIsEdit && m_listXmlParam.get(position).getType() == 1)
+				// TYPE_TEXT marks an editable parameter
+				if (m_bIsEdit && m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT)
 				{
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
@@ -184,15 +184,15 @@ public class SettingSiaJsonActivity extends MaBaseActivity
 		m_adapterXmlParam.setCallBackListener(new CallBackListener()
 		{
 			@Override
-			public void onVideoCallBack(int iModuleNo, int iChannelNo, String strJson)
+			public void onVideoCallBack(int s32Cmd, int s32Position, String strValue)
 			{
-				switch (iModuleNo)
+				switch (s32Cmd)
 				{
 				case 0:
-					// A change made inside the row itself (module 0) updates Enable at once.
-					// iChannelNo is the list index of that row.
-					m_siaInfo.Enable = XmlDevice.getBolValue(strJson);
-					m_listXmlParam.get(iChannelNo).setXmlVal(strJson);
+					// A change made inside the row itself (command 0) updates Enable at once.
+					// s32Position is the list index of that row.
+					m_siaInfo.Enable = XmlDevice.getBolValue(strValue);
+					m_listXmlParam.get(s32Position).setXmlVal(strValue);
 					m_adapterXmlParam.notifyDataSetChanged();
 					break;
 				default:

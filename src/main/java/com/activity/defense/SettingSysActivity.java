@@ -169,14 +169,14 @@ public class SettingSysActivity extends MaBaseActivity {
                 if (m_bIsEdit) {
                     // The row position is the request code, so onActivityResult knows which row to
                     // update.
-                    if (m_listStructXmlParam.get(position).getType() == 1) {
+                    if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                         Intent it = new Intent();
                         it.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
                         it.putExtra("PARA", m_listStructXmlParam.get(position).getXmlVal());
                         it.setClass(m_context, MaEditParaActivity.class);
                         startActivityForResult(it, position);
                     }
-                    else if (m_listStructXmlParam.get(position).getType() == 3) {
+                    else if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_SELECTOR) {
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
                         intent.putExtra("STRING_LIST", m_listStructXmlParam.get(position).getSelectorNames());
@@ -184,7 +184,7 @@ public class SettingSysActivity extends MaBaseActivity {
                         intent.setClass(m_context, SettingSimpleListActivity.class);
                         startActivityForResult(intent, position);
                     }
-                    else if (m_listStructXmlParam.get(position).getType() == 21) {
+                    else if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_BIT_SETTING) {
                         Intent itToBit = new Intent();
                         itToBit.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
                         itToBit.putExtra("BIT_LENGTH", 8);
@@ -199,10 +199,10 @@ public class SettingSysActivity extends MaBaseActivity {
 
         m_adapterXmlParam.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int index, int position, String strSelectName) {
-                switch (index) {
+            public void onVideoCallBack(int s32Cmd, int position, String strSelectName) {
+                switch (s32Cmd) {
                     case 0: //返回
-                        // Index 0 carries an inline selection. It is stored under the row's label
+                        // Command 0 carries an inline selection. It is stored under the row's label
                         // so the next save sends it.
                         m_hmLabel.put(m_listStructXmlParam.get(position).getLabel(), strSelectName);
                         break;

@@ -217,14 +217,14 @@ public class SettingSysJsonActivity extends MaBaseActivity {
                 if (m_bIsEdit) {
                     // The row position is passed as the request code so the result returns to the
                     // same field.
-                    if (m_listStructXmlParam.get(position).getType() == 1) {
+                    if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                         Intent it = new Intent();
                         it.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
                         it.putExtra("PARA", m_listStructXmlParam.get(position).getXmlVal());
                         it.setClass(SettingSysJsonActivity.this, MaEditParaActivity.class);
                         startActivityForResult(it, position);
                     }
-                    else if (m_listStructXmlParam.get(position).getType() == 3) {
+                    else if (m_listStructXmlParam.get(position).getType() == StructXmlParam.TYPE_SELECTOR) {
                         Intent it = new Intent();
                         it.putExtra("TITLE", m_listStructXmlParam.get(position).getOptionName());
                         it.putExtra("STRING_LIST", m_listStructXmlParam.get(position).getSelectorNames());
@@ -238,8 +238,8 @@ public class SettingSysJsonActivity extends MaBaseActivity {
 
         m_adapterXmlParam.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int index, int position, String strSelectName) {
-                switch (index) {
+            public void onVideoCallBack(int s32Cmd, int position, String strSelectName) {
+                switch (s32Cmd) {
                     case 0: //返回
                         // The displayed row always takes the selection. Only positions 5 to 11,
                         // the boolean fields, also update m_alarmParaInfo; other positions change

@@ -122,7 +122,7 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 		for (int i = 0; i < muxList.getLabelData().size(); i++) {
 			HashMap<String, String> map = muxList.getLabelData().get(i);
 			StructXmlParam structXmlParam = new StructXmlParam();
-			structXmlParam.setType(20);
+			structXmlParam.setType(StructXmlParam.TYPE_PAIR_TEXT);
 			structXmlParam.setTitle(getString(R.string.all_set_time));
 			structXmlParam.setContent(map.get("DefStart"));
 			structXmlParam.setLabel("DefStart");
@@ -248,15 +248,15 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 	}
 
 	/** 由区域位掩码初始化区域选择状态 **/
-	private void initArea(int gprsArea) {
+	private void initArea(int s32Area) {
 		// Only four zone bits exist, so any larger value is treated as no zones selected.
-		if (gprsArea > 15) {
-			gprsArea = 0;
+		if (s32Area > 15) {
+			s32Area = 0;
 		}
 
 		for (int i = 0; i < 4; i++) {
 			// Bit i stands for zone i+1. For example, 5 (binary 0101) selects zones 1 and 3.
-			boolean ofArea = ((gprsArea >> i & 1) == 1);
+			boolean ofArea = ((s32Area >> i & 1) == 1);
 			arraySelectZone[i] = ofArea;
 		}
 	}
@@ -267,8 +267,7 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 	private int getArea() {
 		int area = 0;
 		for (int i = 0; i < 4; i++) {
-			int isRuned = (arraySelectZone[i]) ? (1 << i) : 0;
-			area += isRuned;
+			area += arraySelectZone[i] ? (1 << i) : 0;
 		}
 		return area;
 	}
@@ -278,14 +277,14 @@ public class SettingTimeDefense3536dActivity extends MaBaseActivity {
 		// listener below keeps it in step with the user's ticks.
 		initArea(m_listStructXmlParam.get(m_s32SelectPosition).getArea());
 
-		final String[] cameraNames = new String[]{getString(R.string.max_area_belong_1),
+		final String[] areaNames = new String[]{getString(R.string.max_area_belong_1),
 				getString(R.string.max_area_belong_2), getString(R.string.max_area_belong_3),
 				getString(R.string.max_area_belong_4)};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.max_area_belong);
 		// Zone names come from fixed resources, so the array must keep exactly four entries.
-		builder.setMultiChoiceItems(cameraNames, arraySelectZone, new DialogInterface.OnMultiChoiceClickListener() {
+		builder.setMultiChoiceItems(areaNames, arraySelectZone, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				arraySelectZone[which] = isChecked;

@@ -87,21 +87,21 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
             case 4660:
                 StructDocument stDoc = (StructDocument)p_msg.obj;
                 Document doc = stDoc.getDocument();
-                String[] arrayStrId = stDoc.getArrayLabels();
-                String strV = arrayStrId[arrayStrId .length - 1];
+                String[] arrayLabels = stDoc.getArrayLabels();
+                String strLastLabel = arrayLabels[arrayLabels .length - 1];
                 // Hides the spinner before dispatch because processGetDefenseTime shows it again
                 // when it asks for the next page.
                 changeState( 2 );
 
-                if ( strV.equals( GET_NAME ) )
+                if ( strLastLabel.equals( GET_NAME ) )
                 {
                     processGetDefenseTime( doc );
                 }
-                else if ( strV.equals( m_strThirdLabelSet ) )
+                else if ( strLastLabel.equals( m_strThirdLabelSet ) )
                 {
                     // Clearing the flag here lets the next edit be sent.
                     m_bIsSaving = false;
-                    XmlDevice.showXmlResultToastTips( doc, arrayStrId );
+                    XmlDevice.showXmlResultToastTips( doc, arrayLabels );
                 }
                 break;
             default:
@@ -221,7 +221,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
             {
                 HashMap< String, String > hmValues = stMuxList.getLabelData().get( i );
                 StructXmlParam structXmlParam = new StructXmlParam();
-                structXmlParam.setType( 20 );
+                structXmlParam.setType( StructXmlParam.TYPE_PAIR_TEXT );
                 structXmlParam.setTitle( getString( R.string.all_set_time ) );
                 if ( hmValues.containsKey( "DefStart" ) )
                 {
@@ -253,7 +253,7 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
 
                 HashMap< String, String > hmValues = stMuxList.getLabelData().get( i );
                 StructXmlParam structXmlParam = new StructXmlParam();
-                structXmlParam.setType( 20 );
+                structXmlParam.setType( StructXmlParam.TYPE_PAIR_TEXT );
                 structXmlParam.setTitle( getString( R.string.time_defense ) );
                 if ( hmValues.containsKey( "DefStart" ) )
                 {
@@ -304,36 +304,36 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
      */
     private String getXmlType( int type )
     {
-        String typetemp = "";
+        String strType = "";
         switch ( type )
         {
         case CMD_STOP:
-            typetemp = getString( R.string.all_stop );
+            strType = getString( R.string.all_stop );
             break;
         case CMD_DISARM:
-            typetemp = getString( R.string.all_system_disarm );
+            strType = getString( R.string.all_system_disarm );
             break;
         case CMD_STAY:
-            typetemp = getString( R.string.all_system_stay );
+            strType = getString( R.string.all_system_stay );
             break;
         case CMD_ARM:
-            typetemp = getString( R.string.all_system_arm );
+            strType = getString( R.string.all_system_arm );
             break;
         default:
-            typetemp = getString( R.string.all_stop );
+            strType = getString( R.string.all_stop );
             break;
         }
-        return XmlDevice.setStrValue( typetemp );
+        return XmlDevice.setStrValue( strType );
     }
 
     /**
      * Shows an hour and minute picker: type 1 edits the row's start time, type 2 its end time. The
      * row is m_s32SelectPosition, set before the call.
      */
-    private void showTimeDialog( String typetemp, final int type )
+    private void showTimeDialog( String strTitle, final int type )
     {
         View view = getLayoutInflater().inflate( R.layout.dialog_hour_minute, null );
-        ( (TextView) view.findViewById( R.id.tv_channel ) ).setText( typetemp );
+        ( (TextView) view.findViewById( R.id.tv_channel ) ).setText( strTitle );
         m_wheelUtil = new WheelUtil( view );
         // Presets the wheels from the row's start value: "HMA,5|08:30" gives hour 8 and minute 30.
         // In the new format a trailing ":00" seconds part is ignored.
@@ -413,12 +413,12 @@ public class SettingTimeDefenseEnActivity extends MaBaseActivity
     private void showTypeDialog()
     {
         m_s32SelectType = CMD_STOP;
-        String[] ipModeShow = new String[] { getString( R.string.all_stop ),
+        String[] arrayTypeNames = new String[] { getString( R.string.all_stop ),
                 getString( R.string.all_system_disarm ), getString( R.string.all_system_stay ),
                 getString( R.string.all_system_arm ) };
         new AlertDialog.Builder( this )
                 .setTitle( R.string.alarm_info_alarm_type )
-                .setSingleChoiceItems( ipModeShow, 0, new DialogInterface.OnClickListener()
+                .setSingleChoiceItems( arrayTypeNames, 0, new DialogInterface.OnClickListener()
                 {
                     public void onClick( DialogInterface p_dialog, int p_which )
                     {

@@ -32,7 +32,7 @@ public class SettingVideoActivity extends MaBaseActivity
 {
 	private Context m_context;
 
-	private List<StructEditItem> m_listStructXmlParam;
+	private List<StructEditItem> m_listEditItem;
 	private AdapterSimpleEdit m_simpleTextAdapter;
 
 	private String m_strDevId;
@@ -61,12 +61,12 @@ public class SettingVideoActivity extends MaBaseActivity
 		ListView m_listViewSystem = (ListView) findViewById(R.id.lv_setting_system);
 		m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
 
-		m_listStructXmlParam = new ArrayList<StructEditItem>();
+		m_listEditItem = new ArrayList<StructEditItem>();
 		// Row order must match the positions handled in m_onItemClickListener: 0, 1, 2.
-		m_listStructXmlParam.add(new StructEditItem(getString(R.string.setting_video_channel), 7));
-		m_listStructXmlParam.add(new StructEditItem(getString(R.string.setting_channel_mode), 7));
-		m_listStructXmlParam.add(new StructEditItem(getString(R.string.setting_dev_one_key_set), 7));
-		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructXmlParam);
+		m_listEditItem.add(new StructEditItem(getString(R.string.setting_video_channel), 7));
+		m_listEditItem.add(new StructEditItem(getString(R.string.setting_channel_mode), 7));
+		m_listEditItem.add(new StructEditItem(getString(R.string.setting_dev_one_key_set), 7));
+		m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listEditItem);
 		m_listViewSystem.setAdapter(m_simpleTextAdapter);
 		m_listViewSystem.setOnItemClickListener(m_onItemClickListener);
 	}

@@ -151,7 +151,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity
 				StructXmlParam stXmlParam = new StructXmlParam();
 				if (mapChannel.containsKey("Ch") && mapChannel.get("Ch") != null)
 				{
-					stXmlParam.setType(22);
+					stXmlParam.setType(StructXmlParam.TYPE_VIDEO_CH);
 					stXmlParam.setMapLabel(mapChannel);
 					m_listStructXmlParam.add(stXmlParam);
 					m_stMuxList.getLabelData().add(mapChannel);
