@@ -252,8 +252,8 @@ public class MaIndexActivity extends MaBaseActivity {
 			LogUtil.d("reqSetDevStatus");
 			HashMap<String, String> hmMess = new HashMap<String, String>();
 			hmMess.put("DevStatus", strStatus);
-			byte[] test = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus", hmMess);
-			NetManage.getSingleton().reqTap(test, 41222);
+			byte[] data = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus", hmMess);
+			NetManage.getSingleton().reqTap(data, 41222);
 
 			// Started after sending. The SetAlarmStatus branch of m_handler stops it.
 			changeState(1);

@@ -356,10 +356,10 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
 	 * 注册广播接收
 	 */
 	public void registerBroadcastReceiver() {
-		IntentFilter ii = new IntentFilter();
-		ii.addAction("ACTION_UPDATE_ALARM_STATUS");
-		ii.addAction("ACTION_UPDATE_MAIN_DEV_LIST");
-		registerReceiver(m_broadcastReceiver, ii);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("ACTION_UPDATE_ALARM_STATUS");
+		intentFilter.addAction("ACTION_UPDATE_MAIN_DEV_LIST");
+		registerReceiver(m_broadcastReceiver, intentFilter);
 	}
 
 	/**

@@ -88,11 +88,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
 				m_s32DelPos = position;
-				StructMainPanelParaMux _this = m_listStructMainPanelParaMux
+				StructMainPanelParaMux stMux = m_listStructMainPanelParaMux
 						.get(position);
-				int devType = _this.getDevType();
+				int devType = stMux.getDevType();
 				// The zone number is what the delete request sends to the device.
-				m_s32DevPosition = _this.getZoneNum(); // 保存删除设备的位置
+				m_s32DevPosition = stMux.getZoneNum(); // 保存删除设备的位置
 				if (devType == 2) { // 删除遥控器
 					m_strSettingName = "SetRemote";
 				} else if (devType == 1) {// 删除传感器
@@ -126,7 +126,6 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 	 */
 	private String disposeParaGet(String strData) {
 
-		String strID = "";
 		// Only a 3+3+3 character ID can be split. Any other length, or null, yields "" and the
 		// switch is listed with an empty ID.
 		if (strData == null || strData.length() != 9) {
@@ -151,8 +150,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 		} else if (s32ZoneNum < 10) {
 			sb.append("00");
 		}
-		strID = sb.append(s32ZoneNum).append(strDevAddr).toString();
-		return strID;
+		return sb.append(s32ZoneNum).append(strDevAddr).toString();
 	}
 
 	@Override
@@ -579,21 +577,21 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 		ArrayList<StructMainPanelParaMux> tempList = new ArrayList<>();
 		tempList.addAll(m_listStructMainPanelParaMux);
 		for (int i = 0; i < tempList.size(); i++) {
-			StructMainPanelParaMux s0 = tempList.get(i);
+			StructMainPanelParaMux stOuter = tempList.get(i);
 			int dataZoneCount = 0;
 			for (int j = 0; j < m_listStructMainPanelParaMux.size(); j++) {
-				StructMainPanelParaMux s1 = m_listStructMainPanelParaMux.get(j);
-				if (s0 == null || s1 == null) {
+				StructMainPanelParaMux stInner = m_listStructMainPanelParaMux.get(j);
+				if (stOuter == null || stInner == null) {
 					continue;
 				}
-				if (s1.getDevType() != s0.getDevType()) {// 设备类型不同时跳过
+				if (stInner.getDevType() != stOuter.getDevType()) {// 设备类型不同时跳过
 					continue;
 				}
-				if (s1.getDevType() == 2) {
-					if (s1.getRemoteID() == null || s0.getRemoteID() == null) {
+				if (stInner.getDevType() == 2) {
+					if (stInner.getRemoteID() == null || stOuter.getRemoteID() == null) {
 						continue;
 					}
-					if (!s0.getRemoteID().equals(s1.getRemoteID())) {
+					if (!stOuter.getRemoteID().equals(stInner.getRemoteID())) {
 						continue;
 					}
 					dataZoneCount++;
@@ -603,11 +601,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 					m_listStructMainPanelParaMux.remove(j); // 有重复则删除该设备
 					// Step back so the element that slid into index j is compared too.
 					j--; // 删除后要往前推
-				} else if (s1.getDevType() == 1) {
-					if (s1.getZoneID() == null || s0.getZoneID() == null) {
+				} else if (stInner.getDevType() == 1) {
+					if (stInner.getZoneID() == null || stOuter.getZoneID() == null) {
 						continue;
 					}
-					if (!s0.getZoneID().equals(s1.getZoneID())) {
+					if (!stOuter.getZoneID().equals(stInner.getZoneID())) {
 						continue;
 					}
 					dataZoneCount++;
@@ -616,11 +614,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 					}
 					m_listStructMainPanelParaMux.remove(j);
 					j--;
-				} else if (s1.getDevType() == 3) {
-					if (s1.getSwitchID() == null || s0.getSwitchID() == null) {
+				} else if (stInner.getDevType() == 3) {
+					if (stInner.getSwitchID() == null || stOuter.getSwitchID() == null) {
 						continue;
 					}
-					if (!s0.getSwitchID().equals(s1.getSwitchID())) {
+					if (!stOuter.getSwitchID().equals(stInner.getSwitchID())) {
 						continue;
 					}
 					dataZoneCount++;

@@ -136,9 +136,9 @@ public class SettingAlarmGprsActivity extends MaBaseActivity  {
         m_lvSettingAlarmGprs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only rows of type 1 are editable. The row position doubles as the request code,
+                // Only TYPE_TEXT rows are editable. The row position doubles as the request code,
                 // so the result can be written back to the same row.
-                if(m_bIsEdit && m_listXmlParam.get(position).getType() == 1){
+                if(m_bIsEdit && m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT){
                     Intent intent = new Intent(SettingAlarmGprsActivity.this, MaEditParaActivity.class);
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());

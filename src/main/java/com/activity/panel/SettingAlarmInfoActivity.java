@@ -50,9 +50,9 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements PullAble
                     //获取事件列表
                     if (strReqCallBackType.equals("GetEvents")) {
                         StructSettingListString stAlarmEventTypes = XmlDevice.parseGetListType(stDocument.getDocument(), "GetEvents");
-                        // A reply that cannot be parsed puts the list straight into state 3.
+                        // A reply that cannot be parsed puts the list straight into FINISH_ALL.
                         if (stAlarmEventTypes == null) {
-                            m_lvAlarmEvents.changeState(3);
+                            m_lvAlarmEvents.changeState(PullAbleLoadMoreListView.FINISH_ALL);
                             return false;
                         }
                         //继续获取event list
@@ -96,16 +96,15 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements PullAble
                             // item click relies on this to pick the CID by position.
                             m_listEvent.clear();
                             for (int i = 0; i < m_listEventNames.size(); i++) {
-                                StructEditItem strTmp = new StructEditItem(m_listEventNames.get(i), "", 9);
-                                m_listEvent.add(strTmp);
+                                m_listEvent.add(new StructEditItem(m_listEventNames.get(i), "", 9));
                             }
                             m_simpleTextAdapter.notifyDataSetChanged();
-                            m_lvAlarmEvents.changeState(2);
+                            m_lvAlarmEvents.changeState(PullAbleLoadMoreListView.FINISH);
                             m_bIsLoading = false;
-                            // Once Total entries are stored, the list moves to state 3 and later
-                            // pulls send no further requests.
+                            // Once Total entries are stored, the list moves to FINISH_ALL and
+                            // later pulls send no further requests.
                             if (m_stAlarmEventTypes.getTotal() == m_stAlarmEventTypes.getList().size())
-                                m_lvAlarmEvents.changeState(3);
+                                m_lvAlarmEvents.changeState(PullAbleLoadMoreListView.FINISH_ALL);
                         }
                     }
                     break;
@@ -180,9 +179,9 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements PullAble
             m_bIsLoading = true;
             m_reqCnt = 0;
         } else if (m_bIsLoading) {
-            m_lvAlarmEvents.changeState(1);
+            m_lvAlarmEvents.changeState(PullAbleLoadMoreListView.LOADING);
         } else {
-            m_lvAlarmEvents.changeState(2);
+            m_lvAlarmEvents.changeState(PullAbleLoadMoreListView.FINISH);
             m_bIsLoading = false;
         }
 

@@ -136,11 +136,11 @@ public class SettingBypassActivity extends MaBaseActivity implements
         m_lvZoneBypass.setOnLoadListener(this);
         m_zoneBypassAdapter.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int Action, int iByways, String strName) {
+            public void onVideoCallBack(int Action, int s32Position, String strEnable) {
                 // Action 0 from the adapter sends SetByWay for that zone and shows the loading
                 // animation until the reply arrives.
                 if (Action == 0) {
-                    byte[] byteSend = XmlDevice.setByway(m_strDevId, iByways, strName);
+                    byte[] byteSend = XmlDevice.setByway(m_strDevId, s32Position, strEnable);
                     NetManage.getSingleton().reqTap(byteSend,
                             41222);
                     changeState(1);
@@ -186,9 +186,9 @@ public class SettingBypassActivity extends MaBaseActivity implements
         // pull is refused while a request is pending or once Total is reached.
         if (m_bIsFirstLoad && (m_bIsLoading || iMuxOffset >= m_stMuxData.getTotal())) {
             if (m_bIsLoading) {
-                m_lvZoneBypass.changeState(1);
+                m_lvZoneBypass.changeState(PullAbleLoadMoreListView.LOADING);
             } else {
-                m_lvZoneBypass.changeState(2);
+                m_lvZoneBypass.changeState(PullAbleLoadMoreListView.FINISH);
                 m_bIsLoading = false;
             }
             return;
@@ -253,11 +253,11 @@ public class SettingBypassActivity extends MaBaseActivity implements
         m_stMuxData.setOffset(mxMuxList.getOffset());
 
         m_bIsLoading = false;
-        m_lvZoneBypass.changeState(2);
+        m_lvZoneBypass.changeState(PullAbleLoadMoreListView.FINISH);
         m_zoneBypassAdapter.notifyDataSetChanged();
-        // Reaching Total moves the list from the state 2 set above to state 3.
+        // Reaching Total moves the list from the FINISH set above to FINISH_ALL.
         if (m_stMuxData.getTotal() <= m_stMuxData.getStringData().size()) {
-            m_lvZoneBypass.changeState(3);
+            m_lvZoneBypass.changeState(PullAbleLoadMoreListView.FINISH_ALL);
         }
     }
 

@@ -77,9 +77,9 @@ public class SettingCenterNetActivity extends MaBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long l) {
                 // Rows can be clicked only after the first GetServ reply has built the list. Only
-                // type 1 rows open the text editor.
+                // TYPE_TEXT rows open the text editor.
                 if (m_bIsEdit) {
-                    if (m_listXmlParam.get(position).getType() == 1) {
+                    if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());

@@ -31,7 +31,7 @@ import org.w3c.dom.Document;
 
 /**
  * Relay center screen. It follows the network screen's flow using GetPairServ and SetPairServ, and
- * adds one extra type 4 row when the reply holds "Id".
+ * adds one extra TYPE_EMPTY row when the reply holds "Id".
  */
 public class SettingCenterNetRelayActivity extends MaBaseActivity {
 
@@ -86,9 +86,9 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long l) {
                 if (m_bIsEdit) {
-                    // Only type 1 rows open the editor, so the type 4 row added for "Id" never
-                    // does.
-                    if (m_listXmlParam.get(position).getType() == 1) {
+                    // Only TYPE_TEXT rows open the editor, so the TYPE_EMPTY row added for "Id"
+                    // never does.
+                    if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                         Intent intent = new Intent(SettingCenterNetRelayActivity.this, MaEditParaActivity.class);
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
@@ -174,12 +174,12 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                                     }
                                 }
                                 // A non-null "Id" is stored in m_strDeviceId through
-                                // getLabelResult. It also appends a type 4 row with no label or
-                                // value as the last row.
+                                // getLabelResult. It also appends a TYPE_EMPTY row with no label
+                                // or value as the last row.
                                 if (m_hmLabel.containsKey("Id") && m_hmLabel.get("Id") != null) {
                                     m_strDeviceId = XmlDevice.getLabelResult(m_hmLabel.get("Id"));
                                     StructXmlParam structXmlParam = new StructXmlParam();
-                                    structXmlParam.setType(4);
+                                    structXmlParam.setType(StructXmlParam.TYPE_EMPTY);
                                     m_listXmlParam.add(structXmlParam);
                                 }
                                 m_adapterXmlParam.notifyDataSetChanged();

@@ -108,8 +108,8 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 							hashMap.put("Type", "TYP,L|1");
 							hashMap.put("Pos", "S32,0,255|" + m_s32ReqListPos);
 							hashMap.put("Num",sz);
-							byte[] b1 = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "SetTel", hashMap,m_arraySetTel2);
-							NetManage.getSingleton().reqTap(b1, 41222);
+							byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "SetTel", hashMap,m_arraySetTel2);
+							NetManage.getSingleton().reqTap(bReq, 41222);
 						}
 						// Advance after sending, so the next SetTel reply handles the following
 						// slot.
@@ -155,9 +155,9 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only type 1 rows open the editor. The row position is the request code, so the
+				// Only TYPE_TEXT rows open the editor. The row position is the request code, so the
 				// result is written back to the same row.
-				if (m_listXmlParam.get(position).getType() == 1) {
+				if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					Intent intent = new Intent(SettingCenterTelActivity.this, MaEditParaActivity.class);
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
@@ -168,10 +168,10 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 		
 		m_adapterXmlParam.setCallBackListener(new CallBackListener() {
 			@Override
-			public void onVideoCallBack(int index, int type, String arg) {
-				// For index 0, type is used as the row position and arg as the row's new value.
-				if(index == 0){
-					m_listXmlParam.get(type).setXmlVal(arg);
+			public void onVideoCallBack(int s32Type, int s32Position, String strValue) {
+				// Event 0: the row at s32Position takes strValue.
+				if(s32Type == 0){
+					m_listXmlParam.get(s32Position).setXmlVal(strValue);
 				}
 				m_adapterXmlParam.notifyDataSetChanged();
 			}
@@ -196,8 +196,8 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 							}
 						}
 					}
-					byte[] b1 = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "SetTel", hashMap,m_arraySetTel);
-					NetManage.getSingleton().reqTap(b1, 41222);
+					byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "SetTel", hashMap,m_arraySetTel);
+					NetManage.getSingleton().reqTap(bReq, 41222);
 					// Reset so the reply chain starts from slot 0.
 					m_s32ReqListPos = 0;
 					changeState(1);
@@ -223,8 +223,8 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		// Only offset 0 is requested, so numbers come from a single reply.
 		hashMap.put("Offset", XmlDevice.setS32Value(0));
-		byte[] b1 = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "GetTel", hashMap, m_arrayGetTel);
-		NetManage.getSingleton().reqTap(b1, 41222);
+		byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "GetTel", hashMap, m_arrayGetTel);
+		NetManage.getSingleton().reqTap(bReq, 41222);
 	}
 
 	@Override

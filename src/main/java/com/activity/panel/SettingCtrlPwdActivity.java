@@ -146,7 +146,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (m_listXmlParam.get(position).getType() == 1) {
+                if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                     Intent intent = new Intent(SettingCtrlPwdActivity.this, MaEditParaActivity.class);
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
@@ -169,8 +169,8 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
         m_s32ReqOffset = m_s32ReqPos;
         hashMap.put("Offset", XmlDevice.setS32Value(m_s32ReqPos));
         // Fields are written in this order: Total, Offset, Ln.
-        byte[] b1 = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelGet, hashMap, new String[] { "Total", "Offset", "Ln" });
-        NetManage.getSingleton().reqTap(b1, 41222);
+        byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelGet, hashMap, new String[] { "Total", "Offset", "Ln" });
+        NetManage.getSingleton().reqTap(bReq, 41222);
         changeState(1);
     }
 
@@ -188,8 +188,8 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
             hashMap.put("Pos", XmlDevice.setS32Value(requestCode));
             hashMap.put("Pwd", passwd);
             // Only the edited slot is sent, Pos first, then Pwd.
-            byte[] b1 = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelSet, hashMap, new String[] { "Pos", "Pwd" });
-            NetManage.getSingleton().reqTap(b1, 41222);
+            byte[] bReq = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelSet, hashMap, new String[] { "Pos", "Pwd" });
+            NetManage.getSingleton().reqTap(bReq, 41222);
         }
     }
 

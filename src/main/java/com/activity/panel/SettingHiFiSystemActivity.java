@@ -88,8 +88,8 @@ public class SettingHiFiSystemActivity extends MaBaseActivity {
 					return;
 				}
 				
-				//获取参数层(位置参数为在整个列表中的位置)，类型1为可编辑项
-				if (m_listXmlParam.get(position).getType() == 1) {
+				//获取参数层(位置参数为在整个列表中的位置)，TYPE_TEXT 为可编辑项
+				if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
@@ -168,10 +168,10 @@ public class SettingHiFiSystemActivity extends MaBaseActivity {
             	// This assumes the editor always returns an Intent with a PARA extra when it
             	// reports RESULT_OK.
             	Bundle bundle = data.getExtras();  
-            	String price =  bundle.getString("PARA");  
+            	String strPara =  bundle.getString("PARA");  
             	//改变当前文本框内容
-            	m_listXmlParam.get(requestCode).setXmlVal(price);
-            	m_hmLabel.put(m_listXmlParam.get(requestCode).getLabel(), price);
+            	m_listXmlParam.get(requestCode).setXmlVal(strPara);
+            	m_hmLabel.put(m_listXmlParam.get(requestCode).getLabel(), strPara);
             	m_adapterXmlParam.notifyDataSetChanged();
             }
     }

@@ -68,11 +68,11 @@ public class SettingNetConfigActivity extends MaBaseActivity {
       	//列表项点击事件的响应
 		m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// A position with no entry in the map gives a null class for the Intent.
 				Intent intent = new Intent(SettingNetConfigActivity.this, 
-						m_hmGoToClass.get(String.valueOf(arg2)));
+						m_hmGoToClass.get(String.valueOf(position)));
 				// The device ID is passed on so that the next screen works on the same device.
 				intent.putExtra("IT_DEV_ID", m_strDevId);
 				startActivity(intent);

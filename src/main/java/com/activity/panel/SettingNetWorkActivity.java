@@ -90,8 +90,8 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 					return;
 				}
 				
-				//获取参数层(位置参数为在整个列表中的位置)，类型1为可编辑项
-				if (m_listXmlParam.get(position).getType() == 1) {
+				//获取参数层(位置参数为在整个列表中的位置)，TYPE_TEXT 为可编辑项
+				if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
@@ -174,10 +174,10 @@ public class SettingNetWorkActivity extends MaBaseActivity {
             	// This assumes the editor always returns an Intent with a PARA extra when it
             	// reports RESULT_OK.
             	Bundle bundle = data.getExtras();  
-            	String price =  bundle.getString("PARA");  
+            	String strPara =  bundle.getString("PARA");  
             	//改变当前文本框内容
-            	m_listXmlParam.get(requestCode).setXmlVal(price);
-            	m_hmLabel.put(m_listXmlParam.get(requestCode).getLabel(), price);
+            	m_listXmlParam.get(requestCode).setXmlVal(strPara);
+            	m_hmLabel.put(m_listXmlParam.get(requestCode).getLabel(), strPara);
             	m_adapterXmlParam.notifyDataSetChanged();
             }
     }
@@ -241,10 +241,10 @@ public class SettingNetWorkActivity extends MaBaseActivity {
 						if (!m_bIsEdit) {
 							m_listXmlParam.clear();
 						
-							//WiFi主机在列表顶部加一条提示项(类型17)
+							//WiFi主机在列表顶部加一条提示项(TYPE_HEAD_TIPS)
 							if (DeviceUtil.checkIsWiFiPanel(m_s64DevType)) {
 								StructXmlParam param = new StructXmlParam();
-								param.setType(17);
+								param.setType(StructXmlParam.TYPE_HEAD_TIPS);
 								param.setOptionName(getString(R.string.setting_param_tips));
 								m_listXmlParam.add(param);
 							}

@@ -166,7 +166,7 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 					StructMutilList stList = XmlDevice.parseMultilList(document, thirdLab);
 					if(stList == null) {
 						// An unparsable card reply ends loading in the no-more-data state.
-						m_lvList.changeState(3);
+						m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 						return false;
 					}
 					
@@ -202,12 +202,12 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 						m_simpleTextAdapter.notifyDataSetChanged();
 					} else {
 						m_simpleTextAdapter.notifyDataSetChanged();
-						m_lvList.changeState(2);
+						m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 						m_bIsLoading = false;
 						
 						// 刷新完成，已经没有更多数据
 						if (m_stMutilHashMapList.getTotal() == m_stMutilHashMapList.getList().size()) {
-							m_lvList.changeState(3);
+							m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 							m_bIsRecvFinished = true;
 						}
 					}
@@ -278,9 +278,9 @@ public class SettingRfidActivity extends MaBaseActivity implements PullAbleLoadM
 			m_s32ReqCnt = 0;
 		} else if(m_bIsLoading) {
 			// A request is already in flight, so only the loading indicator is shown.
-			m_lvList.changeState(1);
+			m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
 		}else {
-			m_lvList.changeState(2);
+			m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 			m_bIsLoading = false;
 		}
 	}

@@ -57,8 +57,7 @@ public class SettingSimpleListActivity extends MaBaseActivity{
 		
 		if(m_selectors != null) {
 			for (int i = 0; i < m_selectors.length; i++) {
-				StructEditItem realNameSecond = new StructEditItem(m_selectors[i], "", 8);
-				m_list.add(realNameSecond);
+				m_list.add(new StructEditItem(m_selectors[i], "", 8));
 			}
 		}
 		
@@ -86,8 +85,8 @@ public class SettingSimpleListActivity extends MaBaseActivity{
 			}
 		});
 		
-		View rl = findViewById(R.id.ib_left);
-		rl.setOnClickListener(new View.OnClickListener() {
+		View ibBack = findViewById(R.id.ib_left);
+		ibBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 返回事件intent为null

@@ -85,10 +85,10 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
         m_lvList.setAdapter(m_adapterXmlParam);
         m_adapterXmlParam.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int ps8Path, int s32Position, String strPara) {
-                // Only path 0 edits are stored. The new value goes into the map under the row's
-                // label, so the next save sends it.
-                if(ps8Path==0){
+            public void onVideoCallBack(int s32Type, int s32Position, String strPara) {
+                // Only event 0 (value changed) is stored. The new value goes into the map under
+                // the row's label, so the next save sends it.
+                if(s32Type==0){
                     m_hmLabel.put(m_listXmlParam.get(s32Position).getLabel(), strPara);
                 }
             }

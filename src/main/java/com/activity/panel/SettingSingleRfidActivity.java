@@ -109,15 +109,15 @@ public class SettingSingleRfidActivity extends MaBaseActivity {
         m_lvSetSingleRfid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                // Type 1 rows open a text editor and type 3 rows open a list picker. The request
-                // code is the row position, which onActivityResult uses to find the row.
-                if (m_listXmlParam.get(position).getType()==1) {
+                // TYPE_TEXT rows open a text editor and TYPE_SELECTOR rows open a list picker. The
+                // request code is the row position, which onActivityResult uses to find the row.
+                if (m_listXmlParam.get(position).getType()==StructXmlParam.TYPE_TEXT) {
                     Intent it = new Intent();
                     it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     it.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                     it.setClass(SettingSingleRfidActivity.this, MaEditParaActivity.class);
                     SettingSingleRfidActivity.this.startActivityForResult(it, position);
-                } else if (m_listXmlParam.get(position).getType()==3) {
+                } else if (m_listXmlParam.get(position).getType()==StructXmlParam.TYPE_SELECTOR) {
                     Intent it = new Intent();
                     it.putExtra("POSITION", position);
                     it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());

@@ -122,7 +122,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转到对应的页面
-                if (m_listXmlParam.get(position).getType() == 3) {
+                if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_SELECTOR) {
                     Intent intent = new Intent(SettingSingleSensorExActivity.this, SimpleListActivity.class);
                     intent.putExtra("POSITION", position);
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());

@@ -109,15 +109,15 @@ public class SettingSingleSwitchActivity extends MaBaseActivity {
             }
         }
 
-        // A type 4 row with no label or value follows the parameter rows.
+        // A TYPE_EMPTY row with no label or value follows the parameter rows.
         StructXmlParam xmlParm = new StructXmlParam();
-        xmlParm.setType(4);
+        xmlParm.setType(StructXmlParam.TYPE_EMPTY);
         m_list.add(xmlParm);
 
         // The status row comes last. It lands at index 4 only when three parameter rows were kept,
         // and the OpSwitch reply handler writes to the last row.
         xmlParm = new StructXmlParam();
-        xmlParm.setType(12);
+        xmlParm.setType(StructXmlParam.TYPE_SWITCH);
         xmlParm.setSwitchStatusXmlVal(m_hmLabel.get("Status"));
         xmlParm.setOptionName(getString(R.string.smart_switch_status));
         m_list.add(xmlParm);
@@ -130,9 +130,9 @@ public class SettingSingleSwitchActivity extends MaBaseActivity {
         m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions are fixed to row order: row 0 of type 1 opens the text editor, rows 1
-                // and 2 open the hour/minute picker, and other rows do nothing on click.
-                if (0 == position && m_list.get(position).getType() == 1) {
+                // Positions are fixed to row order: row 0 of type TYPE_TEXT opens the text editor,
+                // rows 1 and 2 open the hour/minute picker, and other rows do nothing on click.
+                if (0 == position && m_list.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                     Intent intent = new Intent();
                     intent.putExtra("TITLE", m_list.get(position).getOptionName());
                     intent.putExtra("PARA", m_list.get(position).getXmlVal());
@@ -296,10 +296,10 @@ public class SettingSingleSwitchActivity extends MaBaseActivity {
     private WheelUtil m_wheelUtil;
 
     /**
-     * type is the row index to update. The wheels reset to 00:00 on each call, and the chosen time
-     * is stored locally, to be sent only on Save.
+     * s32Row is the row index to update. The wheels reset to 00:00 on each call, and the chosen
+     * time is stored locally, to be sent only on Save.
      */
-    private void showUserDialog(String tlt, final int type) {
+    private void showUserDialog(String tlt, final int s32Row) {
         LayoutInflater inflater = getLayoutInflater();
         View root = inflater.inflate(R.layout.dialog_hour_minute, null);
         TextView dialogTlt = (TextView) root.findViewById(R.id.tv_channel);
@@ -317,8 +317,8 @@ public class SettingSingleSwitchActivity extends MaBaseActivity {
                 int min = m_wheelUtil.getmins();
                 // For example, hour 7 and minute 5 give "HMA,5|07:05".
                 String strTime = String.format("HMA,5|%1$02d:%2$02d", hour, min);
-                m_list.get(type).setXmlVal(strTime);
-                m_hmLabel.put(m_list.get(type).getLabel(), strTime);
+                m_list.get(s32Row).setXmlVal(strTime);
+                m_hmLabel.put(m_list.get(s32Row).getLabel(), strTime);
                 m_adapterSimpleXml.notifyDataSetChanged();
             }
         });

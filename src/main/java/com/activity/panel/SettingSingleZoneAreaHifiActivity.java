@@ -197,15 +197,15 @@ public class SettingSingleZoneAreaHifiActivity extends MaBaseActivity{
         	}else if (m_arrayLabel[i].equals("Voice")) {
         		sxp.setSelectorNames(m_arrayAlarmTypeSelectors);
         	}else if (m_arrayLabel[i].equals("Bell")) {
-        		sxp.setType(2);
+        		sxp.setType(StructXmlParam.TYPE_SLIP_BUTTON);
         	}else if (m_arrayLabel[i].equals("Alarm")) {
-        		sxp.setType(2);
+        		sxp.setType(StructXmlParam.TYPE_SLIP_BUTTON);
         	}else if (m_arrayLabel[i].equals("Fault")) {
-        		sxp.setType(2);
+        		sxp.setType(StructXmlParam.TYPE_SLIP_BUTTON);
         	}else if (m_arrayLabel[i].equals("AlarmTel")) {
-        		sxp.setType(2);
+        		sxp.setType(StructXmlParam.TYPE_SLIP_BUTTON);
         	}else if (m_arrayLabel[i].equals("FaultTel")) {
-        		sxp.setType(2);
+        		sxp.setType(StructXmlParam.TYPE_SLIP_BUTTON);
         	}
         	m_listXmlParam.add(sxp);
  		}
@@ -219,8 +219,8 @@ public class SettingSingleZoneAreaHifiActivity extends MaBaseActivity{
 				// The request code is the clicked list position, which onActivityResult uses to
 				// find the row to update.
 				switch (m_listXmlParam.get(position).getType()) {
-				case 1:
-				case 21:
+				case StructXmlParam.TYPE_TEXT:
+				case StructXmlParam.TYPE_BIT_SETTING:
 					if(m_listXmlParam.get(position).getLabel().equals("IPC")){
 						Intent intent = new Intent(SettingSingleZoneAreaHifiActivity.this, MaBindDevActivity.class);
 						intent.putExtra("BIND_DEV_ID", m_strBindDevId);
@@ -237,7 +237,7 @@ public class SettingSingleZoneAreaHifiActivity extends MaBaseActivity{
 						startActivityForResult(it, position);
 					}
 					break;
-				case 3:
+				case StructXmlParam.TYPE_SELECTOR:
 					it.putExtra("POSITION", position);
 					it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					it.putExtra("STRING_LIST", m_listXmlParam.get(position).getSelectorNames());
@@ -255,10 +255,10 @@ public class SettingSingleZoneAreaHifiActivity extends MaBaseActivity{
         // stored under the row's label, and null is ignored.
         m_simpleTextAdapter.setCallBackListener(new CallBackListener() {			
 			@Override
-			public void onVideoCallBack(int iCallBackType, int iCallBackValue, String strCallBackPara) {
+			public void onVideoCallBack(int iCallBackType, int iCallBackPosition, String strCallBackPara) {
 				if (iCallBackType == 0){
 					if (strCallBackPara != null)
-						m_hmLabel.put(m_listXmlParam.get(iCallBackValue).getLabel(), strCallBackPara);
+						m_hmLabel.put(m_listXmlParam.get(iCallBackPosition).getLabel(), strCallBackPara);
 				}	
 			}
 		});

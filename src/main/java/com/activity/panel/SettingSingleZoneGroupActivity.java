@@ -139,9 +139,9 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity{
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// Only type 1 rows open the editor. The request code is the list position, used in
-				// onActivityResult to find the row.
-				if (m_listXmlParam.get(position).getType() == 1) {
+				// Only TYPE_TEXT rows open the editor. The request code is the list position,
+				// used in onActivityResult to find the row.
+				if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					Intent it = new Intent();
 					it.setClass(SettingSingleZoneGroupActivity.this, MaEditParaActivity.class);
 					it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());

@@ -41,7 +41,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
      */
     private PullAbleLoadMoreListView m_lvList;
     private List<StructXmlParam> m_listXmlParam;
-    private AdapterXmlParam m_adapterSimpleEdit;
+    private AdapterXmlParam m_adapterXmlParam;
     /**
      * Raw switch entries from every GetSwitchInfo page; its size is the offset for the next page
      * request.
@@ -79,8 +79,8 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
         m_arrayOpSendLabel = getResources().getStringArray(R.array.SingleSwitchOperateLabel);
         m_stMutlHashMapList = new StructMutilList();
         m_listXmlParam = new ArrayList<StructXmlParam>();
-        m_adapterSimpleEdit = new AdapterXmlParam(this, m_listXmlParam);
-        m_lvList.setAdapter(m_adapterSimpleEdit);
+        m_adapterXmlParam = new AdapterXmlParam(this, m_listXmlParam);
+        m_lvList.setAdapter(m_adapterXmlParam);
         m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,14 +100,14 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
                 startActivityForResult(intent,position);
             }
         });
-        m_adapterSimpleEdit.setCallBackListener(new CallBackListener() {
+        m_adapterXmlParam.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int type, int value, String strEn) {
+            public void onVideoCallBack(int type, int position, String strEn) {
                 // A toggle during a pending request is rejected; redrawing from unchanged data
                 // puts the switch back to its stored state.
                 if (m_bIsSetting) {
 
-                    m_adapterSimpleEdit.notifyDataSetChanged();
+                    m_adapterXmlParam.notifyDataSetChanged();
                     ToastUtil.showTips(R.string.all_ctrl_retry_later);
                 } else {
                     // Daemon timer: after 2000 ms the busy flag and dialog are cleared even if no
@@ -121,12 +121,12 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
                             m_bIsSetting = false;
                         }
                     }, 2000);
-                    // value is the row index from the adapter callback, and strEn is "T" for on.
-                    m_s32Position = value;
+                    // position is the row index from the adapter callback, and strEn is "T" for on.
+                    m_s32Position = position;
 
                     m_stMutlHashMapList.getList().get(m_s32Position).put("Status","TYP,NONE|"+("T".equals(strEn)?1:0));
                     m_listXmlParam.get(m_s32Position).setSwitchStatusXmlVal("TYP,NONE|"+("T".equals(strEn)?1:0));
-                    m_adapterSimpleEdit.notifyDataSetChanged();
+                    m_adapterXmlParam.notifyDataSetChanged();
                     HashMap<String, String> hasMap = new HashMap<String, String>();
                     hasMap.put("Pos", XmlDevice.setS32Value(m_s32Position));
                     hasMap.put("En", "BOL|"+strEn);
@@ -191,7 +191,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
             HashMap<String, String> map = structMutilList.getList().get(i);
             if (map.containsKey("Status") && (map.get("Status")) != null) {
                 StructXmlParam structXmlParam = new StructXmlParam();
-                structXmlParam.setType(14);
+                structXmlParam.setType(StructXmlParam.TYPE_SMART_SWITCH);
                 structXmlParam.setSwitchStatusXmlVal(map.get("Status"));
                 if (TextUtils.isEmpty(XmlDevice.getStrValue(map.get("Name")))) {
                     structXmlParam.setOptionName(getResources().getString(R.string.wireless_switch)+" "+m_s32CurrentPosition);
@@ -205,13 +205,13 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
         m_stMutlHashMapList.getList().addAll(structMutilList.getList());
         m_stMutlHashMapList.setTotal(structMutilList.getTotal());
         m_stMutlHashMapList.setOffset(structMutilList.getOffset());
-        m_adapterSimpleEdit.notifyDataSetChanged();
-        m_lvList.changeState(2);
+        m_adapterXmlParam.notifyDataSetChanged();
+        m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
         m_bIsLoading=false;
-        // State 3 is set only once the received entry count equals the total reported by the
+        // FINISH_ALL is set only once the received entry count equals the total reported by the
         // device.
         if (m_stMutlHashMapList.getTotal() == m_stMutlHashMapList.getList().size()) {
-            m_lvList.changeState(3);
+            m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
         }
     }
     /**
@@ -257,7 +257,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
             m_listXmlParam.get(nPosition).setSwitchStatusXmlVal(hashXml.get("Status"));
             m_listXmlParam.get(nPosition).setOptionName(getName(hashXml.get("Name")
                     , nPosition + 1));
-            m_adapterSimpleEdit.notifyDataSetChanged();
+            m_adapterXmlParam.notifyDataSetChanged();
         }
     }
 
@@ -270,16 +270,16 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
             // everything has been received.
             if(m_bIsLoading||offset >= m_stMutlHashMapList.getTotal()){
                 if(m_bIsLoading){
-                    m_lvList.changeState(1);
+                    m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
                 }else{
-                    m_lvList.changeState(2);
+                    m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
                     m_bIsLoading=false;
                 }
                 return;
             }
         }
-        byte[] byPlanList = XmlDevice.getList(m_strDevId, offset,"GetSwitchInfo");
-        NetManage.getSingleton().reqTap(byPlanList, 41222);
+        byte[] bReq = XmlDevice.getList(m_strDevId, offset,"GetSwitchInfo");
+        NetManage.getSingleton().reqTap(bReq, 41222);
         m_bIsLoading=true;
         m_bIsFirstLoad=true;
     }

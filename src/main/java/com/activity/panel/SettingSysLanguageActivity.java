@@ -63,7 +63,7 @@ public class SettingSysLanguageActivity extends MaBaseActivity {
         m_ivLoading.setBackgroundResource(R.drawable.loading_anim);
         m_loadAnim = (AnimationDrawable) m_ivLoading.getBackground();
 
-        ListView lvAlarmTypes = (ListView) findViewById(R.id.lv_settings);
+        ListView lvLanguages = (ListView) findViewById(R.id.lv_settings);
         m_btnSave = (Button) findViewById(R.id.btn_right);
         m_btnSave.setText(R.string.all_save);
         m_btnSave.setOnClickListener(new View.OnClickListener() {
@@ -82,8 +82,8 @@ public class SettingSysLanguageActivity extends MaBaseActivity {
 
         m_listLanguages = new ArrayList<>();
         m_adapterLanguageListView = new LanguageListViewAdapter();
-        lvAlarmTypes.setAdapter(m_adapterLanguageListView);
-        lvAlarmTypes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvLanguages.setAdapter(m_adapterLanguageListView);
+        lvLanguages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The selection is only local until Save is pressed.

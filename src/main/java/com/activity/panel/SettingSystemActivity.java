@@ -136,10 +136,10 @@ public class SettingSystemActivity extends MaBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) 
 			{
-				// Only rows of type 1 open the editor, and only after the first list has loaded.
+				// Only TYPE_TEXT rows open the editor, and only after the first list has loaded.
 				// The row position is the request code, which lets onActivityResult find the row
 				// again.
-				if (m_bIsEdit && m_listXmlParam.get(position).getType() == 1) {
+				if (m_bIsEdit && m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					Intent intent = new Intent();
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());

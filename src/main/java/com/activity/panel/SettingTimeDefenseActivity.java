@@ -185,7 +185,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 			for (int i = 0; i < listTemp.getList().size(); i++) {
 				HashMap<String, String> hmItem = listTemp.getList().get(i);
 				StructXmlParam stParam = new StructXmlParam();
-				stParam.setType(20);
+				stParam.setType(StructXmlParam.TYPE_PAIR_TEXT);
 				stParam.setTitle(getString(R.string.time_defense));
 				
 				if (hmItem.containsKey("Def") && hmItem.get("Def") != null) {
@@ -212,7 +212,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 			for (int i = 0; i < listTemp.getList().size(); i++) {
 				HashMap<String, String> hmItem = listTemp.getList().get(i);
 				StructXmlParam stParam = new StructXmlParam();
-				stParam.setType(20);
+				stParam.setType(StructXmlParam.TYPE_PAIR_TEXT);
 				stParam.setTitle(getString(R.string.time_defense));
 				
 				if (hmItem.containsKey("Def") && hmItem.get("Def") != null) {
@@ -260,9 +260,9 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 		try {
 			// A missing Mode node, a value other than 1, or an XPath error all count as the
 			// Def/Undef layout.
-			Node nodeLn = (Node) xpath.evaluate("/Root/Host/GetDefense/Mode", doc, XPathConstants.NODE);
-			if (nodeLn != null) {
-				if (XmlDevice.getResultValue(nodeLn) == 1) {
+			Node nodeMode = (Node) xpath.evaluate("/Root/Host/GetDefense/Mode", doc, XPathConstants.NODE);
+			if (nodeMode != null) {
+				if (XmlDevice.getResultValue(nodeMode) == 1) {
 					return true;
 				}
 			}
@@ -294,20 +294,19 @@ public class SettingTimeDefenseActivity extends MaBaseActivity
 			break;
 		}
 		
-		strType = XmlDevice.setStrValue(strType);
-		return strType;
+		return XmlDevice.setStrValue(strType);
 	}
 	
 	/**
 	 * Type 1 edits the first time and type 2 the second time. Only type 2 sends a request. On max
 	 * panels, type 1 goes on to the type and area dialogs instead.
 	 */
-	private void showUserDialog(String strChannelName, final int type) 
+	private void showUserDialog(String strTitle, final int type) 
 	{
 		View layoutView = this.getLayoutInflater().inflate(R.layout.dialog_hour_minute, null);
 		
-		TextView tvDeviceName = (TextView) layoutView.findViewById(R.id.tv_channel);
-		tvDeviceName.setText(strChannelName);
+		TextView tvTitle = (TextView) layoutView.findViewById(R.id.tv_channel);
+		tvTitle.setText(strTitle);
 		
 		m_wheelUtil = new WheelUtil(layoutView);
 		

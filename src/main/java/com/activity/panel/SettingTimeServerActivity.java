@@ -34,7 +34,7 @@ import org.w3c.dom.Document;
 
 /**
  * Reads the device's time settings with a "GetTime" request and writes them back with "SetTime". A
- * type-15 row is edited through a date picker followed by a time picker.
+ * TYPE_DATE row is edited through a date picker followed by a time picker.
  */
 public class SettingTimeServerActivity extends MaBaseFragmentActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
@@ -92,15 +92,15 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The row type picks the editor: 1 is free text, 3 is a choice list, 15 is date
-                // and time. The row position is the request code, so onActivityResult writes the
-                // result back to the same row.
-                if (m_listXmlParam.get(position).getType() == 1) {
+                // The row type picks the editor: TYPE_TEXT is free text, TYPE_SELECTOR a choice
+                // list, TYPE_DATE date and time. The row position is the request code, so
+                // onActivityResult writes the result back to the same row.
+                if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                     Intent it = new Intent(SettingTimeServerActivity.this, MaEditParaActivity.class);
                     it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     it.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
                     startActivityForResult(it, position);
-                } else if (m_listXmlParam.get(position).getType() == 3) {
+                } else if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_SELECTOR) {
                     Intent it = new Intent(SettingTimeServerActivity.this, SettingSimpleListActivity.class);
                     it.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
 
@@ -110,7 +110,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
                     it.putExtra("STRING_LIST", selectors);
                     it.putExtra("SEL_ITEM_POS", m_listXmlParam.get(position).getSelPosition());
                     startActivityForResult(it, position);
-                } else if (m_listXmlParam.get(position).getType() == 15) {
+                } else if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_DATE) {
                     // Remembered so that onTimeSet updates the row that opened the picker.
                     m_s32TimePosition = position;
                     m_datePickerDialog.setVibrate(false);

@@ -107,8 +107,8 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
         m_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only items of type 1 open an editor; other rows ignore clicks.
-                if (m_listXmlParam.get(position).getType() == 1) {
+                // Only TYPE_TEXT items open an editor; other rows ignore clicks.
+                if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                     Intent intent = new Intent();
                     intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                     intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());

@@ -62,13 +62,13 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 				Document document = st.getDocument();
 
 				String[] arrayLabels = st.getArrayLabels();
-				// Replies are routed by their last label; any other root is ignored.
-				String strRoot = arrayLabels[arrayLabels.length - 1];
-				if ("GetZoneType".equals(strRoot)) {
+				// Replies are routed by their last label; any other label is ignored.
+				String strLastLabel = arrayLabels[arrayLabels.length - 1];
+				if ("GetZoneType".equals(strLastLabel)) {
 					processZoneType(document);
-				} else if ("GetVoiceType".equals(strRoot)) {
+				} else if ("GetVoiceType".equals(strLastLabel)) {
 					processVoiceType(document);
-				} else if (GET_NAME.equals(strRoot)) {
+				} else if (GET_NAME.equals(strLastLabel)) {
 					processZone(document);
 				}
 				break;
@@ -135,7 +135,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 
 		// m_bIsLoading stays true until the first zone page arrives, so onLoad sends no GetZone
 		// request while the type lists are still loading.
-		m_lvList.changeState(2);
+		m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 		m_bIsLoading = true;
 	}
 
@@ -163,12 +163,11 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private int getDataIndex(int s32Row) {
-		List<?> list = m_stMutilHashMapList.getList();
+		List<HashMap<String, String>> list = m_stMutilHashMapList.getList();
 		int s32Count = -1;
 		for (int i = 0; i < list.size(); i++) {
-			HashMap<String, String> map = (HashMap<String, String>) list.get(i);
+			HashMap<String, String> map = list.get(i);
 			if (map.containsKey("Name") && map.get("Name") != null && ++s32Count == s32Row) {
 				return i;
 			}
@@ -210,7 +209,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 
 		// m_bIsLoading is cleared only here, which lets onLoad request again while entries remain.
 		if(m_stMutilHashMapList.getList().size() < m_stMutilHashMapList.getTotal()) {
-			m_lvList.changeState(2);
+			m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 			m_bIsLoading = false;
 		} else {
 			m_lvList.finishAllLoading();
@@ -263,7 +262,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity implements PullAbleL
 		if (!m_bIsLoading && s32Offset < m_stMutilHashMapList.getTotal()) {
 			byte[] array = XmlDevice.getList(m_strDevId, s32Offset, "GetZone");
 			NetManage.getSingleton().reqTap(array, 41222);
-			m_lvList.changeState(1);
+			m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
 			m_bIsLoading = true;
 		}
 	}

@@ -53,10 +53,10 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements PullAble
 				String[] arrayLabels =st.getArrayLabels();
 				if("GetOverlapZone".equals(arrayLabels[arrayLabels.length -1])){ //xml解析
 					StructMutilList stSettingList=XmlDevice.parseMultilList(document, "GetOverlapZone");
-					// A reply that fails to parse leaves the list in state 3, the same state used
-					// once every entry is loaded, and m_bIsLoading stays set.
+					// A reply that fails to parse leaves the list in FINISH_ALL, the same state
+					// used once every entry is loaded, and m_bIsLoading stays set.
 					if(stSettingList==null){
-						m_lvList.changeState(3);
+						m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 						return false;
 					}
 					for(int i=0;i<stSettingList.getList().size();i++){
@@ -74,17 +74,17 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements PullAble
 					// up to 6 pages arrive before the adapter is refreshed in a single batch.
 					if (m_s32ReqCnt < 5 &&
 							m_stMutilList.getList().size() < m_stMutilList.getTotal()) {
-						byte[] msg1 = XmlDevice.getList(m_strDevId, m_stMutilList.getList().size(), "GetOverlapZone");
-						NetManage.getSingleton().reqTap(msg1, 41222);
+						byte[] bReq = XmlDevice.getList(m_strDevId, m_stMutilList.getList().size(), "GetOverlapZone");
+						NetManage.getSingleton().reqTap(bReq, 41222);
 						m_s32ReqCnt ++;
 						m_bIsLoading = true;
 					} else if(m_stMutilList.getList().size()>0){
 						m_adapterSimpleEdit.notifyDataSetChanged();
 
-						m_lvList.changeState(2);
+						m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 						m_bIsLoading = false;
 						if(m_stMutilList.getTotal() == m_stMutilList.getList().size()){
-							m_lvList.changeState(3);
+							m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 						}
 					}
 				}
@@ -159,9 +159,9 @@ public class SettingZoneGroupActivity extends MaBaseActivity implements PullAble
 		if (m_bIsFirstLoad) {
 			if (m_bIsLoading || m_stMutilList.getList().size() >= m_stMutilList.getTotal()) {
 				if (m_bIsLoading) {
-					m_lvList.changeState(1);
+					m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
 				} else {
-					m_lvList.changeState(2);
+					m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 					m_bIsLoading = false;
 				}
 				return;

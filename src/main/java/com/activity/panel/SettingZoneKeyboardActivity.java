@@ -90,7 +90,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements PullA
 					intent.putExtra("TITLE", m_list.get(position).getTitle());
 					// This relies on m_list and the device list having the same order and size.
 					// The handler always appends to both together.
-					intent.putExtra("PARA", (String)((HashMap) m_stSettingZoneKeyboard.getList().get(position)).get("Area"));
+					intent.putExtra("PARA", m_stSettingZoneKeyboard.getList().get(position).get("Area"));
 					startActivityForResult(intent, position);
 				}
 			}
@@ -151,7 +151,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements PullA
 					byte[] sendBuff = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelGet,
 							hashmap, R.array.DefaultListLabel);
 					NetManage.getSingleton().reqTap(sendBuff, 41222);
-					m_lvKeyboard.changeState(1);
+					m_lvKeyboard.changeState(PullAbleLoadMoreListView.LOADING);
 					changeState(1);
 					m_bIsLoading = true;
 					m_s32ReqCnt++;
@@ -163,7 +163,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements PullA
 					if(m_stSettingZoneKeyboard.getList().size()>0)
 					{
 						m_simpleTextAdapter.notifyDataSetChanged();
-						m_lvKeyboard.changeState(2);
+						m_lvKeyboard.changeState(PullAbleLoadMoreListView.FINISH);
 						m_bIsLoading = false;
 						if ((m_stSettingZoneKeyboard.getTotal() == m_stSettingZoneKeyboard.getList().size()))
 						{
@@ -188,7 +188,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements PullA
 		if (resultCode == RESULT_OK)
 		{
 			String str = data.getExtras().getString("PARA");
-			((HashMap) m_stSettingZoneKeyboard.getList().get(requestCode)).put("Area", str);
+			m_stSettingZoneKeyboard.getList().get(requestCode).put("Area", str);
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("Pos", XmlDevice.setS32Value(requestCode));
 			hashmap.put("Area", str);
@@ -213,7 +213,7 @@ public class SettingZoneKeyboardActivity extends MaBaseActivity implements PullA
 			byte[] sendBuff = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", m_thirdLabelGet,
 					hashmap, R.array.DefaultListLabel);
 			NetManage.getSingleton().reqTap(sendBuff, 41222);
-			m_lvKeyboard.changeState(1);
+			m_lvKeyboard.changeState(PullAbleLoadMoreListView.LOADING);
 			changeState(1);
 			m_bIsLoading = true;
 			m_isFirstLoad=true;

@@ -680,7 +680,7 @@ public class MaB2cIndex7688NewActivity extends MaBaseActivity {
         AlertDialog dlg = builder.create();
         // Zero spacing lets the inflated layout fill the dialog without the default padding.
         dlg.setView(view, 0, 0, 0, 0);
-        dlg.setCanceledOnTouchOutside(Boolean.TRUE);
+        dlg.setCanceledOnTouchOutside(true);
         dlg.show();
     }
 

@@ -109,9 +109,9 @@ public class MaB2cIndexNewActivity extends MaBaseActivity {
         // animation-list drawable.
         m_loadAnim = (AnimationDrawable) m_ivLoading.getBackground();
 
-        View ln = ViewUtil.setViewListener(this, R.id.iv_setting, m_onClickListener);
+        View ivSetting = ViewUtil.setViewListener(this, R.id.iv_setting, m_onClickListener);
         // 共享的设备不能查看设置，没有权限66不能查看设置
-        ln.setVisibility(
+        ivSetting.setVisibility(
                 bIsShareDev ||
                         !JurisdictionUtil.checkJurisdictionCode(66) ?
                         View.INVISIBLE :
@@ -596,7 +596,7 @@ public class MaB2cIndexNewActivity extends MaBaseActivity {
                             } else {
                                 // Each list reply replaces the previous list.
                                 m_hmIpcData.clear();
-                                for (HashMap hmData : (List<HashMap>) (List) XmlDevice.parseLnList(doc, arrLables)
+                                for (HashMap hmData : (List<HashMap>) XmlDevice.parseLnList(doc, arrLables)
                                         .get("Ln")) {
                                     // 获取值
                                     String strIpcDevId = XmlDevice.getStrValue((String) hmData.get("IpcId"));

@@ -228,7 +228,7 @@ public class MaBindDevActivity extends MaBaseActivity
 		for(int i = 0; i < s32MaxChannel; i++)
 			strChls[i] = "CH" + (i + 1);
 
-		AlertDialog selectUpdateIpcVerDialog = new AlertDialog
+		AlertDialog selectChDialog = new AlertDialog
 			.Builder(MaBindDevActivity.this).setTitle(R.string.setting_bind_device_ch)
 			.setSingleChoiceItems(strChls, 0, new DialogInterface.OnClickListener()
 			{
@@ -269,8 +269,8 @@ public class MaBindDevActivity extends MaBaseActivity
 				}
 			}).create();
 
-		selectUpdateIpcVerDialog.setCanceledOnTouchOutside(false);
-		selectUpdateIpcVerDialog.show();
+		selectChDialog.setCanceledOnTouchOutside(false);
+		selectChDialog.show();
 	}
 
 	/**
@@ -280,8 +280,8 @@ public class MaBindDevActivity extends MaBaseActivity
 	{
 		// Panel devices are left out. The unbind row is always added last, so the list is never
 		// empty.
-		List<HashMap<String, Object>> listDevice1 = new MaDataBase().fetchDeviceAllData();
-		for(HashMap<String, Object> map : listDevice1)
+		List<HashMap<String, Object>> listDevice = new MaDataBase().fetchDeviceAllData();
+		for(HashMap<String, Object> map : listDevice)
 		{
 			long s64DevType = XmlDevice.changeStrToS64((String) map.get("DevType"));
 			if(!DeviceUtil.checkIsPanel(s64DevType))
@@ -411,11 +411,11 @@ public class MaBindDevActivity extends MaBaseActivity
 
 		// "ABC-CH2" splits into ["ABC", "CH2"], giving ID "ABC" and channel 2. The unbind row's ""
 		// gives one part, so it is sent as unbind.
-		String[] arrayDevList = strDevId.split("-");
-		if(arrayDevList.length == 2)
+		String[] arrayIdParts = strDevId.split("-");
+		if(arrayIdParts.length == 2)
 		{
-			m_strBindDevId = arrayDevList[0];
-			m_s32BindDevCh = Integer.parseInt(arrayDevList[1].replace("CH", ""));
+			m_strBindDevId = arrayIdParts[0];
+			m_s32BindDevCh = Integer.parseInt(arrayIdParts[1].replace("CH", ""));
 		}
 		else
 		{

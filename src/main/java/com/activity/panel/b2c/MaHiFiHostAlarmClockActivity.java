@@ -212,8 +212,8 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity {
     private void showSetSimpleTimeDialog() {
         // The dialog and picker are rebuilt on each open, so the confirm case reads the picker
         // currently shown.
-        View inflate = View.inflate(this, R.layout.dialog_set_simple_time, null);
-        m_timePicker = (TimePicker) inflate.findViewById(R.id.timepicker);
+        View viewDialog = View.inflate(this, R.layout.dialog_set_simple_time, null);
+        m_timePicker = (TimePicker) viewDialog.findViewById(R.id.timepicker);
         //去除TimePicker中各NumberPicker的外边距
         LinearLayout ll = (LinearLayout) m_timePicker.getChildAt(0);
         if (ll.getChildAt(0) instanceof NumberPicker) {
@@ -248,11 +248,11 @@ public class MaHiFiHostAlarmClockActivity extends MaBaseActivity {
         }
 
         // Confirm shares m_onClickListener and is handled by the btn_confirm_simple_time case.
-        ButtonUtil.setButtonListener(inflate, R.id.btn_confirm_simple_time, m_onClickListener);
+        ButtonUtil.setButtonListener(viewDialog, R.id.btn_confirm_simple_time, m_onClickListener);
 
         //设置dialog
         m_dialogSetTime = new Dialog(this, R.style.BaseDialogStyle);
-        m_dialogSetTime.setContentView(inflate);
+        m_dialogSetTime.setContentView(viewDialog);
         m_dialogSetTime.show();
     }
 

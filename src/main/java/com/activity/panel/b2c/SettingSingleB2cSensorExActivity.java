@@ -119,12 +119,12 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int s32Type = m_listXmlParam.get(position).getType();
-				// Types 1 and 21 are both edited the same way
-				if (s32Type == 1 || s32Type == 21)
-					s32Type = 1;
+				// TYPE_TEXT and TYPE_BIT_SETTING rows are edited the same way
+				if (s32Type == StructXmlParam.TYPE_TEXT || s32Type == StructXmlParam.TYPE_BIT_SETTING)
+					s32Type = StructXmlParam.TYPE_TEXT;
 
 				switch (s32Type) {
-				case 1:
+				case StructXmlParam.TYPE_TEXT:
 					if (m_listXmlParam.get(position).getLabel().equals("IPC")) {
 						Intent intent = new Intent(SettingSingleB2cSensorExActivity.this, MaBindDevActivity.class);
 						intent.putExtra("BIND_DEV_ID", m_strBindDevId);
@@ -145,7 +145,7 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
 						startActivityForResult(intent, position);
 					}
 					break;
-				case 3:
+				case StructXmlParam.TYPE_SELECTOR:
 					Intent intent = new Intent(SettingSingleB2cSensorExActivity.this, SimpleListActivity.class);
 					intent.putExtra("POSITION", position);
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
@@ -261,7 +261,6 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			boolean bIntercept = false;
 			switch (msg.what) {
 			case 0x1234:
 				StructDocument structDoc = (StructDocument) msg.obj;
@@ -312,7 +311,7 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
 				break;
 			}
 			// Always false, so the message is not marked as consumed.
-			return bIntercept;
+			return false;
 		}
 	});
 }

@@ -161,8 +161,7 @@ public class SettingWifiHiFiActivity extends MaBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			int position = data.getIntExtra("POSITION", 0);
 			String label = m_listXmlParam.get(position).getLabel();
 			String para = data.getExtras().getString("PARA");

@@ -186,12 +186,12 @@ public class MaIndexActivity extends MaBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent intent2 = new Intent(MaIndexActivity.this,
+				Intent intent = new Intent(MaIndexActivity.this,
 						m_listB2cIndexInfos.get(position).clazz);
 				// Child screens get only the device id and type, not the whole map.
-				intent2.putExtra("IT_DEV_ID", m_strDevId);
-				intent2.putExtra("IT_DEV_TYPE", m_s64DevType);
-				startActivity(intent2);
+				intent.putExtra("IT_DEV_ID", m_strDevId);
+				intent.putExtra("IT_DEV_TYPE", m_s64DevType);
+				startActivity(intent);
 			}
 		});
 	}
