@@ -134,7 +134,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
     private void initData() {
         int nch = XmlDevice.changeStrToS32((String) m_hmData.get("Channels"));
         String[] chInfo = ((String) m_hmData.get("ChannelInfo")).split(CH_NAME_SPLIT, -1);
-        String s32ChStatus = (String) m_hmData.get("ChnStatus");
+        String strChStatus = (String) m_hmData.get("ChnStatus");
 
         for (int ch = 0; ch < nch; ch++) {
             // Key is the device id plus the channel, e.g. device "A1" channel 2 gives "A1_2".
@@ -156,10 +156,10 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                 String status = "0";
 
                 // Channel status characters are stored from the end of the string (channel 0 is the last one)
-                if (s32ChStatus.length() >= ch + 1) {
+                if (strChStatus.length() >= ch + 1) {
                     // Example: ChnStatus "0231" gives "1" for ch 0 and "0" for ch 3. When the
                     // string is too short, the status stays "0", which the list shows as offline.
-                    status = s32ChStatus.substring(s32ChStatus.length() - 1 - ch, s32ChStatus.length() - ch);
+                    status = strChStatus.substring(strChStatus.length() - 1 - ch, strChStatus.length() - ch);
                 }
 
                 StructChInfo chInfoP = new StructChInfo();
@@ -348,15 +348,15 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
         }
     });
 
-    private void showEditDevDialog(final int ch) {
+    private void showEditDevDialog(final int s32Position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(GsS2Activity.this);
         View view = View.inflate(GsS2Activity.this, R.layout.dialog_edit_channel, null);
         m_etChName = (EditText) view.findViewById(R.id.et_ch_name);
 
-        // ch is the list position taken from the edit button's tag. The device channel number is
-        // read in modifyChnName.
-        final SingleShotScreen chInfoTemp = ShotScreenManage.getSingleton().get(ch);
-        m_etChName.setText(chInfoTemp.getChInfo().getName());
+        // s32Position is the list position taken from the edit button's tag. The device channel
+        // number is read in modifyChnName.
+        final SingleShotScreen shotScreen = ShotScreenManage.getSingleton().get(s32Position);
+        m_etChName.setText(shotScreen.getChInfo().getName());
 
         Button buttonConfirm = (Button) view.findViewById(R.id.btn_ok);
         Button buttonCancle = (Button) view.findViewById(R.id.btn_cancel);
@@ -374,7 +374,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                 m_editDialog.dismiss();
                 // The text is read from m_etChName when the request is built, after the dialog is
                 // dismissed.
-                modifyChnName(ch);
+                modifyChnName(s32Position);
             }
         });
 
@@ -383,14 +383,14 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
         m_editDialog.show();
     }
 
-    private void modifyChnName(int ch) {
-        SingleShotScreen chInfoTemp = ShotScreenManage.getSingleton().get(ch);
+    private void modifyChnName(int s32Position) {
+        SingleShotScreen shotScreen = ShotScreenManage.getSingleton().get(s32Position);
 
         // Kept in a field so the reply handler can apply the same name and channel.
         m_editMapLabel = new HashMap<>();
         m_editMapLabel.put("Token", XmlDevice.setStrValue(""));
         m_editMapLabel.put("DevId", XmlDevice.setStrValue(m_strDevId));
-        m_editMapLabel.put("Channel", XmlDevice.setS32Value(chInfoTemp.getChInfo().getNetInfo().getCh()));
+        m_editMapLabel.put("Channel", XmlDevice.setS32Value(shotScreen.getChInfo().getNetInfo().getCh()));
         m_editMapLabel.put("ChnName", XmlDevice.setStrValue(m_etChName.getText().toString()));
         m_editMapLabel.put("ReqAccount", XmlDevice.setStrValue(MaApplication.getAccount()));
 
@@ -444,11 +444,11 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
         }
     };
 
-    private void setAlarmStateView(int s32Type) {
+    private void setAlarmStateView(int s32AlarmState) {
         // Resets the pending state to the shown one, so a later click starts from it.
-        m_s32AlarmStateTemp = s32Type;
+        m_s32AlarmStateTemp = s32AlarmState;
 
-        switch (s32Type) {
+        switch (s32AlarmState) {
             case 1:                 // 撤防
                 m_ivArm.setImageResource(R.drawable.index_safety_defense);
                 m_ivDisarm.setImageResource(R.drawable.index_safety_cancel_big);
@@ -518,8 +518,8 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
             switch (v.getId()) {
                 case R.id.iv_edit:
                     // The tag is the list position set in getView.
-                    int ch = (int) v.getTag();
-                    showEditDevDialog(ch);
+                    int s32Position = (int) v.getTag();
+                    showEditDevDialog(s32Position);
                     break;
                 case R.id.btn_right:
                     Intent intent = new Intent(GsS2Activity.this, GsS2SettingsActivity.class);
@@ -585,11 +585,11 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            SingleShotScreen chInfoTemp = ShotScreenManage.getSingleton().get(s32Position);
+            SingleShotScreen shotScreen = ShotScreenManage.getSingleton().get(s32Position);
 
-            holder.tvChannelName.setText(chInfoTemp.getChInfo().getName());
+            holder.tvChannelName.setText(shotScreen.getChInfo().getName());
 
-            BitmapDrawable bitDra = new BitmapDrawable(chInfoTemp.getBitmap());
+            BitmapDrawable bitDra = new BitmapDrawable(shotScreen.getBitmap());
             holder.layoutCamera.setBackground(bitDra);
 
             // Tags are reset on every bind, because recycled rows keep the previous position.
@@ -606,10 +606,10 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
                 @Override
                 public void onClick(View v) {
                     // Uses the position captured for this bind. ivFresh reads its tag instead.
-                    SingleShotScreen chInfo = ShotScreenManage.getSingleton().get(s32Position);
+                    SingleShotScreen shotScreen = ShotScreenManage.getSingleton().get(s32Position);
                     Intent intent = new Intent(GsS2Activity.this, MaSettingIpcActivity.class);
                     intent.putExtra("IT_DEV_ID", m_strDevId);
-                    intent.putExtra("IT_DEV_CH", chInfo.getChInfo().getNetInfo().getCh());
+                    intent.putExtra("IT_DEV_CH", shotScreen.getChInfo().getNetInfo().getCh());
                     startActivity(intent);
                 }
             });
@@ -620,7 +620,7 @@ public class GsS2Activity extends MaBaseActivity implements PermissionInterface 
 
             // Status "0" or "1" counts as offline, and any other value as online. A missing status
             // defaults to "0".
-            if (chInfoTemp.getStatus().equals("0") || chInfoTemp.getStatus().equals("1")) {
+            if (shotScreen.getStatus().equals("0") || shotScreen.getStatus().equals("1")) {
                 // 离线
                 holder.tvIsOnline.setText(R.string.all_dev_offline);
                 holder.tvIsOnline.setBackground(getResources().getDrawable(R.drawable.bg_gray));

@@ -61,9 +61,9 @@ import org.w3c.dom.Document;
  */
 public class GsVideoActivity extends MaBaseActivity implements SensorEventListener, PermissionInterface {
 
-    private boolean m_bIsStandard = true;
+    private boolean m_bIsSmooth = true;
     private boolean m_bIsOpenAudio = true;
-    private boolean m_bIsEnterAndExit;
+    private boolean m_bIsLandscape;
 
     private RealView m_realView;
     private Timer m_timer;
@@ -309,7 +309,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
     }
 
     /**
-     * m_bIsEnterAndExit is true in landscape. The fullscreen button and setSensorOrientation read
+     * m_bIsLandscape is true in landscape. The fullscreen button and setSensorOrientation read
      * it.
      */
     private void changeOrientation() {
@@ -317,12 +317,12 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
             m_titleBar.setVisibility(View.GONE);
             m_layoutBottom.setVisibility(View.GONE);
             m_ivFullScreen.setBackground(getResources().getDrawable(R.drawable.video_lessen));
-            m_bIsEnterAndExit = true;
+            m_bIsLandscape = true;
         } else {
             m_titleBar.setVisibility(View.VISIBLE);
             m_layoutBottom.setVisibility(View.VISIBLE);
             m_ivFullScreen.setBackground(getResources().getDrawable(R.drawable.video_full_screen));
-            m_bIsEnterAndExit = false;
+            m_bIsLandscape = false;
         }
     }
 
@@ -367,7 +367,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
                 case R.id.iv_fullScreen://全屏
                     // Forces sensor portrait or landscape. onConfigurationChanged sets SENSOR
                     // again once the rotation happens.
-                    if (m_bIsEnterAndExit) {
+                    if (m_bIsLandscape) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -428,10 +428,10 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
      * 视频质量切换
      */
     private void setVideoStatus() {
-        // m_bIsStandard true means this press switches to the main stream (startRealPlayMain).
+        // m_bIsSmooth true means this press switches to the main stream (startRealPlayMain).
         // Otherwise it switches back to startRealPlay. The current stream is stopped before the
         // other starts.
-        if (m_bIsStandard) {
+        if (m_bIsSmooth) {
             // Audio state and icon are reset to "on" before the stream restarts.
             setSoundOn();
             m_realView.stopPlayReal();
@@ -445,7 +445,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
             m_btnSharpness.setText(R.string.video_smooth);
             Toast.makeText(this, "已切换至流畅播放", Toast.LENGTH_SHORT).show();
         }
-        m_bIsStandard = !m_bIsStandard;
+        m_bIsSmooth = !m_bIsSmooth;
     }
 
     private void setAudio() {
@@ -537,13 +537,13 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
             m_titleBar.setVisibility(View.GONE);
             m_layoutBottom.setVisibility(View.GONE);
             m_ivFullScreen.setBackground(getResources().getDrawable(R.drawable.video_lessen));
-            m_bIsEnterAndExit = true;
+            m_bIsLandscape = true;
             hideBar();
         } else {
             m_titleBar.setVisibility(View.VISIBLE);
             m_layoutBottom.setVisibility(View.VISIBLE);
             m_ivFullScreen.setBackground(getResources().getDrawable(R.drawable.video_full_screen));
-            m_bIsEnterAndExit = false;
+            m_bIsLandscape = false;
             showBar();
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -573,7 +573,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
      */
     private void createVideoView() {
         m_btnSharpness.setText(R.string.video_smooth);
-        m_bIsStandard = true;
+        m_bIsSmooth = true;
         m_realView = new RealView(this);
         m_realView.setShowBorder(false);
         m_realView.setNetInfo(m_stChInfo.getNetInfo());
@@ -588,7 +588,7 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
         }
         m_realView.setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
             @Override
-            public void setOnClick(int x, int y) {
+            public void setOnClick(int s32Cmd, int s32CameraId) {
                 showVideoCtrlBar();
             }
         }, 0);
@@ -700,13 +700,13 @@ public class GsVideoActivity extends MaBaseActivity implements SensorEventListen
 
     /**
      * 1 = landscape, 0 = portrait. The request is only reset to SENSOR when the sensed pose
-     * differs from m_bIsEnterAndExit. This releases an orientation that the fullscreen button
+     * differs from m_bIsLandscape. This releases an orientation that the fullscreen button
      * forced.
      */
     public void setSensorOrientation(int orientation) {
-        if (orientation == 1 && !m_bIsEnterAndExit) {
+        if (orientation == 1 && !m_bIsLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        } else if (orientation == 0 && m_bIsEnterAndExit) {
+        } else if (orientation == 0 && m_bIsLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }

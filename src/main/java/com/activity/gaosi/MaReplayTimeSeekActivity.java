@@ -72,8 +72,8 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements
 			String[] m_tmpArray = structDoc.getArrayLabels();
 			// The handler receives every reply registered with NetManage. Only the one whose last
 			// label is GetDevRdDateTimeInfo is handled here, and the rest are ignored.
-			String pass = m_tmpArray[m_tmpArray.length - 1];
-			if (pass.equals("GetDevRdDateTimeInfo")) {
+			String strLabel = m_tmpArray[m_tmpArray.length - 1];
+			if (strLabel.equals("GetDevRdDateTimeInfo")) {
 				processGetTimePlay(structDoc);
 			}
 		};
@@ -286,13 +286,14 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity implements
 				new VideoBaseView.OnVideoClickListener() {
 
 					@Override
-					public void setOnClick(int param1, int param2) {
-						// Both 0 and 1 toggle playback the same way. Other values are ignored.
-						switch (param1) {
+					public void setOnClick(int s32Cmd, int s32CameraId) {
+						// Both 0 and CMD_PLAY_CLICK toggle playback the same way. Other values are
+						// ignored.
+						switch (s32Cmd) {
 						case 0:
 							ctrlReplay();
 							break;
-						case 1:
+						case VideoBaseView.CMD_PLAY_CLICK:
 							ctrlReplay();
 							break;
 						default:

@@ -94,10 +94,10 @@ public class SettingAlarmOptionActivity extends MaBaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int posititon, long id) {
 
-						// Only type 1 items open the editor. The position is passed as the request
-						// code so onActivityResult can find the item.
+						// Only TYPE_TEXT items open the editor. The position is passed as the
+						// request code so onActivityResult can find the item.
 						if (m_bIsEdit
-								&& m_listXmlParam.get(posititon).getType() == 1) {
+								&& m_listXmlParam.get(posititon).getType() == StructXmlParam.TYPE_TEXT) {
 							// 数据传递
 							Intent intent = new Intent();
 							intent.putExtra("TITLE", m_listXmlParam
@@ -178,8 +178,8 @@ public class SettingAlarmOptionActivity extends MaBaseActivity {
 				StructDocument structDoc = (StructDocument) msg.obj;
 				Document document = structDoc.getDocument();
 				String arrayLabels[] = structDoc.getArrayLabels();
-				String pass = arrayLabels[arrayLabels.length - 1];
-				if (m_strThirdLabelGet.equals(pass)) {
+				String strLabel = arrayLabels[arrayLabels.length - 1];
+				if (m_strThirdLabelGet.equals(strLabel)) {
 
 					// The loading state ends on any Get reply, including an error.
 					changeState(0);
@@ -221,7 +221,7 @@ public class SettingAlarmOptionActivity extends MaBaseActivity {
 							m_bIsEdit = true;
 						}
 					}
-				} else if (m_strThirdLabelSet.equals(pass)) {
+				} else if (m_strThirdLabelSet.equals(strLabel)) {
 					changeState(0);
 
 					XmlDevice.showXmlResultToastTips(document, arrayLabels);

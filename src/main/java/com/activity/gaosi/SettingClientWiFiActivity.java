@@ -284,7 +284,7 @@ public class SettingClientWiFiActivity extends MaBaseActivity implements PullAbl
             for (int i = 0; i < structMutilList.getList().size(); ++i) {
                 HashMap<String, String> mapList = structMutilList.getList().get(i);
                 StructXmlParam xmlParam = new StructXmlParam();
-                xmlParam.setType(33);
+                xmlParam.setType(StructXmlParam.TYPE_WIFI_LIST);
                 xmlParam.setMapLabel(mapList);
                 m_listXmlParam.add(xmlParam);
             }
@@ -294,17 +294,17 @@ public class SettingClientWiFiActivity extends MaBaseActivity implements PullAbl
             mMutlHashMapList.setTotal(structMutilList.getTotal());
             mMutlHashMapList.setOffset(structMutilList.getOffset());
             m_simpleTextAdapter.notifyDataSetChanged();
-            m_lvSsidList.changeState(2);
+            m_lvSsidList.changeState(PullAbleLoadMoreListView.FINISH);
             m_isLoading = false;
-            // The footer switches to state 3 (all loaded) only when the held count equals the
-            // total exactly.
+            // The footer switches to FINISH_ALL only when the held count equals the total
+            // exactly.
             if (mMutlHashMapList.getTotal() == mMutlHashMapList.getList().size()) { // 全部加载完成
-                m_lvSsidList.changeState(3);
+                m_lvSsidList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
             }
         } else {
-            // A reply that cannot be parsed as a list also ends loading with state 3. m_isLoading
-            // is left as it was.
-            m_lvSsidList.changeState(3);
+            // A reply that cannot be parsed as a list also ends loading with FINISH_ALL.
+            // m_isLoading is left as it was.
+            m_lvSsidList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
         }
     }
 
@@ -340,19 +340,19 @@ public class SettingClientWiFiActivity extends MaBaseActivity implements PullAbl
                 int iListSize = mMutlHashMapList.getList().size();
                 // No request is sent while one is in flight or, once a page has been asked for,
                 // while the held rows already reach the reported total. The footer then shows
-                // state 1 while loading, otherwise state 2.
+                // LOADING while loading, otherwise FINISH.
                 if (m_isLoading || (m_isFirstLoad && iListSize >= mMutlHashMapList.getTotal())) {
                     if (m_isLoading) {
-                        m_lvSsidList.changeState(1);
+                        m_lvSsidList.changeState(PullAbleLoadMoreListView.LOADING);
                     } else {
-                        m_lvSsidList.changeState(2);
+                        m_lvSsidList.changeState(PullAbleLoadMoreListView.FINISH);
                         m_isLoading = false;
                     }
                 } else {
                     // The offset is the number of rows already held. With 20 rows received, the
                     // next page is asked for from offset 20.
-                    byte[] bGetUernFlash = XmlDevice.getWifiList(m_strDevId, iListSize, m_strThirdWifiListLabelGet);
-                    NetManage.getSingleton().reqTap(bGetUernFlash, 41222);
+                    byte[] bGetWifiList = XmlDevice.getWifiList(m_strDevId, iListSize, m_strThirdWifiListLabelGet);
+                    NetManage.getSingleton().reqTap(bGetWifiList, 41222);
                     m_isLoading = true;
                     m_isFirstLoad = true;
                 }

@@ -76,8 +76,8 @@ public class SettingInternetParameterActivity extends MaBaseActivity {
                 // Clicks act only after the first successful Get reply has filled the list; before
                 // that the list is empty.
                 if(m_bIsEdit) {
-                    // Only entries of type 1 open the edit screen.
-                    if(m_listXmlParam.get(position).getType() == 1) {
+                    // Only TYPE_TEXT entries open the edit screen.
+                    if(m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
                         Intent intent = new Intent();
                         intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
                         intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
@@ -107,7 +107,7 @@ public class SettingInternetParameterActivity extends MaBaseActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences sPreferences = getSharedPreferences("IsAllowDev", 0);
+                SharedPreferences sPreferences = getSharedPreferences("IsAllowDev", MODE_PRIVATE);
                 String strIsAllowDev = sPreferences.getString("IsAllowDev", null);
 
                 // Saving needs the "IsAllowDev" preference to be exactly "T"; a missing value
@@ -132,7 +132,7 @@ public class SettingInternetParameterActivity extends MaBaseActivity {
                 }
             }
         });
-        reqGetWifiPara();
+        reqGetNetPara();
         changeState(1);
     }
 
@@ -146,7 +146,7 @@ public class SettingInternetParameterActivity extends MaBaseActivity {
     /**
      * 获取网络设置的参数信息
      */
-    private void reqGetWifiPara() {
+    private void reqGetNetPara() {
         // Asks for every label in GetInternetLabel, though only five of them become rows.
         byte[] arrayRes = XmlDevice.setSimplePara(m_strDevId, m_strSecondLabel, m_strThirdLabelGet, m_arrayInternetLabel);
         NetManage.getSingleton().reqTap(arrayRes, 41222);

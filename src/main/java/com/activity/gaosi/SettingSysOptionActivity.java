@@ -133,8 +133,8 @@ public class SettingSysOptionActivity extends MaBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Only rows of type 1 react to taps.
-				if (m_listXmlParam.get(position).getType() == 1) {
+				// Only TYPE_TEXT rows react to taps.
+				if (m_listXmlParam.get(position).getType() == StructXmlParam.TYPE_TEXT) {
 					if ("AlarmTone".equals(m_listXmlParam.get(position).getLabel())) {
 						showAlarmSoundDialog(position);
 					} else {

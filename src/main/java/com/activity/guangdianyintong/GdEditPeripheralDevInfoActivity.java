@@ -156,7 +156,7 @@ public class GdEditPeripheralDevInfoActivity extends MaBaseActivity {
                         		GdEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, arrayDevList);
                         adapterDevNo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         m_spinnerLinkDevNo.setAdapter(adapterDevNo);
-                        boolean bIsVisible = false;
+                        boolean bIsFound = false;
                         // Starts at 1 to skip the placeholder. Matching the stored LinkDevNo
                         // restores the saved link as the initial selection.
                         for(int i = 1; i < m_listMapDev.size(); i++){
@@ -164,12 +164,12 @@ public class GdEditPeripheralDevInfoActivity extends MaBaseActivity {
                             int s32DevNo = XmlDevice.getS32Value(strDevNo);
                             if(s32DevNo == m_s32LinkDevNo){
                                 m_spinnerLinkDevNo.setSelection(i);
-                                bIsVisible = true;
+                                bIsFound = true;
                                 break;
                             }
                         }
                         // Linked device not found in the list
-                        if(!bIsVisible){
+                        if(!bIsFound){
                             // The spinner goes back to the placeholder entry, and the sub-device
                             // spinner is reset to its single entry.
                             m_spinnerLinkDevNo.setSelection(0,false);
@@ -214,16 +214,16 @@ public class GdEditPeripheralDevInfoActivity extends MaBaseActivity {
                                     // LinkDevIndex, and every later device change resets the
                                     // sub-device spinner.
                                     if(!m_bIsFirstLoad){
-                                    	  boolean bIsVisible = false;
+                                    	  boolean bIsFound = false;
                                           for(int i = 1; i < arraySubDevCh.length; i++){
                                               // Spinner index is offset by the "no selection" entry
                                               if(i == m_s32LinkSubDevIndex + 1){
                                                   m_spinnerLinkSubDevIndex.setSelection(i,false);
-                                                  bIsVisible = true;
+                                                  bIsFound = true;
                                                   break;
                                               }
                                           }
-                                          if(!bIsVisible){
+                                          if(!bIsFound){
                                               m_spinnerLinkSubDevIndex.setSelection(0);
                                           }
                                     }else{
@@ -424,7 +424,7 @@ public class GdEditPeripheralDevInfoActivity extends MaBaseActivity {
         m_ivAlarmTone = (ImageView) ViewUtil.setViewListener(this, R.id.iv_alarmtone, m_onClickListener);
         m_ivUploadRd = (ImageView) ViewUtil.setViewListener(this, R.id.iv_upload_rd, m_onClickListener);
         m_ivDevLinkStatus = (ImageView) ViewUtil.setViewListener(this, R.id.iv_dev_link_status, m_onClickListener);
-        Spinner spinnerLinkCh = (Spinner) findViewById(R.id.spinner);
+        Spinner spinnerRecordCh = (Spinner) findViewById(R.id.spinner);
         m_arraySendAlarmType = getResources().getStringArray(R.array.SendAlarmType);
         
         Button btnRight = ButtonUtil.setButtonListener(this, R.id.btn_right, m_onClickListener);
@@ -455,21 +455,21 @@ public class GdEditPeripheralDevInfoActivity extends MaBaseActivity {
         m_ivDevLinkStatus.setImageResource(m_bIsDevLinkStatus ? R.drawable.switch_on : R.drawable.switch_off);
         
         // Record channel list: CH1..CHn plus a final "unbounded" entry
-        String[] arrayChCount = new String[m_s32DevChs + 1];
+        String[] arrayChName = new String[m_s32DevChs + 1];
         {
         	for(int i = 0; i < m_s32DevChs; i++){
-        		arrayChCount[i] = "CH" + (i + 1);
+        		arrayChName[i] = "CH" + (i + 1);
         	}
-        	arrayChCount[m_s32DevChs] = getString(R.string.setting_unbounded);
+        	arrayChName[m_s32DevChs] = getString(R.string.setting_unbounded);
             ArrayAdapter<String> adapterChNo = new ArrayAdapter<String>(
-            		GdEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, arrayChCount);
+            		GdEditPeripheralDevInfoActivity.this, android.R.layout.simple_spinner_item, arrayChName);
             adapterChNo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerLinkCh.setAdapter(adapterChNo);
+            spinnerRecordCh.setAdapter(adapterChNo);
 
             // Spinner position equals the record channel. With 2 channels, positions 0 and 1 are
             // CH1 and CH2, and position 2 is "unbounded".
-            spinnerLinkCh.setSelection(m_s32RecordCh);
-            spinnerLinkCh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            spinnerRecordCh.setSelection(m_s32RecordCh);
+            spinnerRecordCh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view,
                         int position, long id) {

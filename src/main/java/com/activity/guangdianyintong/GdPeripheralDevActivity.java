@@ -147,8 +147,8 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
                     m_editDevDialog.dismiss();
                     // The tag holds the row position in m_listData set by showEditDialog, not the
                     // DevNo.
-                    int devNum = (Integer) v.getTag();
-                    StructDeviceClassify devInfo = m_listData.get(devNum);
+                    int position = (Integer) v.getTag();
+                    StructDeviceClassify devInfo = m_listData.get(position);
                     final HashMap<String, Object> edit_dev_map = devInfo.getDevMap();
                     int s32Type = XmlDevice.getS32Value((String) edit_dev_map.get("DevType"));
                     // These device types only allow renaming. All other types open the full
@@ -237,17 +237,17 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
 
     AdapterCallBackListener m_adapterCallBackListener = new AdapterCallBackListener() {
         @Override
-        public void onListenerCallBack(int method, int dev_num, int value, int index) {
-            // dev_num is a row position in m_listData, with header rows included, not a device
-            // number. The device number sent to the panel is read from the row's DevNo. Method 0
-            // opens a screen chosen by DevType, 1 opens the edit menu, 8 sends an on/off state,
-            // and 9 and 10 send a command value.
-            StructDeviceClassify devInfo = m_listData.get(dev_num);
+        public void onListenerCallBack(int method, int position, int value, int index) {
+            // position is a row of m_listData, header rows included. The device number sent to
+            // the panel is read from the row's DevNo. CMD_ONCLICK opens a screen chosen by
+            // DevType, CMD_ONLONG_CLICK opens the edit menu, CMD_ONCHANGE_SWITCH sends an on/off
+            // state, and CMD_ONCHANGE_LIGHT and CMD_ONCHANGE_CURTAIN send a command value.
+            StructDeviceClassify devInfo = m_listData.get(position);
             int ctrlDevNo = 0;
             final HashMap<String, Object> mapDev = devInfo.getDevMap();
             ctrlDevNo = XmlDevice.getS32Value((String) mapDev.get("DevNo"));
             switch (method) {
-                case 0:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCLICK:
                     Intent iDev = new Intent();
                     iDev.putExtra("IT_DEV_ID", m_strDevId);
                     iDev.putExtra("IT_DEV_NUM", ctrlDevNo);
@@ -262,21 +262,21 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
                             startActivity(iDev);
                             break;
                         case 12:
-                            showDoorLockDialog(dev_num);
+                            showDoorLockDialog(position);
                             break;
                         default:
                             LogUtil.d("unknow s32Type=" + XmlDevice.getS32Value((String) mapDev.get("DevType")));
                             break;
                     }
                     break;
-                case 1:
-                    showEditDialog(dev_num);
+                case AdapterSmartDeviceClassifyEx.CMD_ONLONG_CLICK:
+                    showEditDialog(position);
                     break;
-                case 8:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_SWITCH:
                     reqCtrlDev(ctrlDevNo, index, value);
                     break;
-                case 9:
-                case 10:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_LIGHT:
+                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_CURTAIN:
                     reqCtrlDevCmd(ctrlDevNo, index, value);
                     break;
                 default:
@@ -348,7 +348,7 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
             HashMap<String, Object> hashMap = list.get(index);
             int type = XmlDevice.getS32Value((String) hashMap.get("DevType"));
             boolean bHaveTitle = false;
-            int count = 0;
+            int insertIndex = 0;
             int size = listData.size();
             for (int i = 0; i < size; i++) {
                 StructDeviceClassify ele = listData.get(i);
@@ -358,30 +358,30 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
                 if (ele.getType() != 0) {
                     if (topType == type) {
                         bHaveTitle = true;
-                        count = i;
+                        insertIndex = i;
                         break;
                     }
                 }
             }
             if (bHaveTitle) {
-                StructDeviceClassify ddci = new StructDeviceClassify();
-                ddci.setType(1);
-                ddci.setDevMap(hashMap);
-                ddci.setDeviceInfo(index);
+                StructDeviceClassify classifyItem = new StructDeviceClassify();
+                classifyItem.setType(1);
+                classifyItem.setDevMap(hashMap);
+                classifyItem.setDeviceInfo(index);
                 // Inserting at that index puts the new device directly below the header, so
                 // devices of one type appear in reverse order of arrival. Example: devices A, B, C
                 // with types 7, 8, 7 give header 7, C, A, header 8, B.
-                listData.add(count, ddci);
+                listData.add(insertIndex, classifyItem);
             } else {
-                StructDeviceClassify ddci = new StructDeviceClassify();
-                ddci.setType(0);
-                ddci.setDevMap(hashMap);
-                listData.add(ddci);
-                StructDeviceClassify ddci2 = new StructDeviceClassify();
-                ddci2.setType(1);
-                ddci2.setDevMap(hashMap);
-                ddci2.setDeviceInfo(index);
-                listData.add(ddci2);
+                StructDeviceClassify classifyItemH = new StructDeviceClassify();
+                classifyItemH.setType(0);
+                classifyItemH.setDevMap(hashMap);
+                listData.add(classifyItemH);
+                StructDeviceClassify classifyItem = new StructDeviceClassify();
+                classifyItem.setType(1);
+                classifyItem.setDevMap(hashMap);
+                classifyItem.setDeviceInfo(index);
+                listData.add(classifyItem);
             }
         }
         return listData;
@@ -390,12 +390,12 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
     /**
      * 控制门锁
      *
-     * @param dev_num
+     * @param position
      */
-    private void showDoorLockDialog(int dev_num) {
+    private void showDoorLockDialog(int position) {
         // The typed text is sent as the password with Cmd 1 on Index 0. Cancel does nothing beyond
         // closing the dialog.
-        final int devNum = XmlDevice.getS32Value((String) m_listData.get(dev_num).getDevMap().get(("DevNo")));
+        final int devNum = XmlDevice.getS32Value((String) m_listData.get(position).getDevMap().get(("DevNo")));
         final EditText editText = new EditText(GdPeripheralDevActivity.this);
         AlertDialog.Builder inputDialog =
                 new AlertDialog.Builder(GdPeripheralDevActivity.this);
@@ -430,9 +430,6 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
         final TextView tvEditDev;
         final TextView tvDeleteDev;
 
-        // channel and position are the same row index, so both tags point at the same m_listData
-        // row.
-        final int channel = position;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_peripheral_dev_edit, null);
         tvEditDev = (TextView) ViewUtil.setViewListener(view, R.id.tv_edit_dev, m_onClickListener);
@@ -442,7 +439,7 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
             tvDeleteDev.setVisibility(View.GONE);
         }
         tvEditDev.setTag(position);
-        tvDeleteDev.setTag(channel);
+        tvDeleteDev.setTag(position);
         ViewUtil.setViewListener(view, R.id.tv_cancel, m_onClickListener);
         m_editDevDialog = builder.create();
         m_editDevDialog.setView(view, 0, 0, 0, 0);
@@ -450,10 +447,10 @@ public class GdPeripheralDevActivity extends MaBaseActivity {
         m_editDevDialog.show();
     }
 
-    private void showSureDialog(int dev_num) {
+    private void showSureDialog(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.all_tips);
-        final HashMap<String, Object> mapDelete = m_listData.get(dev_num).getDevMap();
+        final HashMap<String, Object> mapDelete = m_listData.get(position).getDevMap();
         final int tempDevNo = XmlDevice.getS32Value((String) mapDelete.get("DevNo"));
         String tempName = XmlDevice.getStrValue((String) mapDelete.get("Name"));
         builder.setMessage(getString(R.string.all_del) + " " + tempName);

@@ -188,12 +188,12 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
 
             switch (callbackType) {
 
-                // 8 switches a channel of the sub-device and 1 opens the edit menu. Other callback
-                // types are only logged.
-                case 8: // 控制子设备
+                // CMD_ONCHANGE_SWITCH switches a channel of the sub-device and CMD_ONLONG_CLICK opens
+                // the edit menu. Other callback types are only logged.
+                case AdapterSmartDeviceClassifyEx.CMD_ONCHANGE_SWITCH: // 控制子设备
                     reqCtrlDev(s32DevNo, index, status);
                     break;
-                case 1:// 编辑子设备节点
+                case AdapterSmartDeviceClassifyEx.CMD_ONLONG_CLICK:// 编辑子设备节点
                     showEditDialog(position);
                     break;
                 default:
@@ -321,11 +321,11 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
                     m_dialogEditName.dismiss();
 
                     // The tags are set in showEditNameDialog.
-                    int position = (int) v.getTag(R.id.smart_dev_position);
+                    int s32DevNo = (int) v.getTag(R.id.smart_dev_position);
                     String nodeName = (String) v.getTag(R.id.smart_dev_name);
                     int sn = (int) v.getTag(R.id.smart_dev_sn);
                     List<HashMap<String, String>> map = (List<HashMap<String, String>>) v.getTag();
-                    reqEditDevName(position, nodeName, sn, map);
+                    reqEditDevName(s32DevNo, nodeName, sn, map);
                     break;
                 case R.id.tv_cancel_edit_name:
                     m_dialogEditName.dismiss();
@@ -434,12 +434,12 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
 
         changeState(1);
 
-        HashMap<String, String> hmOffset = new HashMap<String, String>();
-        hmOffset.put("Index", XmlDevice.setS32Value(index));
-        hmOffset.put("DevNo", XmlDevice.setS32Value(devNo));
-        hmOffset.put("OnOffStatus", XmlDevice.setS32Value(status));
+        HashMap<String, String> hmPara = new HashMap<String, String>();
+        hmPara.put("Index", XmlDevice.setS32Value(index));
+        hmPara.put("DevNo", XmlDevice.setS32Value(devNo));
+        hmPara.put("OnOffStatus", XmlDevice.setS32Value(status));
 
-        byte[] sendData = XmlDevice.setSimplePara(m_strDevId, "Home", "CtrlDev", hmOffset);
+        byte[] sendData = XmlDevice.setSimplePara(m_strDevId, "Home", "CtrlDev", hmPara);
         NetManage.getSingleton().reqTap(sendData, 41222);
 
         m_s32CtrlDevNo = devNo;
@@ -684,9 +684,9 @@ public class HbB2cIndexNewActivity extends MaBaseActivity {
 
         XPath xPath = XPathFactory.newInstance().newXPath();
         try {
-            Node totalNode = (Node) xPath.evaluate("/Root/Home/DevList/Offset", document, XPathConstants.NODE);
-            if (null != totalNode) {
-                return XmlDevice.getResultValue(totalNode);
+            Node offsetNode = (Node) xPath.evaluate("/Root/Home/DevList/Offset", document, XPathConstants.NODE);
+            if (null != offsetNode) {
+                return XmlDevice.getResultValue(offsetNode);
             }
         } catch (XPathExpressionException e) {
             e.printStackTrace();

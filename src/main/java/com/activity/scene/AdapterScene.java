@@ -1,6 +1,7 @@
 package com.activity.scene;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +29,9 @@ public class AdapterScene extends BaseAdapter
 
     private List<StructImageTextSwitch> m_listImageTextSwitch;
     /**
-     * Colour 0 is fully transparent in Android, so row text stays invisible until setTextColor is
-     * called.
+     * Starts as Color.TRANSPARENT, so row text stays invisible until setTextColor is called.
      */
-    private int m_s32Color=0;
+    private int m_s32Color=Color.TRANSPARENT;
 
     AdapterScene(Context context,List<StructImageTextSwitch> listImageTextSwitch)
     {

@@ -127,16 +127,16 @@ public class SceneManualActivity extends MaBaseActivity {
                     if (!m_bIsEditSwitch) {
                         // Every area whose S flag was set in the area dialog becomes one Where
                         // entry. With no area selected, a tip is shown and the form stays open.
-                        List<ReqLocalSceneItemInfo.Item.Where> ll = new ArrayList<ReqLocalSceneItemInfo.Item.Where>();
+                        List<ReqLocalSceneItemInfo.Item.Where> listWhere = new ArrayList<ReqLocalSceneItemInfo.Item.Where>();
                         for (int i = 0; i < m_reqLocalAreaInfo.getL().size(); i++) {
                             if (m_reqLocalAreaInfo.getL().get(i).getS() == 1) {
                                 ReqLocalSceneItemInfo.Item.Where whereData = item.new Where();
                                 whereData.setA(m_reqLocalAreaInfo.getL().get(i).getA());
-                                ll.add(whereData);
+                                listWhere.add(whereData);
                             }
                         }
-                        if (ll.size() > 0) {
-                            item.setL(ll);
+                        if (listWhere.size() > 0) {
+                            item.setL(listWhere);
                         } else {
                             ToastUtil.showTips(R.string.all_please_select_area);
                             return;

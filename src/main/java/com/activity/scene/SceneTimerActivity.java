@@ -483,8 +483,8 @@ public class SceneTimerActivity extends MaBaseActivity {
                 // T must hold hour and minute separated by ':'. Example: "07:30" sets hour 7 and
                 // minute 30.
                 String strTimes[] = infoItem.getT().split(":");
-                m_wvTime.setCurrentHour(Integer.valueOf(strTimes[0]));
-                m_wvTime.setCurrentMinute(Integer.valueOf(strTimes[1]));
+                m_wvTime.setCurrentHour(Integer.parseInt(strTimes[0]));
+                m_wvTime.setCurrentMinute(Integer.parseInt(strTimes[1]));
                 int s32SubType = infoItem.getD();
                 // M decides which form is shown and which dialog m_tvOption opens.
                 if (infoItem.getM() == 0) {

@@ -118,8 +118,7 @@ public class WheelTimeView extends LinearLayout {
 	{
 		// Reads the wheels, not the stored fields, so it reflects user scrolling. Padding gives
 		// "07:05" for 7 and 5. It throws if either wheel was missing from the layout.
-		String time = String.format("%02d:%02d", m_wvHour.getCurrentItem()
+		return String.format("%02d:%02d", m_wvHour.getCurrentItem()
 				, m_wvMin.getCurrentItem());
-		return time;
 	}
 }

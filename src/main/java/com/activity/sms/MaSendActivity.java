@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class MaSendActivity extends Activity {
 		GridView s_gvAlarm = (GridView) s_alarm.findViewById(R.id.gv_alarm);
 		s_gvAlarm.setAdapter(new AdapterSendAlarm(this));
 		// A transparent selector hides the grid's default press highlight.
-		s_gvAlarm.setSelector(new ColorDrawable(0));
+		s_gvAlarm.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		s_gvAlarm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -146,7 +147,7 @@ public class MaSendActivity extends Activity {
 		View s_switch1 = inflater.inflate(R.layout.view_send_switch, null);
 		GridView s_gvSwitch1 = (GridView) s_switch1.findViewById(R.id.gv_switch);
 		s_gvSwitch1.setAdapter(new AdapterSendSwitch1(this));
-		s_gvSwitch1.setSelector(new ColorDrawable(0));
+		s_gvSwitch1.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		s_gvSwitch1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -192,7 +193,7 @@ public class MaSendActivity extends Activity {
 		View s_switch2 = inflater.inflate(R.layout.view_send_switch, null);
 		GridView s_gvSwitch2 = (GridView) s_switch2.findViewById(R.id.gv_switch);
 		s_gvSwitch2.setAdapter(new AdapterSendSwitch2(this));
-		s_gvSwitch2.setSelector(new ColorDrawable(0));
+		s_gvSwitch2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		s_gvSwitch2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

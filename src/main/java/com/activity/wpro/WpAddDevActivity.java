@@ -41,9 +41,9 @@ public class WpAddDevActivity extends MaBaseActivity implements View.OnClickList
                 
             case R.id.ll_scan:
                 Intent intent = new Intent(this, MaCaptureActivity.class);
-                // The scan screen is started with ACTIVITY_CLASS set to 1; the manual path starts
-                // its activity with no extras.
-                intent.putExtra("ACTIVITY_CLASS", 1);
+                // The scan screen is started with ACTIVITY_CLASS set to ACTIVITY_ADD_DEVICE; the
+                // manual path starts its activity with no extras.
+                intent.putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_DEVICE);
                 startActivity(intent);
                 break;
                 

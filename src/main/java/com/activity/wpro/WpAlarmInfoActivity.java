@@ -40,7 +40,6 @@ import com.util.DateUtil;
 import com.util.SharedPreferencesUtil;
 import com.view.PullAbleLoadMoreListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -127,7 +126,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(WpAlarmInfoActivity.this, MaSingleAlarmInfoActivity.class);
 				// HashMap is Serializable, so the row map can be passed as an Intent extra.
-				intent.putExtra("IT_HMDATA", (Serializable) m_listAlarmInfos.get(position));
+				intent.putExtra("IT_HMDATA", m_listAlarmInfos.get(position));
 				startActivity(intent);
 			}
 		});
@@ -259,12 +258,12 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 				m_alarmInfoAdapter.notifyDataSetChanged();
 				m_pbProgress.setVisibility(View.INVISIBLE);
 				m_lvList.setVisibility(View.VISIBLE);
-				m_lvList.changeState(2);
+				m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 				m_bIsLoading = false; 
 				break;
 				
 			case CMD_SUCCESS_ALL:
-				m_lvList.changeState(3);
+				m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 				m_lvList.setVisibility(View.VISIBLE);
 				m_pbProgress.setVisibility(View.INVISIBLE);
 				m_bIsLoading = false; 
@@ -273,7 +272,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 			case CMD_FAILURE: 
 				m_pbProgress.setVisibility(View.INVISIBLE);
 				m_ivRequestTimeout.setVisibility(View.VISIBLE);
-				m_lvList.changeState(0);
+				m_lvList.changeState(PullAbleLoadMoreListView.INIT);
 				m_bIsLoading = false; 
 				break;
 				
@@ -382,7 +381,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 				m_lvList.setVisibility(View.INVISIBLE);
 				m_listAlarmInfos.clear();
 				m_alarmInfoAdapter.notifyDataSetChanged();
-				m_lvList.changeState(0);
+				m_lvList.changeState(PullAbleLoadMoreListView.INIT);
 				regGetTotalAlarmInfo();
 			}
 		}, 50);
@@ -413,7 +412,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 	 */
 	private void regGetAlarmInfo() {
 		m_bIsLoading = true;
-		m_lvList.changeState(1);
+		m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
 		m_s32IsOnlyGetTotal = ONLY_GET_TOTAL_FALSE; 
 		new AsyncTask<Integer, Void, byte[]>() {
 			@Override
@@ -452,7 +451,7 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 	 */
 	private void regGetTotalAlarmInfo() {
 		m_bIsLoading = true;
-		m_lvList.changeState(1);
+		m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
 		m_s32IsOnlyGetTotal = ONLY_GET_TOTAL_TRUE; 
 		new AsyncTask<Integer, Void, byte[]>() {
 			@Override
@@ -603,10 +602,10 @@ public class WpAlarmInfoActivity extends MaBaseActivity implements PullAbleLoadM
 					String strEndTime = m_etEndTime.getText().toString();
 					
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date datetmp1 = sdf.parse(strStartTime);
-					Date datetmp2 = sdf.parse(strEndTime);
+					Date dateStart = sdf.parse(strStartTime);
+					Date dateEnd = sdf.parse(strEndTime);
 					// The start must be strictly earlier than the end; equal times are rejected.
-					if ((datetmp1.getTime() < datetmp2.getTime())) {
+					if ((dateStart.getTime() < dateEnd.getTime())) {
 						m_strStartTime = strStartTime;
 						m_strEndTime = strEndTime;
 						updateData();

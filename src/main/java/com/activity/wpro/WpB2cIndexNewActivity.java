@@ -195,21 +195,21 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
                     changeState(1);
                     break;
                 case R.id.ll_alarm_log:
-                    Intent intent1 = new Intent(WpB2cIndexNewActivity.this, SettingPanelLogActivity.class);
-                    intent1.putExtra("IT_DEV_TYPE", m_s64DevType);
-                    intent1.putExtra("IT_DEV_ID", m_strDevId);
-                    startActivity(intent1);
+                    Intent intentLog = new Intent(WpB2cIndexNewActivity.this, SettingPanelLogActivity.class);
+                    intentLog.putExtra("IT_DEV_TYPE", m_s64DevType);
+                    intentLog.putExtra("IT_DEV_ID", m_strDevId);
+                    startActivity(intentLog);
                     break;
                 case R.id.ll_switch:
-                    Intent intent2;
+                    Intent intentSwitch;
                     if (DeviceUtil.checkIsWiFiGsm66Panel(m_s64DevType)) {
-                        intent2 = new Intent(WpB2cIndexNewActivity.this, MaHiFiSwitchSettingActivity.class);
+                        intentSwitch = new Intent(WpB2cIndexNewActivity.this, MaHiFiSwitchSettingActivity.class);
                     } else {
-                        intent2 = new Intent(WpB2cIndexNewActivity.this, SettingSmartSwitchActivity.class);
+                        intentSwitch = new Intent(WpB2cIndexNewActivity.this, SettingSmartSwitchActivity.class);
                     }
-                    intent2.putExtra("IT_DEV_TYPE", m_s64DevType);
-                    intent2.putExtra("IT_DEV_ID", m_strDevId);
-                    startActivity(intent2);
+                    intentSwitch.putExtra("IT_DEV_TYPE", m_s64DevType);
+                    intentSwitch.putExtra("IT_DEV_ID", m_strDevId);
+                    startActivity(intentSwitch);
                     break;
                 default:
                     break;
@@ -275,7 +275,7 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.id_left_menu_frame, m_devListFragment).commit();
         SlidingMenu slidingMenu = getSlidingMenu();
-        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         // 阴影图片
         slidingMenu.setShadowDrawable(R.drawable.shadow);
@@ -296,16 +296,16 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
     }
 
     @Override
-    public void updateDevData(HashMap<String, Object> strDevData) {
-        m_strDevId = (String) strDevData.get("DevId");
-        m_s64DevType = XmlDevice.changeStrToS64((String) strDevData.get("DevType"));
-        m_s32AlarmState = XmlDevice.changeStrToS32((String) strDevData.get("AlarmState"));
+    public void updateDevData(HashMap<String, Object> mapDevData) {
+        m_strDevId = (String) mapDevData.get("DevId");
+        m_s64DevType = XmlDevice.changeStrToS64((String) mapDevData.get("DevType"));
+        m_s32AlarmState = XmlDevice.changeStrToS32((String) mapDevData.get("AlarmState"));
 
         // Entries that carry "FromAccount" are shared devices. Their settings button is hidden, as
         // it is when the permission check fails.
-        boolean isSharDevManage = strDevData.containsKey("FromAccount");
+        boolean isSharDevManage = mapDevData.containsKey("FromAccount");
         m_tvDevId.setText(m_strDevId);
-        m_tvDevAlias.setText((String) strDevData.get("DevAlias"));
+        m_tvDevAlias.setText((String) mapDevData.get("DevAlias"));
         m_ivSettings.setVisibility((isSharDevManage || !JurisdictionUtil.checkJurisdictionCode(66)) ? View.INVISIBLE : View.VISIBLE);
         setDevStateUI(m_s32AlarmState);
 
@@ -350,10 +350,10 @@ public class WpB2cIndexNewActivity extends SlidingFragmentActivity {
                         }
                     } else if ("GetTemperature".equals(keyFunc)) {
                         if (XmlDevice.parseReqIsSuccess(doc, labels)) {
-                            String s32Temperature = XmlDevice.getStrValue(XmlDevice.parseThird(doc).get("Temperature"));
+                            String strTemperature = XmlDevice.getStrValue(XmlDevice.parseThird(doc).get("Temperature"));
                             // An empty value leaves the previous temperature text unchanged.
-                            if (!TextUtils.isEmpty(s32Temperature)) {
-                                m_tvTemperature.setText(s32Temperature + "℃");
+                            if (!TextUtils.isEmpty(strTemperature)) {
+                                m_tvTemperature.setText(strTemperature + "℃");
                             }
                         }
                     }

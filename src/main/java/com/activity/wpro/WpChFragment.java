@@ -24,7 +24,7 @@ import com.view.HorizontalListView;
  */
 public class WpChFragment extends MaBaseChFragment {
 
-    private HorizontalListViewAdapter m_horizontalListViewAdapterArea;
+    private HorizontalListViewAdapter m_horizontalListViewAdapterCh;
     /** 通道个数 */
     private int m_s32ChCnt;
     /** 通道选择 */
@@ -53,9 +53,9 @@ public class WpChFragment extends MaBaseChFragment {
         View view = inflater.inflate(R.layout.fragment_wp_ch, container, false);
         ButtonUtil.setButtonListener(view, R.id.btn_replay, m_onClickListener);
         HorizontalListView listView = (HorizontalListView) view.findViewById(R.id.hls_ch);
-        m_horizontalListViewAdapterArea = new HorizontalListViewAdapter();
-        listView.setAdapter(m_horizontalListViewAdapterArea);
-        listView.setOnItemClickListener(m_onItemClickListenerArea);
+        m_horizontalListViewAdapterCh = new HorizontalListViewAdapter();
+        listView.setAdapter(m_horizontalListViewAdapterCh);
+        listView.setOnItemClickListener(m_onItemClickListenerCh);
         return view;
     }
 
@@ -67,8 +67,8 @@ public class WpChFragment extends MaBaseChFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (m_horizontalListViewAdapterArea != null) {
-            m_horizontalListViewAdapterArea.notifyDataSetChanged();
+        if (m_horizontalListViewAdapterCh != null) {
+            m_horizontalListViewAdapterCh.notifyDataSetChanged();
         }
     }
 
@@ -82,8 +82,8 @@ public class WpChFragment extends MaBaseChFragment {
         // The list is redrawn only when the selection actually changes.
         if (m_s32ChSelect != s32ChSelect) {
             m_s32ChSelect = s32ChSelect;
-            if (m_horizontalListViewAdapterArea != null) {
-                m_horizontalListViewAdapterArea.notifyDataSetChanged();
+            if (m_horizontalListViewAdapterCh != null) {
+                m_horizontalListViewAdapterCh.notifyDataSetChanged();
             }
         }
     }
@@ -124,7 +124,7 @@ public class WpChFragment extends MaBaseChFragment {
         }
     }
 
-    AdapterView.OnItemClickListener m_onItemClickListenerArea = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener m_onItemClickListenerCh = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             m_handlerCh.sendEmptyMessage(position);

@@ -112,7 +112,7 @@ public class WpDevListFragment extends MaBaseFragment implements View.OnClickLis
 
             holder.tvName.setText(TextUtils.isEmpty(devAlias)?devId:devAlias);
             holder.tvId.setText(devId);
-            if(s32DevState == 0){
+            if(s32DevState == ALARM_STATE_DEV_OFFLINE){
                 holder.ivIcon.setImageResource(R.drawable.wp_dev_list_gray);
                 holder.tvStatus.setText(R.string.all_dev_offline);
                 holder.tvStatus.setTextColor(m_activity.getResources().getColor(R.color.dev_wp_arm_off_line));
@@ -146,10 +146,10 @@ public class WpDevListFragment extends MaBaseFragment implements View.OnClickLis
         TextView tvStatus;
     }
 
-    public HashMap<String, Object> getDevData(String userKey){
+    public HashMap<String, Object> getDevData(String strDevId){
         for(int i = 0; i<m_listMapDev.size();i++){
             HashMap<String, Object> map = m_listMapDev.get(i);
-            if(((String)map.get("DevId")).equals(userKey))
+            if(((String)map.get("DevId")).equals(strDevId))
                 return map;
         }
         return null;

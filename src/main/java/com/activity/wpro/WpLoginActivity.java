@@ -187,7 +187,7 @@ public class WpLoginActivity extends Activity
 			{
 				if(m_etPwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD))
 				{
-					m_etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | 1);
+					m_etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				else
 				{
@@ -674,7 +674,7 @@ public class WpLoginActivity extends Activity
 		map.put("ReqAccount", XmlDevice.setStrValue(m_etName.getText().toString()));
 		
 		StructTask task = new StructTask();
-		task.setCmd(2);
+		task.setCmd(TaskDispatcher.CMD_TAP);
 		task.setSecondLabel("Pat");
 		task.setThirdLabel("P2p");
 		task.setMapLabel(map);
@@ -694,7 +694,7 @@ public class WpLoginActivity extends Activity
 			map.put("OffPos", XmlDevice.setS32Value(m_listMapSubDev.size()));
 		
 		StructTask task = new StructTask();
-		task.setCmd(2);
+		task.setCmd(TaskDispatcher.CMD_TAP);
 		task.setSecondLabel("Pat");
 		task.setThirdLabel("GetDevList");
 		task.setMapLabel(map);
@@ -710,7 +710,7 @@ public class WpLoginActivity extends Activity
 		map.put("ReqMark", XmlDevice.setS32Value(s32Mark));
 		
 		StructTask task = new StructTask();
-		task.setCmd(2);
+		task.setCmd(TaskDispatcher.CMD_TAP);
 		task.setSecondLabel("Pat");
 		task.setThirdLabel("GetAreaList");
 		task.setMapLabel(map);
@@ -748,7 +748,7 @@ public class WpLoginActivity extends Activity
 		map.put("LangCode", XmlDevice.setS32Value(AppUtil.getLanguageCode()));
 		
 		StructTask task = new StructTask();
-		task.setCmd(1);
+		task.setCmd(TaskDispatcher.CMD_LOGIN);
 		task.setSecondLabel("Pat");
 		task.setThirdLabel("Login");
 		task.setMapLabel(map);
@@ -796,7 +796,7 @@ public class WpLoginActivity extends Activity
 		map.put("IdentityId", XmlDevice.setStrValue(strIdentityId));
 		
 		StructTask task = new StructTask();
-		task.setCmd(3);
+		task.setCmd(TaskDispatcher.CMD_TAP_EX);
 		task.setSecondLabel("Pat");
 		task.setThirdLabel("WeChatSecurityCode");
 		task.setMapLabel(map);
@@ -958,7 +958,7 @@ public class WpLoginActivity extends Activity
 		else
 			m_popupAccount = new PopupWindow(contentView,m_rlName.getWidth(), WindowManager.LayoutParams.WRAP_CONTENT, true);
 		m_popupAccount.setOutsideTouchable(true);
-		m_popupAccount.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		m_popupAccount.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		m_popupAccount.showAsDropDown(m_rlName, 0, 0);
 	}

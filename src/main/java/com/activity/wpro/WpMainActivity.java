@@ -158,15 +158,13 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
         new AsyncTask<Integer, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Integer... params) {
-                byte[] bytXmlSend;
                 /* 初始化XML字段数组 */
                 HashMap<String, String> mapParameter = new HashMap<>();
                 mapParameter.put("Account", XmlDevice.setStrValue(MaApplication.getAccount()));
                 /* 请求标识 */
                 mapParameter.put("ReqMark", XmlDevice.setS32Value(params[0]));
                 /* 通用XML赋值 */
-                bytXmlSend = XmlDevice.setSimplePara("Pat", "GetAreaList", mapParameter, R.array.GetAreaList);
-                return bytXmlSend;
+                return XmlDevice.setSimplePara("Pat", "GetAreaList", mapParameter, R.array.GetAreaList);
             }
 
             @Override
@@ -187,7 +185,6 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
         new AsyncTask<Integer, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Integer... params) {
-                byte[] bytXmlSend;
                 /* 初始化XML字段数组 */
                 HashMap<String, String> mapParameter = new HashMap<>();
                 mapParameter.put("Account", XmlDevice.setStrValue(MaApplication.getAccount()));
@@ -197,8 +194,7 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                 int s32OffPos = m_listMapCtrlDev.size();
                 mapParameter.put("OffPos", XmlDevice.setS32Value(s32OffPos));
                 /* 通用XML赋值 */
-                bytXmlSend = XmlDevice.setSimplePara("Pat", "GetDevList", mapParameter, R.array.GetDevList);
-                return bytXmlSend;
+                return XmlDevice.setSimplePara("Pat", "GetDevList", mapParameter, R.array.GetDevList);
             }
 
             @Override
@@ -220,7 +216,7 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
                 .replace(R.id.id_left_menu_frame, leftMenuFragment)
                 .commit();
         SlidingMenu slidingMenu = getSlidingMenu();
-        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         /* 设置阴影宽度图片 */
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         /* 设置阴影图片 */

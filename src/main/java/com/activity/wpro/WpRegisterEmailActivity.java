@@ -127,8 +127,8 @@ public class WpRegisterEmailActivity extends Activity {
                         boolean bEditAddressMode = AppUtil.checkEditAddress();
                         /* 非手动模式才使用默认地址 */
                         if (!bEditAddressMode) {
-                            int strCustomId = SharedPreferencesUtil.getLoginCustomId();
-                            String strServerInfo = SharedPreferencesUtil.getLoginServer(strCustomId);
+                            int s32CustomId = SharedPreferencesUtil.getLoginCustomId();
+                            String strServerInfo = SharedPreferencesUtil.getLoginServer(s32CustomId);
                             if (!TextUtils.isEmpty(strServerInfo)) {
                                 String[] arrServerInfo = strServerInfo.split("_");
                                 if (arrServerInfo.length == 4) {
@@ -165,8 +165,8 @@ public class WpRegisterEmailActivity extends Activity {
                     } else if (!checkIsEmail(strAccount)) {
                         ToastUtil.showTips(R.string.register_email_format_error);
                     } else {
-                        int strCustomId = SharedPreferencesUtil.getLoginCustomId();
-                        AppServerManager.getInstance().regServerInfo(strCustomId);
+                        int s32CustomId = SharedPreferencesUtil.getLoginCustomId();
+                        AppServerManager.getInstance().regServerInfo(s32CustomId);
                         m_dialogWait.show();
                     }
                     break;

@@ -341,15 +341,15 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
                     m_layoutVideoCtrl.setVisibility(View.GONE);
                     break;
                 // Brings the buttons in line with the selected channel: play state, audio state
-                // and stream label. Stream mode 0 shows "smooth"; any other value shows
-                // "standard". Each show restarts the 5000 ms auto-hide countdown.
+                // and stream label. The LD stream (CMD_VIDEO_STREAM_LD) shows "smooth"; any other
+                // value shows "standard". Each show restarts the 5000 ms auto-hide countdown.
                 case VIDEO_CTRL_BAR_SHOW:
                     m_layoutVideoCtrl.setVisibility(View.VISIBLE);
                     m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ? R.drawable.
                             video_ctrl_stop : R.drawable.video_ctrl_start);
                     m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.
                             video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
-                    m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0
+                    m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == VideoBaseView.CMD_VIDEO_STREAM_LD
                             ? R.string.video_smooth : R.string.video_standard);
                     setHiddenTime(5000);
                     break;
@@ -503,7 +503,7 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
 
         SlidingMenu sm = getSlidingMenu();
 
-        sm.setTouchModeAbove(0);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setShadowDrawable(R.drawable.shadow);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset_dev);
@@ -716,11 +716,12 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
     }
 
     /**
-     * Mode 0 switches to the main stream, labelled standard; any other mode goes back to the
-     * default stream, labelled smooth. Playback is stopped before restarting in the other mode.
+     * The LD stream (CMD_VIDEO_STREAM_LD) switches to the main stream, labelled standard; any
+     * other mode goes back to the default stream, labelled smooth. Playback is stopped before
+     * restarting in the other mode.
      */
     private void changeVideoStream() {
-        if (m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0) {
+        if (m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == VideoBaseView.CMD_VIDEO_STREAM_LD) {
             m_arrayVideoView[m_s32ChSelect].stopPlayReal();
             m_arrayVideoView[m_s32ChSelect].startRealPlayMain();
             m_btnVideoStream.setText(R.string.video_standard);
@@ -826,30 +827,30 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
             }
             m_arrayVideoView[i].setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
                 @Override
-                public void setOnClick(int type, int cd) {
+                public void setOnClick(int type, int s32Ch) {
                     if (m_bIsGSM) {
                         return;
                     }
-                    if (type == 1) {
+                    if (type == VideoBaseView.CMD_PLAY_CLICK) {
                         // A double tap toggles single and multi view. A single tap in privacy mode
                         // shows a notice instead of playing, but the channel selection below is
                         // still updated.
-                        if (onDoublePressed(cd)) {
+                        if (onDoublePressed(s32Ch)) {
                             changeFragment();
                         } else {
                             if (m_bIsPrivacy) {
                                 ToastUtil.showTips(R.string.setting_privacy_function_on);
                             } else {
                                 if (m_bIsMultiMode) {
-                                    m_realMultiFragment.setSelect(cd);
+                                    m_realMultiFragment.setSelect(s32Ch);
                                 } else {
-                                    m_realSingleFragment.playRealView(cd);
+                                    m_realSingleFragment.playRealView(s32Ch);
                                 }
                                 m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
                             }
                             initChFragment();
-                            m_s32ChSelect = cd;
-                            m_chFragment.setSelectChView(cd);
+                            m_s32ChSelect = s32Ch;
+                            m_chFragment.setSelectChView(s32Ch);
                         }
                     }
                 }
@@ -939,12 +940,12 @@ public class WpVideoActivity extends WpBaseVideoActivity implements PermissionIn
      * hit, so a third quick tap also returns true. Since the stored time starts at 0, the first
      * tap always opens a window.
      */
-    public boolean onDoublePressed(int cd) {
+    public boolean onDoublePressed(int s32Ch) {
         if ((System.currentTimeMillis() > m_tapPressedTime + 500)) {
             m_tapPressedTime = System.currentTimeMillis();
-            m_s32TapChannel = cd;
+            m_s32TapChannel = s32Ch;
             return false;
-        } else if (System.currentTimeMillis() <= m_tapPressedTime + 800 && m_s32TapChannel == cd) {
+        } else if (System.currentTimeMillis() <= m_tapPressedTime + 800 && m_s32TapChannel == s32Ch) {
             return true;
         }
         return false;
