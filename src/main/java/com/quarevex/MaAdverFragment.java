@@ -59,20 +59,20 @@ public class MaAdverFragment extends MaBaseFragment implements PullAbleLoadMoreL
                     m_pbProgress.setVisibility(View.INVISIBLE);
                     m_lvList.setVisibility(View.VISIBLE);
                     m_ivRequestTimeout.setVisibility(View.INVISIBLE);
-                    m_lvList.changeState(2);
+                    m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
                     m_bIsLoading = false;
                     break;
                 case CMD_SUCCESS_ALL:
                     m_pbProgress.setVisibility(View.INVISIBLE);
                     m_lvList.setVisibility(View.VISIBLE);
                     m_ivRequestTimeout.setVisibility(View.INVISIBLE);
-                    m_lvList.changeState(3);
+                    m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
                     m_bIsLoading = false;
                     break;
                 case CMD_FAILURE:
                     m_pbProgress.setVisibility(View.INVISIBLE);
                     m_ivRequestTimeout.setVisibility(View.VISIBLE);
-                    m_lvList.changeState(0);
+                    m_lvList.changeState(PullAbleLoadMoreListView.INIT);
                     m_bIsLoading = false;
                     break;
                 default:
@@ -143,7 +143,7 @@ public class MaAdverFragment extends MaBaseFragment implements PullAbleLoadMoreL
         m_bIsLoading = false;
         m_listAdverInfo.clear();
         m_selectAdverAdapter.notifyDataSetChanged();
-        m_lvList.changeState(0);
+        m_lvList.changeState(PullAbleLoadMoreListView.INIT);
         loadData();
     }
 

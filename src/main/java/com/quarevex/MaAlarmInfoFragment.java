@@ -148,7 +148,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 				// again from offset 0.
 				m_listAlarmInfo.clear();
 				m_alarmInfoAdapter.notifyDataSetChanged();
-				m_lvList.changeState(0);
+				m_lvList.changeState(PullAbleLoadMoreListView.INIT);
 
 				regGetTotalAlarmInfo();
 			}
@@ -190,7 +190,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 	 */
 	private void regGetAlarmInfo() {
 		m_bIsLoading = true;
-		m_lvList.changeState(1);
+		m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
 		m_s32IsOnlyGetTotal = ONLY_GET_TOTAL_FALSE;
 
 		new AsyncTask<Integer, Void, byte[]>() {
@@ -223,7 +223,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 	 */
 	private void regGetTotalAlarmInfo() {
 		m_bIsLoading = true;
-		m_lvList.changeState(1);
+		m_lvList.changeState(PullAbleLoadMoreListView.LOADING);
 		m_s32IsOnlyGetTotal = ONLY_GET_TOTAL_TRUE;
 
 		new AsyncTask<Integer, Void, byte[]>() {
@@ -510,11 +510,11 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 					m_alarmInfoAdapter.notifyDataSetChanged();
 					m_pbProgress.setVisibility(View.INVISIBLE);
 					m_lvList.setVisibility(View.VISIBLE);
-					m_lvList.changeState(2);
+					m_lvList.changeState(PullAbleLoadMoreListView.FINISH);
 					m_bIsLoading = false;
 					break;
 				case CMD_SUCCESS_ALL:
-					m_lvList.changeState(3);
+					m_lvList.changeState(PullAbleLoadMoreListView.FINISH_ALL);
 					m_lvList.setVisibility(View.VISIBLE);
 					m_pbProgress.setVisibility(View.INVISIBLE);
 					m_bIsLoading = false;
@@ -522,7 +522,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment implements PullAbleLoadM
 				case CMD_FAILURE:
 					m_pbProgress.setVisibility(View.INVISIBLE);
 					m_ivRequestTimeout.setVisibility(View.VISIBLE);
-					m_lvList.changeState(0);
+					m_lvList.changeState(PullAbleLoadMoreListView.INIT);
 					m_bIsLoading = false;
 					break;
 			}

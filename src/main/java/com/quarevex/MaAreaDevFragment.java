@@ -93,6 +93,7 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -294,7 +295,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("UserId", XmlDevice.setStrValue(m_context.getAccount()));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(3);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP_EX);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("GetJurisdiction");
         taskUi.setMapLabel(mapLabel);
@@ -369,9 +370,9 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
             if (DeviceUtil.checkIsWiFiPanel(type)) {
                 showConfigureWifiDialog(featuresType);
             } else {
-                // featuresType 1 goes straight to MaIpcAcousticCommunicationExActivity instead of
-                // a dialog.
-                if (featuresType == 1) {
+                // ADDITIONAL_FEATURES_TYPE_IPC_ACOUSTIC goes straight to
+                // MaIpcAcousticCommunicationExActivity instead of a dialog.
+                if (featuresType == MaCaptureActivity.ADDITIONAL_FEATURES_TYPE_IPC_ACOUSTIC) {
                     Intent intent = new Intent(m_context, MaIpcAcousticCommunicationExActivity.class);
                     startActivity(intent);
                 } else {
@@ -466,10 +467,10 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
             // 主设备
             HashMap<String, Object> hmDev = listCtrlDev.get(i);
             int s32ParentId = XmlDevice.changeStrToS32((String) hmDev.get("ParentId"));
-            String strDevName = (String) hmDev.get("DevId");
+            String strDevId = (String) hmDev.get("DevId");
             // Devices always get id -1 and use their ParentId, so each one nests under the area
             // whose NodeId matches.
-            m_listAreaData.add(new TreeBean(-1, s32ParentId, strDevName, hmDev));
+            m_listAreaData.add(new TreeBean(-1, s32ParentId, strDevId, hmDev));
         }
     }
 
@@ -521,9 +522,9 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         });
         // Restores the saved scroll row. A row past the end of the new list resets the saved value
         // to 0 instead, e.g. saved 7 with 5 items.
-        int i = MaApplication.getMainListViewPosition();
-        if (m_listAreaData.size() >= i) {
-            m_lvAreaDev.setSelection(i);
+        int s32Position = MaApplication.getMainListViewPosition();
+        if (m_listAreaData.size() >= s32Position) {
+            m_lvAreaDev.setSelection(s32Position);
         } else {
             MaApplication.setMainListViewPosition(0);
         }
@@ -543,7 +544,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         if (nOnlineState == 0) {
             // 离线情况
             if (DeviceUtil.checkIsWiFiPanel(s64Type)) {
-                showConfigureWifiDialog(0);
+                showConfigureWifiDialog(MaCaptureActivity.ADDITIONAL_FEATURES_TYPE_NULL);
             } else {
                 if (DeviceUtil.checkIsHiFiPanel(s64Type)
                         || DeviceUtil.checkIsHiFiMiniPanel(s64Type)
@@ -619,7 +620,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
     }
 
     private void showConfigureWifiDialog(int s32AdditionalFeaturesType) {
-        // Kept for the option handlers, which reset it to 0 after starting setup.
+        // Kept for the option handlers, which reset it to ADDITIONAL_FEATURES_TYPE_NULL after
+        // starting setup.
         m_s32AdditionalFeaturesType = s32AdditionalFeaturesType;
         AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
         View layout = View.inflate(m_context, R.layout.dialog_configure_wifi, null);
@@ -769,7 +771,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(m_context, MaCaptureActivity.class);
-                intent.putExtra("ACTIVITY_CLASS", 3);
+                intent.putExtra(MaCaptureActivity.ACTIVITY_CLASS, MaCaptureActivity.ACTIVITY_ADD_SHARE_DEVICE);
                 startActivity(intent);
             }
         });
@@ -820,7 +822,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("IdentityId", XmlDevice.setStrValue(DeviceUuidFactory.getDeviceUuid()));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(3);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP_EX);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("DelDev");
         taskUi.setMapLabel(mapLabel);
@@ -840,7 +842,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("IdentityId", XmlDevice.setStrValue(DeviceUuidFactory.getDeviceUuid()));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(3);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP_EX);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("ShareTo");
         taskUi.setMapLabel(mapLabel);
@@ -859,7 +861,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("IdentityId", XmlDevice.setStrValue(DeviceUuidFactory.getDeviceUuid()));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(3);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP_EX);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("UnShareTo");
         taskUi.setMapLabel(mapLabel);
@@ -878,7 +880,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("IdentityId", XmlDevice.setStrValue(DeviceUuidFactory.getDeviceUuid()));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(3);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP_EX);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("DelShare");
         taskUi.setMapLabel(mapLabel);
@@ -896,7 +898,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
             m_hmCurrentDevInfo.put("Alias", XmlDevice.setStrValue(strAlias));
 
             StructTask taskUi = new StructTask();
-            taskUi.setCmd(3);
+            taskUi.setCmd(TaskDispatcher.CMD_TAP_EX);
             taskUi.setSecondLabel("Pat");
             taskUi.setThirdLabel("ModifyAccountInfo");
             taskUi.setMapLabel(m_hmCurrentDevInfo);
@@ -922,7 +924,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("ReqMark", XmlDevice.setS32Value(m_context.getReqMarkMain()));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(2);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("GetAreaList");
         taskUi.setMapLabel(mapLabel);
@@ -939,7 +941,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("OffPos", XmlDevice.setS32Value(m_listMapCtrlDev.size()));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(2);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("GetDevList");
         taskUi.setMapLabel(mapLabel);
@@ -960,7 +962,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("ReqType", XmlDevice.setS32Value(0));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(2);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("GetShareDevList");
         taskUi.setMapLabel(mapLabel);
@@ -983,7 +985,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         mapLabel.put("AccountId", XmlDevice.setStrValue(strAccountId));
 
         StructTask taskUi = new StructTask();
-        taskUi.setCmd(3);
+        taskUi.setCmd(TaskDispatcher.CMD_TAP_EX);
         taskUi.setSecondLabel("Pat");
         taskUi.setThirdLabel("GetAccountInfo");
         taskUi.setMapLabel(mapLabel);
@@ -1089,16 +1091,14 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_ap:
-                    int s32FeatureTypeAp = m_s32AdditionalFeaturesType;
                     startActivity(new Intent(m_context, MaApConfigColorHostActivity.class));
-                    // Reset so the next setup dialog starts from 0.
-                    m_s32AdditionalFeaturesType = 0;
+                    // Reset so the next setup dialog starts from ADDITIONAL_FEATURES_TYPE_NULL.
+                    m_s32AdditionalFeaturesType = MaCaptureActivity.ADDITIONAL_FEATURES_TYPE_NULL;
                     m_dialogConfigureWifi.dismiss();
                     break;
                 case R.id.tv_smart:
-                    int s32FeatureTypeSmart = m_s32AdditionalFeaturesType;
                     startActivity(new Intent(m_context, MaWifiSmartConfigEsptouchActivity.class));
-                    m_s32AdditionalFeaturesType = 0;
+                    m_s32AdditionalFeaturesType = MaCaptureActivity.ADDITIONAL_FEATURES_TYPE_NULL;
                     m_dialogConfigureWifi.dismiss();
                     break;
                 case R.id.tv_fish_eye_ap:
@@ -1171,15 +1171,15 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 case R.id.tv_unshare_single:
                     // 取消已分享的设备
                     m_dialogEditShareDev.dismiss();
-                    TreeNode tnDevIdUnShareSingle = (TreeNode) v.getTag();
+                    TreeNode tnAccountUnShareSingle = (TreeNode) v.getTag();
                     // In the share tree an account leaf (id -1) hangs under its device node. So
                     // the parent's name is the device id and this node's name is the account it
                     // was shared to. reqUnShareTo therefore gets the device id first and the
                     // account wrapped in commas, e.g. ",user1,".
-                    String strToAccountUnShareSingle = tnDevIdUnShareSingle.getParent().getName();
-                    String strDevIdUnShareSingle = tnDevIdUnShareSingle.getName();
-                    if (!TextUtils.isEmpty(strToAccountUnShareSingle) && !TextUtils.isEmpty(strDevIdUnShareSingle)) {
-                        reqUnShareTo(strToAccountUnShareSingle, "," + strDevIdUnShareSingle + ",");
+                    String strDevIdUnShareSingle = tnAccountUnShareSingle.getParent().getName();
+                    String strToAccountUnShareSingle = tnAccountUnShareSingle.getName();
+                    if (!TextUtils.isEmpty(strDevIdUnShareSingle) && !TextUtils.isEmpty(strToAccountUnShareSingle)) {
+                        reqUnShareTo(strDevIdUnShareSingle, "," + strToAccountUnShareSingle + ",");
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
@@ -1190,23 +1190,23 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                     TreeNode tnDevIdMultiple = (TreeNode) v.getTag();
                     // Here the node is a device node in the share tree (its id is not -1). Its
                     // name is the device id, and each child's name is an account it was shared to.
-                    String strToAccountUnShareMuliple = tnDevIdMultiple.getName();
-                    StringBuilder builderDevId = new StringBuilder();
+                    String strDevIdUnShareMuliple = tnDevIdMultiple.getName();
+                    StringBuilder builderToAccount = new StringBuilder();
                     // The accounts are joined with a leading and a trailing comma. Children "u1"
                     // and "u2" give ",u1,u2,"; a device with no children yields just ",".
-                    builderDevId.append(",");
+                    builderToAccount.append(",");
                     List<TreeNode> listTreeNodes = tnDevIdMultiple.getChildren();
                     if (listTreeNodes != null && listTreeNodes.size() > 0) {
                         for (int i = 0; i < listTreeNodes.size(); i++) {
                             TreeNode treeNode = listTreeNodes.get(i);
-                            String strChildDevId = treeNode.getName();
-                            builderDevId.append(strChildDevId);
-                            builderDevId.append(",");
+                            String strChildToAccount = treeNode.getName();
+                            builderToAccount.append(strChildToAccount);
+                            builderToAccount.append(",");
                         }
                     }
                     // Only the device id is checked; an empty child list still sends ",".
-                    if (!TextUtils.isEmpty(strToAccountUnShareMuliple)) {
-                        reqUnShareTo(strToAccountUnShareMuliple, builderDevId.toString());
+                    if (!TextUtils.isEmpty(strDevIdUnShareMuliple)) {
+                        reqUnShareTo(strDevIdUnShareMuliple, builderToAccount.toString());
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
@@ -1232,12 +1232,12 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 case R.id.tv_delete_shared_multiple:
                     // 删除已分享的设备
                     m_dialogEditOthersShareDev.dismiss();
-                    TreeNode tnDevIdDeleteSharedMuliple = (TreeNode) v.getTag();
+                    TreeNode tnAccountDeleteSharedMuliple = (TreeNode) v.getTag();
                     // The node is an account node here, not a device. Its name goes out as
                     // FromAccount and DevId is sent empty.
-                    String strDevIdDeleteSharedMuliple = tnDevIdDeleteSharedMuliple.getName();
-                    if (!TextUtils.isEmpty(strDevIdDeleteSharedMuliple)) {
-                        reqDelShare("", strDevIdDeleteSharedMuliple);
+                    String strFromAccountDeleteSharedMuliple = tnAccountDeleteSharedMuliple.getName();
+                    if (!TextUtils.isEmpty(strFromAccountDeleteSharedMuliple)) {
+                        reqDelShare("", strFromAccountDeleteSharedMuliple);
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                     }
@@ -1248,11 +1248,11 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                 case R.id.tv_others_share_dev_alarm_switch:
                     // 打开防区告警推送
                     m_dialogEditOthersShareDev.dismiss();
-                    TreeNode tnDevIdDeleteSharedAlarmPush = (TreeNode) v.getTag();
-                    String strDevIdDeleteSharedAlarmPush = tnDevIdDeleteSharedAlarmPush.getName();
-                    if (!TextUtils.isEmpty(strDevIdDeleteSharedAlarmPush)) {
+                    TreeNode tnDevIdOthersShareAlarmPush = (TreeNode) v.getTag();
+                    String strDevIdOthersShareAlarmPush = tnDevIdOthersShareAlarmPush.getName();
+                    if (!TextUtils.isEmpty(strDevIdOthersShareAlarmPush)) {
                         Intent intentOthersSharedAlarmPush = new Intent(m_context, MaAlarmPushSwitchActivity.class);
-                        intentOthersSharedAlarmPush.putExtra("IT_DEV_ID", strDevIdDeleteSharedAlarmPush);
+                        intentOthersSharedAlarmPush.putExtra("IT_DEV_ID", strDevIdOthersShareAlarmPush);
                         startActivity(intentOthersSharedAlarmPush);
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -1926,7 +1926,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                     int s32Code = response.getStatusLine().getStatusCode();
                     // Only HTTP 200 returns a body; anything else or an exception returns null,
                     // and nothing is parsed.
-                    if (s32Code == 200) {
+                    if (s32Code == HttpStatus.SC_OK) {
                         return EntityUtils.toString(response.getEntity(), "utf-8");
                     } else {
                         LogUtil.d("s32Code:" + s32Code);
@@ -1962,7 +1962,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                     HttpResponse response = httpClient.execute(httpPost);
                     LogUtil.d("reqLocationData Req:" + WeatherUtil.createGetLocationUri(location.getLatitude(), location.getLongitude()));
                     int s32Code = response.getStatusLine().getStatusCode();
-                    if (s32Code == 200) {
+                    if (s32Code == HttpStatus.SC_OK) {
                         return EntityUtils.toString(response.getEntity(), "utf-8");
                     } else {
                         LogUtil.d("s32Code:" + s32Code);

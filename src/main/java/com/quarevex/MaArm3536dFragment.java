@@ -203,7 +203,7 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
         View view = inflater.inflate(R.layout.fragment_ma_arm_max, container, false);
         NetManage.getSingleton().registerHandler(m_handler);
 
-        HorizontalListView hlv_devs = (HorizontalListView) view.findViewById(R.id.hls_area);
+        HorizontalListView hlvArea = (HorizontalListView) view.findViewById(R.id.hls_area);
         ViewUtil.setViewListener(view, R.id.ll_arm, m_onClickListenerArm);
         ViewUtil.setViewListener(view, R.id.ll_stay, m_onClickListenerArm);
         ViewUtil.setViewListener(view, R.id.ll_disarm, m_onClickListenerArm);
@@ -214,9 +214,9 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
 
         m_listArea = new ArrayList<>();
         m_horizontalListViewAdapterArea = new HorizontalListViewAdapter();
-        hlv_devs.setAdapter(m_horizontalListViewAdapterArea);
-        hlv_devs.setOnItemClickListener(m_onItemClickListenerArea);
-        hlv_devs.setOnItemLongClickListener(m_onItemLongClickListenerArea);
+        hlvArea.setAdapter(m_horizontalListViewAdapterArea);
+        hlvArea.setOnItemClickListener(m_onItemClickListenerArea);
+        hlvArea.setOnItemLongClickListener(m_onItemLongClickListenerArea);
 
         m_waitDialog = new LoadingDialog(m_context);
         m_waitDialog.setCanceledOnTouchOutside(false);
@@ -544,15 +544,15 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
 
                             for (int i = 0; i < list.size(); i++) {
                                 HashMap<String, String> mapData = (HashMap<String, String>) list.get(i);
-                                AreaInfo areaInfo2 = new AreaInfo();
-                                areaInfo2.areaNo = XmlDevice.getS32Value(mapData.get("AreaNo"));
-                                areaInfo2.type = XmlDevice.getS32Value(mapData.get("Type"));
+                                AreaInfo devArea = new AreaInfo();
+                                devArea.areaNo = XmlDevice.getS32Value(mapData.get("AreaNo"));
+                                devArea.type = XmlDevice.getS32Value(mapData.get("Type"));
                                 // Names are numbered by position, starting at 1, whatever AreaNo
                                 // the device returns.
-                                areaInfo2.name = getString(R.string.title_area_dev) + " " + (i + 1);
-                                areaInfo2.alarmStatus = XmlDevice.getS32Value(mapData.get("AlarmStatus"));
+                                devArea.name = getString(R.string.title_area_dev) + " " + (i + 1);
+                                devArea.alarmStatus = XmlDevice.getS32Value(mapData.get("AlarmStatus"));
 
-                                m_listArea.add(areaInfo2);
+                                m_listArea.add(devArea);
                             }
                             // After a reload, the first device area (list position 1) is selected.
                             m_s32SelectArea = m_listArea.size() > 1 ? m_listArea.get(1).areaNo : 1;

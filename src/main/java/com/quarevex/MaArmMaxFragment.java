@@ -691,7 +691,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
         final AlertDialog alertDialog = adb.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 // The buttons are rewired after show, because the builder's own handlers always
                 // close the dialog. This way the dialog stays open while no channel is chosen.
                 Button button_ok = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -770,15 +770,15 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
                         m_bIsHacSms = isHadSms(doc);
                         HashMap<String, Object> map = XmlDevice.parseLnList(doc, arySource);
                         List<HashMap<String, String>> listStr = (List<HashMap<String, String>>) map.get("Ln");
-                        for (HashMap<String, String> map1 : listStr) {
+                        for (HashMap<String, String> mapRow : listStr) {
                             item = new AreaInfo();
-                            item.areaNo = XmlDevice.getS32Value(map1.get("AreaNo"));
-                            item.type = XmlDevice.getS32Value(map1.get("Type"));
-                            item.name = XmlDevice.getStrValue(map1.get("Name"));
-                            item.alarmStatus = XmlDevice.getS32Value(map1.get("AlarmStatus"));
+                            item.areaNo = XmlDevice.getS32Value(mapRow.get("AreaNo"));
+                            item.type = XmlDevice.getS32Value(mapRow.get("Type"));
+                            item.name = XmlDevice.getStrValue(mapRow.get("Name"));
+                            item.alarmStatus = XmlDevice.getS32Value(mapRow.get("AlarmStatus"));
                             if (m_bIsHacSms) {
-                                item.smsMode = XmlDevice.getS32Value(map1.get("SmsMode"));
-                                item.telMode = XmlDevice.getS32Value(map1.get("TelMode"));
+                                item.smsMode = XmlDevice.getS32Value(mapRow.get("SmsMode"));
+                                item.telMode = XmlDevice.getS32Value(mapRow.get("TelMode"));
                             }
                             m_listArea.add(item);
                         }
@@ -832,12 +832,12 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
                     }
                 } else if ("WifiSuitEdit".equals(strAction)) {
                     HashMap<String, String> map = XmlDevice.parseThird(doc);
-                    String temp = XmlDevice.getStrValue(map.get("Err"));
+                    String strErr = XmlDevice.getStrValue(map.get("Err"));
                     // "00" shows success and "02" shows the channel-already-has-IPC tip. Any other
                     // code, including a missing one, counts as failure.
-                    if ("00".equals(temp)) {//成功
+                    if ("00".equals(strErr)) {//成功
                         ToastUtil.showTips(R.string.all_ctrl_success);
-                    } else if ("02".equals(temp)) {
+                    } else if ("02".equals(strErr)) {
                         ToastUtil.showTips(R.string.setting_ch_have_ipc);
                     } else {
                         ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -890,15 +890,15 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
      * becomes 0, and every other value becomes 1.
      */
     private int getXmlClientStatus(int s32State) {
-        int type = 1;
+        int status = 1;
         switch (s32State) {//把传入的状态转换为客户端XML状态
             case 2:
-                type = 2;
+                status = 2;
                 break;
             case 3:
-                type = 0;
+                status = 0;
                 break;
         }
-        return type;
+        return status;
     }
 }

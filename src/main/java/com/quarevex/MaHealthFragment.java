@@ -442,11 +442,11 @@ public class MaHealthFragment extends Fragment
 					String strDate = array[1];
 					int s32HasStep = XmlDevice.changeStrToS32(array[2]);
 					if (!m_strMacAddress.equals(strMac) || !m_strDate.equals(strDate) || m_s32HasStep > s32HasStep) {
-						WristbandUtil.reqAddSmartBraceletData(1, new int[]{m_s32HasStep});
+						WristbandUtil.reqAddSmartBraceletData(WristbandUtil.REQ_ADD_STEP, new int[]{m_s32HasStep});
 					}
 				}
 			} else {
-				WristbandUtil.reqAddSmartBraceletData(1, new int[]{m_s32HasStep});
+				WristbandUtil.reqAddSmartBraceletData(WristbandUtil.REQ_ADD_STEP, new int[]{m_s32HasStep});
 			}
 		}
 

@@ -286,10 +286,10 @@ public class MaHomeRealFragment extends MaBaseFragment {
     }
 
     private void changeVideoStream() {
-        // Mode 0 is the stream started by startRealPlay, labelled "smooth". It switches to the
-        // main stream, labelled "standard", and back. The old stream is stopped before the other
-        // one starts.
-        if (m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0) {
+        // CMD_VIDEO_STREAM_LD is the stream started by startRealPlay, labelled "smooth". It switches
+        // to the main stream, labelled "standard", and back. The old stream is stopped before the
+        // other one starts.
+        if (m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == VideoBaseView.CMD_VIDEO_STREAM_LD) {
             m_arrayVideoView[m_s32ChSelect].stopPlayReal();
             m_arrayVideoView[m_s32ChSelect].startRealPlayMain();
             m_btnVideoStream.setText(R.string.video_standard);
@@ -396,8 +396,8 @@ public class MaHomeRealFragment extends MaBaseFragment {
                     if (m_videoActivity.isDevPrivacy())
                         return;
 
-                    // Only valueType 1 is handled.
-                    if (valueType == 1) {
+                    // Only CMD_PLAY_CLICK is handled.
+                    if (valueType == VideoBaseView.CMD_PLAY_CLICK) {
                         // A double tap toggles single and multi mode and skips the selection
                         // below.
                         if (onDoublePressed(s32Ch)) {
@@ -546,7 +546,7 @@ public class MaHomeRealFragment extends MaBaseFragment {
                     // The bar reflects that channel even after it changed.
                     m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ? R.drawable.video_ctrl_stop : R.drawable.video_ctrl_start);
                     m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
-                    m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0 ? R.string.video_smooth : R.string.video_standard);
+                    m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == VideoBaseView.CMD_VIDEO_STREAM_LD ? R.string.video_smooth : R.string.video_standard);
                     // PTZ and zoom only work in single mode, so their buttons are hidden in multi
                     // mode.
                     m_btnVideoPtz.setVisibility(m_bIsMultiMode ? View.GONE : View.VISIBLE);

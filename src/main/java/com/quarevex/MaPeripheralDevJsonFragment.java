@@ -785,23 +785,23 @@ public class MaPeripheralDevJsonFragment extends MaBaseFragment
             View view = View.inflate(m_videoActivity, R.layout.item_android_host_area_dev, null);
 
             ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
-            TextView tvName = (TextView) view.findViewById(R.id.tv_code);
+            TextView tvDevId = (TextView) view.findViewById(R.id.tv_code);
 
             if (m_listAreaDevTemp.size() == position + 1)
             {
                 ivIcon.setImageResource(R.drawable.all_add);
-                tvName.setVisibility(View.GONE);
+                tvDevId.setVisibility(View.GONE);
             }
             else
             {
 
                 // 设备icon
                 ivIcon.setImageResource(R.drawable.device_probe_on);
-                tvName.setVisibility(View.VISIBLE);
+                tvDevId.setVisibility(View.VISIBLE);
 
                 AndroidHostAreaDev areaDev = getItem(position);
                 // The row shows the device id, not its name.
-                tvName.setText(areaDev.id);
+                tvDevId.setText(areaDev.id);
             }
 
             return view;

@@ -138,8 +138,7 @@ public class MaRealMultiFragment extends Fragment {
         m_bIsCanOpenVideo = new boolean[]{true, true, true, true};
         m_listViews = new ArrayList<>();
         m_viewPager = new ViewPager(getActivity());
-        ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        m_viewPager.setLayoutParams(l);
+        m_viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         m_adapterViewPager = new AdapterViewPager();
         m_layoutVideo.addView(m_viewPager);
 
@@ -192,7 +191,7 @@ public class MaRealMultiFragment extends Fragment {
         }
         m_layoutReal = new LinearLayout[m_s32Chs];
 
-        LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams paramsFill = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         int k = 0;
 
         // Each full page takes four consecutive windows. Page i holds indices 4*i to 4*i+3.
@@ -205,10 +204,10 @@ public class MaRealMultiFragment extends Fragment {
 
             // addView requires that the window has no parent, which setReal ensures by detaching
             // old windows.
-            m_layoutReal[4 * i].addView(m_arrayRealView[k++], l2);
-            m_layoutReal[4 * i + 1].addView(m_arrayRealView[k++], l2);
-            m_layoutReal[4 * i + 2].addView(m_arrayRealView[k++], l2);
-            m_layoutReal[4 * i + 3].addView(m_arrayRealView[k++], l2);
+            m_layoutReal[4 * i].addView(m_arrayRealView[k++], paramsFill);
+            m_layoutReal[4 * i + 1].addView(m_arrayRealView[k++], paramsFill);
+            m_layoutReal[4 * i + 2].addView(m_arrayRealView[k++], paramsFill);
+            m_layoutReal[4 * i + 3].addView(m_arrayRealView[k++], paramsFill);
         }
 
         //不足4个通道时
@@ -216,7 +215,7 @@ public class MaRealMultiFragment extends Fragment {
             m_viewReal[m_s32PageFold] = m_inflater.inflate(R.layout.view_video_four, null);
             for (int i = m_s32PageFold * 4; i < m_arrayRealView.length; i++) {
                 m_layoutReal[i] = (LinearLayout) m_viewReal[m_s32PageFold].findViewById(map.get(i % 4));
-                m_layoutReal[i].addView(m_arrayRealView[i], l2);
+                m_layoutReal[i].addView(m_arrayRealView[i], paramsFill);
             }
         }
 
@@ -382,9 +381,9 @@ public class MaRealMultiFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

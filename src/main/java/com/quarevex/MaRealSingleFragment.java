@@ -87,8 +87,7 @@ public class MaRealSingleFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_ma_real, container, false);
         LinearLayout mLayoutVideo = (LinearLayout) view.findViewById(R.id.layout_video);
         m_viewPager = new ScrollViewPager(inflater.getContext());
-        ViewGroup.LayoutParams l = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        m_viewPager.setLayoutParams(l);
+        m_viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         m_adapterViewPager = new AdapterViewPager();
         m_viewPager.setAdapter(m_adapterViewPager);
 
@@ -301,11 +300,11 @@ public class MaRealSingleFragment extends Fragment {
         }
 
         @Override
-        public boolean onTouchEvent(MotionEvent arg0) {
+        public boolean onTouchEvent(MotionEvent ev) {
             // When locked, both touch handling and interception return false. Swipes then don't
             // change pages and are passed on to the child window, e.g. for PTZ or zoom gestures.
             if (m_bIsCanScroll) {
-                return super.onTouchEvent(arg0);
+                return super.onTouchEvent(ev);
             } else {
                 return false;
             }
@@ -359,8 +358,8 @@ public class MaRealSingleFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -299,13 +299,13 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment
 
 			JSONArray dataArrays = new JSONArray();
 			{
-				JSONObject cmdYkGetWork = new JSONObject();
-				cmdYkGetWork.put("Type", 0x02100010);
-				JSONObject cmdYkGetWork2 = new JSONObject();
-				cmdYkGetWork2.put("Id", m_strSubDevId);
-				cmdYkGetWork2.put("Type", 255);
-				cmdYkGetWork.put("CmdIrStyLst", cmdYkGetWork2);
-				dataArrays.put(cmdYkGetWork);
+				JSONObject jsonDataItem = new JSONObject();
+				jsonDataItem.put("Type", 0x02100010);
+				JSONObject jsonCmdBody = new JSONObject();
+				jsonCmdBody.put("Id", m_strSubDevId);
+				jsonCmdBody.put("Type", 255);
+				jsonDataItem.put("CmdIrStyLst", jsonCmdBody);
+				dataArrays.put(jsonDataItem);
 			}
 
 			object.put("Data", dataArrays);
@@ -335,16 +335,16 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment
 
 			JSONArray dataArrays = new JSONArray();
 			{
-				JSONObject cmdYkGetWork = new JSONObject();
-				cmdYkGetWork.put("Type", 0x02100011);
-				JSONObject cmdYkGetWork2 = new JSONObject();
-				cmdYkGetWork2.put("Id", m_strSubDevId);
+				JSONObject jsonDataItem = new JSONObject();
+				jsonDataItem.put("Type", 0x02100011);
+				JSONObject jsonCmdBody = new JSONObject();
+				jsonCmdBody.put("Id", m_strSubDevId);
 				// Dialog positions are 0-based and device types are 1-based. Picking position 1
 				// sends type 2, and DevAdapter later shows it with arrayDevIcom[2 - 1].
-				cmdYkGetWork2.put("Type", type + 1);
-				cmdYkGetWork2.put("Name",name);
-				cmdYkGetWork.put("CmdIrStyNew", cmdYkGetWork2);
-				dataArrays.put(cmdYkGetWork);
+				jsonCmdBody.put("Type", type + 1);
+				jsonCmdBody.put("Name",name);
+				jsonDataItem.put("CmdIrStyNew", jsonCmdBody);
+				dataArrays.put(jsonDataItem);
 			}
 
 			object.put("Data", dataArrays);
@@ -372,13 +372,13 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment
 
 			JSONArray dataArrays = new JSONArray();
 			{
-				JSONObject cmdYkGetWork = new JSONObject();
-				cmdYkGetWork.put("Type", 0x02100012);
-				JSONObject cmdYkGetWork2 = new JSONObject();
-				cmdYkGetWork2.put("Id", m_strSubDevId);
-				cmdYkGetWork2.put("Index", index);
-				cmdYkGetWork.put("CmdIrStyDel", cmdYkGetWork2);
-				dataArrays.put(cmdYkGetWork);
+				JSONObject jsonDataItem = new JSONObject();
+				jsonDataItem.put("Type", 0x02100012);
+				JSONObject jsonCmdBody = new JSONObject();
+				jsonCmdBody.put("Id", m_strSubDevId);
+				jsonCmdBody.put("Index", index);
+				jsonDataItem.put("CmdIrStyDel", jsonCmdBody);
+				dataArrays.put(jsonDataItem);
 			}
 
 			object.put("Data", dataArrays);
@@ -406,14 +406,14 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment
 
 			JSONArray dataArrays = new JSONArray();
 			{
-				JSONObject cmdYkGetWork = new JSONObject();
-				cmdYkGetWork.put("Type", 0x0210001A);
-				JSONObject cmdYkGetWork2 = new JSONObject();
-				cmdYkGetWork2.put("Id", m_strSubDevId);
-				cmdYkGetWork2.put("Index", index);
-				cmdYkGetWork2.put("Name", name);
-				cmdYkGetWork.put("CmdIrStyName", cmdYkGetWork2);
-				dataArrays.put(cmdYkGetWork);
+				JSONObject jsonDataItem = new JSONObject();
+				jsonDataItem.put("Type", 0x0210001A);
+				JSONObject jsonCmdBody = new JSONObject();
+				jsonCmdBody.put("Id", m_strSubDevId);
+				jsonCmdBody.put("Index", index);
+				jsonCmdBody.put("Name", name);
+				jsonDataItem.put("CmdIrStyName", jsonCmdBody);
+				dataArrays.put(jsonDataItem);
 			}
 
 			object.put("Data", dataArrays);
@@ -506,9 +506,9 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment
 				dialog.dismiss();
 			}
 		});
-		AlertDialog selectSsdialog = builder.create();
-		selectSsdialog.setCanceledOnTouchOutside(false);
-		selectSsdialog.show();
+		AlertDialog editNameDialog = builder.create();
+		editNameDialog.setCanceledOnTouchOutside(false);
+		editNameDialog.show();
 	}
 
 	protected void editDeviceDialog(RspIrStyLstInfo.DataBean.RspIrStyLstBean.DevBean bean)
@@ -559,9 +559,9 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment
 				dialog.dismiss();
 			}
 		});
-		AlertDialog selectSsdialog = builder.create();
-		selectSsdialog.setCanceledOnTouchOutside(false);
-		selectSsdialog.show();
+		AlertDialog deleteDialog = builder.create();
+		deleteDialog.setCanceledOnTouchOutside(false);
+		deleteDialog.show();
 	}
 
 	View.OnClickListener m_onClickListener = new View.OnClickListener()

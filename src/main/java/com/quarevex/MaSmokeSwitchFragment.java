@@ -244,11 +244,11 @@ public class MaSmokeSwitchFragment extends MaBaseFragment {
                     // The first entry with CtlType 10 is taken as the smoke switch, and any later
                     // ones are ignored. A CtlType that is missing or not a number counts as 0 and
                     // is skipped.
-                    for (HashMap<String, String> hashMap1 : lsLnInfo) {
+                    for (HashMap<String, String> hmLn : lsLnInfo) {
                         int s32Type;
 
                         try {
-                            s32Type = Integer.parseInt(hashMap1.get("CtlType"));
+                            s32Type = Integer.parseInt(hmLn.get("CtlType"));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                             s32Type = 0;
@@ -256,7 +256,7 @@ public class MaSmokeSwitchFragment extends MaBaseFragment {
 
                         if (s32Type == 10) {
                             // parseLnListNoType gives plain values, as CtlType above
-                            m_s32DevNo = XmlDevice.changeStrToS32(hashMap1.get("DevNo"));
+                            m_s32DevNo = XmlDevice.changeStrToS32(hmLn.get("DevNo"));
 
                             // 有烟感开关了
                             ToastUtil.showTips(R.string.setting_smoke_switch_get);

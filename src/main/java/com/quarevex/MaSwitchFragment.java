@@ -26,7 +26,7 @@ public class MaSwitchFragment extends Fragment implements AdapterCallBackListene
     //智能设备列表的适配器
     private AdapterSmartDeviceClassifyEx m_smartDeviceAdapter;
 
-    private AdapterCallBackListener m_adapterCallBackListener2;
+    private AdapterCallBackListener m_adapterCallBackListenerTarget;
 
     /**
      * The adapter keeps this forwarder for its whole life. So setAdapterCallBackListener can be
@@ -36,8 +36,8 @@ public class MaSwitchFragment extends Fragment implements AdapterCallBackListene
 
         @Override
         public void onListenerCallBack(int msgType, int p, int res, int deviceId) {
-            if (m_adapterCallBackListener2 != null) {
-                m_adapterCallBackListener2.onListenerCallBack(msgType, p, res, deviceId);
+            if (m_adapterCallBackListenerTarget != null) {
+                m_adapterCallBackListenerTarget.onListenerCallBack(msgType, p, res, deviceId);
             }
         }
     };
@@ -96,6 +96,6 @@ public class MaSwitchFragment extends Fragment implements AdapterCallBackListene
     }
 
     public void setAdapterCallBackListener(AdapterCallBackListener l) {
-        this.m_adapterCallBackListener2 = l;
+        this.m_adapterCallBackListenerTarget = l;
     }
 }

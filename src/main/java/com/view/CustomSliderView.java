@@ -123,7 +123,7 @@ public class CustomSliderView extends FrameLayout {
 		this.m_itemClickListener = listener;
 		initLayout();
 		initImgFromNet(imageList);
-		showTime();
+		showImages();
 	}
 
 	public void setImagesRes(int[] images, ItemClickListener listener) {
@@ -146,7 +146,7 @@ public class CustomSliderView extends FrameLayout {
 			this.m_itemClickListener = listener;
 			initLayout();
 			initImgFromRes(images);
-			showTime();
+			showImages();
 		}
 	}
 
@@ -298,7 +298,7 @@ public class CustomSliderView extends FrameLayout {
 	/**
 	 * 展示数据
 	 */
-	private void showTime() {
+	private void showImages() {
 		m_viewPager.setAdapter(new CustomPagerAdapter());
 		m_viewPager.setFocusable(true);
 		// Starts on page 1, the first real image, not on padding page 0.
@@ -345,14 +345,14 @@ public class CustomSliderView extends FrameLayout {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-			// 1, 2 and 0 are the ViewPager dragging, settling and idle states.
-			case 1:
+			// Dragging stops autoplay; settling and idle restart it.
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				m_bIsAutoPlay = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				m_bIsAutoPlay = true;
 				break;
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// On coming to rest on a padding page, jump without animation to the real page
 				// with the same image (0 to n, n+1 to 1), then keep the autoplay index in step.
 				if (m_viewPager.getCurrentItem() == 0) {

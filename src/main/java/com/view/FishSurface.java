@@ -423,8 +423,8 @@ public class FishSurface extends GLSurfaceView implements Renderer {
 		}
 	}
 
-	public void startPlayback(String strDevId, int nChannelID) {
-		byte[] sendXml = XmlDevice.playbackOpen(strDevId, nChannelID);
+	public void startPlayback(String strFileName, int s32Offset) {
+		byte[] sendXml = XmlDevice.playbackOpen(strFileName, s32Offset);
 		if (0 != m_s64VideoPlayer) {
 			NetCore.VSReqXmlStartPlaybackEx(m_s64VideoPlayer, sendXml, sendXml.length, FileUtil.getLocalTempPath());
 		}

@@ -357,7 +357,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		// A long press on the button reports a remote click, the same as a tap on the view.
 		m_btnPlay.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if(m_onVideoListener != null){
 					m_onVideoListener.setOnClick(CMD_REMOTELY_CLICK, m_s32VideoListenerIndex);
 				}
@@ -516,11 +516,11 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 		return m_fishSurface.openAudio(m_stNetInfo.getCh());
 	}
 	
-	public boolean openAudioEx(int s32Ch){
+	public boolean openAudioEx(int s32CodecId){
 		if(m_fishSurface == null){
 			return false;
 		}
-		return m_fishSurface.openAudioEx(m_stNetInfo.getCh(), s32Ch);
+		return m_fishSurface.openAudioEx(m_stNetInfo.getCh(), s32CodecId);
 	}
 
 	/**
@@ -901,10 +901,10 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 	 * arg1 carries the value read by DOWNLOAD_MODE, TEXT_SHOW_SPEED, TEXT_SHOW_DOWNLOAD to
 	 * SEEKBAR_SHOW_TIME_NOW and TIME_SEC_NOW.
 	 */
-	public void setView(int s32Type, int s32Speed){
+	public void setView(int s32Type, int s32Arg1){
     	Message msg = m_handler.obtainMessage();
 		msg.what = s32Type;
-		msg.arg1 = s32Speed;
+		msg.arg1 = s32Arg1;
 		msg.sendToTarget();
 	}
 	
@@ -1061,7 +1061,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
     		
     		m_fishSurface.setICallBack(new ICallBack() {
 				@Override
-				public void onVideoCallBack(int msg, int s32Bar) {
+				public void onVideoCallBack(int msg, int s32Param) {
 					// End of playback also shows the play button and hides the progress bar.
 					if(msg == FishSurface.TEXT_SHOW_FINISH){
 						setView(msg);
@@ -1071,7 +1071,7 @@ public class FishView extends VideoBaseView implements GestureDetector.OnGesture
 					// 这些消息需要带上参数值
 					if(msg == FishSurface.TEXT_SHOW_SPEED || msg == FishSurface.TEXT_SHOW_DOWNLOAD || msg == FishSurface.TEXT_SHOW_TIME_START
 							|| msg == FishSurface.TEXT_SHOW_TIME_END || msg == FishSurface.TIME_SEC_NOW || msg == FishSurface.SEEKBAR_SHOW_TIME_NOW){
-						setView(msg, s32Bar);
+						setView(msg, s32Param);
 					}else{
 						setView(msg);
 					}

@@ -157,7 +157,7 @@ public class FishViewEx extends VideoBaseView {// 多画面和鱼眼界面
     }
 
     @Override
-    public void setWaitReplayTime(String strTime, int s32IndexIndex, int playStart, short delayAdjust, byte playStop, byte charset, int replay) {
+    public void setWaitReplayTime(String strDevId, int s32Channel, int s32RecordType, short year, byte month, byte day, int second) {
     }
 
     @Override
@@ -440,9 +440,8 @@ public class FishViewEx extends VideoBaseView {// 多画面和鱼眼界面
         if (0 != m_s64Handle) {
             // The handle is copied before the field is zeroed, so the thread closes the right one.
             // Once the field is 0, every guarded method skips its native call.
-            final long handle = m_s64Handle;
             /** 在线程中关闭句柄，避免卡界面 */
-            new ThreadDestroy(handle).start();
+            new ThreadDestroy(m_s64Handle).start();
         }
         m_s64Handle = 0;
     }

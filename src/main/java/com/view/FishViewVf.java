@@ -330,9 +330,9 @@ public class FishViewVf extends VideoBaseView {
 	}
 
 	@Override
-	public void setWaitReplayTime(String startTime, int startHour,
-			int startMinute, short timeZoneInterval, byte year, byte month,
-			int startSecond) {
+	public void setWaitReplayTime(String strDevId, int s32Channel,
+			int s32RecordType, short year, byte month, byte day,
+			int second) {
 
 	}
 
@@ -436,8 +436,7 @@ public class FishViewVf extends VideoBaseView {
 	 */
 	public void VDCallBack(int s32MsgType, int s32Param) {
 		if (s32MsgType == 1) {
-			int num = s32Param;
-			setLabel(s32MsgType, num);
+			setLabel(s32MsgType, s32Param);
 		}
 	}
 

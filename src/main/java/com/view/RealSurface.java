@@ -26,13 +26,13 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 
 	//在后台线程中释放播放句柄
     class ThreadDestroy extends Thread {
-        long m_s64NetManageBase = 0;
-        public ThreadDestroy(long s64NetManageBase) {
-        	m_s64NetManageBase = s64NetManageBase;
+        long m_s64VideoPlayerCopy = 0;
+        public ThreadDestroy(long s64VideoPlayer) {
+        	m_s64VideoPlayerCopy = s64VideoPlayer;
         }
         @Override
         public void run() {
-        	NetCore.VPCloseHandle(m_s64NetManageBase);
+        	NetCore.VPCloseHandle(m_s64VideoPlayerCopy);
         }
     }
 	
@@ -259,10 +259,10 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 	/**
 	 * 设置开始播放的时间
 	 */
-	public void setWaitReplayTime(byte[] result){
+	public void setWaitReplayTime(byte[] byteXml){
 		if(m_s64VideoPlayer != 0){
-			// result must not be null while a handle exists, because its length is read here.
-			NetCore.VPReqXmlStartPlaybackEx(m_s64VideoPlayer, result, result.length, FileUtil.getLocalTempPath());
+			// byteXml must not be null while a handle exists, because its length is read here.
+			NetCore.VPReqXmlStartPlaybackEx(m_s64VideoPlayer, byteXml, byteXml.length, FileUtil.getLocalTempPath());
 		}
 	}
 	
@@ -310,8 +310,7 @@ public class RealSurface extends GLSurfaceView implements GLSurfaceView.Renderer
 		if(m_s64VideoPlayer != 0){
 			// The handle is copied before the field is cleared, and the close runs on its own
 			// thread, so it may finish after this method returns.
-			long s64NetManageBase = m_s64VideoPlayer;
-	        new ThreadDestroy(s64NetManageBase).start();
+	        new ThreadDestroy(m_s64VideoPlayer).start();
 		}
 		// The field is cleared even when it is already zero, so calling destroy() more than once
 		// does nothing more.

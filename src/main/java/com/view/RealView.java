@@ -337,7 +337,7 @@ public class RealView
         RealView.this.m_ivRight.setVisibility(View.GONE);
         RealView.this.m_ivTop.setVisibility(View.GONE);
         RealView.this.m_ivBottom.setVisibility(View.VISIBLE);
-      // Case 24 falls into this empty case, so nothing more runs.
+      // IMAGE_BOTTOM_SHOW falls into this empty case, so nothing more runs.
       case 7:
       }
 
@@ -391,7 +391,7 @@ public class RealView
   }
 
   public void startRealPlay() {
-    // Stream 0 goes with startPlayReal and stream 1 with startPlayRealMain.
+    // CMD_VIDEO_STREAM_LD goes with startPlayReal and CMD_VIDEO_STREAM_HD with startPlayRealMain.
     this.m_s32VideoStream = CMD_VIDEO_STREAM_LD;
     // With no surface yet, creation is posted to the handler (PLAY_SUB) so the view is added on
     // the handler thread. Otherwise it shows the spinner and hides the play button, then starts at

@@ -29,10 +29,10 @@ public abstract class VideoBaseView extends FrameLayout{
     public static final int CMD_LOCAL_CLICK = 4;
     public static final String DATA_VIDEO_PLAY = "DATA_VIDEO_PLAY";
     /**
-     * Starts as 0, the LD stream. The default changeMode leaves it alone, so getVideoStreamMode
+     * Starts as CMD_VIDEO_STREAM_LD. The default changeMode leaves it alone, so getVideoStreamMode
      * returns it unchanged unless a subclass writes it.
      */
-    public int m_s32VideoStream = 0;
+    public int m_s32VideoStream = CMD_VIDEO_STREAM_LD;
     public VideoBaseView(Context context) {
         super(context);
     }
@@ -57,7 +57,7 @@ public abstract class VideoBaseView extends FrameLayout{
     public abstract void setPtzCtrl(boolean b);
     public void changeMode(int s32VideoStream){}
 
-    public abstract void setWaitReplayTime(String name, int type, int date, short year, byte month, byte day, int second);
+    public abstract void setWaitReplayTime(String strDevId, int s32Channel, int s32RecordType, short year, byte month, byte day, int second);
 
     public boolean openAudio(){
         return false;
@@ -72,7 +72,7 @@ public abstract class VideoBaseView extends FrameLayout{
     public void startRecord(){}
     public void stopRecord(){}
     public void stopRecordVideo(){}
-    public void setOnVideoClickListener(OnVideoClickListener onVideoClickListener, int cmd) {  }
+    public void setOnVideoClickListener(OnVideoClickListener onVideoClickListener, int s32Index) {  }
     public void setZoomCtrl(boolean b) {  }
     public void setSilent(boolean b) {  }
     public void setPtzLeft() {  }
@@ -92,11 +92,10 @@ public abstract class VideoBaseView extends FrameLayout{
     }
     public interface ICallBack{
         /**
-         * state carries the command and playerState its value, as forwarded by the surfaces'
+         * s32Cmd carries the command and s32Value its value, as forwarded by the surfaces'
          * VPCallBack.
          */
-        void onVideoCallBack(int state,        //cmd
-                             int playerState);//值
+        void onVideoCallBack(int s32Cmd, int s32Value);
     }
     public interface OnVideoClickListener{
         void setOnClick(int cmd, int cameraId);

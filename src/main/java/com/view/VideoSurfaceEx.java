@@ -124,26 +124,25 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
      * schedules a redraw. Everything is ignored without a callback.
      */
     @SuppressWarnings("unused")
-    public void VPCallBack(int state,//cmd
-                           int playerState) {//值
+    public void VPCallBack(int s32Cmd, int s32Value) {
         if(m_iCallBack == null)
             return;
-        switch (state) {
+        switch (s32Cmd) {
             case 0:
                 m_iCallBack.onVideoCallBack(0, 0);
                 break;
             case 1://VIDEO_PLAYER_REFRESH:
-                m_iCallBack.onVideoCallBack(1, playerState);
+                m_iCallBack.onVideoCallBack(1, s32Value);
                 requestRender();
                 break;
             case 3://VIDEO_PLAYER_TOTAL_VIDEO_TIME:
-                m_iCallBack.onVideoCallBack(3, playerState);
+                m_iCallBack.onVideoCallBack(3, s32Value);
                 break;
             case 4://VIDEO_PLAYER_CUR_VIDEO_TIME:
-                m_iCallBack.onVideoCallBack(4, playerState);
+                m_iCallBack.onVideoCallBack(4, s32Value);
                 break;
             case 6://video player state
-                m_iCallBack.onVideoCallBack(6, playerState);
+                m_iCallBack.onVideoCallBack(6, s32Value);
                 break;
             case 7:
                 m_iCallBack.onVideoCallBack(7, 0);
@@ -272,8 +271,7 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
         // Guarded calls stop reaching native code even before the close finishes.
         if(m_s64VideoPlayer != 0) {
             // Close the native handle off the calling thread
-            long m_s64VideoPlayer_Temp = m_s64VideoPlayer;
-            new ThreadDestroy(m_s64VideoPlayer_Temp).start();
+            new ThreadDestroy(m_s64VideoPlayer).start();
         }
         m_s64VideoPlayer = 0;
     }
@@ -283,15 +281,15 @@ public class VideoSurfaceEx extends GLSurfaceView implements GLSurfaceView.Rende
      * Holds the handle by value, since the view's field is 0 by the time run executes.
      */
     class ThreadDestroy extends Thread {
-        long m_s64NetManageBase;
+        long m_s64VideoPlayerCopy;
 
-        ThreadDestroy(long m_s64NetManageBase) {
-            this.m_s64NetManageBase = m_s64NetManageBase;
+        ThreadDestroy(long s64VideoPlayer) {
+            this.m_s64VideoPlayerCopy = s64VideoPlayer;
         }
 
         @Override
         public void run() {
-            NetCore.VECloseHandle(m_s64NetManageBase);
+            NetCore.VECloseHandle(m_s64VideoPlayerCopy);
         }
     }
 

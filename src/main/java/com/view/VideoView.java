@@ -201,8 +201,8 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
         m_videoSurface.setNetManageAll(m_s64NetManageAll);
         m_videoSurface.setICallBack(new ICallBack() {
             @Override
-            public void onVideoCallBack(int state, int playerState) {
-                m_handler.obtainMessage(state, playerState, 0).sendToTarget();
+            public void onVideoCallBack(int s32Cmd, int s32Value) {
+                m_handler.obtainMessage(s32Cmd, s32Value, 0).sendToTarget();
             }
         });
         m_layoutReal.addView(m_videoSurface, new LinearLayout.LayoutParams(
@@ -210,9 +210,9 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
     }
 
     @Override
-    public void setOnVideoClickListener(OnVideoClickListener onVideoClickListener, int cmd) {
+    public void setOnVideoClickListener(OnVideoClickListener onVideoClickListener, int s32Index) {
         m_onVideoClickListener = onVideoClickListener;
-        m_s32VideoListenerIndex = cmd;
+        m_s32VideoListenerIndex = s32Index;
     }
 
     @Override
@@ -429,9 +429,9 @@ public class VideoView extends VideoBaseView implements GestureDetector.OnGestur
                     }
                     // One zoom step per 20 px change of the finger spacing
                     float distance = getDistance(event);
-                    float temp = m_fDownDistance - distance;
-                    if (temp > 20.0F || temp < -20.0F) {
-                        m_videoSurface.setZoom(temp > 0 ? -0.02F : 0.02F);
+                    float fShrink = m_fDownDistance - distance;
+                    if (fShrink > 20.0F || fShrink < -20.0F) {
+                        m_videoSurface.setZoom(fShrink > 0 ? -0.02F : 0.02F);
                         m_fDownDistance = distance;
                         return true;
                     }

@@ -244,8 +244,7 @@ public class VideoViewEx extends VideoBaseView implements
 				m_videoSurfaceEx.startPlayRealMain();
 				m_btnPlay.setVisibility(View.GONE);
 				m_progressBar.setVisibility(View.VISIBLE);
-				int sub = m_stNetInfo.getCh() + 1;
-				m_textView.setText("CH" + sub);
+				m_textView.setText("CH" + (m_stNetInfo.getCh() + 1));
 				break;
 				
 			default:
@@ -283,8 +282,8 @@ public class VideoViewEx extends VideoBaseView implements
 			@Override
 			public void onClick(View v) {
 				if (m_onVideoClickListener != null) {
-					// Code 1 is a tap, also sent by onSingleTapUp, and 2 a long press; the index
-					// tells the listener which view fired.
+					// CMD_PLAY_CLICK is a tap, also sent by onSingleTapUp, and CMD_LONG_CLICK a long
+					// press; the index tells the listener which view fired.
 					m_onVideoClickListener.setOnClick(CMD_PLAY_CLICK, m_s32VideoListenerIndex);
 				}
 				sendBroadcast(true);
@@ -295,7 +294,7 @@ public class VideoViewEx extends VideoBaseView implements
 		m_btnPlay.setOnLongClickListener(new OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				
 				if (m_onVideoClickListener != null) {
 					m_onVideoClickListener.setOnClick(CMD_LONG_CLICK, m_s32VideoListenerIndex);
@@ -317,18 +316,18 @@ public class VideoViewEx extends VideoBaseView implements
 		this.m_s32VideoListenerIndex = m_s32VideoListenerIndex;
 	}
 
-	public void setView(int arg0) {
+	public void setView(int s32What) {
 		// Posts rather than applies, so any thread may call it; arg1 carries the seconds or
 		// progress for codes 3, 4 and 6.
 		Message msg = m_handler.obtainMessage();
-		msg.what = arg0;
+		msg.what = s32What;
 		msg.sendToTarget();
 	}
 
-	public void setView(int arg0, int arg1) {
+	public void setView(int s32What, int s32Arg1) {
 		Message msg = m_handler.obtainMessage();
-		msg.what = arg0;
-		msg.arg1 = arg1;
+		msg.what = s32What;
+		msg.arg1 = s32Arg1;
 		msg.sendToTarget();
 	}
 
@@ -339,10 +338,10 @@ public class VideoViewEx extends VideoBaseView implements
 	}
 
 	@Override
-	public void setNetInfo(StructNetInfo arg0) {
+	public void setNetInfo(StructNetInfo stNetInfo) {
 
 		// Kept so a surface created later receives it too.
-		m_stNetInfo = arg0;
+		m_stNetInfo = stNetInfo;
 
 		if (m_videoSurfaceEx != null) {
 			m_videoSurfaceEx.setNetInfo(m_stNetInfo);
@@ -478,11 +477,11 @@ public class VideoViewEx extends VideoBaseView implements
 	}
 
 	@Override
-	public void setShowBorder(boolean arg0) 
+	public void setShowBorder(boolean bIsShow) 
 	{
-		m_bIsShowBorder = arg0;
+		m_bIsShowBorder = bIsShow;
 		
-		if (arg0) {
+		if (bIsShow) {
 			setView(IMAGE_BOX_VISIBLE);
 		} 
 		else 
@@ -565,12 +564,12 @@ public class VideoViewEx extends VideoBaseView implements
 					
 					// Zoom changes by 0.02 per 20 px change in finger spacing, and the baseline
 					// moves to the new spacing so one gesture gives steady steps; e.g. spacing 200
-					// to 230 gives temp -30 and one zoom-in step.
-					float temp = m_fDownDistance - distance;
-					if (temp > 20.0F) {
+					// to 230 gives fShrink -30 and one zoom-in step.
+					float fShrink = m_fDownDistance - distance;
+					if (fShrink > 20.0F) {
 						setZoom(-0.02F);
 						m_fDownDistance = distance;
-					} else if (temp < -20.0F) {
+					} else if (fShrink < -20.0F) {
 						setZoom(0.02F);
 						m_fDownDistance = distance;
 					} else {
@@ -756,9 +755,9 @@ public class VideoViewEx extends VideoBaseView implements
 	/**
 	 * 设置隐藏时间
 	 * 
-	 * @param arg0
+	 * @param s32Time
 	 */
-	private synchronized void setHiddenTime(int arg0) {
+	private synchronized void setHiddenTime(int s32Time) {
 		// 隐藏控制条
 		if (m_task != null) {
 			// Cancelling the previous task and timer makes repeated flings restart the hide delay
@@ -774,12 +773,12 @@ public class VideoViewEx extends VideoBaseView implements
 		// A daemon timer, so it does not keep the process alive; each call starts a new timer
 		// thread.
 		m_timer = new Timer(true);
-		m_timer.schedule(m_task, arg0);
+		m_timer.schedule(m_task, s32Time);
 	}
 
 	@Override
-	public void setPtzCtrl(boolean arg0) {
-		m_bIsCanPtz = arg0;
+	public void setPtzCtrl(boolean bIsCanCtrl) {
+		m_bIsCanPtz = bIsCanCtrl;
 	}
 
 	/**
@@ -810,14 +809,14 @@ public class VideoViewEx extends VideoBaseView implements
 	/**
 	 * @fn          sendBroadcast
 	 * @brief       发送广播
-	 * @param       arg0: 是否播放
+	 * @param       bIsPlay: 是否播放
 	 * @retval      void
 	 */
-	private void sendBroadcast(boolean arg0) {
+	private void sendBroadcast(boolean bIsPlay) {
 		Intent intent;
 		intent = new Intent();
 		// Receivers read "DATA_VIDEO_PLAY"; the play button always sends true.
-		intent.putExtra("DATA_VIDEO_PLAY", arg0);
+		intent.putExtra("DATA_VIDEO_PLAY", bIsPlay);
 		intent.setAction(BROADCAST_FLAG);
 		m_context.sendBroadcast(intent);
 	}
@@ -863,11 +862,11 @@ public class VideoViewEx extends VideoBaseView implements
 	/**
 	* @fn          setShowProgressBar
 	* @brief       设置显示滚动条
-	* @param       [in] arg0 是否显示
+	* @param       [in] bIsShow 是否显示
 	*/
-	public void setShowProgressBar(boolean arg0)
+	public void setShowProgressBar(boolean bIsShow)
 	{
-		if (arg0)
+		if (bIsShow)
 		{
 			setView(PROGRESS_BAR_VISIBLE);
 		}
