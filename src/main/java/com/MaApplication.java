@@ -266,7 +266,7 @@ public class MaApplication extends MultiDexApplication {
                 case 3: {//area state
                     strDevId = XmlDevice.getStrValue(hmData.get("DevId"));
                     if (m_dataBase.isExistDevId(strDevId)) {
-                        int i, j = 0, s32Len = 0, s32DevAlarmStatus = 0, s32Status;
+                        int i, s32MaxStatus = 0, s32StoredStatus = 0, s32DevAlarmStatus = 0, s32Status;
                         // Area states are read from the raw XML text rather than from hmData,
                         // because they arrive as a list of Ln entries.
                         Document doc = XmlDevice.parseInStreamToDoc(new ByteArrayInputStream(strInfo.getBytes()));
@@ -285,32 +285,32 @@ public class MaApplication extends MultiDexApplication {
                         for (i=0; i<listMap.size(); i++) {
                             HashMap<String, String> map = listMap.get(i);
 
-                            // j keeps the highest AreaStatus seen; for statuses 1, 3, 2 it ends as
-                            // 3.
+                            // s32MaxStatus keeps the highest AreaStatus seen; for statuses 1, 3, 2
+                            // it ends as 3.
                             s32Status = XmlDevice.getS32Value(map.get("AreaStatus"));
-                            if (s32Status > j) {
-                                j = s32Status;
+                            if (s32Status > s32MaxStatus) {
+                                s32MaxStatus = s32Status;
                                 s32DevAlarmStatus = s32Status;
                                 strAlias = XmlDevice.getStrValue(hmData.get("Alias"));
                             }
                         }
 
-                        // When there are no entries or every status is 0, j stays 0 and nothing is
-                        // shown or stored.
-                        if (j == 0) {
+                        // When there are no entries or every status is 0, s32MaxStatus stays 0
+                        // and nothing is shown or stored.
+                        if (s32MaxStatus == 0) {
                             return;
                         }
 
-                        // s32Len here holds the stored alarm status. Toast, sound, update and
-                        // broadcast happen only when the new status differs, so repeated pushes of
-                        // the same state stay silent.
-                        s32Len = m_dataBase.getDevAlarmStatus(strDevId);
-                        if (j != s32Len) {
+                        // s32StoredStatus is the stored alarm status. Toast, sound, update and
+                        // broadcast happen only when the new status differs, so repeated pushes
+                        // of the same state stay silent.
+                        s32StoredStatus = m_dataBase.getDevAlarmStatus(strDevId);
+                        if (s32MaxStatus != s32StoredStatus) {
                             if (TextUtils.isEmpty(strAlias)) {
                                 strAlias = strDevId;
                             }
 
-                            switch (j) {
+                            switch (s32MaxStatus) {
                                 case 1: {//撤防
                                     ToastUtil.showTips(strAlias + "  " + getString(R.string.all_system_disarm));
                                     break;
@@ -327,7 +327,7 @@ public class MaApplication extends MultiDexApplication {
                                 }
                             }
 
-                            playSound(j);
+                            playSound(s32MaxStatus);
                             DeviceUtil.updateAlarmState(strDevId, s32DevAlarmStatus);
                             sendBroadcast(strDevId, s32DevAlarmStatus, 0);
                         }
@@ -511,8 +511,8 @@ public class MaApplication extends MultiDexApplication {
         if (s32SubDevPos > 1) {
             updateArea(strDevId, s32SubDevPos, strAlias, strText);
         } else {
-            int s32Len = m_dataBase.getDevAlarmStatus(strDevId);
-            if (s32Len != s32Status) {
+            int s32StoredStatus = m_dataBase.getDevAlarmStatus(strDevId);
+            if (s32StoredStatus != s32Status) {
                 ToastUtil.showTips(strAlias + "   " + strText);
                 playSound(s32Status);
                 DeviceUtil.updateAlarmState(strDevId, s32Status);

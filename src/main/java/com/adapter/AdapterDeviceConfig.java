@@ -20,14 +20,14 @@ public class AdapterDeviceConfig extends BaseAdapter {
 	private LayoutInflater 						m_inflater;
 	private ArrayList<StructMainPanelParaMux> 	m_listMainPanelParaMux;
 
-	public AdapterDeviceConfig(Context context, ArrayList<StructMainPanelParaMux> listSti){
+	public AdapterDeviceConfig(Context context, ArrayList<StructMainPanelParaMux> listMainPanelParaMux){
 		this.m_inflater 		= LayoutInflater.from(context);
 		// A null list is replaced by an empty one, so getCount returns 0 and nothing else needs a
 		// null check.
-		if (listSti == null) {
+		if (listMainPanelParaMux == null) {
 			m_listMainPanelParaMux	= new ArrayList<StructMainPanelParaMux>();
 		}else{
-			m_listMainPanelParaMux 	= listSti;
+			m_listMainPanelParaMux 	= listMainPanelParaMux;
 		}
 	}
 

@@ -19,14 +19,14 @@ import java.util.Map;
 public class AdapterEdit extends BaseAdapter {
 	private Context 					m_Context;
 	private LayoutInflater 				m_inflater;
-	private String[]      				m_strSendAlarm;
+	private String[]      				m_arrayEditSms;
 	public  Map<Integer,Integer> 		m_mapIcon;
 	
 
 	public AdapterEdit(Context context) {
 		this.m_Context 			= context;
 		this.m_inflater 		= LayoutInflater.from(m_Context);
-		m_strSendAlarm			= m_Context.getResources().getStringArray(R.array.EditSms);
+		m_arrayEditSms			= m_Context.getResources().getStringArray(R.array.EditSms);
 		
 		initIcon();
 	}
@@ -47,7 +47,7 @@ public class AdapterEdit extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return m_strSendAlarm.length;
+		return m_arrayEditSms.length;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class AdapterEdit extends BaseAdapter {
 		// Inflated on each call, so no state carries over from an earlier row.
 		convertView = m_inflater.inflate(R.layout.item_msm_common_e, null);
 		((ImageView)convertView.findViewById(R.id.iv_icon)).setImageResource(m_mapIcon.get(position));
-		((TextView)convertView.findViewById(R.id.tv_name)).setText(m_strSendAlarm[position]);
+		((TextView)convertView.findViewById(R.id.tv_name)).setText(m_arrayEditSms[position]);
 		
 		return convertView;
 	}

@@ -22,7 +22,7 @@ import java.util.List;
 public class AdapterLogXml extends BaseAdapter {
 	private Context 					m_context;
 	private LayoutInflater 				m_inflater;
-	private List<StructSingleLog>		m_listStructXmlParam;
+	private List<StructSingleLog>		m_listLog;
 	private int							m_size;
 	private int							m_LogType;
 	private List<Integer>				m_listOperEvent;
@@ -37,12 +37,12 @@ public class AdapterLogXml extends BaseAdapter {
 		this.m_context 			= context;
 		this.m_inflater 		= LayoutInflater.from(m_context);
 		if (listLog != null) {
-			this.m_listStructXmlParam 	= listLog;
+			this.m_listLog 	= listLog;
 		} else {
-			this.m_listStructXmlParam 	= new ArrayList<StructSingleLog>();
+			this.m_listLog 	= new ArrayList<StructSingleLog>();
 		}
 		// The count is cached here and only recomputed in notifyDataSetChanged.
-		m_size = this.m_listStructXmlParam.size();
+		m_size = this.m_listLog.size();
 		m_LogType = logType;
 		
 		// Indexed by the entry's operation code. The last entry doubles as the fallback text for
@@ -81,13 +81,13 @@ public class AdapterLogXml extends BaseAdapter {
 	 * getCount keeps the old size until notifyDataSetChanged is called.
 	 */
 	public void updateData(List<StructSingleLog> listStructSingleLog) {
-		this.m_listStructXmlParam = listStructSingleLog;
+		this.m_listLog = listStructSingleLog;
 	}
 	
 	@Override
 	public void notifyDataSetChanged() {
 		// Read again before notifying, so getCount matches the list that was swapped in.
-		m_size = m_listStructXmlParam.size();
+		m_size = m_listLog.size();
 		super.notifyDataSetChanged();
 	}
 	
@@ -110,12 +110,12 @@ public class AdapterLogXml extends BaseAdapter {
 		
 		// The number shown is the 1-based position, not an id from the log.
 		viewCache.getLogIdView().setText(String.valueOf(position+1));
-		viewCache.getLogTimeView().setText(StringUtil.formatDateTime(m_listStructXmlParam.get(position).getLogTime()));
+		viewCache.getLogTimeView().setText(StringUtil.formatDateTime(m_listLog.get(position).getLogTime()));
 		
 		TextView tvLogEvent = viewCache.getLogEventView();
 		TextView tvLogZone = viewCache.getLogZoneView();
 		/*无日志的类型，所以使用报警码来判断*/
-		if(m_LogType == TYPE_ALARM && m_listStructXmlParam.get(position).getLogCid() != null){
+		if(m_LogType == TYPE_ALARM && m_listLog.get(position).getLogCid() != null){
 			displayCid(tvLogEvent,tvLogZone, position);
 		}else if(m_LogType == TYPE_OP){
 			tvLogZone.setVisibility(View.GONE);
@@ -127,10 +127,10 @@ public class AdapterLogXml extends BaseAdapter {
 			// In mixed mode the kind of entry is inferred: a CID means alarm, otherwise an
 			// operator means operation, otherwise system. Zone visibility is set in each branch
 			// because recycled rows can switch kind.
-			if(m_listStructXmlParam.get(position).getLogCid() != null){
+			if(m_listLog.get(position).getLogCid() != null){
 				tvLogZone.setVisibility(View.VISIBLE);
 				displayCid(tvLogEvent,tvLogZone, position);
-			}else if(m_listStructXmlParam.get(position).getOperator() != null){
+			}else if(m_listLog.get(position).getOperator() != null){
 				tvLogZone.setVisibility(View.GONE);
 				displayOpLog(tvLogEvent, position);
 			}else{
@@ -146,32 +146,32 @@ public class AdapterLogXml extends BaseAdapter {
 	/*报警日志显示*/
 	private void displayCid(TextView tvLogEvent,TextView tvLogZone,int position){
 		tvLogEvent.setText(m_context.getString(R.string.alarm_status)+
-				AlarmUtil.getAlarmString(m_listStructXmlParam.get(position).getLogCid()));
-		tvLogZone.setText(m_context.getString(R.string.alarm_zone)+String.valueOf(m_listStructXmlParam.get(position).getLogNum()));
+				AlarmUtil.getAlarmString(m_listLog.get(position).getLogCid()));
+		tvLogZone.setText(m_context.getString(R.string.alarm_zone)+String.valueOf(m_listLog.get(position).getLogNum()));
 	}
 	/*操作日志显示*/
 	private void displayOpLog(TextView tvLogEvent, int position){
 		// A code outside the list makes get throw. The exception is caught and the text stays
 		// open_event_wrong.
-		int optCode =R.string.open_event_wrong;
+		int s32TextRes =R.string.open_event_wrong;
 		try{
-			 optCode = m_listOperEvent.get(m_listStructXmlParam.get(position).getOptCode());
+			 s32TextRes = m_listOperEvent.get(m_listLog.get(position).getOptCode());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		tvLogEvent.setText(m_listStructXmlParam.get(position).getOperator()+"  "+m_context.getString(optCode));
+		tvLogEvent.setText(m_listLog.get(position).getOperator()+"  "+m_context.getString(s32TextRes));
 	}
 	/*系统日志显示*/
 	private void displaySysLog(TextView tvLogEvent, int position){
 		// A code outside the list makes get throw. The exception is caught and the text stays
 		// all_unknown.
-		int logCode = R.string.all_unknown;
+		int s32TextRes = R.string.all_unknown;
 		try{
-			 logCode = m_listSysEvent.get(m_listStructXmlParam.get(position).getLogEvent());
+			 s32TextRes = m_listSysEvent.get(m_listLog.get(position).getLogEvent());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		tvLogEvent.setText(m_context.getString(logCode));
+		tvLogEvent.setText(m_context.getString(s32TextRes));
 	}
 	
 	/**

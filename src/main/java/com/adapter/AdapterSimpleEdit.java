@@ -98,9 +98,9 @@ public class AdapterSimpleEdit extends BaseAdapter
 			TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
 			tvContent.setText(m_listEditItem.get(position).getContent());
 
-            ImageView ivSelected = (ImageView) view.findViewById(R.id.iv_next);
+            ImageView ivNext = (ImageView) view.findViewById(R.id.iv_next);
             if(!m_listEditItem.get(position).isEdit()){
-                ivSelected.setVisibility(View.INVISIBLE);
+                ivNext.setVisibility(View.INVISIBLE);
             }
 		}else if(m_listEditItem.get(position).getType() == 2)
 		{
@@ -206,7 +206,7 @@ public class AdapterSimpleEdit extends BaseAdapter
 				viewCache = (ViewCache) convertView.getTag();
 			}
 			viewCache.getTitleView().setText(m_listEditItem.get(position).getTitle());
-			viewCache.getIdView().setText(m_listEditItem.get(position).getContent());
+			viewCache.getContentView().setText(m_listEditItem.get(position).getContent());
 			// The arrow is hidden on every bind, since the row may have been built for type 9.
 			convertView.findViewById(R.id.iv_next).setVisibility(View.INVISIBLE);
 
@@ -227,7 +227,7 @@ public class AdapterSimpleEdit extends BaseAdapter
 				viewCache = (ViewCache) convertView.getTag();
 			}
 			viewCache.getTitleView().setText(m_listEditItem.get(position).getTitle());
-			viewCache.getIdView().setText(m_listEditItem.get(position).getContent());
+			viewCache.getContentView().setText(m_listEditItem.get(position).getContent());
 			convertView.findViewById(R.id.iv_next).setVisibility(View.VISIBLE);
 
 			view = convertView;
@@ -249,7 +249,7 @@ public class AdapterSimpleEdit extends BaseAdapter
 			view = m_inflater.inflate(R.layout.item_ma_simple_status_icon, null);
 			TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
 			tvTitle.setText(m_listEditItem.get(position).getTitle());
-			TextView tvContent = (TextView) view.findViewById(R.id.tv_status);
+			TextView tvStatus = (TextView) view.findViewById(R.id.tv_status);
 
 			int iStatus = m_listEditItem.get(position).getStatus();
 			ImageView iconLed = (ImageView) view.findViewById(R.id.iv_status);
@@ -259,20 +259,20 @@ public class AdapterSimpleEdit extends BaseAdapter
 			switch (iStatus) {
 				case 0:
 					iconLed.setImageResource(R.drawable.device_colorlight_off);
-					tvContent.setVisibility(View.GONE);
+					tvStatus.setVisibility(View.GONE);
 					break;
 				case 1:
 					iconLed.setImageResource(R.drawable.device_colorlight_on);
-					tvContent.setVisibility(View.GONE);
+					tvStatus.setVisibility(View.GONE);
 					break;
 				case 2:
 					iconLed.setImageResource(R.drawable.device_colorlight_unknown);
-					tvContent.setVisibility(View.GONE);
+					tvStatus.setVisibility(View.GONE);
 					break;
 				case 3:
 					iconLed.setVisibility(View.GONE);
-					tvContent.setVisibility(View.VISIBLE);
-					tvContent.setText(m_context.getString(R.string.all_unregister));
+					tvStatus.setVisibility(View.VISIBLE);
+					tvStatus.setText(m_context.getString(R.string.all_unregister));
 					break;
 			}
 		}else if(m_listEditItem.get(position).getType() == 14)
@@ -368,8 +368,8 @@ public class AdapterSimpleEdit extends BaseAdapter
 	private class ViewCache
 	{
 		private View viewBase;
-		private TextView idView;
-		private TextView tvName;
+		private TextView tvContent;
+		private TextView tvTitle;
 
 		private ViewCache(View view)
 		{
@@ -378,20 +378,20 @@ public class AdapterSimpleEdit extends BaseAdapter
 
 		private TextView getTitleView()
 		{
-			if(tvName == null)
+			if(tvTitle == null)
 			{
-				tvName = (TextView) viewBase.findViewById(R.id.tv_title);
+				tvTitle = (TextView) viewBase.findViewById(R.id.tv_title);
 			}
-			return tvName;
+			return tvTitle;
 		}
 
-		private TextView getIdView()
+		private TextView getContentView()
 		{
-			if(idView == null)
+			if(tvContent == null)
 			{
-				idView = (TextView) viewBase.findViewById(R.id.tv_content);
+				tvContent = (TextView) viewBase.findViewById(R.id.tv_content);
 			}
-			return idView;
+			return tvContent;
 		}
 	}
 

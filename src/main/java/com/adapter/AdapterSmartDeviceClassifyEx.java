@@ -58,9 +58,9 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter  {
 	 * Loads device names and icon resource ids from array resources. Each TypedArray is copied
 	 * into an int array and then recycled.
 	 */
-	public AdapterSmartDeviceClassifyEx(Context context, List<StructDeviceClassify> xml, AdapterCallBackListener callBackListener) {
+	public AdapterSmartDeviceClassifyEx(Context context, List<StructDeviceClassify> listTypeDevice, AdapterCallBackListener callBackListener) {
 		m_inflater = LayoutInflater.from(context); 
-		m_listTypeDevice = xml;
+		m_listTypeDevice = listTypeDevice;
 		m_adapterCallBackListener = callBackListener;
 		//加载设备名称
     	m_arrayDeviceName = context.getResources()
@@ -128,8 +128,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter  {
 	/**
 	 * Keeps the caller's list by reference; later changes to that list show up on the next redraw.
 	 */
-	public void notifyDataSetChanged(List<StructDeviceClassify> xml) {
-		m_listTypeDevice = xml;
+	public void notifyDataSetChanged(List<StructDeviceClassify> listTypeDevice) {
+		m_listTypeDevice = listTypeDevice;
         notifyDataSetChanged();
 	}
 	

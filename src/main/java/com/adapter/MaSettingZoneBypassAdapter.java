@@ -86,13 +86,13 @@ public class MaSettingZoneBypassAdapter extends BaseAdapter {
         // "%2d" pads the number to two columns, so 3 shows as " 3" and 12 as "12".
         viewCache.getIdView().setText(String.format("%2d", position + 1));
         // This view is looked up on every bind rather than kept in ViewCache.
-        View tvLogName = convertView.findViewById(R.id.ll_log_name);
+        View llLogName = convertView.findViewById(R.id.ll_log_name);
         // A non-empty name list must have an entry for every position, or get throws.
         if(m_bIsEx && (m_listName.size() > 0)){
-            tvLogName.setVisibility(View.VISIBLE);
+            llLogName.setVisibility(View.VISIBLE);
             viewCache.getNameView().setText(m_listName.get(position));
         }else{
-            tvLogName.setVisibility(View.GONE);
+            llLogName.setVisibility(View.GONE);
         }
 
         ImageView alarmView = viewCache.getAlarmView();

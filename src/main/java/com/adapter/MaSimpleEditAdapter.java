@@ -249,12 +249,11 @@ public class MaSimpleEditAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds the title and content views for type 9 and 10 rows. The field idView holds the content
-     * view.
+     * Holds the title and content views for type 9 and 10 rows.
      */
     public class ViewCache {
-        private TextView nameView;
-        private TextView idView;
+        private TextView titleView;
+        private TextView contentView;
         private View baseView;
 
         public ViewCache(View baseView) {
@@ -262,17 +261,17 @@ public class MaSimpleEditAdapter extends BaseAdapter {
         }
 
         public TextView getTitleView() {
-            if (nameView == null) {
-                nameView = (TextView) baseView.findViewById(R.id.tv_title);
+            if (titleView == null) {
+                titleView = (TextView) baseView.findViewById(R.id.tv_title);
             }
-            return nameView;
+            return titleView;
         }
 
         public TextView getContentView() {
-            if (idView == null) {
-                idView = (TextView) baseView.findViewById(R.id.tv_content);
+            if (contentView == null) {
+                contentView = (TextView) baseView.findViewById(R.id.tv_content);
             }
-            return idView;
+            return contentView;
         }
 
     }

@@ -73,24 +73,24 @@ public class VoiceInfo {
      * negative bytes.
      */
     private static int bytesToInt(byte[] bytes) {
-        int addr = bytes[0] & 0xFF;
-        addr |= ((bytes[1] << 8) & 0xFF00);
-        addr |= ((bytes[2] << 16) & 0xFF0000);
-        addr |= ((bytes[3] << 24) & 0xFF000000);
-        return addr;
+        int value = bytes[0] & 0xFF;
+        value |= ((bytes[1] << 8) & 0xFF00);
+        value |= ((bytes[2] << 16) & 0xFF0000);
+        value |= ((bytes[3] << 24) & 0xFF000000);
+        return value;
     }
 
     private static long bytesToLong(byte[] bytes) {
-        long addr = bytes[0] & 0xFF;
+        long value = bytes[0] & 0xFF;
         // Cast to long before shifting, because an int shift by 32 or more wraps its distance.
-        addr |= ((long) (bytes[1] & 0xFF) << 8);
-        addr |= ((long) (bytes[2] & 0xFF) << 16);
-        addr |= ((long) (bytes[3] & 0xFF) << 24);
-        addr |= ((long) (bytes[4] & 0xFF) << 32);
-        addr |= ((long) (bytes[5] & 0xFF) << 40);
-        addr |= ((long) (bytes[6] & 0xFF) << 48);
-        addr |= ((long) (bytes[7] & 0xFF) << 56);
-        return addr;
+        value |= ((long) (bytes[1] & 0xFF) << 8);
+        value |= ((long) (bytes[2] & 0xFF) << 16);
+        value |= ((long) (bytes[3] & 0xFF) << 24);
+        value |= ((long) (bytes[4] & 0xFF) << 32);
+        value |= ((long) (bytes[5] & 0xFF) << 40);
+        value |= ((long) (bytes[6] & 0xFF) << 48);
+        value |= ((long) (bytes[7] & 0xFF) << 56);
+        return value;
     }
 
     public static int length() {

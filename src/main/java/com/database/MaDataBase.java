@@ -432,13 +432,13 @@ public class MaDataBase {
 
         Cursor cursor = m_sqLiteDatabase.query(TABLE_SHARE_DEVICE, TABLE_SHARE_DEVICE_KEY_ARRAY, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            // The table has a single column, so the loop leaves that column's value in string.
-            String string = "";
+            // The table has a single column, so the loop leaves that column's value in strDevId.
+            String strDevId = "";
             for(int i = 0; i < TABLE_SHARE_DEVICE_KEY_ARRAY.length; i++) {
                 String key = TABLE_SHARE_DEVICE_KEY_ARRAY[i];
-                string = cursor.getString(cursor.getColumnIndex(key));
+                strDevId = cursor.getString(cursor.getColumnIndex(key));
             }
-            tempData.add(string);
+            tempData.add(strDevId);
         }
         cursor.close();
 
@@ -730,8 +730,7 @@ public class MaDataBase {
         while (cursor.moveToNext()) {
             String did = cursor.getString(cursor.getColumnIndex(KEY_DEVICE_DEV_ID));
             if (devId.equals(did)) {
-                int temp = XmlDevice.changeStrToS32(cursor.getString(cursor.getColumnIndex(KEY_DEVICE_PRIVACY)));
-                privacy = temp != 0;
+                privacy = XmlDevice.changeStrToS32(cursor.getString(cursor.getColumnIndex(KEY_DEVICE_PRIVACY))) != 0;
                 break;
             }
         }

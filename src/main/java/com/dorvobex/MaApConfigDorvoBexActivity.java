@@ -23,6 +23,7 @@ import com.util.NetworkManager;
 import com.view.LoadingDialog;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -171,11 +172,11 @@ public class MaApConfigDorvoBexActivity extends MaBaseActivity {
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 int responseCode = httpResponse.getStatusLine().getStatusCode();
-                if (responseCode == 200) {
-                    String response_xmlV2 = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
-                    LogUtil.e("==929=response_xmlV2==" + response_xmlV2);
-                    if (response_xmlV2 != null) {
-                        PostResponse mPostResponse = new Gson().fromJson(response_xmlV2, PostResponse.class);
+                if (responseCode == HttpStatus.SC_OK) {
+                    String strResponse = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
+                    LogUtil.e("==929=response_xmlV2==" + strResponse);
+                    if (strResponse != null) {
+                        PostResponse mPostResponse = new Gson().fromJson(strResponse, PostResponse.class);
                         if (mPostResponse != null && mPostResponse.getResult() == 0) {
                             m_devWifiConfigHandler.sendEmptyMessage(SET_WIFI_SUCCESS);
                             m_bIsSetWifi = true;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AppUpdateUtil extends BaseAuthorizationUtil {   // 单例
 
-    private static volatile AppUpdateUtil m_accessUtil;             // 应用单例
+    private static volatile AppUpdateUtil m_appUpdateUtil;             // 应用单例
 
     /**
      * 请求类型：更新App
@@ -39,14 +39,14 @@ public class AppUpdateUtil extends BaseAuthorizationUtil {   // 单例
      * @return 单例
      */
     public static AppUpdateUtil getSingleton() {
-        if (m_accessUtil == null) {
+        if (m_appUpdateUtil == null) {
             synchronized (AppUpdateUtil.class) {
-                if (m_accessUtil == null) {
-                    m_accessUtil = new AppUpdateUtil();
+                if (m_appUpdateUtil == null) {
+                    m_appUpdateUtil = new AppUpdateUtil();
                 }
             }
         }
-        return m_accessUtil;
+        return m_appUpdateUtil;
     }
     /**************************************************************************************
      * 方法 ： reqAuthorizationCode

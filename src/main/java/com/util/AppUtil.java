@@ -249,8 +249,6 @@ public class AppUtil {
      * 功能 ： 是否使用华为推送
      **************************************************************************************/
     private static boolean isUseHuaweiPush() {
-        boolean bIsUseHuaweiPush = false;   // 不使用
-
-        return bIsUseHuaweiPush;
+        return false;   // 不使用
     }
 }

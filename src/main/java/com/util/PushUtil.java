@@ -325,32 +325,32 @@ public class PushUtil{
         }
     }
 
-    public static void showAlarmDialog(String alarmDevId,String alarmDevAlarm,String alarmCodeName,String alarmSubName){
+    public static void showAlarmDialog(String alarmDevId,String alarmDevAlias,String alarmCodeName,String alarmSubName){
         Intent intent = new Intent(MaApplication.getContext(), MaDeviceAlarmDialogActivity.class);
         // NEW_TASK is required because the activity is started from the application context, not
         // an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         intent.putExtra("IT_DEV_ID",alarmDevId);
-        intent.putExtra("ALARM_DEV_ALIAS",alarmDevAlarm);
+        intent.putExtra("ALARM_DEV_ALIAS",alarmDevAlias);
         intent.putExtra("ALARM_CODE_NAME",alarmCodeName);
         intent.putExtra("ALARM_SUB_DEV_NAME",alarmSubName);
 
         MaApplication.getContext().startActivity(intent);
     }
 
-    public static void showPushNotification(String alarmDevId,String alarmDevAlarm,String alarmCodeName,String alarmSubName){
+    public static void showPushNotification(String alarmDevId,String alarmDevAlias,String alarmCodeName,String alarmSubName){
         //亮屏
         lightUpScreen();
 
         StringBuilder sb = new StringBuilder();
         // Alias, three spaces, then the sub-device name; an empty sub-device name leaves the
         // trailing spaces.
-        sb.append(alarmDevAlarm).append("   ").append(alarmSubName);
+        sb.append(alarmDevAlias).append("   ").append(alarmSubName);
 
         // A fixed id, so each new alarm notification replaces the one before it instead of
         // stacking.
-        int flag = 65296;
+        int notificationId = 65296;
 
         //设置通知栏
         Intent intent = new Intent(MaApplication.getContext(), NotificationBroadcastReceiver.class);
@@ -378,7 +378,7 @@ public class PushUtil{
                     .setContentIntent(penIntent);
 
             Notification notify = mBuilder.build();
-            notifyMgr.notify(flag, notify);
+            notifyMgr.notify(notificationId, notify);
         }else{
             // The channel name is the current alarm text. Re-creating an existing channel id
             // updates only its name, so importance, lights and vibration keep the values from the
@@ -401,7 +401,7 @@ public class PushUtil{
                     .setAutoCancel(true)
                     .build();
 
-            notifyMgr.notify(flag, notification);
+            notifyMgr.notify(notificationId, notification);
         }
     }
 
@@ -614,8 +614,7 @@ public class PushUtil{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-                boolean areNotificationsEnabled = manager.areNotificationsEnabled();
-                return !areNotificationsEnabled;
+                return !manager.areNotificationsEnabled();
             }else{
                 // Between KitKat and N the notification op is read through reflection on
                 // AppOpsManager, since checkOpNoThrow and OP_POST_NOTIFICATION are not public API
@@ -699,7 +698,7 @@ public class PushUtil{
         inStrXml.put("Account",XmlDevice.setStrValue(MaApplication.getAccount()));
 
         StructTask task = new StructTask();
-        task.setCmd(2);
+        task.setCmd(TaskDispatcher.CMD_TAP);
         task.setSecondLabel("Pat");
         task.setThirdLabel("PushEnable");
         task.setMapLabel(inStrXml);

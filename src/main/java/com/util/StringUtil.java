@@ -21,7 +21,7 @@ public class StringUtil {
      * so strName must be at least as long as strcode. Empty codes add nothing, so the result can
      * be shorter than strList. Codes with no match add "unknown".
      */
-    public static List<String> matchLocalStr(List<String> strList, String[] strcode, String[] strName, long baseChannel) {
+    public static List<String> matchLocalStr(List<String> strList, String[] strcode, String[] strName, long s64DevType) {
         List<String> localList = new ArrayList<>();
         boolean isExist = false;
         for (int i = 0; i < strList.size(); i++) {
@@ -34,7 +34,7 @@ public class StringUtil {
                 if (strCountryCode.equals(strcode[j])) {
                     // On a max panel, repeated "DE" entries are told apart: the first becomes
                     // "<name> 1" and every later one "<name> 2".
-                    if (DeviceUtil.checkIsMaxPanel(baseChannel)){
+                    if (DeviceUtil.checkIsMaxPanel(s64DevType)){
                         if ("DE".equals(strCountryCode)){
                             if (isExist){
                                 localList.add(strName[j]+" 2");
@@ -132,15 +132,15 @@ public class StringUtil {
     public static String bytesToHexString(byte[] bytes) {
         StringBuilder allString = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
-            String hexIndex = Integer.toHexString(bytes[i] & 0xff);
+            String strHex = Integer.toHexString(bytes[i] & 0xff);
 
             // Pads to two digits per byte, so 0x05 gives "05" and the output length is always
             // twice the byte count.
-            if (hexIndex.length() == 1) {
-                hexIndex = '0' + hexIndex;
+            if (strHex.length() == 1) {
+                strHex = '0' + strHex;
             }
 
-            allString.append(hexIndex.toUpperCase());
+            allString.append(strHex.toUpperCase());
         }
 
         return allString.toString();
@@ -274,7 +274,7 @@ public class StringUtil {
                     int data = 0;
 
                     try {
-                        data = Integer.valueOf(code.substring(i, i+3));
+                        data = Integer.parseInt(code.substring(i, i+3));
                     } catch (NumberFormatException e) {
                         return false;
                     }

@@ -111,12 +111,11 @@ public class UploadRecordUtil {
                 return -1;
             }
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer s32Result) {
+                super.onPostExecute(s32Result);
                 // Runs on the main thread. 100 means every chunk was sent, so playback is stopped;
                 // -1 shows the failure tip.
-                int nRet = Integer.parseInt(aVoid + "");
-                switch (nRet) {
+                switch (s32Result) {
                     case -1:
                         ToastUtil.showTips(R.string.all_ctrl_fail);
                         break;

@@ -22,16 +22,12 @@ public class WeatherUtil {
     }
 
     public static String createGetLocationUri(double locationLatitude,double locationLongitude){
-        String uri = "";
-
         // Coordinates go in latitude,longitude order, and the response language follows the device
         // locale.
-        uri = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+locationLatitude+","
+        return "https://maps.googleapis.com/maps/api/geocode/json?latlng="+locationLatitude+","
                                                                                  +locationLongitude+
                 "&language="+getLanguageStr()+
                 "&key=YOUR_GOOGLE_MAPS_API_KEY";
-
-        return uri;
     }
 
     private static String getLanguageStr(){

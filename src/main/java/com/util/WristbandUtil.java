@@ -88,7 +88,7 @@ public class WristbandUtil {
 
                     int responseCode = response.getStatusLine().getStatusCode();
 
-                    if (responseCode == 302) {
+                    if (responseCode == HttpStatus.SC_MOVED_TEMPORARILY) {
                         // The authorization code is delivered in the redirect's Location header
                         Header header = response.getFirstHeader("Location");
                         if (header != null) {
@@ -447,8 +447,8 @@ public class WristbandUtil {
         }
     }
 
-    public static String getStepData(String sleepTime, String wakeTime, int nStepCount) {
-        return sleepTime + "#" + wakeTime + "#" + nStepCount;
+    public static String getStepData(String strMac, String strDate, int nStepCount) {
+        return strMac + "#" + strDate + "#" + nStepCount;
     }
 
     public static CRPBleConnection getCRPBleConnection() {

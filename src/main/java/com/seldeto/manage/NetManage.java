@@ -188,8 +188,8 @@ public class NetManage {
 			return;
 		}
 		
-		// Byte 33 is the high byte and byte 32 the low byte: 0x55, 0xAA gives 0xAA55, the binary
-		// frame marker.
+		// Byte 33 is the high byte and byte 32 the low byte: 0x55, 0xAA gives StructHeader.MAGIC
+		// (0xAA55), the binary frame marker.
 		int nType = (typeHigh & 0xFF) << 8;
 		nType += pData[32];
 		int length = pData.length;
@@ -203,7 +203,7 @@ public class NetManage {
 			realLength = 1;
 		}
 		
-		if(nType == 0xAA55){
+		if(nType == StructHeader.MAGIC){
 			ByteArrayInputStream bis = new ByteArrayInputStream(pData);
 			DataInputStream dis = new DataInputStream(bis);
 			DataInput di = new ReverseDataInput(dis);
@@ -299,8 +299,8 @@ public class NetManage {
 						// 41226 is 0xA10A; the text after the first 52 characters (the 32-byte id
 						// plus 20 more) is passed on.
 						msg.what = 41226;
-						String logo = new String(pData);
-						String respone = logo.substring(52, logo.length());
+						String strFrame = new String(pData);
+						String respone = strFrame.substring(52, strFrame.length());
 						msg.obj = respone;
 						msg.what = 41226;
 						safeSendMessage(msg);
@@ -319,9 +319,7 @@ public class NetManage {
 						if(m_handler != null){
 							// Skips a 12-byte string before the channel id.
 							StreamUtil.readStringGbk(di, 12);
-							int channelId = di.readInt();
-							
-							msg.arg1 = channelId;	
+							msg.arg1 = di.readInt();	
 							msg.what = 41223;
 							// 41223 is 0xA107. The message is sent only if more than 7 bytes
 							// remain after subtracting 56, that is, pData.length above 63.
@@ -341,8 +339,8 @@ public class NetManage {
 				e.printStackTrace();
 			}
 		}else if(pData[32] == '{' && pData[ (realLength ==1)? length - 2 : length -1] == '}'){
-			String xmlSum = new String(pData);
-			String respone = xmlSum.substring(32, xmlSum.length());
+			String strFrame = new String(pData);
+			String respone = strFrame.substring(32, strFrame.length());
 			
 			Message smg = new Message();
 			smg.obj = respone;

@@ -26,7 +26,7 @@ import java.util.List;
  * the visible subset. All positions index m_listNodes.
  */
 public class TreeListViewAdapter<T> extends BaseAdapter {
-    private final int ALARM_STATE_DEV_OFFLINE = 0;
+    private final int DEV_STATE_OFFLINE = 0;
 
     private Context m_context;
 
@@ -233,7 +233,7 @@ public class TreeListViewAdapter<T> extends BaseAdapter {
 
             // A state of 0 means offline. Offline rows hide the GPRS and privacy icons and skip
             // alarm-state handling.
-            if (nDevState == ALARM_STATE_DEV_OFFLINE) {
+            if (nDevState == DEV_STATE_OFFLINE) {
                 holder.ivIcon.setBackgroundResource(R.drawable.bg_dev_arm_off_line);
                 holder.tvDevState.setText(R.string.all_dev_offline);
 

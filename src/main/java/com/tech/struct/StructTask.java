@@ -3,9 +3,9 @@ package com.tech.struct;
 import java.util.HashMap;
 
 /**
- * One queued XML request: cmd picks how it is sent (1 login, 2 and 3 pass-through with tapDef),
- * secondLabel/thirdLabel name the client and the command, mapLabel holds the children and resId
- * (0 = none) the string array of child labels.
+ * One queued XML request: cmd picks how it is sent (TaskDispatcher.CMD_LOGIN, or CMD_TAP /
+ * CMD_TAP_EX pass-through with tapDef), secondLabel/thirdLabel name the client and the command,
+ * mapLabel holds the children and resId (0 = none) the string array of child labels.
  */
 public class StructTask {
 

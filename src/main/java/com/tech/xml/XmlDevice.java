@@ -373,10 +373,10 @@ public class XmlDevice {
         int result = 0;
         Node titleChild = node.getFirstChild();
         if (titleChild != null) {
-            String max = titleChild.getNodeValue();
-            if (max != null) {
+            String value = titleChild.getNodeValue();
+            if (value != null) {
                 String[] minmax = null;
-                minmax = max.split(",|\\|");
+                minmax = value.split(",|\\|");
                 if (minmax.length == 4 || minmax.length == 3) {
                     result = Integer.parseInt(minmax[1]);
                 }
@@ -392,10 +392,10 @@ public class XmlDevice {
         int result = 0;
         Node titleChild = node.getFirstChild();
         if (titleChild != null) {
-            String max = titleChild.getNodeValue();
-            if (max != null) {
+            String value = titleChild.getNodeValue();
+            if (value != null) {
                 String[] minmax = null;
-                minmax = max.split(",|\\|");
+                minmax = value.split(",|\\|");
                 if (minmax.length == 4 || minmax.length == 3) {
                     result = Integer.parseInt(minmax[2]);
                 }
@@ -485,8 +485,7 @@ public class XmlDevice {
         if (rootElement == null) {
             return labels;
         }
-        String root = rootElement.getNodeName();
-        labels[0] = root;
+        labels[0] = rootElement.getNodeName();
         Node secondNode = null;
         NodeList secondNodes = rootElement.getChildNodes();
         if (secondNodes != null && secondNodes.getLength() > 0) {
@@ -502,8 +501,7 @@ public class XmlDevice {
                 return labels;
             }
             Element secondElement = (Element) secondNode;
-            String second = secondElement.getNodeName();
-            labels[1] = second;
+            labels[1] = secondElement.getNodeName();
             NodeList thirdNodes = secondElement.getChildNodes();
 
             if (thirdNodes != null && thirdNodes.getLength() > 0) {
@@ -512,8 +510,7 @@ public class XmlDevice {
                     thirdNode = thirdNodes.item(i);
                     if (thirdNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element thirdElement = (Element) thirdNode;
-                        String third = thirdElement.getNodeName();
-                        labels[2] = third;
+                        labels[2] = thirdElement.getNodeName();
                         break;
                     }
                 }
@@ -626,9 +623,9 @@ public class XmlDevice {
                 // HashMap iteration order is not defined, so the child elements do not follow the
                 // order of labels. setSimpleParaOrderly keeps the labels order.
                 for (Iterator<Map.Entry<String, String>> it = labelsValue.entrySet().iterator(); it.hasNext(); ) {
-                    Map.Entry<String, String> hashMap = it.next();
-                    String thirdLabel = hashMap.getKey();
-                    String thirdValue = hashMap.getValue();
+                    Map.Entry<String, String> entry = it.next();
+                    String thirdLabel = entry.getKey();
+                    String thirdValue = entry.getValue();
                     StringBuilder sb = new StringBuilder(builder.toString());
                     sb.append(thirdLabel);
                     if (TextUtils.isEmpty(thirdValue)) {
@@ -652,48 +649,47 @@ public class XmlDevice {
     }
 
     /**
-     * The argument named devId becomes the client segment under Root, and no DevId element is
-     * written.
+     * client is the segment under Root; no DevId element is written.
      */
-    public static byte[] setSimplePara(String devId, String label, HashMap<String, String> labelsValue,
+    public static byte[] setSimplePara(String client, String label, HashMap<String, String> labelsValue,
                                        int labels) {
-        return setSimplePara(null, devId, label, labelsValue,
+        return setSimplePara(null, client, label, labelsValue,
                 MaApplication.getContext().getResources().getStringArray(labels));
     }
 
-    public static byte[] setSimplePara(String devId, String label, HashMap<String, String> labelsValue) {
-        return setSimplePara(null, devId, label, labelsValue, null);
+    public static byte[] setSimplePara(String client, String label, HashMap<String, String> labelsValue) {
+        return setSimplePara(null, client, label, labelsValue, null);
     }
 
-    public static byte[] setSimplePara(String devId, String label, int labels) {
-        return setSimplePara(null, devId, label, null,
+    public static byte[] setSimplePara(String client, String label, int labels) {
+        return setSimplePara(null, client, label, null,
                 MaApplication.getContext().getResources().getStringArray(labels));
     }
 
     /**
-     * Here devId stays the device id, label is the client segment and label_2 the third level.
+     * Here devId stays the device id, client is the segment under Root and label the third level.
      */
-    public static byte[] setSimplePara(String devId, String label, String label_2,
+    public static byte[] setSimplePara(String devId, String client, String label,
                                        HashMap<String, String> labelsValue, int labels) {
-        return setSimplePara(devId, label, label_2, labelsValue,
+        return setSimplePara(devId, client, label, labelsValue,
                 MaApplication.getContext().getResources().getStringArray(labels));
     }
 
-    public static byte[] setSimplePara(String devId, String label, String label_2,
+    public static byte[] setSimplePara(String devId, String client, String label,
                                        HashMap<String, String> labelsValue) {
-        return setSimplePara(devId, label, label_2, labelsValue, null);
+        return setSimplePara(devId, client, label, labelsValue, null);
     }
 
-    public static byte[] setSimplePara(String devId, String label, String label_2) {
-        return setSimplePara(devId, label, label_2, null, null);
+    public static byte[] setSimplePara(String devId, String client, String label) {
+        return setSimplePara(devId, client, label, null, null);
     }
 
-    public static byte[] setSimplePara(String devId, String label, String label_2, String[] labels) {
-        return setSimplePara(devId, label, label_2, null, labels);
+    public static byte[] setSimplePara(String devId, String client, String label, String[] labels) {
+        return setSimplePara(devId, client, label, null, labels);
     }
 
-    public static byte[] setSimplePara(String devId, String label, String label_2, int labels) {
-        return setSimplePara(devId, label, label_2, null,
+    public static byte[] setSimplePara(String devId, String client, String label, int labels) {
+        return setSimplePara(devId, client, label, null,
                 MaApplication.getContext().getResources().getStringArray(labels));
     }
 
@@ -742,26 +738,26 @@ public class XmlDevice {
     /**
      * The value is repeated as both bounds: 7 gives "U32,7,7|7".
      */
-    public static String setU32Value(int label) {
-        return "U32," + label + "," + label
-                + "|" + label;
+    public static String setU32Value(int value) {
+        return "U32," + value + "," + value
+                + "|" + value;
     }
 
     /**
      * 5 gives "S32,5,5|5".
      */
-    public static String setS32Value(int label) {
-        return "S32," + label + "," + label
-                + "|" + label;
+    public static String setS32Value(int value) {
+        return "S32," + value + "," + value
+                + "|" + value;
     }
 
     /**
      * The bounds are written as given and are not checked against the value: (3, 1, 1) gives
      * "S32,1,1|3".
      */
-    public static String setS32Value(int label, int min, int max) {
+    public static String setS32Value(int value, int min, int max) {
         return "S32," + min + "," + max
-                + "|" + label;
+                + "|" + value;
     }
 
     public static String setS64Value(long value) {
@@ -781,13 +777,13 @@ public class XmlDevice {
     }
 
     /**
-     * i is written as the length exactly as given and is not compared with req.
+     * s32Len is written as the length exactly as given and is not compared with req.
      */
-    public static String setStrValue(String req, int i) {
+    public static String setStrValue(String req, int s32Len) {
         if (TextUtils.isEmpty(req)) {
             return "STR,0|";
         } else {
-            return "STR," + i + "|" + req;
+            return "STR," + s32Len + "|" + req;
         }
     }
 
@@ -836,8 +832,8 @@ public class XmlDevice {
      * complement.
      */
     public static String setBitValue(int req) {
-        String req1 = Integer.toBinaryString(req);
-        return "BIT," + req1.length() + "|" + req1;
+        String strBits = Integer.toBinaryString(req);
+        return "BIT," + strBits.length() + "|" + strBits;
     }
 
     public static String setPwdValue(String pwd) {
@@ -855,11 +851,11 @@ public class XmlDevice {
     /**
      * 2 gives "TYP,TYP|2".
      */
-    public static String setTypValue(int pwd) {
+    public static String setTypValue(int value) {
         StringBuilder sb = new StringBuilder();
         sb.append("TYP,TYP");
         sb.append("|");
-        sb.append(pwd);
+        sb.append(value);
         return sb.toString();
     }
 
@@ -892,12 +888,12 @@ public class XmlDevice {
         }
         // Locale.ENGLISH keeps the digits in "L0", "L1" ASCII whatever the device locale is.
         builder.append("/L%d");
-        String timePath = builder.toString();
+        String rowPathFormat = builder.toString();
         List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         for (int i = 0; i < listNum; i++) {
             HashMap<String, String> map = new HashMap<String, String>();
             Node subNode = getNode(document, String.format(
-                    Locale.ENGLISH, timePath, i));
+                    Locale.ENGLISH, rowPathFormat, i));
             NodeList deviceList = subNode.getChildNodes();
             for (int k = 0; k < deviceList.getLength(); k++) {
                 Node item = deviceList.item(k);
@@ -941,12 +937,12 @@ public class XmlDevice {
             }
         }
         builder.append("/L%d");
-        String timePath = builder.toString();
+        String rowPathFormat = builder.toString();
         List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         for (int i = 0; i < listNum; i++) {
             HashMap<String, String> map = new HashMap<String, String>();
             Node subNode = getNode(document, String.format(
-                    Locale.ENGLISH, timePath, i));
+                    Locale.ENGLISH, rowPathFormat, i));
             NodeList deviceList = subNode.getChildNodes();
             for (int k = 0; k < deviceList.getLength(); k++) {
                 Node item = deviceList.item(k);
@@ -996,12 +992,12 @@ public class XmlDevice {
             }
             // The "Sn" entry is present only when the row has a positive Sn count.
             if (snNum > 0) {
-                StringBuilder snSysTive = new StringBuilder();
-                snSysTive.append(path).append("/S%d");
+                StringBuilder snPathFormat = new StringBuilder();
+                snPathFormat.append(path).append("/S%d");
                 List<HashMap<String, String>> subList = new ArrayList<HashMap<String, String>>();
                 for (int k = 0; k < snNum; k++) {
                     HashMap<String, String> subMap = new HashMap<String, String>();
-                    subNode = getNode(document, String.format(Locale.ENGLISH, snSysTive.toString(), k));
+                    subNode = getNode(document, String.format(Locale.ENGLISH, snPathFormat.toString(), k));
                     subDevInfo = subNode.getChildNodes();
                     for (int n = 0; n < subDevInfo.getLength(); n++) {
                         Node item = subDevInfo.item(n);
@@ -1046,10 +1042,10 @@ public class XmlDevice {
                 null , MaApplication.getContext().getResources().getStringArray(labels));
     }
 
-    public static byte[] setSimpleParaOrderly(String devId, String req,
-                                              String req2, HashMap<String, String> labelsValue,
+    public static byte[] setSimpleParaOrderly(String devId, String client,
+                                              String label, HashMap<String, String> labelsValue,
                                               int labels) {
-        return setSimpleParaOrderly(devId, req, req2, labelsValue,
+        return setSimpleParaOrderly(devId, client, label, labelsValue,
                 MaApplication.getContext().getResources().getStringArray(labels));
     }
 
@@ -1058,15 +1054,15 @@ public class XmlDevice {
      * labelsValue that are not in labels are ignored. Only a null value gives an empty element; an
      * empty string is written as empty text.
      */
-    public static byte[] setSimpleParaOrderly(String devId, String req,
-                                              String req2,
+    public static byte[] setSimpleParaOrderly(String devId, String client,
+                                              String label,
                                               HashMap<String, String> labelsValue, String[] labels) {
         try {
             Document document = getDocument();
             StringBuilder builder = new StringBuilder();
             builder.append("/Root");
-            builder.append("/").append(req);
-            builder.append("/").append(req2);
+            builder.append("/").append(client);
+            builder.append("/").append(label);
             builder.append("/");
             if (null != labelsValue) {
                 for (int i = 0; i < labels.length; i++) {
@@ -1120,11 +1116,11 @@ public class XmlDevice {
                                  String label, int labels) {
         try {
             Document document = getDocument();
-            String req[] = MaApplication.getContext().getResources().getStringArray(labels);
+            String[] labelNames = MaApplication.getContext().getResources().getStringArray(labels);
             // The resource labels are written empty first, so they come before Total, Offset, Ln
             // and Err in the output.
-            for (int i = 0; i < req.length; i++) {
-                setXmlNodeEmpty(document,"/Root" + "/" + client + "/" + label + "/" + req[i]);
+            for (int i = 0; i < labelNames.length; i++) {
+                setXmlNodeEmpty(document,"/Root" + "/" + client + "/" + label + "/" + labelNames[i]);
             }
             setXmlNodeEmpty(document,"/Root" + "/" + client + "/" + label + "/" + "Total");
             setXmlNodeValue(document,"/Root" + "/" + client + "/" + label
@@ -1179,9 +1175,9 @@ public class XmlDevice {
          * 1.  此处只针对一个子标签的内容
          * 2. 多级根据需求改写
          */
-        Node titleNode = getNode(document,chainLabel + "/Ln");
-        if (titleNode != null) {
-            int count = XmlDevice.getResultValue(titleNode);
+        Node lnNode = getNode(document,chainLabel + "/Ln");
+        if (lnNode != null) {
+            int count = XmlDevice.getResultValue(lnNode);
             // A missing Li is skipped, so the list can be shorter than Ln. An Li without text adds
             // "", and values keep their type prefix.
             for (int i = 0; i < count; i++) {
@@ -1227,9 +1223,9 @@ public class XmlDevice {
          * 1.  此处只针对一个子标签的内容
          * 2. 多级根据需求改写
          */
-        Node titleNode = getNode(document,"/Root" + "/" + client + "/" + label + "/Ln");
-        if (titleNode != null) {
-            int count = XmlDevice.getResultValue(titleNode);
+        Node lnNode = getNode(document,"/Root" + "/" + client + "/" + label + "/Ln");
+        if (lnNode != null) {
+            int count = XmlDevice.getResultValue(lnNode);
             for (int i = 0; i < count; i++) {
                 NodeList labelTitile = getNodeList(document,"/Root" + "/" + client + "/" + label
                        + "/" + "L" + i);
@@ -1375,10 +1371,10 @@ public class XmlDevice {
      * Only an Err value of exactly "00" counts as success. A missing Err element, or an empty
      * value, gives false.
      */
-    public static boolean parseReqIsSuccess(Document document, String[] the) {
+    public static boolean parseReqIsSuccess(Document document, String[] path) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < the.length; i++) {
-            builder.append("/").append(the[i]);
+        for (int i = 0; i < path.length; i++) {
+            builder.append("/").append(path[i]);
         }
         Node requestResult = getNode(document,builder.append("/").append(
                 "Err").toString());
@@ -1390,8 +1386,8 @@ public class XmlDevice {
         }
     }
 
-    public static void showXmlResultToastTips(Document document, String[] the) {
-        if (parseReqIsSuccess(document, the)) {
+    public static void showXmlResultToastTips(Document document, String[] path) {
+        if (parseReqIsSuccess(document, path)) {
             ToastUtil.showTips(R.string.all_ctrl_success);
         } else {
             ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -1414,24 +1410,24 @@ public class XmlDevice {
                 + "/" + label);
         if (root != null) {
             StructSettingListString listString = new StructSettingListString();
-            Node total = getNode(document,"/Root/Host"
+            Node node = getNode(document,"/Root/Host"
                    + "/" + label + "/" + "Total");
-            if (total != null) {
-                listString.setTotal(XmlDevice.getS32Result(total));
+            if (node != null) {
+                listString.setTotal(XmlDevice.getS32Result(node));
             }
 
-            total = getNode(document,"/Root/Host"
+            node = getNode(document,"/Root/Host"
                    + "/" + label + "/" + "Offset");
             int offset = 0;
-            if (total != null) {
-                offset = XmlDevice.getS32Result(total);
+            if (node != null) {
+                offset = XmlDevice.getS32Result(node);
             }
             listString.setOffset(offset);
 
-            total = getNode(document,"/Root/Host"
+            node = getNode(document,"/Root/Host"
                    + "/" + label + "/" + "Ln");
-            if (total != null) {
-                int ln = XmlDevice.getS32Result(total);
+            if (node != null) {
+                int ln = XmlDevice.getS32Result(node);
                 // Paging: offset plus the received count is the start of the next page. With Total
                 // 25, Offset 0 and Ln 10, the next offset is 10 and continue is true. With Offset
                 // 20 and Ln 5, 25 is not below 25, so continue is false and the offset stays 20.
@@ -1449,10 +1445,10 @@ public class XmlDevice {
                     listString.getList().add(strItem);
                 }
             }
-            total = getNode(document,"/Root/Host"
+            node = getNode(document,"/Root/Host"
                    + "/" + label + "/" + "Err");
-            if (total != null) {
-                listString.setErrNum(getErrNo(total));
+            if (node != null) {
+                listString.setErrNum(getErrNo(node));
             }
             return listString;
         } else {
@@ -1465,30 +1461,30 @@ public class XmlDevice {
      * only when an Offset element is present.
      */
     public static StructSettingWireless parseWireless(Document document,
-                                                      String string, boolean isSubNode) {
-        if (string == null) {
+                                                      String label, boolean isSubNode) {
+        if (label == null) {
             return null;
         }
         Node root = getNode(document,"/Root/Host"
-                + "/" + string);
+                + "/" + label);
         if (root != null) {
            StructSettingWireless settingWireless = new StructSettingWireless();
-            Node total = getNode(document,"/Root/Host"
-                + "/" + string + "/" + "Total");
-            if (total != null) {
-                settingWireless.setTotal(XmlDevice.getS32Result(total));
+            Node node = getNode(document,"/Root/Host"
+                + "/" + label + "/" + "Total");
+            if (node != null) {
+                settingWireless.setTotal(XmlDevice.getS32Result(node));
             }
-            total = getNode(document,"/Root/Host"
-                    + "/" + string + "/" + "Offset");
+            node = getNode(document,"/Root/Host"
+                    + "/" + label + "/" + "Offset");
             int offset = 0;
-            if (total != null) {
-                offset = XmlDevice.getS32Result(total);
+            if (node != null) {
+                offset = XmlDevice.getS32Result(node);
                 settingWireless.setOffset(offset);
             }
-            total = getNode(document,"/Root/Host"
-                    + "/" + string + "/" + "Ln");
-            if (total != null) {
-                int ln = XmlDevice.getS32Result(total);
+            node = getNode(document,"/Root/Host"
+                    + "/" + label + "/" + "Ln");
+            if (node != null) {
+                int ln = XmlDevice.getS32Result(node);
                 offset += ln;
                 if (offset < settingWireless.getTotal()) {
                     settingWireless.setIsReqContinue(true);
@@ -1498,23 +1494,23 @@ public class XmlDevice {
                 }
                 for (int i = 0; i < ln; i++) {
                     if(!isSubNode){
-                        total = getNode(document,"/Root/Host"
-                                + "/" + string + "/" + "L" + i);
-                        if (total != null) {
-                            String value = getResult(total);
+                        node = getNode(document,"/Root/Host"
+                                + "/" + label + "/" + "L" + i);
+                        if (node != null) {
+                            String value = getResult(node);
                             settingWireless.getList().add(value);
                             // In plain mode the bounds are overwritten for each Li, so the last
                             // row's bounds are kept.
-                            int maxLen = getResultMaxValue(total);
+                            int maxLen = getResultMaxValue(node);
                             settingWireless.setNumMaxLen(maxLen);
-                            int minLen = getResultMinValue(total);
+                            int minLen = getResultMinValue(node);
                             settingWireless.setNumMinLen(minLen);
                         }
                     }else{
                         // In sub-node mode each Li contributes its Num (0 if absent) and Mac (null
                         // if absent). A missing Li is skipped.
                         NodeList nodeList = getNodeList(document,"/Root/Host"
-                                + "/" + string + "/" + "L" + i) ;
+                                + "/" + label + "/" + "L" + i) ;
                         if(nodeList != null){
                             String mac = null;
                             int num = 0;
@@ -1530,10 +1526,10 @@ public class XmlDevice {
                     }
                 }
             }
-            total = getNode(document,"/Root/Host"
-                    + "/" + string + "/" + "Err");
-            if (total != null) {
-                settingWireless.setErrNo(XmlDevice.getS32Result(total));
+            node = getNode(document,"/Root/Host"
+                    + "/" + label + "/" + "Err");
+            if (node != null) {
+                settingWireless.setErrNo(XmlDevice.getS32Result(node));
             }
             return settingWireless;
         }else{
@@ -1549,23 +1545,23 @@ public class XmlDevice {
         Node root = getNode(document,"/Root/Host/WlsStudy");
         if(root != null){
             StructSettingWirelessAutoCode wirelessAutoCode = new StructSettingWirelessAutoCode();
-            Node total = getNode(document,"/Root/Host/WlsStudy/Type");
-            if(total != null){
-                wirelessAutoCode.setType(getS32Result(total));
+            Node node = getNode(document,"/Root/Host/WlsStudy/Type");
+            if(node != null){
+                wirelessAutoCode.setType(getS32Result(node));
             }
-            total = getNode(document,"/Root/Host/WlsStudy/Num");
-            if(total != null){
-                wirelessAutoCode.setPosition(getS32Result(total));
+            node = getNode(document,"/Root/Host/WlsStudy/Num");
+            if(node != null){
+                wirelessAutoCode.setPosition(getS32Result(node));
             }
-            total = getNode(document,"/Root/Host/WlsStudy/Code");
-            if(total != null){
-                wirelessAutoCode.setCode(getResult(total));
-                int codeLen = getResultStrLen(total);
+            node = getNode(document,"/Root/Host/WlsStudy/Code");
+            if(node != null){
+                wirelessAutoCode.setCode(getResult(node));
+                int codeLen = getResultStrLen(node);
                 wirelessAutoCode.setCodeMaxLen(codeLen);
             }
-            total = getNode(document,"/Root/Host/WlsStudy/Err");
-            if(total != null){
-                wirelessAutoCode.setErrNo(getS32Result(total));
+            node = getNode(document,"/Root/Host/WlsStudy/Err");
+            if(node != null){
+                wirelessAutoCode.setErrNo(getS32Result(node));
             }
             return wirelessAutoCode;
         }
@@ -1614,7 +1610,7 @@ public class XmlDevice {
         return null;
     }
     //设置子设备
-    public static byte[] setWireless(String devID,String req , int typNum ,String str){
+    public static byte[] setWireless(String devID,String req , int pos ,String str){
         if(req == null){
             return null;
         }
@@ -1622,7 +1618,7 @@ public class XmlDevice {
             Document document = getDocument();
             setXmlNodeValue(document,"/Root/Host"
                     + "/" + req  + "/" + "Pos",
-                    setS32Value(typNum,1,1)
+                    setS32Value(pos,1,1)
             );
             if(str != null){
                 setXmlNodeValue(document,"/Root/Host"
@@ -1714,20 +1710,20 @@ public class XmlDevice {
         Node reqRoot = getNode(document,"/Root/Host/GetWlsList");
         if(reqRoot != null) {
             StructFskWirelessDev fskwirelessDev = new StructFskWirelessDev();
-            Node total = getNode(document, "/Root/Host/GetWlsList/Total");
-            if(total != null){
-                fskwirelessDev.setS32total(getS32Result(total));
+            Node node = getNode(document, "/Root/Host/GetWlsList/Total");
+            if(node != null){
+                fskwirelessDev.setS32total(getS32Result(node));
             }
-            total = getNode(document, "/Root/Host/GetWlsList/Offset");
+            node = getNode(document, "/Root/Host/GetWlsList/Offset");
             int offset = 0;
-            if(total != null){
-                offset = getS32Result(total);
+            if(node != null){
+                offset = getS32Result(node);
                 fskwirelessDev.setS32ReqOffset(offset);
             }
 
-            total = getNode(document, "/Root/Host/GetWlsList/Ln");
-            if(total != null){
-                int devNum = getS32Result(total);
+            node = getNode(document, "/Root/Host/GetWlsList/Ln");
+            if(node != null){
+                int devNum = getS32Result(node);
                 offset += devNum;
                 if(offset < fskwirelessDev.getS32total()){
                     fskwirelessDev.setbReqContinue(true);
@@ -1753,10 +1749,10 @@ public class XmlDevice {
                     fskwirelessDev.addFskWirelessDev(typ,code,index);
                 }
             }
-            total = getNode(document, "/Root/Host/GetWlsList/Err");
+            node = getNode(document, "/Root/Host/GetWlsList/Err");
 
-            if(total != null){
-                fskwirelessDev.setStrErrNo(getResult(total));
+            if(node != null){
+                fskwirelessDev.setStrErrNo(getResult(node));
             }
             return fskwirelessDev;
         }
@@ -1767,28 +1763,28 @@ public class XmlDevice {
         Node root = getNode(document,"/Root/Host/FskStudy");
         if(root != null){
             StructSettingWirelessAutoCode wirelessAutoCode = new StructSettingWirelessAutoCode();
-            Node total = getNode(document,"/Root/Host/FskStudy/Status");
+            Node node = getNode(document,"/Root/Host/FskStudy/Status");
 
-            if(total != null){
-                wirelessAutoCode.setStatus(getS32Result(total));
+            if(node != null){
+                wirelessAutoCode.setStatus(getS32Result(node));
             }
-            total = getNode(document,"/Root/Host/FskStudy/Type");
-            if(total != null){
-                wirelessAutoCode.setType(getS32Result(total));
+            node = getNode(document,"/Root/Host/FskStudy/Type");
+            if(node != null){
+                wirelessAutoCode.setType(getS32Result(node));
             }
-            total = getNode(document,"/Root/Host/FskStudy/Num");
-            if(total != null){
-                wirelessAutoCode.setPosition(getS32Result(total));
+            node = getNode(document,"/Root/Host/FskStudy/Num");
+            if(node != null){
+                wirelessAutoCode.setPosition(getS32Result(node));
             }
-            total = getNode(document,"/Root/Host/FskStudy/Code");
-            if(total != null){
-                wirelessAutoCode.setCode(getResult(total));
-                int codeLen = getResultStrLen(total);
+            node = getNode(document,"/Root/Host/FskStudy/Code");
+            if(node != null){
+                wirelessAutoCode.setCode(getResult(node));
+                int codeLen = getResultStrLen(node);
                 wirelessAutoCode.setCodeMaxLen(codeLen);
             }
-            total = getNode(document,"/Root/Host/FskStudy/Err");
+            node = getNode(document,"/Root/Host/FskStudy/Err");
             // ErrNo is 0 only for "00"; any other value, or a missing Err element, gives -1.
-            if(total != null && "00".equals(XmlDevice.getResult(total))){
+            if(node != null && "00".equals(XmlDevice.getResult(node))){
                 wirelessAutoCode.setErrNo(0);
             }else{
                 wirelessAutoCode.setErrNo(-1);
@@ -1977,9 +1973,9 @@ public class XmlDevice {
          * 1.  此处只针对一个子标签的内容
          * 2. 多级根据需求改写
          */
-        Node titleNode = getNode(document,"/Root" + "/" + client + "/" + label + "/" + "Ln");
-        if (titleNode != null) {
-            int count = XmlDevice.getResultValue(titleNode);
+        Node lnNode = getNode(document,"/Root" + "/" + client + "/" + label + "/" + "Ln");
+        if (lnNode != null) {
+            int count = XmlDevice.getResultValue(lnNode);
             for (int i = 0; i < count; i++) {
                 // Every L0 to L(count-1) must exist, since a null list from getNodeList is passed
                 // straight to parseNodeList.
@@ -2016,7 +2012,7 @@ public class XmlDevice {
                        String fun = null;
                        String statusStr = null;
                        int subDevSel = 0;
-                       int index = -1;
+                       int statusInt = -1;
                        int devActionNo = -1;
                        for(int j = 0 ; j < nodeList.getLength() ; j++){
                            if(nodeList.item(j).getNodeName().equals("Fun")){
@@ -2026,14 +2022,14 @@ public class XmlDevice {
                            }else if(nodeList.item(j).getNodeName().equals("SubDevSel")){
                                subDevSel = getS32Result(nodeList.item(j));
                            }else if(nodeList.item(j).getNodeName().equals("StatusInt")) {
-                               index = getS32Result(nodeList.item(j));
+                               statusInt = getS32Result(nodeList.item(j));
                            } else if (nodeList.item(j).getNodeName().equals("StatusStr")) {
                                    statusStr = getResult(nodeList.item(j));
                              }
                        }
                        // The sub-device selection is set on the last entry of getActionList(), so
                        // addDeviceAction must leave the entry it adds at the end of that list.
-                       action.addDeviceAction(devno, fun,  devActionNo, index, statusStr, "");
+                       action.addDeviceAction(devno, fun,  devActionNo, statusInt, statusStr, "");
                        action.getActionList().get(action.getActionList().size() - 1).setMultiPointSel(subDevSel);
                    }
                }
@@ -2080,12 +2076,12 @@ public class XmlDevice {
             }
         }
         builder.append("/L%d");
-        String timePath = builder.toString();
+        String rowPathFormat = builder.toString();
         List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         for (int i = 0; i < listNum; i++) {
             HashMap<String, String> map = new HashMap<String, String>();
             Node subNode = getNode(document,String.format(
-                    Locale.ENGLISH, timePath, i));
+                    Locale.ENGLISH, rowPathFormat, i));
             NodeList deviceList = subNode.getChildNodes();
             for (int k = 0; k < deviceList.getLength(); k++) {
                 Node item = deviceList.item(k);
@@ -2172,9 +2168,9 @@ public class XmlDevice {
             builder.append("/");
             if (null != labelsValue) {
               for (Iterator<Map.Entry<String, String>> it = labelsValue.entrySet().iterator(); it.hasNext(); ) {
-                    Map.Entry<String, String> hashMap = it.next();
-                    String thirdLabel = hashMap.getKey();
-                    String thirdValue = hashMap.getValue();
+                    Map.Entry<String, String> entry = it.next();
+                    String thirdLabel = entry.getKey();
+                    String thirdValue = entry.getValue();
                     StringBuilder sb = new StringBuilder(builder.toString());
                     sb.append(thirdLabel);
                     if(thirdValue != null){
@@ -2196,9 +2192,9 @@ public class XmlDevice {
                     sbLnTag.append(lnTagBuilder.toString()).append( k ).append("/");
                     HashMap<String,String> tagMao =   list.get(k);
                     for (Iterator<Map.Entry<String, String>> it = tagMao.entrySet().iterator(); it.hasNext(); ) {
-                        Map.Entry<String, String> hashMap = it.next();
-                        String thirdLabel = hashMap.getKey();
-                        String thirdValue = hashMap.getValue();
+                        Map.Entry<String, String> entry = it.next();
+                        String thirdLabel = entry.getKey();
+                        String thirdValue = entry.getValue();
                         StringBuilder ssb = new StringBuilder(sbLnTag.toString());
                         ssb.append(thirdLabel);
                         if(thirdValue != null){

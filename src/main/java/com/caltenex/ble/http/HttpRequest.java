@@ -6,6 +6,7 @@ import com.caltenex.ble.http.callback.HttpCallback;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
@@ -60,12 +61,12 @@ public class HttpRequest {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpClient httpClient1 = new HttpClient();
-                HttpResponse httpResponse = httpClient1.post(url, buildBody(params, body),
+                HttpClient httpClient = new HttpClient();
+                HttpResponse httpResponse = httpClient.post(url, buildBody(params, body),
                         contentType(params, body), header);
-                // Only status 200 counts as success; other 2xx codes such as 201 reach onFailure.
+                // Only HTTP_OK (200) counts as success; other 2xx codes such as 201 reach onFailure.
                 // Callbacks run on this worker thread.
-                if (httpResponse.code == 200) {
+                if (httpResponse.code == HttpURLConnection.HTTP_OK) {
                     listener.onSuccess(httpResponse);
                 } else {
                     listener.onFailure(httpResponse);
@@ -84,7 +85,7 @@ public class HttpRequest {
                 HttpClient httpClient = new HttpClient();
                 HttpResponse uploadResponse = httpClient.upload(url, file, files, fileMap, fileType,
                         fileName, params, header, listener);
-                if (uploadResponse.code == 200) {
+                if (uploadResponse.code == HttpURLConnection.HTTP_OK) {
                     listener.onSuccess(uploadResponse);
                 } else {
                     listener.onFailure(uploadResponse);
@@ -100,7 +101,7 @@ public class HttpRequest {
             public void run() {
                 HttpClient httpClient = new HttpClient();
                 HttpResponse httpResponse = httpClient.get(buildUrl(url, params), header);
-                if (httpResponse.code == 200) {
+                if (httpResponse.code == HttpURLConnection.HTTP_OK) {
                     listener.onSuccess(httpResponse);
                 } else {
                     listener.onFailure(httpResponse);
@@ -163,8 +164,7 @@ public class HttpRequest {
     private String buildBody(Map<String, String> params, String body) {
         String reqBody = null;
         if (params != null) {
-            String encodeParams = encodeParams(params);
-            reqBody = encodeParams;
+            reqBody = encodeParams(params);
         } else if (!TextUtils.isEmpty(body)) {
             reqBody = body;
         }

@@ -15,8 +15,7 @@ public class TransOffset {
         // A 4-byte message also carries a second value in bytes 2 and 3, kept in extra; any other
         // length leaves extra unchanged, starting at 0.
         if (data.length == 4) {
-            int value = BytesUtil.bytesToInt(data[2], data[3]);
-            extra = value;
+            extra = BytesUtil.bytesToInt(data[2], data[3]);
         }
         return BytesUtil.bytesToInt(data[0], data[1]);
     }
