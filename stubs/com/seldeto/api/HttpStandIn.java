@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -93,21 +94,21 @@ public final class HttpStandIn {
                 } else if (path.endsWith("/3rdParty/Resource.php")) {
                     resource(ex, server, query, body);
                 } else if (path.endsWith("/httpUpdate/app/updater.php")) {
-                    reply(ex, 200, state(server, query.get("opt")));
+                    reply(ex, HttpURLConnection.HTTP_OK, state(server, query.get("opt")));
                 } else if (path.equals(server.serverValue("AdSvrPath"))) {
                     JSONObject req = new JSONObject(new String(body, NcXml.UTF8));
-                    reply(ex, 200, state(server, req.optString("Cmd")));
+                    reply(ex, HttpURLConnection.HTTP_OK, state(server, req.optString("Cmd")));
                 } else if (path.endsWith("/he/freeweather")) {
-                    reply(ex, 200, state(server, "Weather"));
+                    reply(ex, HttpURLConnection.HTTP_OK, state(server, "Weather"));
                 } else if (path.endsWith("/maps/api/geocode/json")) {
-                    reply(ex, 200, state(server, "Geocode"));
+                    reply(ex, HttpURLConnection.HTTP_OK, state(server, "Geocode"));
                 } else {
-                    reply(ex, 404, new JSONObject().put("error", "not_found"));
+                    reply(ex, HttpURLConnection.HTTP_NOT_FOUND, new JSONObject().put("error", "not_found"));
                 }
             }
         } catch (Exception e) {
             try {
-                reply(ex, 400, new JSONObject().put("error", "invalid_request"));
+                reply(ex, HttpURLConnection.HTTP_BAD_REQUEST, new JSONObject().put("error", "invalid_request"));
             } catch (Exception e2) {
                 ex.close();
             }
@@ -123,13 +124,13 @@ public final class HttpStandIn {
         return new JSONObject(o.toString());
     }
 
-    /** OAuth step 1: account and password, answered with a 302 whose Location carries the code */
+    /** OAuth step 1: account and password, answered with a redirect (HTTP_MOVED_TEMP) whose Location carries the code */
     private static void authorize(HttpExchange ex, Map<String, String> query, byte[] body) throws Exception {
         JSONObject req = new JSONObject(new String(body, NcXml.UTF8));
         JSONObject user = req.getJSONObject("session").getJSONObject("user");
         String account = user.optString("userId");
         if (!NcServer.getInstance().checkAccount(account, user.optString("userPwd"))) {
-            reply(ex, 401, new JSONObject().put("error", "invalid_client"));
+            reply(ex, HttpURLConnection.HTTP_UNAUTHORIZED, new JSONObject().put("error", "invalid_client"));
             return;
         }
         String code = newKey();
@@ -137,7 +138,7 @@ public final class HttpStandIn {
         String redirect = query.containsKey("redirect_uri") ? query.get("redirect_uri") : "/";
         ex.getResponseHeaders().add("Location", redirect + "?code=" + code + "&state="
                 + (query.containsKey("state") ? query.get("state") : ""));
-        reply(ex, 302, new JSONObject());
+        reply(ex, HttpURLConnection.HTTP_MOVED_TEMP, new JSONObject());
     }
 
     /** OAuth step 2: the code for an access token */
@@ -145,12 +146,12 @@ public final class HttpStandIn {
         JSONObject req = new JSONObject(new String(body, NcXml.UTF8));
         String account = s_mapCode.remove(req.optString("code"));
         if (account == null) {
-            reply(ex, 400, new JSONObject().put("error", "invalid_grant"));
+            reply(ex, HttpURLConnection.HTTP_BAD_REQUEST, new JSONObject().put("error", "invalid_grant"));
             return;
         }
         String token = newKey();
         s_mapToken.put(token, account);
-        reply(ex, 200, new JSONObject().put("access_token", token).put("token_type", "Bearer")
+        reply(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("access_token", token).put("token_type", "Bearer")
                 .put("expires_in", 3600));
     }
 
@@ -177,7 +178,7 @@ public final class HttpStandIn {
         }
         String account = token == null ? null : s_mapToken.get(token);
         if (account == null) {
-            reply(ex, 401, new JSONObject().put("error", "invalid_token"));
+            reply(ex, HttpURLConnection.HTTP_UNAUTHORIZED, new JSONObject().put("error", "invalid_token"));
             return;
         }
         String opt = query.get("opt");
@@ -202,7 +203,7 @@ public final class HttpStandIn {
                 }
             }
             data.put(item);
-            reply(ex, 200, ok(opt));
+            reply(ex, HttpURLConnection.HTTP_OK, ok(opt));
             return;
         }
         if (req == null) {
@@ -232,7 +233,7 @@ public final class HttpStandIn {
                     }
                 }
             }
-            reply(ex, 200, out);
+            reply(ex, HttpURLConnection.HTTP_OK, out);
             return;
         }
         JSONObject request = req.getJSONObject("request");
@@ -315,7 +316,7 @@ public final class HttpStandIn {
         } else {
             out = fail(type);
         }
-        reply(ex, 200, out);
+        reply(ex, HttpURLConnection.HTTP_OK, out);
     }
 
     // wristband dataType: the field its items carry

@@ -1075,7 +1075,7 @@ final class NcServer {
             if (!h.m_bIsOpen) {
                 it.remove();
             } else if (mayUse(h, d)) {
-                h.callBack("NMCallBack", (Object) frame);
+                h.callBack("NMCallBack", frame);
             }
         }
     }
@@ -1535,9 +1535,9 @@ final class NcServer {
                 String devId = req.m_strDevId != null && req.m_strDevId.length() > 0 ? req.m_strDevId : null;
                 byte[] reply = answerXml(h, req, devId);
                 if (reply != null) {
-                    h.invoke("NMCallBack", (Object) NcBin.textFrame(devId, reply));
+                    h.invoke("NMCallBack", NcBin.textFrame(devId, reply));
                     for (byte[] report : searchReports(req, devId)) {
-                        h.invoke("NMCallBack", (Object) NcBin.textFrame(devId, report));
+                        h.invoke("NMCallBack", NcBin.textFrame(devId, report));
                     }
                 }
             }
@@ -1592,7 +1592,7 @@ final class NcServer {
                 }
                 h.m_bDevLogin = d != null;
                 h.m_strDevId = d == null ? null : d.m_strId;
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(h.m_strDevId, NcBin.CMD_LOGIN,
+                h.invoke("NMCallBack", NcBin.binFrame(h.m_strDevId, NcBin.CMD_LOGIN,
                         NcBin.ints(d == null ? 1 : 0)));
             }
         });
@@ -1625,7 +1625,7 @@ final class NcServer {
                     out.put("Err", NcXml.err(err == null ? ERR_UNSUPPORTED : err));
                     reply = NcXml.reply(req.m_strClient, req.m_strLabel, out, null);
                 }
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_SMART, reply));
+                h.invoke("NMCallBack", NcBin.binFrame(devId, NcBin.CMD_SMART, reply));
             }
         });
     }
@@ -1661,7 +1661,7 @@ final class NcServer {
                     if (h.m_bSearch) {
                         LinkedHashMap<String, Object> out = new LinkedHashMap<String, Object>();
                         out.put("DevType", d.m_mapRow.get("DevType"));
-                        h.invoke("NACallBack", (Object) NcBin.textFrame(d.m_strId,
+                        h.invoke("NACallBack", NcBin.textFrame(d.m_strId,
                                 NcXml.reply("Client", "SearchInfo", out, d.m_strId)));
                     }
                 }
@@ -1695,7 +1695,7 @@ final class NcServer {
                 h.m_mapDev.put(did, ERR_OK.equals(err));
                 out.put("UserId", req.raw("UserId"));
                 out.put("Err", NcXml.err(err));
-                h.invoke("NACallBack", (Object) NcBin.textFrame(did,
+                h.invoke("NACallBack", NcBin.textFrame(did,
                         NcXml.reply(req.m_strClient, req.m_strLabel, out, null)));
             }
         });
@@ -1724,7 +1724,7 @@ final class NcServer {
                 }
                 byte[] reply = answerXml(h, req, req.m_strDevId);
                 if (reply != null) {
-                    h.invoke("OTCallBack", (Object) NcBin.textFrame(req.m_strDevId, reply));
+                    h.invoke("OTCallBack", NcBin.textFrame(req.m_strDevId, reply));
                 }
             }
         });
@@ -1780,8 +1780,8 @@ final class NcServer {
                 }
                 for (JSONObject o : listReply) {
                     byte[] text = o.toString().getBytes(NcXml.UTF8);
-                    h.invoke(cb, (Object) (device ? NcBin.binFrame(devId, NcBin.CMD_JSON,
-                            NcBin.concat(new byte[NcBin.SUB_HEADER], text)) : NcBin.textFrame(devId, text)));
+                    h.invoke(cb, device ? NcBin.binFrame(devId, NcBin.CMD_JSON,
+                            NcBin.concat(new byte[NcBin.SUB_HEADER], text)) : NcBin.textFrame(devId, text));
                 }
             }
         });
@@ -2259,10 +2259,10 @@ final class NcServer {
                 }
                 if (rec == null) {
                     // timed-out frame: nothing in the state answers
-                    h.invoke("NMCallBack", (Object) timeout(devId, replyCommand(group)));
+                    h.invoke("NMCallBack", timeout(devId, replyCommand(group)));
                     return;
                 }
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, replyCommand(group), rec));
+                h.invoke("NMCallBack", NcBin.binFrame(devId, replyCommand(group), rec));
             }
         });
     }
@@ -2297,7 +2297,7 @@ final class NcServer {
                     }
                 }
                 // a set is answered by its result (0 success)
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_RESULT, NcBin.ints(result)));
+                h.invoke("NMCallBack", NcBin.binFrame(devId, NcBin.CMD_RESULT, NcBin.ints(result)));
             }
         });
     }
@@ -2320,7 +2320,7 @@ final class NcServer {
                         result = 0;
                     }
                 }
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_SMOKE_CTRL, NcBin.ints(arg1, result)));
+                h.invoke("NMCallBack", NcBin.binFrame(devId, NcBin.CMD_SMOKE_CTRL, NcBin.ints(arg1, result)));
             }
         });
     }
@@ -2341,7 +2341,7 @@ final class NcServer {
                         result = 0;
                     }
                 }
-                h.invoke("NMCallBack", (Object) NcBin.binFrame(devId, NcBin.CMD_RESULT, NcBin.ints(result)));
+                h.invoke("NMCallBack", NcBin.binFrame(devId, NcBin.CMD_RESULT, NcBin.ints(result)));
             }
         });
     }
@@ -2412,7 +2412,7 @@ final class NcServer {
                     }
                 }
                 for (byte[] reply : replies) {
-                    h.invoke("NMCallBack", (Object) reply);
+                    h.invoke("NMCallBack", reply);
                 }
             }
         });
@@ -2441,7 +2441,7 @@ final class NcServer {
         h.post(new Runnable() {
             @Override
             public void run() {
-                h.invoke("NMCallBack", (Object) timeout(binDevice(h), cmd));
+                h.invoke("NMCallBack", timeout(binDevice(h), cmd));
             }
         });
     }

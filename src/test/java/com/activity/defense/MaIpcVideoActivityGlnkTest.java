@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 74: a Glnk camera opens the IPC live video, whose settings button opens the camera's settings. */
+/** A Glnk camera opens the IPC live video, whose settings button opens the camera's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MaIpcVideoActivityGlnkTest {
 

@@ -179,10 +179,10 @@ public class MaSettingIpcActivityTest {
         lvOrientation.performItemClick(null, 1, 1);
         AppHost.tap(camera.findViewById(R.id.btn_right));
         camera.finish();
-        Activity motion2 = openRow(settings, R.string.setting_motion_detection);
-        AppHost.runUntil(() -> motion2.findViewById(R.id.sbtn_switch) != null);
-        assertTrue(((SlipButton) motion2.findViewById(R.id.sbtn_switch)).isSelect());
-        motion2.finish();
+        Activity motionAgain = openRow(settings, R.string.setting_motion_detection);
+        AppHost.runUntil(() -> motionAgain.findViewById(R.id.sbtn_switch) != null);
+        assertTrue(((SlipButton) motionAgain.findViewById(R.id.sbtn_switch)).isSelect());
+        motionAgain.finish();
         ListView lv = openRow(settings, R.string.setting_video_screen).findViewById(R.id.lv_setting_system);
         AppHost.runUntil(() -> lv.getAdapter().getCount() == 4);
         assertTrue(((StructEditItem) lv.getAdapter().getItem(1)).isSelected());

@@ -83,7 +83,7 @@ public final class PanelSettingHost {
     /** The row view on the screen that shows the text (the list scrolls to it first). */
     public static View rowView(AdapterView<?> lv, String strText) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (hasText(lv.getAdapter().getView(i, null, (ViewGroup) lv), strText)) {
+            if (hasText(lv.getAdapter().getView(i, null, lv), strText)) {
                 if (i < lv.getFirstVisiblePosition() || i > lv.getLastVisiblePosition()) {
                     lv.setSelection(i);
                     AppHost.run(100);
@@ -137,7 +137,7 @@ public final class PanelSettingHost {
         AdapterView<?> lv = findList(screen.getWindow().getDecorView());
         List<String> list = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            collect(lv.getAdapter().getView(i, null, (ViewGroup) lv), list);
+            collect(lv.getAdapter().getView(i, null, lv), list);
         }
         return list;
     }
@@ -159,7 +159,7 @@ public final class PanelSettingHost {
     /** Clicks the list row that shows the given text. */
     public static void clickRow(AdapterView<?> lv, String strText) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, (ViewGroup) lv);
+            View row = lv.getAdapter().getView(i, null, lv);
             if (hasText(row, strText)) {
                 lv.performItemClick(row, i, lv.getItemIdAtPosition(i));
                 return;

@@ -44,15 +44,15 @@ public class SettingBypassActivityTest {
         assertEquals(3 + 1, ((ListView) bypass.findViewById(R.id.lv_list)).getCount()); // zones + footer
         // the footer reads nothing while no more are loading
         assertFalse(AppHost.texts(bypass).toString(), AppHost.texts(bypass).toString().contains("Loadstate"));
-        boolean bIsBypassed = zoneSwitch(bypass, 1).isSelect();
-        boolean bIsBypassed1 = zoneSwitch(bypass, 0).isSelect();
+        boolean bIsZone2Bypassed = zoneSwitch(bypass, 1).isSelect();
+        boolean bIsZone1Bypassed = zoneSwitch(bypass, 0).isSelect();
         tap(zoneSwitch(bypass, 1));
         AppHost.run(1000);
 
         // the panel's zones read again: zone 2 changed, zone 1 not
         bypass.finish();
         bypass = openBypass(AppHost.run(500));
-        assertEquals(!bIsBypassed, zoneSwitch(bypass, 1).isSelect());
-        assertEquals(bIsBypassed1, zoneSwitch(bypass, 0).isSelect());
+        assertEquals(!bIsZone2Bypassed, zoneSwitch(bypass, 1).isSelect());
+        assertEquals(bIsZone1Bypassed, zoneSwitch(bypass, 0).isSelect());
     }
 }

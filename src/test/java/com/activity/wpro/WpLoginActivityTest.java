@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 73: the Wp build's launcher screen (started here in place of the default launcher's login). */
+/** The Wp build's launcher screen (started here in place of the default launcher's login). */
 @RunWith(RobolectricTestRunner.class)
 public class WpLoginActivityTest {
 
