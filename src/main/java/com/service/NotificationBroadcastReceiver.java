@@ -24,7 +24,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
         // A running app goes straight to the main screen; otherwise it starts from the splash.
         Intent it;
-        if (AppUtil.isAppMainThreadOnForeground()) {
+        if (AppUtil.isAppMainProcessOnForeground()) {
             it = new Intent(context, MaMainActivity.class);
         } else {
             it = new Intent(context, MaSplashActivity.class);

@@ -76,7 +76,7 @@ public class AppUtil {
     /**
      * 判断main进行是否在前台运行
      */
-    public static boolean isAppMainThreadOnForeground() {
+    public static boolean isAppMainProcessOnForeground() {
         ActivityManager activityManager = (ActivityManager) MaApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null) {
@@ -116,7 +116,7 @@ public class AppUtil {
     /**
      * 判断main进行是否在活动状态
      */
-    public static boolean isAppMainThreadAlive() {
+    public static boolean isAppMainProcessAlive() {
         ActivityManager activityManager = (ActivityManager) MaApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null) {

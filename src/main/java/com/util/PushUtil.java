@@ -572,7 +572,7 @@ public class PushUtil{
                 if(isInsertOK){
                     // With the main thread alive, the alarm is broadcast under the action string
                     // and handled there; otherwise it is handled here directly.
-                    if(AppUtil.isAppMainThreadAlive()){
+                    if(AppUtil.isAppMainProcessAlive()){
                         Intent intent = new Intent(action);
                         intent.putExtra("IT_ALARM_INFO",alarmInfo);
 

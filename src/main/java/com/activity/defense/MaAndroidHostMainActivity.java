@@ -266,7 +266,7 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 		// Network setup runs only on the change to foreground, when the flag is still false and
 		// the app's main thread is in front. Another resume while already in front does not call
 		// setup again.
-		if (!MaApplication.isAppForeground() && AppUtil.isAppMainThreadOnForeground()) {
+		if (!MaApplication.isAppForeground() && AppUtil.isAppMainProcessOnForeground()) {
 			MaApplication.setIsAppForeground(true);
 			/* 应用切至前端的处理 */
 			NetProcess.setup();
@@ -278,7 +278,7 @@ public class MaAndroidHostMainActivity extends ActivityGroup {
 	protected void onStop() {
 		// This mirrors onResume. Destroy runs once, when the flag is set and the app is no longer
 		// in front.
-		if (MaApplication.isAppForeground() && !AppUtil.isAppMainThreadOnForeground()) {
+		if (MaApplication.isAppForeground() && !AppUtil.isAppMainProcessOnForeground()) {
 			MaApplication.setIsAppForeground(false);
 			/* 应用切至后端的处理 */
 			NetProcess.destroy();

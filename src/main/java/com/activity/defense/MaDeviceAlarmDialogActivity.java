@@ -62,7 +62,7 @@ public class MaDeviceAlarmDialogActivity extends Activity implements View.OnClic
                 MaApplication.setAlarmDevId(m_strDevId);
                 MaApplication.setIsGoToAlarmDevActivity(true);
 
-                if (AppUtil.isAppMainThreadOnForeground()) {
+                if (AppUtil.isAppMainProcessOnForeground()) {
                     Intent intent = new Intent(MaDeviceAlarmDialogActivity.this, MaMainActivity.class);
                     startActivity(intent);
                 } else {
