@@ -295,7 +295,7 @@ public class WpLoginActivity extends Activity
 		String strAccount = SharedPreferencesUtil.getAccount();
 		if(!TextUtils.isEmpty(strAccount) && TextUtils.isEmpty(m_etName.getText().toString().trim()))
 		{
-			String strPwd = SharedPreferencesUtil.getPassword();
+			String strPwd = m_setAccountInfos.contains(strAccount + "//" + SharedPreferencesUtil.getLoginCustomId()) ? "" : SharedPreferencesUtil.getPassword();
 			m_etName.setText(strAccount);
 			m_etPwd.setText(strPwd);
 			m_etPwd.setSelection(strPwd.length());
@@ -733,7 +733,8 @@ public class WpLoginActivity extends Activity
 		String strAccount = m_etName.getText().toString().trim();
 		String strPwd = m_etPwd.getText().toString().trim();
 		SharedPreferencesUtil.saveAccount(strAccount);
-		SharedPreferencesUtil.savePassword(strPwd);
+		// With remember-password off no password is kept unless the login succeeds (saveUserInfo)
+		SharedPreferencesUtil.savePassword(m_sbtnRememberPwd.isSelect() ? strPwd : "");
 		
 		String strIdentityId = XmlDevice.setStrValue(DeviceUuidFactory.getDeviceUuid());
 		
@@ -872,14 +873,20 @@ public class WpLoginActivity extends Activity
 		String strAccount = m_etName.getText().toString().trim();
 		String strPwd = m_etPwd.getText().toString().trim();
 		StringBuilder strBuilder = new StringBuilder();
-		strBuilder.append(strAccount).append("/").append(strPwd).append("/").append(m_s32CustomId);
+		// With remember-password off the account is listed without its password (its entry with
+		// this password is dropped); with it on, an entry without the password is dropped
+		boolean bIsRemember = m_sbtnRememberPwd.isSelect();
+		strBuilder.append(strAccount).append("/").append(bIsRemember ? strPwd : "").append("/").append(m_s32CustomId);
 		Set<String> setAccountInfo = SharedPreferencesUtil.getAccountSetInfo();
 		if(setAccountInfo == null)
 			setAccountInfo = new HashSet<String>();
+		setAccountInfo.remove(strAccount + "/" + (bIsRemember ? "" : strPwd) + "/" + m_s32CustomId);
 		setAccountInfo.add(strBuilder.toString());
 		
 		SharedPreferencesUtil.saveAccountSetInfo(setAccountInfo);
 		SharedPreferencesUtil.saveAccount(strAccount);
+		// The session (push service, authorization) logs in with it; onResume does not fill it in
+		// for an account listed without its password
 		SharedPreferencesUtil.savePassword(strPwd);
 		SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
 		
