@@ -105,6 +105,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
                             }
                         }
                     } else if ("ModifyAccountInfo".equals(strLastLabel)) {
+                        m_dialogWait.dismiss();
                         if (XmlDevice.parseReqIsSuccess(document, labels)) {
                             saveAccount();
                             MaChangePasswordActivity.this.finish();
