@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1863,7 +1864,13 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
         filter.addAction("ACTION_SHARE_NOTIFICATION");
         filter.addAction("ACTION_UPDATE_SERVER_INFO");
         filter.addAction("ACTION_APP_LOGOUT");
-        m_context.registerReceiver(m_broadcastReceiver, filter);
+        // From Android 13 an export flag is passed. RECEIVER_NOT_EXPORTED limits delivery to
+        // broadcasts from this app, which sends all of these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            m_context.registerReceiver(m_broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            m_context.registerReceiver(m_broadcastReceiver, filter);
+        }
     }
 
     private void updateData() {

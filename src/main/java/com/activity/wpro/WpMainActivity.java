@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,13 @@ public class WpMainActivity extends MainSlidingFragmentActivity implements View.
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE_MAIN_DEV_LIST");
         filter.addAction("ACTION_UPDATE_ALARM_STATUS");
-        registerReceiver(m_broadcastReceiver, filter);
+        // From Android 13 an export flag is passed. RECEIVER_NOT_EXPORTED limits delivery to
+        // broadcasts from this app, which sends both actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(m_broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(m_broadcastReceiver, filter);
+        }
     }
 
     /**
