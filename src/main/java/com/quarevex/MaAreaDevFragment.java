@@ -914,7 +914,8 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
     // 获取主设备区域列表
     private void regGetAreaList() {
         // Guards against overlapping refreshes. It is cleared when device paging ends, on a
-        // GetDevList error, or by the pull-down timeout.
+        // GetDevList error, by an area list reply with an error code or a short list, or by the
+        // pull-down timeout.
         if (m_bIsDevListUpdating) {
             return;
         }
@@ -1365,6 +1366,9 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                             MaApplication.setIsUpdateAreaDevList(false);
                             HashMap<String, Object> hmData = docData.getHmData();
                             String strErr = (String) hmData.get("Err");
+                            // The refresh ends with this reply unless the device request below
+                            // follows, which sets the guard again.
+                            m_bIsDevListUpdating = false;
                             if ("00".equals(strErr)) {
                                 int s32Total = XmlDevice.changeStrToS32((String) hmData.get("Total"));
                                 List<HashMap<String, Object>> listAreaData = (List<HashMap<String, Object>>) hmData.get("Ln");
@@ -1387,6 +1391,7 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                                     // list must be emptied first.
                                     m_listMapCtrlDev.clear();
 
+                                    m_bIsDevListUpdating = true;
                                     regGetDevList();
                                 }
                             }
