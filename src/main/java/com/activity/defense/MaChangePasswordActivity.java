@@ -185,6 +185,10 @@ public class MaChangePasswordActivity extends MaBaseActivity {
         if (set == null) {
             set = new HashSet<>();
         }
+        // An account saved without its password (remember-password off at login) stays so
+        if (set.contains(strAccount + "//" + loginCustomId)) {
+            lastLoginAccountInfoNew = strAccount + "//" + loginCustomId;
+        }
         set.remove(lastLoginAccountInfoTemp);
         set.add(lastLoginAccountInfoNew);
         SharedPreferencesUtil.saveAccountSetInfo(set);

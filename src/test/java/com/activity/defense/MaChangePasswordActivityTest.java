@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.AppHost;
+import com.activity.wpro.WpLoginActivity;
 import com.sdspyalarmv2.R;
 import com.util.SharedPreferencesUtil;
 
@@ -63,5 +65,25 @@ public class MaChangePasswordActivityTest {
         commit(screen, "123456", "abcdef", "abcdeg");
         assertEquals(screen.getString(R.string.register_not_equal_hint), ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void anAccountSavedWithoutItsPasswordStaysSoAfterAChange() {
+        Activity first = AppHost.launch();
+        first.startActivity(new Intent(first, WpLoginActivity.class));
+        first.finish();
+        Activity login = AppHost.run(1000);
+        AppHost.tap(login.findViewById(R.id.sbtn_remember_pwd));
+        ((EditText) login.findViewById(R.id.et_name)).setText("mail@example.com");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        Activity main = AppHost.run(8000);
+        main.findViewById(R.id.rl_change_pwd).performClick();
+        Activity screen = AppHost.run(1000);
+        assertTrue(screen.getClass().getName(), screen instanceof MaChangePasswordActivity);
+        commit(screen, "111111", "abcdef", "abcdef");
+        assertTrue(screen.isFinishing());
+        assertEquals("abcdef", SharedPreferencesUtil.getPassword());
+        assertEquals("[mail@example.com//11]", SharedPreferencesUtil.getAccountSetInfo().toString());
     }
 }
