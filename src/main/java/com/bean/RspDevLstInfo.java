@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * JSON reply with the devices of a smart gateway/remote host and their endpoints
- * (Data[0].RspDevLst.Devs[].Eps[]: Id, App = endpoint kind). Field names are the JSON keys;
+ * (Data[0].RspDevLst.Devs[].Eps[]: Id, App = endpoint kind, Onf = switched on). Field names are the JSON keys;
  * the classes are inner ones and serializable, as endpoints are passed in intents.
  */
 public class RspDevLstInfo implements Serializable {
@@ -44,6 +44,7 @@ public class RspDevLstInfo implements Serializable {
 
                     private String Id;
                     private int App;
+                    private boolean Onf;
 
                     public String getId() {
                         return Id;
@@ -55,6 +56,14 @@ public class RspDevLstInfo implements Serializable {
 
                     public void setApp(int app) {
                         App = app;
+                    }
+
+                    public boolean isOnf() {
+                        return Onf;
+                    }
+
+                    public void setOnf(boolean onf) {
+                        Onf = onf;
                     }
                 }
             }

@@ -49,6 +49,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity {
     private LayoutInflater m_inflater;
     private HashMap<String, Object> m_hmData;
     private List<RspDevLstInfo.DataBean.RspDevLstBean.DevBean.EpBean> m_listMapDev;
+    private RspDevLstInfo.DataBean.RspDevLstBean.DevBean.EpBean m_epCtrl;   // endpoint whose switch command awaits its reply
     private DevAdapter m_devAdapter;
     private int m_s32AlarmState, m_s32Chs;
     private String m_strDevId;
@@ -94,7 +95,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity {
                     case APP_CODE_ONOFF_CTRL_SWITCH_200:
                         // Only light and switch endpoints respond to a click. Sensors and unknown
                         // codes do nothing.
-                        ctrlSubDev(m_listMapDev.get(position).getId());
+                        ctrlSubDev(m_listMapDev.get(position));
                         break;
                     case APP_CODE_CAMERA_001:
                         Intent intent = new Intent(MaSmartGatewayActivity.this, MaSmartGatewayVideoActivity.class);
@@ -298,7 +299,7 @@ public class MaSmartGatewayActivity extends MaBaseActivity {
      * Wraps the endpoint id in a CmdEpCtOnf object rather than sending it as a plain value like
      * the add and remove commands.
      */
-    private void ctrlSubDev(String id) {
+    private void ctrlSubDev(RspDevLstInfo.DataBean.RspDevLstBean.DevBean.EpBean ep) {
         m_loadingDialog.show();
         try {
             JSONObject jsonObject = new JSONObject();
@@ -307,13 +308,14 @@ public class MaSmartGatewayActivity extends MaBaseActivity {
             JSONObject jsonData = new JSONObject();
             jsonData.put("Type", 0x02030002);
             JSONObject jsonCtrl = new JSONObject();
-            jsonCtrl.put("Ep", id);
-            // Arg is always true, so a click only ever sends the on value.
-            jsonCtrl.put("Arg", true);
+            jsonCtrl.put("Ep", ep.getId());
+            // Arg is the opposite of the endpoint's last known state, so a click switches it.
+            jsonCtrl.put("Arg", !ep.isOnf());
             jsonData.put("CmdEpCtOnf", jsonCtrl);
             jsonArray.put(jsonData);
             jsonObject.put("Data", jsonArray);
             byte[] pSendBuf = jsonObject.toString().getBytes();
+            m_epCtrl = ep;
             NetManage.getSingleton().reqJson(pSendBuf);
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,9 +378,14 @@ public class MaSmartGatewayActivity extends MaBaseActivity {
                                 int s32Status = rspDefInfo.getData().get(0).getRspDef().getStatus();
                                 if (s32Status == 0) {
                                     ToastUtil.showTips(R.string.all_ctrl_success);
+                                    // a switched endpoint now has the state that was sent
+                                    if (m_epCtrl != null) {
+                                        m_epCtrl.setOnf(!m_epCtrl.isOnf());
+                                    }
                                 } else {
                                     ToastUtil.showTips(R.string.all_ctrl_fail);
                                 }
+                                m_epCtrl = null;
                             } else if (s64Type == 0x82020004L) {
                                 RspDevLstInfo rspDevLstInfo = JsonUtil.stringToClass(str, RspDevLstInfo.class);
                                 // The list is cleared before rebuilding, so each device-list reply

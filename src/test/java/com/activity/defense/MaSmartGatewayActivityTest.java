@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +46,31 @@ public class MaSmartGatewayActivityTest {
         ((GridView) screen.findViewById(R.id.gv_dev)).performItemClick(null, 0, 0);
         AppHost.runUntil(toastIs(screen.getString(R.string.all_ctrl_success)));
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the gateway's switch endpoint is on (the stand-in keeps it as Onf). */
+    private static boolean switchIsOn() throws Exception {
+        Class<?> cls = Class.forName("com.seldeto.api.NcServer");
+        Method getInstance = cls.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Method json = cls.getDeclaredMethod("json", String.class, String.class, boolean.class);
+        json.setAccessible(true);
+        org.json.JSONObject gw = (org.json.JSONObject) json.invoke(getInstance.invoke(null), "100800000400001", "Gw", false);
+        return gw.getJSONArray("Devs").getJSONObject(0).getJSONArray("Eps").getJSONObject(0).optBoolean("Onf");
+    }
+
+    @Test
+    public void aSecondTapSwitchesTheEndpointOff() throws Exception {
+        Activity screen = openDevice("demo", "123456", "100800000400001");
+        AppHost.runUntil(shows(screen, "无线开关"));
+        GridView gvDev = (GridView) screen.findViewById(R.id.gv_dev);
+        gvDev.performItemClick(null, 0, 0);
+        AppHost.runUntil(toastIs(screen.getString(R.string.all_ctrl_success)));
+        assertTrue(switchIsOn());
+        ShadowToast.reset();
+        gvDev.performItemClick(null, 0, 0);
+        AppHost.runUntil(toastIs(screen.getString(R.string.all_ctrl_success)));
+        assertTrue(!switchIsOn());
     }
 
     @Test
