@@ -47,6 +47,11 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
      * request.
      */
     private StructMutilList m_stMutlHashMapList;
+    /**
+     * For each shown row, the index of its raw entry in m_stMutlHashMapList (the switch's position
+     * on the device); entries without a Status get no row.
+     */
+    private List<Integer> m_listEntryIndex;
     private String m_strDevId;
     private LoadingDialog m_dialogWait;
     /**
@@ -78,6 +83,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
         m_lvList.setOnLoadListener(this);
         m_arrayOpSendLabel = getResources().getStringArray(R.array.SingleSwitchOperateLabel);
         m_stMutlHashMapList = new StructMutilList();
+        m_listEntryIndex = new ArrayList<Integer>();
         m_listXmlParam = new ArrayList<StructXmlParam>();
         m_adapterXmlParam = new AdapterXmlParam(this, m_listXmlParam);
         m_lvList.setAdapter(m_adapterXmlParam);
@@ -92,8 +98,8 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
                 m_bIsSetting = false;
                 Intent intent = new Intent(SettingSmartSwitchActivity.this, SettingSingleSwitchActivity.class);
                 intent.putExtra("TITLE",m_listXmlParam.get(position).getOptionName());
-                intent.putExtra("POSITION", position);
-                intent.putExtra("IT_HMDATA", (Serializable) m_stMutlHashMapList.getList().get(position));
+                intent.putExtra("POSITION", m_listEntryIndex.get(position));
+                intent.putExtra("IT_HMDATA", (Serializable) m_stMutlHashMapList.getList().get(m_listEntryIndex.get(position)));
                 intent.putExtra("IT_DEV_ID", m_strDevId);
                 // The row position doubles as the request code, so onActivityResult can find the
                 // row even without a POSITION extra.
@@ -121,11 +127,12 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
                             m_bIsSetting = false;
                         }
                     }, 2000);
-                    // position is the row index from the adapter callback, and strEn is "T" for on.
-                    m_s32Position = position;
+                    // position is the row index from the adapter callback, m_s32Position the
+                    // switch's position on the device, and strEn is "T" for on.
+                    m_s32Position = m_listEntryIndex.get(position);
 
                     m_stMutlHashMapList.getList().get(m_s32Position).put("Status","TYP,NONE|"+("T".equals(strEn)?1:0));
-                    m_listXmlParam.get(m_s32Position).setSwitchStatusXmlVal("TYP,NONE|"+("T".equals(strEn)?1:0));
+                    m_listXmlParam.get(position).setSwitchStatusXmlVal("TYP,NONE|"+("T".equals(strEn)?1:0));
                     m_adapterXmlParam.notifyDataSetChanged();
                     HashMap<String, String> hasMap = new HashMap<String, String>();
                     hasMap.put("Pos", XmlDevice.setS32Value(m_s32Position));
@@ -199,6 +206,7 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
                     structXmlParam.setOptionName(getName(map.get("Name"),m_s32CurrentPosition));
                 }
                 m_listXmlParam.add(structXmlParam);
+                m_listEntryIndex.add(m_stMutlHashMapList.getList().size() + i);
                 m_s32CurrentPosition++;
             }
         }
@@ -247,16 +255,17 @@ public class SettingSmartSwitchActivity extends MaBaseActivity implements PullAb
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode==RESULT_OK){
             // Falls back to the request code, which was the row position when the child screen was
-            // started.
-            int nPosition=data.getIntExtra("POSITION", requestCode);
+            // started; POSITION is the row's entry index.
+            int nPosition=data.getIntExtra("POSITION", m_listEntryIndex.get(requestCode));
             HashMap<String,String> hashXml=(HashMap<String,String>)data.getSerializableExtra("IT_HMDATA");
             if(hashXml==null){
                 return;
             }
+            int nRow=m_listEntryIndex.indexOf(nPosition);
             m_stMutlHashMapList.getList().set(nPosition, hashXml);
-            m_listXmlParam.get(nPosition).setSwitchStatusXmlVal(hashXml.get("Status"));
-            m_listXmlParam.get(nPosition).setOptionName(getName(hashXml.get("Name")
-                    , nPosition + 1));
+            m_listXmlParam.get(nRow).setSwitchStatusXmlVal(hashXml.get("Status"));
+            m_listXmlParam.get(nRow).setOptionName(getName(hashXml.get("Name")
+                    , nRow + 1));
             m_adapterXmlParam.notifyDataSetChanged();
         }
     }

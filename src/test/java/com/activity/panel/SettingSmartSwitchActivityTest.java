@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingSmartSwitchActivityTest {
@@ -71,6 +73,34 @@ public class SettingSmartSwitchActivityTest {
         switches = openSwitches(AppHost.run(500));
         assertEquals(!bIsOn1, socket(switches, 1).isSelect());
         assertEquals(bIsOn0, socket(switches, 0).isSelect());
+    }
+
+    /** The panel's sockets as the stand-in keeps them (Host/SwitchInfoList rows). */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> panelSockets() throws Exception {
+        Class<?> cls = Class.forName("com.seldeto.api.NcServer");
+        Method getInstance = cls.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Method group = cls.getDeclaredMethod("group", String.class, String.class, boolean.class);
+        group.setAccessible(true);
+        Map<String, Object> g = (Map<String, Object>) group.invoke(getInstance.invoke(null), "100100000100001", "Host/SwitchInfoList", false);
+        return (List<Map<String, Object>>) g.get("Ln");
+    }
+
+    @Test
+    public void aSocketAfterOneWithoutStatusSwitchesItself() throws Exception {
+        Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
+        // the first socket reports no Status: only the second one is shown
+        panelSockets().get(0).remove("Status");
+        Activity switches = openSwitches(panel);
+        List<String> listText = AppHost.texts(switches);
+        assertTrue(listText.toString(), !listText.contains("Porch light") && listText.contains("Heater"));
+        tap(socket(switches, 0));
+        AppHost.run(1000);
+        assertEquals(switches.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+        // the Heater (on) is switched off; the first socket is left as it was
+        assertEquals("TYP,NONE|0", panelSockets().get(1).get("Status"));
+        assertTrue(!panelSockets().get(0).containsKey("Status"));
     }
 
     @Test
