@@ -27,8 +27,9 @@ import java.util.List;
 
 /**
  * Pictures of face alarms from the third-party resource service, in the request style of
- * AccessUtil. The reply text goes to the handler as message 4661:
- * {"request":{"type":"GetAlarmImgBinReq"},"response":{"ret":0,"resultBin":"<base64 jpg>"}}.
+ * AccessUtil. The reply text goes to the handler as message 4661, with the data of the request
+ * it answers: {"request":{"type":"GetAlarmImgBinReq","data":{"devId":...,"binId":...}},
+ * "response":{"ret":0,"resultBin":"<base64 jpg>"}}.
  */
 @SuppressLint("StaticFieldLeak")
 public class FaceUtil extends BaseAuthorizationUtil {
@@ -142,7 +143,10 @@ public class FaceUtil extends BaseAuthorizationUtil {
                     int s32StatusCode = httpResponse.getStatusLine().getStatusCode();
                     LogUtil.d("s32Code=" + s32StatusCode);
                     if (s32StatusCode == HttpStatus.SC_OK) {
-                        return EntityUtils.toString(httpResponse.getEntity(), "utf-8");
+                        // the reply does not name the picture: the one asked for goes with it
+                        JSONObject replyObj = new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "utf-8"));
+                        replyObj.getJSONObject("request").put("data", dataObj);
+                        return replyObj.toString();
                     } else if (s32StatusCode == HttpStatus.SC_UNAUTHORIZED) {
                         // token expired: ask again for this picture once a new token is there
                         parkRequest(strDevId, strPicId);

@@ -22,7 +22,8 @@ import com.sdspyalarmv2.R;
 import com.util.FaceUtil;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
     private String                m_strDevId;
     private FaceAdapter           m_faceAdapter;
     private ArrayList<FaceInfo>   m_listFace;
-    private List<Bitmap>          m_listPic;
+    private Map<String, Bitmap>   m_mapPic;     // pictures by picture id
     private FaceUtil              m_faceUtil;
 
     private ImageView         m_ivLoading;
@@ -58,8 +59,8 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
         m_faceAdapter = new FaceAdapter();
         lvFace.setAdapter(m_faceAdapter);
         // The handler was created on this thread, so no reply can be handled before onCreate
-        // returns and this list exists.
-        m_listPic = new ArrayList<Bitmap>();
+        // returns and this map exists.
+        m_mapPic = new HashMap<String, Bitmap>();
     }
 
     @Override
@@ -67,7 +68,7 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
         super.onNewIntent(intent);
         // Old pictures are dropped before the new face list is loaded, so they are not paired with
         // the new faces.
-        m_listPic.clear();
+        m_mapPic.clear();
         m_handler = new Handler(m_callback);
         initFaceInfo(intent);
         m_faceAdapter.notifyDataSetChanged();
@@ -100,6 +101,8 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
                                 .getString("type");
 
                         if ("GetAlarmImgBinReq".equals(request)) {
+                            String strPicId = jsonObject.getJSONObject("request")
+                                    .getJSONObject("data").getString("binId");
                             JSONObject responseObj = jsonObject.getJSONObject("response");
                             int ret = responseObj.getInt("ret");
                             if (ret == 0) {
@@ -110,11 +113,10 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
                                 changeState(2);
                                 byte[]  bitmapArray;
                                 bitmapArray = Base64.decode(strFile, Base64.DEFAULT);
-                                // Pictures are kept in the order the replies arrive. getView pairs
-                                // them with faces by position, so row i shows the i-th picture
-                                // received. An undecodable picture adds null, which keeps later
-                                // positions in step.
-                                m_listPic.add(BitmapFactory.decodeByteArray(bitmapArray, 0,
+                                // Pictures are kept by the picture id the reply answers. getView
+                                // gives each face the picture of its own id, whatever order the
+                                // replies arrive in. An undecodable picture is kept as null.
+                                m_mapPic.put(strPicId, BitmapFactory.decodeByteArray(bitmapArray, 0,
                                         bitmapArray.length));
                                 m_faceAdapter.notifyDataSetChanged();
                             }
@@ -189,8 +191,8 @@ public class MaFaceDetailsActivity extends MaBaseActivity{
             }
             // A row gets a picture only once it has arrived and decoded. Until then the icon keeps
             // its layout default.
-            if(m_listPic.size()>position&&m_listPic.get(position)!=null){
-                ivIcon.setImageBitmap(m_listPic.get(position));
+            if(m_mapPic.get(info.B)!=null){
+                ivIcon.setImageBitmap(m_mapPic.get(info.B));
             }
 
             return view;
