@@ -797,8 +797,8 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 	}
 
 	/**
-	 * The fragment is set up only on the first call. Later calls keep its channel count and
-	 * handler unchanged.
+	 * The fragment is set up only on the first call. Later calls keep its handler and update its
+	 * channel count, which is 0 when the video is built before the list reply.
 	 */
 	private void initChFragment()
 	{
@@ -808,6 +808,10 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 			m_chFragment.setChs( m_s32Chs );
 			m_chFragment.setSelectCh( m_s32ChSelect );
 			m_chFragment.registerHandler( m_handlerCh );
+		}
+		else
+		{
+			m_chFragment.setChs( m_s32Chs );
 		}
 	}
 
@@ -865,9 +869,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 		else
 		{
 			m_bIsLandScape = false;
-			// In portrait the control frame is INVISIBLE and keeps its space, while in landscape
-			// it is GONE.
-			m_flCtrl.setVisibility( FrameLayout.INVISIBLE );
+			m_flCtrl.setVisibility( FrameLayout.VISIBLE );
 			m_titleBar.setVisibility( LinearLayout.VISIBLE );
 			m_btnVideoScreen.setBackgroundResource( R.drawable.video_ctrl_full_screen );
 			showBar();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.widget.GridView;
 
 import com.AppHost;
 import com.sdspyalarmv2.R;
@@ -49,5 +51,26 @@ public class MaRelateVideoActivityTest {
         assertFalse(video.findViewById(R.id.iv_waiting).isShown());
         MaVideoActivityTest.openTalkPage(video, 2);
         MaVideoActivityTest.talk(video);
+    }
+
+    @Test
+    public void channelPageListsTheLinkedChannelAndShowsAgainAfterRotating() {
+        Activity panel = AppHost.openDevice(AppHost.login("demo", "123456"), "Alarm panel");
+        panel.findViewById(R.id.btn_video).performClick();
+        Activity video = AppHost.run(3000);
+        // the channel page has a cell for the one linked channel
+        MaVideoActivityTest.tapPage(video, 3);
+        GridView gvCh = video.findViewById(R.id.gv_ch);
+        assertEquals(1, gvCh.getChildCount());
+        // turned to landscape and back, the control area shows again
+        Configuration config = new Configuration(video.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        video.onConfigurationChanged(config);
+        AppHost.run(300);
+        assertFalse(video.findViewById(R.id.rg_fragmentCtrl).isShown());
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        video.onConfigurationChanged(config);
+        AppHost.run(300);
+        assertTrue(video.findViewById(R.id.rg_fragmentCtrl).isShown() && gvCh.isShown());
     }
 }
