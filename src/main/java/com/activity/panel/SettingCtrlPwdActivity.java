@@ -73,6 +73,7 @@ public class SettingCtrlPwdActivity extends MaBaseActivity {
                             HashMap<String, Object> hashMap = XmlDevice.parseLnListLabel(doc, arrayLabels);
                             if (hashMap.containsKey("Ln") && hashMap.get("Ln") != null) {
                                 List<HashMap<String, String>> listItems = (List<HashMap<String, String>>) hashMap.get("Ln");
+                                m_stMuxList.setTotal(XmlDevice.getS32Value((String) hashMap.get("Total")));
                                 int m_s32ListSize = listItems.size();
                                 for (int i = 0; i < m_s32ListSize; i++) {
                                     HashMap<String, String> map = listItems.get(i);

@@ -21,4 +21,13 @@ public class SettingCtrlPwdActivityTest {
         pwd = PanelSettingHost.open(menu, "Control password");
         assertEquals("[Password 1, ******, Password 2, ****]", PanelSettingHost.rows(pwd).toString());
     }
+
+    @Test
+    public void listsPasswordsBeyondTheFirstPage() {
+        Activity menu = PanelSettingHost.openSettings("hosts", "GSM panel", "123456");
+        Activity pwd = PanelSettingHost.open(menu, "Control password");
+        PanelSettingHost.await(() -> PanelSettingHost.rows(pwd).size() >= 8);
+        assertEquals("[Password 1, ******, Password 2, ******, Password 3, ******, Password 4, ******]",
+                PanelSettingHost.rows(pwd).toString());
+    }
 }
