@@ -660,6 +660,15 @@ public class MaSmartRemoteLearnFragment extends MaBaseFragment
 	}
 
 	@Override
+	public void onResume()
+	{
+		// Registered again on every resume: a screen opened from here registers its own handler,
+		// so replies to this page come here again only once it is back on top.
+		NetManage.getSingleton().registerHandler(m_handler);
+		super.onResume();
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		// Closes a loading dialog that is still open, so it is not left attached to a destroyed

@@ -389,6 +389,14 @@ public class MaSmokeSwitchFragment extends MaBaseFragment {
     }
 
     @Override
+    public void onResume() {
+        // Registered again on every resume: a screen opened over this page (the settings)
+        // registers its own handler, so replies come here again only once it is back on top.
+        NetManage.getSingleton().registerHandler(m_handler);
+        super.onResume();
+    }
+
+    @Override
     public void onDestroy() {
 
         if (m_loadingDialog.isShowing()) {

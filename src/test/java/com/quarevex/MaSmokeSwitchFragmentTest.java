@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 
 import com.AppHost;
 import com.activity.defense.MaFishEyeExActivity;
+import com.activity.defense.MaSettingIpcActivityTest;
+import com.activity.defense.SettingDeviceInfoActivity;
 import com.sdspyalarmv2.R;
 import com.activity.defense.MaSmartGatewayActivityTest;
 
@@ -42,6 +44,31 @@ public class MaSmokeSwitchFragmentTest {
         AppHost.runUntil(() -> screen.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast())
                 || screen.getString(R.string.all_ctrl_fail).equals(ShadowToast.getTextOfLatestToast()));
         // the device switched its smoke switch (DevNo 3) on
+        assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchesTheSmokeSwitchOnAfterASettingWasOpenedAndLeft() {
+        Activity screen = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100300000900001");
+        screen.findViewById(R.id.btn_smoke_switch).performClick();
+        AppHost.runUntil(MaSmartGatewayActivityTest.toastIs(screen.getString(R.string.setting_smoke_switch_get)));
+        // the device's information read in its settings, then back on the smoke switch page
+        screen.findViewById(R.id.btn_right).performClick();
+        Activity settings = AppHost.run(500);
+        Activity info = MaSettingIpcActivityTest.openRow(settings, R.string.setting_dev_info);
+        assertTrue(info.getClass().getName(), info instanceof SettingDeviceInfoActivity);
+        info.finish();
+        AppHost.run(300);
+        settings.finish();
+        assertEquals(screen, AppHost.run(300));
+        long lNow = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.ll_ctrl).dispatchTouchEvent(MotionEvent.obtain(lNow, lNow, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppHost.run(1500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the device's answer reaches the page: its result is shown
+        AppHost.runUntil(MaSmartGatewayActivityTest.toastIs(screen.getString(R.string.all_ctrl_success)));
         assertEquals(screen.getString(R.string.all_ctrl_success), ShadowToast.getTextOfLatestToast());
     }
 }

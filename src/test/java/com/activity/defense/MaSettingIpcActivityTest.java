@@ -33,7 +33,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingIpcActivityTest {
-    static Activity openRow(Activity settings, int s32Title) {
+    public static Activity openRow(Activity settings, int s32Title) {
         ListView lv = settings.findViewById(R.id.lv_setting);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (settings.getString(s32Title).equals(((StructEditItem) lv.getAdapter().getItem(i)).getTitle())) {

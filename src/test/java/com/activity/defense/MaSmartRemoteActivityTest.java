@@ -74,6 +74,28 @@ public class MaSmartRemoteActivityTest {
     }
 
     @Test
+    public void addsAnIrDeviceAfterAnotherWasOpenedAndLeft() {
+        Activity screen = openIrRemote();
+        // the learned device opens with its keys, then back on the list
+        GridView gv = (GridView) screen.findViewById(R.id.gv_dev);
+        gv.performItemClick(null, 0, 0);
+        final Activity info = AppHost.run(100);
+        assertTrue(info.getClass().getName(), info instanceof MaSmartRemoteSubRemoteInfoActivity);
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(info, "Power"));
+        info.finish();
+        assertEquals(screen, AppHost.run(300));
+        // a device added there is listed: the list's answer reaches this page
+        gv.performItemClick(null, gv.getCount() - 1, 0);
+        ListView lvKind = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
+        lvKind.performItemClick(null, 0, 0);
+        AlertDialog dlgName = ShadowAlertDialog.getLatestAlertDialog();
+        editText(dlgName.getWindow().getDecorView()).setText("Bedroom AC");
+        dlgName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(MaSmartGatewayActivityTest.shows(screen, "Bedroom AC"));
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Bedroom AC"));
+    }
+
+    @Test
     public void addsASwitchRuleAfterItsChoicesAreMade() {
         final Activity remote = MaSmartGatewayActivityTest.openDevice("friend", "654321", "100700000700001");
         Activity screen = AppHost.runUntil(() -> {
