@@ -468,13 +468,13 @@ public class MaPolicyUploadPicturesActivity extends MaBaseActivity implements Pe
                             }
                         }                        
                     }
-                    else if("UpdateUserContractReq".equals(strOpt))
+                    else if("UpdateUserContractReq".equals(strOpt) || "DeleteUserContractReq".equals(strOpt))
                     {
                         JSONObject resultJson = retJson.getJSONObject("response");
                         s32Ret = resultJson.getInt("ret");
                         if(s32Ret == 0)
                         {
-                            // After a successful upload, all six slots are fetched again.
+                            // After a successful upload or delete, all six slots are fetched again.
                             m_contractUtil.reqGetUserContractImgBinReq(m_handler, m_strDevId);  //重新请求图片，就是那个bin数据
                             ToastUtil.showTips(R.string.all_ctrl_success);
                         }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,6 +100,13 @@ public class MaPolicyInformationJsonActivityTest {
         pictures = open(main, MaPolicyUploadPicturesActivity.class, "100100000100001");
         assertTrue(picture(pictures, R.id.iv_2));
         assertFalse(picture(pictures, R.id.iv_1));
+        // deleted, the page shows the placeholder again
+        pictures.findViewById(R.id.iv_2).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity shown = pictures;
+        AppHost.runUntil(() -> !picture(shown, R.id.iv_2));
+        assertFalse(picture(pictures, R.id.iv_2));
         PanelSettingHost.back();
         assertFalse(picture(open(main, MaPolicyUploadPicturesActivity.class, "100200000200001"), R.id.iv_2));
     }
