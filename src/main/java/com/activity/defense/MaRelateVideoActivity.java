@@ -237,10 +237,18 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 							}
 							if ( m_hmData.size() > 0 )
 							{
+								// The empty build made on resume is torn down first, so its
+								// talkback is released before the new one is made.
+								if ( m_bIsCreateVideo )
+								{
+									destroyVideoAndTalk();
+								}
 								// The channel count comes from the filtered list, so
 								// createVideoView can read m_hmData at every index below m_s32Chs.
 								m_s32Chs = m_hmData.size();
 								createVideoAndTalk();
+								// The tab checked before any view existed shows its page now.
+								m_checkedChangeListener.onCheckedChanged( m_rgFragmentCtrl, m_rgFragmentCtrl.getCheckedRadioButtonId() );
 							}
 							else
 							{
@@ -265,7 +273,7 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 		{
 			// Before the list reply, m_s32Chs is 0, so createVideoView may build an empty array.
 			// Tab changes are ignored until at least one view exists. This includes the first
-			// button being checked in onCreate.
+			// button being checked in onCreate, whose page the list reply shows.
 			if ( m_arrayVideoView == null )
 			{
 				return;
@@ -323,13 +331,15 @@ public class MaRelateVideoActivity extends MaBaseVideoActivity implements Permis
 		@Override
 		public void onClick(View view)
 		{
-			// Button presses are ignored while no video view exists, because every branch below
-			// indexes m_arrayVideoView with m_s32ChSelect.
+			// Button presses are ignored while no video view exists, because the other branches
+			// below index m_arrayVideoView with m_s32ChSelect. An empty build (the list gave no
+			// camera) still takes back, full screen and closing talkback.
 			if ( m_arrayVideoView == null )
 			{
 				return;
 			}
-			if ( m_arrayVideoView.length == 0 )
+			if ( m_arrayVideoView.length == 0 && view.getId() != R.id.ib_left && view.getId() != R.id.btn_full_screen
+					&& view.getId() != R.id.iv_close )
 			{
 				return;
 			}

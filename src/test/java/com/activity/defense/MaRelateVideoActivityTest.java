@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.widget.GridView;
 
@@ -33,6 +34,8 @@ public class MaRelateVideoActivityTest {
         assertFalse(video.isFinishing());
         // one channel linked (the door camera's CH1); play starts it
         assertTrue(AppHost.texts(video).contains("CH1"));
+        // the first page (Arm) shows without a tap
+        assertTrue(video.findViewById(R.id.ll_arm) != null && video.findViewById(R.id.ll_arm).isShown());
         List<VideoBaseView> list = MaVideoActivityTest.pictures(video.findViewById(R.id.layout_video));
         assertEquals(1, list.size());
         MaVideoActivityTest.assertOnScreen(video.findViewById(R.id.layout_video));
@@ -51,6 +54,18 @@ public class MaRelateVideoActivityTest {
         assertFalse(video.findViewById(R.id.iv_waiting).isShown());
         MaVideoActivityTest.openTalkPage(video, 2);
         MaVideoActivityTest.talk(video);
+    }
+
+    @Test
+    public void titleBackClosesTheScreenWhenTheLinkedCameraListFails() {
+        Activity main = AppHost.login("demo", "123456");
+        // a device the account doesn't hold: the list request fails and no picture is built
+        main.startActivity(new Intent(main, MaRelateVideoActivity.class).putExtra("IT_DEV_ID", "100900000900009"));
+        Activity video = AppHost.run(3000);
+        assertTrue(video.getClass().getName(), video instanceof MaRelateVideoActivity);
+        assertFalse(video.isFinishing());
+        video.findViewById(R.id.ib_left).performClick();
+        assertTrue(video.isFinishing());
     }
 
     @Test
