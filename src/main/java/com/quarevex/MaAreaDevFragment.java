@@ -1441,12 +1441,12 @@ public class MaAreaDevFragment extends MaBaseFragment implements LocationListene
                                             String strErr = (String) hmData.get("Err");
                                             if ("00".equals(XmlDevice.getStrValue(strErr))) {
                                                 List<HashMap<String, Object>> listDevInfo = (List<HashMap<String, Object>>) hmData.get("Ln");
-                                                if (listDevInfo != null) {
+                                                if (listDevInfo != null && !listDevInfo.isEmpty()) {
                                                     // Only the first row of the reply is kept as the
-                                                    // info to edit.
+                                                    // info to edit; a reply without rows fails.
                                                     m_hmCurrentDevInfo = (HashMap) listDevInfo.get(0);
+                                                    return 100;
                                                 }
-                                                return 100;
                                             }
                                             return -1;
                                         }

@@ -535,7 +535,7 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
                             AreaInfo areaInfo = new AreaInfo();
                             areaInfo.areaNo = 0;
                             areaInfo.type = 1;
-                            areaInfo.name = getString(R.string.setting_area);
+                            areaInfo.name = m_context.getString(R.string.setting_area);
                             areaInfo.alarmStatus = m_s32AlarmState;
 
                             m_listArea.add(areaInfo);
@@ -549,7 +549,7 @@ public class MaArm3536dFragment extends MaArmBaseFragment {
                                 devArea.type = XmlDevice.getS32Value(mapData.get("Type"));
                                 // Names are numbered by position, starting at 1, whatever AreaNo
                                 // the device returns.
-                                devArea.name = getString(R.string.title_area_dev) + " " + (i + 1);
+                                devArea.name = m_context.getString(R.string.title_area_dev) + " " + (i + 1);
                                 devArea.alarmStatus = XmlDevice.getS32Value(mapData.get("AlarmStatus"));
 
                                 m_listArea.add(devArea);

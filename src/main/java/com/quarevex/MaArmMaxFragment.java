@@ -666,7 +666,7 @@ public class MaArmMaxFragment extends MaArmBaseFragment {
         // One extra slot for "unbounded" at index 0, then CH1..CHn. For example, 4 device channels
         // give 5 entries.
         String[] channels = new String[m_s32DevChs + 1];
-        channels[0] = getString(R.string.setting_unbounded);
+        channels[0] = m_context.getString(R.string.setting_unbounded);
         for (int i = 1; i < channels.length; i++) {
             channels[i] = "CH" + i;
         }

@@ -774,7 +774,7 @@ public class MaArmMaxJsonFragment extends MaArmBaseFragment {
         tv_ip.setText(ip);
         Spinner spinner_ch = (Spinner) view.findViewById(R.id.spinner_ch);
         String[] items = new String[m_s32DevChs + 1];
-        items[0] = getString(R.string.setting_unbounded);
+        items[0] = m_context.getString(R.string.setting_unbounded);
         for (int i = 1; i < items.length; i++) {
             items[i] = "CH" + i;
         }
