@@ -70,8 +70,10 @@ public class MaDeviceRecordDownloadActivity extends MaBaseActivity {
             switch (v.getId()) {
                 case R.id.btn_ctrl:
                     // One button does three things: it stops while receiving, closes with
-                    // RESULT_OK once finished, and otherwise sends the start request.
+                    // RESULT_OK once finished, and otherwise sends the start request. A stop by
+                    // the user resets the screen, as the transfer did not finish.
                     if (m_bIsDownloading) {
+                        m_bIsDownloading = false;
                         m_handlerUi.sendEmptyMessage(CMD_DOWNLOAD_STOP);
                     } else {
                         if (m_bIsDownloadFinish) {
